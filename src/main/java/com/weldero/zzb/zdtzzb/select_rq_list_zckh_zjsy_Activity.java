@@ -1,0 +1,156 @@
+package com.weldero.zzb.zdtzzb;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.Calendar;
+
+/**
+ * Date range picker that forwards a start and an end date as "year.month.day" text, the checkbox
+ * state as XTGLY, and the caller's title to ListView_zjsy_qiye_Activity.
+ */
+public class select_rq_list_zckh_zjsy_Activity extends Activity {
+    EditText QSRQ;
+    EditText ZZRQ;
+    private CheckBox checkBox;
+    int xx = 0;
+    String title = "";
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.select_rq_zckh_activity);
+        config.err_program = "select_rq_list_zckh_zjsy_Activity.java";
+        setTitle("请选择起止日期");
+
+        // Pads the root by the system bar insets so content stays clear of the status and
+        // navigation bars. The insets are returned unconsumed for child views.
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) -> {
+            androidx.core.graphics.Insets systemBars = windowInsets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return windowInsets;
+        });
+        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. It keeps the keyboard closed when the screen opens,
+        // even if focus lands on a date field.
+        getWindow().setSoftInputMode(3);
+        this.QSRQ = (EditText) findViewById(R.id.QSRQ);
+        this.ZZRQ = (EditText) findViewById(R.id.ZZRQ);
+        // A missing extra stays null here and is forwarded as null.
+        this.title = getIntent().getStringExtra("title");
+        Calendar c = Calendar.getInstance();
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The zero-based MONTH gets
+        // +1, and parts are not zero padded. Both fields start at today, giving a 0-day range.
+        String Date1 = c.get(1) + "." + (c.get(2) + 1) + "." + c.get(5);
+        this.QSRQ.setText(Date1);
+        this.ZZRQ.setText(Date1);
+        this.checkBox = (CheckBox) findViewById(R.id.SHBZ);
+        ((Button) findViewById(R.id.btnxuanze1)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                final View timepickerview = LayoutInflater.from(select_rq_list_zckh_zjsy_Activity.this).inflate(R.layout.zzb_xzrq_dialog, (ViewGroup) null);
+                new AlertDialog.Builder(select_rq_list_zckh_zjsy_Activity.this).setTitle("选择日期").setView(timepickerview).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        DatePicker mDatePicker = (DatePicker) timepickerview.findViewById(R.id.mDatePicker);
+                        // Same "year.month.day" form as the defaults, which days() depends on.
+                        String date1 = mDatePicker.getYear() + "." + (mDatePicker.getMonth() + 1) + "." + mDatePicker.getDayOfMonth();
+                        select_rq_list_zckh_zjsy_Activity.this.QSRQ.setText(date1);
+                    }
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                }).create().show();
+            }
+        });
+        ((Button) findViewById(R.id.btnxuanze2)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                final View timepickerview = LayoutInflater.from(select_rq_list_zckh_zjsy_Activity.this).inflate(R.layout.zzb_xzrq_dialog, (ViewGroup) null);
+                new AlertDialog.Builder(select_rq_list_zckh_zjsy_Activity.this).setTitle("选择日期").setView(timepickerview).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        DatePicker mDatePicker = (DatePicker) timepickerview.findViewById(R.id.mDatePicker);
+                        String date1 = mDatePicker.getYear() + "." + (mDatePicker.getMonth() + 1) + "." + mDatePicker.getDayOfMonth();
+                        select_rq_list_zckh_zjsy_Activity.this.ZZRQ.setText(date1);
+                    }
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                }).create().show();
+            }
+        });
+        ((Button) findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                String rq1 = ((EditText) select_rq_list_zckh_zjsy_Activity.this.findViewById(R.id.QSRQ)).getText().toString();
+                String rq2 = ((EditText) select_rq_list_zckh_zjsy_Activity.this.findViewById(R.id.ZZRQ)).getText().toString();
+                // "1" when checked, "0" otherwise. It is read before validation but forwarded only
+                // when the range passes.
+                String XTGLY = select_rq_list_zckh_zjsy_Activity.this.checkBox.isChecked() ? "1" : "0";
+                // A full date with a four-digit year is at least 8 characters, so this mainly
+                // rejects empty or cut-down text.
+                if ((rq1.length() > 5) & (rq2.length() > 5)) {
+                    int cha = select_rq_list_zckh_zjsy_Activity.this.days(rq1, rq2);
+                    // Accepted spans are 0 to 34 days. An end before the start is rejected. Toast
+                    // duration 1 is LENGTH_LONG.
+                    if (cha < 0 || cha >= 35) {
+                        Toast.makeText(select_rq_list_zckh_zjsy_Activity.this.getApplicationContext(), "日期错，不能超过一个月", 1).show();
+                        return;
+                    }
+                    Intent intent = new Intent();
+                    intent.setClass(select_rq_list_zckh_zjsy_Activity.this, ListView_zjsy_qiye_Activity.class);
+                    intent.putExtra("QSRQ", rq1);
+                    intent.putExtra("ZZRQ", rq2);
+                    intent.putExtra("XTGLY", XTGLY);
+                    intent.putExtra("title", select_rq_list_zckh_zjsy_Activity.this.title);
+                    select_rq_list_zckh_zjsy_Activity.this.startActivity(intent);
+                    // Finishing here means Back from the list skips this screen.
+                    select_rq_list_zckh_zjsy_Activity.this.finish();
+                    return;
+                }
+                Toast.makeText(select_rq_list_zckh_zjsy_Activity.this.getApplicationContext(), "日期不能为空", 1).show();
+            }
+        });
+        ((Button) findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                select_rq_list_zckh_zjsy_Activity.this.finish();
+            }
+        });
+    }
+
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Whole days from rq1 to rq2. Each string must hold three dot-separated integers, or substring
+     * or parseInt throws.
+     */
+    private int days(String rq1, String rq2) {
+        int nian1 = Integer.parseInt(rq1.substring(0, rq1.indexOf(".")));
+        String sj2 = rq1.substring(rq1.indexOf(".") + 1);
+        int yue1 = Integer.parseInt(sj2.substring(0, sj2.indexOf(".")));
+        int tian1 = Integer.parseInt(sj2.substring(sj2.indexOf(".") + 1));
+        int nian2 = Integer.parseInt(rq2.substring(0, rq2.indexOf(".")));
+        String sj22 = rq2.substring(rq2.indexOf(".") + 1);
+        int yue2 = Integer.parseInt(sj22.substring(0, sj22.indexOf(".")));
+        int tian2 = Integer.parseInt(sj22.substring(sj22.indexOf(".") + 1));
+        // Only year, month and day are replaced, so each calendar keeps the time of day at which
+        // it was created. The integer divisions drop the partial day, so day 1 to day 11 gives 10.
+        // The lenient Calendar rolls out-of-range months and days forward instead of failing.
+        Calendar dateStart = Calendar.getInstance();
+        dateStart.set(1, nian1);
+        dateStart.set(2, yue1 - 1);
+        dateStart.set(5, tian1);
+        Calendar dateEnd = Calendar.getInstance();
+        dateEnd.set(1, nian2);
+        dateEnd.set(2, yue2 - 1);
+        dateEnd.set(5, tian2);
+        return (int) ((dateEnd.getTimeInMillis() - dateStart.getTimeInMillis()) / 1000 / 3600 / 24);
+    }
+}

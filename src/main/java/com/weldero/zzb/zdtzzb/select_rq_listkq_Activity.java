@@ -1,0 +1,170 @@
+package com.weldero.zzb.zdtzzb;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.Calendar;
+
+/**
+ * Date range picker for ListView_wdxj_kqview_Activity. It passes "from", and "dwgj_flag" when
+ * present, straight through from the caller.
+ */
+public class select_rq_listkq_Activity extends Activity {
+    EditText QSRQ;
+    EditText ZZRQ;
+    private CheckBox checkBox;
+    String dwgj_flag;
+    String from;
+    int xx = 0;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 1 is Window.FEATURE_NO_TITLE. It must run before setContentView, and the layout draws
+        // its own title bar.
+        requestWindowFeature(1);
+        setContentView(R.layout.select_rq_activity);
+        config.err_program = "select_rq_listkq_Activity.java";
+
+        // Pads the root by the system bar insets so content stays clear of the status and
+        // navigation bars. The insets are returned unconsumed for child views.
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) -> {
+            androidx.core.graphics.Insets systemBars = windowInsets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return windowInsets;
+        });
+        ((Button) findViewById(R.id.title_left)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                select_rq_listkq_Activity.this.finish();
+            }
+        });
+        ((Button) findViewById(R.id.title_center)).setText("起止日期");
+        ((Button) findViewById(R.id.title_right)).setVisibility(View.GONE);
+        this.QSRQ = (EditText) findViewById(R.id.QSRQ);
+        this.ZZRQ = (EditText) findViewById(R.id.ZZRQ);
+        Calendar c = Calendar.getInstance();
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The zero-based MONTH gets
+        // +1, and parts are not zero padded. Both fields start at today, giving a 0-day range.
+        String Date1 = c.get(1) + "." + (c.get(2) + 1) + "." + c.get(5);
+        this.QSRQ.setText(Date1);
+        this.ZZRQ.setText(Date1);
+        this.checkBox = (CheckBox) findViewById(R.id.SHBZ);
+        // Read once here. The OK handler forwards both unchanged.
+        this.from = getIntent().getStringExtra("from");
+        this.dwgj_flag = getIntent().getStringExtra("dwgj_flag");
+        ((Button) findViewById(R.id.btnxuanze1)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                final View timepickerview = LayoutInflater.from(select_rq_listkq_Activity.this).inflate(R.layout.zzb_xzrq_dialog, (ViewGroup) null);
+                new AlertDialog.Builder(select_rq_listkq_Activity.this).setTitle("选择日期").setView(timepickerview).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        DatePicker mDatePicker = (DatePicker) timepickerview.findViewById(R.id.mDatePicker);
+                        // Same "year.month.day" form as the defaults, which days() depends on.
+                        String date1 = mDatePicker.getYear() + "." + (mDatePicker.getMonth() + 1) + "." + mDatePicker.getDayOfMonth();
+                        select_rq_listkq_Activity.this.QSRQ.setText(date1);
+                    }
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                }).create().show();
+            }
+        });
+        ((Button) findViewById(R.id.btnxuanze2)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                final View timepickerview = LayoutInflater.from(select_rq_listkq_Activity.this).inflate(R.layout.zzb_xzrq_dialog, (ViewGroup) null);
+                new AlertDialog.Builder(select_rq_listkq_Activity.this).setTitle("选择日期").setView(timepickerview).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        DatePicker mDatePicker = (DatePicker) timepickerview.findViewById(R.id.mDatePicker);
+                        String date1 = mDatePicker.getYear() + "." + (mDatePicker.getMonth() + 1) + "." + mDatePicker.getDayOfMonth();
+                        select_rq_listkq_Activity.this.ZZRQ.setText(date1);
+                    }
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                }).create().show();
+            }
+        });
+        ((Button) findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                String rq1 = ((EditText) select_rq_listkq_Activity.this.findViewById(R.id.QSRQ)).getText().toString();
+                String rq2 = ((EditText) select_rq_listkq_Activity.this.findViewById(R.id.ZZRQ)).getText().toString();
+                select_rq_listkq_Activity.this.checkBox.isChecked();
+                // A full date with a four-digit year is at least 8 characters, so this mainly
+                // rejects empty or cut-down text.
+                if ((rq1.length() > 5) & (rq2.length() > 5)) {
+                    int cha = select_rq_listkq_Activity.this.days(rq1, rq2);
+                    // This limit is wider than in the other range pickers. Spans of 0 to 99 days
+                    // are accepted, and an end before the start is rejected. Toast duration 1 is
+                    // LENGTH_LONG.
+                    if (cha < 0 || cha >= 100) {
+                        Toast.makeText(select_rq_listkq_Activity.this.getApplicationContext(), "日期错，不能超过100天", 1).show();
+                        return;
+                    }
+                    Intent intent = new Intent();
+                    intent.setClass(select_rq_listkq_Activity.this, ListView_wdxj_kqview_Activity.class);
+                    intent.putExtra("QSRQ", rq1);
+                    intent.putExtra("ZZRQ", rq2);
+                    // Put even when null. getStringExtra on the receiving side returns null either
+                    // way.
+                    intent.putExtra("from", select_rq_listkq_Activity.this.from);
+                    // The key is only added when the caller sent one, so the receiver can tell it
+                    // was absent by the key missing.
+                    if (select_rq_listkq_Activity.this.dwgj_flag != null) {
+                        intent.putExtra("dwgj_flag", select_rq_listkq_Activity.this.dwgj_flag);
+                    }
+                    select_rq_listkq_Activity.this.startActivity(intent);
+                    // Finishing here means Back from the list skips this screen.
+                    select_rq_listkq_Activity.this.finish();
+                    return;
+                }
+                Toast.makeText(select_rq_listkq_Activity.this.getApplicationContext(), "日期不能为空", 1).show();
+            }
+        });
+        ((Button) findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                select_rq_listkq_Activity.this.finish();
+            }
+        });
+    }
+
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Whole days from rq1 to rq2. Each string must hold three dot-separated integers. Otherwise
+     * indexOf gives -1 and substring throws, or parseInt throws.
+     */
+    private int days(String rq1, String rq2) {
+        int nian1 = Integer.parseInt(rq1.substring(0, rq1.indexOf(".")));
+        String sj2 = rq1.substring(rq1.indexOf(".") + 1);
+        int yue1 = Integer.parseInt(sj2.substring(0, sj2.indexOf(".")));
+        int tian1 = Integer.parseInt(sj2.substring(sj2.indexOf(".") + 1));
+        int nian2 = Integer.parseInt(rq2.substring(0, rq2.indexOf(".")));
+        String sj22 = rq2.substring(rq2.indexOf(".") + 1);
+        int yue2 = Integer.parseInt(sj22.substring(0, sj22.indexOf(".")));
+        int tian2 = Integer.parseInt(sj22.substring(sj22.indexOf(".") + 1));
+        // Only year, month and day are replaced, so each calendar keeps the time of day at which
+        // it was created. The chained integer divisions drop the partial day, so day 1 to day 11
+        // of one month gives 10. Calendar is lenient by default, so month 13 rolls into the next
+        // year instead of failing.
+        Calendar dateStart = Calendar.getInstance();
+        dateStart.set(1, nian1);
+        dateStart.set(2, yue1 - 1);
+        dateStart.set(5, tian1);
+        Calendar dateEnd = Calendar.getInstance();
+        dateEnd.set(1, nian2);
+        dateEnd.set(2, yue2 - 1);
+        dateEnd.set(5, tian2);
+        return (int) ((dateEnd.getTimeInMillis() - dateStart.getTimeInMillis()) / 1000 / 3600 / 24);
+    }
+}
