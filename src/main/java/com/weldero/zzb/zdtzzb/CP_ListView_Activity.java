@@ -8,7 +8,7 @@ public class CP_ListView_Activity extends Activity  {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.currentFile="CP_ListView_Activity.java"; 
+        config.err_program="CP_ListView_Activity.java"; 
               
         setContentView(R.layout.zzb_mb);     
               

@@ -20,7 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.http.util.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -173,7 +173,7 @@ public class CustomEditActivity extends Activity {
 		parameters.add(new BasicNameValuePair("lo", longitude));
 		parameters.add(new BasicNameValuePair("la", latitude));
 
-		SharedPreferences settings = AppConfig.context.getSharedPreferences(
+		SharedPreferences settings = config.context.getSharedPreferences(
 				"SETTING_PREF", Context.MODE_MULTI_PROCESS);
 		parameters.add(new BasicNameValuePair("Msession", settings.getString(
 				"Msession", "")));
@@ -196,14 +196,14 @@ public class CustomEditActivity extends Activity {
 	 */
 	private boolean submitToServer() {
 		boolean result = false;
-		String url = "http://" + AppConfig.serverHost + "/zdt/zzb_add_kh.jsp";
+		String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_add_kh.jsp";
 		// Set the parameters to the post
-		HttpPost request = HttpHelper.createPost(url);
+		HttpPost request = HttpUtil.getHttpPost(url);
 		request.setEntity(buildFormEntity());
 
 		try {
 			// Execute the http POST request
-			response = HttpHelper.execute(request);
+			response = HttpUtil.queryStringForPost(request);
 			if (response != null && response.startsWith("ok:")) {
 				result = true;
 
@@ -263,7 +263,7 @@ public class CustomEditActivity extends Activity {
 		Intent intent = getIntent();
 		operation = intent.getStringExtra("Operation");
 		this.setTitle("客户资料");
-		AppConfig.currentFile = "CustomEditActivity.java";
+		config.err_program = "CustomEditActivity.java";
 		ImageButton sysmain = (ImageButton) findViewById(R.id.system_back_button);
 		sysmain.setOnClickListener(new View.OnClickListener() {
 

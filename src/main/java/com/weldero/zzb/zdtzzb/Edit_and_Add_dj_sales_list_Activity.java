@@ -33,7 +33,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-import util.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class Edit_and_Add_dj_sales_list_Activity extends Activity {
 
@@ -160,8 +160,8 @@ public class Edit_and_Add_dj_sales_list_Activity extends Activity {
 
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.edit_and_add_dj_sales_list_activity);
-		AppConfig.sourceFileName = "Edit_and_Add_dj_sales_list_Activity.java";
-		SharedPreferences appPref = AppConfig.context.getSharedPreferences(
+		config.err_program = "Edit_and_Add_dj_sales_list_Activity.java";
+		SharedPreferences appPref = config.context.getSharedPreferences(
 				"SETTING_PREF", Context.MODE_MULTI_PROCESS);
 		this.userName = appPref.getString("user_name", "");
 		this.session = appPref.getString("Msession", "");
@@ -373,21 +373,21 @@ public class Edit_and_Add_dj_sales_list_Activity extends Activity {
 		Thread thread = new Thread() {
 			public void run() {
 
-				SharedPreferences appPref = AppConfig.context
+				SharedPreferences appPref = config.context
 						.getSharedPreferences("SETTING_PREF",
 								Context.MODE_MULTI_PROCESS);
 				appPref.getString("Msession", "");
 
-                String url = "http://" + AppConfig.serverHost+"/zdt/zzb_ml2.jsp";
+                String url = "http://" + config.ZDT_SERVER+"/zdt/zzb_ml2.jsp";
 				
 				HttpPost postMethod = null;
-				postMethod = HttpHelper.createPost(url);
+				postMethod = HttpUtil.getHttpPost(url);
 				UrlEncodedFormEntity entity = buildFormEntity();
 				postMethod.setEntity(entity);
 				Message msg = new Message();
 				
 				try {
-					serverResponse = HttpHelper.execute(postMethod);
+					serverResponse = HttpUtil.queryStringForPost(postMethod);
 
 					if (serverResponse != null
 							&& serverResponse.startsWith("ok:")) {

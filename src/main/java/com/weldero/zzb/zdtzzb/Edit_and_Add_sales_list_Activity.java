@@ -37,7 +37,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class Edit_and_Add_sales_list_Activity extends Activity {
   String netErrorMessage = "";
@@ -139,14 +139,14 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     setContentView(R.layout.edit_and_add_sales_list_activity);
-    AppConfig.sourceFile = "Edit_and_Add_sales_list_Activity.java";
-    SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF",
+    config.err_program = "Edit_and_Add_sales_list_Activity.java";
+    SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF",
         Context.MODE_MULTI_PROCESS);
 
     userName = settings.getString("user_name", "");
     session = settings.getString("Msession", "");
 
-    SharedPreferences settings1 = AppConfig.appContext.getSharedPreferences("Camera_pic_name",
+    SharedPreferences settings1 = config.context.getSharedPreferences("Camera_pic_name",
         Context.MODE_MULTI_PROCESS);
     SharedPreferences.Editor editor1 = settings1.edit();
     editor1.putString("Camera_pic_name", "").commit();
@@ -503,11 +503,11 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
     photoButton = (Button) findViewById(R.id.btnPJPIC);
     photoButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        if ((android.support.v4.content.a_2.a(Edit_and_Add_sales_list_Activity.this,
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(Edit_and_Add_sales_list_Activity.this,
             Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
-            && (android.support.v4.content.a_2.a(Edit_and_Add_sales_list_Activity.this,
+            && (androidx.core.content.ContextCompat.checkSelfPermission(Edit_and_Add_sales_list_Activity.this,
             Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-            && (android.support.v4.content.a_2.a(Edit_and_Add_sales_list_Activity.this,
+            && (androidx.core.content.ContextCompat.checkSelfPermission(Edit_and_Add_sales_list_Activity.this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             ) {
 
@@ -519,8 +519,8 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
             return;
           }
 
-          AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
-          SharedPreferences picSettings = AppConfig.appContext.getSharedPreferences(
+          config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+          SharedPreferences picSettings = config.context.getSharedPreferences(
               "Camera_pic_name", Context.MODE_MULTI_PROCESS);
           picSettings.edit().putString("Camera_pic_name", "").commit();
           picState = 1;
@@ -540,7 +540,7 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
           startActivityForResult(intent, 3);
 
         } else {
-          a.b.c.a.a_2.a(
+          androidx.core.app.ActivityCompat.requestPermissions(
                             Edit_and_Add_sales_list_Activity.this,
                             new String[]{Manifest.permission.CAMERA,
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -759,8 +759,8 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
   @Override
   protected void onDestroy() {
     // 清空.
-    AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
-    SharedPreferences picSettings = AppConfig.appContext.getSharedPreferences("Camera_pic_name",
+    config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+    SharedPreferences picSettings = config.context.getSharedPreferences("Camera_pic_name",
         Context.MODE_MULTI_PROCESS);
     picSettings.edit().putString("Camera_pic_name", "").commit();
     super.onDestroy();
@@ -912,17 +912,17 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
     // 在子线程中通讯
     new Thread() {
       public void run() {
-        AppConfig.appContext.getSharedPreferences("SETTING_PREF",
+        config.context.getSharedPreferences("SETTING_PREF",
             Context.MODE_MULTI_PROCESS).getString("Msession", "");
 
-        HttpPost request = HttpHelper.buildPost("http://" + AppConfig.serverAddress
+        HttpPost request = HttpUtil.getHttpPost("http://" + config.ZDT_SERVER
             + "/zdt/zzb_daibanshiyi.jsp");
 
         request.setEntity(buildFormEntity());
 
         Message m = new Message();
         try {
-          result = HttpHelper.execute(request);
+          result = HttpUtil.queryStringForPost(request);
           if (result != null && result.startsWith("ok:")) {
             if (operation.startsWith("ADD_")) {
               rowIndex = result.substring(result.indexOf(":") + 1);

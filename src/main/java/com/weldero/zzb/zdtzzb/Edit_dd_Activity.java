@@ -140,7 +140,7 @@ public class Edit_dd_Activity extends Activity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		// 指定layout布局模板
 		setContentView(R.layout.edit_dd_activity);	
-		AppConfig.sourceFileName="Edit_dd_Activity.java";
+		config.err_program="Edit_dd_Activity.java";
 
 		// 初始化控件
 		Intent mIntent = getIntent();

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.network.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 import org.apache.http.client.methods.HttpPost;
 
 /**
@@ -84,7 +84,7 @@ public class Edit_dd_chjg_Activity extends Activity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		// 指定layout布局模板
 		setContentView(R.layout.edit_dd_chjg_activity);	
-		AppConfig.sourceFileName="Edit_dd_chjg_Activity.java";
+		config.err_program="Edit_dd_chjg_Activity.java";
 
 		// 初始化控件
 		Intent mIntent = getIntent();
@@ -246,11 +246,11 @@ public class Edit_dd_chjg_Activity extends Activity {
 		setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			public void run() {
-				SharedPreferences sharedPreferences = AppConfig.appContext.getSharedPreferences("SETTING_PREF",
+				SharedPreferences sharedPreferences = config.context.getSharedPreferences("SETTING_PREF",
 																MODE_MULTI_PROCESS);
 				String Msession = sharedPreferences.getString("Msession","");
 			   //更新
-			   String posturl =  "http://" + AppConfig.serverHost 
+			   String posturl =  "http://" + config.ZDT_SERVER 
 					   	+"/zdt/"
 					   	+"zzb_daibanshiyi.jsp?"
 						+ "CZ=UPDATE_DD_CHJG"
@@ -264,12 +264,12 @@ public class Edit_dd_chjg_Activity extends Activity {
 						+ "&KC="+str_kc
 						+ "&TTCRM_LX="+categoryCode;						
 
-				HttpPost httpPost = HttpHelper.buildPost(posturl);
+				HttpPost httpPost = HttpUtil.getHttpPost(posturl);
 				
 				Message message = new Message();
 				try {
 					// 发送
-					serverResponse = HttpHelper.sendRequest(httpPost);
+					serverResponse = HttpUtil.queryStringForPost(httpPost);
 					if (serverResponse != null && serverResponse.startsWith("ok:")) {
 						// 消息内容
 						message.what = 1;

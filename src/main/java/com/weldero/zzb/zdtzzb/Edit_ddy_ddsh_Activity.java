@@ -48,7 +48,7 @@ public class Edit_ddy_ddsh_Activity extends Activity {
 
         setContentView(R.layout.edit_ddy_ddsh_activity);
 
-        AppConfig.sourceFile = "Edit_ddy_ddsh_Activity.java";
+        config.err_program = "Edit_ddy_ddsh_Activity.java";
 
         msgView = (TextView) findViewById(R.id.dd_msg);
 

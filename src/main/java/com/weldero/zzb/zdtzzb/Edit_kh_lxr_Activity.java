@@ -30,7 +30,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-import net.http.util.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class Edit_kh_lxr_Activity extends Activity {
 
@@ -77,7 +77,7 @@ public class Edit_kh_lxr_Activity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.edit_kh_lxr_activity);	        
-        AppConfig.currentFile="Edit_kh_lxr_Activity.java";
+        config.err_program="Edit_kh_lxr_Activity.java";
 		netErrorText = getString(R.string.net_err).toString();
         
 		/* Handler */
@@ -235,13 +235,13 @@ public class Edit_kh_lxr_Activity extends Activity {
 		                setProgressBarIndeterminateVisibility(true);
 		        		new Thread() {
 		        			public void run() {
-								SharedPreferences sharedata = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+								SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", 4);
 			    			    String msession = sharedata.getString("Msession", "");
 							    Message msg = new Message();
 							    try {   
-							    	String url="http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp?Msession="+URLEncoder.encode(msession, "UTF-8")+"&CZ=DEL_KH_LXR"+"&NAME="+URLEncoder.encode(contactName, "UTF-8");
-							    	HttpPost request = HttpHelper.createPost(url);
-							    	responseText = HttpHelper.execute(request);
+							    	String url="http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+URLEncoder.encode(msession, "UTF-8")+"&CZ=DEL_KH_LXR"+"&NAME="+URLEncoder.encode(contactName, "UTF-8");
+							    	HttpPost request = HttpUtil.getHttpPost(url);
+							    	responseText = HttpUtil.queryStringForPost(request);
 							        if (responseText == null) { responseText=""; }
 							        if (responseText.startsWith("ok:")){
 										msg.what = 0;
@@ -287,12 +287,12 @@ public class Edit_kh_lxr_Activity extends Activity {
         setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			public void run() {
-			    HttpPost request = HttpHelper.createPost("http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp");
+			    HttpPost request = HttpUtil.getHttpPost("http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp");
 			    request.setEntity(buildParams()); // 设置参数
 			    
 			    Message msg = new Message();
 			    try {
-			        responseText = HttpHelper.execute(request);
+			        responseText = HttpUtil.queryStringForPost(request);
 			        if (responseText == null) { responseText=""; }
 			        if (responseText.startsWith("ok:")){
 				        if (operation.startsWith("ADD_")){ contactName=responseText.substring(responseText.indexOf("-") + 1); }
@@ -375,7 +375,7 @@ public class Edit_kh_lxr_Activity extends Activity {
         String tel= telEdit.getText().toString().replaceAll("\n", "");
         String level = userLevelEdit.getText().toString().replaceAll("\n", "");
         String remark = remarkEdit.getText().toString().replaceAll("\n", "");
-		SharedPreferences sharedata = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", 4);
         String msession = sharedata.getString("Msession", "");
         
         List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -23,7 +23,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-import net.http.util.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class Edit_qyzh_Activity extends Activity {
 
@@ -51,7 +51,7 @@ public class Edit_qyzh_Activity extends Activity {
         setContentView(R.layout.edit_qyzh_activity);	        
         this.setTitle("修改企业资料");
 	        
-        AppConfig.currentFile="Edit_qyzh_Activity.java";
+        config.err_program="Edit_qyzh_Activity.java";
         
         fullNameEdit = (EditText) findViewById(R.id.qiye_quancheng); 
         shortNameEdit = (EditText) findViewById(R.id.qiye_jiancheng);
@@ -110,12 +110,12 @@ public class Edit_qyzh_Activity extends Activity {
         setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			public void run() {
-			    HttpPost request = HttpHelper.createPost("http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp");
+			    HttpPost request = HttpUtil.getHttpPost("http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp");
 			    request.setEntity(buildParams()); // 设置参数
 			    
 			    Message msg = new Message();
 			    try {
-			        responseText = HttpHelper.execute(request);
+			        responseText = HttpUtil.queryStringForPost(request);
 			        if (responseText == null) { responseText=""; }
 			        if (responseText.startsWith("ok:")){
 					    msg.what = 9;
@@ -140,7 +140,7 @@ public class Edit_qyzh_Activity extends Activity {
         String www_url = websiteEdit.getText().toString().replaceAll("\n", "");
         String dizhi = addressEdit.getText().toString().replaceAll("\n", "");
 
-		SharedPreferences sharedata = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", 4);
         String msession = sharedata.getString("Msession", "");
         
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -200,12 +200,12 @@ public class Edit_qyzh_Activity extends Activity {
 		setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			public void run() {
-				SharedPreferences sharedata = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+				SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", 4);
 			    String msession = sharedata.getString("Msession", "");
-			    HttpPost request = HttpHelper.createPost("http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp?Msession="+msession+"&CZ=SELECT_QIYE"); 
+			    HttpPost request = HttpUtil.getHttpPost("http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+msession+"&CZ=SELECT_QIYE"); 
 			    Message msg = new Message();
 			    try {
-			        responseText = HttpHelper.execute(request);
+			        responseText = HttpUtil.queryStringForPost(request);
 			        if (responseText == null) { responseText=""; }
 			        if (responseText.startsWith("ok:")){
 					    msg.what = 1;

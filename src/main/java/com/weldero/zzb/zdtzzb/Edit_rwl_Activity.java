@@ -26,7 +26,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class Edit_rwl_Activity extends Activity  {
 
@@ -46,7 +46,7 @@ public class Edit_rwl_Activity extends Activity  {
 		super.onCreate(bundle);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.edit_rwl_activity);
-		AppConfig.fileName="Edit_rwl_Activity.java";		
+		config.err_program="Edit_rwl_Activity.java";		
 		
 		// 参数条码、型号和名称
 		complexType = this.getIntent().getStringExtra("CPLX_STR");
@@ -154,13 +154,13 @@ public class Edit_rwl_Activity extends Activity  {
 								public void run() {
 									boolean result = false;
 									//获取配置文件中保存的身份标识
-									SharedPreferences settings = AppConfig.context.getSharedPreferences(
+									SharedPreferences settings = config.context.getSharedPreferences(
 											 "SETTING_PREF",Context.MODE_MULTI_PROCESS);
 									 String Msession=settings.getString("Msession", "");
 					
 									//用client执行Post命令
 									HttpPost method = 
-											HttpHelper.createPost("http://" + AppConfig.serverHost
+											HttpUtil.getHttpPost("http://" + config.ZDT_SERVER
 													+ "/zdt/zzb_daibanshiyi.jsp");
 									Message msg = new Message();
 									try {
@@ -169,7 +169,7 @@ public class Edit_rwl_Activity extends Activity  {
 										parameters.add(new BasicNameValuePair("CZ","DEL_QJ_RWL"));
 										parameters.add(new BasicNameValuePair("TM_CODE",barcode));
 										method.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
-										response = HttpHelper.execute(method);
+										response = HttpUtil.queryStringForPost(method);
 										if(response==null)response="";
 										if(response.startsWith("ok:")) result=true;
 										else result=false;
@@ -231,18 +231,18 @@ public class Edit_rwl_Activity extends Activity  {
 			public void run() {
 				boolean result = false;
 				//获取配置文件中保存的身份标识
-				SharedPreferences settings = AppConfig.context.getSharedPreferences(
+				SharedPreferences settings = config.context.getSharedPreferences(
 						 "SETTING_PREF",Context.MODE_MULTI_PROCESS);
 				 String Msession=settings.getString("Msession", "");
 
 				//用client执行Post命令
 				HttpPost method = 
-						HttpHelper.createPost("http://" + AppConfig.serverHost
+						HttpUtil.getHttpPost("http://" + config.ZDT_SERVER
 								+ "/zdt/zzb_daibanshiyi.jsp");
 				method.setEntity(buildFormEntity());
 				Message msg = new Message();
 				try {
-					response = HttpHelper.execute(method);
+					response = HttpUtil.queryStringForPost(method);
 					if(response==null)response="";
 					if(response.startsWith("ok:")) result=true;
 					else result=false;
@@ -321,7 +321,7 @@ public class Edit_rwl_Activity extends Activity  {
 
 
 		//获取配置文件中保存的身份标识
-		SharedPreferences settings = AppConfig.context.getSharedPreferences(
+		SharedPreferences settings = config.context.getSharedPreferences(
 		 "SETTING_PREF",Context.MODE_MULTI_PROCESS);
 		 String Msession=settings.getString("Msession", "");
 		parameters.add(new BasicNameValuePair("Msession",Msession));

@@ -30,7 +30,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-import util.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class Edit_shangpin_Activity extends Activity {
 	private Handler handler;//处理消息，确认处理结果
@@ -93,7 +93,7 @@ public class Edit_shangpin_Activity extends Activity {
 		super.onCreate(savedInstanceState); 
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);//实现界面滚动条效果
 		setContentView(R.layout.edit_shangpin_activity);
-		AppConfig.sourceFile="Edit_shangpin_Activity.java";
+		config.err_program="Edit_shangpin_Activity.java";
 		
 		picf = getIntent().getStringExtra("PICF");
 		position = getIntent().getStringExtra("position");
@@ -261,7 +261,7 @@ public class Edit_shangpin_Activity extends Activity {
 	
 	//获取页面填写信息，设定参数
 	private UrlEncodedFormEntity buildParams() {
-		SharedPreferences SETTING_PREF=AppConfig.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);//以多进,支持外界进程调用
+		SharedPreferences SETTING_PREF=config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);//以多进,支持外界进程调用
 		String Msession=SETTING_PREF.getString("Msession", "");
 		
 		String tmCode=tmCodeField.getText().toString().replaceAll("\n", "");
@@ -317,11 +317,11 @@ public class Edit_shangpin_Activity extends Activity {
 		 setProgressBarIndeterminateVisibility(true);	
 		 new Thread(){
 			 public void run(){
-				 HttpPost post = HttpHelper.createPost("http://" + AppConfig.host + "/zdt/zzb_daibanshiyi.jsp");
+				 HttpPost post = HttpUtil.getHttpPost("http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp");
 				 post.setEntity(buildParams());
 				 Message msg = new Message();// 创建消息
 				 try {
-					response = HttpHelper.send(post);
+					response = HttpUtil.queryStringForPost(post);
 					if(response==null) response="";
 					if (response.startsWith("ok:")) {
 						if(operation.startsWith("ADD_")){

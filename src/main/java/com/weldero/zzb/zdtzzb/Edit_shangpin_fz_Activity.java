@@ -26,7 +26,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import common.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class Edit_shangpin_fz_Activity extends Activity {
 	String code = "";
@@ -48,7 +48,7 @@ public class Edit_shangpin_fz_Activity extends Activity {
         super.onCreate(icicle);
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.edit_shangpin_fz_activity);
-    	AppConfig.currentSourceFile="Edit_shangpin_fz_Activity.java";
+    	config.err_program="Edit_shangpin_fz_Activity.java";
         
         Intent intent0 = getIntent();
         picfFlag = intent0.getStringExtra("PICF");
@@ -201,11 +201,11 @@ public class Edit_shangpin_fz_Activity extends Activity {
     	setProgressBarIndeterminateVisibility(true);
         new Thread() {
             public void run() {
-               final HttpPost request = HttpHelper.newPost( "http://" + AppConfig.serverHost + url );
+               final HttpPost request = HttpUtil.getHttpPost( "http://" + config.ZDT_SERVER + url );
                 request.setEntity(buildFormEntity());
                 Message msg=new Message();
                 try {
-    				responseText = HttpHelper.execute(request);
+    				responseText = HttpUtil.queryStringForPost(request);
     				if(responseText==null)
     					responseText="";
     				if(responseText.startsWith("ok:"))
@@ -244,7 +244,7 @@ public class Edit_shangpin_fz_Activity extends Activity {
     }
 
     private UrlEncodedFormEntity buildFormEntity() {
-    	SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS);
+    	SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS);
 		String session=settings.getString("Msession", "");
         String name = nameEdit.getText().toString().replaceAll("\n", "");
         String sellPoint = sellingPointEdit.getText().toString().replaceAll("\n", "");

@@ -36,7 +36,7 @@ public class Edit_shy_shqr_Activity extends Activity {
         
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);   
         setContentView(R.layout.edit_shy_shqr_activity);
-        AppConfig.currentSourceFile = "Edit_shy_shqr_Activity.java";
+        config.err_program = "Edit_shy_shqr_Activity.java";
         messageView=(TextView)findViewById(R.id.dd_msg);
         Intent mIntent = getIntent();
         mIntent.getStringExtra("ROWID");

@@ -25,7 +25,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class Edit_wdzh_Activity extends Activity
 {
@@ -44,13 +44,13 @@ public class Edit_wdzh_Activity extends Activity
     	new Thread() {
     		@Override
     		public void run() {
-    			String url = "http://" + AppConfig.serverHost + "/zdt/zzb_ml.jsp";
-    			HttpPost post = HttpHelper.createPost(url);
+    			String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml.jsp";
+    			HttpPost post = HttpUtil.getHttpPost(url);
     			UrlEncodedFormEntity formEntity = buildFormEntity();
     			post.setEntity(formEntity);
     			Message msg = new Message();
     			try {
-    				response = HttpHelper.execute(post);
+    				response = HttpUtil.queryStringForPost(post);
     				if (response == null) response = "";
     				if (response.startsWith("ok:")) {
     					msg.what = 5;
@@ -164,7 +164,7 @@ public class Edit_wdzh_Activity extends Activity
         setContentView(R.layout.edit_wdzh_activity);
         setTitle("修改我的资料");
 		
-    	AppConfig.currentFile = "Edit_wdzh_Activity.java";
+    	config.err_program = "Edit_wdzh_Activity.java";
 
         netErrorMessage = getString(R.string.net_err).toString();
         handler = new Handler() {
@@ -248,14 +248,14 @@ public class Edit_wdzh_Activity extends Activity
     	new Thread() {
     		@Override
     		public void run() {
-    	    	SharedPreferences PERF = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+    	    	SharedPreferences PERF = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
     	    	String Msession = PERF.getString("Msession", "");
-    			String url = "http://" + AppConfig.serverHost + "/zdt/zzb_ml4.jsp";
+    			String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml4.jsp";
     			url += "?Msession=" + Msession + "&CZ=DEL_WDZL";
     			Message msg = new Message();
     			try {
-        			HttpPost post1 = HttpHelper.createPost(url);
-        			response = HttpHelper.execute(post1);
+        			HttpPost post1 = HttpUtil.getHttpPost(url);
+        			response = HttpUtil.queryStringForPost(post1);
     				if (response == null) response = "";
     				if (response.startsWith("ok:")) {
     					msg.what = 11;
@@ -284,7 +284,7 @@ public class Edit_wdzh_Activity extends Activity
         String bz = remarkInput.getText().toString().replaceAll("\n", "");
         String nicheng = nicknameInput.getText().toString().replaceAll("\n", "");
 		
-    	SharedPreferences PERF = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+    	SharedPreferences PERF = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
     	String Msession = PERF.getString("Msession", "");
 
     	List< BasicNameValuePair > formparams = new ArrayList< BasicNameValuePair >();
@@ -331,14 +331,14 @@ public class Edit_wdzh_Activity extends Activity
     	new Thread() {
     		@Override
     		public void run() {
-    	    	SharedPreferences PERF = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+    	    	SharedPreferences PERF = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
     	    	String Msession = PERF.getString("Msession", "");
-    			String url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp";
+    			String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp";
     			url += "?Msession=" + Msession + "&CZ=SELECT_WDZL";
     			Message msg = new Message();
     			try {
-        			HttpPost post1 = HttpHelper.createPost(url);
-        			response = HttpHelper.execute(post1);
+        			HttpPost post1 = HttpUtil.getHttpPost(url);
+        			response = HttpUtil.queryStringForPost(post1);
     				if (response == null) response = "";
     				if (response.startsWith("ok:")) {
     					msg.what = 1;

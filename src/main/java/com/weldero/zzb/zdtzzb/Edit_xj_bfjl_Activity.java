@@ -40,8 +40,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import compat.support.app.permission.PermissionHelper;
-import network.http.client.HttpHelper;
+import androidx.core.app.ActivityCompat;
+import com.misaria.util.HttpUtil;
 
 /**
  * Edits one inspection item. tx selects the form: "0" gives checkboxes plus a remark, "1" free
@@ -120,13 +120,13 @@ public class Edit_xj_bfjl_Activity extends Activity {
 		setContentView(R.layout.edit_ywy_rb_activity);
 		
 		setTitle("巡检记录");
-		AppConfig.sourceFile = "Edit_xj_bfjl_Activity.java";
-		AppConfig.init();
+		config.err_program = "Edit_xj_bfjl_Activity.java";
+		config.init_zzb_sd_card_file();
 				
 		latitude = getIntent().getStringExtra("la");
 		longitude = getIntent().getStringExtra("lo");
 		jlKh = getIntent().getStringExtra("jl_kh");
-		SharedPreferences settings = AppConfig.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
 		session = settings.getString("Msession", "");
 		userName = settings.getString("user_name", "");
 		settings.getString("code", "");
@@ -134,7 +134,7 @@ public class Edit_xj_bfjl_Activity extends Activity {
 		
 		// Clears the shared picture name so onResume only picks up a name written after this
 		// screen opened.
-		SharedPreferences settings1 = AppConfig.context.getSharedPreferences("Camera_pic_name",Activity.MODE_MULTI_PROCESS);
+		SharedPreferences settings1 = config.context.getSharedPreferences("Camera_pic_name",Activity.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = settings1.edit();
 		editor.putString("Camera_pic_name", "");
 		editor.commit();
@@ -186,18 +186,18 @@ public class Edit_xj_bfjl_Activity extends Activity {
 			public void onClick(View v) {
 				
 				//0表示已授权
-				int permissionCheck = android.support.v4.content.a_2.a(Edit_xj_bfjl_Activity.this, "android.permission.CAMERA");
+				int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(Edit_xj_bfjl_Activity.this, "android.permission.CAMERA");
 				if(permissionCheck == 0) {
-					permissionCheck = android.support.v4.content.a_2.a(Edit_xj_bfjl_Activity.this, "android.permission.READ_EXTERNAL_STORAGE");
+					permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(Edit_xj_bfjl_Activity.this, "android.permission.READ_EXTERNAL_STORAGE");
 				}
 				if(permissionCheck == 0) {
-					permissionCheck = android.support.v4.content.a_2.a(Edit_xj_bfjl_Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
+					permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(Edit_xj_bfjl_Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
 				}
 
 				// The camera starts only when all three permissions pass. Otherwise they are
 				// requested together, and the user has to tap again.
 				if(permissionCheck == 0) {
-					SharedPreferences settings1 = AppConfig.context.getSharedPreferences("Camera_pic_name",Activity.MODE_MULTI_PROCESS);
+					SharedPreferences settings1 = config.context.getSharedPreferences("Camera_pic_name",Activity.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor editor = settings1.edit();
 					editor.putString("Camera_pic_name", "");
 					editor.commit();
@@ -219,7 +219,7 @@ public class Edit_xj_bfjl_Activity extends Activity {
 					intent.putExtra("PIC_FILE_NAME", picFileName);
 					startActivityForResult(intent,3);
 				} else {
-					PermissionHelper.request(Edit_xj_bfjl_Activity.this,
+					ActivityCompat.requestPermissions(Edit_xj_bfjl_Activity.this,
 							new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
 									android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 				}
@@ -751,7 +751,7 @@ public class Edit_xj_bfjl_Activity extends Activity {
 				// in the field, 30 saved locally.
 				if (msg.what == 1) {
 					
-					SharedPreferences settings = AppConfig.context
+					SharedPreferences settings = config.context
 							.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
 					String tp_zt = settings.getString("zt", "");
 					
@@ -850,7 +850,7 @@ public class Edit_xj_bfjl_Activity extends Activity {
 				
 			}
 		});
-		AppConfig.init();	
+		config.init_zzb_sd_card_file();	
 		ImageButton button2 = (ImageButton)findViewById(R.id.system_help_button);
 		button2.setOnClickListener(new View.OnClickListener(){		
 			public void onClick(View v) {
@@ -919,7 +919,7 @@ public class Edit_xj_bfjl_Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Clears the shared name so a later screen cannot pick up this screen's picture.
-		SharedPreferences sharedPreferences = AppConfig.context.getSharedPreferences("Camera_pic_name",Activity.MODE_MULTI_PROCESS);
+		SharedPreferences sharedPreferences = config.context.getSharedPreferences("Camera_pic_name",Activity.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("Camera_pic_name", "");
 		editor.commit();
@@ -963,7 +963,7 @@ public class Edit_xj_bfjl_Activity extends Activity {
 		// a name stored under "Camera_pic_name" is adopted and the button is refreshed.
 		if(cameraFlag>0) {
 			if ((picName == null ? "" : picName).length() <= 0) {
-				SharedPreferences settings1 = AppConfig.context.getSharedPreferences("Camera_pic_name", Activity.MODE_MULTI_PROCESS);
+				SharedPreferences settings1 = config.context.getSharedPreferences("Camera_pic_name", Activity.MODE_MULTI_PROCESS);
 				String temp = settings1.getString("Camera_pic_name", "");
 				if (temp == null)
 					temp = "";
@@ -1040,12 +1040,12 @@ public class Edit_xj_bfjl_Activity extends Activity {
 		// the message is posted.
 		new Thread() {
 			public void run() {
-				HttpPost httpPost = HttpHelper.createPost("http://" + AppConfig.host + "/zdt/zzb_ml4.jsp");        	             
+				HttpPost httpPost = HttpUtil.getHttpPost("http://" + config.ZDT_SERVER + "/zdt/zzb_ml4.jsp");        	             
 				httpPost.setEntity(buildEntity());
 				Message message = new Message();
 				try {
 					
-					result = HttpHelper.send(httpPost);
+					result = HttpUtil.queryStringForPost(httpPost);
 					if(result==null) result = "";
 					
 					// Only a reply starting with "ok:" counts as accepted. Any other text,
@@ -1084,7 +1084,7 @@ public class Edit_xj_bfjl_Activity extends Activity {
 		formparams.add(new BasicNameValuePair("msg", daMsg));
 
 		
-		SharedPreferences settings = AppConfig.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
 		// The session is read fresh from preferences, not taken from the session field.
 		formparams.add(new BasicNameValuePair("Msession", settings.getString("Msession", "")));
 		formparams.add(new BasicNameValuePair("lo", longitude));

@@ -31,7 +31,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import common.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class Edit_xjx_Activity  extends Activity { 
 	
@@ -92,16 +92,16 @@ public class Edit_xjx_Activity  extends Activity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		setContentView(R.layout.xjx_edit_activity);
-		com.weldero.zzb.zdtzzb.AppConfig.sourceFile="Edit_xjx_Activity.java";
+		com.weldero.zzb.zdtzzb.config.err_program="Edit_xjx_Activity.java";
 		
-		prefs = AppConfig.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+		prefs = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		session = prefs.getString("Msession", "");
 		userName = prefs.getString("user_name", "");
 		prefs.getString("user_lb", "");
 		prefs.getString("XJXMC", "");
 		categorySpec=prefs.getString("XJXLB_S", "");
 		
-		AppConfig.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS).edit().putString("Camera_pic_name", "").commit();
+		config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS).edit().putString("Camera_pic_name", "").commit();
 				
 		fromSource=getIntent().getStringExtra("from");
 		if (fromSource==null) fromSource="";
@@ -257,7 +257,7 @@ public class Edit_xjx_Activity  extends Activity {
 		picButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppConfig.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS).edit().putString("Camera_pic_name", "").commit();
+				config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS).edit().putString("Camera_pic_name", "").commit();
 				
 				picState=1;
 				picFileName="KH_"+customerCode+".jpg";
@@ -333,7 +333,7 @@ public class Edit_xjx_Activity  extends Activity {
 	}
 	
 	private void loadFieldTitles() {
-		final SharedPreferences prefs = AppConfig.context.getSharedPreferences("field_title", MODE_MULTI_PROCESS);
+		final SharedPreferences prefs = config.context.getSharedPreferences("field_title", MODE_MULTI_PROCESS);
 		TextView xjx_ZD1=(TextView)findViewById(R.id.t_XJX_ZD1);
 		String xjx_ZD1_value=prefs.getString("XJX_ZD1", "");
 		if (xjx_ZD1_value.length()>0) xjx_ZD1.setText(xjx_ZD1_value);
@@ -437,12 +437,12 @@ public class Edit_xjx_Activity  extends Activity {
 		setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			public void run() {
-				HttpPost post = HttpHelper.newPost("http://"+AppConfig.serverHost+"/zdt/zzb_update_kh.jsp?kh_code="+customerCode);
+				HttpPost post = HttpUtil.getHttpPost("http://"+config.ZDT_SERVER+"/zdt/zzb_update_kh.jsp?kh_code="+customerCode);
 				
 				post.setEntity(buildFormEntity());
 				Message msg = new Message();
 				try {
-					response = HttpHelper.execute(post);
+					response = HttpUtil.queryStringForPost(post);
 					if (response==null) response="";
 					
 					if (response.startsWith("ok:")){

@@ -28,7 +28,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import lib.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class Edit_ywy_Activity extends Activity {
 
@@ -84,7 +84,7 @@ public class Edit_ywy_Activity extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.edit_wdzh_activity);
 
-        AppConfig.currentFile = "Edit_ywy_Activity.java";
+        config.err_program = "Edit_ywy_Activity.java";
 
         position = getIntent().getStringExtra("position");
         userName = getIntent().getStringExtra("NAME");
@@ -262,13 +262,13 @@ public class Edit_ywy_Activity extends Activity {
         new Thread() {
             @Override
             public void run() {
-                HttpPost request = HttpHelper.createPost("http://"
-                        + AppConfig.serverHost + "/zdt/zzb_ml.jsp");
+                HttpPost request = HttpUtil.getHttpPost("http://"
+                        + config.ZDT_SERVER + "/zdt/zzb_ml.jsp");
                 HttpEntity e = buildFormEntity();// 得到请求参数
                 request.setEntity(e);
                 Message msg = new Message();
                 try {
-                    response = HttpHelper.execute(request);
+                    response = HttpUtil.queryStringForPost(request);
                     if (response == null)
                         response = "";
                     if (response.startsWith("ok:"))
@@ -288,18 +288,18 @@ public class Edit_ywy_Activity extends Activity {
         setProgressBarIndeterminateVisibility(true);
         new Thread() {
             public void run() {
-                SharedPreferences serverMsg = AppConfig.appContext
+                SharedPreferences serverMsg = config.context
                         .getSharedPreferences("SETTING_PREF",
                                 Context.MODE_MULTI_PROCESS);
                 String session = serverMsg.getString("Msession", "");
-                HttpPost request = HttpHelper.createPost("http://"
-                        + AppConfig.serverHost + "/zdt/zzb_ml.jsp?CZ=DEL_YWY&user_name=" + userName + "&Msession=" + session);
+                HttpPost request = HttpUtil.getHttpPost("http://"
+                        + config.ZDT_SERVER + "/zdt/zzb_ml.jsp?CZ=DEL_YWY&user_name=" + userName + "&Msession=" + session);
                 HttpEntity e = buildFormEntity();// 得到请求参数
                 request.setEntity(e);
 
                 Message msg = new Message();
                 try {
-                    response = HttpHelper.execute(request);
+                    response = HttpUtil.queryStringForPost(request);
                     if (response == null)
                         response = "";
 
@@ -408,7 +408,7 @@ public class Edit_ywy_Activity extends Activity {
         String NICKNAME = nicknameInput
                 .getText().toString().replaceAll("\n", "");
 
-        SharedPreferences serverMsg = AppConfig.appContext
+        SharedPreferences serverMsg = config.context
                 .getSharedPreferences("SETTING_PREF",
                         Context.MODE_MULTI_PROCESS);
         String Msession = serverMsg.getString("Msession", "");

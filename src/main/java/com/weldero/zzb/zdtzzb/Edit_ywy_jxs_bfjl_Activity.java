@@ -42,7 +42,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import common.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 
@@ -97,7 +97,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 						if(picDir == null) picDir = "";
 						
 						if(picDir.length() > 4) picDir = picDir + "/";
-						picture = loadBitmap("http://" + AppConfig.serverHost + "/zzb/pic/"
+						picture = loadBitmap("http://" + config.ZDT_SERVER + "/zzb/pic/"
 								+ picDir + picFileName);
 						picName=picFileName;
 						 m.what=9;						
@@ -120,14 +120,14 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.edit_ywy_rb_activity);
 		
-		AppConfig.sourceName = "Edit_ywy_jxs_bfjl_Activity.java";
+		config.err_program = "Edit_ywy_jxs_bfjl_Activity.java";
 		this.setTitle("填写拜访记录");
-		AppConfig.refresh();
+		config.init_zzb_sd_card_file();
 		latitude = getIntent().getStringExtra("la");
 		longitude = getIntent().getStringExtra("lo");
 		jlKh = getIntent().getStringExtra("jl_kh");
 		
-		SharedPreferences sp = AppConfig.context.getSharedPreferences("SETTING_PREF",
+		SharedPreferences sp = config.context.getSharedPreferences("SETTING_PREF",
 				Context.MODE_MULTI_PROCESS); // 初始化
 		
 		sp.getString("Msession", "");
@@ -592,7 +592,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 			public void handleMessage(Message m) {
 				switch (m.what) {
 				case 1:
-					SharedPreferences s = AppConfig.context.getSharedPreferences("SETTING_PREF",
+					SharedPreferences s = config.context.getSharedPreferences("SETTING_PREF",
 							Context.MODE_MULTI_PROCESS);
 					String zt = s.getString("zt", "");	
 					if (zt == null) {
@@ -682,7 +682,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 			}
 		});
 		
-		AppConfig.refresh();
+		config.init_zzb_sd_card_file();
 		
 		clickButton = (ImageButton) findViewById(R.id.system_help_button);
 		clickButton.setOnClickListener(new View.OnClickListener() {
@@ -745,7 +745,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 		nvps.add(new BasicNameValuePair("Title",title));
 		nvps.add(new BasicNameValuePair("msg",daMsg));
 		
-		SharedPreferences sp = AppConfig.context.getSharedPreferences("SETTING_PREF",
+		SharedPreferences sp = config.context.getSharedPreferences("SETTING_PREF",
 				Context.MODE_MULTI_PROCESS); // 初始化
 		String clearKey=sp.getString("Msession", "");	
 		nvps.add(new BasicNameValuePair("Msession", clearKey));	
@@ -797,15 +797,15 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 		setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			public void run() {
-				String ret = "http://" + AppConfig.serverHost + "/zdt/zzb_ml.jsp";
-				HttpPost httpRequst = HttpHelper.createPost(ret);
+				String ret = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml.jsp";
+				HttpPost httpRequst = HttpUtil.getHttpPost(ret);
 
 				httpRequst.setEntity(buildFormEntity());
 				
 				Message m = new Message();
 							
 				try {
-					response = HttpHelper.execute(httpRequst);
+					response = HttpUtil.queryStringForPost(httpRequst);
 					
 					if (response == null) {
 						response = "";

@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_KH_DPBB_Activity extends Activity 
 {
@@ -151,9 +151,9 @@ public class ListView_KH_DPBB_Activity extends Activity
     {
         super.onCreate(savedInstanceState);
         
-        AppConfig.init();
+        config.init_zzb_sd_card_file();
         setContentView(R.layout.listview_ywy_zhbb_activity);
-        AppConfig.currentFile = "ListView_KH_DPBB_Activity.java";
+        config.err_program = "ListView_KH_DPBB_Activity.java";
 
         msgAlert = (TextView)findViewById(R.id.msg_alert);
 
@@ -521,9 +521,9 @@ public class ListView_KH_DPBB_Activity extends Activity
     	    public void run() 
     	    {
     	    	// 1) 初始化变量  
-            	String MsessionId = AppConfig.context.getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+            	String MsessionId = config.context.getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
             	
-    	    	String strURL = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession=" 
+    	    	String strURL = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession=" 
                            + MsessionId + "&CZ=TJ_KH_DPB"
                            + "&RQ=" + encodeParam(date)
                            + "&bb_type=" + encodeParam(reportType)
@@ -533,10 +533,10 @@ public class ListView_KH_DPBB_Activity extends Activity
     	    	try 
                 {
     	    		// 2.1) 连接Post方式
-    	    		HttpPost httppost = HttpHelper.createPost(strURL);
+    	    		HttpPost httppost = HttpUtil.getHttpPost(strURL);
     	    		
     				// 2.2) http请求接收到的回应.
-    	    		response = HttpHelper.getResponse(httppost);
+    	    		response = HttpUtil.queryStringForPost(httppost);
     	    		if( response==null )
     	    		{
     	    			response = "";

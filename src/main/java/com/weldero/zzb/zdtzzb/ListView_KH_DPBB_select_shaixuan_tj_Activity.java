@@ -67,7 +67,7 @@ public class ListView_KH_DPBB_select_shaixuan_tj_Activity extends Activity {
 		
 		setContentView(R.layout.listview_kh_dpbb_select_shaixuan_tj_activity);
 		
-		AppConfig.fileName = "ListView_KH_DPBB_select_shaixuan_tj_Activity.java";
+		config.err_program = "ListView_KH_DPBB_select_shaixuan_tj_Activity.java";
 		
 		// Used only in the title. If the extra is absent, the title ends in "null".
 		String zdm = getIntent().getStringExtra("KH_NAME_S");

@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import app.http.util.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_KH_ZHBB_Activity extends Activity {
 	private ArrayList<HashMap<String, Object>> items = null;
@@ -350,9 +350,9 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppConfig.init();
+		config.init_zzb_sd_card_file();
 		setContentView(R.layout.listview_ywy_zhbb_activity);
-		 AppConfig.currentPage="ListView_KH_ZHBB_Activity.java";
+		 config.err_program="ListView_KH_ZHBB_Activity.java";
 		 
 		 ywyNameS =this.getIntent().getStringExtra("YWY_NAME_S");
 		 if(ywyNameS==null) ywyNameS="";
@@ -722,13 +722,13 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 				HttpPost httpRequest =null;
 				Message msg = new Message();	
 				SharedPreferences settings = 
-				AppConfig.context.getSharedPreferences("SETTING_PREF", android.content.Context.MODE_MULTI_PROCESS); 
+				config.context.getSharedPreferences("SETTING_PREF", android.content.Context.MODE_MULTI_PROCESS); 
 				String Msession=settings.getString("Msession", "");
 			
-			    String url="http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=TJ_KH_ZHB&RQ="+date+"&bb_type="+reportType+"&YWY_NAME="+ywyName;
+			    String url="http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=TJ_KH_ZHB&RQ="+date+"&bb_type="+reportType+"&YWY_NAME="+ywyName;
 				try {
-					httpRequest = HttpHelper.createPost(url);
-					response=HttpHelper.execute(httpRequest);
+					httpRequest = HttpUtil.getHttpPost(url);
+					response=HttpUtil.queryStringForPost(httpRequest);
 					
 					if(response==null) response="";
 					if(response.startsWith("ok:")) {

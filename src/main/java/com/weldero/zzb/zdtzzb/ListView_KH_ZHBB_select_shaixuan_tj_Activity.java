@@ -64,7 +64,7 @@ public class ListView_KH_ZHBB_select_shaixuan_tj_Activity extends Activity {
         super.onCreate( icicle ) ;
         setContentView( R.layout.listview_kh_zhbb_select_shaixuan_tj_activity );
         setTitle("客户筛选条件");
-        AppConfig.currentSourceFile = "ListView_KH_ZHBB_select_shaixuan_tj_Activity.java" ;
+        config.err_program = "ListView_KH_ZHBB_select_shaixuan_tj_Activity.java" ;
         // This keeps the soft keyboard from opening for the first text field when the screen
         // appears.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -39,7 +39,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import net.http.helper.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_NaviKh_Activity extends Activity  {
 
@@ -87,14 +87,14 @@ public class ListView_NaviKh_Activity extends Activity  {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.listview_dbsy);
 		
-		AppConfig.currentClass = "ListView_NaviKh_Activity.java";
-		SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+		config.err_program = "ListView_NaviKh_Activity.java";
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 		siteName = settings.getString("WDMC", "网点");
 
 		Button wodeTitle = (Button) findViewById(R.id.title_center);
 		wodeTitle.setText("选择要去的《"+siteName+"》");
 
-		AppConfig.threadFlag = 0;
+		config.Thread_flag = 0;
 
 		netErrorText = getString(R.string.net_err).toString();
 
@@ -146,7 +146,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 							break;
 					}
 					case 101: { //start reminding
-							AppConfig.log("vibrator.vibrate(500)");
+							config.dingwei_msg("vibrator.vibrate(500)");
 						playAlarmSound("alarm.mp3");
 						Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 						vibrator.vibrate(500);
@@ -174,12 +174,12 @@ public class ListView_NaviKh_Activity extends Activity  {
 			@Override
 			public void onClick(View view) {
 				String helpCodes = "help:"+"DBSY";
-				AppConfig.logAction(helpCodes);
-				SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+				config.set_cz_list(helpCodes);
+				SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 				String qiye_zt = settings.getString("ZHZT", "");
 				String user_lb = settings.getString("user_lb","");
-				String requestUrl = "http://" + AppConfig.serverHost + "/m/zzb_help.jsp?id=DBSY&os=android&qiye_zt=" + qiye_zt + "&user_lb=" + user_lb;
-				AppConfig.openWebPage(ListView_NaviKh_Activity.this, requestUrl);
+				String requestUrl = "http://" + config.ZDT_SERVER + "/m/zzb_help.jsp?id=DBSY&os=android&qiye_zt=" + qiye_zt + "&user_lb=" + user_lb;
+				config.zzb_open_url_activity(ListView_NaviKh_Activity.this, requestUrl);
 			} 
 		});
 
@@ -188,7 +188,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 			@Override
 			public void onClick(View view) {
 				releaseWakeLock(0);
-				AppConfig.threadFlag = 1;
+				config.Thread_flag = 1;
 
 				try {
 					if (reminderThread != null && reminderThread.isAlive())
@@ -234,7 +234,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 
 	@Override
 	public void onDestroy() {
-		AppConfig.threadFlag = 1;
+		config.Thread_flag = 1;
 		try {
 			if (reminderThread != null && reminderThread.isAlive())
 				reminderThread.stop();
@@ -249,7 +249,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0) {
-			AppConfig.threadFlag = 1;
+			config.Thread_flag = 1;
 
 			try {
 				if (reminderThread != null && reminderThread.isAlive())
@@ -281,16 +281,16 @@ public class ListView_NaviKh_Activity extends Activity  {
 		new Thread() {
 			@Override
 			public void run() {
-				SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+				SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 				session = settings.getString("Msession", "");
 				
-				String url = "http://"+AppConfig.serverHost+"/zdt/zzb_ml3.jsp"+"?Msession="+session+"&CZ=LIST_KH";
+				String url = "http://"+config.ZDT_SERVER+"/zdt/zzb_ml3.jsp"+"?Msession="+session+"&CZ=LIST_KH";
 				pendingSession = "";
 				
 				Message msg = new Message();
 				try {
-					HttpPost rUrl = HttpHelper.createPost(url);
-					responseText = HttpHelper.execute(rUrl);
+					HttpPost rUrl = HttpUtil.getHttpPost(url);
+					responseText = HttpUtil.queryStringForPost(rUrl);
 					if (responseText==null)
 						responseText = "";
 					if (responseText.startsWith("ok:")) 
@@ -307,8 +307,8 @@ public class ListView_NaviKh_Activity extends Activity  {
 
 	public void sendNotification() 
 	{
-		AppConfig.log("ListView_dbsy_Activity-send_notification()");
-		if (AppConfig.threadFlag > 0)
+		config.dingwei_msg("ListView_dbsy_Activity-send_notification()");
+		if (config.Thread_flag > 0)
 			return;
 
 		NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -350,8 +350,8 @@ public class ListView_NaviKh_Activity extends Activity  {
 	            	try {
 	            		Thread.sleep(20000);
 	            	} catch (Exception e) {}
-					AppConfig.log("ListView_dbsy_Activity-sleep(20000)config.Thread_flag="+AppConfig.threadFlag);
-					if (AppConfig.threadFlag <= 0) {
+					config.dingwei_msg("ListView_dbsy_Activity-sleep(20000)config.Thread_flag="+config.Thread_flag);
+					if (config.Thread_flag <= 0) {
 						Message msg1 = new Message();
 						msg1.what = 101;
 						messageHandler.sendMessage(msg1);
@@ -435,7 +435,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 						intent.putExtra("lo",lo);
 						
 						startActivity(intent);
-						AppConfig.threadFlag = 1;
+						config.Thread_flag = 1;
 
 						try {
 							if (reminderThread != null && reminderThread.isAlive())
@@ -464,7 +464,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 	} 
 
 	private void playAlarmSound(String filename){
-		AppConfig.log("1播放声音"+filename);
+		config.dingwei_msg("1播放声音"+filename);
 		AssetManager assetManager=this.getAssets();
 		MediaPlayer player = new MediaPlayer();
 		try {

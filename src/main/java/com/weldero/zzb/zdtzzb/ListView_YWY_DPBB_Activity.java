@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
-import net.http.client.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 import org.apache.http.client.methods.HttpPost;
 
@@ -229,10 +229,10 @@ public class ListView_YWY_DPBB_Activity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         
         super.onCreate(savedInstanceState);
-        AppConfig.init();
+        config.init_zzb_sd_card_file();
         
         setContentView(R.layout.listview_ywy_zhbb_activity);	
-        AppConfig.currentFile = "ListView_YWY_DPBB_Activity.java";
+        config.err_program = "ListView_YWY_DPBB_Activity.java";
         
         reportType = this.getIntent().getStringExtra("BB_TYPE");
 
@@ -583,14 +583,14 @@ public class ListView_YWY_DPBB_Activity extends Activity {
 
         new Thread() {
             public void run() {
-                SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+                SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
                 String Msession = settings.getString("Msession", "");
                 
-	             String url = "http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=TJ_YWY_ZHB&RQ="+date+"&bb_type="+reportType+"&YWY_NAME="+ywyName;
+	             String url = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=TJ_YWY_ZHB&RQ="+date+"&bb_type="+reportType+"&YWY_NAME="+ywyName;
                 Message msg = new Message();
                 try {
-                	HttpPost httpRequest = HttpHelper.createPost(url);
-                	response = HttpHelper.execute(httpRequest);
+                	HttpPost httpRequest = HttpUtil.getHttpPost(url);
+                	response = HttpUtil.queryStringForPost(httpRequest);
                 	if (response == null) response = "";
                 	if (response.startsWith("ok:")) {
                 		msg.what = 1;

@@ -26,7 +26,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import common.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_YWY_DPTJ_BB_Activity extends Activity {
 
@@ -163,11 +163,11 @@ public class ListView_YWY_DPTJ_BB_Activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppConfig.init();
+		config.init_zzb_sd_card_file();
 		// 加载显示界面
 		setContentView(R.layout.listview_ywy_zhbb_activity);
 		// 获取本窗口的信息
-		AppConfig.currentPage = "ListView_YWY_DPTJ_BB_Activity.java";
+		config.err_program = "ListView_YWY_DPTJ_BB_Activity.java";
 		
 		//连接页面控件
 		mTextView03 = (TextView) findViewById(R.id.msg_alert);
@@ -455,17 +455,17 @@ public class ListView_YWY_DPTJ_BB_Activity extends Activity {
 			@Override
 			public void run() {
 				// 执行发送、处理工作
-				final SharedPreferences app_pre = AppConfig.appContext
+				final SharedPreferences app_pre = config.context
 						.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 				final String session = app_pre.getString("Msession", "");
-				String url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession="
+				String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="
 						+ session + "&CZ=TJ_YWY_DPB&RQ=" + mRQ
 						+ "&bb_type=" + BB_TYPE + "&YWY_NAME=" + YWY_NAME;
 				Message m = new Message(); // 定义消息返回
 				try {
 					HttpPost httpPost = null;
-					httpPost = HttpHelper.createPost(url);
-					response = HttpHelper.execute(httpPost);
+					httpPost = HttpUtil.getHttpPost(url);
+					response = HttpUtil.queryStringForPost(httpPost);
 					if (response == null)
 						response = "";
 

@@ -27,7 +27,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import net.client.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_YWY_ZHBB_Activity extends Activity {
    private ArrayList<HashMap<String, Object>> items=null;
@@ -255,9 +255,9 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		
-		AppConfig.init();
+		config.init_zzb_sd_card_file();
         setContentView(R.layout.listview_ywy_zhbb_activity);
-        AppConfig.currentPage = "ListView_YWY_ZHBB_Activity.java";
+        config.err_program = "ListView_YWY_ZHBB_Activity.java";
         
         Intent intent = getIntent();
    	    bbType=intent.getStringExtra("BB_TYPE");
@@ -850,13 +850,13 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
 			@Override 
 			public void run() {
 		        
-		        SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+		        SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 
 		        //会话标识
 		        String Msession = settings.getString("Msession", "");
 		                
 		        //从服务器获取时返回集合
-		        String strUrl = "http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp?"
+		        String strUrl = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?"
 		        		  +"Msession="+Msession
 			              +"&CZ=TJ_YWY_ZHB"
 			              +"&RQ="+reportDate
@@ -869,8 +869,8 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
 		        try {
 			        
 			        //请求HTTP POST
-			        HttpPost request = HttpHelper.createPost(strUrl);
-			        response = HttpHelper.execute(request);
+			        HttpPost request = HttpUtil.getHttpPost(strUrl);
+			        response = HttpUtil.queryStringForPost(request);
 		        
 			        //为空时置为“”
 			        if(response == null) {

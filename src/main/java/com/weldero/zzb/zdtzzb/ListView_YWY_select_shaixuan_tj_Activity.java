@@ -84,7 +84,7 @@ public class ListView_YWY_select_shaixuan_tj_Activity extends Activity {
 		// setContentView must run before any findViewById below. Without it, every lookup returns
 		// null and the first setOnClickListener throws.
 		setContentView(R.layout.listview_ywy_select_shaixuan_tj_activity);
-		AppConfig.sourceFile = "ListView_YWY_select_shaixuan_tj_Activity.java";
+		config.err_program = "ListView_YWY_select_shaixuan_tj_Activity.java";
 		this.setTitle("人员筛选条件");
 
 		// 始终隐藏软键盘

@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import net.http.util.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_ddcx_list_Activity extends Activity {
 
@@ -73,7 +73,7 @@ public class ListView_ddcx_list_Activity extends Activity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.listview_ddcx_list_activity);
 
-		AppConfig.sourceFile = "ListView_ddcx_list_Activity.java";
+		config.err_program = "ListView_ddcx_list_Activity.java";
 
 		// 获取打开者信息
 		Intent intentFromCaller = getIntent();
@@ -270,13 +270,13 @@ public class ListView_ddcx_list_Activity extends Activity {
 			// 网络会话主体
 			public void run() {
 				// 取个人参数文件
-				SharedPreferences settings = AppConfig.context
+				SharedPreferences settings = config.context
 						.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				// 设置
 				session = settings.getString("Msession", "");
 	
 				// 调用函数放入URL中了
-				String url = "http://" + AppConfig.serverHost
+				String url = "http://" + config.ZDT_SERVER
 				+ "/zdt/zzb_daibanshiyi.jsp?Msession=" + session
 				+ "&CZ=DDCX_DP_LIST&DD_CODE=" + dd_code;
 				// 保存区域
@@ -288,8 +288,8 @@ public class ListView_ddcx_list_Activity extends Activity {
 				// 网络访问
 				try {
 					// 为HttpPost设置URL
-					HttpPost httpPost = HttpHelper.createPost(url);
-					response = HttpHelper.execute(httpPost);
+					HttpPost httpPost = HttpUtil.getHttpPost(url);
+					response = HttpUtil.queryStringForPost(httpPost);
 					if (response == null)
 						response = "";
 

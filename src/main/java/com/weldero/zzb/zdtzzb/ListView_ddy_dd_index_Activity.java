@@ -30,7 +30,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import util.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_ddy_dd_index_Activity extends android.app.Activity {
 	private ListView listView;
@@ -66,7 +66,7 @@ public class ListView_ddy_dd_index_Activity extends android.app.Activity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS); 
 		setContentView(R.layout.listview_dbsy); 
     	setTitle("订单列表");
-    	AppConfig.currentFile = "ListView_ddy_dd_index_Activity.java";
+    	config.err_program = "ListView_ddy_dd_index_Activity.java";
     	
     	netErrMsg = this.getString(R.string.net_err).toString();
         
@@ -167,21 +167,21 @@ public class ListView_ddy_dd_index_Activity extends android.app.Activity {
 		Thread t = new Thread() {
 			public void run() {
 		    	SharedPreferences widgetSp;
-		        widgetSp = AppConfig.context.getSharedPreferences("SETTING_PREF",
+		        widgetSp = config.context.getSharedPreferences("SETTING_PREF",
 		                Context.MODE_MULTI_PROCESS);
 		        
 		        session = widgetSp.getString("Msession", "");
 		        
 		        userName = widgetSp.getString("WDMC", "");
 		        
-		        String url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession=" + session + "&CZ=DD_INDEX_LIST";
+		        String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession=" + session + "&CZ=DD_INDEX_LIST";
 				tempText="";
 					          
 		        Message msg = new Message();
 				try {
-					HttpPost httpRequest = HttpHelper.createPost(url);
+					HttpPost httpRequest = HttpUtil.getHttpPost(url);
 					
-					responseText = HttpHelper.execute(httpRequest);
+					responseText = HttpUtil.queryStringForPost(httpRequest);
 					
 					if (responseText==null) { responseText = ""; }
 					

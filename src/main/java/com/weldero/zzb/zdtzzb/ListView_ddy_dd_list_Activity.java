@@ -35,7 +35,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_ddy_dd_list_Activity extends Activity {
 	private ArrayList<HashMap<String, Object>> rowsData = null; // 存放数据源的集合
@@ -89,8 +89,8 @@ public class ListView_ddy_dd_list_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.listview_ddy_dd_list_activity);
-		AppConfig.currentFile = "ListView_ddy_dd_list_Activity.java";
-		SharedPreferences set = AppConfig.appContext.getSharedPreferences("SETTING_PREF",
+		config.err_program = "ListView_ddy_dd_list_Activity.java";
+		SharedPreferences set = config.context.getSharedPreferences("SETTING_PREF",
 				Context.MODE_MULTI_PROCESS);
 		shopName = set.getString("WDMC", "");
 		Intent in = getIntent();
@@ -210,7 +210,7 @@ public class ListView_ddy_dd_list_Activity extends Activity {
 	private UrlEncodedFormEntity buildSubmitEntity() {
 		UrlEncodedFormEntity p_Entity = null;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		SharedPreferences set = AppConfig.appContext.getSharedPreferences("SETTING_PREF",
+		SharedPreferences set = config.context.getSharedPreferences("SETTING_PREF",
 				Context.MODE_MULTI_PROCESS);
 		String msession = set.getString("Msession", "");
 		params.add(new BasicNameValuePair("Msession", msession));
@@ -267,11 +267,11 @@ public class ListView_ddy_dd_list_Activity extends Activity {
 		setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			public void run() {
-				HttpPost request = HttpHelper.createPost("http://" + AppConfig.serverHost + "/zdt/zzb_ml.jsp");
+				HttpPost request = HttpUtil.getHttpPost("http://" + config.ZDT_SERVER + "/zdt/zzb_ml.jsp");
 				request.setEntity(buildSubmitEntity());
 				Message mg = new Message();
 				try {
-					resp = HttpHelper.execute(request);
+					resp = HttpUtil.queryStringForPost(request);
 					if (resp != null && resp.startsWith("ok:")) {
 						mg.what = 9;
 					} else {
@@ -328,10 +328,10 @@ public class ListView_ddy_dd_list_Activity extends Activity {
 		new Thread() {
 			public void run() {
 				StringBuilder sb = new StringBuilder();
-				SharedPreferences set = AppConfig.appContext.getSharedPreferences("SETTING_PREF",
+				SharedPreferences set = config.context.getSharedPreferences("SETTING_PREF",
 						Context.MODE_MULTI_PROCESS);
 				msession = set.getString("Msession", "");
-				sb.append("http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp");
+				sb.append("http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp");
 				sb.append("?Msession=");
 				sb.append(msession);
 				sb.append("&");
@@ -346,8 +346,8 @@ public class ListView_ddy_dd_list_Activity extends Activity {
 				s = "";
 				Message mg = new Message();
 				try {
-					HttpPost request = HttpHelper.createPost(url);
-					resp = HttpHelper.execute(request);
+					HttpPost request = HttpUtil.getHttpPost(url);
+					resp = HttpUtil.queryStringForPost(request);
 					if (resp == null)
 						resp = "";
 					if (resp.startsWith("ok:")) {

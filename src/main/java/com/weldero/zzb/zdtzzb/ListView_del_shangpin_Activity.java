@@ -37,7 +37,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import util.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_del_shangpin_Activity
   extends Activity
@@ -76,10 +76,10 @@ public class ListView_del_shangpin_Activity
   public void onCreate(final Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    AppConfig.init();
+    config.init_zzb_sd_card_file();
     setContentView(R.layout.shangpin_listview_activity);
     
-    AppConfig.currentSourceFile = "ListView_del_shangpin_Activity.java";
+    config.err_program = "ListView_del_shangpin_Activity.java";
     
     this.cpPath = getIntent().getStringExtra("cp_path");
     if (this.cpPath == null) {
@@ -419,17 +419,17 @@ public class ListView_del_shangpin_Activity
       public void run()
       {
         // Mode 4 is MODE_MULTI_PROCESS. A missing session yields an empty Msession parameter.
-        SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
         String msession = settings.getString("Msession", "");
         String cz = "CPLX_LIST";
         
-        String url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession=" + msession + "&CZ=" + cz + "&CPLX_STR=" + ListView_del_shangpin_Activity.this.cplxStr;
+        String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession=" + msession + "&CZ=" + cz + "&CPLX_STR=" + ListView_del_shangpin_Activity.this.cplxStr;
         Message msg = new Message();
         HttpPost request;
         try
         {
-          request = HttpHelper.createPost(url);
-          ListView_del_shangpin_Activity.this.response = HttpHelper.execute(request);
+          request = HttpUtil.getHttpPost(url);
+          ListView_del_shangpin_Activity.this.response = HttpUtil.queryStringForPost(request);
           // A null reply is turned into "" so that startsWith below cannot throw. An empty reply
           // counts as a server message (code 2).
           if (ListView_del_shangpin_Activity.this.response == null) {
@@ -687,7 +687,7 @@ public class ListView_del_shangpin_Activity
     // Returns a String path to the local JPEG, or an Integer drawable id when the download fails.
     // The stored "code" setting becomes a server subdirectory only when it is longer than 4
     // characters.
-    SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+    SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
     String user_name = settings.getString("user_name", "");
     String code = settings.getString("code", "");
     if (code == null) {
@@ -696,7 +696,7 @@ public class ListView_del_shangpin_Activity
     if (code.length() > 4) {
       code = code + '/';
     }
-    String sP_PIC_URL = "http://" + AppConfig.serverHost + "/zzb/pic/" + code + "CP_PIC_" + image_file_name + ".jpg";
+    String sP_PIC_URL = "http://" + config.ZDT_SERVER + "/zzb/pic/" + code + "CP_PIC_" + image_file_name + ".jpg";
     
     String sP_PIC_PATH = getFilesDir().getAbsolutePath() + "/";
     String sP_PIC_NAME = "CP_PIC_" + image_file_name + ".jpg";

@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import helper.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_dls_bakh_Activity extends Activity {
 	private Handler handler = new Handler();
@@ -59,7 +59,7 @@ public class ListView_dls_bakh_Activity extends Activity {
 		// 标题栏增加 动画 进度条
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.listview_dls_kh);
-		AppConfig.currentSource = "ListView_dls_bakh_Activity.java";
+		config.err_program = "ListView_dls_bakh_Activity.java";
 		this.setTitle("代理商客户列表");
 		flag = getIntent().getStringExtra("flag");
 		this.netErrMsg = this.getString(R.string.net_err).toString();
@@ -132,14 +132,14 @@ public class ListView_dls_bakh_Activity extends Activity {
 		setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			public void run() {
-				SharedPreferences settings = AppConfig.context
+				SharedPreferences settings = config.context
 						.getSharedPreferences("SETTING_PREF", 4);
 				msession = settings.getString("Msession", "");
-				String strUrl = "http://" + AppConfig.serverHost + "/zdt/zzb_ml.jsp?Msession="+msession+"&CZ=DLS_BAKH_LIST&flag="+flag;
+				String strUrl = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml.jsp?Msession="+msession+"&CZ=DLS_BAKH_LIST&flag="+flag;
 				Message m = new Message();
 				try {
-					HttpPost request = HttpHelper.createPost(strUrl);
-					response = HttpHelper.execute(request);
+					HttpPost request = HttpUtil.getHttpPost(strUrl);
+					response = HttpUtil.queryStringForPost(request);
 					if (response == null) {
 						response = "";
 					}

@@ -23,7 +23,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import helper.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_gdgl_new_gd_Activity extends Activity {
 	private ProgressBar progressBar;
@@ -164,7 +164,7 @@ public class ListView_gdgl_new_gd_Activity extends Activity {
 		// 标题栏增加 动画 进度条
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.listview_rwjc);
-		AppConfig.currentSource = "ListView_sbsp_Activity.java";
+		config.err_program = "ListView_sbsp_Activity.java";
 		this.setTitle("创建工单");
 		cz = getIntent().getStringExtra("cz"); 
 		if(cz == null) {  cz = ""; }
@@ -235,18 +235,18 @@ public class ListView_gdgl_new_gd_Activity extends Activity {
 		setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			public void run() {
-				SharedPreferences settings = AppConfig.context
+				SharedPreferences settings = config.context
 						.getSharedPreferences("SETTING_PREF", 4);
 				String msession = settings.getString("Msession", "");
-				String strUrl = "http://" + AppConfig.serverHost + "/zdt/zzb_ml2.jsp?Msession="
+				String strUrl = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml2.jsp?Msession="
 						+ msession + "&CZ=LIST_CREATE_GD&BZ=" + bz;
 				if (bz.equals("1")) {
 					strUrl += "&KH_CODE=" + khCode;
 				}
 				Message m = new Message();
 				try {
-					HttpPost request = HttpHelper.createPost(strUrl);
-					response = HttpHelper.execute(request);
+					HttpPost request = HttpUtil.getHttpPost(strUrl);
+					response = HttpUtil.queryStringForPost(request);
 					if (response == null) {
 						response = "";
 					}

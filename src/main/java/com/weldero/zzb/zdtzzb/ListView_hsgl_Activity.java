@@ -27,7 +27,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-import util.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_hsgl_Activity extends Activity {
 
@@ -42,7 +42,7 @@ public class ListView_hsgl_Activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listview);
-		AppConfig.currentFile = "ListView_hsgl_Activity.java";
+		config.err_program = "ListView_hsgl_Activity.java";
 		
 		Intent myIntent = getIntent();
 		String myTitle = myIntent.getStringExtra("form");
@@ -111,12 +111,12 @@ public class ListView_hsgl_Activity extends Activity {
 								
 								if (message.length() > 0) {
 									String httpUrlStr = "http://"
-											+ AppConfig.serverHost
+											+ config.ZDT_SERVER
 											+ "/zdt/zzb_daibanshiyi.jsp";
-									HttpPost httppost = HttpHelper.newPost(httpUrlStr);
+									HttpPost httppost = HttpUtil.getHttpPost(httpUrlStr);
 									httppost.setEntity(buildEditEntity());
 									try {
-										String msg = HttpHelper.execute(httppost);
+										String msg = HttpUtil.queryStringForPost(httppost);
 
 										if (msg != null && msg.startsWith("ok:")) {
 											Toast.makeText(
@@ -171,7 +171,7 @@ public class ListView_hsgl_Activity extends Activity {
 	
 		plist.add(new BasicNameValuePair("CZ", "HUASHU_EDIT"));
 
-		SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
 		String userId = settings.getString("Msession", "");
 		plist.add(new BasicNameValuePair("Msession", userId));
 
@@ -206,20 +206,20 @@ public class ListView_hsgl_Activity extends Activity {
 			clearItems();
 		}
 
-		SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
 		String userId = settings.getString("Msession", "");
 
 		String httpUrlStr = "http://"
-				+ AppConfig.serverHost
+				+ config.ZDT_SERVER
 				+ "/zdt/zzb_daibanshiyi.jsp";
 		try {
 
-			HttpPost httppost = HttpHelper.newPost(httpUrlStr);
+			HttpPost httppost = HttpUtil.getHttpPost(httpUrlStr);
 			List<NameValuePair> listParams = new ArrayList<NameValuePair>();
 			listParams.add(new BasicNameValuePair("Msession", userId));
 			listParams.add(new BasicNameValuePair("CZ", "HUASHU_LIST"));
 			httppost.setEntity(new UrlEncodedFormEntity(listParams, HTTP.UTF_8));
-			String queryString = HttpHelper.execute(httppost);
+			String queryString = HttpUtil.queryStringForPost(httppost);
 			// 验证
 
 			if (queryString == null) {
@@ -356,12 +356,12 @@ private void showMessage(String message) {
 								
 								if (title.length() > 0) {
 									String httpUrlStr = "http://"
-											+ AppConfig.serverHost
+											+ config.ZDT_SERVER
 											+ "/zdt/zzb_daibanshiyi.jsp";
-									HttpPost httppost = HttpHelper.newPost(httpUrlStr);
+									HttpPost httppost = HttpUtil.getHttpPost(httpUrlStr);
 									httppost.setEntity(buildAddEntity());
 									try {
-										String msg = HttpHelper.execute(httppost);
+										String msg = HttpUtil.queryStringForPost(httppost);
 
 										if (msg != null && msg.startsWith("ok:")) {
 											Toast.makeText(
@@ -406,7 +406,7 @@ private void showMessage(String message) {
 
 		plist.add(new BasicNameValuePair("CZ", "HUASHU_ADD"));
 
-		SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
 		String userId = settings.getString("Msession", "");
 		plist.add(new BasicNameValuePair("Msession", userId));
 

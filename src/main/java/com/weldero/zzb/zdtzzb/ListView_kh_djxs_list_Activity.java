@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import lib.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_kh_djxs_list_Activity extends Activity {
     // Color codes as sent by the server; COLOR_NAMES holds the display name at the same index
@@ -116,11 +116,11 @@ public class ListView_kh_djxs_list_Activity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.init();
+        config.init_zzb_sd_card_file();
         setContentView(R.layout.qiandao_listview_activity);
-        AppConfig.currentFile = "ListView_kh_djxs_list_Activity.java";
+        config.err_program = "ListView_kh_djxs_list_Activity.java";
 
-        SharedPreferences sp = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences sp = config.context.getSharedPreferences("SETTING_PREF", 4);
         userName = sp.getString("user_name", "");
         session = sp.getString("Msession", "");
 
@@ -462,12 +462,12 @@ public class ListView_kh_djxs_list_Activity extends Activity {
 
             @Override
             public void run() {
-                String url = ("http://" + AppConfig.serverHost + "/zdt/zzb_ml2.jsp?Msession=" + session +
+                String url = ("http://" + config.ZDT_SERVER + "/zdt/zzb_ml2.jsp?Msession=" + session +
                         "&CZ=SELECT_DJ_SALES_LIST&KH_NAME=" + customerCode + "&YWY_NAME=" + userName + "&TTCRM_LX=" + ttcrmType);
                 Message m = new Message();
                 try {
-                    HttpPost post = HttpHelper.createPost(url);
-                    response = HttpHelper.executePost(post);
+                    HttpPost post = HttpUtil.getHttpPost(url);
+                    response = HttpUtil.queryStringForPost(post);
                     if (response == null)
                         response = "";
                     if (response.startsWith("ok:")) {

@@ -40,7 +40,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_kh_lxr_Activity extends Activity {
 	private ListView listView;
@@ -275,9 +275,9 @@ public class ListView_kh_lxr_Activity extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppConfig.init();
+		config.init_zzb_sd_card_file();
 		setContentView(R.layout.tdgl_listview_activity);
-		AppConfig.sourceFile = "ListView_kh_lxr_Activity.java";
+		config.err_program = "ListView_kh_lxr_Activity.java";
 		form = getIntent().getStringExtra("form");
 		khCode = getIntent().getStringExtra("kh_code");
 		khName = getIntent().getStringExtra("kh_name");
@@ -501,17 +501,17 @@ public class ListView_kh_lxr_Activity extends Activity {
 
 		new Thread() {
 			public void run() {
-				SharedPreferences sharedPreferences = AppConfig.context.getSharedPreferences("SETTING_PREF", // 本地数据
+				SharedPreferences sharedPreferences = config.context.getSharedPreferences("SETTING_PREF", // 本地数据
 						Context.MODE_MULTI_PROCESS);
 				// 客户内部联系人
 				String Msession = sharedPreferences.getString("Msession", "");
-				String urlStr = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession=" + Msession
+				String urlStr = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession=" + Msession
 						+ "&CZ=" + "LXR_LIST" + "&KH_NAME=" + khCode;
 
 				Message msg = new Message();
 				try {
-					HttpPost request = HttpHelper.buildPost(urlStr);
-					responseText = HttpHelper.send(request);
+					HttpPost request = HttpUtil.getHttpPost(urlStr);
+					responseText = HttpUtil.queryStringForPost(request);
 					if (responseText == null)
 						responseText = "";
 
@@ -581,7 +581,7 @@ public class ListView_kh_lxr_Activity extends Activity {
 
 	// 本地照片不存在或比服务器时间旧时，从服务器下载；返回本地文件路径，下载失败返回默认图片资源
 	public Object loadPicture(boolean reload, String name, String time) {
-		SharedPreferences sharedPreferences = AppConfig.context.getSharedPreferences("SETTING_PREF",
+		SharedPreferences sharedPreferences = config.context.getSharedPreferences("SETTING_PREF",
 				Context.MODE_MULTI_PROCESS);
 		String code = "";
 		sharedPreferences.getString("user_name", "");
@@ -589,7 +589,7 @@ public class ListView_kh_lxr_Activity extends Activity {
 		if (savedCode != null)
 			code = savedCode;
 		String dir = code.length() > 4 ? code + "/" : code;
-		String urlStr = "http://" + AppConfig.serverHost + "/zzb/pic/" + dir + "LXR_" + name + ".jpg";
+		String urlStr = "http://" + config.ZDT_SERVER + "/zzb/pic/" + dir + "LXR_" + name + ".jpg";
 		String path = getFilesDir().getAbsolutePath() + "/";// 获取文件路径
 		String fileName = "LXR_" + name + ".jpg";
 		File file = new File(path + fileName);

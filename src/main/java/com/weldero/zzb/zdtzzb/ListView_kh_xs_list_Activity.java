@@ -26,7 +26,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import lib.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_kh_xs_list_Activity extends Activity {
 
@@ -176,11 +176,11 @@ public class ListView_kh_xs_list_Activity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        AppConfig.init();
+        config.init_zzb_sd_card_file();
         
         setContentView(R.layout.qiandao_listview_activity);
                
-        AppConfig.currentFile="ListView_kh_xs_list_Activity.java";
+        config.err_program="ListView_kh_xs_list_Activity.java";
         Intent intent = this.getIntent();
         
         intent.getStringExtra("ttcrm_lx");
@@ -538,20 +538,20 @@ public class ListView_kh_xs_list_Activity extends Activity {
 		new Thread() {
 			public void run() {
 				
-				SharedPreferences sharedPreferences = AppConfig.context.getSharedPreferences("SETTING_PREF",
+				SharedPreferences sharedPreferences = config.context.getSharedPreferences("SETTING_PREF",
 						Context.MODE_MULTI_PROCESS);
 				
 				String Msession = sharedPreferences.getString("Msession", "");
 
 				// 格式：&CZ=SELECT_SALES_LIST&kh_code=&tm_code=
-				String url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=SELECT_SALES_LIST&kh_code="+customerCode+"&tm_code="+barcode;
+				String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=SELECT_SALES_LIST&kh_code="+customerCode+"&tm_code="+barcode;
 				
 				
 		    	HttpPost p;
 		    	Message m = new Message();
 		    	try {
-		    		p = HttpHelper.createPost(url);
-					response = HttpHelper.execute(p);
+		    		p = HttpUtil.getHttpPost(url);
+					response = HttpUtil.queryStringForPost(p);
 					if (response == null) {
 						response = "";
 					}

@@ -29,7 +29,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_kq_shxj_Activity extends Activity {
 	private TextView alertText;
@@ -101,8 +101,8 @@ public class ListView_kq_shxj_Activity extends Activity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS); 
 		setContentView(R.layout.qiandao_listview_activity);
 		
-		AppConfig.init();//加载配置信息
-		AppConfig.fileName="ListView_kq_shxj_Activity.java";
+		config.init_zzb_sd_card_file();//加载配置信息
+		config.err_program="ListView_kq_shxj_Activity.java";
 		
 		Intent i = getIntent();
         String startFrom = i.getStringExtra("form");
@@ -329,17 +329,17 @@ public class ListView_kq_shxj_Activity extends Activity {
 		Thread thr = new Thread() {
 			public void run() {				
 				
-				SharedPreferences settings = AppConfig.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);	
+				SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);	
 				String savedSession = settings.getString("Msession", "");
 				
-				String url = "http://" + AppConfig.serverHost + "/zdt/zzb_ml4.jsp?Msession=" + savedSession + "&CZ=QIANDAO_LIST&QSRQ=" + startDate+"&ZZRQ="+endDate+"&SHBZ="+checkStatus;
+				String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml4.jsp?Msession=" + savedSession + "&CZ=QIANDAO_LIST&QSRQ=" + startDate+"&ZZRQ="+endDate+"&SHBZ="+checkStatus;
 				
 				Message msg = new Message();
 				
 				try {
-					HttpPost httpRequest = HttpHelper.buildPost(url);
+					HttpPost httpRequest = HttpUtil.getHttpPost(url);
 					
-					responseText = HttpHelper.execute(httpRequest);					
+					responseText = HttpUtil.queryStringForPost(httpRequest);					
 
 					if (responseText == null) { 	//断开连接
 						responseText = "";

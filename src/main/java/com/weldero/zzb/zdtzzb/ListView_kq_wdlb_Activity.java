@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.weldero.zzb.zdtzzb.baidu.map_qd_view_Overlay;
 
-import util.http.client.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,9 +163,9 @@ public class ListView_kq_wdlb_Activity extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppConfig.init();
+		config.init_zzb_sd_card_file();
 		setContentView(R.layout.qiandao_listview_activity);
-		AppConfig.sourceFile="ListView_kq_wdlb_Activity.java";
+		config.err_program="ListView_kq_wdlb_Activity.java";
 		getIntent().getStringExtra("form");  //取出消息
 		setTitle("考勤管理>我的签到列表");
 		alertMessage=(TextView)findViewById(R.id.msg_alert);
@@ -281,13 +281,13 @@ public class ListView_kq_wdlb_Activity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				SharedPreferences prefs = AppConfig.context.getSharedPreferences(
+				SharedPreferences prefs = config.context.getSharedPreferences(
 						"SETTING_PREF", android.content.Context.MODE_MULTI_PROCESS);
 				String session=prefs.getString("Msession", "");
 				userName = prefs.getString("user_name", "");
 				//产生访问地址
 				String urlStr = "";
-				urlStr="http://"+AppConfig.serverAddress+"/zdt/zzb_ml4.jsp?"
+				urlStr="http://"+config.ZDT_SERVER+"/zdt/zzb_ml4.jsp?"
 							+"Msession="+session
 							+"&CZ="+"QIANDAO_LIST"
 							+"&QSRQ="+startDate
@@ -296,8 +296,8 @@ public class ListView_kq_wdlb_Activity extends Activity {
 				//发送消息
 				Message msg = new Message();
 				try {
-					HttpPost httpPost = HttpHelper.createPost(urlStr);
-					responseText = HttpHelper.executePost(httpPost);
+					HttpPost httpPost = HttpUtil.getHttpPost(urlStr);
+					responseText = HttpUtil.queryStringForPost(httpPost);
 					if (responseText==null)
 						responseText = "";
 					if (responseText.startsWith("ok:")) {

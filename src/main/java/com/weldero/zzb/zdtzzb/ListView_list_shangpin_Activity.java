@@ -37,7 +37,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_list_shangpin_Activity extends Activity {
 	private TextView msgAlert;
@@ -80,10 +80,10 @@ public class ListView_list_shangpin_Activity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppConfig.init();
+		config.init_zzb_sd_card_file();
 		// 布局应用
 		setContentView(R.layout.shangpin_listview_activity);
-		AppConfig.currentSource = "ListView_list_shangpin_Activity.java";
+		config.err_program = "ListView_list_shangpin_Activity.java";
 		lxjl = getIntent().getStringExtra("LXJL");
 		khCode = getIntent().getStringExtra("kh_code");
 		khName = getIntent().getStringExtra("kh_name"); 
@@ -516,14 +516,14 @@ public class ListView_list_shangpin_Activity extends Activity {
 
 		new Thread() {
 			public void run() {
-				SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS );
+				SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS );
 				String sessionId = settings.getString("Msession","");
 
-				String url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession=" +sessionId+ "&CZ=CPLX_LIST&CPLX_STR=" + cplxStr;
+				String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession=" +sessionId+ "&CZ=CPLX_LIST&CPLX_STR=" + cplxStr;
 				Message msg = new Message();
 				try {
-					HttpPost httpRequest = HttpHelper.createPost(url);
-					response = HttpHelper.execute( httpRequest);
+					HttpPost httpRequest = HttpUtil.getHttpPost(url);
+					response = HttpUtil.queryStringForPost( httpRequest);
 					if(response ==null) response ="";
 					if ( response.startsWith("ok:") )  {
 						msg.what = POST_SHOW_LIST; 
@@ -565,13 +565,13 @@ public class ListView_list_shangpin_Activity extends Activity {
 		String imagefilePath = ""; 
 		String imagefileName = "";
 		try {
-			SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS );
+			SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS );
 			String userName = settings.getString("user_name","");
 			String orgCode = settings.getString("code","");
 			if(orgCode ==null) orgCode ="";
 			if(orgCode.length() >4) orgCode +="/";
 
-			String imageUrl = "http://" + AppConfig.serverHost + "/zzb/pic/"+orgCode+"CP_PIC_"+code+".jpg";
+			String imageUrl = "http://" + config.ZDT_SERVER + "/zzb/pic/"+orgCode+"CP_PIC_"+code+".jpg";
 			imagefileName = getFilesDir().getAbsolutePath() + "/";
 
 			String ff = "CP_PIC_"+code+".jpg";

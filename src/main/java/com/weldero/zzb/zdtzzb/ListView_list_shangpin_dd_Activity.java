@@ -34,7 +34,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import util.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 //==========================================================================================
 // 订货-商品列表：显示商品分组与商品
@@ -95,9 +95,9 @@ public class ListView_list_shangpin_dd_Activity extends Activity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    AppConfig.init();
+    config.init_zzb_sd_card_file();
     setContentView(R.layout.shangpin_listview_activity);
-    AppConfig.currentSource = "ListView_list_shangpin_dd_Activity.java";
+    config.err_program = "ListView_list_shangpin_dd_Activity.java";
     String cp_path = getIntent().getStringExtra("cp_path");
     if(cp_path == null)  cp_path = "";
     cpPath = cp_path;
@@ -499,15 +499,15 @@ public class ListView_list_shangpin_dd_Activity extends Activity
             public void run()
             {
               String dbName = "SETTING_PREF";
-              SharedPreferences mySharePreferences = AppConfig.appContext.getSharedPreferences(dbName, Context.MODE_MULTI_PROCESS);
+              SharedPreferences mySharePreferences = config.context.getSharedPreferences(dbName, Context.MODE_MULTI_PROCESS);
               String msession = mySharePreferences.getString("Msession", "");
 
-             String url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession=" + msession + "&CZ=CPLX_DD_LIST" + "&CPLX_STR=" + cplxStr;
+             String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession=" + msession + "&CZ=CPLX_DD_LIST" + "&CPLX_STR=" + cplxStr;
                   Message msg = new Message();
                 try {
                 //-----------------------------------------------------
-                 HttpPost httpRequest = HttpHelper.createPost(url);
-                response = HttpHelper.execute(httpRequest);  //发出HTTP POST请求
+                 HttpPost httpRequest = HttpUtil.getHttpPost(url);
+                response = HttpUtil.queryStringForPost(httpRequest);  //发出HTTP POST请求
                 if(response == null)
                     response = "";
                 if(response.startsWith("ok:") == true)
@@ -565,14 +565,14 @@ public class ListView_list_shangpin_dd_Activity extends Activity
   //
   public Object getItemImage(boolean flag, String code, String updateTime)
         {
-      SharedPreferences mySharePreferences = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+      SharedPreferences mySharePreferences = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
       mySharePreferences.getString("user_name", "");
       String ecode = mySharePreferences.getString("code", "");
       if(ecode == null) ecode = "";
       //
       if(ecode.length() > 4)  ecode = ecode + "/";
                 //
-      String strURL = "http://" + AppConfig.serverHost + "/zzb/pic/" + ecode + "CP_PIC_" + ecode + ".jpg";
+      String strURL = "http://" + config.ZDT_SERVER + "/zzb/pic/" + ecode + "CP_PIC_" + ecode + ".jpg";
       // 图片缓存于应用的files目录
       String disk = getFilesDir().getAbsolutePath() + "/";
       //

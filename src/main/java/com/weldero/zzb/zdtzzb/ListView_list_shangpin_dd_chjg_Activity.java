@@ -33,7 +33,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import network.http.helper.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_list_shangpin_dd_chjg_Activity extends Activity {
 	
@@ -53,10 +53,10 @@ public class ListView_list_shangpin_dd_chjg_Activity extends Activity {
     /** Called when the activity is first created. */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.fixRotation();
+        config.init_zzb_sd_card_file();
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);						
         setContentView(R.layout.shangpin_listview_activity);						
-		AppConfig.currentSourceFile = "ListView_list_shangpin_dd_chjg_Activity.java";
+		config.err_program = "ListView_list_shangpin_dd_chjg_Activity.java";
 		
 		cpPath = this.getIntent().getStringExtra("cp_path");				      
 		if(cpPath == null){cpPath = "";}
@@ -302,14 +302,14 @@ public class ListView_list_shangpin_dd_chjg_Activity extends Activity {
         setProgressBarIndeterminateVisibility(true);
     	new Thread() {
 			public void run() {
-                SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF",MODE_MULTI_PROCESS);	
+                SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF",MODE_MULTI_PROCESS);	
                 String Msession = settings.getString("Msession", "");
-				final String path = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession=" + Msession + "&CZ=CPLX_DD_CHJG_LIST" + "&CPLX_STR=" + cplxStr;
+				final String path = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession=" + Msession + "&CZ=CPLX_DD_CHJG_LIST" + "&CPLX_STR=" + cplxStr;
                 Message msg = new Message();
     			try{		
                     HttpPost httpRequest = null;        				
-                    httpRequest = HttpHelper.createPost(path);                    
-                    response = HttpHelper.executePost(httpRequest);                    
+                    httpRequest = HttpUtil.getHttpPost(path);                    
+                    response = HttpUtil.queryStringForPost(httpRequest);                    
                     if(response == null){
                         response = "";}	                    
     				if(response.startsWith("ok:")){msg.what = 1;}
@@ -344,14 +344,14 @@ public class ListView_list_shangpin_dd_chjg_Activity extends Activity {
 	}
 	
     public Object loadPicture(boolean sl, String picCode, String time){
-        SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF",MODE_MULTI_PROCESS);	                
+        SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF",MODE_MULTI_PROCESS);	                
         String zhanghao = "";
         settings.getString("user_name", "");	                
         String ss = settings.getString("code", "");
         if(ss != null){zhanghao = ss;}                	
 	    if(zhanghao.length() > 4){zhanghao += "/";}	  
 	    String fileName;       
-	    String urlpath = "http://" + AppConfig.serverHost + "/zzb/pic/" + zhanghao + "CP_PIC_" + picCode + ".jpg";            
+	    String urlpath = "http://" + config.ZDT_SERVER + "/zzb/pic/" + zhanghao + "CP_PIC_" + picCode + ".jpg";            
 		                      
         URL url = null;
         HttpURLConnection urlConn = null;

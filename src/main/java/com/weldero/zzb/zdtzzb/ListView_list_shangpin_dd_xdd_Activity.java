@@ -33,7 +33,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import web.http.helper.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
     private ListView listView = null;
@@ -81,11 +81,11 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppConfig.prepare();
+        config.init_zzb_sd_card_file();
 
         setContentView(R.layout.shangpin_listview_activity);
 
-        AppConfig.currentJavaFile = "ListView_list_shangpin_dd_xdd_Activity.java";//当前画面的java文件名
+        config.err_program = "ListView_list_shangpin_dd_xdd_Activity.java";//当前画面的java文件名
         //@接收传回来的参数
         cpPath = getIntent().getStringExtra("cp_path");
         if (cpPath == null) {
@@ -361,17 +361,17 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
         //新建线程访问WEB端数据
         Thread t = new Thread() {
             public void run() {
-                SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
                 String Msession = settings.getString("Msession", "");
-                String url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp" +
+                String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp" +
                         "?Msession=" + encodeParam(Msession) +
                         "&CZ=CPLX_DD_CHJG_LIST" +
                         "&CPLX_STR=" + encodeParam(cplxStr);
 
                 Message msg = new Message();
                 try {
-                    HttpPost request = HttpHelper.createPost(url);
-                    response = HttpHelper.execute(request);
+                    HttpPost request = HttpUtil.getHttpPost(url);
+                    response = HttpUtil.queryStringForPost(request);
 
                     if (response == null) {
                         response = "";//以防null
@@ -430,7 +430,7 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
 
     //@加载商品图片
     public Object loadItemImage(boolean isRefresh, String picName, String serverTime) {
-        SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
         String user_name = settings.getString("user_name", "");
         String code = settings.getString("code", "");
         if (code == null) {
@@ -441,7 +441,7 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
         }
 
         String 下载文件 = "/zzb/pic/" + code + "CP_PIC_" + picName + ".jpg";
-        String url = "http://" + AppConfig.serverHost + 下载文件; //图片下载网址
+        String url = "http://" + config.ZDT_SERVER + 下载文件; //图片下载网址
 
         String picPath = getFilesDir().getAbsolutePath() + "/";
         String picFile = "CP_PIC_" + picName + ".jpg";

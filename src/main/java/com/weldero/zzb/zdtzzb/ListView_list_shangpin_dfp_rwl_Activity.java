@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_list_shangpin_dfp_rwl_Activity extends Activity {
 		
@@ -84,7 +84,7 @@ public class ListView_list_shangpin_dfp_rwl_Activity extends Activity {
 	 public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	 	   setContentView(R.layout.shangpin_listview_activity);
-	 	   AppConfig.currentFile="ListView_list_shangpin_dfp_rwl_Activity.java";
+	 	   config.err_program="ListView_list_shangpin_dfp_rwl_Activity.java";
 	 	  setTitle("待分解任务量列表");
 	 	   
 	 	   errorMessage = this.getString(R.string.net_err).toString();
@@ -392,18 +392,18 @@ public class ListView_list_shangpin_dfp_rwl_Activity extends Activity {
 				
 				String SP_url;
 				SharedPreferences prefs ;
-			    prefs = AppConfig.appContext.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);					    	
+			    prefs = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);					    	
 				String Msession =  prefs.getString("Msession", "").toString();
 				
-				SP_url = "http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=DFP_RWL_LIST";
+				SP_url = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=DFP_RWL_LIST";
 				Message msg = new Message();
 				try {
 					String ServerPage =	SP_url ;
 					
 					//get a response
 					
-					HttpPost httpPost = HttpHelper.createPost(ServerPage);
-					response = HttpHelper.executePost(httpPost);
+					HttpPost httpPost = HttpUtil.getHttpPost(ServerPage);
+					response = HttpUtil.queryStringForPost(httpPost);
 					
 					if (response==null) response="";//NPE
 					

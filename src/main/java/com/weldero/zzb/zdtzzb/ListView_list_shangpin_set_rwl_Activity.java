@@ -32,7 +32,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import base.app.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_list_shangpin_set_rwl_Activity extends Activity {
 
@@ -56,14 +56,14 @@ public class ListView_list_shangpin_set_rwl_Activity extends Activity {
 
         int picSize = 2048;
         String code = "";
-        SharedPreferences preferences = AppConfig.appContext.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+        SharedPreferences preferences = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         preferences.getString("user_name", "");
         code = preferences.getString("code","");
 
         if ( code == null ) {code  = "";}
         if ( code.length() > 4 ) { code = code + "/" ;}
 
-        String url = "http://"+ AppConfig.serverHost +"/zzb/pic/"+code+"CP_PIC_"+p0+".jpg";
+        String url = "http://"+ config.ZDT_SERVER +"/zzb/pic/"+code+"CP_PIC_"+p0+".jpg";
 
         String path =this.getFilesDir().getAbsolutePath()+"/";
         String fileName = "CP_PIC_"+p0+".jpg";
@@ -159,8 +159,8 @@ public class ListView_list_shangpin_set_rwl_Activity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.init();
-        AppConfig.currentFile = "ListView_list_shangpin_set_rwl_Activity.java";
+        config.init_zzb_sd_card_file();
+        config.err_program = "ListView_list_shangpin_set_rwl_Activity.java";
         setContentView(R.layout.shangpin_listview_activity);
         PATH = getIntent().getStringExtra("cp_path");
         if (null == PATH) {
@@ -423,21 +423,21 @@ public class ListView_list_shangpin_set_rwl_Activity extends Activity {
         new Thread() {
             @Override
             public void run() {
-                SharedPreferences myPref = AppConfig.appContext.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+                SharedPreferences myPref = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String Msession = myPref.getString("Msession", "");
 
                 String url;
                 if ( tmCode != null ) {
-                    url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=CPLX_RWL_LIST&CPLX_STR="+CPLX_STR+"&TM_CODE=" + tmCode;
+                    url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=CPLX_RWL_LIST&CPLX_STR="+CPLX_STR+"&TM_CODE=" + tmCode;
                 } else {
-                    url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=CPLX_RWL_LIST&CPLX_STR="+CPLX_STR;
+                    url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=CPLX_RWL_LIST&CPLX_STR="+CPLX_STR;
                 }
 
                 Message msg = new Message();
                 try {
 
-                    HttpPost request_post = HttpHelper.createPost(url);
-                    response = HttpHelper.execute(request_post);
+                    HttpPost request_post = HttpUtil.getHttpPost(url);
+                    response = HttpUtil.queryStringForPost(request_post);
 
                     if (response == null){
                         response = "";

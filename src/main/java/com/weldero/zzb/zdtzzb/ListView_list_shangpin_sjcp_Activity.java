@@ -27,7 +27,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_list_shangpin_sjcp_Activity extends Activity{
     private ListView listView;    
@@ -46,10 +46,10 @@ public class ListView_list_shangpin_sjcp_Activity extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);        
-        AppConfig.init();
+        config.init_zzb_sd_card_file();
         setContentView(R.layout.shangpin_listview_activity);
         
-        AppConfig.currentClassName="ListView_list_shangpin_sjcp_Activity.java";
+        config.err_program="ListView_list_shangpin_sjcp_Activity.java";
         
         cp_path=getIntent().getStringExtra("cp_path");        
 	if(cp_path==null) cp_path="";
@@ -363,18 +363,18 @@ public class ListView_list_shangpin_sjcp_Activity extends Activity{
         progressbar.setVisibility(View.VISIBLE);          
         Thread t = new Thread(){
             public void run(){
-            	SharedPreferences Preferences =AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);   
+            	SharedPreferences Preferences =config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);   
 	  		    String Msession = Preferences.getString("Msession", "");                                      			                                
                 String url  = "http://" +
-                               AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?"+ 
+                               config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?"+ 
                 			   "Msession="+Msession+"&"+
                 			   "CZ=CPLX_DD_LIST&"+
        		                   "CPLX_STR="+cplx_str;
                 Message msg;          		
           		msg = new Message();                  
             	try{                	                  
-                  HttpPost postMethod = HttpHelper.createPost(url);                 
-                  responseBody = HttpHelper.executePost(postMethod);                           
+                  HttpPost postMethod = HttpUtil.getHttpPost(url);                 
+                  responseBody = HttpUtil.queryStringForPost(postMethod);                           
                   if(responseBody==null) responseBody = "";
                   if(responseBody.startsWith("ok:"))
                 	  msg.what = 1;

@@ -22,7 +22,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 import com.weldero.zzb.zdtzzb.baidu.list_dd_psdd_Overlay;
 
@@ -75,7 +75,7 @@ public class ListView_psdd_dd_index_Activity extends Activity {
 		
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.listview_dbsy);
-		AppConfig.sourceFile = "ListView_psdd_dd_index_Activity.java";
+		config.err_program = "ListView_psdd_dd_index_Activity.java";
 		
 		setTitle("订单列表");
 		
@@ -222,21 +222,21 @@ public class ListView_psdd_dd_index_Activity extends Activity {
 		{
 			public void run()
 			{
-				SharedPreferences spf = AppConfig.context
+				SharedPreferences spf = config.context
 						.getSharedPreferences(
 								"SETTING_PREF",
 								Activity.MODE_MULTI_PROCESS);// 4
 				msession = spf.getString("Msession", "");
 				
 				String requestUrl = "http://"
-						+ AppConfig.host
+						+ config.ZDT_SERVER
 						+ "/zdt/zzb_daibanshiyi.jsp?Msession="
 						+ msession + "&CZ=PSDD_INDEX_LIST";
 				responseText = "";// 初始化为空
 				Message msg = new Message();
 				try {
-					HttpPost request = HttpHelper.createPost(requestUrl);// 生成请求。
-					responseBody = HttpHelper.sendRequest(request);// 收到返回值。
+					HttpPost request = HttpUtil.getHttpPost(requestUrl);// 生成请求。
+					responseBody = HttpUtil.queryStringForPost(request);// 收到返回值。
 					if (responseBody == null) {
 						responseBody = "";
 					}

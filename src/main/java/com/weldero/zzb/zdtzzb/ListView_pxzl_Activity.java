@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class ListView_pxzl_Activity extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listview_3);
-		AppConfig.sourceFile = "ListView_pxzl_Activity.java";
+		config.err_program = "ListView_pxzl_Activity.java";
 
 		Intent activity_intent = this.getIntent();
 		String form = activity_intent.getStringExtra("form");
@@ -236,19 +236,19 @@ public class ListView_pxzl_Activity extends Activity {
 		{
 			public void run()
 			{
-				SharedPreferences spf = AppConfig.context
+				SharedPreferences spf = config.context
 						.getSharedPreferences(
 								"SETTING_PREF",
 								android.app.Activity.MODE_MULTI_PROCESS);// 4
 				String Msession = spf.getString("Msession", "");
-				String requestUrl = "http://" + AppConfig.host
+				String requestUrl = "http://" + config.ZDT_SERVER
 						+ "/zdt/zzb_daibanshiyi.jsp?Msession="
 						+ Msession + "&CZ=PXZL_LIST";
 				Message msg = new Message();
 				try {
-					HttpPost request = HttpHelper.createPost(requestUrl);
-					responseBody = HttpHelper
-							.sendRequest(request);
+					HttpPost request = HttpUtil.getHttpPost(requestUrl);
+					responseBody = HttpUtil
+							.queryStringForPost(request);
 					if (responseBody == null) {
 						responseBody = "";
 					}

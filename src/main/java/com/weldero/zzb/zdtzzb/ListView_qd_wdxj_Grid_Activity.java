@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
-import common.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_qd_wdxj_Grid_Activity extends Activity {   
 	private String       startDate="";           // 开始日期	
@@ -34,7 +34,7 @@ public class ListView_qd_wdxj_Grid_Activity extends Activity {
 		super.onCreate(savedInstanceState);   
 		setContentView(R.layout.kh_ywsj_grid_activity);
 		
-		AppGlobals.currentFile="ListView_qd_wdxj_Grid_Activity.java";
+		config.err_program="ListView_qd_wdxj_Grid_Activity.java";
 				
 		Intent intent=getIntent();
 		
@@ -69,18 +69,18 @@ public class ListView_qd_wdxj_Grid_Activity extends Activity {
 		
 		
 		/**取得会话**/
-		SharedPreferences settings = AppGlobals.context.getSharedPreferences("SETTING_PREF", 4);	    	   
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);	    	   
 		String Msession = settings.getString("Msession", "");
 				
 		/************服务器URL地址***************/				
-		String zzb_address="http://"+AppGlobals.serverHost+"/zdt/zzb_daibanshiyi.jsp?Msession="+encodeParam(Msession)+"&CZ=LIST_WDXJ&P_NAME="+encodeParam(p_name);
+		String zzb_address="http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+encodeParam(Msession)+"&CZ=LIST_WDXJ&P_NAME="+encodeParam(p_name);
 				
 		//使用GridView来显示报表数据   
 		GridView gv=(GridView)findViewById(R.id.GridView01);		
 		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		HashMap<String,Object> map=new HashMap<String,Object>();
 	    try{	    	
-	    	String tstr=HttpHelper.execute(HttpHelper.createPost(zzb_address));
+	    	String tstr=HttpUtil.queryStringForPost(HttpUtil.getHttpPost(zzb_address));
 			
 			StringTokenizer fenxi=new StringTokenizer(tstr,"\n"); 
 			 

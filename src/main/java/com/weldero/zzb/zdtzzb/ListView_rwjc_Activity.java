@@ -32,7 +32,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-import common.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_rwjc_Activity extends Activity {
 	private ListView   listView;
@@ -54,7 +54,7 @@ public class ListView_rwjc_Activity extends Activity {
 	    requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.listview_rwjc);
 		
-		AppGlobals.currentFile="ListView_rwjc_Activity.java";
+		config.err_program="ListView_rwjc_Activity.java";
 		
 		Intent i=getIntent();
 		String form=i.getStringExtra("form");
@@ -165,16 +165,16 @@ public class ListView_rwjc_Activity extends Activity {
 				    
 				    /**服务器应答**/
 				    /************服务器URL地址***************/				
-					String zzb_address="http://"+AppGlobals.serverHost+"/zdt/zzb_daibanshiyi.jsp"; ; 
+					String zzb_address="http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp"; ; 
 					
-					HttpPost httpRequest =HttpHelper.createPost(zzb_address);					
+					HttpPost httpRequest =HttpUtil.getHttpPost(zzb_address);					
 					httpRequest.setEntity(buildFormParams());
 					
 					
 													
 				 	Message  m=new Message();						 
 					try { 	
-						response = HttpHelper.execute(httpRequest);  
+						response = HttpUtil.queryStringForPost(httpRequest);  
 					
 						if( response !=null && response.startsWith("ok:")==true ) {  // 标记ok:表示成功
 							m.what=4;
@@ -208,7 +208,7 @@ public class ListView_rwjc_Activity extends Activity {
 	   nameValuePairs.add(new BasicNameValuePair("FKMSG",this.feedbackText));			
 	   nameValuePairs.add(new BasicNameValuePair("CZ",this.actionType));
 	   
-	   SharedPreferences settings = AppGlobals.context.getSharedPreferences("SETTING_PREF", 4);	   
+	   SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);	   
  	   String Msession = settings.getString("Msession", "");
  	   nameValuePairs.add(new BasicNameValuePair("Msession",Msession));	
 	   
@@ -231,18 +231,18 @@ public class ListView_rwjc_Activity extends Activity {
 			new Thread() {
 				public void run() {				
 					 /**取得会话**/
-					 SharedPreferences settings = AppGlobals.context.getSharedPreferences("SETTING_PREF", 4);	   
+					 SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);	   
 			 	     String Msession = settings.getString("Msession", "");
 
 				     /************服务器URL地址***************/				
-					 String zzb_address="http://"+AppGlobals.serverHost+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=RWJC";
+					 String zzb_address="http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=RWJC";
 						 					 
 							    			    	
 					Message  m=new Message(); 
 					
 					try { 									
-						HttpPost httpRequest =HttpHelper.createPost(zzb_address); 
-						response = HttpHelper.execute(httpRequest);  
+						HttpPost httpRequest =HttpUtil.getHttpPost(zzb_address); 
+						response = HttpUtil.queryStringForPost(httpRequest);  
 					
 						if (response==null) response="";
 						if( response.startsWith("ok:")==true ) {
@@ -404,7 +404,7 @@ public class ListView_rwjc_Activity extends Activity {
 				  feedbackText=mText.getText().toString();
 	             
 				  if(feedbackText.length()>0) {
-					  String zzb_huitiao_adress="http://"+AppGlobals.serverHost+"/zdt/zzb_daibanshiyi.jsp"; 
+					  String zzb_huitiao_adress="http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp"; 
 					  actionType="DBSY_FHCZ";
 					  submitFeedback();					  
 					  

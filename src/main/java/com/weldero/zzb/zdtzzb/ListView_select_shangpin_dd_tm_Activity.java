@@ -34,7 +34,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import util.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 
@@ -100,7 +100,7 @@ public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_shangpin_listview_activity);
 
-		AppConfig.currentFile = "ListView_select_shangpin_dd_tm_Activity.java";
+		config.err_program = "ListView_select_shangpin_dd_tm_Activity.java";
 		this.setTitle("点击商品下订单");
 
 		Intent intent = getIntent();
@@ -461,14 +461,14 @@ public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 		Thread thread = new Thread() {
 			public void run() {
 
-				SharedPreferences sharedPrefs = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+				SharedPreferences sharedPrefs = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 				String Msession = sharedPrefs.getString("Msession", "");
-				String urlZDT = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession=" + Msession + "&CZ=CP_TM_LIST&TM_CODE=" + tmCode;
+				String urlZDT = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession=" + Msession + "&CZ=CP_TM_LIST&TM_CODE=" + tmCode;
 
 				Message msg = new Message();
 				try {
-					HttpPost httpPost = HttpHelper.createPost(urlZDT); // http请求串
-					responseText = HttpHelper.executePost(httpPost);
+					HttpPost httpPost = HttpUtil.getHttpPost(urlZDT); // http请求串
+					responseText = HttpUtil.queryStringForPost(httpPost);
 					if (responseText == null)
 						responseText = "";
 					if (responseText.startsWith("ok:"))
@@ -515,7 +515,7 @@ public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 	public Object loadPicture(boolean DirectReSede, String code, String timeStamp) {
 		// *-----------------------------------------------------------------------
 		
-		SharedPreferences sharedPrefs = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+		SharedPreferences sharedPrefs = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 		sharedPrefs.getString("user_name", "");
 		String ws_azm = sharedPrefs.getString("code", "");
 		if (ws_azm == null)
@@ -523,7 +523,7 @@ public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 		if (ws_azm.length() > 4)
 			ws_azm = ws_azm + "/";
 
-		String adress = "http://" + AppConfig.serverHost + "/zzb/pic/" + ws_azm + "CP_PIC_" + code + ".jpg";
+		String adress = "http://" + config.ZDT_SERVER + "/zzb/pic/" + ws_azm + "CP_PIC_" + code + ".jpg";
 
 		String saveName = "CP_PIC_" + code + ".jpg";
 		String filesDir = this.getFilesDir().getAbsolutePath() + "/";

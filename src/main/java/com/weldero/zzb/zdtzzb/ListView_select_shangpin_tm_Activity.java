@@ -37,7 +37,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import network.http.client.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_select_shangpin_tm_Activity extends Activity {
 
@@ -68,7 +68,7 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_shangpin_listview_activity);
         
-        AppConfig.currentSourceFile = "ListView_select_shangpin_tm_Activity.java";
+        config.err_program = "ListView_select_shangpin_tm_Activity.java";
         
         title="条码查询商品";
         setTitle("条码查询商品");
@@ -436,17 +436,17 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
         // Start thread to perform the task
         Thread t = new Thread() {
             public void run() {
-        		SharedPreferences sp = AppConfig.appContext.getSharedPreferences( "SETTING_PREF", 4);
+        		SharedPreferences sp = config.context.getSharedPreferences( "SETTING_PREF", 4);
         		String user_or_code = sp.getString( "Msession", "" );
 
-               	String url="http://"+ AppConfig.serverHost +"/zdt/zzb_daibanshiyi.jsp?Msession="+user_or_code+"&CZ=CP_TM_LIST"
+               	String url="http://"+ config.ZDT_SERVER +"/zdt/zzb_daibanshiyi.jsp?Msession="+user_or_code+"&CZ=CP_TM_LIST"
            		+"&TM_CODE="+tmCode
            		;
                	
             	Message msg = new Message();
             	try{
-                    HttpPost httppost = HttpHelper.createPost(url);
-			        response = HttpHelper.executePost(httppost);
+                    HttpPost httppost = HttpUtil.getHttpPost(url);
+			        response = HttpUtil.queryStringForPost(httppost);
                     if( response == null ) response = "";
                     
                     if( response.startsWith( "ok:") ){
@@ -506,7 +506,7 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
     
  
     public Object getProductImage(boolean test,String code,String time){
-        SharedPreferences sp = AppConfig.appContext.getSharedPreferences( "SETTING_PREF", 4);
+        SharedPreferences sp = config.context.getSharedPreferences( "SETTING_PREF", 4);
         sp.getString( "user_name", "" );
         String user_code = sp.getString( "code", "" );
         if ( user_code == null ) {
@@ -516,7 +516,7 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
         	user_code = user_code + "/";
         }
 
-        String url="http://"+ AppConfig.serverHost +"/zzb/pic/"
+        String url="http://"+ config.ZDT_SERVER +"/zzb/pic/"
         +user_code
         +"CP_PIC_"
         +user_code

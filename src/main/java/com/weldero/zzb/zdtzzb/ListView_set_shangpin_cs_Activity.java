@@ -26,7 +26,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_set_shangpin_cs_Activity extends Activity {
 	
@@ -42,7 +42,7 @@ public class ListView_set_shangpin_cs_Activity extends Activity {
 		params.add(new BasicNameValuePair("TITLE", itemTitle));		
 		params.add(new BasicNameValuePair("MSG", feedbackMsg));		
 		params.add(new BasicNameValuePair("CZ", "ADD_DBSY"));
-		SharedPreferences settings =AppConfig.appContext.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+		SharedPreferences settings =config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		params.add(new BasicNameValuePair("Msession", settings.getString("Msession", "")));	
 		try {
 			return (new UrlEncodedFormEntity(params, "UTF-8"));
@@ -54,7 +54,7 @@ public class ListView_set_shangpin_cs_Activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listview);
-		AppConfig.currentFile="ListView_set_shangpin_cs_Activity.java";
+		config.err_program="ListView_set_shangpin_cs_Activity.java";
 		String title = getIntent().getStringExtra("title");
 		setTitle("????>"+title);
 		
@@ -127,12 +127,12 @@ public class ListView_set_shangpin_cs_Activity extends Activity {
 							 EditText tv = (EditText)textEntryView.findViewById(R.id.shuru_msg);
 							 feedbackMsg=tv.getText().toString();
 							 if(feedbackMsg.length()>0){
-						            String uri = "http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp";
-						            HttpPost httpRequest = HttpHelper.createPost(uri);			            
+						            String uri = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp";
+						            HttpPost httpRequest = HttpUtil.getHttpPost(uri);			            
 							        httpRequest.setEntity(buildResultEntity());	
 									String response="";
 									try{					
-											response = HttpHelper.execute(httpRequest);
+											response = HttpUtil.queryStringForPost(httpRequest);
 										if(response!=null && response.startsWith("ok:")){
 										    	 Toast.makeText(getApplicationContext(),"????", Toast.LENGTH_LONG).show();	
 										}else{
@@ -159,12 +159,12 @@ public class ListView_set_shangpin_cs_Activity extends Activity {
 								 EditText tv = (EditText)textEntryView.findViewById(R.id.shuru_msg);
 								 feedbackMsg=tv.getText().toString();
 								 if(feedbackMsg.length()>0){
-							            String uri = "http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp";
-							            HttpPost httpRequest = HttpHelper.createPost(uri);			            
+							            String uri = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp";
+							            HttpPost httpRequest = HttpUtil.getHttpPost(uri);			            
 								        httpRequest.setEntity(buildBackEntity());	
 										String response="";
 										try{					
-												response = HttpHelper.execute(httpRequest);
+												response = HttpUtil.queryStringForPost(httpRequest);
 											if(response!=null && response.startsWith("ok:")){
 											    	 Toast.makeText(getApplicationContext(),"????", Toast.LENGTH_LONG).show();	
 											}else{
@@ -196,7 +196,7 @@ public class ListView_set_shangpin_cs_Activity extends Activity {
 		params.add(new BasicNameValuePair("XH", selectedXh));
 		params.add(new BasicNameValuePair("FKMSG", feedbackMsg));		
 		params.add(new BasicNameValuePair("CZ", "DBSY_BACK"));
-		SharedPreferences settings =AppConfig.appContext.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+		SharedPreferences settings =config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		params.add(new BasicNameValuePair("Msession", settings.getString("Msession", "")));	
 		try {
 			return (new UrlEncodedFormEntity(params, "UTF-8"));
@@ -220,7 +220,7 @@ public class ListView_set_shangpin_cs_Activity extends Activity {
 		params.add(new BasicNameValuePair("XH", selectedXh));
 		params.add(new BasicNameValuePair("FKMSG", feedbackMsg));		
 		params.add(new BasicNameValuePair("CZ", "DBSY_CLJG"));
-		SharedPreferences settings =AppConfig.appContext.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+		SharedPreferences settings =config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		params.add(new BasicNameValuePair("Msession", settings.getString("Msession", "")));	
 		try {
 			return (new UrlEncodedFormEntity(params, "UTF-8"));
@@ -245,9 +245,9 @@ public class ListView_set_shangpin_cs_Activity extends Activity {
 		if(items!=null){
 			clearItems();
 		}
-		SharedPreferences settings =AppConfig.appContext.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+		SharedPreferences settings =config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String session= settings.getString("Msession", "");
-        String uri = "http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp?Msession="+session+"&CZ=CPCS_LIST";
+        String uri = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+session+"&CZ=CPCS_LIST";
 		String response="";
 		String KEY="";
 		String CS_NAME="";
@@ -255,8 +255,8 @@ public class ListView_set_shangpin_cs_Activity extends Activity {
 		String TJ_FLAG="";
 		String BZ="";		
 		try{					
-				HttpPost httpRequest = HttpHelper.createPost(uri);
-				String result = HttpHelper.execute(httpRequest);
+				HttpPost httpRequest = HttpUtil.getHttpPost(uri);
+				String result = HttpUtil.queryStringForPost(httpRequest);
 				if(result!=null){
 					response=result;
 				}
@@ -337,12 +337,12 @@ public class ListView_set_shangpin_cs_Activity extends Activity {
 								 EditText tv2 = (EditText)textEntryView.findViewById(R.id.shuru_msg);
 								 feedbackMsg=tv2.getText().toString();
 								  if(itemTitle.length()>0){
-								       String uri = "http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp";
-								       HttpPost httpRequest = HttpHelper.createPost(uri);			            
+								       String uri = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp";
+								       HttpPost httpRequest = HttpUtil.getHttpPost(uri);			            
 								       httpRequest.setEntity(buildAddEntity());	
 										String response="";
 										try{					
-												response = HttpHelper.execute(httpRequest);
+												response = HttpUtil.queryStringForPost(httpRequest);
 											if(response!=null && response.startsWith("ok:")){
 											    	 Toast.makeText(getApplicationContext(),"????", Toast.LENGTH_LONG).show();			                		
 											    	 Toast.makeText(getApplicationContext(),"????", Toast.LENGTH_LONG).show();											

@@ -39,8 +39,8 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import network.http.client.HttpHelper;
-import support.compat.app.permission.PermissionHelper;
+import com.misaria.util.HttpUtil;
+import androidx.core.app.ActivityCompat;
 
 public class ListView_shangpin_Activity extends Activity {
 	private ListView listView;
@@ -273,11 +273,11 @@ public class ListView_shangpin_Activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		AppGlobals.init();
+		config.init_zzb_sd_card_file();
 
         setContentView(R.layout.shangpin_listview_activity);
         
-        AppGlobals.currentFile = "ListView_shangpin_Activity.java";
+        config.err_program = "ListView_shangpin_Activity.java";
         
         String cp_path=getIntent().getStringExtra("cp_path");
         if (cp_path == null) { cp_path=""; }
@@ -683,16 +683,16 @@ public class ListView_shangpin_Activity extends Activity {
 						            								
 			public void run(){
 											
-									SharedPreferences preferences = AppGlobals.appContext.getSharedPreferences("SETTING_PREF", 0);
+									SharedPreferences preferences = config.context.getSharedPreferences("SETTING_PREF", 0);
 									String Msession = preferences.getString("Msession", "");
 											
-									String urlstr = "http://"+AppGlobals.serverHost+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=CPLX_LIST&CPLX_STR="+cplxStr;
+									String urlstr = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=CPLX_LIST&CPLX_STR="+cplxStr;
 
 				     		               	HttpPost httpRequest;
 		    								Message msg = new Message();
 		    								try{
-		    									httpRequest = HttpHelper.buildPost(urlstr);
-		    									response = HttpHelper.execute(httpRequest);
+		    									httpRequest = HttpUtil.getHttpPost(urlstr);
+		    									response = HttpUtil.queryStringForPost(httpRequest);
 											    if (response == null) {response = "";}
 											            	    
 											    if (response.startsWith("ok:"))
@@ -716,11 +716,11 @@ public class ListView_shangpin_Activity extends Activity {
     //=== 放照片  ================
 	public void takePhoto(int position)
 	{
-		 if (android.support.v4.content.a_2.a(this, Manifest.permission.CAMERA)
+		 if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                  == PackageManager.PERMISSION_GRANTED
-                 && android.support.v4.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                 && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                  == PackageManager.PERMISSION_GRANTED
-                 && android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                 && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                  == PackageManager.PERMISSION_GRANTED) {
 		String sp_name=(String) items.get(position).get("sp_name");
 		String tm_code=(String) items.get(position).get("tm_code");
@@ -749,7 +749,7 @@ public class ListView_shangpin_Activity extends Activity {
 				Toast.makeText(getApplicationContext(),"不能给分组拍照！",Toast.LENGTH_SHORT).show();
 			}
 		 } else {
-             PermissionHelper.requestPermissions(ListView_shangpin_Activity.this,
+             ActivityCompat.requestPermissions(ListView_shangpin_Activity.this,
                      new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                              Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
          }
@@ -941,13 +941,13 @@ public class ListView_shangpin_Activity extends Activity {
     }
 
     public Object loadPicture(boolean check, String p_name, String myLastModified) {
-			SharedPreferences settings = AppGlobals.appContext.getSharedPreferences("SETTING_PREF", 0);
+			SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 0);
 			String user_name = settings.getString("user_name", "");
 			String code = settings.getString("code", "");
 			if (code == null) { code=""; }
 			if (code.length()>4) {code = code+"/";}
 
-			String url = "http://"+AppGlobals.serverHost+"/zzb/pic/"+code+"CP_PIC_"+p_name+".jpg";
+			String url = "http://"+config.ZDT_SERVER+"/zzb/pic/"+code+"CP_PIC_"+p_name+".jpg";
 
             String strSDPath = getFilesDir().getAbsolutePath()+"/";
             String picpath = "CP_PIC_"+p_name+".jpg";

@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_shy_dd_index_Activity extends Activity {
 	Handler handler = new Handler() {
@@ -76,7 +76,7 @@ public class ListView_shy_dd_index_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.listview_dbsy);
-		AppConfig.currentFile="ListView_shy_dd_index_Activity.java";
+		config.err_program="ListView_shy_dd_index_Activity.java";
 		setTitle("订单列表");
 		netErrorText=getString(R.string.net_err).toString();
 	    progressBar=(ProgressBar)findViewById(R.id.pb);	
@@ -151,14 +151,14 @@ public class ListView_shy_dd_index_Activity extends Activity {
 		setProgressBarIndeterminateVisibility(true);
 		new Thread(){
 			public void run(){
-				SharedPreferences settings =AppConfig.appContext.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+				SharedPreferences settings =config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				session= settings.getString("Msession", "");				
-		        String uri ="http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp?Msession="+session+"&CZ=SHY_INDEX_LIST";
+		        String uri ="http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+session+"&CZ=SHY_INDEX_LIST";
 				message = "";
 		        Message msg = new Message();		        
 				try{
-					HttpPost httpRequest = HttpHelper.createPost(uri);
-                    listResponse = HttpHelper.execute(httpRequest);
+					HttpPost httpRequest = HttpUtil.getHttpPost(uri);
+                    listResponse = HttpUtil.queryStringForPost(httpRequest);
 					if(listResponse==null){
 						listResponse="";
 					}                    

@@ -38,7 +38,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_shy_dd_list_Activity extends Activity {
 	PendingIntent pendingIntent ;
@@ -95,7 +95,7 @@ public class ListView_shy_dd_list_Activity extends Activity {
         setContentView(R.layout.listview_dbsy) ;
         
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.dd_title);
-        AppConfig.sourceFile = "ListView_shy_dd_list_Activity.java";
+        config.err_program = "ListView_shy_dd_list_Activity.java";
         
         position = this.getIntent().getStringExtra("position") ;
         if (position == null) position = "0" ;
@@ -212,7 +212,7 @@ public class ListView_shy_dd_list_Activity extends Activity {
 		return true;
 	}	private UrlEncodedFormEntity buildFormEntity(){
 	    List<NameValuePair> nameValuePairs;
-		SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS);
 		String session = settings.getString("Msession", "");
 		nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("Msession",session));
@@ -235,12 +235,12 @@ public class ListView_shy_dd_list_Activity extends Activity {
   	    this.progressBar.setVisibility(View.VISIBLE);
   	    Thread t = new Thread() {
   	      public void run() {
-  	        final String url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp";
-  	        final HttpPost request = HttpHelper.createPost(url);
+  	        final String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp";
+  	        final HttpPost request = HttpUtil.getHttpPost(url);
   	        request.setEntity(buildFormEntity()) ;
 	        Message msg = new Message();
 	  	    try {
-				responseText = HttpHelper.execute(request) ;
+				responseText = HttpUtil.queryStringForPost(request) ;
 				if (responseText != null && responseText.startsWith("ok:")){
 	  	            msg.what = 9;
 				} else {
@@ -294,20 +294,20 @@ public class ListView_shy_dd_list_Activity extends Activity {
       
 	  Thread t = new Thread() {
 	      public void run() {
-			SharedPreferences settings = AppConfig.appContext.getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS);
+			SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS);
 			msession = settings.getString("Msession", "");
-	        final String url = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp";
+	        final String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp";
 
 		  pendingText = "";
 		  Message msg = new Message();
 		  try {
-        	HttpPost request = HttpHelper.createPost(url);		    
+        	HttpPost request = HttpUtil.getHttpPost(url);		    
 		    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		    nameValuePairs.add(new BasicNameValuePair("Msession", msession));
 		    nameValuePairs.add(new BasicNameValuePair("CZ", "SHY_DP_LIST"));
 		    nameValuePairs.add(new BasicNameValuePair("DD_CODE", ddCode));
 		    request.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-		    responseText = HttpHelper.execute(request) ;
+		    responseText = HttpUtil.queryStringForPost(request) ;
 			if (responseText == null) responseText = "" ;
 			
 			if (responseText.startsWith("ok:")){

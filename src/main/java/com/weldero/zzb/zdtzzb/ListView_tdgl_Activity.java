@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import com.weldero.zzb.zdtzzb.baidu.map_qd_view_Overlay;
 
-import compat.app.permission.util.PermissionHelper;
-import net.http.util.HttpHelper;
+import androidx.core.app.ActivityCompat;
+import com.misaria.util.HttpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -195,11 +195,11 @@ public class ListView_tdgl_Activity extends Activity {
     }
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        AppConfig.init();
+        config.init_zzb_sd_card_file();
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.tdgl_listview_activity);
-        AppConfig.currentSourceFile = "ListView_tdgl_Activity.java";
+        config.err_program = "ListView_tdgl_Activity.java";
         setTitle("下级列表");
         ywyName = getIntent().getStringExtra("YWY_NAME");
         // Without YWY_NAME the list request is sent with an empty P_NAME.
@@ -439,15 +439,15 @@ public class ListView_tdgl_Activity extends Activity {
         this.setProgressBarIndeterminateVisibility(true);
         Thread t = new Thread() {
             public void run() {
-                SharedPreferences preferences = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+                SharedPreferences preferences = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
                 String Msession = preferences.getString("Msession", "");
-                String url = "http://"+AppConfig.serverHost+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=LIST_WDXJ&P_NAME="+ywyName;
+                String url = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=LIST_WDXJ&P_NAME="+ywyName;
                 Message message = new Message();
                 try {
-                    HttpPost request = HttpHelper.buildPost(url);
+                    HttpPost request = HttpUtil.getHttpPost(url);
                     // responseBody is written on the worker thread and read by the handler only
                     // after sendMessage, which follows the write.
-                    responseBody = HttpHelper.execute(request);
+                    responseBody = HttpUtil.queryStringForPost(request);
                     if (responseBody == null) responseBody = "";
                     if (responseBody.startsWith("ok:") == true) {
                         message.what = 1;
@@ -532,7 +532,7 @@ public class ListView_tdgl_Activity extends Activity {
         // onRequestPermissionsResult only reports the outcome.
         int per = ContextCompat.checkSelfPermission(this, PERMISSIONS_CALL_PHONE[0]);
         if (per != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermissions(this, PERMISSIONS_CALL_PHONE, 5);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_CALL_PHONE, 5);
             return;
         }
         // ACTION_CALL dials immediately, without showing the dialer first.
@@ -579,7 +579,7 @@ public class ListView_tdgl_Activity extends Activity {
         }
         int per = ContextCompat.checkSelfPermission(this, PERMISSIONS_CALL_PHONE[0]);
         if (per != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermissions(this, PERMISSIONS_CALL_PHONE, 5);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_CALL_PHONE, 5);
             return;
         }
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + desc));
@@ -593,7 +593,7 @@ public class ListView_tdgl_Activity extends Activity {
         FileOutputStream fos = null;
         HttpURLConnection conn = null;
 
-        SharedPreferences preferences = AppConfig.appContext.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+        SharedPreferences preferences = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
         String user_name = preferences.getString("user_name", "");
         String code = preferences.getString("code", "");
         if (code == null) code = "";
@@ -604,7 +604,7 @@ public class ListView_tdgl_Activity extends Activity {
         if (codes.length() > 4) {
             codes += "/";
         }
-        sdpath = "http://" + AppConfig.serverHost + "/zzb/pic/"+codes+"YWY_PIC_"+c_name+".jpg";
+        sdpath = "http://" + config.ZDT_SERVER + "/zzb/pic/"+codes+"YWY_PIC_"+c_name+".jpg";
         String data_path = this.getFilesDir().getAbsolutePath() + "/";
         File file = null;
         String mFile = "YWY_PIC_"+c_name+".jpg";

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_wdxj_Grid_Activity extends Activity {
 	private String qsrq = "";
@@ -29,7 +29,7 @@ public class ListView_wdxj_Grid_Activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kh_ywsj_grid_activity);
-		AppConfig.sourceFile = "ListView_wdxj_Grid_Activity.java";
+		config.err_program = "ListView_wdxj_Grid_Activity.java";
 		Intent it = getIntent();
 		it.getStringExtra("la");// 纬度
 		it.getStringExtra("lo");// 经度
@@ -51,12 +51,12 @@ public class ListView_wdxj_Grid_Activity extends Activity {
 		String p_name = getIntent().getStringExtra("p_name");
 		if (p_name == null)
 			p_name = "";
-		SharedPreferences shaPref = AppConfig.context.getSharedPreferences(
+		SharedPreferences shaPref = config.context.getSharedPreferences(
 				"SETTING_PREF", Context.MODE_MULTI_PROCESS);
 		String msession = shaPref.getString("Msession", "");
 
 		String URL0 = "";
-		URL0 = "http://" + AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession="
+		URL0 = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="
 				+ msession + "&CZ=LIST_WDXJ" + "&P_NAME=" + p_name;
 		GridView gridview = (GridView) findViewById(R.id.GridView01);
 		ArrayList<HashMap<String, Object>> meumItem = new ArrayList<HashMap<String, Object>>();
@@ -64,7 +64,7 @@ public class ListView_wdxj_Grid_Activity extends Activity {
 		// 读取下级开始
 		String lines = "";
 		try {
-			lines = HttpHelper.executeHttpPost(HttpHelper.createHttpPost(URL0));
+			lines = HttpUtil.queryStringForPost(HttpUtil.getHttpPost(URL0));
 			String token = "";
 			String name = "", name_s = "";
 			StringTokenizer tokenizer = new StringTokenizer(lines, "\n");

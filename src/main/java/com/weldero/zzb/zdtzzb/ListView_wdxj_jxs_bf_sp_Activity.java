@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 	private ListView listView;
@@ -45,9 +45,9 @@ public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppConfig.init();
+		config.init_zzb_sd_card_file();
 		setContentView(R.layout.tdgl_listview_activity);
-		AppConfig.sourceFile = "ListView_wdxj_jxs_bf_sp_Activity.java";
+		config.err_program = "ListView_wdxj_jxs_bf_sp_Activity.java";
 		Intent it = getIntent();
 		it.getStringExtra("form");
 		datom = it.getStringExtra("RQ");
@@ -290,16 +290,16 @@ public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 		pb.setVisibility(View.VISIBLE);
 		Thread dnTasker = new Thread() {
 			public void run() {
-				SharedPreferences shaPref = AppConfig.context
+				SharedPreferences shaPref = config.context
 						.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 				String msession = shaPref.getString("Msession", "");
-				String URL0 = "http://" + AppConfig.serverHost + "/zdt/zzb_ml.jsp?Msession="
+				String URL0 = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml.jsp?Msession="
 						+ msession + "&CZ=LIST_WDXJ_JXS_BF" + "&P_NAME=" + selectedName
 						+ "&RQ=" + datom;
 				Message msg = new Message();
 				try {
-					HttpPost request0 = HttpHelper.createHttpPost(URL0);
-					responseText = HttpHelper.executeHttpPost(request0);
+					HttpPost request0 = HttpUtil.getHttpPost(URL0);
+					responseText = HttpUtil.queryStringForPost(request0);
 					if (responseText == null) {
 						responseText = "";
 					}

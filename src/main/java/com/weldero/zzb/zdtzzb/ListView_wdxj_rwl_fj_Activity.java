@@ -36,7 +36,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import net.http.helper.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 //List下级-分解任务量
 public class ListView_wdxj_rwl_fj_Activity extends Activity {
@@ -87,10 +87,10 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppConfig.init();
+		config.init_zzb_sd_card_file();
 		setContentView(R.layout.rwfp_listview_activity);
 
-		AppConfig.currentPage="ListView_wdxj_rwl_fj_Activity.java";
+		config.err_program="ListView_wdxj_rwl_fj_Activity.java";
 		
 		
 		//接收列表传过来的参数
@@ -103,7 +103,7 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
 		setTitle("任务量分解 - " + smXh+" - "+spName);
 		
 //		加载session参数
-		SharedPreferences prefs = AppConfig.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = config.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
 		session=prefs.getString("Msession", "");
 
 		netErrorMsg =getString(R.string.net_err).toString();
@@ -451,10 +451,10 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
 	    				            	Message msg = new Message(); 
 
 	    				            	try {
-	    				            		HttpPost httpRequest = HttpHelper.createPost("http://"+AppConfig.host+"/zdt/zzb_daibanshiyi.jsp");
+	    				            		HttpPost httpRequest = HttpUtil.getHttpPost("http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp");
 	    			    	    			httpRequest.setEntity(new UrlEncodedFormEntity(requestParams, "UTF-8"));
 	    				            		
-	    				            		response = HttpHelper.executePost(httpRequest);
+	    				            		response = HttpUtil.queryStringForPost(httpRequest);
 	    				            		if (response==null) {
 			            						response="";
 	    									  }
@@ -527,16 +527,16 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
   	    new Thread() {
   	            @Override
   	            public void run() {
-			    		 String url = "http://"+AppConfig.host+"/zdt/zzb_daibanshiyi.jsp?Msession="+session
+			    		 String url = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+session
 			    				 +"&CZ=LIST_WDXJ_RWL_FJ"
 			    				 +"&P_NAME="+pName 
 			    				 +"&TM_CODE="+tmCode;	
 
   		        Message msg = new Message();
   	            try {
-  	            	HttpPost httpRequest = HttpHelper.createPost(url); 
+  	            	HttpPost httpRequest = HttpUtil.getHttpPost(url); 
   		    		
-  		    		response = HttpHelper.executePost(httpRequest);
+  		    		response = HttpUtil.queryStringForPost(httpRequest);
   		    		if (response==null) {
   						response="";
   					  }
@@ -646,7 +646,7 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
    	public Object loadPicture(boolean pTest, String pName, String pTime) {
    		String user_code = "";
    		
-   		SharedPreferences prefs = AppConfig.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
+   		SharedPreferences prefs = config.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
    		prefs.getString("user_name", "");		
    		String code=prefs.getString("code", "");		
    		
@@ -657,7 +657,7 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
    			user_code = user_code + "/";
 		  }
 
-   		String url = "http://"+AppConfig.host+"/zzb/pic/"+user_code+"YWY_PIC_"+pName+".jpg";
+   		String url = "http://"+config.ZDT_SERVER+"/zzb/pic/"+user_code+"YWY_PIC_"+pName+".jpg";
 
    		String dirName = getFilesDir().getAbsolutePath()+"/";
    		String fileName = "YWY_PIC_"+pName+".jpg";

@@ -26,7 +26,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_xjx_Activity extends Activity {  
     private ListView listView; 
@@ -122,13 +122,13 @@ public class ListView_xjx_Activity extends Activity {
     @Override  
     public void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);
-    	AppConfig.init();
+    	config.init_zzb_sd_card_file();
     	setContentView(R.layout.tdgl_listview_activity);
-    	SharedPreferences settings =AppConfig.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+    	SharedPreferences settings =config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
     	xjxMc=settings.getString("XJXMC", "");
     	xjdMc=settings.getString("XJDMC", "");
      
-        AppConfig.sourceFile="ListView_xjx_Activity.java";
+        config.err_program="ListView_xjx_Activity.java";
         form=getIntent().getStringExtra("form");
         xjdCode=getIntent().getStringExtra("xjd_code");
         xjdName=getIntent().getStringExtra("xjd_name");
@@ -374,16 +374,16 @@ public class ListView_xjx_Activity extends Activity {
 			public void run() {
 				String URL = "";
 				String jsessionid="";
-				SharedPreferences settings =AppConfig.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+				SharedPreferences settings =config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 				jsessionid=settings.getString("Msession","");
-				URL = "http://" + AppConfig.host + "/zdt/zzb_ml2.jsp"+"?Msession="+jsessionid+"&CZ=XJX_LIST&XJD_NAME="+xjdCode;
+				URL = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml2.jsp"+"?Msession="+jsessionid+"&CZ=XJX_LIST&XJD_NAME="+xjdCode;
 
 				// 进度消息
 				Message m = new Message();
 				
 				try{
-					HttpPost httpPost=HttpHelper.createPost(URL);
-					response = HttpHelper.execute(httpPost); 
+					HttpPost httpPost=HttpUtil.getHttpPost(URL);
+					response = HttpUtil.queryStringForPost(httpPost); 
 					if (response ==null){ response="";  }
 			          
 					if (response.startsWith("ok:")) {

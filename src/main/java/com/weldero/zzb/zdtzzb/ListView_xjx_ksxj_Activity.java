@@ -30,7 +30,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 /**
  * @描述：巡检单列表显示与处理页
@@ -104,18 +104,18 @@ public class ListView_xjx_ksxj_Activity extends Activity {
         progressBar.setVisibility(View.VISIBLE);
         new Thread() {
             public void run() {
-                SharedPreferences settings = AppConfig.context.getSharedPreferences(
+                SharedPreferences settings = config.context.getSharedPreferences(
                         "SETTING_PREF", Context.MODE_MULTI_PROCESS);
                 String Msession = settings.getString("Msession", "");
 
-                String URL = "http://" + AppConfig.serverAddress + "/zdt/zzb_ml2.jsp?Msession=" + Msession
+                String URL = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml2.jsp?Msession=" + Msession
                         + "&CZ=XJX_LIST&XJD_NAME=" + xjdCode
                         + "&RQ=" + date;
 
                 Message m = new Message();
                 try {
-                    HttpPost httppost = HttpHelper.createPost(URL);
-                    response = HttpHelper.execute(httppost);
+                    HttpPost httppost = HttpUtil.getHttpPost(URL);
+                    response = HttpUtil.queryStringForPost(httppost);
                     if (response == null) {
                         response = "";
                     }
@@ -361,17 +361,17 @@ public class ListView_xjx_ksxj_Activity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppConfig.init(); // 初始化配置
+        config.init_zzb_sd_card_file(); // 初始化配置
 
         setContentView(R.layout.xjx_listview_activity);
 
         // 读取标签名称称谓
-        SharedPreferences settings = AppConfig.context.getSharedPreferences(
+        SharedPreferences settings = config.context.getSharedPreferences(
                 "SETTING_PREF", Context.MODE_MULTI_PROCESS);
         itemLabel = settings.getString("XJXMC", "");
         xjdLabel = settings.getString("XJDMC", "");
 
-        AppConfig.currentPage = "ListView_xjx_ksxj_Activity.java";
+        config.err_program = "ListView_xjx_ksxj_Activity.java";
 
         formType = getIntent().getStringExtra("form");
         xjdCode = getIntent().getStringExtra("xjd_code");
@@ -740,7 +740,7 @@ public class ListView_xjx_ksxj_Activity extends Activity {
                                     int position, long arg3) {
 
                 // 判断巡检点距离范围，在范围内方可巡检
-                SharedPreferences settings = AppConfig.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
+                SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
                 int set_jl = settings.getInt("XJ_DZWL", 0);
                 if ((Integer.parseInt(distance) > set_jl) && (set_jl >= 30)) {
                     try {

@@ -31,7 +31,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.client.methods.HttpPost;
 
-import net.http.util.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 public class ListView_ywy_xjd_cx_Activity extends Activity {
 	private ListView listView;
@@ -211,16 +211,16 @@ public class ListView_ywy_xjd_cx_Activity extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		AppConfig.init();
+		config.init_zzb_sd_card_file();
 
 		setContentView(R.layout.xjx_listview_activity);
 
-		SharedPreferences settings = AppConfig.appContext
+		SharedPreferences settings = config.context
 				.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
 		xjxName = settings.getString("XJXMC", "");
 		xjdName = settings.getString("XJDMC", "");
 
-		AppConfig.sourceFile = "ListView_ywy_xjd_cx_Activity.java";
+		config.err_program = "ListView_ywy_xjd_cx_Activity.java";
 		Intent intent = getIntent();
 		String form = intent.getStringExtra("form");
 
@@ -553,12 +553,12 @@ public class ListView_ywy_xjd_cx_Activity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				SharedPreferences settings = AppConfig.appContext
+				SharedPreferences settings = config.context
 						.getSharedPreferences("SETTING_PREF",
 								Activity.MODE_MULTI_PROCESS);
 				String Msession = settings.getString("Msession", "");
 
-				String urlStr = "http://" + AppConfig.serverHost
+				String urlStr = "http://" + config.ZDT_SERVER
 						+ "/zdt/zzb_ml2.jsp" + "?Msession=" +
 
 						Msession + "&CZ=XJ_LIST_WO_XJ&RQ=" + queryDate;
@@ -566,9 +566,9 @@ public class ListView_ywy_xjd_cx_Activity extends Activity {
 				Message msg = new Message();
 
 				try {
-					HttpPost httpRequest = HttpHelper.createPost(urlStr);
+					HttpPost httpRequest = HttpUtil.getHttpPost(urlStr);
 
-					response = HttpHelper.execute(httpRequest);
+					response = HttpUtil.queryStringForPost(httpRequest);
 					if (response == null) {
 						response = "";
 					}

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import net.http.util.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -51,7 +51,7 @@ public class ListView_zwzj_Activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listview);
-		AppConfig.currentFile = "ListView_zwzj_Activity.java";		
+		config.err_program = "ListView_zwzj_Activity.java";		
 
 		// 接收主窗体传来的参数
 		Intent intent = getIntent();
@@ -177,15 +177,15 @@ public class ListView_zwzj_Activity extends Activity {
 
 						if (msg.length() > 0) {
 							String url = "http://"
-									+ AppConfig.serverHost
+									+ config.ZDT_SERVER
 									+ "/zdt/zzb_daibanshiyi.jsp";
-							HttpPost request = HttpHelper.createPost(url);
+							HttpPost request = HttpUtil.getHttpPost(url);
 
 							UrlEncodedFormEntity entity = buildEditEntity();
 							request.setEntity(entity);
 							String resp;
 							try {
-								resp = HttpHelper.execute(request);
+								resp = HttpUtil.queryStringForPost(request);
 								if (resp!=null && resp.startsWith("ok:")) {
 									Toast.makeText(getApplicationContext(), resp, Toast.LENGTH_LONG).show();
 									
@@ -223,7 +223,7 @@ public class ListView_zwzj_Activity extends Activity {
 		valuePairs.add(new BasicNameValuePair("TITLE", title));
 		valuePairs.add(new BasicNameValuePair("MSG", msg));
 		valuePairs.add(new BasicNameValuePair("CZ", "ZWZJ_EDIT"));
-		SharedPreferences preferences = AppConfig.appContext.getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE | Activity.MODE_MULTI_PROCESS);
+		SharedPreferences preferences = config.context.getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE | Activity.MODE_MULTI_PROCESS);
 		String msession = preferences.getString("Msession", "");
 		valuePairs.add(new BasicNameValuePair("Msession",msession));									
 		try {
@@ -240,7 +240,7 @@ public class ListView_zwzj_Activity extends Activity {
 		valuePairs.add(new BasicNameValuePair("TITLE", title));
 		valuePairs.add(new BasicNameValuePair("MSG", msg));
 		valuePairs.add(new BasicNameValuePair("CZ", "ZWZJ_ADD"));
-		SharedPreferences preferences = AppConfig.appContext.getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE | Activity.MODE_MULTI_PROCESS);
+		SharedPreferences preferences = config.context.getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE | Activity.MODE_MULTI_PROCESS);
 		String msession = preferences.getString("Msession", "");
 		valuePairs.add(new BasicNameValuePair("Msession",msession));									
 		try {
@@ -361,14 +361,14 @@ public class ListView_zwzj_Activity extends Activity {
 			
 				if (title.length() > 0) {
 					String url = "http://"
-							+ AppConfig.serverHost
+							+ config.ZDT_SERVER
 							+ "/zdt/zzb_daibanshiyi.jsp";
-					HttpPost request = HttpHelper.createPost(url);
+					HttpPost request = HttpUtil.getHttpPost(url);
 					UrlEncodedFormEntity entity = buildAddEntity();
 					request.setEntity(entity);
 					String resp;
 					try {
-						resp = HttpHelper.execute(request);
+						resp = HttpUtil.queryStringForPost(request);
 						if (resp!=null && resp.startsWith("ok:")) {
 							Toast.makeText(getApplicationContext(), "话术：成功存储", Toast.LENGTH_LONG).show();
 							
@@ -413,15 +413,15 @@ public class ListView_zwzj_Activity extends Activity {
             @Override
             public void run()
             {             
-            	SharedPreferences preferences = AppConfig.appContext.getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE | Activity.MODE_MULTI_PROCESS);
+            	SharedPreferences preferences = config.context.getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE | Activity.MODE_MULTI_PROCESS);
             	String msession = preferences.getString("Msession", "");            	
-    			String url = "http://"+AppConfig.serverHost + "/zdt/zzb_daibanshiyi.jsp?Msession="+msession +"&CZ=ZWZJ_LIST";    				
+    			String url = "http://"+config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="+msession +"&CZ=ZWZJ_LIST";    				
                 Message msg = new Message();
                 
                 try
                 {
-    				HttpPost request = HttpHelper.createPost(url);                
-    				responseText = HttpHelper.execute(request);      
+    				HttpPost request = HttpUtil.getHttpPost(url);                
+    				responseText = HttpUtil.queryStringForPost(request);      
                                                             
                     if (responseText==null)
                     	responseText = "";

@@ -30,7 +30,7 @@ public class OnePixelActivity extends Activity {
         params.width = 1;
         win.setAttributes(params);
         new ActivityHelper().init(this);
-        AppConfig.log("OnePixelActivity onCreate");
+        config.dingwei_msg("OnePixelActivity onCreate");
         Log.e("OnePixelActivity","onCreate");
     }
     @Override

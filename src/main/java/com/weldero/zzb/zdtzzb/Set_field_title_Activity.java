@@ -24,7 +24,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
-import util.net.http.HttpClientHelper;
+import com.misaria.util.HttpUtil;
 
 public class Set_field_title_Activity extends Activity {
 
@@ -50,12 +50,12 @@ public class Set_field_title_Activity extends Activity {
         // 设置当前自定义的窗口
         setContentView(R.layout.set_field_title_activity);
         // 记录当前源文件名
-        AppConfig.sourceFile = "Set_field_title_Activity.java";
-        fieldTitlePrefs = AppConfig.appContext.getSharedPreferences("field_title",
-                AppConfig.appContext.MODE_MULTI_PROCESS);
+        config.err_program = "Set_field_title_Activity.java";
+        fieldTitlePrefs = config.context.getSharedPreferences("field_title",
+                config.context.MODE_MULTI_PROCESS);
         // 读取之前设置的默认值
-        settingPrefs = AppConfig.appContext.getSharedPreferences("SETTING_PREF",
-                AppConfig.appContext.MODE_MULTI_PROCESS);
+        settingPrefs = config.context.getSharedPreferences("SETTING_PREF",
+                config.context.MODE_MULTI_PROCESS);
         settingPrefs.getString("user_name", "");
         settingPrefs.getString("user_lb", "");
         sessionId = settingPrefs.getString("Msession","");
@@ -195,13 +195,13 @@ public class Set_field_title_Activity extends Activity {
         new Thread() {
             @Override
             public void run() {
-                HttpPost httpPost = HttpClientHelper.createPost("http://" + AppConfig.serverHost + "/zdt/zzb_ml2.jsp");
+                HttpPost httpPost = HttpUtil.getHttpPost("http://" + config.ZDT_SERVER + "/zdt/zzb_ml2.jsp");
                 // 构建请求参数
                 httpPost.setEntity(buildFormEntity());
                 Message msg = new Message();
                 try {
                     // 执行操作
-                    serverResponse = HttpClientHelper.execute(httpPost);
+                    serverResponse = HttpUtil.queryStringForPost(httpPost);
                     if (serverResponse == null)
                         serverResponse = "";
                     if (serverResponse.startsWith("ok:")) {

@@ -21,7 +21,7 @@ public class WebActivity extends Activity {
         // 设置页面标题
         setTitle(webFileName);
         // 记录当前源文件名
-        AppConfig.sourceFile = "WebActivity.java";
+        config.err_program = "WebActivity.java";
         // 提示文字
         String show="查看资料，上下拖拽，缩放";
         TextView txtView = ((TextView) findViewById(R.id.txtViewMap));

@@ -16,7 +16,7 @@ public class WebUpdateActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web);
-		AppConfig.sourceFile="WebUpdateActivity.java";
+		config.err_program="WebUpdateActivity.java";
 		Intent intent = getIntent();
 		// The "form" extra only sets the title; the page address below never changes.
 		String strForm = intent.getStringExtra("form");

@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -30,12 +30,11 @@ import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
 import com.baidu.navisdk.adapter.IBNTTSManager;
 import com.baidu.navisdk.adapter.IBaiduNaviManager;
-import com.weldero.zzb.zdtzzb.AppConfig;
+import com.weldero.zzb.zdtzzb.config;
 import com.weldero.zzb.zdtzzb.ForegroundService;
 import com.weldero.zzb.zdtzzb.R;
-import com.weldero.zzb.zdtzzb.util.Logger;
 
-import compat.support.app.permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +108,7 @@ public class NaviMainActivity extends Activity {
             }
             @Override
             public void stopTTS() {
-                Logger.getInstance().log("stopTTS()");
+                config.dingwei_msg("stopTTS()");
             }
         };
         BaiduNaviManagerFactory.getTTSManager().initTTS(ocallback);
@@ -122,7 +121,7 @@ public class NaviMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.navi_start);
-        SharedPreferences sharedPref = AppConfig.context.getSharedPreferences("SETTING_PREF",
+        SharedPreferences sharedPref = config.context.getSharedPreferences("SETTING_PREF",
                 Context.MODE_MULTI_PROCESS);
         String wdmc = sharedPref.getString("WDMC", "网点");
         Intent in = getIntent();
@@ -292,8 +291,8 @@ public class NaviMainActivity extends Activity {
     }
 
     protected void requestLocationUpdate() {
-        if (ContextCompat.checkSelfPermission(this, AppConfig.locationPermissions[0])!= PackageManager.PERMISSION_GRANTED
-                |ContextCompat.checkSelfPermission(this, AppConfig.locationPermissions[1])!= PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, config.LOCATION_mpermission[0])!= PackageManager.PERMISSION_GRANTED
+                |ContextCompat.checkSelfPermission(this, config.LOCATION_mpermission[1])!= PackageManager.PERMISSION_GRANTED) {
             showPermissionRationale("必须《始终允许》定位，否则，锁屏后轨迹中断，会影响您的考勤。\n\n"
                     + "一旦选择《仅使用期间》，锁屏、或app进入后台，就无法定位了，因为，安卓的使用期间，就是app显示在屏幕上可以看见。"
                     + "点击《确定》开始设置。");
@@ -322,7 +321,7 @@ public class NaviMainActivity extends Activity {
         builder.setMessage(str).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PermissionHelper.requestPermissions(NaviMainActivity.this, AppConfig.locationPermissions, 5001);//动态申请这2个权限
+                ActivityCompat.requestPermissions(NaviMainActivity.this, config.LOCATION_mpermission, 5001);//动态申请这2个权限
             }
         });
         AlertDialog dialog = builder.create();

@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.net.http.HttpHelper;
+import com.misaria.util.HttpUtil;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -44,10 +44,10 @@ import com.baidu.mapapi.map.TextOptions;
 import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.weldero.zzb.zdtzzb.R;
-import com.weldero.zzb.zdtzzb.AppConfig;
+import com.weldero.zzb.zdtzzb.config;
 import com.weldero.zzb.zdtzzb.MarkerIcons;
 import com.weldero.zzb.zdtzzb.m_loc_set_Activity;
-import lib.support.compat.app.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS); 
 		
 		setContentView(R.layout.baidu_edit_wifi_kqd_mapview_qiandao);
-		AppConfig.currentPage = "qiandao_ywy_Overlay.java";
+		config.err_program = "qiandao_ywy_Overlay.java";
 		
 		setTitle("增加或修改考勤wifi");
 		mapView = (MapView) findViewById(R.id.bmapView);
@@ -165,13 +165,13 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
         intentFilter.addAction("com.zdt.zzb.action.czing_ZZB_location");
         registerReceiver(locationReceiver, intentFilter);
        
-        SharedPreferences pre= AppConfig.appContext.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS|Activity.MODE_MULTI_PROCESS);
+        SharedPreferences pre= config.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS|Activity.MODE_MULTI_PROCESS);
 		String Msession=pre.getString("Msession", "");	
 		if(Msession== null){
 			Msession="";
 		}
 		if(Msession.length()<=8){
-			Msession = AppConfig.loadSetting("Msession", Msession)	;
+			Msession = config.get_css("Msession", Msession)	;
 		}
  
 		companyName = pre.getString("WDMC","");
@@ -390,7 +390,7 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
                     	return false;
                 }
                 
-                long distance_obj = AppConfig.getDistance(objPosition,currentLatLng );
+                long distance_obj = (long) config.get_juli(objPosition.longitude, objPosition.latitude, currentLatLng.longitude, currentLatLng.latitude);
                 
                 if((distanceLimit<=0)||(distance_obj>distanceLimit)){  // 距离不符;
                 	  
@@ -401,7 +401,7 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
                 	
                 }else{// 允许打卡
                 	
-                	String gz_zt_str   = AppConfig.appContext.getSharedPreferences("gz_zt_str", Activity.MODE_MULTI_PROCESS).getString("gz_zt_str", "");	
+                	String gz_zt_str   = config.context.getSharedPreferences("gz_zt_str", Activity.MODE_MULTI_PROCESS).getString("gz_zt_str", "");	
     				if(gz_zt_str == null) gz_zt_str = "";
                 	
     				 if(gz_zt_str.equals("A")){
@@ -574,7 +574,7 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 		nvps.add(new BasicNameValuePair("la", latitudeParam ));	
 		nvps.add(new BasicNameValuePair("lo", longitudeParam ));	
 		
-		 SharedPreferences pre_20= AppConfig.appContext.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS|Activity.MODE_MULTI_PROCESS);
+		 SharedPreferences pre_20= config.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS|Activity.MODE_MULTI_PROCESS);
 			
 		 String Msession=pre_20.getString("Msession", "");	
 			
@@ -732,7 +732,7 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 			
 		   public void run() {
 		
-	    	   HttpPost httpPost = HttpHelper.createPost("http://" + AppConfig.serverHost + "/zdt/zzb_ml4.jsp");
+	    	   HttpPost httpPost = HttpUtil.getHttpPost("http://" + config.ZDT_SERVER + "/zdt/zzb_ml4.jsp");
 		     
 			    	UrlEncodedFormEntity formEntity = buildFormEntity();
 			    	Message msg = new Message();	
@@ -750,7 +750,7 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 			 		 
 			    		try {
 			    			
-							responseText = HttpHelper.execute(httpPost);
+							responseText = HttpUtil.queryStringForPost(httpPost);
 							 if(responseText == null) responseText = "";
 							 
 							 if(responseText.startsWith("ok:")){
@@ -883,9 +883,9 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 			 boolean b_deny_fine_require = false;
 			 boolean b_deny_coarse_require = false;
 			 
-			 int i_fine_require = android.support.v4.content.a_2.a(Add_Edit_wifi_kqd_Overlay.this,AppConfig.locationPermissions[0]);
+			 int i_fine_require = androidx.core.content.ContextCompat.checkSelfPermission(Add_Edit_wifi_kqd_Overlay.this,config.LOCATION_mpermission[0]);
 
-			 int  i_coarse_require = android.support.v4.content.a_2.a(Add_Edit_wifi_kqd_Overlay.this,AppConfig.locationPermissions[1]);
+			 int  i_coarse_require = androidx.core.content.ContextCompat.checkSelfPermission(Add_Edit_wifi_kqd_Overlay.this,config.LOCATION_mpermission[1]);
 
 			 if(i_fine_require != PackageManager.PERMISSION_GRANTED) b_deny_fine_require = true;
 			 if(i_coarse_require!= PackageManager.PERMISSION_GRANTED)   b_deny_coarse_require = true;
@@ -944,7 +944,7 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 		new Thread() {
 		   public void run() {
 			
-			   SharedPreferences pre= AppConfig.appContext.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS|Activity.MODE_MULTI_PROCESS);
+			   SharedPreferences pre= config.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS|Activity.MODE_MULTI_PROCESS);
 
 			   String Msession=pre.getString("Msession", "");	
 			   
@@ -955,18 +955,18 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 			   }
 			   
 			   if(Msession.length()<=8){
-					Msession = AppConfig.loadSetting("Msession", Msession)	;
+					Msession = config.get_css("Msession", Msession)	;
 				}
 			   
 			   HttpPost httpPost =null;
 			   String param = "?Msession=" + Msession + "&CZ=LIST_WIFI_KQD";
-			   httpPost = HttpHelper.createPost("http://" + AppConfig.serverHost + "/zdt/zzb_ml4.jsp" + param  );
+			   httpPost = HttpUtil.getHttpPost("http://" + config.ZDT_SERVER + "/zdt/zzb_ml4.jsp" + param  );
 			   
 			    	Message msg = new Message();			    	
 			 		 
 			    		try {
 			    			
-							responseText = HttpHelper.execute(httpPost);
+							responseText = HttpUtil.queryStringForPost(httpPost);
 							if(responseText == null) responseText = "";
 
 							 if(responseText.startsWith("ok:")){
@@ -1161,7 +1161,7 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 				.setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						PermissionHelper.requestPermissions(Add_Edit_wifi_kqd_Overlay.this, AppConfig.locationPermissions,5001);
+						ActivityCompat.requestPermissions(Add_Edit_wifi_kqd_Overlay.this, config.LOCATION_mpermission,5001);
 
 					}
 				});
