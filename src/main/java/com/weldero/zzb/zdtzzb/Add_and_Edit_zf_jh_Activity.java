@@ -36,7 +36,7 @@ public class Add_and_Edit_zf_jh_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.add_and_edit_zf_jh_activity);
-		config.err_program = "select_rq_zd_bf_Activity.java";
+		config.err_program = "Add_and_Edit_zf_jh_Activity.java";
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 

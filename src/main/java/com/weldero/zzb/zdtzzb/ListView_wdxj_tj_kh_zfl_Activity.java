@@ -69,7 +69,7 @@ public class ListView_wdxj_tj_kh_zfl_Activity extends Activity {
 
         setContentView(R.layout.tdgl_listview_activity);
 
-        config.err_program="ListView_wdxj_zdbf_sp_Activity.java";
+        config.err_program="ListView_wdxj_tj_kh_zfl_Activity.java";
         View contentView = findViewById(android.R.id.content);
         // The content view is padded by the system bar insets so the title buttons are not drawn
         // under the status or navigation bars.

@@ -277,7 +277,7 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 											Intent intent = new Intent();
 											intent.setClass(ListView_wdxj_zdbf_sp_Activity.this, ListView_cxy_xsqd_list_Activity.class);
 											intent.putExtra("RQ", rq);
-											intent.putExtra("name_s", m_NAME_S);
+											intent.putExtra("NAME_S", m_NAME_S); // the sales list reads NAME_S
 											intent.putExtra("YWY_NAME", YWY_NAME);
 											startActivity(intent);
 										} else {

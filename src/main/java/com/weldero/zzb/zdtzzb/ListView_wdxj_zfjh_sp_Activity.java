@@ -55,7 +55,7 @@ public class ListView_wdxj_zfjh_sp_Activity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.tdgl_listview_activity);
-        config.err_program = "ListView_wdxj_zdbf_sp_Activity.java";
+        config.err_program = "ListView_wdxj_zfjh_sp_Activity.java";
         // Pads the content by the system bar insets so the title buttons and list are not drawn
         // under the status or navigation bar.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {

@@ -730,7 +730,6 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
                     {
                         err_send_pic();
                     }
-                    zzb_Handler.sendMessage(message);
                     return;
                 } catch (Exception e) {
 				}

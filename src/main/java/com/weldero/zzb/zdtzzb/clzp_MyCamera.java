@@ -210,9 +210,9 @@ public class clzp_MyCamera extends Activity {
         // it to 2 the result comes from Upload_zp_Activity. It is saved in onSaveInstanceState so
         // the stage survives recreation while another activity is in front.
         if (xxxx<1) { 
-        	// Only resultCode 0 goes on to processing; any other code from the camera closes this
+        	// Only a taken photo (RESULT_OK) goes on to processing; a cancelled capture closes this
         	// activity.
-        	if (resultCode == 0) { 
+        	if (resultCode == RESULT_OK) { 
         		config.x("onA3");
         		// Set before ssss() runs, so the next result goes to the upload branch even if
         		// processing throws part way.
@@ -388,13 +388,13 @@ public class clzp_MyCamera extends Activity {
 		Bitmap newBitmap2=null;
 		// drawing stage reached, shown in the error message
 		int step = 0;
-		// The watermark is drawn only for targets above 200. It reloads the photo from the camera
-		// uri.
+		// The watermark is drawn only for targets above 200. It reloads the resized photo from
+		// fname2 and draws on it.
 		if (RESIZE_BMP_h>200) { //目标宽度
 			try {
 					newBitmap2=null;
 					uri = config.get_pic_Urix("1.jpg");
-					newBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+					newBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(fname2)));
 					try {
 						newBitmap2 = Bitmap.createBitmap(newBitmap.getWidth(),newBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 					} catch (Exception e) { //有可能内存不足

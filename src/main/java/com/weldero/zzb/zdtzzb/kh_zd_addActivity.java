@@ -1092,7 +1092,8 @@ public class kh_zd_addActivity extends Activity {
 
 
 
-			Toast.makeText(getApplicationContext(),"本照片暂存", Toast.LENGTH_LONG).show();
+			// p_save() runs on the submit worker thread: the toast is shown on the UI thread.
+			runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(),"本照片暂存", Toast.LENGTH_LONG).show(); } });
 		}
 		SharedPreferences settings= config.context.getSharedPreferences("Camera_pic_name",MODE_MULTI_PROCESS);
 		settings.edit().putString("Camera_pic_name", aa).commit();

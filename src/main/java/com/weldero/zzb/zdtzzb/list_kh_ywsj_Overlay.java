@@ -227,6 +227,10 @@ public class list_kh_ywsj_Overlay extends Activity {
         config.err_program="list_kh_ywsj_Overlay.java";
         Intent i=getIntent();
         lxjl=i.getStringExtra("LXJL");
+        form=i.getStringExtra("form"); // shown in the title after the list loads
+        if(form==null){
+            form="";
+        }
         JHN=i.getStringExtra("JHN");
         if(JHN==null){
             JHN="0";

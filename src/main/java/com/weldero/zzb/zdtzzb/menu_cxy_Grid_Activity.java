@@ -1048,7 +1048,7 @@ public class menu_cxy_Grid_Activity extends Activity {
         map43.put("ItemImageN", cn[(mx + 2) % 12]);
         map43.put("ItemImage", resources[11]);
         map43.put("ItemText", "操作帮助");
-        SharedPreferences setts_help_flag = config.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
+        SharedPreferences setts_help_flag = config.context.getSharedPreferences("SETTING_PREF_help_read_flag", Activity.MODE_MULTI_PROCESS);
         // When help_read_flag is 0 or missing, the item shows the duihaom mark instead of a
         // number.
         if (setts_help_flag.getInt("help_read_flag", 0) <= 0) {

@@ -780,7 +780,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         map10.put("ItemImage", Integer.valueOf((int) R.drawable.menu_help));
         map10.put("ItemText", "操作帮助");
         // A zero or missing help_read_flag shows the tick drawable in place of a digit.
-        if (setZHZT.getInt("help_read_flag", 0) <= 0) {
+        if (config.context.getSharedPreferences("SETTING_PREF_help_read_flag", 4).getInt("help_read_flag", 0) <= 0) {
             map10.put("shuzi_flag", Integer.valueOf((int) R.drawable.duihaom));
         } else {
             map10.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));

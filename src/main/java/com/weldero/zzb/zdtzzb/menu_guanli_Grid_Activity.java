@@ -1033,7 +1033,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
         map.put("ItemText", "操作帮助");
         // Until help_read_flag is positive, the help item shows the duihaom mark instead of a
         // number badge.
-        int help_read_flag = settings1.getInt("help_read_flag",0);
+        int help_read_flag = config.context.getSharedPreferences("SETTING_PREF_help_read_flag", Context.MODE_MULTI_PROCESS).getInt("help_read_flag",0);
         if(help_read_flag<=0) {
             map.put("shuzi_flag", R.drawable.duihaom);
         }else{

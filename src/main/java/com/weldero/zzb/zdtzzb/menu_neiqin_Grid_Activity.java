@@ -697,7 +697,7 @@ public class menu_neiqin_Grid_Activity extends Activity {
             map11.put("ItemImageN", ImageIds_Bg[ith_j]);//添加图像资源的ID
             map11.put("ItemImage", R.drawable.menu_help);//添加图像资源的ID
             map11.put("ItemText", "操作帮助");
-            int help_read_flag = settings.getInt("help_read_flag", 0);
+            int help_read_flag = config.context.getSharedPreferences("SETTING_PREF_help_read_flag", MODE_MULTI_PROCESS).getInt("help_read_flag", 0);
             if (help_read_flag <= 0)
                 map11.put("shuzi_flag", R.drawable.duihaom);//添加图像资源的ID
             else

@@ -214,11 +214,14 @@ public class menu_shy_Grid_Activity extends Activity {
 						dbhelper = new DBHelper(menu_shy_Grid_Activity.this);
 
 						String sql = "select file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq from zzb_pic_table";
+						try { // the table exists only once a photo waits; without it the count stays and the badges still refresh
 						Cursor cursor = dbhelper.query(sql);
 						pendingFileCount =  cursor.getCount();
 						
 						try {
 							cursor.close();
+						} catch (Exception e) {
+						}
 						} catch (Exception e) {
 						}
 				        
@@ -723,7 +726,7 @@ public class menu_shy_Grid_Activity extends Activity {
         
         // 未读过帮助时显示提示标记
 		{
-			int zdt_help_read_flag = settings.getInt("help_read_flag", 0);
+			int zdt_help_read_flag = config.context.getSharedPreferences("SETTING_PREF_help_read_flag", android.content.Context.MODE_PRIVATE | android.content.Context.MODE_MULTI_PROCESS).getInt("help_read_flag", 0);
 			if (zdt_help_read_flag <= 0) {
 				map.put("shuzi_flag", R.drawable.duihaom);
 			}else{

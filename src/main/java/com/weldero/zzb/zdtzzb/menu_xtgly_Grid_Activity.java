@@ -1763,7 +1763,7 @@ public class menu_xtgly_Grid_Activity extends Activity
 		map.put("ItemImage", R.drawable.menu_help);
 		map.put("ItemText", "操作帮助");
 		
-		int help_read_flag=mSharedPreferencesmsg.getInt("help_read_flag", 0);
+		int help_read_flag=getApplicationContext().getSharedPreferences("SETTING_PREF_help_read_flag",MODE_MULTI_PROCESS).getInt("help_read_flag", 0);
 
  		if(help_read_flag<=0)		//未看过帮助，加提示图标
  		{

@@ -951,7 +951,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 										mapgvv.put("ItemImageN", WZ_gl[sl%12]);
 										mapgvv.put("ItemImage",R.drawable.menu_help);
 										     mapgvv.put("ItemText", "操作帮助");
-										   if(settings1.getInt("help_read_flag",0)<=0){
+										   if(getApplicationContext().getSharedPreferences("SETTING_PREF_help_read_flag",Activity.MODE_PRIVATE+4).getInt("help_read_flag",0)<=0){
 										       mapgvv.put("shuzi_flag", R.drawable.duihaom);
 										   }else{
 											   mapgvv.put("shuzi_flag",shuzi_gl[xx]);

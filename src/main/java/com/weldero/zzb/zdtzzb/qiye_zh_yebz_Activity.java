@@ -63,7 +63,7 @@ public class qiye_zh_yebz_Activity extends Activity {
 
         sy_msg=this.findViewById(R.id.sy_msg);
 
-        sy_msg.setText(getIntent().getStringExtra("sy_meg"));
+        sy_msg.setText(getIntent().getStringExtra("sy_msg"));
         // A missing extra becomes "" so the equals checks cannot throw.
         if (user_lb==null) user_lb="";
         sy_msg.setText("●如已付款，请点如上按钮，填写派工单；\n●否则，请点击如下（2）：充值购买；\n●按第 5 步说明续费充值；\n●按第 6 步说明填写充值派工单；\n●工单是将某一笔款对应到企业账户的依据。");

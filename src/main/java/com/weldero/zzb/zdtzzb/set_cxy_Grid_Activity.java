@@ -64,7 +64,7 @@ public class set_cxy_Grid_Activity extends Activity {
                 // here.
                 it.setClass(set_cxy_Grid_Activity.this,menu_cxy_Grid_Activity.class);
                 set_cxy_Grid_Activity.this.startActivity(it);
-                Toast.makeText(getApplicationContext(), "未正式绑定店面，无法完成功能！", Toast.LENGTH_LONG);
+                Toast.makeText(getApplicationContext(), "未正式绑定店面，无法完成功能！", Toast.LENGTH_LONG).show();
                 finish();
             }
 

@@ -145,7 +145,7 @@ public class upload_zc_pic_Activity extends Activity {
                     }
                 }
 
-                if(f_i<=0) dbhelper.query("delete from zzb_pic_table");
+                if(f_i<=0) dbhelper.execSQL("delete from zzb_pic_table");
 
                 // Returns at once. The upload runs on background threads.
                 uploadFile();
@@ -217,8 +217,8 @@ public class upload_zc_pic_Activity extends Activity {
                     }
                 }
 
-                if(f_i<=0) dbhelper.query("delete from zzb_pic_table");
-                uploadFile(fname);
+                if(f_i<=0) dbhelper.execSQL("delete from zzb_pic_table");
+                uploadFile();
 
                 try {
                     c.close();
@@ -393,7 +393,7 @@ public class upload_zc_pic_Activity extends Activity {
                     {
                         handler.post(new Runnable() {
                             public void run() {
-                                zq_send_pic();
+                                zq_send_pic(send_xh-1);
                             }
                         });
                     }
@@ -422,8 +422,8 @@ public class upload_zc_pic_Activity extends Activity {
                 ZZB_PATH = config.init_zzb_sd_card_filex();
                 f_name_msg = "";
                 // Each call starts its own thread, so all files upload at the same time.
-                for (send_xh = 0; send_xh < f_name.length; send_xh++) {
-                    uploadFile(f_name[send_xh]);
+                for (int i_xh = 0; i_xh < f_name.length; i_xh++) {
+                    uploadFile(f_name[i_xh]);
                 }
             }
         };
@@ -514,20 +514,17 @@ public class upload_zc_pic_Activity extends Activity {
                     // "ok:" counts as success.
                     if("ok:".equals(sb.toString()))
                     {
-                        // The file and its row are removed on the UI thread, matched by the full
-                        // stored name.
+                        // The row is removed on the UI thread, matched by the full stored name; the
+                        // file stays until update_pic_list has recorded it (PIC_NAME) on quit.
                         handler.post(new Runnable()
                         {
                         public void run()
                         {
                             File f = new File(  ZZB_PATH+pic_file_name);
                             String sql_33="";
-                            if (f.exists()) {
-                                f.delete();
-                            }
                             sql_33= "delete from zzb_pic_table where file_name='" + pic_file_name+"'";
                             dbhelper.execSQL(sql_33);
-                            zq_send_pic();
+                            zq_send_pic(java.util.Arrays.asList(f_name).indexOf(pic_file_name));
                         }
                         });
 
@@ -602,7 +599,7 @@ public class upload_zc_pic_Activity extends Activity {
      * Must run on the UI thread. send_xh-1 is the file just shown, because set_bmp has already
      * advanced send_xh.
      */
-    void zq_send_pic()
+    void zq_send_pic(int xh)
     {
         try
         {
@@ -610,7 +607,7 @@ public class upload_zc_pic_Activity extends Activity {
             pBar.cancel();
             flag=0;
             cgsl++;
-            upload_zt[send_xh-1]=1;
+            upload_zt[xh]=1;
             txtView.setText("\u5171" + zsl + "\u5f20\uff0c\u6210\u529f" + cgsl + "\u5f20\uff0c\u5931\u8d25" + sbsl + "\u5f20");
         }
         catch(Exception e){}
@@ -675,7 +672,7 @@ private void showAlert(String message) {
                 if (upload_zt==null) return;
                 for(int ii_p=0;ii_p<upload_zt.length;ii_p++) {
                     if (upload_zt[ii_p] > 0) {
-                        f = new File(f_name[ii_p]);
+                        f = new File(ZZB_PATH + f_name[ii_p]);
                         String str = "";
                         // PIC_NAME is sent empty when the file is not found.
                         if (f.exists()) {
@@ -734,7 +731,7 @@ private void showAlert(String message) {
                                 }
                                 catch(Exception ee){}
                                 config.dingwei_msg("upload_zc_pic_Activity::::"+show_msg33);
-                                File f = new File( f_name[ii_p]);
+                                File f = new File(ZZB_PATH + f_name[ii_p]);
                                 if (f.exists()) {
                                     // This delete matches the base name str, whereas the upload
                                     // path deletes by the full stored name.

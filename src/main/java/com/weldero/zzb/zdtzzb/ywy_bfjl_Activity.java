@@ -135,6 +135,7 @@ public class ywy_bfjl_Activity extends Activity {
 					// Saved so the offline branch of get_ywy_rb_list can redisplay this list
 					// without a connection.
 					editor.putString("ywy_bfjl_str", result);
+					editor.putString("kh_code", KH_CODE); // the offline branch checks the list against this key
 					editor.commit();
 					
 					show_ywy_rb_list();

@@ -413,7 +413,7 @@ public class zhuce_xtgly_Activity extends Activity {
 	    
         //替换过的用户名
 		String old_user="";
-		if ((user_name.equals(this.user_name)==false)
+		if ((user_name.equals(u_name)==false)
 		  &&(user_name.length()>0)){old_user="&old_user_name="+user_name;}
 
     	String data_args = old_user+"&user_name="+u_name;

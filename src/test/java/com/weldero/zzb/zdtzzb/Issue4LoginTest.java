@@ -1,0 +1,204 @@
+package com.weldero.zzb.zdtzzb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.weldero.zzb.zdtzzb.support.Standin;
+import com.weldero.zzb.zdtzzb.support.StandinTest;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import standin.Accounts;
+import standin.Store;
+
+/**
+ * Issue 4: network set-up, login, trial and expiry, company registration, against the server
+ * stand-in. The login screen and the role menus are named by class name (screen()) while they
+ * are not yet in the build, so that this file compiles; such a test is skipped until they are.
+ */
+public class Issue4LoginTest extends StandinTest {
+
+    @Test
+    public void adminManagerAndFieldWorkerEachLandOnTheirMenu() {
+        String code = Standin.company(0);
+        String[][] roles = {{"A", "menu_xtgly_Grid_Activity"}, {"G", "menu_guanli_Grid_Activity"}, {"Y", "menu_ywy_Grid_Activity"}};
+        for (String[] r : roles) {
+            logIn(Standin.account(code, r[0]), Standin.PASSWORD);
+            Standin.started(r[1]);
+        }
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersRefusal() {
+        String y = Standin.account(Standin.company(0), "Y");
+        logIn(y, "nottheone");
+        Standin.waitFor("the refusal", () -> message().startsWith("密码错误"));
+        assertEquals(null, Store.find("SESSION", "NAME", y));
+    }
+
+    @Test
+    public void companyWhoseTrialRanOutGetsTheExpiryScreen() {
+        String a = Standin.account(Standin.company(Accounts.TRIAL_DAYS + 1), "A");
+        logIn(a, Standin.PASSWORD);
+        Intent gq = Standin.started("qiye_zh_gqtz_Activity");
+        assertEquals("A", gq.getStringExtra("user_lb"));
+        assertEquals(a, Store.find("SESSION", "MSESSION", gq.getStringExtra("Msession")).get("NAME"));
+    }
+
+    @Test
+    public void expiredTrialIsActivatedOnceFromTheExpiryScreen() {
+        String code = Standin.company(Accounts.TRIAL_DAYS + 1);
+        String a = Standin.account(code, "A");
+        logIn(a, Standin.PASSWORD);
+        Activity gq = Robolectric.buildActivity(screen("qiye_zh_gqtz_Activity"), Standin.started("qiye_zh_gqtz_Activity")).setup().get();
+        Button btn03 = gq.findViewById(R.id.btn03);
+        Standin.waitFor("the trial state", () -> "立即激活".equals(btn03.getText().toString()));
+        assertTrue(((TextView) gq.findViewById(R.id.sy_msg)).getText().toString().contains("可立即激活"));
+
+        btn03.performClick();
+        Standin.waitFor("the activation", () -> message().startsWith("已激活"));
+        assertEquals(7, Accounts.daysLeft(Store.find("COMPANY", "CODE", code)));
+        btn03.performClick();
+        Standin.waitFor("the second activation refused", () -> message().startsWith("本月已激活过"));
+
+        logIn(a, Standin.PASSWORD);
+        Standin.started("menu_xtgly_Grid_Activity");
+    }
+
+    @Test
+    public void usedUpPaidPeriodGetsTheBalanceScreen() {
+        String code = Standin.company(90);
+        Standin.pay(code, -1);
+        String g = Standin.account(code, "G");
+        logIn(g, Standin.PASSWORD);
+        Intent ye = Standin.started("qiye_zh_yebz_Activity");
+        assertEquals(g, ye.getStringExtra("user_name"));
+        assertEquals(code, ye.getStringExtra("user_code"));
+    }
+
+    @Test
+    public void trialReminderContinuesToTheMenu() {
+        String a = Standin.account(Standin.company(Accounts.TRIAL_DAYS - 3), "A");
+        logIn(a, Standin.PASSWORD);
+        Intent ts = Standin.started("ywy_test_ts_Activity");
+        assertEquals("3", ts.getStringExtra("TEST_TS"));
+        Activity reminder = Robolectric.buildActivity(screen("ywy_test_ts_Activity"), ts).setup().get();
+        assertEquals(" 3 ", ((TextView) reminder.findViewById(R.id.syqx)).getText().toString());
+        reminder.findViewById(R.id.btn02).performClick();
+        Standin.started("menu_xtgly_Grid_Activity");
+        assertTrue(reminder.isFinishing());
+    }
+
+    @Test
+    public void registeringACompanyThenLoggingInReachesTheAdminMenu() {
+        Activity main = loginScreen();
+        main.findViewById(R.id.zhuce_btn_login).performClick();
+        Activity reg = Robolectric.buildActivity(zhuce_xtgly_Activity.class, Standin.started("zhuce_xtgly_Activity")).setup().get();
+        type(reg, R.id.xingming, "星河科技");
+        type(reg, R.id.mphone, "13800001111");
+        type(reg, R.id.nicheng, "王星河");
+        type(reg, R.id.mima, "xh2026");
+        type(reg, R.id.user_name, "xinghe01");
+        reg.findViewById(R.id.btnOk).performClick();
+
+        Activity qy = Robolectric.buildActivity(set_guanli_zhuce_qyzh_Activity.class, Standin.started("set_guanli_zhuce_qyzh_Activity")).setup().get();
+        type(qy, R.id.qiye_quancheng, "星河科技有限公司");
+        type(qy, R.id.qiye_jiancheng, "星河");
+        type(qy, R.id.tel, "01000000000");
+        type(qy, R.id.user_sl, "20");
+        type(qy, R.id.www_url, "");
+        type(qy, R.id.dizhi, "星河路1号");
+        qy.findViewById(R.id.btnOk).performClick();
+
+        Activity ok = Robolectric.buildActivity(set_guanli_zhuce_qyzh_ok_Activity.class, Standin.started("set_guanli_zhuce_qyzh_ok_Activity")).setup().get();
+        assertEquals("星河科技有限公司", ((TextView) ok.findViewById(R.id.qiye_qc)).getText().toString());
+        ok.findViewById(R.id.btnOk).performClick();
+
+        Intent bbIntent = Standin.started("sys_A_XTBB_Activity");
+        assertEquals("1", bbIntent.getStringExtra("SYS_LB"));
+        Activity bb = Robolectric.buildActivity(sys_A_XTBB_Activity.class, bbIntent).setup().get();
+        ((RadioButton) bb.findViewById(R.id.radioZ)).setChecked(true);
+        bb.findViewById(R.id.btnOk).performClick();
+        Standin.waitFor("the version chosen", bb::isFinishing);
+
+        Map<String, String> admin = Store.find("STAFF", "NAME", "xinghe01");
+        Map<String, String> company = Store.find("COMPANY", "CODE", admin.get("CODE"));
+        assertEquals("A", admin.get("USER_LB"));
+        assertEquals("星河科技有限公司", company.get("QIYE_QC"));
+        assertEquals("1", company.get("BB"));
+
+        logIn("xinghe01", "xh2026");
+        Standin.started("menu_xtgly_Grid_Activity");
+    }
+
+    @Test
+    public void networkButtonStoresTheStandinsAddress() {
+        Assume.assumeTrue("port 80 is held by another process", Standin.port80());
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("ZDT_SERVER_sp", Context.MODE_MULTI_PROCESS).edit()
+                .putString("ZDT_SERVER", "old-server.example:8080").putString("Zip_server", "old-server.example:8080").commit();
+        Activity main = loginScreen();
+        assertEquals("old-server.example:8080", config.ZDT_SERVER);
+        main.findViewById(R.id.login_option).performClick();
+        Standin.waitFor("the network set-up", () -> Standin.address().equals(app.getSharedPreferences("ZDT_SERVER_sp",
+                Context.MODE_MULTI_PROCESS).getString("ZDT_SERVER", "")));
+        assertEquals(Standin.address(), config.ZDT_SERVER);
+        assertEquals(Standin.address(), config.PIC_SERVER);
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** A screen class of the app, or the test is skipped while that class is not in the build. */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> screen(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName("com.weldero.zzb.zdtzzb." + name);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeTrue(name + " is not in the build yet", false);
+            return null;
+        }
+    }
+
+    /** The login screen as the launcher starts it, the privacy terms agreed. */
+    private Activity loginScreen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("yinsi_PREF", Context.MODE_MULTI_PROCESS).edit()
+                .putBoolean("yinsi_flag", true).commit();
+        return Robolectric.buildActivity(screen("MainActivity")).setup().get();
+    }
+
+    private void logIn(String user, String password) {
+        Activity main = loginScreen();
+        type(main, R.id.login_edit_account, user);
+        type(main, R.id.login_edit_pwd, password);
+        main.findViewById(R.id.login_btn_login).performClick();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        EditText e = a.findViewById(id);
+        assertNotNull(e);
+        e.setText(text);
+    }
+
+    /** The message of the latest alert dialog, "" when none. */
+    private static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
+    }
+}

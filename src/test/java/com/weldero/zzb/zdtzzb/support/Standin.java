@@ -1,0 +1,257 @@
+package com.weldero.zzb.zdtzzb.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.weldero.zzb.zdtzzb.config;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Date;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import standin.Accounts;
+import standin.Server;
+import standin.Store;
+import standin.Wire;
+
+/**
+ * Test support for every area: the server stand-in (stubs/server, package standin) running in this
+ * JVM, and the app pointed at it through its own setting.
+ * <p>
+ * Extend {@link StandinTest}: before each test the stand-in is started (once, on a free port of the
+ * loopback address), its store is reset to the seed files, and the app is pointed at it (config's
+ * servers and the prefs ZDT_SERVER_sp that the network set-up writes, dated today so that no start
+ * asks again). Then:
+ * <pre>
+ *   String code = Standin.company(0);          // a company registered today (7-day trial); its code
+ *   String y = Standin.account(code, "Y");     // an account of role A G Y N W C D F; login name, password PASSWORD
+ *   Standin.signIn(y);                         // logged in: a session on the stand-in and the app's prefs as login leaves them
+ *   ... start the screen as its caller does, click ...
+ *   Standin.waitFor("the list", () -> ...);    // idles the main looper while worker threads talk to the stand-in
+ *   Intent next = Standin.started("menu_ywy_Grid_Activity");  // waits for that screen to be started
+ *   Store.find("KIND", "FIELD", value);        // what the stand-in stored
+ * </pre>
+ * {@link #pay} makes a company paid (nothing in the app or the stand-in does). A test whose path
+ * calls a host name written in the code (stubs/hosts points them at port 80 of this machine) first
+ * calls {@code Assume.assumeTrue(Standin.port80())}: it makes this stand-in answer port 80 too
+ * (another test run on the machine may hold it for a while).
+ */
+public final class Standin {
+    public static final String PASSWORD = "test123";
+    private static Server server;
+    private static Server server80;
+
+    private Standin() {
+    }
+
+    /** Starts the stand-in once (per test class loader). */
+    public static synchronized void start() {
+        if (server != null) return;
+        try {
+            Store.reset();
+            server = Server.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in did not start: " + e, e);
+        }
+    }
+
+    /** True when this stand-in answers port 80: takes it, waiting up to 30 s while another JVM
+     *  (another test run on this machine) holds it. */
+    public static synchronized boolean port80() {
+        for (long end = System.currentTimeMillis() + 30000; server80 == null; ) {
+            take80();
+            if (server80 == null && System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void take80() {
+        try {
+            server80 = Server.start(80);
+        } catch (Exception e) {
+            // held by another process
+        }
+    }
+
+    /** host:port of the stand-in, as the network set-up gives it. */
+    public static String address() {
+        return Server.address();
+    }
+
+    /** Empties the store (seed files only) and points the app at the stand-in. */
+    public static void reset() {
+        Store.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        config.context = app;
+        String a = address();
+        config.ZDT_SERVER = a;
+        config.Zip_server = a;
+        config.Bip_server = a;
+        config.zdt6_server = a;
+        config.zdt8_server = a;
+        config.PIC_SERVER = a;
+        config.zdt_server[0] = a;
+        config.zdt_server[1] = a;
+        app.getSharedPreferences("ZDT_SERVER_sp", Context.MODE_MULTI_PROCESS).edit()
+                .putString("date", new SimpleDateFormat("yyyyMMdd").format(new Date()))
+                .putString("Zip_server", a).putString("Bip_server", a).putString("zdt6_server", a)
+                .putString("zdt8_server", a).putString("ZDT_SERVER", a).putString("PIC_SERVER", a).commit();
+    }
+
+    /** A company registered registeredDaysAgo days ago (edition BB 5), in its trial; returns its code. */
+    public static String company(int registeredDaysAgo) {
+        synchronized (Store.class) {
+            int n = Store.next("TEST_COMPANY");
+            Map<String, String> c = Accounts.newCompany("测试企业" + n + "有限公司", "测试" + n,
+                    LocalDate.now().minusDays(registeredDaysAgo), "");
+            c.put("BB", "5");
+            return c.get("CODE");
+        }
+    }
+
+    /** Pays the company until daysFromToday days from today (a PAYMENT row); only tests do this. */
+    public static void pay(String code, int daysFromToday) {
+        Store.add("PAYMENT", "CODE", code, "FEE_RQ", LocalDate.now().plusDays(daysFromToday).format(Store.DATE), "JINE", "1000");
+    }
+
+    /** An account of role userLb (A G Y N W C D F) in the company; its superior is the company's
+     *  last G (else A) made before it. Returns the login name; the password is PASSWORD. */
+    public static String account(String code, String userLb) {
+        synchronized (Store.class) {
+            String name = String.format("%s%07d", userLb.toLowerCase(), Store.next("TEST_ACCOUNT"));
+            String boss = "";
+            for (Map<String, String> r : Store.where("STAFF", r -> code.equals(r.get("CODE"))))
+                if ("G".equals(r.get("USER_LB")) || ("A".equals(r.get("USER_LB")) && boss.isEmpty())) boss = r.get("NAME");
+            Store.add("STAFF", "NAME", name, "MIMA", PASSWORD, "NAME_S", userLb + "员工" + name.substring(name.length() - 2),
+                    "NICHENG", name, "PHONE", "139" + name.substring(1), "USER_LB", userLb, "CODE", code,
+                    "P_NAME", "A".equals(userLb) ? "" : boss, "ZT", "AG".contains(userLb) ? "0" : "1",
+                    "ZC_D", Store.today());
+            return name;
+        }
+    }
+
+    private static final Set<String> INTS = Set.of("nq_flag", "VER_RQ", "VER_SJ_RQ", "BB", "DDY", "BFJL",
+            "DG_DZWL", "XJ_DZWL", "KH_ZFJH_FLAG", "ADD_KH_TZJL", "dcxs_flag");
+    private static final Map<String, String> RENAMED = Map.of("VERNAME", "new_VERNAME", "KHLB_NEW", "KHLB_S", "XJXLB_NEW", "XJXLB_S");
+
+    /**
+     * Logs in as userName through the stand-in's login page and stores its reply in the app's
+     * prefs as the login screen does (SETTING_PREF and its _bak copy, xjd_lb, gz_zt_str, the session
+     * in config.set_css …); returns the reply.
+     */
+    public static String signIn(String userName) {
+        String r = post("/zdt/m_phone_login.jsp", "&user_name=" + userName + "&user_password=" + PASSWORD
+                + "&imei=" + config.getIMEI(RuntimeEnvironment.getApplication()) + "&VER=1.0");
+        if (!r.startsWith("ok:")) throw new AssertionError("login of " + userName + ": " + r);
+        Map<String, String> f = Wire.fields(r.substring(3));
+        Context app = RuntimeEnvironment.getApplication();
+        for (String file : new String[]{"SETTING_PREF", "SETTING_PREF_bak"}) {
+            SharedPreferences.Editor e = app.getSharedPreferences(file, Context.MODE_MULTI_PROCESS).edit();
+            f.forEach((k, v) -> {
+                String key = RENAMED.getOrDefault(k, k);
+                if (INTS.contains(k)) e.putInt(key, toInt(v));
+                else e.putString(key, v);
+            });
+            e.putString("user_name", userName).putString("user_password", PASSWORD).putBoolean("checkBox", true)
+                    .putString("start_run", "start_run").putInt("login", 1).putString("khlb_jb", levels(f.get("KHLB_NEW")))
+                    .putString("xjdlb_jb", levels(f.get("XJDLB_NEW"))).putString("xjxlb_jb", levels(f.get("XJXLB_NEW"))).commit();
+        }
+        app.getSharedPreferences("xjd_lb", Context.MODE_MULTI_PROCESS).edit()
+                .putString("XJDLB_S", f.get("XJDLB_NEW")).putString("KQJG", f.get("KQJG")).commit();
+        app.getSharedPreferences("SETTING_PREF_dq_date", Context.MODE_MULTI_PROCESS).edit()
+                .putInt("server_dq_date", toInt(f.get("server_dq_date"))).commit();
+        app.getSharedPreferences("gz_zt_str", Context.MODE_MULTI_PROCESS).edit().putString("gz_zt_str_user_name", userName)
+                .putString("gz_zt_str", f.getOrDefault("QD_TYPE", "")).putFloat("WZJK", toInt(f.get("WZJK")))
+                .putString("gz_zt_str_date", new SimpleDateFormat("yyyyMMdd").format(new Date())).commit();
+        app.getSharedPreferences("dw_gjds", Context.MODE_MULTI_PROCESS).edit().putInt("dw_gjds", toInt(f.get("dw_gjds"))).commit();
+        config.dcxs_flag = toInt(f.get("dcxs_flag"));
+        config.set_css("Msession", f.get("Msession"));
+        config.set_css("user_name", userName);
+        return r;
+    }
+
+    /** POSTs a form text to a page of the stand-in (as the app would) and returns the reply. */
+    public static String post(String pathAndQuery, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + address() + pathAndQuery).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in " + pathAndQuery + ": " + e, e);
+        }
+    }
+
+    /** Runs the main looper's due work until the condition holds (10 s at most). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until a screen of that simple class name is started (other starts are passed over); returns its intent. */
+    public static Intent started(String simpleClassName) {
+        Intent[] found = new Intent[1];
+        ShadowApplication in = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(simpleClassName + " to start", () -> {
+            for (Intent i; (i = in.getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().endsWith("." + simpleClassName)) {
+                    found[0] = i;
+                    return true;
+                }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static int toInt(String v) {
+        try {
+            return (int) Float.parseFloat(v);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The "^code,extra" list of the level entries, as login builds khlb_jb from KHLB_NEW. */
+    private static String levels(String list) {
+        StringBuilder b = new StringBuilder();
+        for (String entry : (list == null ? "" : list).split("\\^")) {
+            String[] p = entry.split(",", 3);
+            if (p[0].length() > 1) b.append('^').append(p[0]).append(p.length > 2 ? "," + p[2] : "");
+        }
+        return b.toString();
+    }
+}
