@@ -14,7 +14,7 @@
  *   zzb_ml4.jsp QIANDAO_PIC   check in        SXB_DK        may I check in now (show:<text> or ok:)
  *   zzb_ml4.jsp QIANDAO_LIST  check-ins of NAME (himself or one the caller heads) from QSRQ to ZZRQ;
  *                             without NAME those of the caller and of the staff he heads; SHBZ=0 only
- *                             the ones not yet reviewed.  RQ_D is written "yyyy.MM.dd-HH:mm".
+ *                             the ones not yet reviewed; no dates = today.  RQ_D is written "yyyy.MM.dd-HH:mm".
  *   zzb_ml4.jsp QIANDAO_SH    a superior reviews check-in ROWID: TYPE A|B|C|D|H, remark SHBZ.
  */
 package standin;
@@ -104,7 +104,9 @@ public class Checkins implements Handler {
             names.add(q.userName());
             for (Map<String, String> s : Attend.team(code, q.userName())) names.add(s.get("NAME"));
         } else names.add(Attend.who(q, q.p("NAME")));
-        String from = Attend.d(Attend.date(q.p("QSRQ"))), to = Attend.d(Attend.date(q.p("ZZRQ")));
+        // the review and "my check-ins" lists ask once before their date picker answers, with no dates: today
+        String from = Attend.val(q.p("QSRQ")).isEmpty() ? Store.today() : Attend.d(Attend.date(q.p("QSRQ")));
+        String to = Attend.val(q.p("ZZRQ")).isEmpty() ? from : Attend.d(Attend.date(q.p("ZZRQ")));
         boolean open = "0".equals(Attend.val(q.p("SHBZ")));
         List<Map<String, String>> l = Store.where("CHECKIN", c -> code.equals(c.get("CODE")) && names.contains(c.get("YWY_NAME"))
                 && c.get("RQ").compareTo(from) >= 0 && c.get("RQ").compareTo(to) <= 0

@@ -99,7 +99,7 @@ public class ListView_kq_srkq_Activity extends Activity {
 		// 载入 考勤结果
 		listItem_kqjg = new ArrayList<HashMap<String, Object>>();
     	SharedPreferences prefs = config.context.getSharedPreferences(
-				"SETTING_PREF", Context.MODE_MULTI_PROCESS);
+				"xjd_lb", Context.MODE_MULTI_PROCESS);
     	  	
 		String KQJG = prefs.getString("KQJG","");
 		int i=0;

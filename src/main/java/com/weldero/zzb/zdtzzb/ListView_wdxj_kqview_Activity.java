@@ -560,15 +560,15 @@ public class ListView_wdxj_kqview_Activity extends Activity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Opens another instance of this screen for the chosen
                                         // person, so each level stacks on the back stack.
-                                        // dwgj_flag is not passed on, so it is null in that
-                                        // instance.
+                                        // dwgj_flag is passed on when given, so a track
+                                        // (dwgj) flow stays one at every level.
                                         Intent intent = new Intent();
                                         intent.setClass(ListView_wdxj_kqview_Activity.this, ListView_wdxj_kqview_Activity.class);
                                         intent.putExtra("p_name", YWY_NAME);
                                         intent.putExtra("QSRQ", QSRQ);
                                         intent.putExtra("ZZRQ", ZZRQ);
                                         intent.putExtra("from",from);
-
+                                        if (dwgj_flag != null) intent.putExtra("dwgj_flag", dwgj_flag);
                                         startActivity(intent);
                                     }
                                 })

@@ -1223,8 +1223,8 @@ fun login(result:String) {
         val intent1 = Intent(config.context, qiye_zh_gqtz_Activity::class.java)
         intent1.putExtra("Msession", Msession)
         intent1.putExtra("user_lb", user_lb)
-        intent1.putExtra("user_name", "user_name")
-        intent1.putExtra("user_code", "user_code")
+        intent1.putExtra("user_name", config.get_zd(instance, result, "user_name"))
+        intent1.putExtra("user_code", config.get_zd(instance, result, "code"))
         config.context.startActivity(intent1)
     } else if (result.startsWith("YE:")) {
         val Msession = config.get_zd(instance, result, "Msession")

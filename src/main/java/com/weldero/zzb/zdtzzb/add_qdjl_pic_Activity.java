@@ -210,7 +210,7 @@ public class add_qdjl_pic_Activity extends Activity {
         ZHZT = settings.getString("ZHZT", "");
         W_PIC_SL = settings.getString("W_PIC_SL", "0");
         try {
-            BB = Integer.parseInt(get_zd(result, "BB"));
+            BB = settings.getInt("BB", 0);
         }catch(Exception e){
             BB = 0;
         }

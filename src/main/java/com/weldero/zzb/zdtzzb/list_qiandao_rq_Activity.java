@@ -502,6 +502,7 @@ public class list_qiandao_rq_Activity extends Activity {
 	             map.put("SH_JIEGUO", qd_type_msg);
 	             map.put("SH_MSG", qd_msg);
 		            
+		          map.put("TYPE_m", listItem.get(position).get("TYPE_m"));
 		          map.put("LA", listItem.get(position).get("LA"));   
 		          map.put("LO", listItem.get(position).get("LO"));   
 		          map.put("PIC_NAME", listItem.get(position).get("PIC_NAME"));   

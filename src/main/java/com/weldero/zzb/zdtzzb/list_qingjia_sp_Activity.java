@@ -59,7 +59,7 @@ public class list_qingjia_sp_Activity extends Activity {
       requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);   
       requestWindowFeature(Window.FEATURE_NO_TITLE); 
       setContentView(R.layout.qiandao_listview_activity);
-      config.err_program="list_qingjia_Activity.java";
+      config.err_program="list_qingjia_sp_Activity.java";
       
       // Pads the root by the system bar insets so content is not drawn under the status or
       // navigation bar.

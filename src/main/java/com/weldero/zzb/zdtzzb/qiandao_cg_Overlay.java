@@ -248,7 +248,7 @@ public class qiandao_cg_Overlay extends Activity {
                 zzb_Handler.sendMessage(msg);
             }
         };
-        thread.start();
+        // started once zzb_Handler below exists, as its reply is sent there
 
         zzb_Handler = new Handler(new Handler.Callback() {
             @Override
@@ -308,6 +308,7 @@ public class qiandao_cg_Overlay extends Activity {
                 return true;
             }
         });
+        thread.start();
 
         ((Button) findViewById(R.id.btn_start_dw)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -73,9 +73,8 @@ public class qiandao_view_Activity extends Activity {
 			SH_MSG=getIntent().getStringExtra("SH_MSG");//审核信息
 			if (SH_MSG==null){ SH_MSG="";	}
 			radio  = (RadioButton) findViewById(R.id.radioA);
-		    // This screen matches "正常" for radioA and "不是本人" for radioD, so a result stored with
-		    // other text leaves these unchecked.
-		    if (SH_JIEGUO.equals("正常")) { radio.setChecked(true); }
+		    // The labels are those qiandao_shxj_Activity sends for these radios (合格, 照片不对).
+		    if (SH_JIEGUO.equals("合格")) { radio.setChecked(true); }
 		   
 		    radio.setEnabled(false); 
 			radio  = (RadioButton) findViewById(R.id.radioB);
@@ -87,7 +86,7 @@ public class qiandao_view_Activity extends Activity {
 		  
 		    radio.setEnabled(false); 
 			radio  = (RadioButton) findViewById(R.id.radioD);
-		    if (SH_JIEGUO.equals("不是本人")) { radio.setChecked(true); }
+		    if (SH_JIEGUO.equals("照片不对")) { radio.setChecked(true); }
 		    
 		    radio.setEnabled(false); 
 			radio  = (RadioButton) findViewById(R.id.radioX);

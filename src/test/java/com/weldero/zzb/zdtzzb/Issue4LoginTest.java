@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.weldero.zzb.zdtzzb.support.Standin;
 import com.weldero.zzb.zdtzzb.support.StandinTest;
@@ -22,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -59,6 +65,7 @@ public class Issue4LoginTest extends StandinTest {
         logIn(a, Standin.PASSWORD);
         Intent gq = Standin.started("qiye_zh_gqtz_Activity");
         assertEquals("A", gq.getStringExtra("user_lb"));
+        assertEquals(a, gq.getStringExtra("user_name"));
         assertEquals(a, Store.find("SESSION", "MSESSION", gq.getStringExtra("Msession")).get("NAME"));
     }
 
@@ -163,6 +170,45 @@ public class Issue4LoginTest extends StandinTest {
         assertEquals(Standin.address(), config.PIC_SERVER);
     }
 
+    @Test
+    public void adminWithoutACompanyDeletesHisAccount() {
+        String r = Standin.post("/zdt/ywy_zhuce.jsp", "&phone=13900002222&xingming=李四&nicheng=李四&email=&mima=ls2026&user_name=lisi2026&user_lb=X");
+        assertTrue(r, r.startsWith("ok:"));
+        Standin.signIn("lisi2026", "ls2026");
+        Activity help = Robolectric.buildActivity(set_xtgly_wwc_help_Activity.class).setup().get();
+        help.findViewById(R.id.del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Standin.waitFor("the account deleted", help::isFinishing);
+        assertEquals("已删除您的账户！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Store.find("STAFF", "NAME", "lisi2026"));
+    }
+
+    @Test
+    public void adminOfAnIncompleteCompanyGoesOnToCreateIt() {
+        Activity err = Robolectric.buildActivity(screen("set_zc_err_Activity")).setup().get();
+        err.findViewById(R.id.btnOk).performClick();
+        Activity grid = Robolectric.buildActivity(screen("set_guanli_Grid_Activity"), Standin.started("set_guanli_Grid_Activity")).setup().get();
+        assertEquals("账户管理", grid.getTitle().toString());
+        grid.findViewById(R.id.btn01).performClick();
+        Standin.started("set_guanli_zhuce_qyzh_Activity");
+        assertTrue(grid.isFinishing());
+    }
+
+    @Test
+    public void firstStartGuideShowsTheTrackVideoAndClosesFromItsLastPage() {
+        Activity guide = Robolectric.buildActivity(yindao2_Activity.class).setup().get();
+        ViewPager pager = guide.findViewById(R.id.mViewPager);
+        assertEquals(5, pager.getAdapter().getCount());
+        button(pager, " 定位轨迹视频 ").performClick();
+        WebView video = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        assertEquals("http://" + Standin.address() + "/m/guiji_video.jsp", shadowOf(video).getLastLoadedUrl());
+
+        pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        button(pager, " 关闭 ").performClick();
+        assertTrue(guide.isFinishing());
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** A screen class of the app, or the test is skipped while that class is not in the build. */
@@ -200,5 +246,13 @@ public class Issue4LoginTest extends StandinTest {
     private static String message() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
+    }
+    /** The page button (btn_back) of the pager's pages that shows the text. */
+    private static Button button(ViewPager pager, String text) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Button b = pager.getChildAt(i).findViewById(R.id.btn_back);
+            if (b != null && text.equals(b.getText().toString())) return b;
+        }
+        throw new AssertionError("no page button " + text);
     }
 }

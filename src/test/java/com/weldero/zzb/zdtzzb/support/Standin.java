@@ -160,7 +160,12 @@ public final class Standin {
      * in config.set_css …); returns the reply.
      */
     public static String signIn(String userName) {
-        String r = post("/zdt/m_phone_login.jsp", "&user_name=" + userName + "&user_password=" + PASSWORD
+        return signIn(userName, PASSWORD);
+    }
+
+    /** signIn for an account with its own password (one the app registered). */
+    public static String signIn(String userName, String password) {
+        String r = post("/zdt/m_phone_login.jsp", "&user_name=" + userName + "&user_password=" + password
                 + "&imei=" + config.getIMEI(RuntimeEnvironment.getApplication()) + "&VER=1.0");
         if (!r.startsWith("ok:")) throw new AssertionError("login of " + userName + ": " + r);
         Map<String, String> f = Wire.fields(r.substring(3));
@@ -172,7 +177,7 @@ public final class Standin {
                 if (INTS.contains(k)) e.putInt(key, toInt(v));
                 else e.putString(key, v);
             });
-            e.putString("user_name", userName).putString("user_password", PASSWORD).putBoolean("checkBox", true)
+            e.putString("user_name", userName).putString("user_password", password).putBoolean("checkBox", true)
                     .putString("start_run", "start_run").putInt("login", 1).putString("khlb_jb", levels(f.get("KHLB_NEW")))
                     .putString("xjdlb_jb", levels(f.get("XJDLB_NEW"))).putString("xjxlb_jb", levels(f.get("XJXLB_NEW"))).commit();
         }

@@ -1,0 +1,141 @@
+package com.weldero.zzb.zdtzzb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weldero.zzb.zdtzzb.support.Standin;
+import com.weldero.zzb.zdtzzb.support.StandinTest;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import standin.Store;
+
+/**
+ * Issue 20: a photo taken with the system camera (its result given by Robolectric's activity-result
+ * shadow), uploaded now or kept in the local queue and uploaded later by 待传资料, against the
+ * server stand-in. Robolectric's MediaStore reads no image file: it gives a bitmap of the size hinted
+ * for its uri (ShadowBitmapFactory), and the size hinted here is the size of that file.
+ */
+public class Issue20PhotoTest extends StandinTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private String code, user;
+    private Intent uploadIntent;
+
+    @Before
+    public void signIn() {
+        code = Standin.company(0);
+        user = Standin.account(code, "Y");
+        Standin.signIn(user);
+    }
+
+    /** The camera relay started as Edit_gd_Activity starts it for a work-order item's photo. */
+    private ActivityController<clzp_MyCamera> camera(String picFileName) {
+        Intent i = new Intent(app, clzp_MyCamera.class).putExtra("CZ", "QD_PIC").putExtra("kh_code", "")
+                .putExtra("user_name", user).putExtra("la", "0").putExtra("lo", "0").putExtra("jl_kh", "0")
+                .putExtra("RESIZE_BMP_h", "480").putExtra("PIC_FILE_XH", "0")
+                .putExtra("PIC_FILE_NAME", picFileName).putExtra("P_SAVE", "1");
+        return Robolectric.buildActivity(clzp_MyCamera.class, i).setup();
+    }
+
+    /** Plays the system camera: writes a 1200x1600 photo to the EXTRA_OUTPUT uri and answers RESULT_OK;
+     *  returns the upload screen the relay starts next. */
+    private ActivityController<Upload_zp_Activity> shoot(ActivityController<clzp_MyCamera> cam) throws Exception {
+        ShadowActivity.IntentForResult capture = shadowOf(cam.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ShadowBitmapFactory.provideWidthAndHeightHints(out, 1200, 1600);
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(new File(config.init_zzb_sd_card_filex()
+                + cam.getIntent().getStringExtra("PIC_FILE_NAME"))), 360, 480);
+        Bitmap photo = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
+        new Canvas(photo).drawColor(Color.BLUE);
+        // the file the FileProvider uri stands for (the photo folder)
+        try (OutputStream o = new FileOutputStream(new File(config.init_zzb_sd_card_filex(), out.getLastPathSegment()))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(cam.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult upload = shadowOf(cam.get()).getNextStartedActivityForResult();
+        assertEquals(Upload_zp_Activity.class.getName(), upload.intent.getComponent().getClassName());
+        uploadIntent = upload.intent;
+        return Robolectric.buildActivity(Upload_zp_Activity.class, upload.intent).setup();
+    }
+
+    private static byte[] get(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + Standin.address() + pathAndQuery).openConnection();
+        if (c.getResponseCode() != 200) return null;
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The photos waiting, counted as the menus count them for the 待传资料 badge (no table yet: 0). */
+    private int queued() {
+        DBHelper db = new DBHelper(app);
+        try (Cursor c = db.query("select file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq from zzb_pic_table")) {
+            return c.getCount();
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void aPhotoTakenAndUploadedIsAtTheStandinAndGoesBackToTheScreenThatNamedIt() throws Exception {
+        Assume.assumeTrue(Standin.port80());
+        ActivityController<clzp_MyCamera> cam = camera("GD_A7_3.jpg");
+        ActivityController<Upload_zp_Activity> up = shoot(cam);
+        ((EditText) up.get().findViewById(R.id.pic_shuoming)).setText("设备铭牌");
+        up.get().findViewById(R.id.btn_save).performClick();
+        Standin.waitFor("the upload", () -> up.get().isFinishing());
+        ShadowActivity su = shadowOf(up.get());
+        assertEquals(Activity.RESULT_OK, su.getResultCode());
+        shadowOf(cam.get()).receiveResult(uploadIntent, Activity.RESULT_OK, su.getResultIntent());
+        Intent back = shadowOf(cam.get()).getResultIntent();
+        assertEquals("GD_A7_3.jpg", back.getStringExtra("PIC_FILE_NAME"));
+        assertEquals("2", back.getStringExtra("p_save"));
+
+        byte[] jpeg = get("/zzb/pic/" + code + "/GD_A7_3.jpg");
+        Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(480, b.getHeight());
+        Map<String, String> photo = Store.find("PHOTO", "PIC_NAME", "GD_A7_3.jpg");
+        assertEquals(user, photo.get("YWY_NAME"));
+        assertEquals("设备铭牌", photo.get("SHUOMING"));
+        String page = new String(get("/zdt/zzb_pic_view.jsp?flag=new&CODE=" + code + "&PIC_NAME=GD_A7_3.jpg"), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("src=\"/zzb/pic/" + code + "/GD_A7_3.jpg\""));
+        assertEquals(0, queued());
+    }
+}
