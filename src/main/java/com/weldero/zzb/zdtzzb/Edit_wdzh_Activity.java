@@ -258,7 +258,7 @@ public class Edit_wdzh_Activity extends Activity
         			response = HttpUtil.queryStringForPost(post1);
     				if (response == null) response = "";
     				if (response.startsWith("ok:")) {
-    					msg.what = 11;
+    					msg.what = 5;
     				} else {
     					msg.what = 2;
     				}
@@ -374,6 +374,7 @@ public class Edit_wdzh_Activity extends Activity
 	    		telInput.setText(extractField(response, "TEL"));
 	    		remarkInput.setText(extractField(response, "BZ"));
 	    		nicknameInput.setText(extractField(response, "NICHENG"));
+	    		okButton.setEnabled(true);
 	    		
 	    	} else {
 	    		Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();

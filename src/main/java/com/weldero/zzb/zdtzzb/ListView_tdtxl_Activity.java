@@ -139,7 +139,7 @@ public class ListView_tdtxl_Activity extends Activity {
 			    }
  			    else if (msg.what == 4) {	
 					try {
-						showAlert("成功解除了《"+YWY_NAME+"》的绑定。现在请"+YWY_NAME+"用新手机登录。注意：登录时，会再次绑定新的手机，一旦绑定，"+YWY_NAME+"以后也只能用这个手机登录，直到下一次解除绑定。");
+						showAlert("成功解除了《"+YWY_NAME_S+"》的绑定。现在请"+YWY_NAME_S+"用新手机登录。注意：登录时，会再次绑定新的手机，一旦绑定，"+YWY_NAME_S+"以后也只能用这个手机登录，直到下一次解除绑定。");
 					
 					} catch (Exception e) {	
 					}

@@ -70,7 +70,7 @@ public class ListView_tdtxl_czmm_Activity extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.tdgl_listview_activity);
-        config.err_program = "ListView_tdtxl_Activity.java";
+        config.err_program = "ListView_tdtxl_czmm_Activity.java";
         // Pads the content by the system bar insets so it is not drawn under them.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -402,6 +402,7 @@ public class list_kq_rkq_Activity extends Activity {
 		intent.putExtra("RQ", RQ);
 		intent.putExtra("_lb", _lb);
 		intent.putExtra("_xg", "0");
+		intent.putExtra("SP_SX", (String) listItem.get(listPosition).get("SP_SX"));
 		startActivity(intent);
 	}
 	public void kq_shenhe(int listPosition) {

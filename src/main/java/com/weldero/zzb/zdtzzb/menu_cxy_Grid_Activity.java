@@ -435,8 +435,8 @@ public class menu_cxy_Grid_Activity extends Activity {
                 dw_gjcs = setts_gjcs.getInt("dw_gjcs", 0);
                 if(dw_gjcs <= 100)
                 {
-                    setts_gjcs.edit().putInt("dw_gjcs",dw_gjcs).commit();
                     dw_gjcs++;
+                    setts_gjcs.edit().putInt("dw_gjcs",dw_gjcs).commit();
                 }
 
                 // settings2 here is the "gz_zt_str" file. gj_date_time prefixes the alert text and
@@ -686,6 +686,7 @@ public class menu_cxy_Grid_Activity extends Activity {
         LOCReceiver = new ZZB_LOC_Receiver();
         IntentFilter filterLOC = new IntentFilter();
         filterLOC.addAction("com.zdt.zzb.action.ZZB_location");
+        ContextCompat.registerReceiver(this, LOCReceiver, filterLOC, ContextCompat.RECEIVER_NOT_EXPORTED); // was built, never registered: 签到打卡/数据提报 waited for a fix forever
 
         SharedPreferences ssj_settings = config.context.getSharedPreferences("sjsetts", Activity.MODE_MULTI_PROCESS);
 
@@ -741,7 +742,7 @@ public class menu_cxy_Grid_Activity extends Activity {
             @Override
             public void run() {
                 while (true) {
-                    start_dw();
+                    runOnUiThread(() -> start_dw()); // start_dw may show the permission dialog: UI thread
 
                     try {
                         Thread.sleep(20 * 1000);
@@ -750,6 +751,7 @@ public class menu_cxy_Grid_Activity extends Activity {
                 }
             }
         };
+        new_Thread.start(); // was built, never started
 
         err_msg = getString(R.string.net_err).toString();
 
@@ -816,7 +818,7 @@ public class menu_cxy_Grid_Activity extends Activity {
                                     @Override
                                     public void run() {
 
-                                        quit();
+                                        config.httpPOST(config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/mphone_ywy_login.jsp?CZ=QUIT&Msession=" + config.context.getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS).getString("Msession", ""), ""); // quit() here is the confirm dialog itself: send its QUIT
 
                                         finish();
                                     }

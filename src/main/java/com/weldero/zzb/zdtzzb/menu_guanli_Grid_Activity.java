@@ -418,8 +418,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                 }
                 
                 if( gjcs<=100) {
-                    preferences_dw.edit().putInt("dw_gjcs", gjcs).commit();
                     gjcs=gjcs+1;
+                    preferences_dw.edit().putInt("dw_gjcs", gjcs).commit();
                 }
                 
                 String gj_date_time = pref.getString("gj_date_time", "");

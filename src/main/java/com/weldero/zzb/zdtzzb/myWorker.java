@@ -66,7 +66,7 @@ public class myWorker extends Worker {
         }
         // 重新设定下次定位时间（链式调度保持连续性）
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent1 = new Intent(context, myWorker.class);
+        Intent intent1 = new Intent(context, AlarmReceiver.class);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

@@ -925,6 +925,13 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
                 it.setClass(sub_menu_khgl_Grid_Activity.this, select_rq_view_zfjh_Activity.class);
                 it.putExtra("title", ChartText);
                 startActivityForResult(it,1);
+            }else if(ChartText.equals("管理联系人")){
+                // The contacts of the customer this menu was opened for (kh_code, kh_name extras).
+                it.setClass(sub_menu_khgl_Grid_Activity.this, ListView_kh_lxr_Activity.class);
+                it.putExtra("form", ChartText);
+                it.putExtra("kh_code", kh_code);
+                it.putExtra("kh_name", kh_name);
+                startActivity(it);
             } else{
                 Toast.makeText(getApplicationContext(), "新增功能，近期开通！", Toast.LENGTH_LONG).show();
             }

@@ -472,7 +472,7 @@ public class ywy_zdy_rb_Activity extends Activity {
         SharedPreferences setting = getApplicationContext().getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
         String Msession = setting.getString("Msession", "");
         str="&Msession=" + Msession + 
-        "&BZ"+BZ.getText().toString()+
+        "&BZ="+BZ.getText().toString()+
         "&CZ=SUBMIT_SBSP" 
         +"&KT_CODE="+KT_CODE
         +"&KH_CODE="+KH_CODE
@@ -749,7 +749,7 @@ public class ywy_zdy_rb_Activity extends Activity {
 
                     Intent itt =new Intent();
                     itt.setClass(getApplicationContext(),Edit_ywy_zdy_rb_Activity.class);
-                    itt.putExtra("RQ",map.get("RQ"));
+                    itt.putExtra("RQ",RQ);
                     itt.putExtra("TX",map.get("TX"));
                     itt.putExtra("KT_CODE",KT_CODE);
                     itt.putExtra("kh_name_s",kh_name_s);

@@ -200,7 +200,7 @@ public class ywy_zdy_rb_view_Activity extends Activity {
                 @Override
                 public void onClick(View v) {
                     sp_flag = 4;
-                    validate();
+                    validate_yl();
                 }
             });
             butt2.setText("良");
@@ -209,7 +209,7 @@ public class ywy_zdy_rb_view_Activity extends Activity {
                 @Override
                 public void onClick(View v) {
                     sp_flag = 3;
-                    validate();
+                    validate_yl();
                 }
             });
             butt3.setText("中");
@@ -218,7 +218,7 @@ public class ywy_zdy_rb_view_Activity extends Activity {
                 @Override
                 public void onClick(View v) {
                     sp_flag = 2;
-                    validate();
+                    validate_yl();
                 }
             });
             butt4.setText("差");
@@ -227,7 +227,7 @@ public class ywy_zdy_rb_view_Activity extends Activity {
                 @Override
                 public void onClick(View v) {
                     sp_flag = 1;
-                    validate();
+                    validate_yl();
                 }
             });
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,12 +17,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.weldero.zzb.zdtzzb.support.Standin;
 import com.weldero.zzb.zdtzzb.support.StandinTest;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +61,12 @@ public class Issue20PhotoTest extends StandinTest {
     private Intent uploadIntent;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
+        // FileProvider keeps each authority's folders for the life of the process; each Robolectric
+        // test has folders of its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         code = Standin.company(0);
         user = Standin.account(code, "Y");
         Standin.signIn(user);
@@ -137,5 +147,77 @@ public class Issue20PhotoTest extends StandinTest {
         String page = new String(get("/zdt/zzb_pic_view.jsp?flag=new&CODE=" + code + "&PIC_NAME=GD_A7_3.jpg"), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("src=\"/zzb/pic/" + code + "/GD_A7_3.jpg\""));
         assertEquals(0, queued());
+    }
+
+    /** Takes a photo for the work-order item name and keeps it for later (暂存) in the upload screen;
+     *  the relay hands "kept" (p_save 1) back to the screen that named it. */
+    private void keepForLater(String name) throws Exception {
+        ActivityController<clzp_MyCamera> cam = camera(name);
+        ActivityController<Upload_zp_Activity> up = shoot(cam);
+        ((EditText) up.get().findViewById(R.id.pic_shuoming)).setText("仓库门口");
+        up.get().findViewById(R.id.btn_later_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(up.get().isFinishing());
+        shadowOf(cam.get()).receiveResult(uploadIntent, Activity.RESULT_OK, shadowOf(up.get()).getResultIntent());
+        assertEquals("1", shadowOf(cam.get()).getResultIntent().getStringExtra("p_save"));
+    }
+
+    /** 待传资料, started as every menu starts it. */
+    private ActivityController<upload_zc_pic_Activity> laterUpload() {
+        return Robolectric.buildActivity(upload_zc_pic_Activity.class,
+                new Intent(app, upload_zc_pic_Activity.class).putExtra("form", "待传资料")).setup();
+    }
+
+    @Test
+    public void aPhotoKeptForLaterIsCountedAndThenUploadedBy待传资料() throws Exception {
+        keepForLater("GD_B2_1.jpg");
+        assertEquals(1, queued());
+        assertNull(Store.find("PICTURE", "PIC_NAME", "GD_B2_1.jpg"));
+
+        ActivityController<upload_zc_pic_Activity> later = laterUpload();
+        TextView count = later.get().findViewById(R.id.textView1);
+        Standin.waitFor("the upload", () -> count.getText().toString().contains("成功1张"));
+        assertEquals(0, queued());
+        later.get().findViewById(R.id.btn_exit).performClick();
+        Standin.waitFor("the photo record", () -> Store.find("PHOTO", "PIC_NAME", "GD_B2_1.jpg") != null);
+        Map<String, String> photo = Store.find("PHOTO", "PIC_NAME", "GD_B2_1.jpg");
+        assertEquals(user, photo.get("YWY_NAME"));
+        assertEquals("仓库门口", photo.get("SHUOMING"));
+        assertNotNull(get("/zzb/pic/" + code + "/GD_B2_1.jpg"));
+        Standin.waitFor("the local copy removed", () -> !new File(config.init_zzb_sd_card_filex() + "GD_B2_1.jpg").exists());
+    }
+
+    @Test
+    public void anUploadTheStandinRefusesLeavesThePhotoQueued() throws Exception {
+        keepForLater("GD_C3_2.jpg");
+        File kept = new File(config.init_zzb_sd_card_filex() + "GD_C3_2.jpg");
+        try (OutputStream o = new FileOutputStream(kept)) { // the photo file got damaged on the phone
+            o.write("not a picture".getBytes(StandardCharsets.UTF_8));
+        }
+
+        ActivityController<upload_zc_pic_Activity> later = laterUpload();
+        Standin.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "上传失败：不是JPEG照片".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        later.get().findViewById(R.id.btn_exit).performClick();
+        assertEquals(1, queued());
+        assertTrue(kept.exists());
+        assertNull(Store.find("PICTURE", "PIC_NAME", "GD_C3_2.jpg"));
+        assertNull(Store.find("PHOTO", "PIC_NAME", "GD_C3_2.jpg"));
+    }
+
+    @Test
+    public void anUploadNowThatTheStandinRefusesIsReportedAsFailed() throws Exception {
+        Assume.assumeTrue(Standin.port80());
+        ActivityController<Upload_zp_Activity> up = shoot(camera("GD_D4_1.jpg"));
+        try (OutputStream o = new FileOutputStream(config.init_zzb_sd_card_filex() + "GD_D4_1.jpg")) {
+            o.write("not a picture".getBytes(StandardCharsets.UTF_8));
+        }
+        up.get().findViewById(R.id.btn_save).performClick();
+        Standin.waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("照片上传失败"));
+        assertFalse(up.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(up.get()).getResultCode());
+        assertNull(Store.find("PICTURE", "PIC_NAME", "GD_D4_1.jpg"));
     }
 }

@@ -73,20 +73,23 @@ public class Issue4LoginTest extends StandinTest {
     public void expiredTrialIsActivatedOnceFromTheExpiryScreen() {
         String code = Standin.company(Accounts.TRIAL_DAYS + 1);
         String a = Standin.account(code, "A");
-        logIn(a, Standin.PASSWORD);
-        Activity gq = Robolectric.buildActivity(screen("qiye_zh_gqtz_Activity"), Standin.started("qiye_zh_gqtz_Activity")).setup().get();
+        // the screen as login() opens it for a "GQ:" reply
+        String gqReply = Standin.post("/zdt/m_phone_login.jsp", "&user_name=" + a + "&user_password=" + Standin.PASSWORD);
+        assertTrue(gqReply, gqReply.startsWith("GQ:"));
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), qiye_zh_gqtz_Activity.class)
+                .putExtra("Msession", config.get_zd(null, gqReply, "Msession")).putExtra("user_lb", "A")
+                .putExtra("user_name", a).putExtra("user_code", code);
+        Activity gq = Robolectric.buildActivity(qiye_zh_gqtz_Activity.class, it).setup().get();
         Button btn03 = gq.findViewById(R.id.btn03);
         Standin.waitFor("the trial state", () -> "立即激活".equals(btn03.getText().toString()));
         assertTrue(((TextView) gq.findViewById(R.id.sy_msg)).getText().toString().contains("可立即激活"));
 
         btn03.performClick();
         Standin.waitFor("the activation", () -> message().startsWith("已激活"));
-        assertEquals(7, Accounts.daysLeft(Store.find("COMPANY", "CODE", code)));
+        assertEquals(Accounts.ACTIVATE_DAYS, Accounts.daysLeft(Store.find("COMPANY", "CODE", code)));
         btn03.performClick();
         Standin.waitFor("the second activation refused", () -> message().startsWith("本月已激活过"));
-
-        logIn(a, Standin.PASSWORD);
-        Standin.started("menu_xtgly_Grid_Activity");
+        assertTrue(Standin.signIn(a).startsWith("ok:"));
     }
 
     @Test

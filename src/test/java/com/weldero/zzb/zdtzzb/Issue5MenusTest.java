@@ -98,7 +98,7 @@ public class Issue5MenusTest extends StandinTest {
         db.execSQL("insert into zzb_pic_table (ywy_name,file_name) values ('" + y + "','QD_PIC_1.jpg')");
         db.close();
 
-        Activity menu = open(code, MENUS[2]).get();
+        Activity menu = openAs(y, MENUS[2][1]).get();
         Standin.waitFor("the notice badge", () -> badge(menu, "上级通知") == R.drawable.z2);
         assertEquals(R.drawable.z1, badge(menu, "待传资料"));
         assertEquals(R.drawable.z0, badge(menu, "待办消息"));
@@ -133,7 +133,7 @@ public class Issue5MenusTest extends StandinTest {
                 if (tile.equals("账户管理")) {
                     assertEquals(m[1], "sub_menu_zhgl_Grid_Activity", app.getNextStartedActivity().getComponent().getShortClassName().replaceFirst(".*\\.", ""));
                 } else {
-                    assertTrue(m[1] + " " + tile, message().startsWith("必须升级软件"));
+                    assertTrue(m[1] + " " + tile, message().matches("必须(升级|更新)软件，才能使用此功能。[\\s\\S]*选择  账户管理->软件(升级|更新)"));
                     assertNull(m[1] + " " + tile, app.getNextStartedActivity());
                 }
             }
@@ -165,8 +165,10 @@ public class Issue5MenusTest extends StandinTest {
                 {"防 作 弊", "/m/zzb_fzb.jsp", "防作弊"}, {"试用须知", "/m/zzb_syff.jsp", "试用须知"}};
         for (String[] p : pages) {
             click(menu, p[0]);
-            if (ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.webview) == null) // 防作弊 explains first
+            if (ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.webview) == null) { // 防作弊 explains first
                 ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
             String url = loadedUrl();
             assertTrue(url, url.contains(p[1]));
             assertTrue(url, page(url).contains("<title>" + p[2] + "</title>"));
@@ -179,6 +181,16 @@ public class Issue5MenusTest extends StandinTest {
             assertTrue(url, url.contains(b[1]));
             assertTrue(url, page(url).contains("<title>" + b[2] + "</title>"));
         }
+    }
+
+    @Test
+    public void joinWeixinOpensTheOfficialAccountsPage() {
+        Activity join = Robolectric.buildActivity(screen("join_weixin_Activity")).setup().get();
+        join.findViewById(R.id.btnOk).performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(config.weixin_url, view.getDataString());
+        assertTrue(page(config.weixin_url).contains("<title>关注微信 帮助</title>"));
     }
 
     @Test
@@ -205,6 +217,33 @@ public class Issue5MenusTest extends StandinTest {
         Activity other = open(plain, MENUS[6]).get();
         Standin.waitFor("the edition message", () -> message().contains("订单员"));
         assertTrue(!tiles(other).contains("订单审核"));
+    }
+
+    @Test
+    public void thePromotersCheckInWaitsForAFixThenOpensAtHisShop() {
+        String code = Standin.company(0);
+        Store.add("CUSTOMER", "CODE", code, "NAME", "K0001", "KH_JIANCHENG", "东门店", "LA", "121473700", "LO", "31230400",
+                "OBJ_LB", "A", "OBJ_JB", "A1");
+        String c = Standin.account(code, "C");
+        Store.find("STAFF", "NAME", c).put("ZD_NAME", "K0001");
+        Standin.signIn(c);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity menu = Robolectric.buildActivity(menu(MENUS[5][1])).setup().get();
+        Standin.waitFor("the shop bound, no fix yet", () -> {
+            click(menu, "签到打卡");
+            return message().equals("还未完成定位，请稍等。");
+        });
+        // the location service answers the menu's ZZB_LOC request with a fix (zzbService.reply)
+        menu.sendBroadcast(new Intent("com.zdt.zzb.action.ZZB_location").setPackage(menu.getPackageName())
+                .putExtra("la", "31230416").putExtra("lo", "121473701"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(menu, "签到打卡");
+        Intent in = Standin.started("qiandao_ywy_Overlay");
+        assertEquals("cxy_qd", in.getStringExtra("from"));
+        assertEquals("K0001", in.getStringExtra("kh_code"));
+        assertEquals("东门店", in.getStringExtra("kh_name"));
+        assertEquals("2", in.getStringExtra("jl_kh"));
     }
 
     @Test
@@ -239,9 +278,14 @@ public class Issue5MenusTest extends StandinTest {
 
     /** A new account of the menu's role in the company, logged in, and its menu started as the login starts it. */
     static ActivityController<? extends Activity> open(String code, String[] m) {
-        Standin.signIn(Standin.account(code, m[0]));
+        return openAs(Standin.account(code, m[0]), m[1]);
+    }
+
+    /** The menu of that account, logged in. */
+    static ActivityController<? extends Activity> openAs(String user, String menu) {
+        Standin.signIn(user);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(menu(m[1])).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(menu(menu)).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return c;
     }
