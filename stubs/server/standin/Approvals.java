@@ -17,7 +17,8 @@
  *                    forms: 4 优 … 1 差), SP_REN (who decides now: the author's superior, then the
  *                    superior's superior when passed up), SP_NAME / SP_D (who decided, when), SP_HIS
  *                    (",name,…," of all who acted on it), SEEN ("0" while the author has not listed it
- *                    since it was returned or decided).
+ *                    since it was returned or decided: LIST_SBSP_SB, LIST_SBSP (today's) and LIST_SBSP_CX
+ *                    (filed) show him the decision).
  *
  *   zzb_ml2.jsp  LIST_SBSP            the forms to fill (BZ, KH_CODE), with the caller's form of today
  *                YWY_ZDY_RB_LIST      a form's items with the caller's answers (bz, KH_NAME, RQ, KT_CODE)
@@ -129,7 +130,7 @@ public class Approvals implements Handler {
 
     // ---------------------------------------------------------------- the author
 
-    /** LIST_SBSP: the forms for staff (BZ 0) or for customer KH_CODE (BZ 1), each with the caller's form of today. */
+    /** LIST_SBSP: the forms for staff (BZ 0) or for customer KH_CODE (BZ 1), each with the caller's form of today (its decision is then seen). */
     static Object forms(Request q) {
         String code = q.code(), me = q.userName(), bz = "1".equals(q.p("BZ")) ? "1" : "0";
         String khCode = bz.equals("1") ? Attend.val(q.p("KH_CODE")) : "", today = Store.today();
@@ -137,6 +138,7 @@ public class Approvals implements Handler {
         for (Map<String, String> f : DailyReports.template("SPFORM", code)) {
             if (!bz.equals(f.get("BZ"))) continue;
             Map<String, String> a = approval(code, me, code + "_" + f.get("KT"), khCode, today);
+            if (a != null) a.put("SEEN", "1");
             lines.add(Wire.pairs("KT_CODE", code + "_" + f.get("KT"), "TITLE", f.get("TITLE"), "YQ", f.get("YQ"),
                     "YWY_MSG", a == null ? "" : a.get("YWY_MSG"), "SP_MSG", a == null ? "" : a.get("SP_MSG"),
                     "SP_FLAG", a == null ? "0" : a.get("SP_FLAG")));
@@ -226,8 +228,10 @@ public class Approvals implements Handler {
         boolean filed = "1".equals(q.p("sb_flag"));
         List<String> lines = new ArrayList<>();
         for (Map<String, String> a : Store.where("APPROVAL", r -> code.equals(r.get("CODE")) && r.get("RQ").compareTo(from) >= 0
-                && r.get("RQ").compareTo(to) <= 0 && (filed ? me.equals(r.get("YWY_NAME")) : r.get("SP_HIS").contains("," + me + ","))))
+                && r.get("RQ").compareTo(to) <= 0 && (filed ? me.equals(r.get("YWY_NAME")) : r.get("SP_HIS").contains("," + me + ",")))) {
             lines.add(rec(a));
+            if (filed) a.put("SEEN", "1");
+        }
         return Wire.list("", lines);
     }
 

@@ -343,11 +343,7 @@ public class Attend implements Handler {
         List<Map<String, String>> admins = Store.where("STAFF", s -> q.code().equals(s.get("CODE")) && "A".equals(s.get("USER_LB")));
         if (admins.isEmpty()) throw new Refusal("贵公司没有系统管理员。");
         for (Map<String, String> a : admins)
-            Store.add("TODO", "XH", "" + Store.next("TODO"), "CODE", q.code(), "AP_NAME", u.get("NAME"),
-                    "AP_NAME_S", val(u.get("NAME_S")), "YWY_NAME", a.get("NAME"), "YWY_D", "",
-                    "TITLE", "考勤审批申请：" + val(u.get("NAME_S")) + " " + rq,
-                    "MSG", "申请审批 " + rq + " 的考勤。" + val(q.p("sq_sm")), "RQ", now(), "APRQ", now(),
-                    "WCRQ", "", "FKMSG", "", "FLAG", "0", "FKBZ", "1", "ZT", "0");
+            Todos.add(q, u, a, "考勤审批申请：" + val(u.get("NAME_S")) + " " + rq, "申请审批 " + rq + " 的考勤。" + val(q.p("sq_sm")), "1", "0");
         return "ok:";
     }
 

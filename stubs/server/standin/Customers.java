@@ -42,6 +42,7 @@ public class Customers implements Handler {
         d.op("/zdt/zzb_ml.jsp", "LIST_KH_MAKER", Customers::listMaker);
         d.op("/zdt/zzb_ml.jsp", "GET_KHGL_COUNT", Customers::counts);
         d.op("/zdt/zzb_daibanshiyi.jsp", "SELECT_CXY_DM", Customers::promoterShop);
+        d.op("/zdt/zzb_daibanshiyi.jsp", "ZDY_BDKH", Customers::boundShop);
         d.op("/zdt/zzb_daibanshiyi.jsp", "LXR_LIST", Customers::contacts);
         d.op("/zdt/zzb_daibanshiyi.jsp", "ADD_KH_LXR", Customers::saveContact);
         d.op("/zdt/zzb_daibanshiyi.jsp", "EDIT_KH_LXR", Customers::saveContact);
@@ -164,6 +165,15 @@ public class Customers implements Handler {
         Map<String, String> r = find(q, u.get("ZD_NAME"));
         if (r == null) return "ok:&NAME=" + Wire.clean(u.get("ZD_NAME")) + "&";
         return "ok:" + Wire.rec(r, "LA", "LO", "NAME", "KH_JIANCHENG", "OBJ_LB", "OBJ_JB") + "&";
+    }
+
+    /** ZDY_BDKH (no "ok:"): "KH_CODE=<code>&<short name>" of the bound shop; "HM=<code>&…" when there is none (KH_DELETED: deleted). */
+    static Object boundShop(Request q) {
+        Map<String, String> u = q.user();
+        String zd = val(u.get("ZD_NAME"));
+        Map<String, String> r = find(q, zd);
+        if (r != null) return "KH_CODE=" + r.get("NAME") + "&" + Wire.clean(r.get("KH_JIANCHENG"));
+        return "HM=" + Wire.clean(zd) + "&" + (zd.isEmpty() ? "" : "KH_DELETED");
     }
 
     // ---- contacts ----

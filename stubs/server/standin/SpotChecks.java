@@ -6,8 +6,8 @@
  * JSR_NAME, FSFW (0 only that person, 1 he and his direct subordinates, 5 he and everyone below
  * him), CG_FW (scope text), CG_RS (head count), MSG, FK_TIME (minutes to reply after it arrives),
  * SX_TIME (minutes after which an undelivered one lapses), PIC_FLAG (photo required), SB_FLAG.
- * Each person in scope gets a to-do of kind TODO (the 待办消息 list, DBSY_LIST, shows it; a TODO is
- * open while its WCRQ is empty): XH, CODE, AP_NAME (sender), YWY_NAME (recipient), YWY_D, TITLE,
+ * Each person in scope gets a to-do of kind TODO (Todos.java; the 待办消息 list, DBSY_LIST, shows it;
+ * a TODO is open while its WCRQ is empty): XH, CODE, AP_NAME (sender), YWY_NAME (recipient), YWY_D, TITLE,
  * MSG, RQ, APRQ, WCRQ, FKMSG, FKBZ, FLAG ("1" sent, "2" arrived on the phone), ZT, and for the spot
  * check ML_CODE, DDRQ (arrived), YWY_RQ / YWY_MSG / YWY_PIC / LA / LO (the reply), CGJG ("0" not
  * judged), SP_MSG.
@@ -70,12 +70,15 @@ public class SpotChecks implements Handler {
                 "FSFW", fsfw, "CG_FW", q.p("CG_FW"), "CG_RS", "" + to.size(), "MSG", q.p("MSG"),
                 "FK_TIME", Attend.val(q.p("FK_TIME")), "SX_TIME", Attend.val(q.p("SX_TIME")),
                 "PIC_FLAG", "1".equals(q.p("PIC_FLAG")) ? "1" : "0", "SB_FLAG", "1".equals(q.p("SB_FLAG")) ? "1" : "0");
-        for (Map<String, String> s : to)
-            Store.add("TODO", "XH", "" + Store.next("TODO"), "CODE", code, "AP_NAME", u.get("NAME"),
-                    "AP_NAME_S", Attend.val(u.get("NAME_S")), "YWY_NAME", s.get("NAME"), "YWY_D", "", "TITLE", "查岗/限时任务",
-                    "MSG", q.p("MSG"), "RQ", now, "APRQ", now, "WCRQ", "", "FKMSG", "", "FKBZ", "1", "FLAG", "1", "ZT", "0",
-                    "ML_CODE", ml, "DDRQ", "", "YWY_RQ", "", "YWY_MSG", "", "YWY_PIC", "", "LA", "", "LO", "", "CGJG", "0",
-                    "SP_MSG", "");
+        for (Map<String, String> s : to) {
+            Map<String, String> t = Todos.add(q, u, s, "查岗/限时任务", q.p("MSG"), "1", fsfw);
+            t.put("RQ", now);
+            t.put("APRQ", now);
+            t.put("FLAG", "1");
+            for (String f : new String[]{"DDRQ", "YWY_RQ", "YWY_MSG", "YWY_PIC", "LA", "LO", "SP_MSG"}) t.put(f, "");
+            t.put("ML_CODE", ml);
+            t.put("CGJG", "0");
+        }
         return "ok:";
     }
 
@@ -147,6 +150,7 @@ public class SpotChecks implements Handler {
         t.put("LO", Attend.val(q.p("lo")));
         t.put("FKMSG", q.p("RE_MSG"));
         t.put("WCRQ", Attend.now());
+        t.put("ZT", "1");
         return "ok:";
     }
 

@@ -19,6 +19,7 @@
  *              (业务线路规划); the app has no approval operation left (the approval screens only
  *              show the plans), so approval is the web's: submitted plans stay at 1 until then.
  *   CUSTREPORT the customer daily report of kh_ywsj_xx (ywy_kh_rb_xx.jsp).
+ * The visit check-ins of a day (KH_QIANDAO_LIST) are the CHECKIN rows of Checkins.java with a customer.
  * Dates from the app's date pickers ("2024.3.5") are read as yyyy.MM.dd.
  */
 package standin;
@@ -59,6 +60,7 @@ public class Visits implements Handler {
         d.op("/zdt/zzb_ml2.jsp", "LIST_WDXJ_KH_ZFJH", Visits::staffPlans);
         d.op("/zdt/zzb_daibanshiyi.jsp", "VIEW_KHBF_RB_XX", Visits::visitReport);
         d.page("/zdt/ywy_kh_rb_xx.jsp", Visits::customerReport);
+        d.op("/zdt/zzb_daibanshiyi.jsp", "KH_QIANDAO_LIST", Visits::visitCheckins);
     }
 
     // ---- helpers ----
@@ -563,6 +565,18 @@ public class Visits implements Handler {
         return "ok:" + Wire.pairs("ywy_name_s", staff == null ? user : staff.get("NAME_S"), "kh_name_s", khName(q, kh),
                 "BF_TIME", t == null ? "" : t.get("START") + "-" + t.get("END"), "JULI", r.get("jl_kh"))
                 + Wire.rec(r, "kh_ywsj_hdzx", "kh_ywsj_jpdt", "kh_ywsj_scfk", "kh_ywsj_wtjy", "kh_ywsj_gzjh", "kh_ywsj_kqgx") + "&\n";
+    }
+
+    /** KH_QIANDAO_LIST: the check-ins (CHECKIN, Checkins.java) of YWY_NAME (or the caller) on RQ that name a customer. */
+    static Object visitCheckins(Request q) {
+        String code = q.code(), user = who(q, q.p("YWY_NAME")), rq = day(q.p("RQ"));
+        List<String> lines = new ArrayList<>();
+        for (Map<String, String> c : Store.rows("CHECKIN"))
+            if (code.equals(c.get("CODE")) && user.equals(c.get("YWY_NAME")) && rq.equals(c.get("RQ"))
+                    && !Customers.val(c.get("KH_CODE")).isEmpty())
+                lines.add(Wire.rec(c, "TYPE") + Wire.pairs("KH_NAME", c.get("KH_CODE"), "RQ_D", c.get("RQ") + "-" + c.get("TIME"))
+                        + Wire.rec(c, "BEIZHU", "LA", "LO", "DZ", "SH_DATE", "SH_JIEGUO", "SH_MSG"));
+        return Wire.list("", lines);
     }
 
     /** ywy_kh_rb_xx.jsp: CZ=1 loads today's customer report of the caller for kh_code, CZ=2 stores it. */

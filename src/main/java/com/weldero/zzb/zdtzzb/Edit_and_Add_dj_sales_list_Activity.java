@@ -475,7 +475,7 @@ public class Edit_and_Add_dj_sales_list_Activity extends Activity {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("lo", longitude));
 		params.add(new BasicNameValuePair("la", latitude));
-		params.add(new BasicNameValuePair("CZ", "ADD_DJ_SALES_LIST"));
+		params.add(new BasicNameValuePair("CZ", operation));
 		params.add(new BasicNameValuePair("KH_NAME",customerCode ));
 		params.add(new BasicNameValuePair("YWY_NAME",userName));
 		params.add(new BasicNameValuePair("TTCRM_LX", ttcrmType));

@@ -151,7 +151,7 @@ public class Edit_dd_Activity extends Activity {
 		quantity = mIntent.getStringExtra("sl");//订单量 
 		giftQuantity = mIntent.getStringExtra("zp_sl");//赠品数量 
 		factoryPrice  = mIntent.getStringExtra("ckj");//参考价 
-		stock   = mIntent.getStringExtra("KC");//库存(不处理)
+		stock   = mIntent.getStringExtra("kc");//库存(不处理)
 		purchaseQuantity = mIntent.getStringExtra("JH_SL");//进货参考单位数 
 		unitPrice  = mIntent.getStringExtra("dj");//成交价 
 		amount  = mIntent.getStringExtra("je");//金额

@@ -179,7 +179,7 @@ public class ListView_cxy_xsqd_list_Activity extends Activity {
 			    COLOR_msg="";
 			    // Finds the label at the same position as the code. A null or unmatched COLOR
 			    // leaves COLOR_msg empty.
-			    for (int jj = 0; jj < sp_color_arr.length; jj++) {
+			    for (int jj = 0; jj < sp_color_value.length; jj++) {
 			    	if (sp_color_arr[jj].equals(COLOR)== true) {
 			    		COLOR_msg= sp_color_value[jj];
 			    	}

@@ -255,7 +255,7 @@ public class ListView_kh_djxs_list_Activity extends Activity {
         imei = data.getStringExtra("IMEI");
         color = data.getStringExtra("COLOR");
         colorName = "";
-        for (int m = 0; m < COLOR_CODES.length; m++) {
+        for (int m = 0; m < COLOR_NAMES.length; m++) {
             if (COLOR_CODES[m].equals(color))
                 colorName = COLOR_NAMES[m];
         }
@@ -354,7 +354,7 @@ public class ListView_kh_djxs_list_Activity extends Activity {
                     remark = extractParam(record, "BZ");
 
                     colorName = "";
-                    for (int m = 0; m < COLOR_CODES.length; m++) {
+                    for (int m = 0; m < COLOR_NAMES.length; m++) {
                         if (COLOR_CODES[m].equals(color))
                             colorName = COLOR_NAMES[m];
                     }
@@ -441,7 +441,7 @@ public class ListView_kh_djxs_list_Activity extends Activity {
                         intent.putExtra("ROWIDX", recordList.get(position)
                                 .get("ROWIDX").toString());
                         intent.putExtra("position", position + "");
-                        startActivity(intent);
+                        startActivityForResult(intent, 1);
                     }
                 });
             } else {

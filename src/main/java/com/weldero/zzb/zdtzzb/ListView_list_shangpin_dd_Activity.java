@@ -572,7 +572,7 @@ public class ListView_list_shangpin_dd_Activity extends Activity
       //
       if(ecode.length() > 4)  ecode = ecode + "/";
                 //
-      String strURL = "http://" + config.ZDT_SERVER + "/zzb/pic/" + ecode + "CP_PIC_" + ecode + ".jpg";
+      String strURL = "http://" + config.ZDT_SERVER + "/zzb/pic/" + ecode + "CP_PIC_" + code + ".jpg";
       // 图片缓存于应用的files目录
       String disk = getFilesDir().getAbsolutePath() + "/";
       //

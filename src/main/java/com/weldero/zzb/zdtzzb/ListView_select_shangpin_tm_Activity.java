@@ -311,7 +311,7 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
 		                startActivity(intent);   
                 	}else if ( from.equals("单件销售一") ) {
 		                Intent intent = new Intent();
-		                intent.setClass(ListView_select_shangpin_tm_Activity.this, kh_ywsj_xssb_Activity.class);
+		                intent.setClass(ListView_select_shangpin_tm_Activity.this, ListView_kh_djxs_list_Activity.class);
 		                
 		                intent.putExtra("ttcrm_lx" ,data.get(arg2).get("ttcrm_lx").toString());
 		                intent.putExtra("SP_XH" ,data.get(arg2).get("XH").toString());
@@ -519,7 +519,7 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
         String url="http://"+ config.ZDT_SERVER +"/zzb/pic/"
         +user_code
         +"CP_PIC_"
-        +user_code
+        +code
         +".jpg"
         ;
         

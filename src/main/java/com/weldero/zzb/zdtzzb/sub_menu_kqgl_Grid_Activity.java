@@ -16,6 +16,8 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.weldero.zzb.zdtzzb.baidu.Add_Edit_wifi_kqd_Overlay;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -23,7 +25,7 @@ import java.util.HashMap;
  * 考勤管理：由各角色主菜单的“考勤管理”项启动（zhuyi="说明", form="考勤管理"）。
  * 员工项：签到打卡、我的轨迹、请假、我的请假表、我的考勤表、我的绩效分、我的签到表；
  * 管理项（user_lb 属于 "AGD"，同 sub_menu_tdgl/sub_menu_rbgl 的门槛）：审日考勤、审核签到、审批请假、
- * 下级考勤、下级绩效分、下级请假、下级轨迹、定位轨迹、查岗、查岗记录。按显示文字分派。
+ * 下级考勤、下级绩效分、下级请假、下级轨迹、定位轨迹、查岗、查岗记录；系统管理员另有考勤wifi。按显示文字分派。
  */
 public class sub_menu_kqgl_Grid_Activity extends Activity {
 	SimpleAdapter saImageItems;
@@ -162,6 +164,9 @@ public class sub_menu_kqgl_Grid_Activity extends Activity {
 				intent.setClass(sub_menu_kqgl_Grid_Activity.this, select_rq_cg_Activity.class);
 				intent.putExtra("_lb", "1");
 				startActivity(intent);
+			} else if (title_str.equals("考勤wifi")) {// 增加或修改考勤wifi（上下班须连接考勤wifi时）
+				intent.setClass(sub_menu_kqgl_Grid_Activity.this, Add_Edit_wifi_kqd_Overlay.class);
+				startActivity(intent);
 			} else {// 排除非正式菜单
 				Toast.makeText(getApplicationContext(), "新增功能，近期开通！", Toast.LENGTH_LONG).show();
 			}
@@ -207,6 +212,10 @@ public class sub_menu_kqgl_Grid_Activity extends Activity {
 			add_item(i1++, R.drawable.x_menu_77, "定位轨迹");
 			add_item(i1++, R.drawable.x_menu_11, "查岗");
 			add_item(i1++, R.drawable.x_menu_35, "查岗记录");
+		}
+		// 与 sub_menu_tdgl 相同：系统管理员项
+		if ("A".indexOf(user_lb) >= 0) {
+			add_item(i1++, R.drawable.x_menu_19, "考勤wifi");
 		}
 		saImageItems = new SimpleAdapter(this, lstImageItem, R.layout.night_item,
 				new String[] { "ItemImage", "shuzi_flag", "ItemText", "ItemImageN" },

@@ -247,7 +247,9 @@ public class zzbService extends Service {
     /** A fix: answers the screens that asked, and uploads it as a track point when one is due. */
     void on_fix(final Location fix, boolean periodic) {
         if (fix == null) return;
-        final boolean up = periodic || upload_next;
+        // a periodic fix soon after the point just uploaded (the one asked for now) is not uploaded again
+        long last = getSharedPreferences("list_program", Context.MODE_MULTI_PROCESS).getLong("sj_upload_time", 0);
+        final boolean up = upload_next || periodic && System.currentTimeMillis() - last >= interval_fen * 30000L;
         final boolean r1 = reply_ZZB, r2 = reply_czing;
         upload_next = false;
         reply_ZZB = false;

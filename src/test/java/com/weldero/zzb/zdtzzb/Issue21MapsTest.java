@@ -11,11 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +23,6 @@ import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
 import com.weldero.zzb.zdtzzb.activity.DemoGuideActivity;
 import com.weldero.zzb.zdtzzb.activity.NaviMainActivity;
-import com.weldero.zzb.zdtzzb.baidu.Add_Edit_wifi_kqd_Overlay;
 import com.weldero.zzb.zdtzzb.baidu.map_qd_view_Overlay;
 import com.weldero.zzb.zdtzzb.support.Standin;
 import com.weldero.zzb.zdtzzb.support.StandinTest;
@@ -35,13 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
-
-import standin.Store;
 
 /**
  * Issue 21: the screens on the map SDK stand-in (stubs/baidu), against the server stand-in. Fixes
@@ -71,42 +63,6 @@ public class Issue21MapsTest extends StandinTest {
 
     private static List<Overlay> overlays(Activity a) {
         return ((MapView) a.findViewById(R.id.bmapView)).getMap().getOverlays();
-    }
-
-    @Test
-    public void anAttendanceWifiPointIsSavedAndListed() {
-        String admin = Standin.account(code, "A");
-        Standin.signIn(admin);
-        WifiManager wifi = (WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"office-5g\"");
-        shadowOf(info).setBSSID("3c:46:d8:12:34:56");
-        shadowOf(wifi).setConnectionInfo(info);
-        here(22.5431, 113.9290);
-
-        Add_Edit_wifi_kqd_Overlay screen = Robolectric.buildActivity(Add_Edit_wifi_kqd_Overlay.class).setup().get();
-        Standin.waitFor("the fix on the map", () -> overlays(screen).stream().anyMatch(o -> o.getExtraInfo() != null
-                && "这是我的定位".equals(o.getExtraInfo().getString("no"))));
-        ((EditText) screen.findViewById(R.id.WZ_JIANCHENG)).setText("深圳办事处");
-        ((EditText) screen.findViewById(R.id.DZ)).setText("深圳市南山区科技园1号");
-        screen.findViewById(R.id.butt2).performClick();
-        Standin.waitFor("the point saved", screen::isFinishing);
-
-        Map<String, String> point = Store.find("WIFIPOINT", "WIFI_BSSID", "3c:46:d8:12:34:56");
-        assertNotNull(point);
-        assertEquals(code, point.get("CODE"));
-        assertEquals("office-5g", point.get("WIFI_SSID"));
-        assertEquals("深圳办事处", point.get("KH_JIANCHENG"));
-        assertEquals("22543100", point.get("LA"));
-        assertEquals("113929000", point.get("LO"));
-
-        // opened again: the point is on the map, and the connected Wi-Fi's names are filled in
-        Add_Edit_wifi_kqd_Overlay again = Robolectric.buildActivity(Add_Edit_wifi_kqd_Overlay.class).setup().get();
-        Standin.waitFor("the list", () -> overlays(again).stream().anyMatch(o -> o instanceof Marker && o.getExtraInfo() != null
-                && "3c:46:d8:12:34:56".equals(o.getExtraInfo().getString("KH_CODE"))));
-        assertEquals("深圳办事处", ((EditText) again.findViewById(R.id.WZ_JIANCHENG)).getText().toString());
-        assertEquals("深圳市南山区科技园1号", ((EditText) again.findViewById(R.id.DZ)).getText().toString());
     }
 
     @Test

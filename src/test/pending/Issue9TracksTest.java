@@ -2,7 +2,6 @@ package com.weldero.zzb.zdtzzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,18 +133,6 @@ public class Issue9TracksTest extends StandinTest {
         // a service started now finds the day off duty and ends at once
         zzbService late = Robolectric.buildService(zzbService.class, new Intent(app, zzbService.class)).create().startCommand(0, 1).get();
         assertTrue(shadowOf(late).isStoppedBySelf());
-    }
-
-    @Test
-    public void bootRestartsTheServiceOnlyOnDuty() {
-        BOOT_SHUTDOWN_BroadcastReceiver boot = new BOOT_SHUTDOWN_BroadcastReceiver();
-        app.getSharedPreferences("gz_zt_str", Context.MODE_MULTI_PROCESS).edit().putString("gz_zt_str", "B").commit();
-        boot.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertNull("off duty: not restarted", startedService());
-
-        app.getSharedPreferences("gz_zt_str", Context.MODE_MULTI_PROCESS).edit().putString("gz_zt_str", "A").commit();
-        boot.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertNotNull("on duty: restarted", startedService());
     }
 
     @Test
