@@ -23,6 +23,8 @@
  *   zzb_ml2.jsp         DBSY_VIEW   one to-do with the sender's phone settings
  *                       LIST_WO_TS  the people the caller may send to (P_NAME's direct subordinates;
  *                                   XZREN_A=A: the company's managers and administrators)
+ *   /zdt/zzb_loc_msg_list.jsp?PHONE=<login>  (the to-do screen opens it in the browser) a plain page of
+ *                                   that person's check-ins (kind CHECKIN, Checkins.java), newest first
  */
 package standin;
 
@@ -48,6 +50,24 @@ public class Todos implements Handler {
         d.op(PAGE, "ZDT_XTJY", Todos::suggest);
         d.op("/zdt/zzb_ml2.jsp", "DBSY_VIEW", Todos::view);
         d.op("/zdt/zzb_ml2.jsp", "LIST_WO_TS", Todos::people);
+        d.page("/zdt/zzb_loc_msg_list.jsp", Todos::locationLog);
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** The location log page of person PHONE: his check-ins with time, kind and address. */
+    static Object locationLog(Request q) {
+        String name = Attend.val(q.p("PHONE"));
+        List<Map<String, String>> l = Store.where("CHECKIN", r -> name.equals(r.get("YWY_NAME")));
+        StringBuilder b = new StringBuilder("<p>").append(esc(DailyReports.name(name))).append("</p><table>");
+        for (int i = l.size() - 1; i >= 0; i--)
+            b.append("<tr><td>").append(esc(Attend.val(l.get(i).get("RQ")) + " " + Attend.val(l.get(i).get("TIME"))))
+                    .append("</td><td>").append(esc(Attend.val(l.get(i).get("TYPE")))).append("</td><td>")
+                    .append(esc(Attend.val(l.get(i).get("DZ")))).append("</td></tr>");
+        if (l.isEmpty()) b.append("<tr><td>没有定位记录。</td></tr>");
+        return Reply.page("定位记录", b.append("</table>").toString());
     }
 
     /** A new to-do from the user u to the person to. */

@@ -362,8 +362,8 @@ public class ListView_psdd_dd_index_Activity extends Activity {
 					intent.putExtra("kh_name_s", kh_name_s);
 					intent.putExtra("ywy_name", ywy_name);
 					intent.putExtra("ywy_name_s", ywy_name_s);
-					intent.putExtra("la", lo);
-					intent.putExtra("lo", la);
+					intent.putExtra("la", la);
+					intent.putExtra("lo", lo);
 					intent.putExtra("OBJ_LB", obj_lb);
 					intent.putExtra("OBJ_JB", obj_jb);
 					intent.putExtra("position", position + "");// 位置，返回后删除订单时需要使用。
