@@ -461,6 +461,17 @@ public class ListView_YWY_RBD_Activity extends Activity
 		}
     }
     
+    // The date picker (select_rq_Activity, request 1) gives the day of the report as QSRQ.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+    	if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getStringExtra("QSRQ") != null)
+    	{
+    		rq = data.getStringExtra("QSRQ");
+    		get_addItem();
+    	}
+    }
+
     /////列下级
     public void list_xj(int index)
     {

@@ -153,15 +153,15 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
                        ||
                        matchFilter(B_KHS_FLAG,B_KHS_STR,allItems.get(i).get("KH_JXS_2").toString())
                        &
-                       matchFilter(A_KHS_FLAG,A_KHS_STR,allItems.get(i).get("KH_DM_B").toString())
+                       matchFilter(B_KHS_FLAG,B_KHS_STR,allItems.get(i).get("KH_DM_B").toString())
                        &
-                       matchFilter(A_KHS_FLAG,A_KHS_STR,allItems.get(i).get("KH_ZG_2").toString())
+                       matchFilter(B_KHS_FLAG,B_KHS_STR,allItems.get(i).get("KH_ZG_2").toString())
                        ||
                        matchFilter(C_KHS_FLAG,C_KHS_STR,allItems.get(i).get("KH_JXS_3").toString())
                        &
-                       matchFilter(A_KHS_FLAG,A_KHS_STR,allItems.get(i).get("KH_DM_C").toString())
+                       matchFilter(C_KHS_FLAG,C_KHS_STR,allItems.get(i).get("KH_DM_C").toString())
                        &
-                       matchFilter(A_KHS_FLAG,A_KHS_STR,allItems.get(i).get("KH_ZG_3").toString())
+                       matchFilter(C_KHS_FLAG,C_KHS_STR,allItems.get(i).get("KH_ZG_3").toString())
                        ||
                        matchFilter(RWL_WCL_FLAG,RWL_WCL_STR,allItems.get(i).get("WCL_JINE").toString())
                        ||

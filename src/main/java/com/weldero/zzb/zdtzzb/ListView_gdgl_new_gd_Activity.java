@@ -164,7 +164,7 @@ public class ListView_gdgl_new_gd_Activity extends Activity {
 		// 标题栏增加 动画 进度条
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.listview_rwjc);
-		config.err_program = "ListView_sbsp_Activity.java";
+		config.err_program = "ListView_gdgl_new_gd_Activity.java";
 		this.setTitle("创建工单");
 		cz = getIntent().getStringExtra("cz"); 
 		if(cz == null) {  cz = ""; }

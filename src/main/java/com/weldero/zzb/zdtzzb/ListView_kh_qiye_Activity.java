@@ -405,6 +405,7 @@ public class ListView_kh_qiye_Activity extends Activity {
 			Intent intent = new Intent();
         	intent.setClass(ListView_kh_qiye_Activity.this, call_phone_Activity.class);
         	intent.putExtra("CODE", KH_CODE); //客户代码
+        	intent.putExtra("KH_NAME", KH_CODE); // call_phone_Activity reads the company it notes, unbinds or deletes as KH_NAME
         	intent.putExtra("SHBZ", SHBZ); //审核标志
         	intent.putExtra("phoneNum", phoneNum);
         	intent.putExtra("ZDT_ZJLX_MSG",ZDT_ZJLX_MSG);

@@ -357,13 +357,13 @@ private void addItem() {
 			// Pads month and day to two digits so the value matches the ZC_D prefix. This assumes
 			// a four-digit year and "." separators. Example: "yyyy.3.5" becomes "yyyy.03.5", then
 			// "yyyy.03.05".
-			String s0=ZZRQ;
+			String s0=ZZRQ==null?"":ZZRQ; // callers without a date (call_phone 员工, qianfee, H list) send "" or none
 			// 日期的月、日补足两位
-			if(s0.lastIndexOf(".")<7){
+			if(s0.indexOf(".")>0&&s0.lastIndexOf(".")<7){
 				int a=s0.indexOf(".");
 				s0=s0.substring(0, a)+".0"+s0.substring(a+1);
 			}
-			if(s0.length()<10){
+			if(s0.indexOf(".")>0&&s0.length()<10){
 				int b=s0.lastIndexOf(".");
 				s0=s0.substring(0, b)+".0"+s0.substring(b+1);
 			}

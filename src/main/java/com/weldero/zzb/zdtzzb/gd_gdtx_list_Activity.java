@@ -94,7 +94,7 @@ public class gd_gdtx_list_Activity extends Activity {
 		// 设置你的工程相应的布局文件
 		setContentView(R.layout.gd_edit_activity);
 
-		config.err_program = "ywy_pgd_create_Activity.java";
+		config.err_program = "gd_gdtx_list_Activity.java";
 
 		// 沉浸状态栏
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
@@ -394,6 +394,7 @@ public class gd_gdtx_list_Activity extends Activity {
 				final String[] sex = { "完工归档", "工单失败并归档", "工单作废并归档" };
 
 				// 设置一个下拉的列表选择项
+				gd_zt = 9; // the preselected entry 1, 工单失败并归档
 				builder.setSingleChoiceItems(sex, 1,
 						new DialogInterface.OnClickListener() {
 
@@ -402,8 +403,8 @@ public class gd_gdtx_list_Activity extends Activity {
 									int which) {
 
 								// The chosen entry maps to GD_ZT: complete 8, failed 9, voided 7.
-								// gd_zt changes only when an entry is tapped. The preselected
-								// index 1 alone leaves the previous value, 0 on a fresh screen.
+								// gd_zt changes when an entry is tapped; it starts at 9, the
+								// preselected index 1.
 								if ("完工归档".equals(sex[which])) {
 									gd_zt = 8;
 								} else if ("工单失败并归档".equals(sex[which])) {
@@ -1304,7 +1305,7 @@ public class gd_gdtx_list_Activity extends Activity {
 			return;
 		}
 
-		String pic_ss = data.getStringExtra("pic_save");
+		String pic_ss = data.getStringExtra("p_save");
 
 		String mm = data.getStringExtra("CZ");
 
@@ -1393,6 +1394,8 @@ public class gd_gdtx_list_Activity extends Activity {
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
+		map.put("GD_CODE", listItem.get(selectID).get("GD_CODE"));
+		map.put("LBS_FLAG", listItem.get(selectID).get("LBS_FLAG"));
 		map.put("TX", listItem.get(selectID).get("TX"));
 		map.put("XH", listItem.get(selectID).get("XH"));
 		map.put("N_XH", listItem.get(selectID).get("N_XH"));

@@ -18,7 +18,8 @@ import java.util.Calendar;
 
 /**
  * Date range picker that forwards a start and an end date as "year.month.day" text, the checkbox
- * state as XTGLY, and the caller's title to ListView_zjsy_qiye_Activity.
+ * state as XTGLY, and the caller's title to ListView_zckh_qiye_Activity (the enterprise list that
+ * reads these dates and handles the "我的客户" title; ListView_zjsy_qiye_Activity stands in no file).
  */
 public class select_rq_list_zckh_zjsy_Activity extends Activity {
     EditText QSRQ;
@@ -103,7 +104,7 @@ public class select_rq_list_zckh_zjsy_Activity extends Activity {
                         return;
                     }
                     Intent intent = new Intent();
-                    intent.setClass(select_rq_list_zckh_zjsy_Activity.this, ListView_zjsy_qiye_Activity.class);
+                    intent.setClass(select_rq_list_zckh_zjsy_Activity.this, ListView_zckh_qiye_Activity.class);
                     intent.putExtra("QSRQ", rq1);
                     intent.putExtra("ZZRQ", rq2);
                     intent.putExtra("XTGLY", XTGLY);

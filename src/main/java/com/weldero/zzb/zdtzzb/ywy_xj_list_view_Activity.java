@@ -142,7 +142,7 @@ public class ywy_xj_list_view_Activity extends Activity {
         // onCreate. In the other branch, ZT must not be null.
         int dq=0;
         if(SP_FLAG.equals("1")) {
-            dq = 3 - Integer.parseInt(SP_FEN);
+            dq = 4 - Integer.parseInt(SP_FEN);
         }else{
             if(ZT.length()>0 && !ZT.equals("正常")) {
                 dq=1;

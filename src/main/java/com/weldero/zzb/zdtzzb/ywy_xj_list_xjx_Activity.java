@@ -349,10 +349,10 @@ public class ywy_xj_list_xjx_Activity extends Activity {
 	   	         	    listItem.get(position_new).put("SP_FEN",R_sp_fen);				//分数
 		         	    listItem.get(position_new).put("SP_MSG",R_sp_msg);			    //意见
 		         	    String ss; //审批意见
-		         	   if (R_sp_fen.equals("0")){ ss="差"; }
-			    		else if (R_sp_fen.equals("1")){ ss="中"; }
-			    		else if (R_sp_fen.equals("2")){ ss="良"; }
-			    		else if (R_sp_fen.equals("3")){ ss="优"; }
+		         	   if (R_sp_fen.equals("1")){ ss="差"; }
+			    		else if (R_sp_fen.equals("2")){ ss="中"; }
+			    		else if (R_sp_fen.equals("3")){ ss="良"; }
+			    		else if (R_sp_fen.equals("4")){ ss="优"; }
 						else { ss="未审"; }	    
 		         	   listItem.get(position_new).put("sp_sm","审批："+"今日"+"， "+"评分："+ss+"，意见："+R_sp_msg);					
 			         	    

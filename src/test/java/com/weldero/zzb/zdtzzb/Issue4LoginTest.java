@@ -117,6 +117,17 @@ public class Issue4LoginTest extends StandinTest {
     }
 
     @Test
+    public void logoutFromTheMenuEndsTheSession() {
+        String y = Standin.account(Standin.company(0), "Y");
+        Standin.signIn(y);
+        Activity menu = Robolectric.buildActivity(screen("menu_ywy_Grid_Activity")).setup().get();
+        menu.findViewById(R.id.title_left).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Standin.waitFor("the session ended", () -> Store.find("SESSION", "NAME", y) == null);
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
     public void registeringACompanyThenLoggingInReachesTheAdminMenu() {
         Activity main = loginScreen();
         main.findViewById(R.id.zhuce_btn_login).performClick();
