@@ -15,14 +15,16 @@
  * login), ZT_S (its company's state), KH_CODE, CODE, P_NAME, IMEI, WDWZ, SYSC (days since it registered),
  * ZDT_ZJLX_D, ZDT_ZJLX_MSG, VER, CLIENT_RQ; a company row CODE, QIYE_QC, QIYE_JC, TEL, WWW, DIZHI, ZCRQ,
  * ZHUCEREN_NAME, ZDT_ZJLX_D, ZDT_ZJLX_MSG, ZDT_YWY_NAME, BB, XX (its state), FEE_RQ (paid-until);
- * the settings record of GET_KH_SETUP (also the header of ZCKH_ZJSY_LIST) QIYE_QC, BZ, ZHYUE, ZC_RQ,
+ * the settings record of GET_KH_SETUP QIYE_QC, BZ, ZHYUE, ZC_RQ,
  * TEST_TS (days left of the trial), YYTS (days left of the paid period), FEE_ZK, FEE_DJ, FEE_FS, BB, SJTB,
  * SY_FEE / BY_FEE (the monthly fee billed last / this month), JM_FEE, JM_SM, jm_flag, ZDT_YWY_NAME, FEE_RQ.
- * Date ranges (QSRQ, ZZRQ as "y.M.d") filter only when both are dates.
+ * Date ranges (QSRQ, ZZRQ as "y.M.d") filter only when both are dates. The account lists send no header
+ * line: their screens take every line of 20 characters or more as a row (and never show the settings
+ * they could read from one).
  *
  *   zzb_ml3.jsp ZCKH_LIST          accounts registered in the range (XTGLY 1: administrators only)
  *   zzb_ml3.jsp ZCKH_QIYE_LIST     companies registered in the range; wodekh_flag=1: the caller's own clients
- *   zzb_ml3.jsp ZCKH_ZJSY_LIST     accounts (of KH_CODE when given) used in the range; header: its settings
+ *   zzb_ml3.jsp ZCKH_ZJSY_LIST     accounts (of KH_CODE when given) used in the range
  *   zzb_ml3.jsp H_ZJSY_LIST        every client account, the most recently used first
  *   zzb_ml3.jsp X_BB_LIST          accounts used in the range of the companies of the caller's edition (某版用户)
  *   zzb_ml.jsp  KH_QIYE_LIST       companies by name (KH_NAME_S), by an account's login (YG_NAME), registered in the range
@@ -73,7 +75,7 @@ public class Clients implements Handler {
             for (Map<String, String> s : Vendor.clientAccounts())
                 if ((c == null || code.equals(s.get("CODE"))) && Vendor.within(s.get("ZJ_D"), q.p("QSRQ"), q.p("ZZRQ"))
                         && admin(s, q.p("XTGLY"))) lines.add(account(s));
-            return Wire.list(c == null ? "" : settings(c), lines);
+            return Wire.list("", lines);
         });
         d.op("/zdt/zzb_ml3.jsp", "H_ZJSY_LIST", q -> {
             Vendor.staff(q);

@@ -485,7 +485,11 @@ public class Visits implements Handler {
         return Wire.list("", lines);
     }
 
-    /** YWY_ZF_JH_XG_UPDATE: rows "xg_flag TAB RQ_D TAB Y_RQ_D TAB jh_msg": 1 new, 2 text, 3 delete, 4 moved. */
+    /**
+     * YWY_ZF_JH_XG_UPDATE: rows "xg_flag TAB RQ_D TAB Y_RQ_D TAB jh_msg" as list_ywy_zf_jh_kh_xg_Activity
+     * writes them: 1 a new plan on RQ_D; 2 new text for the plan of RQ_D; 3 delete the plan of RQ_D;
+     * 4 move the plan of RQ_D to the day Y_RQ_D.
+     */
     static Object changePlans(Request q) {
         String code = q.code(), user = q.userName();
         Map<String, String> kh = customer(q, q.p("KH_NAME"));
@@ -495,29 +499,28 @@ public class Visits implements Handler {
             if (line.trim().isEmpty()) continue;
             String[] f = line.split("\t", -1);
             if (f.length < 4) throw new Refusal("计划格式错误");
-            String rq = day(f[1]);
-            if (!"3".equals(f[0]) && rq.compareTo(today) < 0) throw new Refusal("不能计划过去的日期：" + f[1]);
-            rows.add(new String[]{f[0], rq, day(f[2]), f[3]});
+            String rq = day(f[1]), to = day(f[2]);
+            String planned = "4".equals(f[0]) ? to : "1".equals(f[0]) ? rq : "";
+            if (!planned.isEmpty() && planned.compareTo(today) < 0) throw new Refusal("不能计划过去的日期：" + planned);
+            rows.add(new String[]{f[0], rq, to, f[3]});
         }
         if (rows.isEmpty()) throw new Refusal("未做修改，不必提交");
         for (String[] f : rows) {
-            Map<String, String> old = f[2].isEmpty() ? null : plan(code, user, kh.get("NAME"), f[2]);
-            switch (f[0]) {
-                case "1":
-                    if (plan(code, user, kh.get("NAME"), f[1]) == null)
-                        Store.add("VISITPLAN", "CODE", code, "YWY_NAME", user, "KH_NAME", kh.get("NAME"), "RQ", f[1],
-                                "JH_MSG", f[3], "SP_MSG", "", "ZT", "1");
-                    break;
-                case "3":
-                    if (old != null) Store.rows("VISITPLAN").remove(old);
-                    break;
-                default:
-                    if (old == null) old = plan(code, user, kh.get("NAME"), f[1]);
-                    if (old == null) throw new Refusal("没有这个计划：" + f[2]);
-                    old.put("RQ", f[1]);
-                    old.put("JH_MSG", f[3]);
-                    old.put("ZT", "1");
+            Map<String, String> p = plan(code, user, kh.get("NAME"), f[1]);
+            if ("1".equals(f[0])) {
+                if (p == null) p = Store.add("VISITPLAN", "CODE", code, "YWY_NAME", user, "KH_NAME", kh.get("NAME"), "RQ", f[1],
+                        "SP_MSG", "");
+            } else if (p == null) {
+                throw new Refusal("没有" + f[1] + "的计划");
+            } else if ("3".equals(f[0])) {
+                Store.rows("VISITPLAN").remove(p);
+                continue;
+            } else if ("4".equals(f[0])) {
+                if (plan(code, user, kh.get("NAME"), f[2]) != null) throw new Refusal(f[2] + "已有计划");
+                p.put("RQ", f[2]);
             }
+            p.put("JH_MSG", f[3]);
+            p.put("ZT", "1");
         }
         return "ok:";
     }

@@ -831,6 +831,9 @@ public class ListView_x_bb_Activity extends Activity {
 	            map.put("LO",listItem_new.get(position).get("LO"));
 	            
 	            map.put("Client_rq",listItem_new.get(position).get("Client_rq"));
+	            map.put("NAME_S",listItem_new.get(position).get("NAME_S")); // kept for sx() and the track button
+	            map.put("RQ",listItem_new.get(position).get("RQ"));
+	            map.put("KH_CODE",listItem_new.get(position).get("KH_CODE"));
 	            listItem_new.remove(position); 
 	 	           
 	 	        listItemAdapter.notifyDataSetChanged();

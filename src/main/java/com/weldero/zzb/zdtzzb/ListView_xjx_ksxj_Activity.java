@@ -330,6 +330,8 @@ public class ListView_xjx_ksxj_Activity extends Activity {
 
                 OBJ_LB = "";
                 map.put("BCXJ", OBJ_LB); // 提交后显示本次提交的巡检结果
+                map.put("ZT", ""); // a new item has no result yet; openDetail reads both
+                map.put("WT_MSG", "");
 
                 OBJ_LB = "" + (allItems.size() + 1);
                 REGION_CODE = intent.getStringExtra("OBJ_LB");

@@ -449,7 +449,7 @@ public class ListView_zcdls_Activity extends Activity {
     // 处理子窗口传回的数据
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && data.getStringExtra("QSRQ") == null) { // the 筛选 date picker returns QSRQ and no position
             // Any RESULT_OK, whatever the request code, removes the row at the index that the
             // child returns in "position". The child must send back a decimal string inside the
             // current list range, as call_phone passes it.

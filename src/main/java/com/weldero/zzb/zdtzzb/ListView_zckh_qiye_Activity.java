@@ -205,6 +205,7 @@ public class ListView_zckh_qiye_Activity extends Activity {
 					// text "null". iii numbers the rows from 1.
 					map.put("Title", "" + iii + " - " + QIYE_QC);
 					map.put("CODE", CODE);
+					map.put("QY_QC", QIYE_QC); // read back by call_phone as the company's name
 					map.put("PHONE", TEL);
 					map.put("ZJ_D", ZDT_ZJLX_D);
 					map.put("ZDT_ZJLX_MSG", ZDT_ZJLX_MSG);

@@ -571,6 +571,8 @@ protected void sx() {
 			map.put("LA",listItem_new.get(i).get("LA"));
 			map.put("LO",listItem_new.get(i).get("LO"));
 			map.put("Client_rq",listItem_new.get(i).get("Client_rq"));
+			map.put("NAME_S",listItem_new.get(i).get("NAME_S")); // kept for sx() and the track button
+			map.put("RQ",listItem_new.get(i).get("RQ"));
 			listItem_new.remove(i);
 			listItemAdapter.notifyDataSetChanged();
 			listItem_new.add(i,map);

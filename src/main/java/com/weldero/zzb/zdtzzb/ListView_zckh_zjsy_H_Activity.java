@@ -575,6 +575,8 @@ public class ListView_zckh_zjsy_H_Activity extends Activity {
 			map.put("LO", listItem_new.get(i).get("LO"));
 			
 			map.put("Client_rq", listItem_new.get(i).get("Client_rq"));
+			map.put("NAME_S", listItem_new.get(i).get("NAME_S")); // kept for sx() and the track button
+			map.put("RQ", listItem_new.get(i).get("RQ"));
 
 			listItem_new.remove(i);		
 			listItemAdapter.notifyDataSetChanged();

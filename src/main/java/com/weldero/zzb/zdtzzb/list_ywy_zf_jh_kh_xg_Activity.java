@@ -423,6 +423,8 @@ public class list_ywy_zf_jh_kh_xg_Activity extends Activity
 					break;
 				}
 			}
+			// 新增 (position -1) of a day that is already in the list: that day's row is the one changed
+			if(is_he_ji_hua>=0 && position_int<0) position_int=is_he_ji_hua;
 			//如果合计划了
 			if(is_he_ji_hua>=0) {
 				if(CZ_value.equals("DEL")) {
