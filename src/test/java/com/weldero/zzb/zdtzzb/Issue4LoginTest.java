@@ -35,9 +35,9 @@ import standin.Accounts;
 import standin.Store;
 
 /**
- * Issue 4: network set-up, login, trial and expiry, company registration, against the server
- * stand-in. The login screen and the role menus are named by class name (screen()) while they
- * are not yet in the build, so that this file compiles; such a test is skipped until they are.
+ * Issue 4: network set-up, login and logout, trial and expiry, company registration, against the
+ * server stand-in; each test starts where the program starts the job (the login screen, or the
+ * screen with the extras its caller puts).
  */
 public class Issue4LoginTest extends StandinTest {
 
@@ -109,7 +109,7 @@ public class Issue4LoginTest extends StandinTest {
         logIn(a, Standin.PASSWORD);
         Intent ts = Standin.started("ywy_test_ts_Activity");
         assertEquals("3", ts.getStringExtra("TEST_TS"));
-        Activity reminder = Robolectric.buildActivity(screen("ywy_test_ts_Activity"), ts).setup().get();
+        Activity reminder = Robolectric.buildActivity(ywy_test_ts_Activity.class, ts).setup().get();
         assertEquals(" 3 ", ((TextView) reminder.findViewById(R.id.syqx)).getText().toString());
         reminder.findViewById(R.id.btn02).performClick();
         Standin.started("menu_xtgly_Grid_Activity");
@@ -120,7 +120,7 @@ public class Issue4LoginTest extends StandinTest {
     public void logoutFromTheMenuEndsTheSession() {
         String y = Standin.account(Standin.company(0), "Y");
         Standin.signIn(y);
-        Activity menu = Robolectric.buildActivity(screen("menu_ywy_Grid_Activity")).setup().get();
+        Activity menu = Robolectric.buildActivity(menu_ywy_Grid_Activity.class).setup().get();
         menu.findViewById(R.id.title_left).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Standin.waitFor("the session ended", () -> Store.find("SESSION", "NAME", y) == null);
@@ -199,9 +199,9 @@ public class Issue4LoginTest extends StandinTest {
 
     @Test
     public void adminOfAnIncompleteCompanyGoesOnToCreateIt() {
-        Activity err = Robolectric.buildActivity(screen("set_zc_err_Activity")).setup().get();
+        Activity err = Robolectric.buildActivity(set_zc_err_Activity.class).setup().get();
         err.findViewById(R.id.btnOk).performClick();
-        Activity grid = Robolectric.buildActivity(screen("set_guanli_Grid_Activity"), Standin.started("set_guanli_Grid_Activity")).setup().get();
+        Activity grid = Robolectric.buildActivity(set_guanli_Grid_Activity.class, Standin.started("set_guanli_Grid_Activity")).setup().get();
         assertEquals("账户管理", grid.getTitle().toString());
         grid.findViewById(R.id.btn01).performClick();
         Standin.started("set_guanli_zhuce_qyzh_Activity");
@@ -225,22 +225,11 @@ public class Issue4LoginTest extends StandinTest {
 
     // ------------------------------------------------------------------------------------------
 
-    /** A screen class of the app, or the test is skipped while that class is not in the build. */
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> screen(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName("com.weldero.zzb.zdtzzb." + name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue(name + " is not in the build yet", false);
-            return null;
-        }
-    }
-
     /** The login screen as the launcher starts it, the privacy terms agreed. */
     private Activity loginScreen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("yinsi_PREF", Context.MODE_MULTI_PROCESS).edit()
                 .putBoolean("yinsi_flag", true).commit();
-        return Robolectric.buildActivity(screen("MainActivity")).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private void logIn(String user, String password) {
