@@ -6,8 +6,9 @@
  * The trial, expiry and balance come from the company's registration date and its payments:
  * a trial of TRIAL_DAYS from ZCRQ (the app's own guide: "注册之日起试用7日"), moved by YC_SYQ to
  * ACTIVATE_DAYS from that day, at most once a calendar month; a company is paid only by a PAYMENT
- * row (paid-until date FEE_RQ), which no operation writes (only a test's own code): purchase and
- * payment operations answer unpaid. A trial at 0 days or less answers login "GQ:" (expired), a
+ * row (paid-until date FEE_RQ), written only when the service company's own manager confirms a
+ * received payment (Fees.java, QR_CZ_FEE) or by a test's own code; the client's purchase and
+ * extension requests answer unpaid. A trial at 0 days or less answers login "GQ:" (expired), a
  * paid period at 0 days or less "YE:" (balance used up).
  *
  * STAFF: NAME (login), MIMA (password), NAME_S, NICHENG, PHONE, EMAIL, USER_LB, CODE, P_NAME
