@@ -102,7 +102,11 @@ public class Team implements Handler {
         // with a photo, TIME is when it was uploaded (ms): the lists fetch it again when their copy is older
         if (pic != null) time = String.valueOf(LocalDateTime.parse(pic.get("TIME"), PIC_TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         return Wire.rec(s, "NAME", "USER_LB", "ZC_D", "ZJ_D") + Wire.pairs("XL_Z", "", "XL_Y", "", "XL_QY", "", "XL_N", "", "XL_QN", "",
-                "LA", la, "LO", lo, "WDWZ", wdwz, "TIME", time, "PICF", pic != null ? "1" : "0") + Wire.rec(s, DATA);
+                "LA", la, "LO", lo, "WDWZ", wdwz, "TIME", time, "PICF", pic != null ? "1" : "0",
+                // the plan-approval list of subordinates reads the plans waiting and the customers of each
+                "TB_COUNT", Visits.plansWaiting(code, s.get("NAME")),
+                "KH_COUNT", Store.where("CUSTOMER", r -> code.equals(r.get("CODE")) && s.get("NAME").equals(r.get("YWY_NAME"))).size())
+                + Wire.rec(s, DATA);
     }
 
     /** The person's latest check-in, or null. */
