@@ -1731,7 +1731,9 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
             }
             else if (function.equals("查看反馈")) {
                 zx_select = 0;
-                Toast.makeText(config.context, "ListView_rwjc_Activity", Toast.LENGTH_LONG).show();
+                intent.setClass(menu_guanli_Grid_Activity.this, ListView_rwjc_Activity.class);
+                intent.putExtra("form", function);
+                startActivity(intent);
             } else if (function.equals("工作日报")) {
                 intent.setClass(menu_guanli_Grid_Activity.this, sub_menu_rbgl_Grid_Activity.class);
                 intent.putExtra("form", function);

@@ -1221,7 +1221,9 @@ public class menu_xtgly_Grid_Activity extends Activity
 				else if(item_content.equals("查看反馈"))
 				{
 					zx_select=0;
-					Toast.makeText(config.context, "ListView_rwjc_Activity", 1).show();
+					intent.setClass(menu_xtgly_Grid_Activity.this, ListView_rwjc_Activity.class);
+					intent.putExtra("form",item_content);
+					startActivity(intent);
 				}
 				else if(item_content.equals("工作日报"))
 				{

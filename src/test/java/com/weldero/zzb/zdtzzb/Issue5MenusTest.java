@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.weldero.zzb.zdtzzb.support.Standin;
 import com.weldero.zzb.zdtzzb.support.StandinTest;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,9 +33,8 @@ import standin.Store;
 
 /**
  * Issue 5: the role menus and what every menu shares, against the server stand-in. Each menu is
- * started as the login leaves the phone (Standin.signIn writes the prefs that loginx writes).
- * The menus are named by class name (menu()) so that this file compiles before they are in the build;
- * a test is skipped until they are.
+ * started as the login leaves the phone (Standin.signIn writes the prefs that loginx writes); the
+ * menus are named by class name (MENUS, menu()) so that one loop covers every role.
  */
 public class Issue5MenusTest extends StandinTest {
     /** role letter and its menu, in the order of menus.md §1.4 */
@@ -91,7 +89,7 @@ public class Issue5MenusTest extends StandinTest {
         String ms = config.get_css("Msession", "");
         for (String t : new String[]{"本周例会", "安全须知"}) {
             String r = Standin.post("/zdt/zzb_daibanshiyi.jsp", "&CZ=GSTZ_ADD&Msession=" + ms + "&TITLE=" + t + "&MSG=" + t + "，请大家注意。&XFFW=4");
-            Assume.assumeTrue("the notices' file does not send notices yet: " + r, r.startsWith("ok:"));
+            assertTrue(r, r.startsWith("ok:"));
         }
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.execSQL("create table zzb_pic_table (_id integer primary key autoincrement,ywy_name text,zd_name text,cxy_name text,file_name text,zt text,bz_msg text,dz text,pic_sm text,lo text,la text,rq text,BMP_H text)");
@@ -300,8 +298,7 @@ public class Issue5MenusTest extends StandinTest {
         try {
             return (Class<? extends Activity>) Class.forName("com.weldero.zzb.zdtzzb." + name);
         } catch (ClassNotFoundException e) {
-            Assume.assumeTrue(name + " is not in the build yet", false);
-            return null;
+            throw new AssertionError(name + " is not in the build", e);
         }
     }
 

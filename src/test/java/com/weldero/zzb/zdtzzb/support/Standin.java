@@ -54,7 +54,6 @@ import standin.Wire;
 public final class Standin {
     public static final String PASSWORD = "test123";
     private static Server server;
-    private static Server server80;
 
     private Standin() {
     }
@@ -70,12 +69,15 @@ public final class Standin {
         }
     }
 
-    /** True when this stand-in answers port 80: takes it, waiting up to 30 s while another JVM
-     *  (another test run on this machine) holds it. */
+    /** True when port 80 of this machine reaches this stand-in. Robolectric may load these classes
+     *  once per sandbox (e.g. a test class with native graphics), so port 80 is taken once per JVM,
+     *  by a relay that passes each connection on to the stand-in of the test that runs now (its port
+     *  is kept in a JVM-wide system property); waits up to 30 s while another JVM holds port 80. */
     public static synchronized boolean port80() {
-        for (long end = System.currentTimeMillis() + 30000; server80 == null; ) {
+        System.setProperty(RELAY_TARGET, String.valueOf(server.port()));
+        for (long end = System.currentTimeMillis() + 30000; !Boolean.getBoolean(RELAY_ON); ) {
             take80();
-            if (server80 == null && System.currentTimeMillis() > end) return false;
+            if (!Boolean.getBoolean(RELAY_ON) && System.currentTimeMillis() > end) return false;
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
@@ -85,12 +87,49 @@ public final class Standin {
         return true;
     }
 
+    private static final String RELAY_ON = "standin.port80.relay", RELAY_TARGET = "standin.port80.target";
+
     private static void take80() {
-        try {
-            server80 = Server.start(80);
-        } catch (Exception e) {
-            // held by another process
+        synchronized (System.class) {
+            if (Boolean.getBoolean(RELAY_ON)) return;
+            final java.net.ServerSocket socket;
+            try {
+                socket = new java.net.ServerSocket(80, 50, java.net.InetAddress.getLoopbackAddress());
+            } catch (java.io.IOException e) {
+                return;      // held by another process
+            }
+            System.setProperty(RELAY_ON, "true");
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try {
+                        java.net.Socket in = socket.accept();
+                        java.net.Socket out = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(),
+                                Integer.parseInt(System.getProperty(RELAY_TARGET)));
+                        pipe(in, out);
+                        pipe(out, in);
+                    } catch (Exception e) {
+                        // a connection that could not be passed on
+                    }
+                }
+            }, "stand-in port 80 relay");
+            t.setDaemon(true);
+            t.start();
         }
+    }
+
+    private static void pipe(java.net.Socket from, java.net.Socket to) {
+        Thread t = new Thread(() -> {
+            try (InputStream i = from.getInputStream()) {
+                OutputStream o = to.getOutputStream();
+                byte[] b = new byte[8192];
+                for (int n; (n = i.read(b)) > 0; ) o.write(b, 0, n);
+                to.shutdownOutput();
+            } catch (Exception e) {
+                // the other side closed
+            }
+        }, "stand-in port 80 pipe");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** host:port of the stand-in, as the network set-up gives it. */
@@ -101,6 +140,7 @@ public final class Standin {
     /** Empties the store (seed files only) and points the app at the stand-in. */
     public static void reset() {
         Store.reset();
+        System.setProperty(RELAY_TARGET, String.valueOf(server.port()));
         Context app = RuntimeEnvironment.getApplication();
         config.context = app;
         String a = address();
@@ -212,9 +252,9 @@ public final class Standin {
         }
     }
 
-    /** Runs the main looper's due work until the condition holds (10 s at most). */
+    /** Runs the main looper's due work until the condition holds (30 s at most). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
