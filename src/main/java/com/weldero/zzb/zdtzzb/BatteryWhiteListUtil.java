@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import android.app.AlertDialog; // the framework dialog: the app's plain Activities have no AppCompat theme
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * 电池白名单工具类
