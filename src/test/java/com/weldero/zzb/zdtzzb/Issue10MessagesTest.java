@@ -129,7 +129,7 @@ public class Issue10MessagesTest extends StandinTest {
     }
 
     static void waitAlert(String part) {
-        Standin.waitFor("an alert with " + part, () -> alert().contains(part));
+        Standin.waitFor("an alert with " + part, () -> Standin.anyAlert(shown -> shown.contains(part)));
     }
 
     static Button button(AlertDialog d, String text) {

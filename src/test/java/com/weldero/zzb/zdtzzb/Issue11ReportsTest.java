@@ -110,7 +110,7 @@ public class Issue11ReportsTest extends StandinTest {
     }
 
     static void waitToast(String t) {
-        Standin.waitFor("the toast " + t, () -> t.equals(ShadowToast.getTextOfLatestToast()));
+        Standin.waitFor("the toast " + t, () -> ShadowToast.showedToast(t));
     }
 
     // ---------------------------------------------------------------- the daily report

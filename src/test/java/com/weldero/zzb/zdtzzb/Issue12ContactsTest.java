@@ -54,7 +54,7 @@ public class Issue12ContactsTest extends StandinTest {
         }
         ListView_kh_lxr_Activity list = Robolectric.buildActivity(ListView_kh_lxr_Activity.class, new Intent()
                 .putExtra("form", "管理联系人").putExtra("kh_code", kh.get("NAME")).putExtra("kh_name", "西湖店")).setup().get();
-        Standin.waitFor("the empty list", () -> "没有联系人，点击屏底“新增”图标".equals(ShadowToast.getTextOfLatestToast()));
+        Standin.waitFor("the empty list", () -> ShadowToast.showedToast("没有联系人，点击屏底“新增”图标"));
 
         // 新增
         list.findViewById(R.id.system_wo_button).performClick();

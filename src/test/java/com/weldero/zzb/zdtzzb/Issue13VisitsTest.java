@@ -115,7 +115,7 @@ public class Issue13VisitsTest extends StandinTest {
         sub3_menu_zdsjtb_Grid_Activity menu = Robolectric.buildActivity(sub3_menu_zdsjtb_Grid_Activity.class, visit).setup().get();
         GridView grid = menu.findViewById(R.id.GridView01);
         tap(grid, "开始走访");
-        Standin.waitFor("the start", () -> alert().contains("开始走访"));
+        Standin.waitFor("the start", () -> Standin.anyAlert(shown -> shown.contains("开始走访")));
         Map<String, String> t = Store.find("VISITTIME", "KH_NAME", kh.get("NAME"));
         assertEquals(y, t.get("YWY_NAME"));
 
@@ -129,7 +129,7 @@ public class Issue13VisitsTest extends StandinTest {
 
         tap(grid, "结束走访");
         Standin.waitFor("the end", () -> !t.get("END").isEmpty());
-        assertEquals("正确登记", ShadowToast.getTextOfLatestToast());
+        Standin.waitFor("the end's answer", () -> ShadowToast.showedToast("正确登记"));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class Issue13VisitsTest extends StandinTest {
         tap(menu.findViewById(R.id.GridView01), "计划调整");
         list_ywy_zf_jh_kh_xg_Activity plans = Robolectric.buildActivity(list_ywy_zf_jh_kh_xg_Activity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
-        Standin.waitFor("the empty plan list", () -> "没有记录".equals(ShadowToast.getTextOfLatestToast()));
+        Standin.waitFor("the empty plan list", () -> ShadowToast.showedToast("没有记录"));
 
         plans.findViewById(R.id.btnAdd).performClick();
         Intent add = shadowOf(plans).getNextStartedActivityForResult().intent;
@@ -288,7 +288,7 @@ public class Issue13VisitsTest extends StandinTest {
         Store.rows("CUSTOMER").remove(kh);
         ((EditText) item.findViewById(R.id.msg)).setText("下周多送两箱");
         item.findViewById(R.id.btnOk).performClick();
-        Standin.waitFor("the server's answer", () -> alert().startsWith("没有这个客户"));
+        Standin.waitFor("the server's answer", () -> Standin.anyAlert(shown -> shown.startsWith("没有这个客户")));
         assertTrue(!item.isFinishing());
         assertNull(answer("2"));
     }
@@ -323,6 +323,6 @@ public class Issue13VisitsTest extends StandinTest {
         Intent it = shadowOf(q).getNextStartedActivity();
         assertEquals(code + "_JLXC", it.getStringExtra("KT_CODE"));
         Robolectric.buildActivity(ywy_view_jlxc_list_kh_Activity.class, it).setup();
-        Standin.waitFor("the empty list", () -> alert().equals("没有记录。"));
+        Standin.waitFor("the empty list", () -> Standin.anyAlert(shown -> shown.equals("没有记录。")));
     }
 }

@@ -52,7 +52,7 @@ public class Issue17InspectionsWorkOrdersTest extends StandinTest {
     }
 
     static void waitToast(String t) {
-        Standin.waitFor("the toast " + t, () -> t.equals(ShadowToast.getTextOfLatestToast()));
+        Standin.waitFor("the toast " + t, () -> ShadowToast.showedToast(t));
     }
 
     Map<String, String> order() {
@@ -146,7 +146,7 @@ public class Issue17InspectionsWorkOrdersTest extends StandinTest {
         // 巡检>点选开始 at point XJD001 (inspections.seed), as a point picker would start it
         Activity round = start(intent("ListView_xjx_ksxj_Activity").putExtra("form", "巡检").putExtra("xjd_code", "XJD001")
                 .putExtra("xjd_name", "一号机房").putExtra("jl_xjd", "0").putExtra("RQ", Store.today())).get();
-        Standin.waitFor("the empty point", () -> alert().contains("还没有"));
+        Standin.waitFor("the empty point", () -> Standin.anyAlert(shown -> shown.contains("还没有")));
         click(round, R.id.system_wo_button); // 新增
         Intent add = Standin.started("xjx_zd_addActivity");
         ActivityController<? extends Activity> ad = start(add);

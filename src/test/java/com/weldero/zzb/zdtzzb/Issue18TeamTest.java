@@ -48,7 +48,7 @@ public class Issue18TeamTest extends StandinTest {
         Activity add = addForm(Robolectric.buildActivity(sub_menu_tdgl_Grid_Activity.class).setup().get());
         fill(add, "wangwu01", 1);
         add.findViewById(R.id.btnOk).performClick();
-        Standin.waitFor("the account added", () -> message().contains("账号：wangwu01"));
+        Standin.waitFor("the account added", () -> Standin.anyAlert(shown -> shown.contains("账号：wangwu01")));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Standin.waitFor("the form closed", add::isFinishing);
         Intent result = shadowOf(add).getResultIntent();
@@ -73,7 +73,7 @@ public class Issue18TeamTest extends StandinTest {
         Activity add = addForm(Robolectric.buildActivity(sub_menu_tdgl_Grid_Activity.class).setup().get());
         fill(add, taken, 1);
         add.findViewById(R.id.btnOk).performClick();
-        Standin.waitFor("the refusal", () -> message().equals("账号 " + taken + " 已被使用，请换一个账号。"));
+        Standin.waitFor("the refusal", () -> Standin.anyAlert(shown -> shown.equals("账号 " + taken + " 已被使用，请换一个账号。")));
         assertFalse(add.isFinishing());
         assertEquals(1, Store.where("STAFF", r -> taken.equals(r.get("NAME"))).size());
     }
@@ -142,7 +142,7 @@ public class Issue18TeamTest extends StandinTest {
         Standin.waitFor("the phone book", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         shadowOf(list).performItemClick(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Standin.waitFor("the unbinding", () -> message().startsWith("成功解除了《" + s.get("NAME_S") + "》的绑定"));
+        Standin.waitFor("the unbinding", () -> Standin.anyAlert(shown -> shown.startsWith("成功解除了《" + s.get("NAME_S") + "》的绑定")));
         assertEquals("", s.get("IMEI"));
     }
 
@@ -157,7 +157,7 @@ public class Issue18TeamTest extends StandinTest {
         type(sel, R.id.NAME, y);
         sel.findViewById(R.id.btnOk).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Standin.waitFor("the unbinding", () -> message().startsWith("成功解除了《" + y + "》的绑定"));
+        Standin.waitFor("the unbinding", () -> Standin.anyAlert(shown -> shown.startsWith("成功解除了《" + y + "》的绑定")));
         assertEquals("", Store.find("STAFF", "NAME", y).get("IMEI"));
     }
 
@@ -174,7 +174,7 @@ public class Issue18TeamTest extends StandinTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.new_mm)).setText("reset666");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Standin.waitFor("the reset", () -> message().startsWith("成功重置了"));
+        Standin.waitFor("the reset", () -> Standin.anyAlert(shown -> shown.startsWith("成功重置了")));
         assertTrue(Standin.post("/zdt/m_phone_login.jsp", "&user_name=" + y + "&user_password=reset666&imei=x").startsWith("ok:"));
     }
 

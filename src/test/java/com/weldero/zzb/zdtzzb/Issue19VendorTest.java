@@ -69,7 +69,7 @@ public class Issue19VendorTest extends StandinTest {
         String client = Standin.account(Standin.company(0), "A");
         Standin.signIn(client);
         Robolectric.buildActivity(ListView_fee_qiye_Activity.class, new Intent().putExtra("SHBZ", "0").putExtra("KH_NAME_S", "")).setup();
-        Standin.waitFor("the refusal", () -> message().equals(Vendor.REFUSED));
+        Standin.waitFor("the refusal", () -> Standin.anyAlert(shown -> shown.equals(Vendor.REFUSED)));
         assertTrue(ask(client, "/zdt/zzb_ml3.jsp", "&CZ=QR_CZ_FEE&ROWID=1&QR_FEE=1000&SKZH=对公账户").equals(Vendor.REFUSED));
     }
 
@@ -159,7 +159,7 @@ public class Issue19VendorTest extends StandinTest {
         assertEquals("0", text(setup, R.id.test_ts));
         type(setup, R.id.test_ts, "30");
         setup.findViewById(R.id.btnOk).performClick();
-        Standin.waitFor("the save", () -> message().contains("已保存"));
+        Standin.waitFor("the save", () -> Standin.anyAlert(shown -> shown.contains("已保存")));
         Map<String, String> c = Store.find("COMPANY", "CODE", code);
         assertEquals(30, Accounts.daysLeft(c));
         assertTrue(login(a).startsWith("ok:"));
@@ -329,7 +329,7 @@ public class Issue19VendorTest extends StandinTest {
         type(jc, R.id.NAME, y);
         jc.findViewById(R.id.btnOk).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog());
-        Standin.waitFor("the release", () -> message().startsWith("成功解除了《" + y));
+        Standin.waitFor("the release", () -> Standin.anyAlert(shown -> shown.startsWith("成功解除了《" + y)));
         assertTrue(Store.find("STAFF", "NAME", y).get("IMEI").isEmpty());
     }
 

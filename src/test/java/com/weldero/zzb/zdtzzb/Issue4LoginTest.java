@@ -55,7 +55,7 @@ public class Issue4LoginTest extends StandinTest {
     public void wrongPasswordShowsTheServersRefusal() {
         String y = Standin.account(Standin.company(0), "Y");
         logIn(y, "nottheone");
-        Standin.waitFor("the refusal", () -> message().startsWith("密码错误"));
+        Standin.waitFor("the refusal", () -> Standin.anyAlert(shown -> shown.startsWith("密码错误")));
         assertEquals(null, Store.find("SESSION", "NAME", y));
     }
 
@@ -85,10 +85,10 @@ public class Issue4LoginTest extends StandinTest {
         assertTrue(((TextView) gq.findViewById(R.id.sy_msg)).getText().toString().contains("可立即激活"));
 
         btn03.performClick();
-        Standin.waitFor("the activation", () -> message().startsWith("已激活"));
+        Standin.waitFor("the activation", () -> Standin.anyAlert(shown -> shown.startsWith("已激活")));
         assertEquals(Accounts.ACTIVATE_DAYS, Accounts.daysLeft(Store.find("COMPANY", "CODE", code)));
         btn03.performClick();
-        Standin.waitFor("the second activation refused", () -> message().startsWith("本月已激活过"));
+        Standin.waitFor("the second activation refused", () -> Standin.anyAlert(shown -> shown.startsWith("本月已激活过")));
         assertTrue(Standin.signIn(a).startsWith("ok:"));
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,11 +128,13 @@ public class Issue5MenusTest extends StandinTest {
             Activity menu = open(code, m).get();
             for (String tile : tiles(menu)) {
                 app.clearNextStartedActivities();
+                int shown = ShadowDialog.getShownDialogs().size();
                 click(menu, tile);
                 if (tile.equals("账户管理")) {
                     assertEquals(m[1], "sub_menu_zhgl_Grid_Activity", app.getNextStartedActivity().getComponent().getShortClassName().replaceFirst(".*\\.", ""));
                 } else {
-                    assertTrue(m[1] + " " + tile, message().matches("必须(升级|更新)软件，才能使用此功能。[\\s\\S]*选择  账户管理->软件(升级|更新)"));
+                    // the menus' own location alert may come up meanwhile: look at every dialog the click shows
+                    assertTrue(m[1] + " " + tile, messagesSince(shown).stream().anyMatch(s -> s.matches("必须(升级|更新)软件，才能使用此功能。[\\s\\S]*选择  账户管理->软件(升级|更新)")));
                     assertNull(m[1] + " " + tile, app.getNextStartedActivity());
                 }
             }
@@ -213,7 +216,7 @@ public class Issue5MenusTest extends StandinTest {
         String plain = Standin.company(0);
         Store.find("COMPANY", "CODE", plain).put("BB", "0");
         Activity other = open(plain, MENUS[6]).get();
-        Standin.waitFor("the edition message", () -> message().contains("订单员"));
+        Standin.waitFor("the edition message", () -> Standin.anyAlert(shown -> shown.contains("订单员")));
         assertTrue(!tiles(other).contains("订单审核"));
     }
 
@@ -340,6 +343,17 @@ public class Issue5MenusTest extends StandinTest {
             if (b != null && text.contentEquals(b.getText())) return b;
         }
         throw new AssertionError("no button " + text);
+    }
+
+    /** The messages of the alert dialogs shown after the first n dialogs. */
+    static List<String> messagesSince(int n) {
+        List<String> out = new ArrayList<>();
+        List<android.app.Dialog> all = ShadowDialog.getShownDialogs();
+        for (android.app.Dialog d : all.subList(n, all.size())) {
+            TextView t = d.findViewById(android.R.id.message);
+            if (d instanceof AlertDialog && t != null && t.getText() != null) out.add(t.getText().toString());
+        }
+        return out;
     }
 
     static String message() {

@@ -71,7 +71,7 @@ public class Issue6AccountTest extends StandinTest {
     @Test
     public void versionCheckOffersTheDownload() {
         Activity up = Robolectric.buildActivity(UpdateProgramActivity.class).setup().get();
-        Standin.waitFor("the download offer", () -> message().contains("服务器软件日期：2026.03.01"));
+        Standin.waitFor("the download offer", () -> Standin.anyAlert(shown -> shown.contains("服务器软件日期：2026.03.01")));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("软件更新", shadowOf(d).getTitle().toString());
         d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -98,7 +98,7 @@ public class Issue6AccountTest extends StandinTest {
         String y = Standin.account(Standin.company(0), "Y");
         Standin.signIn(y);
         Activity kl = changePassword("wrongold1", "newpass88");
-        Standin.waitFor("the refusal", () -> message().equals("原密码错误，密码未修改。"));
+        Standin.waitFor("the refusal", () -> Standin.anyAlert(shown -> shown.equals("原密码错误，密码未修改。")));
         assertFalse(kl.isFinishing());
         assertEquals(Standin.PASSWORD, Store.find("STAFF", "NAME", y).get("MIMA"));
     }
@@ -207,7 +207,7 @@ public class Issue6AccountTest extends StandinTest {
         Standin.waitFor("the selection", () -> true);
         type(fee, R.id.fee_je, "2000");
         fee.findViewById(R.id.btnOk).performClick();
-        Standin.waitFor("the slip sent", () -> message().startsWith("充值派工单已传送"));
+        Standin.waitFor("the slip sent", () -> Standin.anyAlert(shown -> shown.startsWith("充值派工单已传送")));
         Map<String, String> slip = Store.find("FEE_HD", "CODE", code);
         assertEquals("2000", slip.get("FEE_JE"));
         assertEquals("1", slip.get("FLAG"));

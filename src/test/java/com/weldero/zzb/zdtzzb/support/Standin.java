@@ -161,7 +161,7 @@ public final class Standin {
     /** A company registered registeredDaysAgo days ago (edition BB 5), in its trial; returns its code. */
     public static String company(int registeredDaysAgo) {
         synchronized (Store.class) {
-            int n = Store.next("TEST_COMPANY");
+            int n = unique("TEST_COMPANY");
             Map<String, String> c = Accounts.newCompany("测试企业" + n + "有限公司", "测试" + n,
                     LocalDate.now().minusDays(registeredDaysAgo), "");
             c.put("BB", "5");
@@ -176,9 +176,19 @@ public final class Standin {
 
     /** An account of role userLb (A G Y N W C D F) in the company; its superior is the company's
      *  last G (else A) made before it. Returns the login name; the password is PASSWORD. */
+    /** A number never given before in this JVM: worker threads that an earlier test left running
+     *  (menus' refresh loops, the location service ...) then never act on this test's accounts. */
+    private static int unique(String kind) {
+        synchronized (System.class) {
+            int n = Integer.getInteger("standin.unique." + kind, 0) + 1;
+            System.setProperty("standin.unique." + kind, String.valueOf(n));
+            return n;
+        }
+    }
+
     public static String account(String code, String userLb) {
         synchronized (Store.class) {
-            String name = String.format("%s%07d", userLb.toLowerCase(), Store.next("TEST_ACCOUNT"));
+            String name = String.format("%s%07d", userLb.toLowerCase(), unique("TEST_ACCOUNT"));
             String boss = "";
             for (Map<String, String> r : Store.where("STAFF", r -> code.equals(r.get("CODE"))))
                 if ("G".equals(r.get("USER_LB")) || ("A".equals(r.get("USER_LB")) && boss.isEmpty())) boss = r.get("NAME");
@@ -250,6 +260,17 @@ public final class Standin {
         } catch (Exception e) {
             throw new IllegalStateException("stand-in " + pathAndQuery + ": " + e, e);
         }
+    }
+
+    /** True when an alert dialog shown in this test has a message the check accepts: another dialog
+     *  (a menu's own location alert, a slow reply of an earlier screen) may come up after it. */
+    public static boolean anyAlert(java.util.function.Predicate<String> check) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.widget.TextView t = d.findViewById(android.R.id.message);
+            if (d instanceof android.app.AlertDialog && t != null && t.getText() != null && check.test(t.getText().toString()))
+                return true;
+        }
+        return false;
     }
 
     /** Runs the main looper's due work until the condition holds (30 s at most). */
