@@ -180,6 +180,7 @@ public class Issue17InspectionsWorkOrdersTest extends StandinTest {
         clickRow(records, 0);
         Intent view = Standin.started("ywy_xj_list_view_Activity");
         ActivityController<? extends Activity> v = start(view);
+        Standin.waitFor("the record", () -> Issue10MessagesTest.rows(v.get()) > 0);
         ((Spinner) v.get().findViewById(R.id.ZT_sp)).setSelection(1); // 良
         Issue10MessagesTest.idle();
         type(v.get(), R.id.BZ, "及时发现问题");

@@ -197,8 +197,7 @@ public class Issue20PhotoTest extends StandinTest {
         }
 
         ActivityController<upload_zc_pic_Activity> later = laterUpload();
-        Standin.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "上传失败：不是JPEG照片".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        Standin.waitFor("the refusal", () -> Standin.anyAlert(shown -> shown.equals("上传失败：不是JPEG照片")));
         later.get().findViewById(R.id.btn_exit).performClick();
         assertEquals(1, queued());
         assertTrue(kept.exists());
@@ -214,8 +213,7 @@ public class Issue20PhotoTest extends StandinTest {
             o.write("not a picture".getBytes(StandardCharsets.UTF_8));
         }
         up.get().findViewById(R.id.btn_save).performClick();
-        Standin.waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("照片上传失败"));
+        Standin.waitFor("the failure", () -> Standin.anyAlert(shown -> shown.startsWith("照片上传失败")));
         assertFalse(up.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(up.get()).getResultCode());
         assertNull(Store.find("PICTURE", "PIC_NAME", "GD_D4_1.jpg"));

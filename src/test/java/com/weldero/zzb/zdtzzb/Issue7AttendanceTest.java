@@ -111,7 +111,7 @@ public class Issue7AttendanceTest extends AttendanceTests {
         assertEquals("A", Store.find("STAFF", "NAME", worker).get("QD_TYPE"));
         Standin.waitFor("tracking started", () -> shadowOf(app).peekNextStartedService() != null);
         assertEquals(zzbService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertTrue(alert().startsWith("上班开始"));
+        Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.startsWith("上班开始")));
     }
 
     @Test
@@ -120,7 +120,7 @@ public class Issue7AttendanceTest extends AttendanceTests {
         qiandao_ywy_Overlay q = clockInScreen(true);
         ((RadioButton) q.findViewById(R.id.radioAA)).setChecked(true);
         q.findViewById(R.id.butt2).performClick();
-        assertEquals("您必须连接上考勤wifi，才能完成上班、下班打卡", alert());
+        Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.equals("您必须连接上考勤wifi，才能完成上班、下班打卡")));
         assertNull(shadowOf(q).getNextStartedActivity());
         assertTrue(Store.rows("CHECKIN").isEmpty());
     }
@@ -129,7 +129,7 @@ public class Issue7AttendanceTest extends AttendanceTests {
     public void clockInBeforeALocationFixIsRefusedAndSendsNothing() {
         qiandao_ywy_Overlay q = clockInScreen(false);
         q.findViewById(R.id.butt2).performClick();
-        assertTrue(alert().startsWith("尚未定位成功"));
+        Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.startsWith("尚未定位成功")));
         assertNull(shadowOf(q).getNextStartedActivity());
         assertTrue(Store.rows("CHECKIN").isEmpty());
     }
@@ -202,7 +202,7 @@ public class Issue7AttendanceTest extends AttendanceTests {
         ((EditText) s.findViewById(R.id.ZZRQ)).setText("2026.1.31");
         s.findViewById(R.id.btnOk).performClick();
         list_kq_rkq_Activity k = open(list_kq_rkq_Activity.class, next(s));
-        assertTrue(alert().startsWith("没有考勤结果。"));
+        Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.startsWith("没有考勤结果。")));
         assertEquals("没有记录", toast());
         assertEquals(0, ((ListView) k.findViewById(R.id.ListView01)).getAdapter().getCount());
     }

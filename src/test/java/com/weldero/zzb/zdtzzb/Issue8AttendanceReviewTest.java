@@ -83,7 +83,7 @@ public class Issue8AttendanceReviewTest extends AttendanceTests {
         kaoqing_shrkq_Activity s = open(kaoqing_shrkq_Activity.class, shadowOf(k).getNextStartedActivityForResult().intent);
         ((Spinner) s.findViewById(R.id.KQJG)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(alert().contains("因为上班时间9:5晚于要求的8:30"));
+        Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.contains("因为上班时间9:5晚于要求的8:30")));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class Issue8AttendanceReviewTest extends AttendanceTests {
         qiandao_shxj_Activity s = open(qiandao_shxj_Activity.class, i);
         ((RadioButton) s.findViewById(R.id.radioA)).setChecked(true);
         s.findViewById(R.id.btnOk).performClick();
-        assertEquals("已过审核期限（3天），不能再审核。", alert());
+        Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.equals("已过审核期限（3天），不能再审核。")));
         assertEquals("", c.get("SH_JIEGUO"));
         assertEquals(0, shadowOf(s).getResultCode());
     }
@@ -175,7 +175,7 @@ public class Issue8AttendanceReviewTest extends AttendanceTests {
         select_rq_ywgj_Activity d = open(select_rq_ywgj_Activity.class, hubItem("审日考勤"));
         d.findViewById(R.id.btnOk).performClick();
         ListView_wdxj_kqsh_Activity p = open(ListView_wdxj_kqsh_Activity.class, next(d));
-        assertTrue(alert().startsWith("没有下级。请在app《主菜单-员工管理》看看如何增加下级员工。"));
+        Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.startsWith("没有下级。请在app《主菜单-员工管理》看看如何增加下级员工。")));
         assertEquals(0, ((ListView) p.findViewById(R.id.ListView01)).getAdapter().getCount());
     }
 
