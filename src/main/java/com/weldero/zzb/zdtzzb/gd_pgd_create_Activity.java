@@ -1,9 +1,7 @@
 package com.weldero.zzb.zdtzzb;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -105,7 +103,7 @@ public class gd_pgd_create_Activity extends Activity {
             pb.setVisibility(View.GONE);
             btnOk.setEnabled(true);
             if (msg.what == 1) {
-                String GD_CODE = get_zd(result, "GD_CODE");
+                String GD_CODE = config.get_zd(gd_pgd_create_Activity.this, result, "GD_CODE");
                 Toast.makeText(getApplicationContext(), "工单已创建：" + GD_CODE, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
                 intent.putExtra("YWY_MSG", BZ.getText().toString());
@@ -114,12 +112,12 @@ public class gd_pgd_create_Activity extends Activity {
                 finish();
             } else if (msg.what == 2) {
                 try {
-                    showAlert(result);
+                    config.showAlert(gd_pgd_create_Activity.this, result);
                 } catch (Exception ex) {
                 }
             } else if (msg.what == 3) {
                 try {
-                    showAlert(err_msg);
+                    config.showAlert(gd_pgd_create_Activity.this, err_msg);
                 } catch (Exception ex) {
                 }
             }
@@ -145,7 +143,7 @@ public class gd_pgd_create_Activity extends Activity {
 
     private void submit() {
         if (BZ.getText().toString().trim().length() <= 0) {
-            showAlert("请填写工单说明。");
+            config.showAlert(gd_pgd_create_Activity.this, "请填写工单说明。");
             return;
         }
         btnOk.setEnabled(false); // 防止手快点击两次。
@@ -180,32 +178,6 @@ public class gd_pgd_create_Activity extends Activity {
         entity += "&YWY_MSG=" + BZ.getText().toString();
         entity += "&Msession=" + settings.getString("Msession", "");
         return entity;
-    }
-
-    /** The value of &KEY= in s up to the next "&" (null when absent). */
-    public String get_zd(String s, String zdm) {
-        String zd_name = "&" + zdm + "=";
-        int m = s.indexOf(zd_name);
-        if (m < 0) {
-            return null;
-        }
-        String s2 = s.substring(m + zd_name.length());
-        int n = s2.indexOf("&");
-        if (n >= 0) {
-            return s2.substring(0, n);
-        }
-        return s2.trim();
-    }
-
-    public void showAlert(String showmsg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(gd_pgd_create_Activity.this);
-        builder.setMessage(showmsg)
-                .setCancelable(false)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                    }
-                });
-        builder.create().show();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class menu_ddy_Grid_Activity extends Activity {
 			config.context = this.getApplicationContext();
 			Binder.clearCallingIdentity();
 			if (!Settings.canDrawOverlays(config.context)) {
-				showAlert("手机尚未设置好，请在《签到打卡》功能的拍照页面点《检查/设置权限》完成手机设置，否则，手机一旦黑屏，定位就会中断，影响您的考勤。若不需要自动定位轨迹，就不用设置了。");
+				config.showAlert(menu_ddy_Grid_Activity.this, "手机尚未设置好，请在《签到打卡》功能的拍照页面点《检查/设置权限》完成手机设置，否则，手机一旦黑屏，定位就会中断，影响您的考勤。若不需要自动定位轨迹，就不用设置了。");
 			}
 		} else if (gz_zt_str.equals("B"))
 			ivi = getResources().getDrawable(R.drawable.xx);
@@ -182,13 +182,13 @@ public class menu_ddy_Grid_Activity extends Activity {
 					String result = config.httpPOST(urls, "");
 					if (result.startsWith("ok:")) {
 						String s = result.substring(3);
-						String tag_zd = get_zd(s, "GSTZ");
+						String tag_zd = config.get_zd(menu_ddy_Grid_Activity.this, s, "GSTZ");
 						if (tag_zd != null) noticeCount = Integer.parseInt(tag_zd);
-						tag_zd = get_zd(s, "DBSY");
+						tag_zd = config.get_zd(menu_ddy_Grid_Activity.this, s, "DBSY");
 						if (tag_zd != null) todoCount = Integer.parseInt(tag_zd);
-						tag_zd = get_zd(s, "FKXX");
+						tag_zd = config.get_zd(menu_ddy_Grid_Activity.this, s, "FKXX");
 						if (tag_zd != null) feedbackCount = Integer.parseInt(tag_zd);
-						tag_zd = get_zd(s, "GDSL");
+						tag_zd = config.get_zd(menu_ddy_Grid_Activity.this, s, "GDSL");
 						if (tag_zd != null) workOrderCount = Integer.parseInt(tag_zd);
 					}
 				} catch (Exception e) {
@@ -323,7 +323,7 @@ public class menu_ddy_Grid_Activity extends Activity {
 			if (message.what == 0x01) {
 				show_menu();// 重新显示菜单
 			} else if (message.what == 0x0A) {
-				showAlert("您的账号角色为“订单员”，但这个角色属于专业版或综合版，您现在的企业版本不支持该功能，所以，您的订单员相关功能，是无法使用的。请系统管理员修改员工类别，或变更企业版本。");
+				config.showAlert(menu_ddy_Grid_Activity.this, "您的账号角色为“订单员”，但这个角色属于专业版或综合版，您现在的企业版本不支持该功能，所以，您的订单员相关功能，是无法使用的。请系统管理员修改员工类别，或变更企业版本。");
 			}
 			setProgressBarIndeterminateVisibility(false);
 			return true;
@@ -370,9 +370,9 @@ public class menu_ddy_Grid_Activity extends Activity {
 
 		String xbbName = settings_phone.getString("XBB", "");
 		if ((VER_SJ_RQ == 1) && (VER_RQ > 0) && (nowVER > 0) && (new_VER > 0) && ((new_VER - nowVER) > 0.1)) {
-			showAlert("有" + xbbName + "（" + new_VERNAME + "），请在 " + VER_RQ + "日内 升级您的软件，过期未升级的，将限制操作。" + "\n\n" + "升级方法：" + "\n\n" + "选择  账户管理->软件升级");
+			config.showAlert(menu_ddy_Grid_Activity.this, "有" + xbbName + "（" + new_VERNAME + "），请在 " + VER_RQ + "日内 升级您的软件，过期未升级的，将限制操作。" + "\n\n" + "升级方法：" + "\n\n" + "选择  账户管理->软件升级");
 		} else if ((nowVER > 0) && (new_VER > 0) && ((new_VER - nowVER) > 0.1)) {
-			showAlert("有" + xbbName + "（" + new_VERNAME + "），请升级，方法：" + "\n\n" + "选择  账户管理->软件升级");
+			config.showAlert(menu_ddy_Grid_Activity.this, "有" + xbbName + "（" + new_VERNAME + "），请升级，方法：" + "\n\n" + "选择  账户管理->软件升级");
 		}
 	}
 
@@ -510,7 +510,7 @@ public class menu_ddy_Grid_Activity extends Activity {
 			if ((VER_SJ_RQ == 1) && (VER_RQ == 0)) {
 				if (!new_VERNAME.equals(now_VER)) {// 不是最新版就锁定
 					if (!(menu_id.equals("账户管理"))) {
-						showAlert("必须升级软件，才能使用此功能。\n\n" + "升级方法：" + "\n\n" + "选择  账户管理->软件升级");
+						config.showAlert(menu_ddy_Grid_Activity.this, "必须升级软件，才能使用此功能。\n\n" + "升级方法：" + "\n\n" + "选择  账户管理->软件升级");
 						return;
 					}
 				}
@@ -623,15 +623,6 @@ public class menu_ddy_Grid_Activity extends Activity {
 	}
 
 	// 显示提示对话框
-	private void showAlert(String Msgstr) {
-		new AlertDialog.Builder(this).setMessage(Msgstr)
-				.setCancelable(false)
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(final DialogInterface dialog, final int id) {
-					}
-				}).create().show();
-	}
-
 	int showAlert_set_flag = 0;
 
 	// 定位告警：说明页，再按手机状态去 ts_set_phone_Activity 或 phone_set_android_Activity
@@ -683,12 +674,4 @@ public class menu_ddy_Grid_Activity extends Activity {
 	}
 
 	//获取指定字段名对应的词
-	public String get_zd(String s, String s0) {
-		int ind = s.indexOf("&" + s0 + "=");
-		if (ind < 0) return null;
-		String str = s.substring(ind + s0.length() + 2);
-		ind = str.indexOf("&");
-		if (ind >= 0) return str.substring(0, ind);
-		return str.trim();
-	}
 }

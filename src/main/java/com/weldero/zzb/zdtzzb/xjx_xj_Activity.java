@@ -1,9 +1,7 @@
 package com.weldero.zzb.zdtzzb;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -93,12 +91,12 @@ public class xjx_xj_Activity extends Activity {
                 finish();
             } else if (msg.what == 2) {
                 try {
-                    showAlert(result);
+                    config.showAlert(xjx_xj_Activity.this, result);
                 } catch (Exception err) {
                 }
             } else if (msg.what == 3) {
                 try {
-                    showAlert(err_msg);
+                    config.showAlert(xjx_xj_Activity.this, err_msg);
                 } catch (Exception err) {
                 }
             }
@@ -151,7 +149,7 @@ public class xjx_xj_Activity extends Activity {
     private void submit() {
         // A problem must be described.
         if (xj_zt.equals("1") && bz.getText().toString().trim().length() <= 0) {
-            showAlert("巡检结果为异常时，必须填写问题说明。");
+            config.showAlert(xjx_xj_Activity.this, "巡检结果为异常时，必须填写问题说明。");
             return;
         }
         buttOk.setEnabled(false); // 防止手快点击两次。
@@ -188,17 +186,6 @@ public class xjx_xj_Activity extends Activity {
         SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
         entity += "&Msession=" + settings.getString("Msession", "");
         return entity;
-    }
-
-    public void showAlert(String showmsg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(xjx_xj_Activity.this);
-        builder.setMessage(showmsg)
-                .setCancelable(false)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                    }
-                });
-        builder.create().show();
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,12 +94,12 @@ public class ywy_jxs_bf_list_kh_Activity extends Activity {
                 show_jxs_bf_list();
             } else if (message.what == 2) {
                 try {
-                    showAlert(result);
+                    config.showAlert(ywy_jxs_bf_list_kh_Activity.this, result);
                 } catch (Exception e1) {
                 }
             } else if (message.what == 3) {
                 try {
-                    showAlert(err_msg);
+                    config.showAlert(ywy_jxs_bf_list_kh_Activity.this, err_msg);
                 } catch (Exception e) {
                 }
             }
@@ -175,19 +173,19 @@ public class ywy_jxs_bf_list_kh_Activity extends Activity {
                 xh++;
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("XH", "" + xh);
-                map.put("TB_D", get_zd(s, "TB_D"));
-                map.put("SC", get_zd(s, "SC"));
-                map.put("TITLE", get_zd(s, "TITLE"));
-                map.put("NAME_S", get_zd(s, "NAME_S"));
-                map.put("DZ", get_zd(s, "DZ"));
-                map.put("KH_NAME", get_zd(s, "KH_NAME"));
-                map.put("TB_COUNT", get_zd(s, "TB_COUNT"));
-                map.put("SUM_COUNT", get_zd(s, "SUM_COUNT"));
+                map.put("TB_D", config.get_zd(ywy_jxs_bf_list_kh_Activity.this, s, "TB_D"));
+                map.put("SC", config.get_zd(ywy_jxs_bf_list_kh_Activity.this, s, "SC"));
+                map.put("TITLE", config.get_zd(ywy_jxs_bf_list_kh_Activity.this, s, "TITLE"));
+                map.put("NAME_S", config.get_zd(ywy_jxs_bf_list_kh_Activity.this, s, "NAME_S"));
+                map.put("DZ", config.get_zd(ywy_jxs_bf_list_kh_Activity.this, s, "DZ"));
+                map.put("KH_NAME", config.get_zd(ywy_jxs_bf_list_kh_Activity.this, s, "KH_NAME"));
+                map.put("TB_COUNT", config.get_zd(ywy_jxs_bf_list_kh_Activity.this, s, "TB_COUNT"));
+                map.put("SUM_COUNT", config.get_zd(ywy_jxs_bf_list_kh_Activity.this, s, "SUM_COUNT"));
                 listItem.add(map);
             }
             if (xh <= 0) {
                 try {
-                    showAlert("没有记录：" + rq + ywy_name_s + "没有经销商拜访记录。");
+                    config.showAlert(ywy_jxs_bf_list_kh_Activity.this, "没有记录：" + rq + ywy_name_s + "没有经销商拜访记录。");
                 } catch (Exception xe) {
                 }
             }
@@ -199,32 +197,6 @@ public class ywy_jxs_bf_list_kh_Activity extends Activity {
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "出现网络问题", Toast.LENGTH_LONG).show();
         }
-    }
-
-    public void showAlert(String showmsg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(ywy_jxs_bf_list_kh_Activity.this);
-        builder.setMessage(showmsg)
-                .setCancelable(false)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                    }
-                });
-        builder.create().show();
-    }
-
-    /** The value of &KEY= in s up to the next "&" (null when absent). */
-    public String get_zd(String s, String zdm) {
-        String zd_name = "&" + zdm + "=";
-        int m = s.indexOf(zd_name);
-        if (m < 0) {
-            return null;
-        }
-        String s2 = s.substring(m + zd_name.length());
-        int n = s2.indexOf("&");
-        if (n >= 0) {
-            return s2.substring(0, n);
-        }
-        return s2.trim();
     }
 
     @Override

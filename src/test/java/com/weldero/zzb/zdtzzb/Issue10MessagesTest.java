@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.weldero.zzb.zdtzzb.support.Standin;
 import com.weldero.zzb.zdtzzb.support.StandinTest;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,8 +34,7 @@ import standin.Store;
 /**
  * Issue 10: notices, to-dos, feedback, reports to superiors, scripts and training documents, against
  * the server stand-in. Screens are started with the extras their callers put (the role menus'
- * 上级通知 / 待办消息 put form, zhuyi); screens that are not in the build yet are named by class name
- * and their tests are skipped until they are.
+ * 上级通知 / 待办消息 put form, zhuyi).
  */
 public class Issue10MessagesTest extends StandinTest {
     static final String PKG = "com.weldero.zzb.zdtzzb.";
@@ -54,14 +52,8 @@ public class Issue10MessagesTest extends StandinTest {
 
     // ---------------------------------------------------------------- helpers (Issue11ReportsTest uses them too)
 
-    @SuppressWarnings("unchecked")
     static Class<? extends Activity> screen(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(PKG + name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue(name + " is not in the build yet", false);
-            return null;
-        }
+        return Issue5MenusTest.screen(name);
     }
 
     /** An intent for the screen name, as its caller builds it (add extras with putExtra). */

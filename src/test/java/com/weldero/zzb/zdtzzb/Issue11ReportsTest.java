@@ -34,7 +34,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import androidx.core.content.FileProvider;
 
 import com.weldero.zzb.zdtzzb.support.Standin;
 import com.weldero.zzb.zdtzzb.support.StandinTest;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -65,10 +63,6 @@ public class Issue11ReportsTest extends StandinTest {
 
     @Before
     public void company() throws Exception {
-        // FileProvider keeps each authority's folders for the life of the process; each Robolectric test has its own
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         code = Standin.company(0);
         a = Standin.account(code, "A");
         g = Standin.account(code, "G");

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import standin.Store;
 
-/** Issue 12: customers (客户管理): look up, the form's field titles, the contact form's checks. See also Issue12MapTest, Issue12ContactsTest. */
+/** Issue 12: customers (客户管理): add one where the map is tapped, within the allowed radius; look up; the form's field titles; contacts with their photo and the contact form's checks. */
 public class Issue12CustomersTest extends StandinTest {
     String code;
     String y;
@@ -136,5 +136,124 @@ public class Issue12CustomersTest extends StandinTest {
         assertEquals("公众号", RuntimeEnvironment.getApplication().getSharedPreferences("field_title", 4).getString("kh_WWW", ""));
         // the company's staff get the new title at their next login
         assertTrue(Standin.signIn(y).contains("field_config=kh_WWW=公众号\t"));
+    }
+
+    @Test
+    public void addsACustomerWhereTheMapIsTapped() {
+        // 客户管理 → 增加客户 (sub_menu_khgl_Grid_Activity puts title and ZDKH)
+        Intent it = new Intent().putExtra("title", "增加客户").putExtra("ZDKH", "1");
+        add_kh_Overlay map = Robolectric.buildActivity(add_kh_Overlay.class, it).setup().get();
+        Issue12CustomersTest.fix(map, 30.0, 120.0);
+        Standin.waitFor("the empty customer list", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        // a tap 14 m north-east of the user, inside the ADD_KH_TZJL circle
+        ((add_kh_Overlay.JavaScriptInterface) Issue12CustomersTest.bridge(map)).showToast("120.0001,30.0001");
+        Intent add = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(kh_zd_addActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("120000100", add.getStringExtra("la"));
+
+        kh_zd_addActivity form = Robolectric.buildActivity(kh_zd_addActivity.class, add).setup().get();
+        Issue12CustomersTest.type(form, R.id.KH_JIANCHENG, "东街店");
+        Issue12CustomersTest.type(form, R.id.NAME_S, "东街百货有限公司");
+        Issue12CustomersTest.type(form, R.id.TEL, "0571-88880000");
+        ((Button) form.findViewById(R.id.btnOk)).performClick();
+        Standin.waitFor("the customer to be stored", form::isFinishing);
+
+        Map<String, String> kh = Store.find("CUSTOMER", "KH_JIANCHENG", "东街店");
+        assertEquals(y, kh.get("YWY_NAME"));
+        assertEquals(code, kh.get("CODE"));
+        assertEquals("东街百货有限公司", kh.get("NAME_S"));
+        assertEquals("120000100", kh.get("LA"));
+        assertEquals("30000100", kh.get("LO"));
+        assertEquals("A", kh.get("OBJ_LB"));
+
+        // the form hands the new customer back and the map draws it
+        shadowOf(map).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        assertTrue(map.getTitle().toString().contains("已有1个"));
+        // it is now in the customer lists of the map screens and of navigation
+        String ms = RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+        assertTrue(Standin.post("/zdt/zzb_list_all_kh_2026.jsp?Msession=" + ms + "&ZDKH=1", "").contains("东街店"));
+        assertTrue(Standin.post("/zdt/zzb_list_all_kh_zfcs1010.jsp?Msession=" + ms + "&ZDKH=1&JHN=0", "").contains("东街店"));
+        assertTrue(Standin.post("/zdt/zzb_ml3.jsp?Msession=" + ms + "&CZ=LIST_KH", "").contains("东街店"));
+    }
+
+    @Test
+    public void aTapOutsideTheAllowedRadiusIsRefused() {
+        add_kh_Overlay map = Robolectric.buildActivity(add_kh_Overlay.class,
+                new Intent().putExtra("title", "增加客户").putExtra("ZDKH", "1")).setup().get();
+        Issue12CustomersTest.fix(map, 30.0, 120.0);
+        Standin.waitFor("the customer list", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // 0.001° of latitude is 111 m, beyond the company's 50 m
+        ((add_kh_Overlay.JavaScriptInterface) Issue12CustomersTest.bridge(map)).showToast("120.0,30.001");
+        assertEquals("点红圈内", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(map).getNextStartedActivity());
+        assertTrue(Store.rows("CUSTOMER").isEmpty());
+    }
+
+    @Test
+    public void managesTheContactsOfACustomerWithTheirPhoto() throws Exception {
+        Map<String, String> kh;
+        synchronized (Store.class) {
+            kh = Store.add("CUSTOMER", "CODE", code, "NAME", "KH" + Store.next("CUSTOMER"), "YWY_NAME", y,
+                    "KH_JIANCHENG", "西湖店", "NAME_S", "西湖百货有限公司", "OBJ_LB", "A", "OBJ_JB", "1",
+                    "LA", "120000000", "LO", "30000000", "ZC_D", Store.today());
+        }
+        ListView_kh_lxr_Activity list = Robolectric.buildActivity(ListView_kh_lxr_Activity.class, new Intent()
+                .putExtra("form", "管理联系人").putExtra("kh_code", kh.get("NAME")).putExtra("kh_name", "西湖店")).setup().get();
+        Standin.waitFor("the empty list", () -> ShadowToast.showedToast("没有联系人，点击屏底“新增”图标"));
+
+        // 新增
+        list.findViewById(R.id.system_wo_button).performClick();
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        Edit_kh_lxr_Activity form = Robolectric.buildActivity(Edit_kh_lxr_Activity.class, add).setup().get();
+        Issue12CustomersTest.type(form, R.id.NAME_S, "王经理");
+        Issue12CustomersTest.type(form, R.id.ZW, "店长");
+        Issue12CustomersTest.type(form, R.id.BM, "门店");
+        Issue12CustomersTest.type(form, R.id.PHONE1, "13900001111");
+        Issue12CustomersTest.type(form, R.id.USER_LB, "决策人");
+        form.findViewById(R.id.btnOk).performClick();
+        Standin.waitFor("the contact to be stored", form::isFinishing);
+        Map<String, String> c = Store.find("CONTACT", "NAME_S", "王经理");
+        assertEquals(kh.get("NAME"), c.get("KH_NAME"));
+        assertEquals("13900001111", c.get("PHONE1"));
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+
+        // its photo, once uploaded as LXR_<id>.jpg, is shown in the list
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, jpg);
+        byte[] jpeg = jpg.toByteArray();
+        String sq = "and-" + code + ":LXR_" + c.get("NAME") + ".jpg";
+        java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL("http://" + Standin.address()
+                + "/zdt/pic_upload.jsp").openConnection();
+        up.setDoOutput(true);
+        try (java.io.OutputStream o = up.getOutputStream()) {
+            o.write(String.format("%-3d", sq.length()).getBytes());
+            o.write(sq.getBytes("UTF-8"));
+            o.write(jpeg);
+        }
+        assertEquals("ok:", new String(up.getInputStream().readAllBytes()));
+        ListView_kh_lxr_Activity again = Robolectric.buildActivity(ListView_kh_lxr_Activity.class, new Intent()
+                .putExtra("form", "管理联系人").putExtra("kh_code", kh.get("NAME")).putExtra("kh_name", "西湖店")).setup().get();
+        ListView lv = again.findViewById(R.id.ListView01);
+        Standin.waitFor("the list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        java.io.File photo = new java.io.File(again.getFilesDir(), "LXR_" + c.get("NAME") + ".jpg");
+        assertTrue(photo.exists());
+
+        // 修改, then 删除
+        again.openEdit(0);
+        Intent edit = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals("EDIT_KH_LXR", edit.getStringExtra("CZ"));
+        Edit_kh_lxr_Activity e = Robolectric.buildActivity(Edit_kh_lxr_Activity.class, edit).setup().get();
+        Issue12CustomersTest.type(e, R.id.PHONE1, "13900002222");
+        e.findViewById(R.id.btnOk).performClick();
+        Standin.waitFor("the change to be stored", e::isFinishing);
+        assertEquals("13900002222", Store.find("CONTACT", "NAME", c.get("NAME")).get("PHONE1"));
+
+        Edit_kh_lxr_Activity d = Robolectric.buildActivity(Edit_kh_lxr_Activity.class, edit).setup().get();
+        d.findViewById(R.id.btnDel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Standin.waitFor("the contact to be deleted", d::isFinishing);
+        assertNull(Store.find("CONTACT", "NAME", c.get("NAME")));
     }
 }

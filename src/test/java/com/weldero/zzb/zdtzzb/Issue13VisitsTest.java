@@ -30,7 +30,7 @@ import java.util.Map;
 
 import standin.Store;
 
-/** Issue 13: a visit from the map with its on-site records, visit plans, the review of records, visit rate. See also Issue13VisitRouteTest. */
+/** Issue 13: a visit from the map with its on-site records, visit plans, the review of records, visit rate. A promoter's 数据提报 reaches the same visit menu. */
 public class Issue13VisitsTest extends StandinTest {
     String code;
     String g;
@@ -324,5 +324,64 @@ public class Issue13VisitsTest extends StandinTest {
         assertEquals(code + "_JLXC", it.getStringExtra("KT_CODE"));
         Robolectric.buildActivity(ywy_view_jlxc_list_kh_Activity.class, it).setup();
         Standin.waitFor("the empty list", () -> Standin.anyAlert(shown -> shown.equals("没有记录。")));
+    }
+
+    @Test
+    public void aPromotersDataTileReachesTheSameVisitMenu() {
+        String c = Standin.account(code, "C");
+        Store.find("STAFF", "NAME", c).put("ZD_NAME", kh.get("NAME"));   // bound to the shop on the web
+        Standin.signIn(c);
+        menu_cxy_Grid_Activity menu = Robolectric.buildActivity(menu_cxy_Grid_Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the location service reports the promoter at the shop
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zdt.zzb.action.ZZB_location")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("la", "30000000").putExtra("lo", "120000000"));
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = menu.findViewById(R.id.GridView01);
+        tap(grid, "数据提报");
+        Standin.waitFor("the visit menu", () -> {
+            Intent i = shadowOf(menu).peekNextStartedActivity();
+            if (i == null) tap(grid, "数据提报");     // the shop's reply may still be on its way
+            return shadowOf(menu).peekNextStartedActivity() != null;
+        });
+        Intent visit = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(sub3_menu_zdsjtb_Grid_Activity.class.getName(), visit.getComponent().getClassName());
+        assertEquals(kh.get("NAME"), visit.getStringExtra("kh_code"));
+        assertEquals("0", visit.getStringExtra("jl_kh"));
+    }
+
+    @Test
+    public void theManagersReviewListsTheSubordinateWithHisVisitedCustomers() {
+        Standin.signIn(y);
+        sub3_menu_zdsjtb_Grid_Activity menu = Robolectric.buildActivity(sub3_menu_zdsjtb_Grid_Activity.class, visitMenu()).setup().get();
+        Edit_ywy_bfjl_Activity item = record(menu, 1);
+        ((EditText) item.findViewById(R.id.msg)).setText("店主要求多送货");
+        item.findViewById(R.id.btnOk).performClick();
+        Standin.waitFor("the record", item::isFinishing);
+
+        // the manager: 审下级记录 lists the salesman with his visited customers
+        Standin.signIn(g);
+        select_rq_zd_bf_Activity sday = Robolectric.buildActivity(select_rq_zd_bf_Activity.class,
+                new Intent().putExtra("title", "审下级记录")).setup().get();
+        sday.findViewById(R.id.btnOk).performClick();
+        Intent sub = shadowOf(sday).getNextStartedActivity();
+        ListView_wdxj_zdbf_sp_Activity team = Robolectric.buildActivity(ListView_wdxj_zdbf_sp_Activity.class, sub).setup().get();
+        ListView tl = team.findViewById(R.id.ListView01);
+        Standin.waitFor("the team", () -> tl.getAdapter() != null && tl.getAdapter().getCount() == 1);
+        assertEquals("拜访客户数：1", ((Map<?, ?>) tl.getAdapter().getItem(0)).get("TB_COUNT"));
+
+        assertEquals(y, ((Map<?, ?>) tl.getAdapter().getItem(0)).get("NAME"));
+    }
+
+    @Test
+    public void ownRecordsOfADayOpenFromTheDatePicker() {
+        Standin.signIn(y);
+        select_rq_zd_bf_Activity day = Robolectric.buildActivity(select_rq_zd_bf_Activity.class,
+                new Intent().putExtra("title", "查我的记录")).setup().get();
+        day.findViewById(R.id.btnOk).performClick();
+        Intent it = shadowOf(day).getNextStartedActivity();
+        assertEquals(ywy_zdbf_list_kh_Activity.class.getName(), it.getComponent().getClassName());
+        assertEquals("查我的记录", it.getStringExtra("form"));
     }
 }

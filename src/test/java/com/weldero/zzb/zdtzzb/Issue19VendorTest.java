@@ -1,5 +1,11 @@
 package com.weldero.zzb.zdtzzb;
 
+import static com.weldero.zzb.zdtzzb.Issue6AccountTest.click;
+import static com.weldero.zzb.zdtzzb.Issue6AccountTest.message;
+import static com.weldero.zzb.zdtzzb.Issue6AccountTest.screen;
+import static com.weldero.zzb.zdtzzb.Issue6AccountTest.text;
+import static com.weldero.zzb.zdtzzb.Issue6AccountTest.tiles;
+import static com.weldero.zzb.zdtzzb.Issue6AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +27,6 @@ import android.widget.TextView;
 import com.weldero.zzb.zdtzzb.support.Standin;
 import com.weldero.zzb.zdtzzb.support.StandinTest;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -391,43 +396,5 @@ public class Issue19VendorTest extends StandinTest {
 
     static String login(String user) {
         return Standin.post("/zdt/m_phone_login.jsp", "&user_name=" + user + "&user_password=" + Standin.PASSWORD + "&imei=test&VER=1.0");
-    }
-
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> screen(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName("com.weldero.zzb.zdtzzb." + name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue(name + " is not in the build yet", false);
-            return null;
-        }
-    }
-
-    static List<String> tiles(Activity a) {
-        GridView g = a.findViewById(R.id.GridView01);
-        List<String> t = new ArrayList<>();
-        for (int i = 0; i < g.getAdapter().getCount(); i++) t.add((String) ((Map<?, ?>) g.getAdapter().getItem(i)).get("ItemText"));
-        return t;
-    }
-
-    static void click(Activity a, int position) {
-        GridView g = a.findViewById(R.id.GridView01);
-        g.performItemClick(null, position, position);
-    }
-
-    static void type(Activity a, int id, String text) {
-        EditText e = a.findViewById(id);
-        assertNotNull(e);
-        e.setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        CharSequence t = ((TextView) a.findViewById(id)).getText();
-        return t == null ? "" : t.toString();
-    }
-
-    static String message() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
     }
 }

@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -62,11 +61,6 @@ public class Issue20PhotoTest extends StandinTest {
 
     @Before
     public void signIn() throws Exception {
-        // FileProvider keeps each authority's folders for the life of the process; each Robolectric
-        // test has folders of its own
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         code = Standin.company(0);
         user = Standin.account(code, "Y");
         Standin.signIn(user);

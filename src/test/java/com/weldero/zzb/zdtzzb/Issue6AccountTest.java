@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.weldero.zzb.zdtzzb.support.Standin;
 import com.weldero.zzb.zdtzzb.support.StandinTest;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -293,7 +292,7 @@ public class Issue6AccountTest extends StandinTest {
         return Standin.post("/zdt/m_phone_login.jsp", "&user_name=" + user + "&user_password=" + password + "&imei=test&VER=1.0");
     }
 
-    /** Logs in through the login screen and waits for the menu (skipped while the login screen is not in the build). */
+    /** Logs in through the login screen and waits for the menu . */
     static void loginScreenReaches(String user, String password, String menu) {
         RuntimeEnvironment.getApplication().getSharedPreferences("yinsi_PREF", 4).edit().putBoolean("yinsi_flag", true).commit();
         Activity main = Robolectric.buildActivity(screen("MainActivity")).setup().get();
@@ -303,15 +302,9 @@ public class Issue6AccountTest extends StandinTest {
         Standin.started(menu);
     }
 
-    /** A screen class of the app, or the test is skipped while that class is not in the build. */
-    @SuppressWarnings("unchecked")
+    /** A screen class of the app by its name. */
     static Class<? extends Activity> screen(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName("com.weldero.zzb.zdtzzb." + name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue(name + " is not in the build yet", false);
-            return null;
-        }
+        return Issue5MenusTest.screen(name);
     }
 
     static List<String> tiles(Activity a) {
@@ -333,7 +326,8 @@ public class Issue6AccountTest extends StandinTest {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        CharSequence t = ((TextView) a.findViewById(id)).getText();
+        return t == null ? "" : t.toString();
     }
 
     /** The message of the latest alert dialog, "" when none. */

@@ -18,7 +18,6 @@ import android.widget.Button;
 import com.weldero.zzb.zdtzzb.support.Standin;
 import com.weldero.zzb.zdtzzb.support.StandinTest;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -47,11 +45,6 @@ public class Issue9TracksTest extends StandinTest {
 
     @Before
     public void signIn() throws Exception {
-        // FileProvider keeps each authority's folders for the life of the process; each Robolectric
-        // test has folders of its own (the clock-in screen makes its photo uri in onCreate)
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         code = Standin.company(0);
         user = Standin.account(code, "Y");
         Standin.signIn(user);

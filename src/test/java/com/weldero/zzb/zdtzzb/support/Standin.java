@@ -140,6 +140,15 @@ public final class Standin {
     /** Empties the store (seed files only) and points the app at the stand-in. */
     public static void reset() {
         Store.reset();
+        // FileProvider keeps each authority's folders for the life of the process; each Robolectric
+        // test has folders of its own
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         System.setProperty(RELAY_TARGET, String.valueOf(server.port()));
         Context app = RuntimeEnvironment.getApplication();
         config.context = app;
