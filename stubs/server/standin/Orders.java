@@ -21,8 +21,10 @@
  *   zzb_daibanshiyi.jsp DD_INDEX_LIST    the orders waiting for the clerk's review
  *   zzb_daibanshiyi.jsp DD_XD_LIST       the lines of DD_CODE
  *   zzb_ml.jsp XDDY_SUBMIT               the clerk's review: MSG "ROWID:DDY_SL:DDY_DJ:DDY_ZP_SL~" a line
- *   zzb_daibanshiyi.jsp PSDD_INDEX_LIST  the reviewed orders not yet delivered, with the customer's place
- *   zzb_daibanshiyi.jsp SHY_INDEX_LIST   for a deliverer: those reviewed by his order clerk (his P_NAME)
+ *   zzb_daibanshiyi.jsp PSDD_INDEX_LIST  the reviewed orders not yet dispatched, with the customer's place
+ *   zzb_daibanshiyi.jsp PSDD_SUBMIT      dispatch (配送调度) of DD_CODE: PSDD_RQ_D = today. The stand-in's own
+ *                                        name: no code of the first commit names the operation
+ *   zzb_daibanshiyi.jsp SHY_INDEX_LIST   for a deliverer: those dispatched, reviewed by his order clerk (his P_NAME)
  *   zzb_daibanshiyi.jsp SHY_DP_LIST      their lines (DD_DJ = the clerk's price)
  *   zzb_daibanshiyi.jsp SHY_SUBMIT       delivery confirmed: MSG "ROWID:SHY_SL~" a line
  *   zzb_daibanshiyi.jsp DDCX_INDEX_LIST  the orders of the days QSRQ..ZZRQ (y.M.d), every stage
@@ -62,12 +64,23 @@ public class Orders implements Handler {
             return Wire.list("", out);
         });
         d.op("/zdt/zzb_ml.jsp", "XDDY_SUBMIT", Orders::review);
-        d.op(PAGE, "PSDD_INDEX_LIST", q -> Wire.list("", lines(orders(q.code(), REVIEWED), "DD_CODE", "KH_NAME", "YWY_NAME",
-                "DD_JE", "NICHENG", "NAME_S", "LA", "LO", "OBJ_LB", "OBJ_JB", "YWY_BZ")));
+        d.op(PAGE, "PSDD_INDEX_LIST", q -> {
+            List<Map<String, String>> l = orders(q.code(), REVIEWED);
+            l.removeIf(o -> !o.get("PSDD_RQ_D").isEmpty());
+            return Wire.list("", lines(l, "DD_CODE", "KH_NAME", "YWY_NAME", "DD_JE", "NICHENG", "NAME_S", "LA", "LO", "OBJ_LB",
+                    "OBJ_JB", "YWY_BZ"));
+        });
+        d.op(PAGE, "PSDD_SUBMIT", q -> {
+            Map<String, String> o = order(q);
+            if (!REVIEWED.equals(o.get("DD_ZT")) || !o.get("PSDD_RQ_D").isEmpty())
+                throw new Refusal("订单" + o.get("DD_CODE") + "不在待调度订单中。");
+            o.put("PSDD_RQ_D", Store.today());
+            return "ok:";
+        });
         d.op(PAGE, "SHY_INDEX_LIST", q -> {
             Map<String, String> u = q.user();
             List<Map<String, String>> l = orders(q.code(), REVIEWED);
-            l.removeIf(o -> !o.get("DDY_NAME").equals(u.get("P_NAME")));
+            l.removeIf(o -> o.get("PSDD_RQ_D").isEmpty() || !o.get("DDY_NAME").equals(u.get("P_NAME")));
             return Wire.list("", lines(l, "DD_CODE", "KH_NAME", "YWY_NAME", "DDY_JE", "NICHENG", "NAME_S", "YWY_BZ"));
         });
         d.op(PAGE, "SHY_DP_LIST", q -> {
@@ -181,7 +194,7 @@ public class Orders implements Handler {
     static Object deliver(Request q) {
         Map<String, String> u = q.user();
         Map<String, String> o = order(q);
-        if (!REVIEWED.equals(o.get("DD_ZT")) || !o.get("DDY_NAME").equals(u.get("P_NAME")))
+        if (!REVIEWED.equals(o.get("DD_ZT")) || o.get("PSDD_RQ_D").isEmpty() || !o.get("DDY_NAME").equals(u.get("P_NAME")))
             throw new Refusal("订单" + o.get("DD_CODE") + "不在您的待送订单中。");
         Map<Map<String, String>, String[]> got = groups(q, o, 2);
         BigDecimal sum = BigDecimal.ZERO;

@@ -1,7 +1,11 @@
 package com.weldero.zzb.zdtzzb.baidu;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -23,11 +27,15 @@ import com.weldero.zzb.zdtzzb.config;
  * Extras from ListView_psdd_dd_index_Activity: dd_code, kh_name, kh_name_s, ywy_name, ywy_name_s,
  * la, lo (latitude, longitude in millionths of a degree, as text), OBJ_LB, OBJ_JB (the customer's
  * class and level: its marker), position.
+ * 调度 sends the dispatch of dd_code (CZ=PSDD_SUBMIT) and, on ok:, returns RESULT_OK with position:
+ * the caller removes the order from its list.
  */
 public class list_dd_psdd_Overlay extends Activity {
 
 	MapView mMapView;
 	BaiduMap map;
+	Handler handler;
+	String responseText = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +57,30 @@ public class list_dd_psdd_Overlay extends Activity {
 			}
 		});
 		((Button) findViewById(R.id.title_center)).setText(kh_name_s);
+		handler = new Handler() {
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+					Toast.makeText(getApplicationContext(), "订单已调度", Toast.LENGTH_LONG).show();
+					setResult(RESULT_OK, new Intent().putExtra("position", text("position")));
+					finish();
+				} else {
+					config.showAlert(list_dd_psdd_Overlay.this, msg.what == 2 ? responseText : getString(R.string.net_err));
+				}
+			}
+		};
+		((Button) findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new Thread() {
+					public void run() {
+						String msession = getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS).getString("Msession", "");
+						responseText = config.httpPOST("http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp",
+								"&Msession=" + msession + "&CZ=PSDD_SUBMIT&DD_CODE=" + dd_code);
+						handler.sendEmptyMessage(responseText == null ? 3 : responseText.startsWith("ok:") ? 1 : 2);
+					}
+				}.start();
+			}
+		});
 		((TextView) findViewById(R.id.msg_text)).setText("订单：" + dd_code + "\n客户：" + kh_name_s
 				+ "（" + text("kh_name") + "）\n业务员：" + ywy_name_s + "（" + text("ywy_name") + "）");
 
