@@ -160,6 +160,7 @@ public class Issue14OrdersTest extends StandinTest {
         String f = Standin.account(code, "F");
         Store.find("STAFF", "NAME", f).put("P_NAME", d);
         review(d);
+        Issue25DispatchTest.dispatch(FIRST);
         Standin.signIn(f);
         Activity index = Robolectric.buildActivity(ListView_shy_dd_index_Activity.class).setup().get();
         Activity list = open(rows(index, 1), 0, ListView_shy_dd_list_Activity.class);
