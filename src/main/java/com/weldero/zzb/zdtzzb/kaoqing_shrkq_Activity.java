@@ -334,15 +334,17 @@ public class kaoqing_shrkq_Activity extends Activity
 			{
 				// setSelection during onCreate also triggers this callback. flag is still 0 then,
 				// so the preselected result skips the "_O" block and the threshold checks. Only
-				// later user choices are checked.
+				// later user choices are checked. A refused choice leaves qd_type empty, so 保存 asks
+				// for a result instead of sending it.
 				public void onItemSelected(AdapterView<?> parent, View view,int position, long id) 
 				{
-					qd_type = sp_kq_arr[position];
+					String kq_code = sp_kq_arr[position];
+					qd_type = "";
 					qd_type_msg = sp_kq_value[position];
 
-					if (qd_type==null) qd_type="";
+					if (kq_code==null) kq_code="";
 					
-					if (qd_type.equals("_O")&flag>0) {
+					if (kq_code.equals("_O")&flag>0) {
 						showAlert("不能审批成："+qd_type_msg+"，该结果是由系统自动判定的，人工审批请选择其他结果。\n\n"
 								+ "启用自动考勤功能后，系统每日凌晨自动检查前一日的轨迹，凡是上下班打卡时间不对，以及上班"
 								+ "期间严重缺少定位的情况，都自动审批成《_O轨迹异常》。自动考勤由系统管理员登录电脑，在"
@@ -363,10 +365,11 @@ public class kaoqing_shrkq_Activity extends Activity
 					// throws NumberFormatException.
 					for(int x=0;x<listItem_kqjg.size()-1;x++) 
 					{ 
-						if(qd_type.equals(listItem_kqjg.get(x).get("kq_code").toString())&flag>0)
+						if(kq_code.equals(listItem_kqjg.get(x).get("kq_code").toString())&flag>0)
 						{
 							// User type "A" is only warned, and break stops at the first failed
-							// rule. Other users get a return, so flag is not set by that call.
+							// rule. Other users get a return, so neither qd_type nor flag is set
+							// by that call.
 							if (user_lb2.equals("A")) //系统管理员只提醒，不受约束
 							{
 								if ((Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())>0) //上班时间
@@ -446,6 +449,7 @@ public class kaoqing_shrkq_Activity extends Activity
 							
 						}
 					}
+					qd_type = kq_code;
 					flag=1;
 					//-------------------------------------
 			    }//onItemSelected

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
@@ -1701,6 +1702,12 @@ public class menu_cxy_Grid_Activity extends Activity {
         intent_za.putExtra("GPS", 1);
         intent_za.putExtra("hc_flag", 0);
         sendBroadcast(intent_za);
+
+        // zzbService answers ZZB_LOC only on duty: off duty the fix comes from LocationManager once,
+        // in the same units as the ZZB_location broadcast (degrees times 1,000,000)
+        LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+        for (String p : zzbService.providers(lm))
+            lm.requestSingleUpdate(p, fix -> { la = "" + (int) (fix.getLatitude() * 1e6); lo = "" + (int) (fix.getLongitude() * 1e6); }, null);
     }
 
     private void showAlert_set(String msg) {

@@ -1,0 +1,135 @@
+package com.weldero.zzb.zdtzzb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import com.weldero.zzb.zdtzzb.support.Standin;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.time.LocalTime;
+import java.util.Map;
+
+import standin.Store;
+
+/**
+ * Issue 24: a promoter clocks in off duty from his menu (the menu asks LocationManager itself, since
+ * zzbService answers only on duty); the track map builds its day bar; a result the review screen
+ * refuses is not what 保存 sends.
+ */
+public class Issue24AttendanceTest extends AttendanceTests {
+
+    /** A GPS fix given by Robolectric's location shadow. */
+    private void fix(double la, double lo) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(la);
+        l.setLongitude(lo);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    @Test
+    public void aPromoterOffDutyClocksInFromHisMenu() {
+        company();
+        Store.add("CUSTOMER", "CODE", code, "NAME", "K0001", "KH_JIANCHENG", "东门店", "LA", "121473700", "LO", "31230400",
+                "OBJ_LB", "A", "OBJ_JB", "A1");
+        String c = Standin.account(code, "C");
+        Store.find("STAFF", "NAME", c).put("ZD_NAME", "K0001");
+        Standin.signIn(c);
+        assertNotEquals("A", app.getSharedPreferences("gz_zt_str", Context.MODE_MULTI_PROCESS).getString("gz_zt_str", ""));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+        menu_cxy_Grid_Activity menu = Robolectric.buildActivity(menu_cxy_Grid_Activity.class).setup().get();
+        Standin.waitFor("the shop bound", () -> Issue7AttendanceTest.field(menu, "kh_lo") != null);
+        fix(31.230416, 121.473701); // no zzbService runs: only the menu's own request hears it
+        Standin.waitFor("the menu's fix", () -> Issue7AttendanceTest.field(menu, "lo") != null);
+        Issue5MenusTest.click(menu, "签到打卡");
+        Intent in = Standin.started("qiandao_ywy_Overlay");
+        assertEquals("cxy_qd", in.getStringExtra("from"));
+        assertEquals("K0001", in.getStringExtra("kh_code"));
+
+        qiandao_ywy_Overlay q = Robolectric.buildActivity(qiandao_ywy_Overlay.class, in).setup().get();
+        q.findViewById(R.id.btn_start_dw).performClick();
+        fix(31.230416, 121.473701);
+        Standin.waitFor("the fix", () -> Issue7AttendanceTest.field(q, "la") != null);
+        ((RadioButton) q.findViewById(R.id.radioAA)).setChecked(true);
+        q.findViewById(R.id.butt2).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(q).getNextStartedActivityForResult();
+        add_qdjl_pic_Activity p = open(add_qdjl_pic_Activity.class, next.intent);
+        p.findViewById(R.id.xfcqx).performClick(); // 检查/设置权限 (first clock-in)
+        p.findViewById(R.id.btnOk).performClick();
+        Standin.waitFor("the check-in", () -> Store.rows("CHECKIN").size() == 1);
+        Map<String, String> r = Store.rows("CHECKIN").get(0);
+        assertEquals("A", r.get("TYPE"));
+        assertEquals("K0001", r.get("KH_CODE"));
+        assertEquals("A", Store.find("STAFF", "NAME", c).get("QD_TYPE"));
+    }
+
+    @Test
+    public void theTrackMapBuildsTheDayBar() {
+        company();
+        Standin.signIn(worker);
+        LocalTime now = LocalTime.now();
+        String in = now.minusHours(2).toString().substring(0, 5);
+        checkIn(worker, "A", in);
+        assertTrue(as(worker, "/zdt/zzb_ml4.jsp", "&CZ=ZZB_LOC&la=30123456&lo=120654321&GPS=G&GPS_ON=1&NET_ON=1&Mock=0"
+                + "&c_time=1&imei=&LOC_DZ=公司").startsWith("ok:")); // a point of zzbService
+        Intent pick = new Intent(app, select_rq_wo_ywgj_Activity.class).putExtra("title", "我的轨迹").putExtra("YWY_NAME", worker);
+        select_rq_wo_ywgj_Activity d = Robolectric.buildActivity(select_rq_wo_ywgj_Activity.class, pick).setup().get();
+        d.findViewById(R.id.btnOk).performClick(); // today
+        list_gps_10f_Overlay track = Robolectric.buildActivity(list_gps_10f_Overlay.class, Standin.started("list_gps_10f_Overlay")).setup().get();
+        WebView web = track.findViewById(R.id.bmapView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Standin.waitFor("the day's track", () -> !((Button) track.findViewById(R.id.btnTel)).getText().toString().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // show_dian, then set_zt
+        String toast = toast();
+        assertTrue(toast, toast == null || !toast.contains("-222"));
+        LinearLayout bar = track.findViewById(R.id.dwgj_zt);
+        assertEquals(144 + 1 + 4, bar.getChildCount()); // a spacer, 144 cells of ten minutes, 4 red marks
+        int point = Integer.parseInt(Store.rows("TRACK").get(0).get("FEN")) / 10;
+        int checkin = (now.getHour() * 60 + now.getMinute() + 1320) % 1440 / 10;
+        assertEquals(0xff33bb33, ((ColorDrawable) track.findViewById(10000 + point).getBackground()).getColor());
+        assertEquals(0xff0000ff, ((ColorDrawable) track.findViewById(10000 + checkin).getBackground()).getColor());
+    }
+
+    @Test
+    public void aRefusedReviewResultIsNotSaved() {
+        company();
+        Standin.signIn(boss);
+        checkIn(worker, "A", "09:05"); // later than 正常's 8:30
+        checkIn(worker, "B", "17:40");
+        Intent i = new Intent(app, ListView_kq_shrkq_Activity.class).putExtra("name", worker).putExtra("name_s", "Y员工")
+                .putExtra("QSRQ", today()).putExtra("ZZRQ", today());
+        ListView_kq_shrkq_Activity k = open(ListView_kq_shrkq_Activity.class, i);
+        rows(k, 1).performItemClick(null, 0, 0);
+        kaoqing_shrkq_Activity s = open(kaoqing_shrkq_Activity.class, shadowOf(k).getNextStartedActivityForResult().intent);
+        ((Spinner) s.findViewById(R.id.KQJG)).setSelection(1); // 00 正常: refused
+        shadowOf(Looper.getMainLooper()).idle();
+        Standin.waitFor("the refusal", () -> Standin.anyAlert(shown -> shown.startsWith("不能审批成00\t正常")));
+        s.findViewById(R.id.btnOk).performClick(); // 保存
+        Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.equals("请选择考勤结果")));
+        assertFalse(s.isFinishing());
+        Map<String, String> a = Store.find("ATTEND", "NAME", worker);
+        assertTrue(String.valueOf(a), a == null || !"00".equals(a.get("SH_JIEGUO")));
+    }
+}
