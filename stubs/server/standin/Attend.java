@@ -90,7 +90,12 @@ public class Attend implements Handler {
 
     /** A company setting (its own field, else the seed's defaults), or dflt. */
     static String setting(Request q, String key, String dflt) {
-        String v = Accounts.setting(q.company(), "COMPANY_DEFAULTS", key);
+        return setting(q.company(), key, dflt);
+    }
+
+    /** A setting of company c (its own field, else the seed's defaults), or dflt. */
+    static String setting(Map<String, String> c, String key, String dflt) {
+        String v = Accounts.setting(c, "COMPANY_DEFAULTS", key);
         return v == null || v.isEmpty() ? dflt : v;
     }
 
@@ -154,9 +159,13 @@ public class Attend implements Handler {
 
     /** Whether day may still be reviewed: within the company's SP_SX days (the day itself counts as 0). */
     static boolean reviewOpen(Request q, LocalDate day) {
+        return reviewOpen(q.company(), day);
+    }
+
+    static boolean reviewOpen(Map<String, String> c, LocalDate day) {
         int days;
         try {
-            days = Integer.parseInt(setting(q, "SP_SX", "3"));
+            days = Integer.parseInt(setting(c, "SP_SX", "3"));
         } catch (NumberFormatException e) {
             days = 3;
         }
@@ -166,9 +175,10 @@ public class Attend implements Handler {
 
     // ---------------------------------------------------------------- one day of one person
 
-    /** The ATTEND fields of one person's day (see the top comment); null when the day has nothing. */
-    public static Map<String, String> day(Request q, String name, LocalDate day) {
-        String code = q.code(), rq = d(day);
+    /** The ATTEND fields of one person's day (see the top comment), by his company's settings; null when the day has nothing. */
+    public static Map<String, String> day(String name, LocalDate day) {
+        String code = val(Store.find("STAFF", "NAME", name).get("CODE")), rq = d(day);
+        Map<String, String> co = Accounts.company(code);
         List<Map<String, String>> checkins = Checkins.of(code, name, rq);
         Map<String, String> review = Store.where("ATTEND", a -> code.equals(a.get("CODE")) && name.equals(a.get("NAME"))
                 && rq.equals(a.get("RQ"))).stream().findFirst().orElse(null);
@@ -247,8 +257,8 @@ public class Attend implements Handler {
         r.put("SH_JIEGUO_STR", jg);
         r.put("SH_MSG", review != null ? review.get("SH_MSG") : leave != null ? "请假：" + val(leave.get("SHIYOU")) : "");
         r.put("SH_REN", review != null ? review.get("SH_REN") : leave != null ? leave.get("SP_REN") : "");
-        r.put("SP_SX", reviewOpen(q, day) ? "1" : "0");
-        r.put("KQ_JF", setting(q, "KQ_JF", "10"));
+        r.put("SP_SX", reviewOpen(co, day) ? "1" : "0");
+        r.put("KQ_JF", setting(co, "KQ_JF", "10"));
         r.put("SB_TIME", review != null && !val(review.get("SB_TIME")).isEmpty() ? review.get("SB_TIME") : hm(len));
         r.put("BF_TIME_Q", bfq);
         r.put("BF_TIME_Z", bfz);
@@ -273,7 +283,7 @@ public class Attend implements Handler {
         if (to.isAfter(LocalDate.now())) to = LocalDate.now();
         List<String> lines = new ArrayList<>();
         for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
-            Map<String, String> r = day(q, name, day);
+            Map<String, String> r = day(name, day);
             if (r != null) lines.add(Wire.rec(r, DAY_FIELDS));
         }
         return Wire.list("", lines);
@@ -286,7 +296,7 @@ public class Attend implements Handler {
         if (!p.isEmpty() && !p.equals(q.userName()) && !heads(q, p)) throw new Refusal("无权查看。");
         List<String> lines = new ArrayList<>();
         for (Map<String, String> s : direct(q, p)) {
-            Map<String, String> r = day(q, s.get("NAME"), day);
+            Map<String, String> r = day(s.get("NAME"), day);
             if (r == null) r = new LinkedHashMap<>(Map.of("RQ", d(day), "NAME", s.get("NAME"), "SP_SX",
                     reviewOpen(q, day) ? "1" : "0", "KQ_JF", setting(q, "KQ_JF", "10"), "SB_TIME", "0:0"));
             lines.add(Wire.rec(r, DAY_FIELDS) + Wire.rec(s, "NAME", "NAME_S"));
@@ -380,7 +390,7 @@ public class Attend implements Handler {
         for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
             String rq = d(day);
             List<Map<String, String>> visits = answers("VISIT", code, name, rq), reports = answers("REPORT", code, name, rq);
-            Map<String, String> a = day(q, name, day);
+            Map<String, String> a = day(name, day);
             if (visits.isEmpty() && reports.isEmpty() && a == null) continue;
             int zf = 0, rb = 0, gz = 0, ps = 0;
             Set<String> kh = new LinkedHashSet<>(), kt = new LinkedHashSet<>();

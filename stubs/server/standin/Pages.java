@@ -1,6 +1,7 @@
 /*
  * Stand-in for the company server: the plain web pages that the login, registration and account
- * screens open in a WebView or the browser (ops.md §4), built from the stored data.
+ * screens open in a WebView or the browser (ops.md §4), built from the stored data; and the
+ * service company's PC menu (zdt专用 电脑菜单, issue 26).
  */
 package standin;
 
@@ -21,6 +22,9 @@ public class Pages implements Handler {
         });
         d.page("/zzb_rhgm.jsp", q -> Reply.page("如何购买", "<p>购买、充值请联系：" + Accounts.setting(null, "VENDOR", "TEL") + "</p>"));
         d.page("/m/", q -> Reply.page("首页", "<p>外勤管理系统</p>"));
+        d.page("/zdt/zzb_menu.jsp", q -> HelpPages.page("电脑菜单", "<p>" + Accounts.company(Vendor.VENDOR_CODE).get("QIYE_QC")
+                + "的服务商后台，请在电脑浏览器中打开并登录：</p><ul><li>客户企业：注册、试用、正式、欠费</li><li>客户回款</li>"
+                + "<li>审批代理</li><li>统计数据</li><li>帐号查轨迹</li></ul>"));
         d.page("/zdt/zzb_fee.jsp", q -> {
             Map<String, String> s = q.session();
             Map<String, String> c = s == null ? null : q.company();

@@ -5,7 +5,8 @@
  * Nothing here makes a company paid: a request is recorded and waits (a company is paid only by a
  * PAYMENT row of Accounts.java, which no operation writes).
  * VENDORMSG: CODE, NAME, TIME, CALL_MSG            a message to the service company (购买充值, 联系我们)
- * FEE_HD: ROWID, CODE, FEE_D, FEE_JE, FEE_ZH, BEIZHU, PIC_NAME, FLAG ("1" waiting)   a recharge slip
+ * FEE_HD: ROWID, CODE, FEE_D, FEE_JE, FEE_ZH, BEIZHU, PIC_NAME, FLAG ("1" waiting; Fees.java: "2" confirmed
+ * with QR_FEE, "3" refused with CZ_FEE_SM)   a recharge slip
  * VENDOR_ACCOUNT (purchases.seed): FEE_ZH, the service company's receiving accounts, each ended by "-"
  * (the first entry is the prompt of the choice).
  *
@@ -55,7 +56,8 @@ public class Purchases implements Handler {
         for (Map<String, String> r : Store.where("VENDORMSG", r -> code.equals(r.get("CODE"))))
             lines.add(r.get("TIME") + " " + r.get("NAME") + "：" + r.get("CALL_MSG"));
         for (Map<String, String> r : Store.where("FEE_HD", r -> code.equals(r.get("CODE"))))
-            lines.add(r.get("FEE_D") + " 充值工单 " + r.get("FEE_JE") + "元（" + r.get("FEE_ZH") + "）：等待确认");
+            lines.add(r.get("FEE_D") + " 充值工单 " + r.get("FEE_JE") + "元（" + r.get("FEE_ZH") + "）：" + ("2".equals(r.get("FLAG"))
+                    ? "已确认，到账" + r.get("QR_FEE") + "元" : "3".equals(r.get("FLAG")) ? "已驳回：" + r.get("CZ_FEE_SM") : "等待确认"));
         lines.sort(null);
         StringBuilder b = new StringBuilder("ok:");
         for (int i = lines.size() - 1; i >= 0 && i >= lines.size() - 10; i--) b.append(lines.get(i)).append('\n');

@@ -8,6 +8,8 @@
  * IMEI, JULI (metres from the day's previous point), MOVE_FLAG, DW_POINT ("lo|la"), c_time.
  * The upload also keeps the person's last position on his STAFF row (LA, LO, WDWZ, TIME).
  * Kind KEFUHELP: a request to customer service to check someone's track of a day (zdt_xxfk).
+ * The service company's staff (Vendor.java) may ask for the track of any account (zdt专用 帐号查轨迹);
+ * the others for themselves and those they head (Attend.who).
  *
  *   zzb_ml4.jsp        ZZB_LOC            one track point of the caller (la, lo, GPS, GPS_ON, NET_ON,
  *                                         Mock, c_time, imei, LOC_DZ) -> "ok:"
@@ -104,14 +106,21 @@ public class Tracks implements Handler {
         return "ok:";
     }
 
+    /** The STAFF row of YWY_NAME: any account for the service company's staff (zdt专用 帐号查轨迹), else Attend.who. */
+    static Map<String, String> person(Request q) {
+        String n = Attend.val(q.p("YWY_NAME"));
+        Map<String, String> s = n.isEmpty() ? null : Store.find("STAFF", "NAME", n);
+        return s != null && Vendor.isVendor(q.code()) ? s : Store.find("STAFF", "NAME", Attend.who(q, n));
+    }
+
     /** TEST_LIST_GPS_10F (see the top comment). */
     static Object dayTrack(Request q) {
-        String name = Attend.who(q, q.p("YWY_NAME")), code = q.code();
+        Map<String, String> s = person(q), co = Accounts.company(Attend.val(s.get("CODE")));
+        String name = s.get("NAME"), code = Attend.val(s.get("CODE"));
         String rq = Attend.d(Attend.date(q.p("RQ")));
-        Map<String, String> s = Store.find("STAFF", "NAME", name);
-        String header = Wire.pairs("ADD_KH_GPS_FLAG", Attend.setting(q, "ADD_KH_GPS_FLAG", "0"),
-                "wl_lo", Attend.setting(q, "wl_lo", "0"), "wl_la", Attend.setting(q, "wl_la", "0"),
-                "wl_bj", Attend.setting(q, "wl_bj", "0"), "YWY_PHONE", s == null ? "" : Attend.val(s.get("PHONE")));
+        String header = Wire.pairs("ADD_KH_GPS_FLAG", Attend.setting(co, "ADD_KH_GPS_FLAG", "0"),
+                "wl_lo", Attend.setting(co, "wl_lo", "0"), "wl_la", Attend.setting(co, "wl_la", "0"),
+                "wl_bj", Attend.setting(co, "wl_bj", "0"), "YWY_PHONE", Attend.val(s.get("PHONE")));
         List<Map<String, String>> all = new ArrayList<>();
         for (Map<String, String> c : Checkins.of(code, name, rq)) {
             Map<String, String> r = new LinkedHashMap<>();
@@ -148,14 +157,14 @@ public class Tracks implements Handler {
 
     /** LIST_QIANDAO (see the top comment). */
     static Object dayCheckins(Request q) {
-        String name = Attend.who(q, q.p("YWY_NAME")), code = q.code();
+        Map<String, String> s = person(q), co = Accounts.company(Attend.val(s.get("CODE")));
+        String name = s.get("NAME"), code = Attend.val(s.get("CODE"));
         LocalDate day = Attend.date(q.p("RQ"));
         String rq = Attend.d(day);
-        Map<String, String> s = Store.find("STAFF", "NAME", name);
-        Map<String, String> a = Attend.day(q, name, day);
+        Map<String, String> a = Attend.day(name, day);
         List<Map<String, String>> checkins = Checkins.of(code, name, rq);
         boolean clockedIn = checkins.stream().anyMatch(c -> "A".equals(c.get("TYPE")));
-        int wzjk = Math.round(10 * Float.parseFloat(Attend.setting(q, "WZJK", "1")));
+        int wzjk = Math.round(10 * Float.parseFloat(Attend.setting(co, "WZJK", "1")));
         LocalTime now = LocalTime.now();
         int dqFen = day.equals(LocalDate.now()) ? now.getHour() * 60 + now.getMinute() : 1440;
         // the last 7 days with check-ins or track points
@@ -171,11 +180,11 @@ public class Tracks implements Handler {
         h.put("yg_dwzq", "" + wzjk);
         h.put("DQ_FEN", "" + dqFen);
         h.put("QD_SB_FLAG", clockedIn ? "1" : "0");
-        h.put("YWY_GZ_ZT_S", s == null ? "" : Attend.val(s.get("QD_TYPE")));
+        h.put("YWY_GZ_ZT_S", Attend.val(s.get("QD_TYPE")));
         h.put("zh_dw_rq", zh);
         h.put("KQROWID", a == null ? "" : a.get("XROWID"));
-        h.put("SP_SX", a == null ? (Attend.reviewOpen(q, day) ? "1" : "0") : a.get("SP_SX"));
-        h.put("KQ_JF", a == null ? Attend.setting(q, "KQ_JF", "10") : a.get("KQ_JF"));
+        h.put("SP_SX", a == null ? (Attend.reviewOpen(co, day) ? "1" : "0") : a.get("SP_SX"));
+        h.put("KQ_JF", a == null ? Attend.setting(co, "KQ_JF", "10") : a.get("KQ_JF"));
         for (String k : new String[]{"BR_MYD", "SH_DATE", "SH_JIEGUO_STR", "SH_JIEGUO", "SB_TIME", "SF_FEN", "SH_MSG",
                 "BF_TIME_LEN", "dwd_sl", "time_start", "time_end", "TIME_LEN", "qs_dwd_sc", "SH_REN", "dw_yc_time"})
             h.put(k, a == null ? "" : a.get(k));

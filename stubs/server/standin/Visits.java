@@ -501,6 +501,7 @@ public class Visits implements Handler {
             if (f.length < 4) throw new Refusal("计划格式错误");
             String rq = day(f[1]), to = day(f[2]);
             String planned = "4".equals(f[0]) ? to : "1".equals(f[0]) ? rq : "";
+            if (planned.isEmpty() && ("1".equals(f[0]) || "4".equals(f[0]))) throw new Refusal("请选择计划日期！");
             if (!planned.isEmpty() && planned.compareTo(today) < 0) throw new Refusal("不能计划过去的日期：" + planned);
             rows.add(new String[]{f[0], rq, to, f[3]});
         }
