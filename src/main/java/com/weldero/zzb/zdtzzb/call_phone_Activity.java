@@ -93,18 +93,16 @@ public class call_phone_Activity extends Activity {
         phone.setText(phoneNum);
         call_msg.setText(ZDT_ZJLX_MSG);
         err_msg = this.getString(R.string.net_err).toString();
-        // The handler is created in onCreate, so its messages are handled on the main thread. Each
-        // worker thread first writes the shared result field and then sends a code, and the
-        // handler reads result for that code. A later request can overwrite result before an
-        // earlier message is handled.
+        // The handler is created in onCreate, so its messages are handled on the main thread. The
+        // two start-up requests (codes 1 and 6) hand their reply over in msg.obj, since they run
+        // at once; the other requests write the shared result field before sending their code.
         zzb_Handler = new Handler(msg -> {
             if (msg.what == 1) {
                 // Message 1 is only sent when the reply starts with "ok:", so dropping the first 3
                 // characters leaves the payload. For example, "ok:ABC" becomes "ABC". The trimmed
                 // text is kept in qy_msg for the delete dialog.
-                result = result.substring(3);
-                ((TextView) findViewById(R.id.dw_name)).setText("注册：" + result);
-                qy_msg = result;
+                qy_msg = ((String) msg.obj).substring(3);
+                ((TextView) findViewById(R.id.dw_name)).setText("注册：" + qy_msg);
             } else {
                 if (msg.what == 2) {
                     try {
@@ -134,9 +132,9 @@ public class call_phone_Activity extends Activity {
                     xt_phone = (Button) findViewById(R.id.xt_phone);
                     // Message 6 is only sent for a reply starting with "ok:". The prefix is cut
                     // off before get_zd reads the '&'-separated fields from what remains.
-                    result = result.substring(3);
-                    xt_name_s.setText(get_zd(result, "NICHENG"));
-                    xt_phone.setText(get_zd(result, "PHONE"));
+                    String xtgly = ((String) msg.obj).substring(3);
+                    xt_name_s.setText(get_zd(xtgly, "NICHENG"));
+                    xt_phone.setText(get_zd(xtgly, "PHONE"));
                     xt_phone.setVisibility(View.VISIBLE);
                     xt_phone.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -277,8 +275,8 @@ public class call_phone_Activity extends Activity {
                             Msession + "&CODE=" + CODE;
                     Message msg = new Message();
                     try {
-                        result = config.httpPOST(url, "");
-                        if (result != null && result.startsWith("ok:")) {
+                        msg.obj = config.httpPOST(url, "");
+                        if (msg.obj != null && msg.obj.toString().startsWith("ok:")) {
                             msg.what = 6;//完成
                         }
                     } catch (Exception e) {
@@ -561,8 +559,8 @@ public class call_phone_Activity extends Activity {
                         Msession + "&GR_NAME=" + KH_NAME;
                 Message msg = new Message();
                 try {
-                    result = config.httpPOST(url, "");
-                    if (result != null && result.startsWith("ok:")) {
+                    msg.obj = result = config.httpPOST(url, "");
+                    if (msg.obj != null && msg.obj.toString().startsWith("ok:")) {
                         msg.what = 1;//完成
                     } else {
                         msg.what = 2;//报错

@@ -72,8 +72,7 @@ public class select_yg_name_Activity  extends Activity {
 
 
         // If no account was unbound before, fall back to the logged-in user_name. This fallback is
-        // not written into the text field, but the confirm dialog will show it when the field is
-        // left empty.
+        // not written into the text field, and an empty field opens no confirm dialog.
         if(YWY_NAME.length()<=0){
             SharedPreferences settings=
                     config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
@@ -132,13 +131,13 @@ public class select_yg_name_Activity  extends Activity {
             @Override
             public void onClick(View v) {
                 EditText aa = findViewById(R.id.NAME);
-                // An empty field only shows a toast. YWY_NAME keeps its previous value, and the
-                // confirm dialog still opens with it.
+                // An empty field only shows a toast, and no confirm dialog opens.
                 int length=aa.getText().toString().length();
                 if(length>0){
                     YWY_NAME = aa.getText().toString();
                 }else{
                     Toast.makeText(getApplicationContext(), "输入账号", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // Only the "解除绑定" title starts the unbind flow; with any other title, OK does
@@ -214,8 +213,7 @@ public class select_yg_name_Activity  extends Activity {
             public void onClick(View v) {
                 EditText aa = findViewById(R.id.NAME);
                 aa.setText("");
-                // Clearing also resets YWY_NAME, so pressing OK afterwards with an empty field
-                // confirms an empty account.
+                // Clearing also resets YWY_NAME; OK with the empty field then only shows the toast.
                 YWY_NAME = "";
             }
         });

@@ -101,7 +101,6 @@ public class zdt_TZ_A_sms_install_Activity extends Activity {
                     sManager.sendTextMessage(yg_phone, null, s, pi, null);
                     sl1.setText(send_xh + "");
                     phone.setText(yg_phone + "");
-                    send_msg.setText(s);
                     Toast.makeText(getApplicationContext(), send_xh + ":" + yg_phone + "-" + s, Toast.LENGTH_LONG).show();
 
                 } catch (Exception e1) {

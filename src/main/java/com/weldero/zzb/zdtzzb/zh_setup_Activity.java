@@ -30,8 +30,8 @@ public class zh_setup_Activity extends Activity{
 	String ysdm="",
 		       fee_fs_S="",SJTB_S="",BB_S="", err_msg="";
 	private Spinner BB ,SJTB,fee_fs;
-	private static String[] BB_arr={"0","1","2","3"}; 
-	private static String[] BB_value={"普及版","专业版","定位版","工单版"}; 
+	private static String[] BB_arr={"0","1","2","3","4","5"}; 
+	private static String[] BB_value={"普及版","专业版","定位版","工单版","外巡版","综合版"}; 
 	private static String[] SJTB_arr={"0","1","2","3"}; 
 	private static String[] SJTB_value={"快消进销存方式（默认）","单件销售，串号提报","单笔销售，数量、单价","单笔和单件都有"}; 
 	private static String[] fee_fs_arr={"0","1"}; 
