@@ -1,7 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.Spinner;
 
 import com.weldero.zzb.zdtzzb.support.Standin;
 
@@ -33,8 +31,8 @@ import standin.Store;
 
 /**
  * Issue 24: a promoter clocks in off duty from his menu (the menu asks LocationManager itself, since
- * zzbService answers only on duty); the track map builds its day bar; a result the review screen
- * refuses is not what 保存 sends.
+ * zzbService answers only on duty); the track map builds its day bar. (A result the review screen
+ * refuses is not what 保存 sends: Issue8AttendanceReviewTest.)
  */
 public class Issue24AttendanceTest extends AttendanceTests {
 
@@ -110,26 +108,5 @@ public class Issue24AttendanceTest extends AttendanceTests {
         int checkin = (now.getHour() * 60 + now.getMinute() + 1320) % 1440 / 10;
         assertEquals(0xff33bb33, ((ColorDrawable) track.findViewById(10000 + point).getBackground()).getColor());
         assertEquals(0xff0000ff, ((ColorDrawable) track.findViewById(10000 + checkin).getBackground()).getColor());
-    }
-
-    @Test
-    public void aRefusedReviewResultIsNotSaved() {
-        company();
-        Standin.signIn(boss);
-        checkIn(worker, "A", "09:05"); // later than 正常's 8:30
-        checkIn(worker, "B", "17:40");
-        Intent i = new Intent(app, ListView_kq_shrkq_Activity.class).putExtra("name", worker).putExtra("name_s", "Y员工")
-                .putExtra("QSRQ", today()).putExtra("ZZRQ", today());
-        ListView_kq_shrkq_Activity k = open(ListView_kq_shrkq_Activity.class, i);
-        rows(k, 1).performItemClick(null, 0, 0);
-        kaoqing_shrkq_Activity s = open(kaoqing_shrkq_Activity.class, shadowOf(k).getNextStartedActivityForResult().intent);
-        ((Spinner) s.findViewById(R.id.KQJG)).setSelection(1); // 00 正常: refused
-        shadowOf(Looper.getMainLooper()).idle();
-        Standin.waitFor("the refusal", () -> Standin.anyAlert(shown -> shown.startsWith("不能审批成00\t正常")));
-        s.findViewById(R.id.btnOk).performClick(); // 保存
-        Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.equals("请选择考勤结果")));
-        assertFalse(s.isFinishing());
-        Map<String, String> a = Store.find("ATTEND", "NAME", worker);
-        assertTrue(String.valueOf(a), a == null || !"00".equals(a.get("SH_JIEGUO")));
     }
 }

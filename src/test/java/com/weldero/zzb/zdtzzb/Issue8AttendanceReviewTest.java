@@ -1,6 +1,7 @@
 package com.weldero.zzb.zdtzzb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,11 @@ public class Issue8AttendanceReviewTest extends AttendanceTests {
         ((Spinner) s.findViewById(R.id.KQJG)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.contains("因为上班时间9:5晚于要求的8:30")));
+        s.findViewById(R.id.btnOk).performClick(); // 保存: the refused result is not what it sends (issue 24)
+        Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.equals("请选择考勤结果")));
+        assertFalse(s.isFinishing());
+        Map<String, String> a = Store.find("ATTEND", "NAME", worker);
+        assertTrue(String.valueOf(a), a == null || !"00".equals(a.get("SH_JIEGUO")));
     }
 
     @Test
