@@ -29,7 +29,7 @@
  *   zzb_ml3.jsp X_BB_LIST          accounts used in the range of the companies of the caller's edition (某版用户)
  *   zzb_ml.jsp  KH_QIYE_LIST       companies by name (KH_NAME_S), by an account's login (YG_NAME), registered in the range
  *   zzb_ml.jsp  QIANFEE_QIYE_LIST  companies in arrears: trial or paid period over, or a negative balance
- *   zzb_ml2.jsp GET_KH_SETUP / KH_ZH_SETUP_SUBMIT   a company's account settings; test_ts moves its trial end
+ *   zzb_ml2.jsp GET_KH_SETUP / KH_ZH_SETUP_SUBMIT   a company's account settings (CODE, else account KH_NAME's); test_ts moves its trial end
  *   zzb_ml2.jsp SET_ZHYUE_SUBMIT   set the balance (new_yue, new_yue_sm), logged
  *   zzb_ml2.jsp ZDT_YWY_NAME       the caller becomes the manager of company KH_CODE
  *   zzb_ml4.jsp DEL_QY             delete the company of YWY_NAME (an account or a company code) and its accounts
@@ -106,7 +106,7 @@ public class Clients implements Handler {
         });
         d.op("/zdt/zzb_ml2.jsp", "GET_KH_SETUP", q -> {
             Vendor.staff(q);
-            return "ok:" + settings(Fees.company(q.p("CODE"))) + "&";
+            return "ok:" + settings(setupCompany(q)) + "&";
         });
         d.op("/zdt/zzb_ml2.jsp", "KH_ZH_SETUP_SUBMIT", Clients::setup);
         d.op("/zdt/zzb_ml2.jsp", "SET_ZHYUE_SUBMIT", q -> {
@@ -190,6 +190,11 @@ public class Clients implements Handler {
         return Fees.company(s == null ? name : s.get("CODE"));
     }
 
+    /** The company of the settings screen: CODE, or when its caller had none, the company of account KH_NAME. */
+    static Map<String, String> setupCompany(Request q) {
+        return Vendor.val(q.p("CODE")).isEmpty() ? of(q.p("KH_NAME")) : Fees.company(q.p("CODE"));
+    }
+
     static Map<String, String> administrator(Map<String, String> c) {
         for (Map<String, String> s : Store.where("STAFF", r -> c.get("CODE").equals(r.get("CODE"))))
             if ("A".equals(s.get("USER_LB"))) return s;
@@ -249,7 +254,7 @@ public class Clients implements Handler {
 
     static Object setup(Request q) {
         Map<String, String> u = Vendor.manager(q);
-        Map<String, String> c = Fees.company(q.p("CODE"));
+        Map<String, String> c = setupCompany(q);
         String yue = Vendor.val(q.p("zhyue")), ts = Vendor.val(q.p("test_ts"));
         for (String k : new String[]{"fee_zk", "fee_dj", "jm_fee"})
             if (!Vendor.val(q.p(k)).isEmpty() && !Vendor.val(q.p(k)).matches("[0-9]+(\\.[0-9]+)?"))

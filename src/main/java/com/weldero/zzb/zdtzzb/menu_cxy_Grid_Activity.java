@@ -666,6 +666,7 @@ public class menu_cxy_Grid_Activity extends Activity {
         // Window features must be requested before setContentView; the platform throws if they
         // come later.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.menu_cxy_grid_activity);
         setTitle("test");
         config.err_program = "menu_cxy_Grid_Activity.java";

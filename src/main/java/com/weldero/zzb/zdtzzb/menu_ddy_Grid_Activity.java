@@ -299,6 +299,7 @@ public class menu_ddy_Grid_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);// 显示进度条
+		requestWindowFeature(Window.FEATURE_NO_TITLE);// 不显示窗口标题栏
 		setContentView(R.layout.menu_cxy_grid_activity);// 指定布局文件
 		// 适配系统栏内边距
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {

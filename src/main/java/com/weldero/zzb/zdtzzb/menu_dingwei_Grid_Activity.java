@@ -540,9 +540,11 @@ public class menu_dingwei_Grid_Activity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 5 is FEATURE_INDETERMINATE_PROGRESS; it must be requested before setContentView. The
-        // progress feature backs the setProgressBarIndeterminateVisibility calls in this class.
+        // 5 is FEATURE_INDETERMINATE_PROGRESS and 1 is FEATURE_NO_TITLE; both must be requested
+        // before setContentView. The progress feature backs the
+        // setProgressBarIndeterminateVisibility calls in this class.
         requestWindowFeature(5);
+        requestWindowFeature(1);
         setContentView(R.layout.menu_cxy_grid_activity);
         config.context.getSharedPreferences("SETTING_PREF", 4).getString("ZHZT", "");
         this.send_str = "menu_dingwei";

@@ -574,6 +574,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
         super.onCreate(savedInstanceState);
         // requestWindowFeature must be called before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);// 显示进度
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.menu_cxy_grid_activity);
         setTitle("test");
         // Pads the content by the system bar insets so the layout is not drawn under the status or

@@ -444,6 +444,7 @@ public class menu_neiqin_Grid_Activity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.menu_cxy_grid_activity);
 
         SharedPreferences settings2 = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);

@@ -607,6 +607,7 @@ public class menu_xtgly_Grid_Activity extends Activity
 		super.onCreate(savedInstanceState);
 		
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.menu_cxy_grid_activity);
 		setTitle("test");
 		

@@ -533,6 +533,7 @@ public class menu_ywy_Grid_Activity extends Activity {
   public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
       
       setContentView(R.layout.menu_cxy_grid_activity);
       

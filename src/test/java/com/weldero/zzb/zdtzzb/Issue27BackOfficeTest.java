@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.Map;
 
 import standin.Store;
@@ -35,7 +36,7 @@ import standin.Store;
 /**
  * Issue 27: the back office (zdt专用) as the service company's staff, against the stand-in: an empty
  * account offers no unbinding; a client's detail shows its own line and administrator; saving its
- * trial days keeps its edition; the reinstall SMS of each administrator carries his own account.
+ * trial days from an account's row (列注册客户) stores them for the account's company and keeps its edition; the reinstall SMS of each administrator carries his own account.
  */
 public class Issue27BackOfficeTest extends StandinTest {
 
@@ -79,8 +80,14 @@ public class Issue27BackOfficeTest extends StandinTest {
         assertEquals("注册：" + line, text(call, R.id.dw_name));
         assertEquals(a1, text(call, R.id.xt_name_s));
 
-        // 账户设置 of the 综合版 company: only the trial days change
-        call.findViewById(R.id.zh_setup).performClick();
+        // 列注册客户 → the administrator's row (its account, no CODE) → 账户设置 of his 综合版 company:
+        // its settings show, and the save moves only the trial days
+        pick = Robolectric.buildActivity(screen("select_rq_list_zckh_Activity"), new Intent().putExtra("title", "列注册客户")).setup().get();
+        pick.findViewById(R.id.btnOk).performClick();
+        rows(Robolectric.buildActivity(screen("ListView_zckh_Activity"), Standin.started("ListView_zckh_Activity")).setup().get(), 1)
+                .performItemClick(null, 0, 0);
+        Activity account = Robolectric.buildActivity(call_phone_Activity.class, Standin.started("call_phone_Activity")).setup().get();
+        account.findViewById(R.id.zh_setup).performClick();
         Activity setup = Robolectric.buildActivity(zh_setup_Activity.class, Standin.started("zh_setup_Activity")).setup().get();
         Standin.waitFor("the settings", () -> text(setup, R.id.kh_name).equals(Store.find("COMPANY", "CODE", code).get("QIYE_QC")));
         assertEquals("综合版", ((Spinner) setup.findViewById(R.id.BB)).getSelectedItem());
@@ -88,6 +95,7 @@ public class Issue27BackOfficeTest extends StandinTest {
         setup.findViewById(R.id.btnOk).performClick();
         Standin.waitFor("the save", () -> Standin.anyAlert(shown -> shown.contains("已保存")));
         assertEquals("5", Store.find("COMPANY", "CODE", code).get("BB"));
+        assertEquals(LocalDate.now().plusDays(30).format(Store.DATE), Store.find("COMPANY", "CODE", code).get("SYQ_END"));
 
         // 通知重装 to two administrators: each SMS carries its own account and password
         String a2 = Standin.account(Standin.company(0), "A");
