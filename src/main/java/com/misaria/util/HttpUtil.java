@@ -13,6 +13,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -32,15 +34,25 @@ public class HttpUtil {
 
 	public static HttpResponse getHttpResponse(HttpGet request)
 			throws ClientProtocolException, IOException {
-		HttpResponse response = new DefaultHttpClient().execute(request);
-		return response;
+		return execute(request);
 	}
 
 	public static HttpResponse getHttpResponse(HttpPost request)
 			throws ClientProtocolException, IOException {
-		HttpResponse response = new DefaultHttpClient().execute(request);
+		return execute(request);
+	}
 
-		return response;
+	/** Runs the request on a client of its own, reads the reply into memory and shuts the client down. */
+	private static HttpResponse execute(HttpUriRequest request)
+			throws ClientProtocolException, IOException {
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(request);
+			if (response.getEntity() != null) response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			return response;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	public static String queryStringForPost(String url) {
