@@ -422,8 +422,8 @@ public class CopyOfclzp_MyCamera extends Activity {
 	        	    // draws it onto a mutable ARGB copy, then overwrites the same file.
 	        	    if (RESIZE_BMP_h > 200){
 
-	                    uri = Uri.fromFile(new File(file_name));
-	    	            bm = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);	    	
+	                    Uri out_uri = Uri.fromFile(new File(file_name));
+	    	            bm = MediaStore.Images.Media.getBitmap(getContentResolver(), out_uri);	    	
 	                    Bitmap bbmm = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
 	                    // xxx records the last step reached and is shown in the error toast below.
 	                    xxx = 1;
@@ -451,6 +451,7 @@ public class CopyOfclzp_MyCamera extends Activity {
 						byte[] sy1 = Bitmap2Bytes(bbmm);    	
 						FileOutputStream fos1 = new FileOutputStream(file_name);   
 				        fos1.write(sy1);   
+				        fos1.close();
 		            } catch (Exception ex22) 
 		            { 
 				          Toast.makeText(CopyOfclzp_MyCamera.this, "****1111******" + ex22, Toast.LENGTH_LONG).show();	  
