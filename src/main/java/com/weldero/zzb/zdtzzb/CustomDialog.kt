@@ -76,9 +76,11 @@ class CustomDialog(context: Context) : Dialog(context,) {
         // exception, including timeouts and NetworkOnMainThreadException when called on the UI
         // thread.
         var result: String = ""
+        var conn: HttpURLConnection? = null
+        var banana_sb: BufferedReader? = null
         try {
             val xurl = URL(Url)
-            val conn:HttpURLConnection = xurl.openConnection() as HttpURLConnection
+            conn = xurl.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             // Connect and read each wait at most 3000 ms before throwing into the catch.
             conn.connectTimeout = 3000
@@ -100,7 +102,7 @@ class CustomDialog(context: Context) : Dialog(context,) {
             val resultCode = conn.responseCode
             if (resultCode == HttpURLConnection.HTTP_OK) {
                 val inputList = conn.inputStream
-                val banana_sb = BufferedReader(InputStreamReader(inputList, "UTF-8"))
+                banana_sb = BufferedReader(InputStreamReader(inputList, "UTF-8"))
                 var line: String?
                 while (null != (banana_sb.readLine().also { line = it })) {
                     // readLine drops line terminators, so "a\nb" comes back as "ab".
@@ -114,6 +116,9 @@ class CustomDialog(context: Context) : Dialog(context,) {
             }
         } catch (e: Exception) {
             result = "网络错误，请几秒后再试"
+        } finally {
+            runCatching { banana_sb?.close() }
+            conn?.disconnect()
         }
         return result
     }
