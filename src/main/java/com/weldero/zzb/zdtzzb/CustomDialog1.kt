@@ -69,9 +69,11 @@ class CustomDialog1(context: Context) : Dialog(context) {
         // Returns an empty string for any non-200 status, and a fixed error text for any
         // exception, including timeouts and calls on the UI thread.
         var result: String = ""
+        var conn: HttpURLConnection? = null
+        var banana_sb: BufferedReader? = null
         try {
             val xurl = URL(Url)
-            val conn:HttpURLConnection = xurl.openConnection() as HttpURLConnection
+            conn = xurl.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             // Both the connect and read timeouts are 3000 ms; exceeding either lands in the catch.
             conn.connectTimeout = 3000
@@ -92,7 +94,7 @@ class CustomDialog1(context: Context) : Dialog(context) {
             val resultCode = conn.responseCode
             if (resultCode == HttpURLConnection.HTTP_OK) {
                 val inputList = conn.inputStream
-                val banana_sb = BufferedReader(InputStreamReader(inputList, "UTF-8"))
+                banana_sb = BufferedReader(InputStreamReader(inputList, "UTF-8"))
                 var line: String?
                 while (null != (banana_sb.readLine().also { line = it })) {
                     // Lines are joined without separators because readLine strips terminators.
@@ -107,6 +109,9 @@ class CustomDialog1(context: Context) : Dialog(context) {
             }
         } catch (e: Exception) {
             result = "网络错误，请几秒后再试"
+        } finally {
+            try { banana_sb?.close() } catch (e: Exception) {}
+            conn?.disconnect()
         }
         return result
     }
