@@ -511,13 +511,13 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             ) {
 
-          pendingAction = 2;
           String recCode = receiptCodeInput.getText().toString();
           if (recCode.length() < 5) {
             Toast.makeText(getApplicationContext(), "先输入票据号,拍照后不能修改",
                 Toast.LENGTH_LONG).show();
             return;
           }
+          pendingAction = 2;
 
           config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
           SharedPreferences picSettings = config.context.getSharedPreferences(
@@ -749,9 +749,12 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
       customerCode = savedInstanceState.getString("kh_code");
       session = savedInstanceState.getString("Msession");
       result = savedInstanceState.getString("result");
+      pendingAction = savedInstanceState.getInt("pending_action", 1);
       String contents = savedInstanceState.getString("contents");
-      scanCode = contents;
-      memberCodeInput.setText(scanCode);
+      if (contents != null) {
+        scanCode = contents;
+        memberCodeInput.setText(scanCode);
+      }
     }
 
   }
@@ -793,6 +796,7 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
   // killed and restarted.
   @Override
   protected void onSaveInstanceState(Bundle savedInstanceState) {
+    super.onSaveInstanceState(savedInstanceState);
 
     savedInstanceState.putString("user_name", userName);
     savedInstanceState.putString("lo", longitude);
@@ -803,6 +807,7 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
     savedInstanceState.putString("contents", scanCode);
     savedInstanceState.putString("pic_name", picName);
     savedInstanceState.putString("pic_file_name", picFileName);
+    savedInstanceState.putInt("pending_action", pendingAction);
 
   }
 
