@@ -403,6 +403,9 @@ public class Edit_dd_Activity extends Activity {
 				} catch (Exception e1) {
 				}
 			}
+			finally {
+				if (myCursor != null) myCursor.close();
+			}
 			///////////////////////////////////////////////////////////////////
 	        //赠品、厂价、单价、金额
 	         giftQuantity  = giftQuantityEdit.getText().toString();
