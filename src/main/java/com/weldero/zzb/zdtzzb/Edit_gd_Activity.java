@@ -425,10 +425,8 @@ public class Edit_gd_Activity extends Activity {
                     if (st2.equals("n")) {
                         editText.setHint("只能是数字");
                         editText.setHintTextColor(Color.LTGRAY);
-                        // Only the last character is checked after each change, and it is removed
-                        // if it is not a digit, '.' or '-'. The delete re-runs the watcher on the
-                        // shorter text. The catch covers an emptied field, where substring(-1, 0)
-                        // throws.
+                        // Every character is checked after each change, and any that is not a
+                        // digit, '.' or '-' is removed, wherever it was typed or pasted.
                         editText.setInputType(InputType.TYPE_CLASS_PHONE);
                         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
                         editText.addTextChangedListener(new TextWatcher() {
@@ -442,8 +440,8 @@ public class Edit_gd_Activity extends Activity {
                             public void afterTextChanged(Editable s) {
                                 try {
                                     String str11 = s.toString();
-                                    String str12 = str11.substring(str11.length() - 1, str11.length());
-                                    if ("1234567890.-".indexOf(str12) < 0) s.delete(str11.length() - 1, str11.length());
+                                    String str12 = config.onlyChars(str11, "1234567890.-");
+                                    if (str12.length() != str11.length()) s.replace(0, s.length(), str12);
                                 } catch(Exception ex){}
                             }
                         });
@@ -850,7 +848,8 @@ public class Edit_gd_Activity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle state) {
-        // Only the photo fields are kept across recreation.
+        // View states and the photo fields are kept across recreation.
+        super.onSaveInstanceState(state);
         state.putString("pic_save", pic_save);
         state.putString("pic_name", pic_name);
         state.putString("pic_file_name", pic_file_name);
@@ -859,21 +858,22 @@ public class Edit_gd_Activity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // This counts leading granted results; reaching the end means every permission was
-        // granted. An empty grantResults also reaches the granted message.
+        // granted. An empty grantResults gets the refusal message.
         int i=0;
         while (i<grantResults.length && grantResults[i]==PackageManager.PERMISSION_GRANTED) i++;
-        if (i>=grantResults.length) showAlert("已授权，重新点击操作");
+        if (grantResults.length>0 && i>=grantResults.length) showAlert("已授权，重新点击操作");
         else showAlert("拒绝权限:无法完成功能");
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first Back press closes the screen. Returning true consumes every key, not only
-        // Back.
+        // Only the first Back press closes the screen. Back is consumed; other keys get the
+        // default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             Cancel();
         }
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void submit() {
@@ -983,6 +983,7 @@ public class Edit_gd_Activity extends Activity {
             // and the row inserted.
             myhelper.execSQL("create table zzb_bfjl_table (_id integer primary key autoincrement,CZ text,PIC_NAME text,KH_CODE text,KT_CODE text,TX text,N_XH text,Title text,msg text,lo text,la text,jl_kh text,LXJL text)");
             myhelper.execSQL("Insert into zzb_bfjl_table(CZ,PIC_NAME,KH_CODE,KT_CODE,TX,N_XH,Title,msg,lo,la,jl_kh,LXJL) values('YWY_GD','" +sql_str(pic_name)+ "','"+""+"','"+sql_str(GD_CODE)+"','"+sql_str(TX)+"','"+sql_str(XH)+"','"+sql_str(Title)+"','"+sql_str(da_msg)+"','0','0','"+"0"+"','0')");
+            myhelper.close();
         }
         // cursor is still null when the query threw, and the catch absorbs that.
         try{

@@ -197,6 +197,14 @@ public class config {
         }
     }
 
+    // 只保留 allowed 中的字符，例如数字栏只留数字、"."和"-"
+    public static String onlyChars(String text, String allowed) {
+        StringBuilder kept = new StringBuilder();
+        for (int k = 0; k < text.length(); k++)
+            if (allowed.indexOf(text.charAt(k)) >= 0) kept.append(text.charAt(k));
+        return kept.toString();
+    }
+
     /** A debug checkpoint. */
     public static void x(String s) {
         Log.d("zzb", "" + s);
