@@ -239,8 +239,12 @@ public class Edit_kh_lxr_Activity extends Activity {
 			    			    String msession = sharedata.getString("Msession", "");
 							    Message msg = new Message();
 							    try {   
-							    	String url="http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+URLEncoder.encode(msession, "UTF-8")+"&CZ=DEL_KH_LXR"+"&NAME="+URLEncoder.encode(contactName, "UTF-8");
-							    	HttpPost request = HttpUtil.getHttpPost(url);
+							    	HttpPost request = HttpUtil.getHttpPost("http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp");
+							    	List<NameValuePair> params = new ArrayList<NameValuePair>();
+							    	params.add(new BasicNameValuePair("Msession", msession));
+							    	params.add(new BasicNameValuePair("CZ", "DEL_KH_LXR"));
+							    	params.add(new BasicNameValuePair("NAME", contactName));
+							    	request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 							    	responseText = HttpUtil.queryStringForPost(request);
 							        if (responseText == null) { responseText=""; }
 							        if (responseText.startsWith("ok:")){
