@@ -263,7 +263,10 @@ public class Edit_rwl_Activity extends Activity  {
 	private boolean validateInputs() {
 		// 月销量任务
 		try {
-			Integer.parseInt(monthVolumeTask.getText().toString());
+			if(Integer.parseInt(monthVolumeTask.getText().toString())<0){
+				Toast.makeText(getApplicationContext(),"月度销量任务不能小于0，0-不设任务",Toast.LENGTH_LONG).show();
+				return false;
+			}
 		} catch (Exception error) {
 			Toast.makeText(getApplicationContext(),"月度销量任务，必须为整数，0-不设任务",Toast.LENGTH_LONG).show();
 			return false;
