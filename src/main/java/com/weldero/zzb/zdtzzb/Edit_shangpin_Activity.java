@@ -151,6 +151,7 @@ public class Edit_shangpin_Activity extends Activity {
 					break;
 				}
 				setProgressBarIndeterminateVisibility(false);
+				findViewById(R.id.btnOk).setEnabled(true);
 			}
 		};
 		//"确定"button
@@ -158,6 +159,7 @@ public class Edit_shangpin_Activity extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {		
 			public void onClick(View v) {
 				if (validate()) {
+					okButton.setEnabled(false);
 					submit();//上传数据
 				}
 			}
