@@ -477,18 +477,17 @@ public class Edit_xj_bfjl_Activity extends Activity {
 			     		   public void afterTextChanged(Editable s) {	
 			     			   String string = s.toString();
 			     			   try {						
-			     				  // This length test is always true. On an emptied field,
-			     				  // substring(-1, 0) throws and the catch swallows it, so clearing
-			     				  // the field is allowed.
+			     				  // This length test is always true, so clearing the field is allowed.
 			     				  if (string.length() >= 0) {
 			     					  String hqx = "1234567890.-";
-			     					// Only the last character is checked, so typing "12a" drops
-			     					// the "a". The delete fires this watcher again on the
-			     					// shortened text.
-			     					if (hqx.indexOf(string.substring(string.length()-1,string.length()))>=0) {
+			     					// Every character is checked, so typing or pasting "1a2" drops
+			     					// the "a". The replace fires this watcher again on the
+			     					// filtered text.
+			     					String ok = config.onlyChars(string, hqx);
+			     					if (ok.length()==string.length()) {
 			     						
 			     					}else{
-			     						s.delete(string.length()-1,string.length());
+			     						s.replace(0,s.length(),ok);
 			     					}
 			     				  }
 			     			   }catch (Exception e) {
@@ -618,11 +617,12 @@ public class Edit_xj_bfjl_Activity extends Activity {
 			     			   try {						
 			     				  if (string.length() >= 0) {
 			     					  String hqx = "1234567890.-";
-			     					if (hqx.indexOf(string.substring(string.length()-1,string.length()))>=0) {
+			     					String ok = config.onlyChars(string, hqx);
+			     					if (ok.length()==string.length()) {
 			     						values[currentId]=string;
 			     						
 			     					}else{
-			     						s.delete(string.length()-1,string.length());
+			     						s.replace(0,s.length(),ok);
 			     					}
 			     				  }
 			     			   }catch (Exception e) {
@@ -942,13 +942,13 @@ public class Edit_xj_bfjl_Activity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		int i  = 0;
 		// Every permission must be granted. An empty grantResults, as from a cancelled request,
-		// also reaches the granted message. The request code is not checked.
+		// counts as refused. The request code is not checked.
 		for(; i < grantResults.length; i++) {
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 				break;
 			}
 		}
-		if(i >= grantResults.length) {
+		if(grantResults.length > 0 && i >= grantResults.length) {
 			showMessage("已授权，重新点击操作");
 		}else{
 			showMessage("拒绝权限:无法完成功能");
@@ -979,6 +979,7 @@ public class Edit_xj_bfjl_Activity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putString("user_name", userName);
 		savedInstanceState.putString("lo", longitude);
 		savedInstanceState.putString("la", latitude);
@@ -1122,12 +1123,13 @@ public class Edit_xj_bfjl_Activity extends Activity {
 		daMsg="";
 		if(tx.equals("0")){   
 			int kxh =0;
-			// Unlike submit, this does not append the remark, so the stored msg holds only the
-			// option flags.
+			// As in submit, the remark is appended after the option flags.
 			for (kxh = 0; kxh<checks.length;kxh++){ 
 				daMsg = daMsg + checks[kxh] + "^";
 				
 			}
+			
+			daMsg = daMsg + remarkEdit.getText().toString() + "^";
 			
 		}else if(tx.equals("2")){
 			
@@ -1193,6 +1195,7 @@ public class Edit_xj_bfjl_Activity extends Activity {
 				     String sql_1="Insert into zzb_bfjl_table(CZ,PIC_NAME,KH_CODE,KT_CODE,TX,N_XH,Title,msg,lo,la,jl_kh,LXJL) values('XJ_BFJL_SUBMIT','"+sqlText(picName)+"','"+sqlText(khCode)+"','"+sqlText(ktCode)+"','"+sqlText(tx)+"','"+sqlText(nXh)+"','"+sqlText(title)+"','"+sqlText(daMsg)+"','"+sqlText(longitude)+"','"+sqlText(latitude)+"','"+sqlText(jlKh)+"','"+sqlText(lxjl)+"')";
 				       //执行数据库操作语句
 				     parHelper.execute(sql_1);
+				     parHelper.close();
 
 			}
 		
