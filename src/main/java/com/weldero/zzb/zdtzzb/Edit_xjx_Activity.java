@@ -171,6 +171,7 @@ public class Edit_xjx_Activity  extends Activity {
 						handler.sendMessage(message);
 					}
 				}
+				k2++;
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
@@ -358,8 +359,6 @@ public class Edit_xjx_Activity  extends Activity {
 	private void loadLevels() {
 	    categorySpec=prefs.getString("XJXLB_S", "");
 	    
-	    showMessage(categorySpec);
-	    
 	    String s3="";
 		int j=0;
 		
@@ -379,8 +378,6 @@ public class Edit_xjx_Activity  extends Activity {
 				s3+=s2+"^";
 			}
 		}
-		
-		showMessage(s3);
 		
 		int k1=j;
 		typeStrings=new String[k1];
