@@ -490,13 +490,11 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                                 try {
                                     String str = s.toString();
                                     String sss = "1234567890.-";
-                                    // Only the last character is checked, so text is filtered as
-                                    // it is typed, one character at a time. The delete fires
-                                    // afterTextChanged again on the shorter text. Empty text makes
-                                    // substring throw, and the catch ignores it.
-                                    String last_str = str.substring(str.length() - 1, str.length());
-                                    if (sss.indexOf(last_str) < 0) {
-                                        s.delete(str.length() - 1, str.length());
+                                    // Every character is checked, and any other character is
+                                    // removed, wherever it was typed or pasted.
+                                    String ok_str = config.onlyChars(str, sss);
+                                    if (ok_str.length() != str.length()) {
+                                        s.replace(0, s.length(), ok_str);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -922,9 +920,9 @@ public class Edit_ywy_bfjl_Activity extends Activity {
         for (bqx = 0; bqx < grantResults.length; bqx++)
             if ((grantResults[bqx] != PackageManager.PERMISSION_GRANTED)) break;
 
-        // Any denial shows the location message, whatever the requestCode. Code 1 comes from the
+        // Any denial except a camera denial shows the location message. Code 1 comes from the
         // camera button and 5001 from the location prompt.
-        if (bqx < grantResults.length) {
+        if (bqx < grantResults.length && requestCode != 1) {
             // 拒绝了权限，提示进入设置进行修改。
             showAlert("您拒绝了权限：本app将无法正常运行，点击右下角《定位权限》按钮，可进入《设置app》进行修改。" +
                     "\n\n注意：定位权限必须为《始终允许》，这样，软件进入后台运行时才可以定位。");
@@ -1055,6 +1053,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
         if (TX.equals("0")) {
             for (int i = 0; i < checks.length; i++)
                 da_msg += checks[i] + "^";
+            da_msg += xzt_bz.getText().toString() + "^";
         } else if (TX.equals("2")) {
             for (int i = 0; i < daan_str.length; i++) {
                 EditText et = (EditText) findViewById(i);
@@ -1117,6 +1116,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                     sql_str(Title) + "','" + sql_str(da_msg) + "','" + sql_str(lo) + "','" + sql_str(la) + "','" + sql_str(jl_kh) + "','" + sql_str(LXJL) + "')";
 
             myHelper.execSQL(sql);
+            myHelper.close();
         }
 
         // cursor stays null if the query threw, so close() is wrapped to ignore that case.
@@ -1226,7 +1226,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
 
                 if (is != null) is.close();
                 // 删除照相机中图片
-                File file = new File(picx_uri.getPath());
+                File file = pic_file;
                 try {
                     file.delete();
                 } catch (Exception ee) {
@@ -1286,6 +1286,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                 // save will use.
                 pic_alert(this, bm);
             } catch (Exception ee) {
+                Toast.makeText(getApplicationContext(), "照片处理失败，请重新拍照。", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1429,6 +1430,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                     + new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss").format(new Date()) + "','" + bmph + "','','')";
             myHelper.execSQL(sql);
 
+            if (cursor != null) cursor.close();
             myHelper.close();
         } catch (Exception ee) {
             DBHelper myHelper = new DBHelper(Edit_ywy_bfjl_Activity.this);
@@ -1498,10 +1500,9 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                     if (it >= 0)
                         pid = pid.substring(it + 1);
 
-                    // pic_name is assigned on this background thread before the upload result is
-                    // known. A failed upload therefore still leaves pic_name set, so submit() no
-                    // longer asks for a photo.
-                    pic_name = pid;
+                    // pic_name is assigned only after the server accepts the upload, so a failed
+                    // upload leaves submit() still asking for a photo.
+                    final String up_name = pid;
 
                     pid = "and-" + code + ":" + pid;
                     URL url = new URL("http://www.photo-upload.example/zdt/pic_upload.jsp");
@@ -1534,11 +1535,13 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                     byte[] buffer = new byte[fileSize];
 
                     int bytesRead = -1;
-                    while ((bytesRead = dis.read(buffer)) != -1) {
-                        os.write(buffer, 0, bytesRead);
+                    try {
+                        while ((bytesRead = dis.read(buffer)) != -1) {
+                            os.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        dis.close();
                     }
-
-                    dis.close();
                     os.flush();
                     os.close();
                     // read response from server
@@ -1547,8 +1550,13 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                             new InputStreamReader(con.getInputStream(), "UTF-8"));
                     StringBuffer sbi = new StringBuffer();
                     String line = "";
-                    while ((line = in.readLine()) != null) {
-                        sbi.append(line);
+                    try {
+                        while ((line = in.readLine()) != null) {
+                            sbi.append(line);
+                        }
+                    } finally {
+                        in.close();
+                        con.disconnect();
                     }
                     Message msg = new Message();
                     // The server lines are joined without separators, and only a reply of exactly
@@ -1558,6 +1566,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                pic_name = up_name;
 
                                         if (PIC_FLAG.equals("2")) {
                                             if (pic_name.length() > 0) {
