@@ -31,8 +31,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -97,6 +100,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 						if(picDir == null) picDir = "";
 						
 						if(picDir.length() > 4) picDir = picDir + "/";
+						if(picFileName == null) picFileName = "BF_"+khCode+"_"+nXh+"_"+serverDate+".jpg";
 						picture = loadBitmap("http://" + config.ZDT_SERVER + "/zzb/pic/"
 								+ picDir + picFileName);
 						picName=picFileName;
@@ -731,8 +735,9 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			goBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private UrlEncodedFormEntity buildFormEntity() {	
@@ -836,18 +841,24 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 		try {
 			getImgUrl = new URL(url);
 
-			getImgUrl.openConnection().setDoOutput(false);
-			String head = getImgUrl.openConnection().getHeaderField(0);
+			URLConnection conn = getImgUrl.openConnection();
+			conn.setDoOutput(false);
+			String head = conn.getHeaderField(0);
 			if (head == null) {
 				head = "0";
 			}
 			if (head.length() < 3) {
+				if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
 				return BitmapFactory.decodeResource(this.getResources(),
 						R.drawable.click_pic);
 			} else {
 
-				return BitmapFactory
-						.decodeStream(getImgUrl.openStream());
+				InputStream in = conn.getInputStream();
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			}
 		} catch (IOException e) {
 			return BitmapFactory.decodeResource(this.getResources(),
