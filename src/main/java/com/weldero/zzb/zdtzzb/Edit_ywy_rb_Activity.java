@@ -439,12 +439,12 @@ public class Edit_ywy_rb_Activity extends Activity {
                             public void afterTextChanged(Editable editable) {
                                 try {
                                     String t_msg = editable.toString();
-                                    // Only the last character is tested against digits, "." and
-                                    // "-". Each keystroke appends one, so typing is filtered
-                                    // character by character. When the text becomes empty,
-                                    // substring(-1, 0) throws and the catch leaves it alone.
-                                    if ("1234567890.-".indexOf(t_msg.substring(t_msg.length() - 1, t_msg.length())) < 0) {
-                                        editable.delete(t_msg.length() - 1, t_msg.length());
+                                    // Every character is tested against digits, "." and "-", and
+                                    // any other character is removed, wherever it was typed or
+                                    // pasted.
+                                    String t_ok = config.onlyChars(t_msg, "1234567890.-");
+                                    if (t_ok.length() != t_msg.length()) {
+                                        editable.replace(0, editable.length(), t_ok);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -557,11 +557,11 @@ public class Edit_ywy_rb_Activity extends Activity {
                             public void afterTextChanged(Editable editable) {
                                 try {
                                     String t_msg = editable.toString();
-
-                                    if ("1234567890.-".indexOf(t_msg.substring(t_msg.length() - 1, t_msg.length())) >= 0) {
+                                    String t_ok = config.onlyChars(t_msg, "1234567890.-");
+                                    if (t_ok.length() == t_msg.length()) {
                                         daan_str[Edit_ywy_rb_Activity.this.onclick_v] = editable.toString();
                                     } else {
-                                        editable.delete(t_msg.length() - 1, t_msg.length());
+                                        editable.replace(0, editable.length(), t_ok);
                                     }
 
                                 } catch (Exception e) {
@@ -774,13 +774,14 @@ public class Edit_ywy_rb_Activity extends Activity {
         // Baseline for Cancel. It must be taken after every field holds its initial value.
         s_da_msg = get_da_msg();
 
-        // Only these four strings survive recreation. The answer fields are rebuilt from the
-        // intent above.
+        // Only these four strings and the camera uri survive recreation. The answer fields are
+        // rebuilt from the intent above.
         if (savedInstanceState != null) {
             user_name = savedInstanceState.getString("user_name");
             pic_file_name = savedInstanceState.getString("pic_file_name");
             pic_name = savedInstanceState.getString("pic_name");
             Msession = savedInstanceState.getString("Msession");
+            picx_uri = savedInstanceState.getParcelable("picx_uri");
         }
 
     }
@@ -792,6 +793,7 @@ public class Edit_ywy_rb_Activity extends Activity {
         outState.putString("pic_file_name", pic_file_name);
         outState.putString("pic_name", pic_name);
         outState.putString("Msession", Msession);
+        outState.putParcelable("picx_uri", picx_uri);
     }
 
     @Override
@@ -841,12 +843,15 @@ public class Edit_ywy_rb_Activity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back press starts Cancel. Returning true consumes every key, back
-        // included, so the system never closes the screen by itself.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            Cancel();
+        // Only the first back press starts Cancel. Back is always consumed, so the system never
+        // closes the screen by itself; other keys get the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.getRepeatCount() == 0) {
+                Cancel();
+            }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -918,14 +923,15 @@ public class Edit_ywy_rb_Activity extends Activity {
      */
     private void p_save() {
         // Saves the answer in local table zzb_bfjl_table, one row per code + "_RB" and step N_XH.
-        // The row is updated if present, inserted otherwise. Unlike submit, the choice answer here
-        // carries no remark and only needs to be non-empty.
+        // The row is updated if present, inserted otherwise. Unlike submit, the answer here only
+        // needs to be non-empty.
         da_msg = "";
         if (this.TX.equals("0")) {//选择题
             for (int i = 0; i < checks.length; i++) {
                 da_msg = da_msg + checks[i] + "^";
             }
             int dal = checks.length;
+            da_msg = da_msg + xzt_bz.getText().toString() + "^";//分隔符为^
 
         } else if (this.TX.equals("2")) {//定做题
             for (int i = 0; i < daan_str.length; i++) {
@@ -976,6 +982,7 @@ public class Edit_ywy_rb_Activity extends Activity {
             sql = " Insert into " + t_table + "(CZ,PIC_NAME,KH_CODE,KT_CODE,TX,N_XH,Title,msg,lo,la,jl_kh,LXJL)"
                     + " values('YWY_RB','" + sqlStr(pic_name) + "','" + "','" + sqlStr(t_kh) + "','" + sqlStr(TX) + "','" + sqlStr(N_XH) + "','" + sqlStr(Title) + "','" + sqlStr(da_msg) + "','0','0','0','0')";
             dbHelper.execSQL(sql);
+            dbHelper.close();
         }
         // c stays null when the query threw, hence the separate try.
         try {
@@ -1010,16 +1017,16 @@ public class Edit_ywy_rb_Activity extends Activity {
     }
 
     /**
-     * Form body starting with "&". Values are appended without URL encoding, so an "&" or "="
-     * inside Title or the answer produces extra fields. Msession is read fresh from preferences,
+     * Form body starting with "&". Title and the answer are URL-encoded, so
+     * they stay single fields. Msession is read fresh from preferences,
      * not from the field.
      */
     private String makeEntity() {
         String entity = "&CZ=YWY_RB&PIC_NAME=" + pic_name;
         entity = entity + "&TX=" + TX;
         entity = entity + "&N_XH=" + N_XH;
-        entity = entity + "&Title=" + Title;
-        entity = entity + "&msg=" + da_msg;
+        entity = entity + "&Title=" + Uri.encode(Title);
+        entity = entity + "&msg=" + Uri.encode(da_msg);
         SharedPreferences share1 = getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
         String Msession = share1.getString("Msession", "");
         entity = entity + "&Msession=" + Msession;
@@ -1077,9 +1084,12 @@ public class Edit_ywy_rb_Activity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // requestCode and resultCode are not checked. Any exception in the steps below ends them
-        // silently, with no preview dialog.
+        // requestCode is not checked, and a capture that did not finish returns at once. Any
+        // exception in the steps below ends them with a message and no preview dialog.
         pic_flag = 2;//恢复照片修改检查
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         String filePath = config.init_zzb_sd_card_filex();
         Uri uri0 = Uri.fromFile(new File(filePath + "xxx.jpg"));
         try {
@@ -1090,7 +1100,7 @@ public class Edit_ywy_rb_Activity extends Activity {
             if (in != null) {
                 in.close();
             }
-            File imageFile = new File(picx_uri.getPath());
+            File imageFile = new File(filePath + "xxx.jpg");
             try {
                 imageFile.delete();
             } catch (Exception ed) {
@@ -1149,6 +1159,7 @@ public class Edit_ywy_rb_Activity extends Activity {
             //照片效果展示
             pic_alert(this, bmp);
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "照片处理失败，请重拍。", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1249,6 +1260,7 @@ public class Edit_ywy_rb_Activity extends Activity {
                 str_sql = "delete from " + table_name + " where file_name='" + sqlStr(sub_pic_name) + "'";
                 dbHelper.execSQL(str_sql);
             }
+            if (c != null) c.close();
             String lb_this_table = "zzb_pic_table";
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss");
             String t_rq = dateFormat.format(new Date());
@@ -1338,9 +1350,9 @@ public class Edit_ywy_rb_Activity extends Activity {
                     if (kh_a0 >= 0) {
                         t_pic_name = t_pic_name.substring(kh_a0 + 1);//本地显示 无路径
                     }
-                    // pic_name is set from this worker thread before the upload runs, so it
-                    // changes even when the upload then fails.
-                    pic_name = t_pic_name;//显示文件名
+                    // pic_name takes the new name only after a successful upload, on the main
+                    // thread.
+                    final String up_pic_name = t_pic_name;//显示文件名
                     sq = "and-" + code + ":" + t_pic_name;
 
                     HttpURLConnection url = (HttpURLConnection) new URL(urlPath).openConnection();
@@ -1354,39 +1366,50 @@ public class Edit_ywy_rb_Activity extends Activity {
                     url.connect();
 
                     DataOutputStream dos = new DataOutputStream(url.getOutputStream());
-                    // 以三位的长度前缀开头
-                    StringBuilder sb = new StringBuilder();
-                    // The upload body is a three-character header holding the length of sq padded
-                    // with spaces, then sq, then the raw JPEG bytes. For sq "and-A1:x.jpg" (12
-                    // chars) the body starts "12 and-A1:x.jpg". Lengths 1–9 get two spaces. For
-                    // length 0, or 100 and up, nothing is written before the image bytes. The
-                    // length counts Java chars, while getBytes uses the platform charset, so
-                    // non-ASCII names give more bytes than counted.
-                    if (sqlen > 0 && sqlen < 10) {
-                        sb.append(sqlen + "  " + sq);
-                    } else if (sqlen > 9 && sqlen < 100) {
-                        sb.append(sqlen + " " + sq);
-                    }
-                    dos.write(sb.toString().getBytes());
-                    // 读取文件
-                    String this_file_name = filePath + "myImage.jpg";
-                    File sfile = new File(this_file_name);
-                    DataInputStream dis = new DataInputStream(new FileInputStream(sfile));
-                    byte[] buffer = new byte[2048];
-                    int length = -1;
+                    try {
+                        // 以三位的长度前缀开头
+                        StringBuilder sb = new StringBuilder();
+                        // The upload body is a three-character header holding the length of sq padded
+                        // with spaces, then sq, then the raw JPEG bytes. For sq "and-A1:x.jpg" (12
+                        // chars) the body starts "12 and-A1:x.jpg". Lengths 1–9 get two spaces. For
+                        // length 0, or 100 and up, nothing is written before the image bytes. The
+                        // length counts Java chars, while getBytes uses the platform charset, so
+                        // non-ASCII names give more bytes than counted.
+                        if (sqlen > 0 && sqlen < 10) {
+                            sb.append(sqlen + "  " + sq);
+                        } else if (sqlen > 9 && sqlen < 100) {
+                            sb.append(sqlen + " " + sq);
+                        }
+                        dos.write(sb.toString().getBytes());
+                        // 读取文件
+                        String this_file_name = filePath + "myImage.jpg";
+                        File sfile = new File(this_file_name);
+                        DataInputStream dis = new DataInputStream(new FileInputStream(sfile));
+                        try {
+                            byte[] buffer = new byte[2048];
+                            int length = -1;
 
-                    while ((length = dis.read(buffer)) != -1) {
-                        dos.write(buffer, 0, length);
-                    }
-                    dis.close();
+                            while ((length = dis.read(buffer)) != -1) {
+                                dos.write(buffer, 0, length);
+                            }
+                        } finally {
+                            dis.close();
+                        }
 
-                    dos.flush();
-                    dos.close();
+                        dos.flush();
+                    } finally {
+                        dos.close();
+                    }
                     BufferedReader br = new BufferedReader(new InputStreamReader(url.getInputStream(), "utf-8"));
                     StringBuffer sbb = new StringBuffer();
                     String str;
-                    while ((str = br.readLine()) != null) {
-                        sbb.append(str);
+                    try {
+                        while ((str = br.readLine()) != null) {
+                            sbb.append(str);
+                        }
+                    } finally {
+                        br.close();
+                        url.disconnect();
                     }
                     message = new Message();
                     // Success needs the whole reply, with its line breaks removed, to equal
@@ -1395,6 +1418,7 @@ public class Edit_ywy_rb_Activity extends Activity {
                         //上传成功
                         Edit_ywy_rb_Activity.this.handler.post(new Runnable() {
                             public void run() {
+                                pic_name = up_pic_name;
                                 if (PIC_FLAG.equals("2")) {//必选
                                     if (pic_name.length() > 0) {
                                         picOk.setText("照片（必须，已有）");
