@@ -687,7 +687,8 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
             }
             setProgressBarIndeterminateVisibility(false);
             try {
-                btnOk.setEnabled(true);
+                if ("2".indexOf(SP_FLAG) < 0 && "34".indexOf(SP_FLAG) < 0)
+                    btnOk.setEnabled(true);
             } catch (Exception ee) {
             }
             return true;
@@ -732,6 +733,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {// 保存现场；
+        super.onSaveInstanceState(outState);
         outState.putString("pic_file_name", pic_file_name);
         outState.putString("pic_name", pic_name);
     }
@@ -775,6 +777,8 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             Cancel();
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         return true;
     }
     @SuppressWarnings("deprecation")
@@ -899,6 +903,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
                     "'" + sql_esc(da_msg) + "','" + sql_esc(lo) + "','" + sql_esc(la) + "','" + sql_esc(jl_kh) + "','" + "0" + "'" +
                     ")";
             dbHelper.execSQL(kt_sql);
+            dbHelper.close();
         }
         try{
             kt_CodeC.close();
@@ -945,7 +950,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
         strReq += "&TX=" + TX;
         strReq += "&N_XH=" + N_XH;
         strReq += "&Title=" + Title;
-        strReq += "&msg=" + da_msg;
+        strReq += "&msg=" + Uri.encode(da_msg);
         SharedPreferences app_preferences;
         app_preferences = getApplicationContext().getSharedPreferences(
                 "SETTING_PREF", Context.MODE_MULTI_PROCESS);
@@ -966,6 +971,8 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
     int pic_flag = 0;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != PHOTO_GRAPH || resultCode != RESULT_OK)
+            return;
         try {
             InputStream input = null;
             Uri uri = null;
@@ -976,7 +983,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
                 input.close();
             }
             // 删除物理文件
-            File file = new File(picx_uri.getPath());
+            File file = new File(ZZB_PATH + "xxx.jpg");
             try {
                 file.delete();
             } catch (Exception ee) {
@@ -1026,6 +1033,8 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
             pic_alert(this, BitmapFactory.decodeFile(bb.getPath()));
         }
         catch (Exception ee) {
+            Toast.makeText(getApplicationContext(), "照片处理失败，请重新拍照",
+                    Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1116,6 +1125,8 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
             c = dbh.query(sql);
             if (c != null && c.getCount() > 0)
                 dbh.execSQL("delete from zzb_pic_table where file_name='" + sql_esc(file_name) + "'");
+            if (c != null)
+                c.close();
             sql = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la," +
                     "rq,BMP_H,dz,pic_sm) " +
                     "values('" +
@@ -1127,6 +1138,10 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
             dbh.execSQL(sql);
             dbh.close();
         } catch (Exception ew) {
+            if (c != null)
+                c.close();
+            if (dbh != null)
+                dbh.close();
             dbh = new DBHelper(Edit_ywy_zdy_rb_Activity.this);
             try {
                 dbh.execSQL("drop table zzb_pic_table"); // 删除table
@@ -1196,7 +1211,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
                     int j = file_name.lastIndexOf("/");
                     if (j >= 0)
                         file_name = file_name.substring(j + 1);
-                    pic_name = file_name;
+                    final String up_name = file_name;
                     String s = "and-" + code + ":" + file_name;
                     HttpURLConnection connection = null;
                     File file = null;
@@ -1221,25 +1236,36 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
                     int bufferSize = 2048;
                     int readOffset = 0;
                     byte[] buffer = new byte[bufferSize];
-                    while (true) {
-                        readOffset = dis.read(buffer);
-                        if (readOffset == -1)
-                            break;
-                        dos.write(buffer, 0, readOffset);
+                    try {
+                        while (true) {
+                            readOffset = dis.read(buffer);
+                            if (readOffset == -1)
+                                break;
+                            dos.write(buffer, 0, readOffset);
+                        }
+                        dos.flush();
+                    } finally {
+                        dis.close();
+                        dos.close();
                     }
-                    dis.close();
-                    dos.flush();
-                    dos.close();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                    BufferedReader reader = null;
                     StringBuffer response = new StringBuffer();
                     String temp;
-                    while ((temp = reader.readLine()) != null)
-                        response.append(temp);
+                    try {
+                        reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                        while ((temp = reader.readLine()) != null)
+                            response.append(temp);
+                    } finally {
+                        if (reader != null)
+                            reader.close();
+                        connection.disconnect();
+                    }
                     String rtx = response.toString();
                     Message me = new Message();
                     if ("ok:".equals(rtx)) {
                         handler.post(new Runnable() {
                             public void run() {
+                                pic_name = up_name;
                                 if (PIC_FLAG.equals("2")) {
                                     if (pic_name.length() > 0)
                                         picOk.setText("照片（必须，已有）");
