@@ -47,7 +47,7 @@ public class ListView_KH_DPBB_Activity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
         // RESULT_OK 用户操作成功
-        if (resultCode == RESULT_OK) 
+        if (resultCode == RESULT_OK && filteredRows != null && adapter != null) 
         {
             String xlFlag = data.getStringExtra("XL_FLAG");
             String jeFlag = data.getStringExtra("JE_FLAG");
@@ -83,10 +83,10 @@ public class ListView_KH_DPBB_Activity extends Activity
             {
                 if ( cpxhStr.length() > 0 )
                 {
-                    String myCP = filteredRows.get(i).get("CP_NAME").toString();
+                    String myCP = (String) filteredRows.get(i).get("CP_NAME");
                     if ( myCP==null ) myCP = "";
                     
-                    String myXH = filteredRows.get(i).get("CPXH").toString();
+                    String myXH = (String) filteredRows.get(i).get("CPXH");
                     if ( myXH==null ) myXH = "";
                     
                     myCP = myCP.toUpperCase();
@@ -96,26 +96,26 @@ public class ListView_KH_DPBB_Activity extends Activity
                         continue;
                     }
                 }
-                if (checkFilter(xlFlag, xlStr, filteredRows.get(i).get("COUNT").toString()))
+                if (checkFilter(xlFlag, xlStr, (String) filteredRows.get(i).get("COUNT")))
                     continue;
-                if (checkFilter(jeFlag, jeStr, filteredRows.get(i).get("JINE").toString()))
+                if (checkFilter(jeFlag, jeStr, (String) filteredRows.get(i).get("JINE")))
                     continue;
-                if (checkFilter(kcgjFlag, kcgjStr, filteredRows.get(i).get("KCGJ").toString()))
+                if (checkFilter(kcgjFlag, kcgjStr, (String) filteredRows.get(i).get("KCGJ")))
                     continue;
-                if (checkFilter(kcFlag, kcStr, filteredRows.get(i).get("KC_COUNT").toString()))
+                if (checkFilter(kcFlag, kcStr, (String) filteredRows.get(i).get("KC_COUNT")))
                     continue;
-                if (checkFilter(clFlag, clStr, filteredRows.get(i).get("CL_COUNT").toString()))
+                if (checkFilter(clFlag, clStr, (String) filteredRows.get(i).get("CL_COUNT")))
                     continue;
                 
                 // "不限" 表示不按该项筛选
                 if (clGd == null) clGd = "";
-                if (!clGd.equals("不限") && !clGd.equals(filteredRows.get(i).get("CL_GD").toString()))
+                if (!clGd.equals("不限") && !clGd.equals(filteredRows.get(i).get("CL_GD")))
                     continue;
                 if (clFs == null) clFs = "";
-                if (!clFs.equals("不限") && !clFs.equals(filteredRows.get(i).get("CL_FS").toString()))
+                if (!clFs.equals("不限") && !clFs.equals(filteredRows.get(i).get("CL_FS")))
                     continue;
                 if (clWz == null) clWz = "";
-                if (!clWz.equals("不限") && !clWz.equals(filteredRows.get(i).get("CL_WZ").toString()))
+                if (!clWz.equals("不限") && !clWz.equals(filteredRows.get(i).get("CL_WZ")))
                     continue;
                 
                 xh = xh+1;
@@ -266,6 +266,7 @@ public class ListView_KH_DPBB_Activity extends Activity
             {
                 public void onClick(View view) {
                     // 统计图
+                    if (allRows == null) return;
                     int size = allRows.size();
                     double[] dx = new double[size];
                     for (int i=0; i<size; i++)
@@ -284,7 +285,7 @@ public class ListView_KH_DPBB_Activity extends Activity
                     {
                         try
                         {
-                            dy[i] = Double.parseDouble((String) allRows.get(i).get("KCGG"));
+                            dy[i] = Double.parseDouble((String) allRows.get(i).get("KCGJ"));
                         }
                         catch(Exception e)
                         {
@@ -303,7 +304,7 @@ public class ListView_KH_DPBB_Activity extends Activity
                         if (dy[i] > maxY)
                             maxY = dy[i];
                     }
-                    double a = maxX/3/maxY;
+                    double a = (maxY > 0) ? maxX/3/maxY : 0;
                     for (int i=0; i<size; i++)
                     {
                         dy[i] = dy[i]*a;
