@@ -70,7 +70,7 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 
 		
 		int cnt=0;
-		if(resultCode==RESULT_OK) {
+		if(resultCode==RESULT_OK && adapter!=null && this.cacheItems!=null) {
 			 KH_ZT_1 =data.getStringExtra("KH_ZT");
 			 KH_STAR_1 =data.getStringExtra("KH_STAR");
 			 KH_JB_1 =data.getStringExtra("KH_JB");
@@ -107,7 +107,7 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 				  //名称
 				if(KH_NAME==null) KH_NAME="";
 				if(KH_NAME.length()>0){
-					  temp0=this.cacheItems.get(i).get("NAME_S").toString();
+					  temp0=(String) this.cacheItems.get(i).get("NAME_S");
 					  if(temp0==null) temp0="";
 					  temp0=temp0.toUpperCase();
 					  KH_NAME=KH_NAME.toUpperCase();
@@ -118,7 +118,7 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 				if(KH_ZT_1==null) KH_ZT_1="";
 				if (KH_ZT_1.equals("不限")) KH_ZT_1="";
 				if(KH_ZT_1.length()>0){
-					temp0=this.cacheItems.get(i).get("OBJ_ZT").toString();
+					temp0=(String) this.cacheItems.get(i).get("OBJ_ZT");
 					 if(temp0==null) temp0="";
 					 KH_ZT_1=KH_ZT_1.toUpperCase();
 				   if(!KH_ZT_1.equals(temp0.toUpperCase())) continue;
@@ -128,7 +128,7 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 				if(KH_STAR_1==null) KH_STAR_1="";
 				if (KH_STAR_1.equals("不限")) KH_STAR_1="";
 				if(KH_STAR_1.length()>0){
-					temp0=this.cacheItems.get(i).get("KH_STAR_LB").toString();
+					temp0=(String) this.cacheItems.get(i).get("KH_STAR_LB");
 					 if(temp0==null) temp0="";
 					
 					 KH_STAR_1=KH_STAR_1.toUpperCase();
@@ -140,7 +140,7 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 				if(KH_JB_1==null) KH_JB_1="";
 				if (KH_JB_1.equals("不限")) KH_JB_1="";
 				if(KH_JB_1.length()>0){
-					temp0=this.cacheItems.get(i).get("OBJ_JB").toString();
+					temp0=(String) this.cacheItems.get(i).get("OBJ_JB");
 					 if(temp0==null) temp0="";
 					 KH_JB_1=KH_JB_1.toUpperCase();
 				   if(KH_JB_1.indexOf(temp0.toUpperCase())<0) continue;
@@ -150,68 +150,68 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 				 HashMap<String, Object> map = this.cacheItems.get(i);
 				 
 				//判断销量
-					if (matchesThreshold(XL,XL_STR,map.get("XL").toString())) {
+					if (matchesThreshold(XL,XL_STR,(String) map.get("XL"))) {
 						continue;
 					}	
 					//判断金额
-					if (matchesThreshold(JE,JE_STR,this.cacheItems.get(i).get("JINE").toString())) {
+					if (matchesThreshold(JE,JE_STR,(String) this.cacheItems.get(i).get("JINE"))) {
 						continue;
 					}	
 
 		
 					//销量单品数
-					if (matchesThreshold(YXL_DPS,YXL_DPS_STR,this.cacheItems.get(i).get("XL_DPS").toString())) {
+					if (matchesThreshold(YXL_DPS,YXL_DPS_STR,(String) this.cacheItems.get(i).get("XL_DPS"))) {
 						continue;
 					}	
 				
 				//库存单品数
-					if (matchesThreshold(YKC_DPS,YKC_DPS_STR,this.cacheItems.get(i).get("KC_DPS").toString())) {
+					if (matchesThreshold(YKC_DPS,YKC_DPS_STR,(String) this.cacheItems.get(i).get("KC_DPS"))) {
 						continue;
 					}	
 					//陈列单品数
-					if (matchesThreshold(YCL_DPS,YCL_DPS_STR,this.cacheItems.get(i).get("CL_DPS").toString())) {
+					if (matchesThreshold(YCL_DPS,YCL_DPS_STR,(String) this.cacheItems.get(i).get("CL_DPS"))) {
 						continue;
 					}
 					//库存告警单品数
-					if (matchesThreshold(KCGJ_DPS,KCGJ_DPS_STR,this.cacheItems.get(i).get("KCGJ_DPS").toString())) {
+					if (matchesThreshold(KCGJ_DPS,KCGJ_DPS_STR,(String) this.cacheItems.get(i).get("KCGJ_DPS"))) {
 						continue;
 					}  
 					//库存告警次数
-					if (matchesThreshold(KCGJ_CS,KCGJ_STR,this.cacheItems.get(i).get("KCGJ_CS").toString())) {
+					if (matchesThreshold(KCGJ_CS,KCGJ_STR,(String) this.cacheItems.get(i).get("KCGJ_CS"))) {
 						continue;
 					}
 		
 				//陈列高度
 			     if(CL_GD.equals("A")){
-			    	 temp0=this.cacheItems.get(i).get("CL_GD_A").toString();
+			    	 temp0=(String) this.cacheItems.get(i).get("CL_GD_A");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_GD.equals("B")){
-					 temp0=this.cacheItems.get(i).get("CL_GD_B").toString();
+					 temp0=(String) this.cacheItems.get(i).get("CL_GD_B");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_GD.equals("C")){
-					  temp0=this.cacheItems.get(i).get("CL_GD_C").toString();
+					  temp0=(String) this.cacheItems.get(i).get("CL_GD_C");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_GD.equals("D")){
-					 temp0=this.cacheItems.get(i).get("CL_GD_D").toString();
+					 temp0=(String) this.cacheItems.get(i).get("CL_GD_D");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_GD.equals("E")){
-					 temp0=this.cacheItems.get(i).get("CL_GD_E").toString();
+					 temp0=(String) this.cacheItems.get(i).get("CL_GD_E");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
@@ -220,35 +220,35 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 				 }
 			     //陈列方式
 			     if(CL_FS.equals("A")){
-			    	 temp0=this.cacheItems.get(i).get("CL_FS_A").toString();
+			    	 temp0=(String) this.cacheItems.get(i).get("CL_FS_A");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_FS.equals("B")){
-					  temp0=this.cacheItems.get(i).get("CL_FS_B").toString();
+					  temp0=(String) this.cacheItems.get(i).get("CL_FS_B");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_FS.equals("C")){
-					 temp0=this.cacheItems.get(i).get("CL_FS_C").toString();
+					 temp0=(String) this.cacheItems.get(i).get("CL_FS_C");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_FS.equals("D")){
-					 temp0=this.cacheItems.get(i).get("CL_FS_D").toString();
+					 temp0=(String) this.cacheItems.get(i).get("CL_FS_D");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_FS.equals("E")){
-					  temp0=this.cacheItems.get(i).get("CL_FS_E").toString();
+					  temp0=(String) this.cacheItems.get(i).get("CL_FS_E");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
@@ -257,35 +257,35 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 				 }
 			   //陈列位置
 			     if(CL_WZ.equals("A")){
-			    	 temp0=this.cacheItems.get(i).get("CL_WZ_A").toString();
+			    	 temp0=(String) this.cacheItems.get(i).get("CL_WZ_A");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_WZ.equals("B")){
-					 temp0=this.cacheItems.get(i).get("CL_WZ_B").toString();
+					 temp0=(String) this.cacheItems.get(i).get("CL_WZ_B");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_WZ.equals("C")){
-					 temp0=this.cacheItems.get(i).get("CL_WZ_C").toString();
+					 temp0=(String) this.cacheItems.get(i).get("CL_WZ_C");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_WZ.equals("D")){
-					 temp0=this.cacheItems.get(i).get("CL_WZ_D").toString();
+					 temp0=(String) this.cacheItems.get(i).get("CL_WZ_D");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
 						  continue;
 					  }
 				 }else if(CL_WZ.equals("E")){
-					 temp0=this.cacheItems.get(i).get("CL_WZ_E").toString();
+					 temp0=(String) this.cacheItems.get(i).get("CL_WZ_E");
 					  try{
 						  if(Integer.parseInt(temp0)<=0) continue;
 					  }catch(Exception e){
@@ -424,6 +424,7 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 	     bt501.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {	
 					//*************************************************************
+					if (items==null) return;
 					int cnt = ListView_KH_ZHBB_Activity.this.items.size();
 					double aa[]= new double[cnt]; 
 					for(int i=0;i<cnt;i++){
@@ -436,7 +437,7 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 					double bb[]= new double[cnt]; 
 					for(int i=0;i<cnt;i++){
 	                    try{
-	                    	bb[i]= Double.parseDouble((String)items.get(i).get("KCGG_CS"));
+	                    	bb[i]= Double.parseDouble((String)items.get(i).get("KCGJ_CS"));
 	                    }catch(Exception e){
 	                    	bb[i]=0;
 	                    }
