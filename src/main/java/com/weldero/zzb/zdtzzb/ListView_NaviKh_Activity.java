@@ -192,7 +192,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 
 				try {
 					if (reminderThread != null && reminderThread.isAlive())
-						reminderThread.stop();
+						reminderThread.interrupt();
 				}catch(Exception e) {	}
 
 				try {
@@ -237,7 +237,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 		config.Thread_flag = 1;
 		try {
 			if (reminderThread != null && reminderThread.isAlive())
-				reminderThread.stop();
+				reminderThread.interrupt();
 		}catch(Exception e) {	}
 		releaseWakeLock(0);		
 		try { 
@@ -253,7 +253,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 
 			try {
 				if (reminderThread != null && reminderThread.isAlive())
-					reminderThread.stop();
+					reminderThread.interrupt();
 			}catch(Exception e) {
 			}
 			releaseWakeLock(0);
@@ -263,7 +263,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 			}
 			finish();
         }
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	} 
 
 	private void clearList() {
@@ -349,7 +349,7 @@ public class ListView_NaviKh_Activity extends Activity  {
             	for(int i=0; i<maxReminders; i++) { //提醒maxReminders次
 	            	try {
 	            		Thread.sleep(20000);
-	            	} catch (Exception e) {}
+	            	} catch (Exception e) { return; }
 					config.dingwei_msg("ListView_dbsy_Activity-sleep(20000)config.Thread_flag="+config.Thread_flag);
 					if (config.Thread_flag <= 0) {
 						Message msg1 = new Message();
@@ -439,7 +439,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 
 						try {
 							if (reminderThread != null && reminderThread.isAlive())
-								reminderThread.stop();
+								reminderThread.interrupt();
 						}catch(Exception e) {
 						}
 						releaseWakeLock(0);
@@ -471,10 +471,17 @@ public class ListView_NaviKh_Activity extends Activity  {
 			AssetFileDescriptor fileDescriptor = assetManager.openFd(filename);
 			player.reset();
 			player.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+			fileDescriptor.close();
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			player.prepare();
 			player.start();
 			player.setVolume(1,1);
-		}catch(java.io.IOException e) {  }		
+		}catch(java.io.IOException e) { player.release(); }		
 	}
 	
 	private void showAlertDialog(String msg) {
