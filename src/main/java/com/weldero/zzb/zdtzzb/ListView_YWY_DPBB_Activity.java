@@ -91,6 +91,7 @@ public class ListView_YWY_DPBB_Activity extends Activity {
         	String wclKhsStr = data.getStringExtra("WCL_KHS_STR"); 
         	String wxxKhsStr = data.getStringExtra("WXX_KHS_STR");        	
         	
+        	if (adapter == null || filteredRows == null) return;
         	adapter.notifyDataSetChanged();
         	int pdrs = 0;
         	for(int i=0; i < filteredRows.size(); i++) {
@@ -297,7 +298,7 @@ public class ListView_YWY_DPBB_Activity extends Activity {
         
         btpl.setOnClickListener(new View.OnClickListener() { 
             public void onClick(View v) { 
-            	int rowCount = rows.size();
+            	int rowCount = rows == null ? 0 : rows.size();
             	double[] rwlJines = new double[rowCount];
             	
             	for(int i=0; i < rowCount; i++) {
