@@ -76,6 +76,8 @@ public class ListView_YWY_DPTJ_BB_Activity extends Activity {
 			final String WCL_KHS_str = data.getStringExtra("WCL_KHS_STR");
 
 			int n = 0;
+			if (mData == null || mData_filter == null || mSchedule == null)
+				break;
 			if (mData_filter != null) // 如果不存在已筛选的原始记录集，则不执行删除工作
 			{
 				clearData();
@@ -88,11 +90,11 @@ public class ListView_YWY_DPTJ_BB_Activity extends Activity {
 				
 				if (cpxhStr==null) cpxhStr="";
 				if (cpxhStr.length()>0) {
-					String temp_NAME = mData.get(i)
-							.get("CP_NAME").toString();
+					String temp_NAME = (String) mData.get(i)
+							.get("CP_NAME");
 					if (temp_NAME == null) temp_NAME = "";
-					String temp_CPXH = mData.get(i)
-							.get("CPXH").toString();
+					String temp_CPXH = (String) mData.get(i)
+							.get("CPXH");
 					if (temp_CPXH == null) temp_CPXH = "";
 					
 					temp_NAME = temp_NAME.toUpperCase();
@@ -105,31 +107,31 @@ public class ListView_YWY_DPTJ_BB_Activity extends Activity {
 					}
 				}
 				if (matchs(XL_FLAG_str, XL_str,
-						mData.get(i).get("COUNT").toString()))
+						(String) mData.get(i).get("COUNT")))
 					continue;
 				if (matchs(XL_FLAG_str, XL_str,
-						mData.get(i).get("COUNT").toString()))
+						(String) mData.get(i).get("COUNT")))
 					continue;
 				if (matchs(JE_FLAG_str, JE_str,
-						mData.get(i).get("JINE").toString()))
+						(String) mData.get(i).get("JINE")))
 					continue;
 				if (matchs(KCGJ_FLAG_str, KCGJ_str,
-						mData.get(i).get("KCGJ").toString()))
+						(String) mData.get(i).get("KCGJ")))
 					continue;
 				if (matchs(XL_WCL_FLAG_str, XL_WCL_str,
-						mData.get(i).get("XL_WCL").toString()))
+						(String) mData.get(i).get("XL_WCL")))
 					continue;
 				if (matchs(JE_WCL_FLAG_str, JE_WCL_str,
-						mData.get(i).get("JE_WCL").toString()))
+						(String) mData.get(i).get("JE_WCL")))
 					continue;
 				if (matchs(YXL_KHS_FLAG_str, YXL_KHS_str,
-						mData.get(i).get("YXL_KHS").toString()))
+						(String) mData.get(i).get("YXL_KHS")))
 					continue;
 				if (matchs(KCGJ_KHS_FLAG_str, KCGJ_KHS_str,
-						mData.get(i).get("KCGJ_KHS").toString()))
+						(String) mData.get(i).get("KCGJ_KHS")))
 					continue;
 				if (matchs(WCL_KHS_FLAG_str, WCL_KHS_str,
-						mData.get(i).get("WCL_KHS").toString()))
+						(String) mData.get(i).get("WCL_KHS")))
 					continue;
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -249,6 +251,8 @@ public class ListView_YWY_DPTJ_BB_Activity extends Activity {
 		xzrq_Button.setBackgroundResource(R.drawable.sys_menu_tjt_butt);
 		xzrq_Button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (mData_filter == null)
+					return;
 				int n = mData_filter.size();
 				double[] a_tmp1 = new double[n];
 				for (int j = 0; j < n; j++) {
