@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -347,6 +348,9 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
         buttD.setOnClickListener(new ImageButton.OnClickListener() {
             public void onClick(View v) {
                 
+                if (items==null) {
+                    return;
+                }
                 int ii=items.size();
                 
                 //客户数
@@ -857,11 +861,11 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
 		                
 		        //从服务器获取时返回集合
 		        String strUrl = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?"
-		        		  +"Msession="+Msession
+		        		  +"Msession="+Uri.encode(Msession)
 			              +"&CZ=TJ_YWY_ZHB"
-			              +"&RQ="+reportDate
-			              +"&bb_type="+bbType
-			              +"&YWY_NAME="+ywyName;
+			              +"&RQ="+Uri.encode(reportDate)
+			              +"&bb_type="+Uri.encode(bbType)
+			              +"&YWY_NAME="+Uri.encode(ywyName);
 
 
 		        Message msg = new Message();
