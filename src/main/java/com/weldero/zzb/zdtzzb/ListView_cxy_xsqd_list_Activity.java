@@ -254,6 +254,7 @@ public class ListView_cxy_xsqd_list_Activity extends Activity {
 									try {
                                         config.zzb_open_url_activity(ListView_cxy_xsqd_list_Activity.this,WWW_url);
 									} catch (Exception e) {									
+										Toast.makeText(getApplicationContext(), "打开照片失败", Toast.LENGTH_LONG).show();
 									}
 								} else {
 									Toast.makeText(getApplicationContext(), "无照片", Toast.LENGTH_LONG).show();
