@@ -183,7 +183,7 @@ public class ListView_ddcx_index_Activity extends Activity {
 			return (true);
 		}
 
-		return true; // false = send event to others
+		return super.onKeyDown(keyCode, event); // send event to others
 	}
 
 	// 清除list中的数据
@@ -395,28 +395,17 @@ public class ListView_ddcx_index_Activity extends Activity {
 							ListView_ddcx_list_Activity.class);
 
 					// 传递参数
-					intent.putExtra("dd_code", itemList.get(position)
-							.get("dd_code").toString());
-					intent.putExtra("kh_name_s", itemList.get(position)
-							.get("kh_name_s").toString());
-					intent.putExtra("RQ_D", itemList.get(position)
-							.get("RQ_D").toString());
-					intent.putExtra("DD_JE", itemList.get(position)
-							.get("DD_JE").toString());
-					intent.putExtra("DD_ZT", itemList.get(position)
-							.get("DD_ZT").toString());
-					intent.putExtra("DDY_SHRQ_D", itemList.get(position)
-							.get("DDY_SHRQ_D").toString());
-					intent.putExtra("DDY_JE", itemList.get(position)
-							.get("DDY_JE").toString());
-					intent.putExtra("PSDD_RQ_D", itemList.get(position)
-							.get("PSDD_RQ_D").toString());
-					intent.putExtra("SHY_NAME_S", itemList.get(position)
-							.get("SHY_NAME_S").toString());
-					intent.putExtra("SHY_RQ_D", itemList.get(position)
-							.get("SHY_RQ_D").toString());
-					intent.putExtra("SHY_JE", itemList.get(position)
-							.get("SHY_JE").toString());
+					intent.putExtra("dd_code", itemField(position, "dd_code"));
+					intent.putExtra("kh_name_s", itemField(position, "kh_name_s"));
+					intent.putExtra("RQ_D", itemField(position, "RQ_D"));
+					intent.putExtra("DD_JE", itemField(position, "DD_JE"));
+					intent.putExtra("DD_ZT", itemField(position, "DD_ZT"));
+					intent.putExtra("DDY_SHRQ_D", itemField(position, "DDY_SHRQ_D"));
+					intent.putExtra("DDY_JE", itemField(position, "DDY_JE"));
+					intent.putExtra("PSDD_RQ_D", itemField(position, "PSDD_RQ_D"));
+					intent.putExtra("SHY_NAME_S", itemField(position, "SHY_NAME_S"));
+					intent.putExtra("SHY_RQ_D", itemField(position, "SHY_RQ_D"));
+					intent.putExtra("SHY_JE", itemField(position, "SHY_JE"));
 
 					// 位置,position是itemlist对应值
 					intent.putExtra("position", "" + position);
@@ -455,6 +444,12 @@ public class ListView_ddcx_index_Activity extends Activity {
 			result = result.substring(0, start);
 
 		return (result);
+	}
+
+	// 取列表项的字段值，缺省为空串
+	private String itemField(int position, String key) {
+		Object value = itemList.get(position).get(key);
+		return value == null ? "" : value.toString();
 	}
 
 	// 结束提示显示
