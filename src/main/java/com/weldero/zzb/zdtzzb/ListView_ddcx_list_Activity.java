@@ -247,7 +247,7 @@ public class ListView_ddcx_list_Activity extends Activity {
 			return (true);
 		}
 
-		return true; // false = send event to others
+		return super.onKeyDown(keyCode, event); // send event to others
 	}
 
 	// 清除list中的数据
