@@ -202,7 +202,7 @@ public class ListView_ddy_dd_list_Activity extends Activity {
 			finish();
 			return true;
 		} else {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
