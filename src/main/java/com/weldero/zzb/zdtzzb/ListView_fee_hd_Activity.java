@@ -310,6 +310,7 @@ public class ListView_fee_hd_Activity extends Activity {
 			map.put("FK_FEE_SM", listItem.get(xpostion).get("FK_FEE_SM"));
 			map.put("CZ_D", "今日");
 			map.put("CZ_FEE_SM", data.getStringExtra("BZ"));
+			map.put("FEE_ZH", listItem.get(xpostion).get("FEE_ZH"));
 			map.put("ROWID", listItem.get(xpostion).get("ROWID"));
 			
 			// The map is replaced at the same index so the row keeps its place and numbering.
