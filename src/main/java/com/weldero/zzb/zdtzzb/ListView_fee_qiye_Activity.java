@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -117,7 +118,7 @@ public class ListView_fee_qiye_Activity extends Activity {
 
                 Message msg = new Message();
                 try {
-                    String params1="&KH_NAME_S="+KH_NAME_S;
+                    String params1="&KH_NAME_S="+Uri.encode(KH_NAME_S);
                     // result is written on this worker thread and read on the UI thread only after
                     // the message below is handled.
                     result = config.httpPOST(url,params1);
@@ -253,6 +254,8 @@ public class ListView_fee_qiye_Activity extends Activity {
 
         // Keeps the returned SHBZ, so later taps pass the updated value on.
         SHBZ	= data.getStringExtra("SHBZ");
+        if (listItem == null || listItemAdapter == null)
+            return;
         // Expects back the "position" string that call_phone sent, as a decimal index into
         // listItem.
         int position = Integer.parseInt(data.getStringExtra("position"));
