@@ -252,6 +252,7 @@ public class ListView_hsgl_Activity extends Activity {
 					map.put("ItemImage", R.drawable.red_dian_15);
 					String x = "-" + RQ;
 					map.put("ItemTitle", TITLE + x );
+					map.put("ItemSuffix", x);
 					map.put("ItemText", MSG);
 					map.put("ItemXh", XH);
 			
@@ -293,7 +294,7 @@ public class ListView_hsgl_Activity extends Activity {
 						String item_t = (String) item.get("ItemTitle");
 						title = item_t;   
 						
-						int tmpIndex = title.indexOf("-");  
+						int tmpIndex = title.length() - ((String) item.get("ItemSuffix")).length();  
 						title = title.substring(0, tmpIndex-0);
 						
 						item_t = (String) item.get("ItemText");
