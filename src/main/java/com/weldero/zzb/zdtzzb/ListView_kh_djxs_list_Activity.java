@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -282,8 +283,12 @@ public class ListView_kh_djxs_list_Activity extends Activity {
             map.put("BZ", remark);
             map.put("ROWIDX", rowIndex);
 
-            recordList.add(map);
-            adapter.notifyDataSetChanged();
+            if (recordList != null) {
+                recordList.add(map);
+                adapter.notifyDataSetChanged();
+            } else {
+                fetchRecords();
+            }
         }
 
         if (cz.startsWith("EDIT_")) {
@@ -463,7 +468,7 @@ public class ListView_kh_djxs_list_Activity extends Activity {
             @Override
             public void run() {
                 String url = ("http://" + config.ZDT_SERVER + "/zdt/zzb_ml2.jsp?Msession=" + session +
-                        "&CZ=SELECT_DJ_SALES_LIST&KH_NAME=" + customerCode + "&YWY_NAME=" + userName + "&TTCRM_LX=" + ttcrmType);
+                        "&CZ=SELECT_DJ_SALES_LIST&KH_NAME=" + Uri.encode(customerCode) + "&YWY_NAME=" + Uri.encode(userName) + "&TTCRM_LX=" + Uri.encode(ttcrmType));
                 Message m = new Message();
                 try {
                     HttpPost post = HttpUtil.getHttpPost(url);
