@@ -74,7 +74,7 @@ public class ListView_kh_lxr_Activity extends Activity {
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				kh_name = (String) contacts.get(p).get("NAME");
-				String picn = (String) loadPicture(false, kh_name, "" + theFile.lastModified());
+				String picn = theFile.getAbsolutePath();
 
 				Bitmap b = BitmapFactory.decodeFile(picn);
 
@@ -166,6 +166,10 @@ public class ListView_kh_lxr_Activity extends Activity {
 			adapter.notifyDataSetChanged();
 
 		} else if (cz.startsWith("ADD_")) {
+			if (contacts == null || adapter == null) {
+				fetchContacts();
+				return;
+			}
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			String vjs = data.getStringExtra("NAME");
@@ -516,6 +520,12 @@ public class ListView_kh_lxr_Activity extends Activity {
 						responseText = "";
 
 					if (responseText.startsWith("ok:")) {
+						StringTokenizer st = new StringTokenizer(responseText, "\n");
+						while (st.hasMoreTokens()) {
+							String line = st.nextToken();
+							if (line.indexOf("&NAME=") >= 0 && "1".equals(findParam(line, "PICF")))
+								loadPicture(false, findParam(line, "NAME"), findParam(line, "TIME"));
+						}
 						msg.what = 1; // loadContacts
 					} else {
 						msg.what = 2;
@@ -614,6 +624,8 @@ public class ListView_kh_lxr_Activity extends Activity {
 					fos.write(buffer, 0, read);
 				}
 			} catch (Exception e) {
+				if (fos != null)
+					file.delete();
 				return R.drawable.wuzhaop;
 			} finally {
 				if (fos != null) {
@@ -791,6 +803,7 @@ public class ListView_kh_lxr_Activity extends Activity {
 	public Object composeImage(Bitmap b1, Bitmap b2, String Preference_name, int h, int w) {
 		Canvas canvas = null;
 		FileOutputStream fos = null;
+		boolean saved = false;
 		String path = getFilesDir().getAbsolutePath() + "/";// 获取文件路径
 		File f = new File(path + Preference_name);
 
@@ -810,7 +823,7 @@ public class ListView_kh_lxr_Activity extends Activity {
 			boolean success = newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			if (success) {
 				fos.flush();
-
+				saved = true;
 			}
 
 		} catch (Exception ex) {
@@ -824,7 +837,7 @@ public class ListView_kh_lxr_Activity extends Activity {
 			}
 		}
 
-		return path + Preference_name;
+		return saved ? path + Preference_name : R.drawable.wuzhaop;
 	}
 
 	private byte[] toBytes(Bitmap image) {
