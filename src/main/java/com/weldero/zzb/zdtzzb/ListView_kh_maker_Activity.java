@@ -539,13 +539,13 @@ public class ListView_kh_maker_Activity extends Activity
         		for(int i=0;i<listItem.size();i++)
 					if (((String) listItem.get(i).get("NAME")).equals(KH_NAME))
 					{
-						listItem.remove(i);
+						listItem.remove(i--);
 						listItemAdapter.notifyDataSetChanged();
 					}
         		for(int i=0;i<listItem_b.size();i++)
 					if (((String) listItem_b.get(i).get("NAME")).equals(KH_NAME))
 					{
-						listItem_b.remove(i);
+						listItem_b.remove(i--);
 					}
         	}
         }    
