@@ -321,6 +321,8 @@ public class ListView_kh_qiye_Activity extends Activity {
             map.put("msg2", msg2.substring(0,msg2.indexOf("-"))+ "-联系："+call_msg);                      
             map.put("ROWID", "");
             map.put("LA", listItem.get(position).get("LA"));
+            map.put("FEE_RQ", listItem.get(position).get("FEE_RQ"));
+            map.put("ZDT_YWY_NAME", listItem.get(position).get("ZDT_YWY_NAME"));
             map.put("LO", listItem.get(position).get("LO")); 
            
             // Replaces the row in place so the list order and the numbering in the titles stay the
