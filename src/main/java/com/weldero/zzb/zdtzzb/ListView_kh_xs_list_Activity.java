@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -121,9 +122,11 @@ public class ListView_kh_xs_list_Activity extends Activity {
         		pricemap.put("HY_CODE", memberCode);
         		pricemap.put("BZ", remark);
         		pricemap.put("ROWIDX", rowIndex);
-        		salesList.add(pricemap);  
+        		if (salesList != null && adapter != null) {
+        			salesList.add(pricemap);  
         		
-		    	adapter.notifyDataSetChanged();		        	
+		    		adapter.notifyDataSetChanged();
+        		}
 	    		
 	        }
 	        if(kh_czzt.startsWith("EDIT_")) {
@@ -544,12 +547,12 @@ public class ListView_kh_xs_list_Activity extends Activity {
 				String Msession = sharedPreferences.getString("Msession", "");
 
 				// 格式：&CZ=SELECT_SALES_LIST&kh_code=&tm_code=
-				String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=SELECT_SALES_LIST&kh_code="+customerCode+"&tm_code="+barcode;
 				
 				
 		    	HttpPost p;
 		    	Message m = new Message();
 		    	try {
+					String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=SELECT_SALES_LIST&kh_code="+Uri.encode(customerCode)+"&tm_code="+Uri.encode(barcode);
 		    		p = HttpUtil.getHttpPost(url);
 					response = HttpUtil.queryStringForPost(p);
 					if (response == null) {
