@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -157,7 +158,12 @@ public class ListView_kq_shrkq_Activity extends Activity
 					kq_msg=kq_j.substring(0,iiii);
 					kq_j=kq_code;
 				}
-				// 没有第二个","时，kq_j为第一个","后的剩余部分，kq_msg沿用上一次的值
+				else
+				{
+					kq_msg=kq_j;
+					kq_j=kq_code;
+				}
+				// 没有第二个","时，第一个","后的剩余部分作为kq_msg
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("kq_code", kq_j);
 				map.put("kq_msg", kq_j+"\t"+kq_msg);
@@ -196,9 +202,9 @@ public class ListView_kq_shrkq_Activity extends Activity
 				String posturl=config.http_https
 						+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_ml3.jsp?Msession="+Msession
 						+"&CZ=KAOQING_LIST"
-						+"&QSRQ="+QSRQ
-						+"&ZZRQ="+ZZRQ
-						+"&NAME="+name;
+						+"&QSRQ="+Uri.encode(QSRQ)
+						+"&ZZRQ="+Uri.encode(ZZRQ)
+						+"&NAME="+Uri.encode(name);
 				
 				// what=1 means an "ok:" reply, 2 means any other server text, which is shown as a
 				// dialog, and 3 means the request threw, which shows the net_err text.
@@ -459,6 +465,7 @@ public class ListView_kq_shrkq_Activity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		if (resultCode != Activity.RESULT_OK) return;
+		if (listItem == null) return;
 		String qd_msg=intent.getStringExtra("qd_msg");
 		String qd_type_msg=intent.getStringExtra("qd_type_msg");
 		String sp_jxf_msg=intent.getStringExtra("sp_jxf_msg");
