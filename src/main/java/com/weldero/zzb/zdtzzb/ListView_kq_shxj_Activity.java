@@ -114,6 +114,8 @@ public class ListView_kq_shxj_Activity extends Activity {
 		
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (msg.arg1 != fetchSeq) return;
+				responseText = (String) msg.obj;
 				if (msg.what == 1) {
 					loadRecords();
 				} else {
@@ -323,8 +325,10 @@ public class ListView_kq_shxj_Activity extends Activity {
 	
 	String errorMessage ="";
 	String responseText ="";
+	private int fetchSeq = 0;
 	
 	private void fetchRecords() {
+		final int seq = ++fetchSeq;
 		setProgressBarIndeterminateVisibility(true);		
 		Thread thr = new Thread() {
 			public void run() {				
@@ -335,6 +339,7 @@ public class ListView_kq_shxj_Activity extends Activity {
 				String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml4.jsp?Msession=" + savedSession + "&CZ=QIANDAO_LIST&QSRQ=" + startDate+"&ZZRQ="+endDate+"&SHBZ="+checkStatus;
 				
 				Message msg = new Message();
+				String responseText = "";
 				
 				try {
 					HttpPost httpRequest = HttpUtil.getHttpPost(url);
@@ -356,6 +361,8 @@ public class ListView_kq_shxj_Activity extends Activity {
 					// 无法联接Mserver
 					msg.what = 3;
 				}
+				msg.obj = responseText;
+				msg.arg1 = seq;
 				handler.sendMessage(msg);
 			}
 		};
