@@ -127,7 +127,7 @@ public class ListView_kq_srkq_Activity extends Activity {
 				if (x3 >= 0) {
 					kq_msg = p2.substring(0,x3);
 					p2 = p2.substring(x3+1);
-				}else kq_code = p2;
+				}else kq_msg = p2;
 				
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("kq_code", kq_code);
