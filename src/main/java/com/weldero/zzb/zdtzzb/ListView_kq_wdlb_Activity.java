@@ -271,7 +271,8 @@ public class ListView_kq_wdlb_Activity extends Activity {
 		int length = records.size();
 		while (length>0) {
 			records.remove(length-1);
-			adapter.notifyDataSetChanged();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			length = records.size();			
 		}
 	}
