@@ -312,7 +312,18 @@ public class ListView_list_shangpin_dd_chjg_Activity extends Activity {
                     response = HttpUtil.queryStringForPost(httpRequest);                    
                     if(response == null){
                         response = "";}	                    
-    				if(response.startsWith("ok:")){msg.what = 1;}
+    				if(response.startsWith("ok:")){
+                        StringTokenizer st = new StringTokenizer(response,"\n");
+                        while(st.hasMoreTokens()){
+                            String t = st.nextToken();
+                            try{
+                                if("CP".equals(getParam(t, "SJLB")) && "1".equals(getParam(t, "PICF"))){
+                                    loadPicture(false,getParam(t, "CODE")+"_"+getParam(t, "TTCRM_LX"),getParam(t, "TIME"));
+                                }
+                            }catch(Exception pe){}
+                        }
+                        msg.what = 1;
+                    }
     				else {msg.what = 2;}                    
     			}catch(Exception e){
                     msg.what = 3;
@@ -383,6 +394,7 @@ public class ListView_list_shangpin_dd_chjg_Activity extends Activity {
             
             } catch(Exception ex){                
                 int i = R.drawable.wuzhaopian;				
+                if(images != null){file.delete();}
                 return i;
             
             } finally {            
