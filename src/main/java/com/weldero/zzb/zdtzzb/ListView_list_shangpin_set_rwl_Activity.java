@@ -100,6 +100,9 @@ public class ListView_list_shangpin_set_rwl_Activity extends Activity {
             }
             fos.flush();// 刷到Buff,但未必写了文件系统
         } catch (Exception e) {
+            if (fos != null) {
+                file.delete();
+            }
             return R.drawable.wuzhaopian;
         } finally {
             if (fos != null) {
@@ -443,6 +446,16 @@ public class ListView_list_shangpin_set_rwl_Activity extends Activity {
                         response = "";
                     }
                     if (response.startsWith("ok:")){
+                        // 在后台线程预先下载产品图片到内部存储
+                        try {
+                            StringTokenizer st = new StringTokenizer(response, "\n");
+                            while (st.hasMoreTokens()) {
+                                String t = st.nextToken();
+                                if ("CP".equals(getParam(t, "SJLB")) && "1".equals(getParam(t, "PICF"))) {
+                                    loadPicture(false, getParam(t, "CODE") + "_" + getParam(t, "TTCRM_LX"), getParam(t, "TIME"));
+                                }
+                            }
+                        } catch (Exception pe) {}
                         msg.what = 1;
                     }else{
                         msg.what = 2;
