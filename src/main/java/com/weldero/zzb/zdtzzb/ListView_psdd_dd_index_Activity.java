@@ -189,7 +189,7 @@ public class ListView_psdd_dd_index_Activity extends Activity {
 			 */
 			ListView_psdd_dd_index_Activity.this.finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	int noToast = 0;// 为0时，没有订单时显示提示。
