@@ -192,7 +192,7 @@ public class ListView_pxzl_Activity extends Activity {
 
 					// 动态数组与ImageItem对应的子项
 					new String[]
-					{ "ItemImage", "ItemText", "ItemTitle", "ItemXh" },
+					{ "ItemImage", "ItemTitle", "ItemText", "ItemXh" },
 
 					// list_item布局中对应的控件ID
 					new int[]
