@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -163,7 +164,7 @@ public class ListView_qd_shxj_Activity extends Activity {
 				// with no value.
 				String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext())
 						+ "/zdt/zzb_ml4.jsp?Msession=" + Msession + "&CZ=QIANDAO_LIST"
-						+ "&QSRQ=" + QSRQ + "&ZZRQ=" + ZZRQ + "&SHBZ=" + SHBZ + "&NAME=" + XJ_NAME;
+						+ "&QSRQ=" + QSRQ + "&ZZRQ=" + ZZRQ + "&SHBZ=" + SHBZ + "&NAME=" + Uri.encode(XJ_NAME);
 
 				Message zzb_Message = new Message();
 				try {
