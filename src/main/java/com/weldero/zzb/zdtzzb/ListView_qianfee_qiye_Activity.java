@@ -277,6 +277,7 @@ public class ListView_qianfee_qiye_Activity extends Activity {
                     String ZDT_ZJLX_MSG= get_zd(fenxi, "ZDT_ZJLX_MSG");
                     String ZDT_YWY_NAME = get_zd(fenxi, "ZDT_YWY_NAME");
                     String BB = get_zd(fenxi, "BB");
+                    if (BB == null) BB = "";
 
                     // Rows are numbered from 1 in reply order. The number is part of Title, so the
                     // filter can match it.
@@ -287,7 +288,7 @@ public class ListView_qianfee_qiye_Activity extends Activity {
                     BB.indexOf("试用");
                     map.put("Title", Title);
                     map.put("CODE", QIYE_CODE);
-                    map.put("PHONE", CODE);
+                    map.put("PHONE", CODE == null ? "" : CODE);
                     map.put("ZDT_YWY_NAME",ZDT_YWY_NAME);
                     map.put("QIYE_JC",QIYE_JC);
                     map.put("ZJ_D",ZDT_ZJLX_D);
@@ -341,8 +342,8 @@ public class ListView_qianfee_qiye_Activity extends Activity {
         if (listItem != null) {
         deleteItem_new();
             for (int i = 0; i < listItem.size(); i++) {
-                // A field that get_zd could not find is stored as null, and toString on it throws
-                // here. The TextWatcher caller swallows that exception.
+                // A field read here that get_zd could not find is stored as an empty string, so
+                // toString does not throw on it. The TextWatcher caller swallows any exception.
                 if (sx_value.length() > 0) {
                     String Title = listItem.get(i).get("Title").toString().toUpperCase();
                     String msg1= listItem.get(i).get("PHONE").toString().toUpperCase();
