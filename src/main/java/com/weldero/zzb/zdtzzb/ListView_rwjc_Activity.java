@@ -89,7 +89,7 @@ public class ListView_rwjc_Activity extends Activity {
 						Toast.makeText(getApplicationContext(),"成功结案", Toast.LENGTH_LONG).show();	
 					}
 					
-					items.remove(selectedPosition);
+					items.remove(msg.obj);
 					adapter.notifyDataSetChanged();	
 					setTitle("消息数量:"+items.size());
 				}						
@@ -157,6 +157,7 @@ public class ListView_rwjc_Activity extends Activity {
 	/*         发送给服务器应用任务结果信息                */
 	/************************************************/
 	private void submitFeedback() {
+		final Object submittedItem = items.get(selectedPosition);
 		//启动进度条
 		setProgressBarIndeterminateVisibility(true); 
 		new Thread() {
@@ -178,6 +179,7 @@ public class ListView_rwjc_Activity extends Activity {
 					
 						if( response !=null && response.startsWith("ok:")==true ) {  // 标记ok:表示成功
 							m.what=4;
+							m.obj=submittedItem;
 						} else {  
 							//response为错误返回原因
 							m.what=2;					
