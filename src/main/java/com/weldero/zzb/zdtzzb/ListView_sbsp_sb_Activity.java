@@ -246,7 +246,7 @@ public class ListView_sbsp_sb_Activity extends Activity {
                 map.put("BZ", BZ);
                 map.put("SP_MSG", SP_MSG);
                 map.put("SP_FLAG", SP_FLAG);
-                map.put("ItemText_fkxx", ZT + SP_MSG);
+                map.put("ItemText_fkxx", ZT + (SP_MSG == null ? "" : SP_MSG));
                 map.put("ItemXh", "222");
 
                 listItem.add(map);
