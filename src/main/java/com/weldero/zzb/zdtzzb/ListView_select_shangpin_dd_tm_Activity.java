@@ -471,9 +471,10 @@ public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 					responseText = HttpUtil.queryStringForPost(httpPost);
 					if (responseText == null)
 						responseText = "";
-					if (responseText.startsWith("ok:"))
+					if (responseText.startsWith("ok:")) {
+						prefetchPictures(responseText);
 						msg.what = 1;
-					else
+					} else
 						msg.what = 2;
 				} catch (Exception e) {
 					msg.what = 3;
@@ -510,6 +511,20 @@ public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 		if (end < 0)
 			return content_tmp;
 		return content_tmp.substring(0, end);
+	}
+
+	private void prefetchPictures(String text) {
+		StringTokenizer st = new StringTokenizer(text, "\n");
+		while (st.hasMoreTokens()) {
+			String content = st.nextToken();
+			if (content.indexOf("&NAME=") < 0)
+				continue;
+			try {
+				if ("CP".equals(getParamValue(content, "SJLB")) && "1".equals(getParamValue(content, "PICF")))
+					loadPicture(false, getParamValue(content, "CODE") + "_" + getParamValue(content, "TTCRM_LX"), getParamValue(content, "TIME"));
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	public Object loadPicture(boolean DirectReSede, String code, String timeStamp) {
@@ -566,6 +581,8 @@ public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 			fos.flush();
 
 		} catch (Exception e) {
+			if (fos != null)
+				file.delete();
 			return R.drawable.wuzhaopian;
 		} finally {
 
