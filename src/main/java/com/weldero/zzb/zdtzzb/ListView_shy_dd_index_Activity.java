@@ -134,7 +134,7 @@ public class ListView_shy_dd_index_Activity extends Activity {
 			 }
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}	
 	private void clearItems(){
 		    int len=items.size();
