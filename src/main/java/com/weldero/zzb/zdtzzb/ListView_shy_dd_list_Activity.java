@@ -209,7 +209,10 @@ public class ListView_shy_dd_list_Activity extends Activity {
 			} catch (Exception e) {}          
 			finish();
 		}
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}	private UrlEncodedFormEntity buildFormEntity(){
 	    List<NameValuePair> nameValuePairs;
 		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS);
