@@ -231,7 +231,7 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
                 break;
             }
         }
-        if (i >= grantResults.length)//============已经授权了
+        if (grantResults.length > 0 && i >= grantResults.length)//============已经授权了
             showAlert ("已授权，重新点击操作");
         else//==================================不授权
             showAlert ("拒绝权限:无法完成功能");
@@ -254,8 +254,10 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
                     // result is written here on the worker thread before the message is sent. The
                     // handler reads it afterwards on the main thread.
                     result = config.httpPOST (URL_get_Item, "");
-                    if (result.startsWith ("ok:")) msg.what = 1;
-                    else msg.what = 2;
+                    if (result.startsWith ("ok:")) {
+                        msg.what = 1;
+                        pre_download_pics (result);
+                    } else msg.what = 2;
                 } catch (Exception e) {
                     msg.what = 3;
                 }
@@ -263,6 +265,19 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
             }
         };
         thread.start ();
+    }
+
+    // Runs on the worker thread so that addItem finds the pictures already stored locally.
+    private void pre_download_pics (String res) {
+        StringTokenizer A_h = new StringTokenizer (res, "\n");
+        while (A_h.hasMoreTokens ()) {
+            String itemString = A_h.nextToken ();
+            if (itemString.indexOf ("&NAME=") < 0 || !"1".equals (get_zd (itemString, "PICF"))) continue;
+            try {
+                loadImageUrl (false, get_zd (itemString, "NAME"), get_zd (itemString, "TIME"));
+            } catch (Exception e) {
+            }
+        }
     }
 
     private void deleteItem () {
@@ -428,6 +443,10 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
         // numbering as size+1: with 4 rows it becomes "5". Missing extras print as "null" in
         // sp_name.
         if (CZ.equals ("ADD_YWY")) {
+            if (listItem == null || listItemAdapter == null) {
+                get_addItem ();
+                return;
+            }
 //添加一个item代表新增加的员工
             HashMap<String, Object> map = new HashMap<String, Object> ();
             map.put ("ItemImage", R.drawable.wuzhaop_jpg);
