@@ -150,6 +150,7 @@ public class ListView_tdtxl_czmm_Activity extends Activity {
                     // same field.
                     result = config.httpPOST(url, "");
                     if (result.startsWith("ok:")) {
+                        prefetchPictures(result);
                         msg.what = 1;
                     } else {
                         msg.what = 2;
@@ -161,6 +162,23 @@ public class ListView_tdtxl_czmm_Activity extends Activity {
             }
 
         }.start();
+    }
+
+    /**
+     * Downloads the pictures of flagged records on the calling worker thread, so addItem finds
+     * them already cached.
+     */
+    private void prefetchPictures(String text) {
+        StringTokenizer st = new StringTokenizer(text, "\n");
+        while (st.hasMoreTokens()) {
+            String line = st.nextToken();
+            try {
+                if (line.indexOf("&NAME=") >= 0 && "1".equals(get_zd(line, "PICF"))) {
+                    loadImageUrl(false, get_zd(line, "NAME"), get_zd(line, "TIME"));
+                }
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**
