@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class ListView_wdxj_Grid_Activity extends Activity {
 
 		String URL0 = "";
 		URL0 = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="
-				+ msession + "&CZ=LIST_WDXJ" + "&P_NAME=" + p_name;
+				+ msession + "&CZ=LIST_WDXJ" + "&P_NAME=" + Uri.encode(p_name);
 		GridView gridview = (GridView) findViewById(R.id.GridView01);
 		ArrayList<HashMap<String, Object>> meumItem = new ArrayList<HashMap<String, Object>>();
 		HashMap<String, Object> map = new HashMap<String, Object>();
