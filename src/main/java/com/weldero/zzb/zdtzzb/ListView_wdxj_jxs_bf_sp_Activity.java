@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -293,11 +294,12 @@ public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 				SharedPreferences shaPref = config.context
 						.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 				String msession = shaPref.getString("Msession", "");
-				String URL0 = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml.jsp?Msession="
-						+ msession + "&CZ=LIST_WDXJ_JXS_BF" + "&P_NAME=" + selectedName
-						+ "&RQ=" + datom;
 				Message msg = new Message();
 				try {
+					String URL0 = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml.jsp?Msession="
+							+ msession + "&CZ=LIST_WDXJ_JXS_BF" + "&P_NAME="
+							+ Uri.encode(selectedName)
+							+ "&RQ=" + datom;
 					HttpPost request0 = HttpUtil.getHttpPost(URL0);
 					responseText = HttpUtil.queryStringForPost(request0);
 					if (responseText == null) {
