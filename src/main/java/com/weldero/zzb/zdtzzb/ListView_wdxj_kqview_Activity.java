@@ -199,6 +199,17 @@ public class ListView_wdxj_kqview_Activity extends Activity {
                     if(result==null) result="";
                     if(result.startsWith("ok:")) {
                         what=1;
+                        // Pictures are downloaded here, off the main thread, so addItem finds them
+                        // already cached.
+                        StringTokenizer pics = new StringTokenizer(result, "\n");
+                        while (pics.hasMoreTokens()) {
+                            String row = pics.nextToken();
+                            if (row.indexOf("&NAME=") < 0 || !"1".equals(get_zd(row, "PICF"))) continue;
+                            try {
+                                loadImageUrl(false, get_zd(row, "NAME"), get_zd(row, "TIME"));
+                            } catch (Exception err) {
+                            }
+                        }
                     }else{
                         what = 2;
                     }
@@ -925,11 +936,11 @@ public class ListView_wdxj_kqview_Activity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         int i = 0;
         // i stops at the first denied permission. An empty result array, as when the request is
-        // cancelled, leaves i equal to the length and shows the granted message.
+        // cancelled, is treated as denied.
         for (; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) break;
         }
-        if (i < grantResults.length) {
+        if (grantResults.length == 0 || i < grantResults.length) {
             showAlert("拒绝权限:无法通过本app直接拨打电话。");
         } else {
             showAlert("已授权，再次点号码，拨打电话");
@@ -945,11 +956,10 @@ public class ListView_wdxj_kqview_Activity extends Activity {
         File jpgFile = new File(filesDir + pic_FName);        //建立图片文件
         FileOutputStream fos = null;
 
-        // Any failure is swallowed and the path is still returned, so the file may be absent or
-        // may hold an earlier image.
+        // On any failure the placeholder drawable id is returned instead of the path.
         try {
 
-            Bitmap alteredBitmap = Bitmap.createBitmap(old_bitmap);
+            Bitmap alteredBitmap = old_bitmap.copy(Bitmap.Config.ARGB_8888, true);
             Canvas cv = new Canvas(alteredBitmap);
 
             // Centres the photo. A 100x120 frame and an 80x80 photo put it at (10, 20). A photo
@@ -967,9 +977,11 @@ public class ListView_wdxj_kqview_Activity extends Activity {
             fos = openFileOutput(pic_FName, Context.MODE_PRIVATE);
             if (alteredBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 fos.flush();
+            } else {
+                return R.drawable.wuzhaop;
             }
         } catch (Exception err) {
-
+            return R.drawable.wuzhaop;
         } finally {
             try {
                 if (fos != null) fos.close();
