@@ -45,6 +45,7 @@ public class ListView_wdxj_list_kh_Activity extends Activity {
 	private ArrayList<HashMap<String, Object>> listItem = null;// 声明一个List集合对象
 	private SimpleAdapter listItemAdapter;// 声明一个sa
 	private Handler zzb_Handler;
+	private HashMap<String, Object> pic_map = new HashMap<String, Object>();
 
 	private ProgressBar pb;
 
@@ -169,6 +170,16 @@ public class ListView_wdxj_list_kh_Activity extends Activity {
 					// main thread only after the message below is queued.
 					result = config.httpPOST(url, "");
 					if (result.startsWith("ok:")) {
+						HashMap<String, Object> pics = new HashMap<String, Object>();
+						StringTokenizer st = new StringTokenizer(result, "\n");
+						while (st.hasMoreTokens()) {
+							String line = st.nextToken();
+							if (line.indexOf("&NAME=") >= 0 && "1".equals(get_zd(line, "PICF"))) {
+								String NAME = get_zd(line, "NAME");
+								pics.put(NAME, loadImageUrl(false, NAME, get_zd(line, "TIME")));
+							}
+						}
+						pic_map = pics;
 						message.what = 1;
 					} else {
 						message.what = 2;
@@ -221,8 +232,8 @@ public class ListView_wdxj_list_kh_Activity extends Activity {
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				if (PICF.equals("1")) {
-					Object rt_pic = loadImageUrl(false, NAME,TIME);
-					map.put("ItemImage", rt_pic);
+					Object rt_pic = pic_map.get(NAME);
+					map.put("ItemImage", rt_pic != null ? rt_pic : R.drawable.wuzhaop);
 				} else {
 					map.put("ItemImage", R.drawable.wuzhaop_n);
 				}
