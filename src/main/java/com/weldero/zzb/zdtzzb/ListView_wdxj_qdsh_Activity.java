@@ -368,7 +368,8 @@ public class ListView_wdxj_qdsh_Activity extends Activity
         	  	// reused only if it is newer than that file; otherwise it is downloaded again.
         	  	String ymd=""+x_pic_net.lastModified();
      	    	
-     	    	String path = (String) loadImageUrl(false,name,ymd);
+     	    	Object loaded = loadImageUrl(false,name,ymd);
+     	    	String path = (loaded instanceof String) ? (String) loaded : null;
      	    	
         		Bitmap bp_bg = BitmapFactory.decodeResource(ListView_wdxj_qdsh_Activity.this.getResources(), R.drawable.zhappian_gb);
      		    Bitmap bp_fg = BitmapFactory.decodeFile(path);//显示本地指定位置的图片
@@ -750,7 +751,7 @@ public class ListView_wdxj_qdsh_Activity extends Activity
      */
       int k=0;
       // k reaches the array length only if every result is granted. An empty array, as when the
-      // request is interrupted, also counts as granted.
+      // request is interrupted, counts as refused.
       while(k<grantResults.length)
       {
 	    if(grantResults[k] != PackageManager.PERMISSION_GRANTED)
@@ -761,7 +762,7 @@ public class ListView_wdxj_qdsh_Activity extends Activity
 	    }
       }
     
-      if (k>=grantResults.length)
+      if (grantResults.length > 0 && k>=grantResults.length)
       {    	
     	  showAlert("已授权，再次点号码，拨打电话");
       }else{
