@@ -205,6 +205,15 @@ public class ListView_wdxj_qjview_Activity extends Activity
 					// Only a reply starting with "ok:" counts as data. Any other reply is shown to
 					// the user as a message.
 					if(result.startsWith("ok:")){
+						StringTokenizer picst = new StringTokenizer(result, "\n");
+						while (picst.hasMoreTokens()) {
+							String picrow = picst.nextToken();
+							try {
+								if(picrow.indexOf("&NAME=") >= 0 && "1".equals(get_zd(picrow,"PICF")))
+									loadImageUrl(false, get_zd(picrow,"NAME"), get_zd(picrow,"TIME"));
+							} catch (Exception pe) {
+							}
+						}
 						m.what=1;
 					}else{//有异常信息
 						m.what=2;
@@ -806,8 +815,7 @@ public class ListView_wdxj_qjview_Activity extends Activity
 		}//public void call_phone(int selectID)
 		
 		/**
-		 * Any denied entry shows the refusal. An empty grantResults skips the loop and shows the
-		 * granted message.
+		 * Any denied entry shows the refusal. An empty grantResults also shows the refusal.
 		 */
 		public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults){
 			int i=0;
@@ -816,7 +824,7 @@ public class ListView_wdxj_qjview_Activity extends Activity
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) break;
 				i++;
 			}
-			if(i>=grantResults.length){
+			if(grantResults.length>0 && i>=grantResults.length){
                 showAlert("已授权，再次点号码，拨打电话");
 			}
 			else{
@@ -929,7 +937,7 @@ public class ListView_wdxj_qjview_Activity extends Activity
 		        FileOutputStream out = null;
 		       		        
 		        try{
-		        	 Bitmap bitmap_cp = Bitmap.createBitmap(bb1);//按底图取
+		        	 Bitmap bitmap_cp = bb1.copy(Bitmap.Config.ARGB_8888, true);//按底图取
 		        	 Canvas canvas = new Canvas(bitmap_cp);
 		        	 canvas.drawBitmap(bb2,	(bb1.getWidth()-bb2.getWidth())/2,
 		        			 					(bb1.getHeight()-bb2.getHeight())/2, null);
