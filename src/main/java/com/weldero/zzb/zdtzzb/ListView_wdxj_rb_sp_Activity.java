@@ -59,6 +59,7 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
     String err_msg="";
     String result="";
     String rq=""; //日期
+    private HashMap<String, Object> pic_map = new HashMap<>(); //照片
     /**
      * requestWindowFeature must be called before setContentView, otherwise it throws.
      */
@@ -163,6 +164,17 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
                     result =config.httpPOST(irul,UserIdPassw);
                     // 当返回 出错时
                     if (result.startsWith("ok:")){
+                        // 在后台调入照片
+                        HashMap<String, Object> pics = new HashMap<>();
+                        StringTokenizer st = new StringTokenizer(result, "\n");
+                        while (st.hasMoreTokens()) {
+                            String line = st.nextToken();
+                            if (line.indexOf("&NAME=")>=0 && "1".equals(get_zd(line,"PICF"))) {
+                                String n = get_zd(line,"NAME");
+                                pics.put(n, loadImageUrl(false, n, get_zd(line,"TIME")));
+                            }
+                        }
+                        pic_map = pics;
                         m.what = 1;
                     }else{
                         m.what = 2;
@@ -241,7 +253,7 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
                 if (PICF.equals("1"))
                 {
                     // 调出照片
-                    map.put("ItemImage", loadImageUrl(false, NAME,ChuChaiTime));
+                    map.put("ItemImage", pic_map.get(NAME));
                 }else{ //没有加入 默认文件
                     map.put("ItemImage", R.drawable.wuzhaop_n);
                 }
@@ -503,7 +515,7 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
         FileOutputStream outStream = null;
         try {
             //获取到bitmap
-            ew_Bitmap = Bitmap.createBitmap(bcimage);
+            ew_Bitmap = bcimage.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvasTemp = new Canvas(ew_Bitmap);
             //叠加参照
             canvasTemp.drawBitmap(fhimg,(bcimage.getWidth() - fhimg.getWidth()) / 2,( bcimage.getHeight() - fhimg.getHeight()) / 2,null);//叠加 居中
