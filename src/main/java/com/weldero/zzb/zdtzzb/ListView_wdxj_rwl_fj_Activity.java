@@ -698,6 +698,13 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
 	    }  
 	    catch (Exception e)
 	    {  
+	    	if (fos != null) {
+	    		try {
+	    			fos.close();
+	    		} catch (IOException e1) {
+	    		}
+	    		file.delete();
+	    	}
 	    	return R.drawable.wuzhaop;
 	    }  
    		finally
