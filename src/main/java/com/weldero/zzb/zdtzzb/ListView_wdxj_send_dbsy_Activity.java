@@ -168,6 +168,11 @@ private void deleteItem(){//清空List
   					// that belongs to this message.
   					result = config.httpPOST(url_g, "");
   					if (result.startsWith("ok:")) {
+  						for (String line : result.split("\n")) {
+  							if ("1".equals(get_zd(line, "PICF"))) {
+  								try { loadImageUrl(false, get_zd(line, "NAME"), get_zd(line, "TIME")); } catch (Exception e) { }
+  							}
+  						}
   						msg.what = 1; 
   					}
   					else msg.what = 2;
@@ -659,12 +664,12 @@ public class sp_MyAdapter_spgl extends BaseAdapter {
 	   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){      
 	       int i=0;
 	            // i reaches grantResults.length only if every entry was granted. An empty array
-	            // also takes the granted branch.
+	            // takes the refused branch.
 	            for( i = 0; i < grantResults.length; i++) {     
 	                if( grantResults[i] != PackageManager.PERMISSION_GRANTED ) {     
 	                //如果没有授权，进行提示      
 	                    break;    }     }
-	        if( i >= grantResults.length ) {       
+	        if( grantResults.length > 0 && i >= grantResults.length ) {       
 	              showAlert("已授权，再次点号码，拨打电话"); }
 	        else {  showAlert("拒绝权限:无法通过本app直接拨打电话。");    }   }      
         
@@ -677,7 +682,7 @@ public class sp_MyAdapter_spgl extends BaseAdapter {
            File file=new File(fileDir+XZREN_NO);
 		   FileOutputStream fos=null;
      	try {
-     	    Bitmap rawPic = Bitmap.createBitmap(pic_bmi);
+     	    Bitmap rawPic = pic_bmi.copy(Bitmap.Config.ARGB_8888, true);
      		Canvas c = new Canvas(rawPic);
      		// 获得图片的宽高
      		int width = pic_bmi.getWidth();
