@@ -326,7 +326,7 @@ public class ListView_wdxj_tj_kh_zfjh_Activity  extends Activity
 		                 map.put("NICHENG", c_NICHENG);		                 
 		                 map.put("PHONE", c_PHONE);	
 		                 map.put("KHSL", WDMC+"数："+c_KHSL);	
-		                 map.put("KH_COUNT", "");	
+		                 map.put("KH_COUNT", c_jh_count);	
 		                 
 		                 // i numbers the rows from 1 and supplies both the display prefix and XH.
 		                 i++;
@@ -548,19 +548,25 @@ public class ListView_wdxj_tj_kh_zfjh_Activity  extends Activity
 public Bitmap returnBitMap(String url) 
 {
 	Bitmap bitmap=null;
+	HttpURLConnection conn = null;
+	InputStream is = null;
 	
 	try 
 	{
 		URL myFileUrl = new URL(url);
-		HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+		conn = (HttpURLConnection) myFileUrl.openConnection();
 		conn.setDoInput(true);
 		conn.connect();
-		InputStream is = conn.getInputStream();
+		is = conn.getInputStream();
 		bitmap = BitmapFactory.decodeStream(is);
 		is.close();
 	} catch (IOException e) 
 	{
 		e.printStackTrace();
+	} finally 
+	{
+		try { if (is != null) is.close(); } catch (IOException e) { }
+		if (conn != null) conn.disconnect();
 	}
 	return bitmap;
 }
@@ -644,6 +650,10 @@ public Bitmap returnBitMap(String url)
 				{
 		    			// The finally block still closes both streams and the connection after
 		    			// this return.
+		    			if (out != null)
+		    			{
+		    				myImage.delete();
+		    			}
 		    			return R.drawable.wuzhaop;
 				} finally 
 				{
@@ -692,7 +702,7 @@ public Bitmap returnBitMap(String url)
     				
     			try 
     			{
-    				Bitmap bitA = Bitmap.createBitmap(abit);
+    				Bitmap bitA = abit.copy(Bitmap.Config.ARGB_8888, true);
     		
     				Canvas canvasTemp = new Canvas(bitA);
     				
