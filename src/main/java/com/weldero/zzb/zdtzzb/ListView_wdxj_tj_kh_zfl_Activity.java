@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -162,8 +163,8 @@ public class ListView_wdxj_tj_kh_zfl_Activity extends Activity {
                 String Msession = settings.getString("Msession", "");
                 //----------------------
                 String url_calling = config.http_https + config.get_ZDT_SERVER(getApplicationContext())
-                        + "/zdt/zzb_ml.jsp?Msession=" + Msession + "&CZ=LIST_WDXJ_TJ_KH_ZFL&P_NAME=" + YWY_NAME +
-                		 "&QSRQ="+QSRQ+"&ZZRQ="+ZZRQ;
+                        + "/zdt/zzb_ml.jsp?Msession=" + Msession + "&CZ=LIST_WDXJ_TJ_KH_ZFL&P_NAME=" + Uri.encode(YWY_NAME) +
+                		 "&QSRQ="+Uri.encode(QSRQ)+"&ZZRQ="+Uri.encode(ZZRQ);
                 Message msg = new Message();
                 try {
 
@@ -553,7 +554,7 @@ public class ListView_wdxj_tj_kh_zfl_Activity extends Activity {
         FileOutputStream fos = null;
 
         try {
-            Bitmap bmp = Bitmap.createBitmap(orgBm);
+            Bitmap bmp = orgBm.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(bmp);
 
 
