@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -167,7 +168,7 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 				String Msession = settings.getString("Msession", "");
 
 				String http= config.get_ZDT_SERVER(getApplicationContext());
-				String urlStr = config.http_https+http+"/zdt/zzb_ml.jsp?Msession="+Msession+"&CZ=LIST_WDXJ_BF&P_NAME="+YWY_NAME+"&RQ="+rq;
+				String urlStr = config.http_https+http+"/zdt/zzb_ml.jsp?Msession="+Msession+"&CZ=LIST_WDXJ_BF&P_NAME="+Uri.encode(YWY_NAME)+"&RQ="+Uri.encode(rq);
 				Message msg = new Message();
 				try {
 					result = config.httpPOST(urlStr,"");
@@ -385,11 +386,18 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 			myFileUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
 					.openConnection();
-			conn.setDoInput(true);
-			conn.connect();
-			InputStream is = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
+			try {
+				conn.setDoInput(true);
+				conn.connect();
+				InputStream is = conn.getInputStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -446,6 +454,7 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 			}catch(Exception rq){
 				// On any failure a drawable resource id is returned instead of a file path, which
 				// is why the return type is Object.
+				if (outStream != null) file.delete();
 				return  R.drawable.wuzhaop;
 			} finally {
 				if (i != null) {
@@ -481,7 +490,7 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 		FileOutputStream stream = null;
 		try
 		{
-			Bitmap modbitmap = Bitmap.createBitmap(BaseBitmap);
+			Bitmap modbitmap = BaseBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			Canvas canvas = new Canvas(modbitmap);
 
 			// The overlay is centred. A 200x200 base with a 50x50 overlay is drawn at (75,75).
