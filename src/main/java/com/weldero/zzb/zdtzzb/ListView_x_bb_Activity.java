@@ -441,13 +441,11 @@ public class ListView_x_bb_Activity extends Activity {
         		// upper-cased fields contains the upper-cased text.
         		if (STR.length()>0) {
         			
-        			// A null in NAME, NAME_S, PHONE or Client_rq throws here. The text watcher
-        			// swallows it, and when sx() runs from addItem, addItem's catch shows its
-        			// network toast.
-        			RQ=listItem.get(i_x).get("NAME").toString().toUpperCase();
-        			STR1=listItem.get(i_x).get("NAME_S").toString().toUpperCase();
-        			STR2=listItem.get(i_x).get("PHONE").toString().toUpperCase();
-                    STR4=listItem.get(i_x).get("Client_rq").toString().toUpperCase();
+        			// A null in NAME, NAME_S, PHONE or Client_rq is read as empty text.
+        			RQ=sx_field(listItem.get(i_x).get("NAME")).toUpperCase();
+        			STR1=sx_field(listItem.get(i_x).get("NAME_S")).toUpperCase();
+        			STR2=sx_field(listItem.get(i_x).get("PHONE")).toUpperCase();
+                    STR4=sx_field(listItem.get(i_x).get("Client_rq")).toUpperCase();
         			if (    !( RQ.indexOf(STR)>=0 || STR2.indexOf(STR)>=0 || STR1.indexOf(STR)>=0 || STR4.indexOf(STR)>=0 ) ) {
                         match=false;
                     }
@@ -484,6 +482,10 @@ public class ListView_x_bb_Activity extends Activity {
        		listItemAdapter.notifyDataSetChanged();				 
            }
         }
+    }
+	private String sx_field(Object o)
+    {
+		return o == null ? "" : o.toString();
     }
 	private void deleteItem_new()
     {
