@@ -102,6 +102,10 @@ public class ListView_xjx_Activity extends Activity {
 		        item.put("XJX_ZD4", data.getStringExtra("XJX_ZD4"));
 		        item.put("XJX_ZD5", data.getStringExtra("XJX_ZD5"));
 		        item.put("XJX_BZ", data.getStringExtra("XJX_BZ"));
+		        if (items == null) {
+		        	fetchList();
+		        	return;
+		        }
 		        int xh=items.size()+1;
 		        item.put("TITLE", xh +" - "+data.getStringExtra("OBJ_LB") +" - "+data.getStringExtra("NAME_S"));
 		        item.put("ZJ_XJ","最近巡检： "+" - "+" - ");
