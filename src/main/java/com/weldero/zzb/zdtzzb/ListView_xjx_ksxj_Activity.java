@@ -152,7 +152,7 @@ public class ListView_xjx_ksxj_Activity extends Activity {
 
         if (resultCode == RESULT_OK) {
             // 处理扫描结果
-            if (scanPending == 1) {
+            if (requestCode == 0) {
                 scanPending = 0;
                 scanResult = intent.getStringExtra("SCAN_RESULT");
                 intent.getStringExtra("SCAN_RESULT_FORMAT");
@@ -199,7 +199,7 @@ public class ListView_xjx_ksxj_Activity extends Activity {
                 adapter.notifyDataSetChanged();
             } else if (CZ.startsWith("EDIT_")) { // 填写界面编辑修改后的返回，修改为最新
                 // 获取位置
-                position = Integer.parseInt(intent.getStringExtra("position"));
+                position = allItems.indexOf(filteredItems.get(Integer.parseInt(intent.getStringExtra("position"))));
                 // 重建列表项
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("ItemImage", R.drawable.red_dian_7);// 图像资源的ID
@@ -268,6 +268,9 @@ public class ListView_xjx_ksxj_Activity extends Activity {
 
                 OBJ_LB = allItems.get(position).get("XH").toString();
                 map.put("XH", "" + OBJ_LB);
+                map.put("BCXJ", allItems.get(position).get("BCXJ"));
+                map.put("ZT", allItems.get(position).get("ZT"));
+                map.put("WT_MSG", allItems.get(position).get("WT_MSG"));
 
                 allItems.remove(position); // 从原位置移除
                 adapter.notifyDataSetChanged();
@@ -351,7 +354,7 @@ public class ListView_xjx_ksxj_Activity extends Activity {
                 filterEdit.setText("");
             } else if (CZ.startsWith("DEL_")) { // 删除一条后的返回
                 // 获取位置
-                position = Integer.parseInt(intent.getStringExtra("position"));
+                position = allItems.indexOf(filteredItems.get(Integer.parseInt(intent.getStringExtra("position"))));
                 allItems.remove(position);
                 adapter.notifyDataSetChanged();
             }
