@@ -1044,9 +1044,10 @@ public class ListView_ywy_xj_cx_Activity extends Activity   {
 
              is =    cons.getInputStream();//获得输入流
 
-             // The download overwrites the same private file that the cache check reads, so the
-             // next call finds it with a fresh modification time.
-             fos = openFileOutput(my_pic, MODE_PRIVATE);
+             // The download goes to a temporary private file and replaces the file that the cache
+             // check reads only once complete, so the next call finds it with a fresh modification
+             // time.
+             fos = openFileOutput(my_pic+".tmp", MODE_PRIVATE);
              byte[] buffer = new byte[2048];
 
              while(true)  {
@@ -1055,12 +1056,18 @@ public class ListView_ywy_xj_cx_Activity extends Activity   {
                  fos.write(buffer, 0, i_len);
              }
              fos.flush();
+             fos.close();
+             fos=null;
+             if (!new File(file_pic+my_pic+".tmp").renameTo(file)) {
+                 throw new IOException("rename");
+             }
 
         }
         catch(Exception e){
             // Any failure, including a non-2xx response that makes getInputStream throw, falls
             // back to the default image id. The finally block still closes the streams and
             // disconnects.
+            new File(file_pic+my_pic+".tmp").delete();
             return defaultHeadImg;
         }finally{
             if (fos != null) {
