@@ -85,7 +85,7 @@ public class ListView_ywy_xjd_cx_Activity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (scanPending == 1) {
+			if (requestCode == 0) {
 				scanPending = 0;
 				String contents = data.getStringExtra("SCAN_RESULT");
 				String format = data.getStringExtra("SCAN_RESULT_FORMAT");
@@ -123,7 +123,8 @@ public class ListView_ywy_xjd_cx_Activity extends Activity {
 
 			} else if (cz.startsWith("EDIT_")) {
 				// 用户在查询页面修改了内容
-				int position = Integer.parseInt(data.getStringExtra("position"));
+				int position = xjItems.indexOf(filteredItems.get(Integer
+						.parseInt(data.getStringExtra("position"))));
 
 				HashMap<String, Object> item = new HashMap<String, Object>();
 				item.put("ItemImage", R.drawable.red_dian_7); // 图像资源的ID
@@ -196,7 +197,8 @@ public class ListView_ywy_xjd_cx_Activity extends Activity {
 				adapter.notifyDataSetChanged();
 			} else if (cz.startsWith("DEL_")) {
 
-				int position = Integer.parseInt(data.getStringExtra("position"));
+				int position = xjItems.indexOf(filteredItems.get(Integer
+						.parseInt(data.getStringExtra("position"))));
 				xjItems.remove(position);
 				adapter.notifyDataSetChanged();
 
@@ -514,13 +516,13 @@ public class ListView_ywy_xjd_cx_Activity extends Activity {
 		intent.setClass(this, xjx_xj_Activity.class);
 
 		intent.putExtra("form", "*****");
-		intent.putExtra("KH_CODE", filteredItems.get(position).get("NAME")
-				.toString());
-		intent.putExtra("kh_name", filteredItems.get(position).get("NAME_S")
-				.toString());
-		intent.putExtra("ZT", filteredItems.get(position).get("ZT").toString());
-		intent.putExtra("WT_MSG", filteredItems.get(position).get("WT_MSG")
-				.toString());
+		intent.putExtra("KH_CODE", (String) filteredItems.get(position)
+				.get("NAME"));
+		intent.putExtra("kh_name", (String) filteredItems.get(position)
+				.get("NAME_S"));
+		intent.putExtra("ZT", (String) filteredItems.get(position).get("ZT"));
+		intent.putExtra("WT_MSG", (String) filteredItems.get(position)
+				.get("WT_MSG"));
 
 		intent.putExtra("xjd_name", xjdCode);
 		intent.putExtra("position", "" + position);
