@@ -480,10 +480,10 @@ protected void sx() {
 		
 		// Both sides are upper-cased, so matching ignores case for Latin letters.
 		if(string.length()>0){
-			NAME=listItem.get(i).get("NAME").toString().toUpperCase();
-			NAME_S=listItem.get(i).get("NAME_S").toString().toUpperCase();
-			PHONE=listItem.get(i).get("PHONE").toString().toUpperCase();
-			Client_rq=listItem.get(i).get("Client_rq").toString().toUpperCase();
+			NAME=listItem.get(i).get("NAME")==null?"":listItem.get(i).get("NAME").toString().toUpperCase();
+			NAME_S=listItem.get(i).get("NAME_S")==null?"":listItem.get(i).get("NAME_S").toString().toUpperCase();
+			PHONE=listItem.get(i).get("PHONE")==null?"":listItem.get(i).get("PHONE").toString().toUpperCase();
+			Client_rq=listItem.get(i).get("Client_rq")==null?"":listItem.get(i).get("Client_rq").toString().toUpperCase();
 			Title=listItem.get(i).get("Title").toString().toUpperCase();
 		}
 		
