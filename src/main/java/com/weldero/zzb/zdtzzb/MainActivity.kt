@@ -24,6 +24,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import java.text.SimpleDateFormat
 import java.util.Date
+import android.net.Uri
 import android.app.AlertDialog
 import android.provider.Settings
 import android.widget.Toast
@@ -856,7 +857,7 @@ fun loginx(result:String) {
     val speSettings1 = instance.getSharedPreferences("user", Context.MODE_MULTI_PROCESS)
     val user_name_save = speSettings1.getString("bf_user_name", "")!!
     val user_password_save = speSettings1.getString("bf_pwd", "")!!
-    val user_password_str = pwdEditText!!.text.toString()
+    val user_password_str = if (login_cb_savepwd_b) pwdEditText!!.text.toString() else ""
     val b_checkBox = login_cb_savepwd_b
     speSettings1.edit().putString("bf_user_name", user_name).putString("bf_pwd",user_password_str).putBoolean("checkBox",b_checkBox).commit()
     val old_user_name = speSettings.getString("user_name", "")!!
@@ -1100,7 +1101,7 @@ fun loginx(result:String) {
         WorkManager.getInstance(instance).cancelAllWork()
         var workRequest: OneTimeWorkRequest
         dwqx = config.checkLocationPermission()
-        if(!work_zt && dwqx && wzjk > 0 && gz_zt == "A"){
+        if(dwqx && wzjk > 0 && gz_zt == "A"){
             workRequest = OneTimeWorkRequest.Builder(myWorker::class.java).build()
             WorkManager.getInstance(instance).enqueue(workRequest)
             val intent = Intent(config.context, zzbService::class.java)
@@ -1289,6 +1290,7 @@ fun submit() {
             try {
                 result = config.httpPOST(url2, entity)
             } catch (e: Exception) {
+                result = "" + e
             }
 
             mainHandler.post {
@@ -1321,8 +1323,8 @@ private fun makeEntity(): String {
     if ((old_user_name!= user_name) and (old_user_name.isNotEmpty())) {//old_user_name与user_name不相等且old_user_name有值
         entity = entity + "&old_user_name=" + "$old_user_name"
     }
-    entity = entity + "&user_name=" + user_name
-    entity =entity+"&user_password="+user_password
+    entity = entity + "&user_name=" + Uri.encode(user_name)
+    entity =entity+"&user_password="+Uri.encode(user_password)
     entity =entity+"&lo="+""
     entity =entity+"&la="+""
     entity =entity+"&ls_imei="+ls_imei
@@ -1381,7 +1383,7 @@ fun getIP(){
             var url = "http://www.server-a.example/zdt/server_www.jsp"
             var postentity = ""
             var result_str = config.httpPOST(url, postentity)!!
-            if(result_str.startsWith("ok:")&&getIP_flag == 0) {
+            synchronized(MainActivity.Companion) { if(result_str.startsWith("ok:")&&getIP_flag == 0) {
                 val sp = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS)
                 val User_Name = sp.getString("user_name", "")!!
                 val code = sp.getString("code", "")!!
@@ -1404,7 +1406,7 @@ fun getIP(){
                     Toast.makeText(instance, "6-网络ok", Toast.LENGTH_SHORT).show()
                 }
 
-            }
+            } }
         }catch (e:Exception){
             mainHandler.post {
                 Toast.makeText(instance, "err-请检查网络", Toast.LENGTH_LONG).show()
@@ -1417,7 +1419,7 @@ fun getIP(){
             var url = "http://www.server-b.example/zdt/server_www.jsp"
             var postentity = ""
             var result_str = config.httpPOST(url, postentity)
-            if(getIP_flag == 0) {
+            synchronized(MainActivity.Companion) { if(getIP_flag == 0) {
                 if(result_str!!.startsWith("ok:")) {
                     val sp = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS)
                     val User_Name = sp.getString("user_name", "")!!
@@ -1443,7 +1445,7 @@ fun getIP(){
                     }
 
                 }
-            }
+            } }
         }catch (e:Exception){
             mainHandler.post {
                 Toast.makeText(instance, "err-请检查网络", Toast.LENGTH_LONG).show()
