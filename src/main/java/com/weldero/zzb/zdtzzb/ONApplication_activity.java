@@ -91,6 +91,7 @@ public class ONApplication_activity extends Activity implements Application.Acti
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		getApplication().registerActivityLifecycleCallbacks(this);
 		setContentView(R.layout.sub_menu_kqgl_grid_activity);
 
 		SDKInitializer.initialize(this);
@@ -129,6 +130,13 @@ public class ONApplication_activity extends Activity implements Application.Acti
 				startActivity(intent);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplication().unregisterActivityLifecycleCallbacks(this);
+		Logger.getInstance().hideWindow();
+		super.onDestroy();
 	}
 
 	/**
