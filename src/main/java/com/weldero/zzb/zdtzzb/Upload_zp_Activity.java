@@ -270,15 +270,16 @@ public class Upload_zp_Activity extends Activity {
                             whereClause = "delete from zzb_pic_table where file_name='" + sqlEscape(fname2) + "'";
                             dbHelper.execSQL(whereClause);
                         }
+                        cursor.close();
                     }
                     //第二步：保存照片上传信息到数据库
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss");
                     Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
                     String   str   =   formatter.format(curDate);
 
-                    // zt is stored as '1'; ywy_name, cxy_name, lo and la get fixed literal text
+                    // zt is stored as '1'; cxy_name, lo and la get fixed literal text
                     // rather than real values.
-                    whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq,BMP_H,dz,pic_sm) values('" + sqlEscape(fname2) + "','ywy_name+','"+sqlEscape(kh_code)+"','cxy_name','1','"+sqlEscape(editText1.getText().toString())+"','lo','la','"+str+"','"+BMP_h+"','"+sqlEscape(dz)+"','"+sqlEscape(pic_sm)+"')";
+                    whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq,BMP_H,dz,pic_sm) values('" + sqlEscape(fname2) + "','"+sqlEscape(user_name)+"','"+sqlEscape(kh_code)+"','cxy_name','1','"+sqlEscape(editText1.getText().toString())+"','lo','la','"+str+"','"+BMP_h+"','"+sqlEscape(dz)+"','"+sqlEscape(pic_sm)+"')";
 
                     dbHelper.execSQL(whereClause);
                     dbHelper.close();
@@ -299,7 +300,7 @@ public class Upload_zp_Activity extends Activity {
 SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss");
 Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
 String   str   =   formatter.format(curDate);
-String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq,BMP_H,dz,pic_sm) values('" + sqlEscape(fname2) + "','ywy_name+','"+sqlEscape(kh_code)+"','cxy_name','1','"+sqlEscape(editText1.getText().toString())+"','lo','la','"+str+"','"+BMP_h+"','"+sqlEscape(dz)+"','"+sqlEscape(pic_sm)+"')";
+String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq,BMP_H,dz,pic_sm) values('" + sqlEscape(fname2) + "','"+sqlEscape(user_name)+"','"+sqlEscape(kh_code)+"','cxy_name','1','"+sqlEscape(editText1.getText().toString())+"','lo','la','"+str+"','"+BMP_h+"','"+sqlEscape(dz)+"','"+sqlEscape(pic_sm)+"')";
                     dbHelper.execSQL(whereClause);
 
                     dbHelper.close();
@@ -526,13 +527,14 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
                     try{
                         String rstr = config.httpPOST(url,postBody);
 
-                        // If rstr is null, message.what keeps its default 0. Both 0 and 1 end in
-                        // the same finish path and differ only in the toast text.
+                        // If rstr is null or not "ok:", message.what is 4, which finishes
+                        // with the record-update-failed toast.
+                        message.what = 4;
                         if(rstr!=null){
-                            if(rstr.startsWith("ok:")|dir_code!=null) {
+                            if(rstr.startsWith("ok:")) {
                                 message.what = 0;
                             }else{
-                                message.what = 1;
+                                message.what = 4;
                             }
 
                         }
@@ -703,12 +705,15 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
                     int bufferSize = 2048;
                     byte[] buffer = new byte[bufferSize];
                     int length = -1;
+                    try {
                     while((length = fis.read(buffer))!=-1)
                     {
                         //将要上传的文件写入到流中
                         ds.write(buffer,0,length);
                     }
+                    } finally {
                     fis.close();
+                    }
                     ds.flush();
                     ds.close();
 
@@ -719,6 +724,8 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
                     {
                         sb.append(lines );
                     }
+                    bufs.close();
+                    conn.disconnect();
 
                     Message message = new Message();
                     // Lines are joined without separators, so the whole response body must be
