@@ -194,6 +194,9 @@ public class NaviMainActivity extends Activity {
         }
         Intent intent = new Intent(this,ForegroundService.class);
         stopService(intent);
+        if (tts != null) {
+            tts.shutdown();
+        }
     }
 
     @Override
