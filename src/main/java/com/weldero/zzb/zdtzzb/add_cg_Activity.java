@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -325,7 +326,7 @@ public class add_cg_Activity extends Activity {
 		sb.append("&CG_FW=" + cg_fw1 + " - " + cg_fw2);
 
 		// Newlines are stripped from both fields, and the fields are joined with no separator.
-		sb.append("&MSG=" + msg.getText().toString().replaceAll("\n", "") + fj_msg.getText().toString().replaceAll("\n", ""));
+		sb.append("&MSG=" + Uri.encode(msg.getText().toString().replaceAll("\n", "") + fj_msg.getText().toString().replaceAll("\n", "")));
 
 		if (cbox.isChecked()) {
 			sb.append("&PIC_FLAG=1");
