@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -189,23 +191,24 @@ public class add_dbsy_Activity extends Activity {
     // ---------------------------------------------------------------
     private String makeEntity() {
         // Builds a form body that starts with "&", e.g.
-        // "&Msession=…&CZ=ADD_DBSY_X&JSR_NAME=…&FSFW=0&TITLE=…&MSG=…&FKBZ=1". Values are appended
-        // without URL encoding.
+        // "&Msession=…&CZ=ADD_DBSY_X&JSR_NAME=…&FSFW=0&TITLE=…&MSG=…&FKBZ=1". JSR_NAME, TITLE and
+        // MSG are URL-encoded as UTF-8.
         String entity = "";
         SharedPreferences prefereces = getApplicationContext().getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS);
         entity += "&Msession="+ prefereces.getString("Msession", "");
         entity += "&CZ=ADD_DBSY_X";
-        entity += "&JSR_NAME="+JSR_NAME;
+        entity += "&JSR_NAME="+Uri.encode(JSR_NAME);
         entity += "&FSFW="+fsfw;
         // Newlines are stripped from title and message, matching the emptiness check in
         // validate().
-        entity += "&TITLE="+title.getText().toString().replaceAll("\n", "");
-        entity += "&MSG="+msg.getText().toString().replaceAll("\n", "");
+        entity += "&TITLE="+Uri.encode(title.getText().toString().replaceAll("\n", ""));
+        entity += "&MSG="+Uri.encode(msg.getText().toString().replaceAll("\n", ""));
         if(cbox.isChecked()) { entity += "&FKBZ=1"; }
         else                 { entity += "&FKBZ=0"; }
 
         return entity;
     }
+
     // ---------------------------------------------------------------
     // 校验选择与填写项参数
     // ---------------------------------------------------------------
