@@ -754,7 +754,7 @@ public class add_qdjl_pic_Activity extends Activity {
 			Cancel();
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/*** 检查移动数据和gps是否打开 */
@@ -1228,7 +1228,7 @@ private void showAlert_notification(String msg) {
             beizhu = "";
         }
         if (beizhu.length() > 0) {
-            entity = entity + "&BEIZHU=" + beizhu;
+            entity = entity + "&BEIZHU=" + Uri.encode(beizhu);
         } else {
             if (km_str == null) {
                 km_str = "";
@@ -1466,6 +1466,7 @@ private void showAlert_quit(String msg) {
 				pic_alert(add_qdjl_pic_Activity.this, bitmap2);
 
 		} catch (Exception e) {
+			Toast.makeText(add_qdjl_pic_Activity.this, "照片处理失败，请重新拍照", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1562,13 +1563,16 @@ private void showAlert_quit(String msg) {
 			if(c_result!=null && c_result.getCount() > 0){
 				dbh.execSQL("delete from zzb_pic_table where file_name='"+sql_esc(f_name)+"'");
 			}
+			if (c_result != null) {
+				c_result.close();
+			}
 
 			SimpleDateFormat formatx = new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss");
 			String date_tm = formatx.format(new Date());
 
 			dbh.execSQL("Insert into zzb_pic_table"+"(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq,BMP_H,dz,pic_sm) " +
-					"values('"+sql_esc(f_name)+"','ywy_name+','"+sql_esc(kh_code)+"'" +
-							",'cxy_name','1','','lo','la'" +
+					"values('"+sql_esc(f_name)+"','"+sql_esc(user_name)+"','"+sql_esc(kh_code)+"'" +
+							",'cxy_name','1','','"+sql_esc(lo)+"','"+sql_esc(la)+"'" +
 							",'"+date_tm+"'" +
 							",'"+BMP_h+"'" +
 							",'"+sql_esc(dz)+"'" +
@@ -1590,8 +1594,8 @@ private void showAlert_quit(String msg) {
 			String date_tm = formatx.format(new Date());
 
 			dbh.execSQL("Insert into zzb_pic_table"+"(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq,BMP_H,dz,pic_sm) " +
-					"values('"+sql_esc(f_name)+"','ywy_name+','"+sql_esc(kh_code)+"'" +
-							",'cxy_name','1','','lo','la'" +
+					"values('"+sql_esc(f_name)+"','"+sql_esc(user_name)+"','"+sql_esc(kh_code)+"'" +
+							",'cxy_name','1','','"+sql_esc(lo)+"','"+sql_esc(la)+"'" +
 							",'"+date_tm+"'" +
 							",'"+BMP_h+"'" +
 							",'"+sql_esc(dz)+"'" +
@@ -1680,11 +1684,13 @@ private String uploadFile() {
 				DataInputStream dis = new DataInputStream(new FileInputStream(file));
 				int len;
 				byte [ ] buffer = new byte[2048];
-				while((len = dis.read(buffer))!=-1){
-					os_post.write(buffer, 0, len);
+				try {
+					while((len = dis.read(buffer))!=-1){
+						os_post.write(buffer, 0, len);
+					}
+				} finally {
+					dis.close();
 				}
-
-				dis.close();
 				os_post.flush();
 				os_post.close();
 	
@@ -1692,8 +1698,13 @@ private String uploadFile() {
 						con.getInputStream(), "UTF-8"));
 				StringBuffer response = new StringBuffer();
 				String line;
-				 while ((line = br.readLine()) != null) {
-					response.append(line);
+				try {
+					while ((line = br.readLine()) != null) {
+						response.append(line);
+					}
+				} finally {
+					br.close();
+					con.disconnect();
 				}
 				 Message msx = new Message();
 				 if("ok:".equals(response.toString())) {
@@ -1743,10 +1754,10 @@ private String uploadFile() {
                
                String result = config.httpPOST(PostUrl, entity);
                if (result != null) {
-                  if (result.startsWith("ok:") | dir_code != null) {
+                  if (result.startsWith("ok:")) {
                         msg2.what = 0;
                   } else {
-                         msg2.what = 1;
+                         msg2.what = 4;
                   }
                }
            } catch (Exception e) {
