@@ -551,6 +551,7 @@ public class CopyOflist_gps_10f_Overlay extends Activity {
             GeoPoint sxpt2;
             while (st.hasMoreTokens()) {
                 String str = st.nextToken();
+                try {
                 if (str.indexOf("&NAME=") >= 0) {
                     String KH_CODE = get_zd(str, "NAME");
                     String KH_JIANCHENG = get_zd(str, "KH_JIANCHENG");
@@ -558,8 +559,8 @@ public class CopyOflist_gps_10f_Overlay extends Activity {
                     String mjibie = get_zd(str, "OBJ_JB");
                     int l = khlb_jb.indexOf("^"+mleibie+",");
                     if (l>=0 && ("^"+mleibie+",").length()>2){
-                        mleibie = mleibie.substring(0,1);
                         mjibie = khlb_jb.substring(("^"+mleibie+",").length()+l);
+                        mleibie = mleibie.substring(0,1);
                         l = mjibie.indexOf("^");
                         if (l>0) mjibie = mjibie.substring(0,l);
                     }
@@ -586,6 +587,7 @@ public class CopyOflist_gps_10f_Overlay extends Activity {
                     }
 
                 }
+                } catch (Exception err) {}
             }
             if (lastPoint!=null & dw_flag==0) {
                 dw_flag = 1;
