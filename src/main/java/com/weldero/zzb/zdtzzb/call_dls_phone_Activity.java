@@ -91,9 +91,10 @@ public class call_dls_phone_Activity extends Activity {
 	    this.call_msg.setText(ZDT_ZJLX_MSG);
 	    err_msg=this.getString(R.string.net_err).toString();  //网络错误提示消息
 	    // Created on the UI thread, so this callback runs there; the worker threads below only
-	    // pass a code and leave their reply in the shared result field. Codes: 1 lookup ok, 2
+	    // pass a code with their reply in message.obj. Codes: 1 lookup ok, 2
 	    // server reply not starting with "ok:", 3 exception, 8 approval ok, 9 rejection ok.
 	    zzb_Handler = new Handler(message -> {
+			String result=(String)message.obj;
 			if(message.what==1) { //显示注册用户
 				// result is non-null here because code 1 is only sent after the "ok:" check;
 				// get_zd can still return null if ZC_MSG is absent.
@@ -133,11 +134,11 @@ public class call_dls_phone_Activity extends Activity {
 						//发送短信: 
 						sManager.sendTextMessage(phoneNum, null, "终端通通知：您申请的代理资格已通过初审，请登录终端通官网“代理加盟”页面进一步了解详情。", sentPI, null); 
 						Toast.makeText(getApplicationContext(),"已发短信通知", Toast.LENGTH_LONG).show();
+						finish();
 				} catch(Exception e) {
-					showAlert("因软件商店政策限制，从软件商店下载的版本，短信发送功能不能正常使用，请选择“账户管理-》软件升级”，强制升级后再用，或到官网www.vendor.example下载安装完整功能版本。给您带来不便，我们深表歉意。");
+					new AlertDialog.Builder(call_dls_phone_Activity.this).setMessage("因软件商店政策限制，从软件商店下载的版本，短信发送功能不能正常使用，请选择“账户管理-》软件升级”，强制升级后再用，或到官网www.vendor.example下载安装完整功能版本。给您带来不便，我们深表歉意。").setCancelable(false).setPositiveButton("确定", (dialog, id) -> finish()).create().show();
 				}
-				// Closes the screen whether or not the SMS went out.
-				finish();
+				// Closes the screen once the SMS is sent, or when the notice about the failure is dismissed.
 			} else if(message.what==9) { //短信通知用户
 				Toast.makeText(getApplicationContext(),"成功驳回!", Toast.LENGTH_SHORT).show();
 				Intent intent=new Intent();
@@ -161,10 +162,10 @@ public class call_dls_phone_Activity extends Activity {
 						//发送短信: 
 						sManager.sendTextMessage(phoneNum, null, str_title, sentPI, null); 
 						Toast.makeText(getApplicationContext(),"已发短信通知", Toast.LENGTH_LONG).show();
+						finish();
 				} catch(Exception e) {
-					showAlert("因软件商店政策限制，从软件商店下载的版本，短信发送功能不能正常使用，请选择“账户管理-》软件升级”，强制升级后再用，或到官网www.vendor.example下载安装完整功能版本。给您带来不便，我们深表歉意。");
+					new AlertDialog.Builder(call_dls_phone_Activity.this).setMessage("因软件商店政策限制，从软件商店下载的版本，短信发送功能不能正常使用，请选择“账户管理-》软件升级”，强制升级后再用，或到官网www.vendor.example下载安装完整功能版本。给您带来不便，我们深表歉意。").setCancelable(false).setPositiveButton("确定", (dialog, id) -> finish()).create().show();
 				}
-				finish();
 			}
 	    	
 	    	// Every message code ends the progress indicator started before the request.
@@ -212,11 +213,12 @@ public class call_dls_phone_Activity extends Activity {
 					    	String http_url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_ml.jsp?CZ=DLS_PASS&ZT=1&Msession="+Msession2+"&DLS_NAME="+DLS_NAME;
 					    	// The parameter string starts with "&" because it is appended after
 					    	// the URL's query.
-					    	String http_parms="&MSG="+call_msg.getText().toString();
+					    	String http_parms="&MSG="+Uri.encode(call_msg.getText().toString());
 
 					    	 Message message=new Message();
 							 try {
-								 result=config.httpPOST(http_url,http_parms);
+								 String result=config.httpPOST(http_url,http_parms);
+								 message.obj=result;
 								 if( (result!=null) &&  (result.startsWith("ok:") )) {//服务器端返回数据处理
 									 message.what=8;
 								 }else{
@@ -277,11 +279,12 @@ public class call_dls_phone_Activity extends Activity {
 						public void run() {
 					    	String Msession2 =config.context.getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS).getString("Msession","");
 					    	String http_url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_ml.jsp?CZ=DLS_PASS&ZT=3&Msession="+Msession2+"&DLS_NAME="+DLS_NAME;
-					    	String http_parms="&MSG="+call_msg.getText().toString();
+					    	String http_parms="&MSG="+Uri.encode(call_msg.getText().toString());
 
 					    	 Message message=new Message();
 							 try {
-								 result=config.httpPOST(http_url,http_parms);
+								 String result=config.httpPOST(http_url,http_parms);
+								 message.obj=result;
 								 if( (result!=null) &&  (result.startsWith("ok:") )) {//服务器端返回数据处理
 									 message.what=9;
 								 }else{
@@ -349,7 +352,8 @@ public class call_dls_phone_Activity extends Activity {
 
 	 	    	 Message message=new Message();
 				 try {
-					 result=config.httpPOST(http_url,http_parms);
+					 String result=config.httpPOST(http_url,http_parms);
+					 message.obj=result;
 					 if( (result!=null) &&  (result.startsWith("ok:") )) {//服务器端返回数据处理
 						 message.what=1;
 					 }else{
