@@ -108,7 +108,7 @@ public class call_phone_Activity extends Activity {
                     try {
                         // showAlert is wrapped so that an exception from building or showing the
                         // dialog does not escape the handler callback.
-                        showAlert(result);
+                        showAlert(msg.obj != null ? msg.obj.toString() : result);
                     } catch (Exception e) {
                     }
                 } else if (msg.what == 3) {
@@ -163,7 +163,7 @@ public class call_phone_Activity extends Activity {
                         // The toast below is only shown when the number is longer than 8
                         // characters. Any exception in this block is turned into the alert in the
                         // catch.
-                        if (xt_phone.getText().toString().length() > 8) {
+                        if (xt_phone != null && xt_phone.getText().toString().length() > 8) {
                             SmsManager sm = SmsManager.getDefault();
                             Toast.makeText(config.context, "您的终端通登录密码已经被重置为000000（六个零），请用新密码登录，登录后第一件事情：修改您的密码。", Toast.LENGTH_LONG).show();
                         }
@@ -200,6 +200,11 @@ public class call_phone_Activity extends Activity {
                 } else if (msg.what == 14) {
                     try {
                         showAlert("成功解除了《" + KH_NAME + "》的绑定。现在请" + KH_NAME + "用新手机登录。注意：再次登录时，会绑定所用手机，一旦绑定，" + KH_NAME + "以后也只能用这个手机，直到下一次解除绑定。");
+                    } catch (Exception e) {
+                    }
+                } else if (msg.what == 15) {
+                    try {
+                        showAlert("已删除《" + KH_NAME + "》。");
                     } catch (Exception e) {
                     }
                 }
@@ -481,9 +486,8 @@ public class call_phone_Activity extends Activity {
                                         try {
                                             result = config.httpPOST(url, "");
                                             if (result.startsWith("ok:")) {
-                                                // This request reports success with code 14, the
-                                                // same code that the unbind request above uses.
-                                                msg.what = 14;//完成
+                                                // This request reports success with its own code 15.
+                                                msg.what = 15;//完成
                                             } else {
                                                 msg.what = 12;//报错
                                             }
@@ -559,7 +563,7 @@ public class call_phone_Activity extends Activity {
                         Msession + "&GR_NAME=" + KH_NAME;
                 Message msg = new Message();
                 try {
-                    msg.obj = result = config.httpPOST(url, "");
+                    msg.obj = config.httpPOST(url, "");
                     if (msg.obj != null && msg.obj.toString().startsWith("ok:")) {
                         msg.what = 1;//完成
                     } else {
@@ -628,7 +632,7 @@ public class call_phone_Activity extends Activity {
         Msession += "&CZ=" + CZ;
         Msession += "&LB=" + LB;
         Msession += "&KH_NAME=" + KH_NAME;
-        Msession += "&CALL_MSG=" + call_msg.getText().toString();
+        Msession += "&CALL_MSG=" + Uri.encode(call_msg.getText().toString());
         // A checked box sends update_msg_flag=0, and an unchecked one sends 1.
         if (cbox.isChecked())
             Msession += "&update_msg_flag=" + 0;
