@@ -70,18 +70,18 @@ public class call_zdt_Activity extends Activity {
         call_msg = (EditText)this.findViewById(R.id.call_msg);
         err_msg=getString(R.string.net_err).toString();
 
-        // Both worker threads report here through the shared result field. Every message,
+        // Both worker threads report here, passing their reply in msg.obj. Every message,
         // including the list load, ends by re-enabling OK and hiding the progress indicator.
         this.zzb_Handler = new Handler(msg -> {
             if(msg.what==1){
                 TextView lxjl = (TextView) call_zdt_Activity.this.findViewById(R.id.lxjl);
-                lxjl.setText("您最近联系的记录：\n"+ result);
+                lxjl.setText("您最近联系的记录：\n"+ msg.obj);
             }else if(msg.what==9){
                 Toast.makeText(getApplicationContext(), "正确保存", Toast.LENGTH_LONG).show();
                 finish();
             }else if(msg.what==2){ //显示返回的错误信息
                 try{
-                    showAlert(result);
+                    showAlert((String) msg.obj);
                 }catch(Exception e2){
                 }
             }else if(msg.what==3){
@@ -210,9 +210,9 @@ public class call_zdt_Activity extends Activity {
                 Message msg = new Message();
                 try {
                     // 从服务器端取值,取得返回值
-                    result = config.httpPOST(entityURL, "");
+                    String result = config.httpPOST(entityURL, "");
                     // Loading the contact list always reports code 1, whatever the reply. Only an
-                    // "ok:" prefix is stripped before display; an exception reports code 2.
+                    // "ok:" prefix is stripped before display; an exception reports code 3.
                     if(result == null) {
                         msg.what = 1;
                     }else if(result.startsWith("ok:")){
@@ -221,8 +221,9 @@ public class call_zdt_Activity extends Activity {
                     }else{
                         msg.what = 1;
                     }
+                    msg.obj = result;
                 } catch (Exception e) {
-                    msg.what = 2;
+                    msg.what = 3;
                 }
                 zzb_Handler.sendMessage(msg);
             }
@@ -264,7 +265,7 @@ public class call_zdt_Activity extends Activity {
         String xml="Msession=" + Msession;
         xml+= "&CZ=ZCKH_CALL_ZDT_MSG";
         // validate() has already ensured this text is not empty.
-        xml+= "&CALL_MSG=" + call_msg.getText().toString();
+        xml+= "&CALL_MSG=" + Uri.encode(call_msg.getText().toString());
         return xml;
     }
     /*
@@ -291,7 +292,7 @@ public class call_zdt_Activity extends Activity {
                 Message msg = new Message();
                 try {
                     // 从服务器端取值,取得返回值
-                    result = config.httpPOST(entityURL, entity);
+                    String result = config.httpPOST(entityURL, entity);
                     // Only a reply starting with "ok:" counts as saved (code 9, toast, then
                     // finish). Any other reply is shown as the server's text (code 2). An
                     // exception shows the generic network error (code 3).
@@ -300,6 +301,7 @@ public class call_zdt_Activity extends Activity {
                         result = result.substring(3);
                         msg.what=9;
                     }else{ msg.what = 2;}
+                    msg.obj = result;
                 } catch (Exception e) {
                     msg.what = 3;
                 }
