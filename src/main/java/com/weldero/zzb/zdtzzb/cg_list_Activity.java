@@ -248,7 +248,7 @@ public class cg_list_Activity
 						  // With an empty DDRQ the title says "未到达手机"; otherwise it reads e.g. "3
 						  // - name - 到达" followed by the DDRQ value.
 						  String XJ="到达"+DDRQ;
-						  if (DDRQ.length()<=0) {XJ="未到达手机";}
+						  if (DDRQ==null || DDRQ.length()<=0) {XJ="未到达手机";}
 								
 						  int_row++;
 								
@@ -337,7 +337,7 @@ public class cg_list_Activity
 			                        
 			                    intent_new.putExtra("YWY_MSG",(String)map.get("YWY_MSG") );
 			                        
-			                    intent_new.putExtra("ML_CODE",(String)map.get("ML_CODE") );
+			                    intent_new.putExtra("ML_CODE",ML_CODE );
 			                        
 			        			ERR_NO="444";
 			                    intent_new.putExtra("TITLE",(String)map.get("NICHENG")+" - 回复时所在位置" );
