@@ -152,7 +152,7 @@ public class clzp_MyCamera extends Activity {
 			system_dq_date=Integer.parseInt(now_time);
 		} catch (Exception e7) {
 		}
-		if (system_dq_date>=server_dq_date) {
+		if (savedInstanceState == null && system_dq_date>=server_dq_date) {
 			config.x("2222");
 			try {
 	    	    uri = config.get_pic_Urix("1.jpg");
@@ -172,7 +172,7 @@ public class clzp_MyCamera extends Activity {
 	    	    config.x(""+err);
 	    	    
 		    }   
-		}else {
+		}else if (savedInstanceState == null) {
 			showAlert("您的手机时间不准，请调整后，再执行本步骤。");
 		}
 		
@@ -429,7 +429,12 @@ public class clzp_MyCamera extends Activity {
 			        //把数据写到文件上       
 					try {
 						byte[] temp_b=Bitmap2Bytes(newBitmap2);
-						new FileOutputStream(fname2).write(temp_b);
+						FileOutputStream out2 = new FileOutputStream(fname2);
+						try {
+							out2.write(temp_b);
+						} finally {
+							out2.close();
+						}
 					} catch (Exception e11) {
 						Toast.makeText(this, "****1111******"+e11, Toast.LENGTH_LONG).show();
 					}
@@ -454,7 +459,7 @@ public class clzp_MyCamera extends Activity {
 		Intent editIntent = new Intent();
 		editIntent.setClass(this, Upload_zp_Activity.class);
 		editIntent.putExtra("fname1","/sdcard/" + fname + ".jpg");	
-		editIntent.putExtra("fname2",ZZB_PATH + PIC_FILE_NAME);
+		editIntent.putExtra("fname2",fname2);
 		editIntent.putExtra("kh_code", kh_code);
 		editIntent.putExtra("P_SAVE", P_SAVE);
 		editIntent.putExtra("dz", dz);
