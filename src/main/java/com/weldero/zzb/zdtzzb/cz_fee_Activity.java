@@ -176,13 +176,13 @@ public class cz_fee_Activity extends Activity {
         			sManager.sendTextMessage(phoneNumber, null, content, sentPI, null);
         			
         			Toast.makeText(getApplicationContext(), "已发短信通知", Toast.LENGTH_LONG).show();
+        			this.finish();
                 }catch (Exception e){
         			
         			String msg = "因软件商店政策限制，从软件商店下载的版本，短信发送功能不能正常使用，请选择“账户管理-》软件升级”，强制升级后再用，或到官网www.vendor.example下载安装完整功能版本。给您带来不便，我们深表歉意。";
-        			showAlert(msg);
+        			new AlertDialog.Builder(cz_fee_Activity.this).setMessage(msg).setCancelable(false)
+        				.setPositiveButton("确定", (dialog, id) -> finish()).create().show();
         		}
-                
-                this.finish();
             } else if (message.what == 5) {
             	
             	String YUE_FEE = get_zd(result,"yue_fee");
@@ -207,13 +207,13 @@ public class cz_fee_Activity extends Activity {
         			PendingIntent sentPI = PendingIntent.getActivity(getApplicationContext(), 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
         			sManager.sendTextMessage(phoneNumber, null, content, sentPI, null);
         			Toast.makeText(getApplicationContext(), "已发短信通知", Toast.LENGTH_LONG).show();
+        			this.finish();
                 }catch (Exception e){
         			
         			String msg = "因软件商店政策限制，从软件商店下载的版本，短信发送功能不能正常使用，请选择“账户管理-》软件升级”，强制升级后再用，或到官网www.vendor.example下载安装完整功能版本。给您带来不便，我们深表歉意。";
-        			showAlert(msg);
+        			new AlertDialog.Builder(cz_fee_Activity.this).setMessage(msg).setCancelable(false)
+        				.setPositiveButton("确定", (dialog, id) -> finish()).create().show();
         		}
-                
-                this.finish();
             } else if (message.what == 8) {
                 Toast.makeText(getApplicationContext(), "成功重置!", Toast.LENGTH_SHORT).show();
             } else if (message.what == 9) {
@@ -556,7 +556,7 @@ public class cz_fee_Activity extends Activity {
 	                    + "&JF_D=" + JF_D.getText().toString()             
 	                    + "&QR_FEE=" + CZ_FEE.getText().toString()             
 	                    + "&ZT=" + 2                                           
-	                    + "&CZ_FEE_SM=" + BZ.getText().toString()  
+	                    + "&CZ_FEE_SM=" + Uri.encode(BZ.getText().toString())  
 	                    + "&ROWID=" + ROWID;  
 		     
 	        return URL ;   
@@ -600,7 +600,7 @@ public class cz_fee_Activity extends Activity {
 		String URL = "&Msession=" + Msession 
 		                + "&CZ=BH_CZ_FEE" 
 		                + "&ZT=" + 3                                           
-	                    + "&CZ_FEE_SM=" + BZ.getText().toString()  
+	                    + "&CZ_FEE_SM=" + Uri.encode(BZ.getText().toString())  
 	                    + "&ROWID=" + ROWID;  
 	     
 	        return URL ;   
