@@ -91,6 +91,9 @@ public class dbsy_View_Activity extends Activity {
 	    //处理服务器端返回的数据
 	    zzb_Handler = new Handler(message -> {
 		    setProgressBarIndeterminateVisibility(false);//圈圈不显示
+		    if(message.obj instanceof String){
+			    result = (String) message.obj;
+		    }
 		    if(message.what == 1){
 				show_dbsy_view();//显示工作指令
 			}else if(message.what == 2){
@@ -161,14 +164,15 @@ public class dbsy_View_Activity extends Activity {
 												// Line breaks are removed from the feedback before
 												// it is posted, as on every other send.
 												String content = "FKMSG="+fkmsg.getText().toString().replaceAll("\n", "");
-												result = config.httpPOST(http_url,content);
+												String reply = config.httpPOST(http_url,content);
 												// Only this confirmed path maps a null reply to "".
 												// In the other branches a null reply throws inside
 												// the try and ends as code 3.
-												if(result == null){
-													result = "";
+												if(reply == null){
+													reply = "";
 												}
-												if(result.startsWith("ok:")){
+												message.obj = reply;
+												if(reply.startsWith("ok:")){
 													message.what = 0;
 												}else{
 													message.what = 2;
@@ -199,10 +203,11 @@ public class dbsy_View_Activity extends Activity {
 							Message message = new Message();
 							try {
 								String content = "FKMSG="+fkmsg.getText().toString().replaceAll("\n", "");
-								result = config.httpPOST(http_url,content);
+								String reply = config.httpPOST(http_url,content);
+								message.obj = reply;
 								// A reply counts as success only when it starts with "ok:"; any
 								// other text goes to code 2 and is shown as it came.
-								if(result.startsWith("ok:")){
+								if(reply.startsWith("ok:")){
 									message.what = 0;
 								}else{
 									message.what = 2;
@@ -237,9 +242,10 @@ public class dbsy_View_Activity extends Activity {
 										Message message = new Message();
 										try {
 											String content = "FKMSG="+fkmsg.getText().toString().replaceAll("\n", "");
-											result = config.httpPOST(http_url,content);
-											if(result == null){result = "";}
-											if(result.startsWith("ok:")){
+											String reply = config.httpPOST(http_url,content);
+											if(reply == null){reply = "";}
+											message.obj = reply;
+											if(reply.startsWith("ok:")){
 												message.what = 4;
 											}else{
 												message.what = 2;
@@ -289,8 +295,9 @@ public class dbsy_View_Activity extends Activity {
 										Message message = new Message();
 										try {
 											String content = "FKMSG="+fkmsg.getText().toString().replaceAll("\n", "");
-											result = config.httpPOST(http_url,content);
-											if(result.startsWith("ok:")){
+											String reply = config.httpPOST(http_url,content);
+											message.obj = reply;
+											if(reply.startsWith("ok:")){
 												message.what = 4;
 											}else{
 												message.what = 2;
@@ -326,10 +333,11 @@ public class dbsy_View_Activity extends Activity {
 				String http_url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_ml2.jsp?CZ=DBSY_VIEW&Msession="+Msession+"&XH="+xh;
 				Message message = new Message();
 				try {
-					result = config.httpPOST(http_url,"");
+					String reply = config.httpPOST(http_url,"");
+					message.obj = reply;
 					// The detail reply must start with "ok:"; its fields are then read by get_zd
 					// as "&NAME=value" pairs.
-					if(result.startsWith("ok:")){
+					if(reply.startsWith("ok:")){
 						message.what = 1;
 					}else{
 						message.what = 2;
@@ -420,10 +428,11 @@ public class dbsy_View_Activity extends Activity {
 		TextView view = (TextView) findViewById(R.id.pxzl_msg);
 		view.setText(gzzl);
 
-		// get_zd returns null for a missing field, and that null is appended here as the text
-		// "null".
+		// get_zd returns null for a missing field, and that field is shown here as empty text.
 		canshu = get_zd(result, "user_LB");
-		canshu += ","+ get_zd(result, "YWY_SB_ZT");
+		canshu = canshu == null ? "" : canshu;
+		str_xh = get_zd(result, "YWY_SB_ZT");
+		canshu += ","+ (str_xh == null ? "" : str_xh);
 		str_xh = get_zd(result, "YWY_WZJK");
 		str_xh = str_xh==null?"":str_xh;
 		// "0" means no automatic location; any other value has "0分一次" appended, for example "3"
@@ -433,6 +442,7 @@ public class dbsy_View_Activity extends Activity {
 		str_xh = str_xh==null?"":str_xh;
 		canshu += ",管理"+(str_xh.equals("0")?"不自动定位":(str_xh+"0分一次"));//是否位置监控
 		str_xh = get_zd(result, "CLIENT_RQ");
+		str_xh = str_xh==null?"":str_xh;
 		canshu += ",客户端"+str_xh;
 
 		view_wzjk.setText(canshu);
