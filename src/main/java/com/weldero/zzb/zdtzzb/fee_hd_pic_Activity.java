@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -35,6 +36,7 @@ import androidx.core.view.WindowInsetsCompat;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -126,8 +128,8 @@ public class fee_hd_pic_Activity extends Activity
 			{
 				public void run()
 				{
-					// If user_lb is not "A", or the request throws, an empty message (what 0) is
-					// still sent, which only hides the progress bar.
+					// If user_lb is not "A", an empty message (what 0) is still sent, which only
+					// hides the progress bar. A failed request sends message 3.
 					Message m = new Message();
 					if(user_lb.equals("A"))
 					{
@@ -138,6 +140,7 @@ public class fee_hd_pic_Activity extends Activity
 		        				"&user_name="+user_name+
 		        				"&user_lb="+user_lb
 		        				;
+						m.what = 3;
 						try
 						{
 							// result is shared with the handler. Case 2 shows it as is, and case 8
@@ -158,7 +161,14 @@ public class fee_hd_pic_Activity extends Activity
 						
 						}
 					}
-					zzb_Handler.sendMessage(m);
+					// The handler is assigned later in onCreate, so the message is passed on from the main thread.
+					handler.post(new Runnable()
+					{
+						public void run()
+						{
+							zzb_Handler.sendMessage(m);
+						}
+					});
 				}
 			};
 			t.start();
@@ -226,9 +236,8 @@ public class fee_hd_pic_Activity extends Activity
 					{
 						temp1=fee_zh.indexOf("-");
 						 
-						// A '-' at index 0 does not advance fee_zh, so from there every remaining
-						// entry holds the same rest text.
-						if(temp1>0)
+						// A '-' at index 0 gives an empty entry and fee_zh still advances.
+						if(temp1>=0)
 						 {
 							 fee_temp = fee_zh.substring(0, temp1);
 							 
@@ -418,7 +427,7 @@ public class fee_hd_pic_Activity extends Activity
 		        try
 				{
 		        	server_time = config.httpPOST(urlStr, "");
-		        	if(server_time==null) server_time="";
+		        	if(server_time==null || !server_time.startsWith("ok:")) server_time="";
 		        	if(server_time.startsWith("ok:"))
 		        	{
 		        		server_time = server_time.substring(3);
@@ -492,6 +501,11 @@ public class fee_hd_pic_Activity extends Activity
 		{
 			Toast.makeText(getApplicationContext(),"金额错，必须为整数。" ,Toast.LENGTH_LONG).show();
 			return;		
+		}
+		if(fee==null || fee.length==0)
+		{
+			Toast.makeText(getApplicationContext(),err_msg,Toast.LENGTH_LONG).show();
+			return;
 		}
 		// Entry 0 can never be submitted; its own text is shown as the message, so the first
 		// server entry acts as the prompt.
@@ -568,7 +582,7 @@ public class fee_hd_pic_Activity extends Activity
 		content += "&user_code=" + user_code;
 		// select_sp is at least 1 here because submit rejects entry 0.
 		content += "&fee_zh=" + fee[select_sp];
-		content+= "&BEIZHU=" + qd_msg.getText().toString();
+		content+= "&BEIZHU=" + Uri.encode(qd_msg.getText().toString());
 		content+= "&FEE_JE=" + fee_je.getText().toString();
 		return content;
 	}
@@ -655,10 +669,11 @@ public class fee_hd_pic_Activity extends Activity
 		try
 		{
 			URL url = new URL(urlStr);
-			url.openConnection().setDoOutput(false);
+			URLConnection conn = url.openConnection();
+			conn.setDoOutput(false);
 			// Header field 0 is the status line. A missing one becomes "0", and anything under 3
 			// characters shows the placeholder picture.
-			String temp = url.openConnection().getHeaderField(0);
+			String temp = conn.getHeaderField(0);
 			if (temp == null)
 				temp = "0";
 			if (temp.length() < 3)
@@ -666,9 +681,16 @@ public class fee_hd_pic_Activity extends Activity
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.click_pic);
 				return bitmap;
 			}
-			InputStream is = url.openStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			return bitmap;
+			InputStream is = conn.getInputStream();
+			try
+			{
+				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				return bitmap;
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (IOException ex)
 		{
