@@ -865,6 +865,7 @@ public class gd_gdtx_list_Activity extends Activity {
 					// YWY_MSG holds one "^"-separated flag per option. Options whose flag is "1"
 					// are collected into daan_msg. Example: DAAN "A^0,B^0,C" with YWY_MSG "1^0^1"
 					// gives "A；C；". An option with no matching flag counts as "0".
+					String DAAN_SHOW = YWY_MSG;
 					if (TX.equals("0")) {
 						StringTokenizer st_yy = new StringTokenizer(YWY_MSG,
 								"^");
@@ -902,6 +903,7 @@ public class gd_gdtx_list_Activity extends Activity {
 
 							lll_daan = my_rr;
 						}
+						DAAN_SHOW = daan_msg;
 					}
 
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -922,7 +924,7 @@ public class gd_gdtx_list_Activity extends Activity {
 							+ LBS_MSG);
 					map.put("ADAAN", DAAN);
 					map.put("BDAAN", YWY_MSG);
-					map.put("DAAN", YWY_MSG);
+					map.put("DAAN", DAAN_SHOW);
 					map.put("YWY_NAME", YWY_NAME);
 					map.put("YWY_NAME_S", YWY_NAME_S);
 					map.put("YWY_D", YWY_D);
@@ -1421,9 +1423,11 @@ public class gd_gdtx_list_Activity extends Activity {
 		}
 
 		// pic_ss "2" means the editor saved a picture. Only then is the new pic_name kept and the
-		// row shown with the zxj icon.
+		// row shown with the zxj icon; otherwise the row's existing pic_name stays.
 		if (pic_ss.equals("2")) {
 			map.put("pic_name", pic_name);
+		} else {
+			map.put("pic_name", listItem.get(selectID).get("pic_name"));
 		}
 
 		map.put("XG_FLAG", listItem.get(selectID).get("XG_FLAG"));
