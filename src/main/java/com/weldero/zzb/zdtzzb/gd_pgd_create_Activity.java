@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -168,14 +169,14 @@ public class gd_pgd_create_Activity extends Activity {
         }.start();
     }
 
-    /** The POST body: "&key=value" pairs, values as they are. */
+    /** The POST body: "&key=value" pairs; the note is URL-encoded. */
     private String makeEntity() {
         SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
         String entity = "&CZ=CREATE_GD";
         entity += "&KT_CODE=" + KT_CODE;
         entity += "&BZ=" + bz;
         entity += "&KH_CODE=" + KH_CODE;
-        entity += "&YWY_MSG=" + BZ.getText().toString();
+        entity += "&YWY_MSG=" + Uri.encode(BZ.getText().toString());
         entity += "&Msession=" + settings.getString("Msession", "");
         return entity;
     }
