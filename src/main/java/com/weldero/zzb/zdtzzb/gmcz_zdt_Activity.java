@@ -299,7 +299,7 @@ public class gmcz_zdt_Activity extends Activity {
         String facts = "&Msession=" + _Msession;
         facts += "&CZ=ZCKH_CALL_ZDT_MSG";
         String call_msgS = call_msg.getText().toString();
-        facts += "&CALL_MSG=" + call_msgS;
+        facts += "&CALL_MSG=" + Uri.encode(call_msgS);
         return facts;
     }
 
