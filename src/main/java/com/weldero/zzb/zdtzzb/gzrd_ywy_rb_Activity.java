@@ -30,6 +30,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.StringTokenizer;
@@ -227,6 +229,8 @@ public class gzrd_ywy_rb_Activity extends Activity {
                 try {
                     config.zzb_open_url_activity(gzrd_ywy_rb_Activity.this, a);
                 } catch (Exception eu) {
+                    Toast.makeText(getApplicationContext(), err_msg,
+                            Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -613,10 +617,13 @@ public class gzrd_ywy_rb_Activity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //监控/拦截/屏蔽返回键
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            Cancel();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.getRepeatCount() == 0) {
+                Cancel();
+            }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /*
@@ -762,9 +769,10 @@ public class gzrd_ywy_rb_Activity extends Activity {
     // 取YX地址
     public Bitmap getImage(String url) {
         Bitmap bitmap = null;
+        URLConnection conn = null;
         try {
             URL url_data = new URL(url);
-            URLConnection conn = url_data
+            conn = url_data
                     .openConnection();
             conn.setDoOutput(false);
             // For HTTP, header field 0 is the status line, for example "HTTP/1.1 200 OK".
@@ -774,12 +782,21 @@ public class gzrd_ywy_rb_Activity extends Activity {
                 bitmap = BitmapFactory.decodeResource(this.getResources(),
                         R.drawable.click_pic);
             } else {
-                bitmap = BitmapFactory.decodeStream(url_data.openStream());
+                InputStream in = conn.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             }
 
         } catch (IOException io) {
             bitmap = BitmapFactory.decodeResource(this.getResources(),
                     R.drawable.click_pic);
+        } finally {
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         }
         return bitmap;
     }
