@@ -1,6 +1,7 @@
 package com.weldero.zzb.zdtzzb;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -55,10 +57,14 @@ public class join_weixin_Activity extends Activity {
             @Override
             public void onClick(View v) {
                 // If no installed app can handle the URI, startActivity throws
-                // ActivityNotFoundException, which is not caught here.
+                // ActivityNotFoundException, which is caught here and reported to the user.
                 Uri uri = Uri.parse(config.weixin_url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(join_weixin_Activity.this, "未找到可打开该链接的应用", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
