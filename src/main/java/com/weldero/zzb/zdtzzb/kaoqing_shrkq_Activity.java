@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -494,7 +495,7 @@ public class kaoqing_shrkq_Activity extends Activity
 				if (SH_JIEGUO_STR.length()<=0&SP_SX.equals("1")) {btnOk.setText("考勤待审");}
 				else if (SH_JIEGUO_STR.length()<=0&SP_SX.equals("0")) {btnOk.setText("过期未审"); }
 				else if (SH_JIEGUO_STR.length()>0&SP_SX.equals("0")) {btnOk.setText("只能查看");}
-				else if (SH_JIEGUO_STR.length()<=0&SP_SX.equals("1")) {btnOk.setText("只能查看");}
+				else if (SH_JIEGUO_STR.length()>0&SP_SX.equals("1")) {btnOk.setText("只能查看");}
 
 			}
 			else //1-可以修改审批
@@ -688,13 +689,14 @@ public class kaoqing_shrkq_Activity extends Activity
 	}
 	
 	/**
-	 * Builds the POST body. It starts with "&", and each value is appended as it stands.
+	 * Builds the POST body. It starts with "&". The remark is URL-encoded, and each other value
+	 * is appended as it stands.
 	 */
 	private String makeEntity() 
 	{
 		String entity = "";
 	
-		entity += "&SHBZ=" + qiandao_beizhu;
+		entity += "&SHBZ=" + Uri.encode(qiandao_beizhu);
 		entity += "&RQ=" + RQ;
 		entity += "&NAME=" + NAME;
 		entity += "&ROWID=" + ROWID;
