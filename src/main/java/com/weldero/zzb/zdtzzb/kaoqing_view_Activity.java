@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -142,9 +143,8 @@ public class kaoqing_view_Activity extends Activity {
 						vv_a = vv;
 						vv = "";
 					}
-					// Entries of one character or less are skipped. Code and name are split only
-					// when an entry has at least two commas: "A,迟到,x" gives kq_code "A" and kq_msg
-					// "A\t迟到". kqjg_mc keeps the previous entry's name until a new one is found.
+					// Entries of one character or less are skipped. "A,迟到,x" gives kq_code "A" and
+					// kq_msg "A\t迟到"; with no second comma, "A,迟到" gives the same.
 					if (vv_a.length() > 1) {
 						kqjg_zhi = vv_a;
 						yufenge_weizhiA = vv_a.indexOf(",");
@@ -157,6 +157,9 @@ public class kaoqing_view_Activity extends Activity {
 						yufenge_weizhiA = vv_a.indexOf(",");
 						if (yufenge_weizhiA >= 0) {
 							kqjg_mc = vv_a.substring(0, yufenge_weizhiA);
+							vv_a = kqjg_zhi;
+						} else {
+							kqjg_mc = vv_a;
 							vv_a = kqjg_zhi;
 						}
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -383,7 +386,7 @@ public class kaoqing_view_Activity extends Activity {
 												try {
 													send_canshu = "&CZ=KAOQING_SQSP&RQ=" + RQ;
 													send_canshu = send_canshu + "&Msession=" + Msession;
-													send_canshu = send_canshu + "&sq_sm=" + sq_msg;
+													send_canshu = send_canshu + "&sq_sm=" + Uri.encode(sq_msg);
 													// result is a field that the handler reads later. A
 													// newer request overwrites it before an older
 													// message is shown.
