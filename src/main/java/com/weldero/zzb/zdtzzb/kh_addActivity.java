@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.Toast;
+
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -225,12 +227,12 @@ public class kh_addActivity extends Activity {
 			if(radio3.isChecked())	{jibie="3";		}
 			//多行文本的输入会加\n，取值时去掉
 			 String p_msg= "&NAME="+kh_code;
-			 p_msg+= "&NAME_S="+((EditText) this.findViewById(R.id.NAME_S)).getText().toString().replaceAll("\n", "");
-			 p_msg+= "&KH_JIANCHENG="+((EditText) this.findViewById(R.id.KH_JIANCHENG)).getText().toString().replaceAll("\n", "");
-			 p_msg+= "&DZ="+((EditText) this.findViewById(R.id.DZ)).getText().toString().replaceAll("\n", "");
-			 p_msg+= "&WWW="+((EditText) this.findViewById(R.id.WWW)).getText().toString().replaceAll("\n", "");
-			 p_msg+= "&TEL="+((EditText) this.findViewById(R.id.TEL)).getText().toString().replaceAll("\n", "");
-			 p_msg+= "&KHJJ="+((EditText) this.findViewById(R.id.KHJJ)).getText().toString().replaceAll("\n", "");
+			 p_msg+= "&NAME_S="+Uri.encode(((EditText) this.findViewById(R.id.NAME_S)).getText().toString().replaceAll("\n", ""));
+			 p_msg+= "&KH_JIANCHENG="+Uri.encode(((EditText) this.findViewById(R.id.KH_JIANCHENG)).getText().toString().replaceAll("\n", ""));
+			 p_msg+= "&DZ="+Uri.encode(((EditText) this.findViewById(R.id.DZ)).getText().toString().replaceAll("\n", ""));
+			 p_msg+= "&WWW="+Uri.encode(((EditText) this.findViewById(R.id.WWW)).getText().toString().replaceAll("\n", ""));
+			 p_msg+= "&TEL="+Uri.encode(((EditText) this.findViewById(R.id.TEL)).getText().toString().replaceAll("\n", ""));
+			 p_msg+= "&KHJJ="+Uri.encode(((EditText) this.findViewById(R.id.KHJJ)).getText().toString().replaceAll("\n", ""));
 			 p_msg+= "&LA="+la;
 			 p_msg+= "&LO="+lo;
 			 p_msg+= "&OBJ_LB="+type;
@@ -238,14 +240,14 @@ public class kh_addActivity extends Activity {
 			 // getRating() is a float, so the value is sent like "3.5".
 			 p_msg+= "&OBJ_ZYX="+((RatingBar) this.findViewById(R.id.OBJ_ZYX)).getRating();
 			 p_msg+= "&OBJ_ZT="+kh_zt;
-			 p_msg+= "&BZ="+((EditText) this.findViewById(R.id.BZ)).getText().toString().replaceAll("\n", "");	
+			 p_msg+= "&BZ="+Uri.encode(((EditText) this.findViewById(R.id.BZ)).getText().toString().replaceAll("\n", ""));	
 			 
-			 p_msg+= "&ZYCP="+((EditText) this.findViewById(R.id.ZYCP)).getText().toString().replaceAll("\n", "");
-			 p_msg+= "&RYGM="+((EditText) this.findViewById(R.id.RYGM)).getText().toString().replaceAll("\n", "");
-			 p_msg+= "&HYDW="+((EditText) this.findViewById(R.id.HYDW)).getText().toString().replaceAll("\n", "");
-			 p_msg+= "&JQDT="+((EditText) this.findViewById(R.id.JQDT)).getText().toString().replaceAll("\n", "");
-			 p_msg+= "&XSE="+((EditText) this.findViewById(R.id.XSE)).getText().toString().replaceAll("\n", "");
-			 p_msg+= "&JQMB="+((EditText) this.findViewById(R.id.JQMB)).getText().toString().replaceAll("\n", "");
+			 p_msg+= "&ZYCP="+Uri.encode(((EditText) this.findViewById(R.id.ZYCP)).getText().toString().replaceAll("\n", ""));
+			 p_msg+= "&RYGM="+Uri.encode(((EditText) this.findViewById(R.id.RYGM)).getText().toString().replaceAll("\n", ""));
+			 p_msg+= "&HYDW="+Uri.encode(((EditText) this.findViewById(R.id.HYDW)).getText().toString().replaceAll("\n", ""));
+			 p_msg+= "&JQDT="+Uri.encode(((EditText) this.findViewById(R.id.JQDT)).getText().toString().replaceAll("\n", ""));
+			 p_msg+= "&XSE="+Uri.encode(((EditText) this.findViewById(R.id.XSE)).getText().toString().replaceAll("\n", ""));
+			 p_msg+= "&JQMB="+Uri.encode(((EditText) this.findViewById(R.id.JQMB)).getText().toString().replaceAll("\n", ""));
 			 p_msg+= "&JINDU="+((RatingBar) this.findViewById(R.id.JINDU)).getRating();
 			 p_msg+= "&PIC_NAME="+pic_name;	
 			 p_msg+= "&lo="+lo;
@@ -324,6 +326,7 @@ public class kh_addActivity extends Activity {
 private void submit() {
 		
 		setProgressBarIndeterminateVisibility(true);//子线程显示进度条
+		final String p_entity=makeEntity();
 		
 		// Start lengthy operation in a background thread
 		new Thread() {
@@ -338,7 +341,7 @@ private void submit() {
 	   	        String DATA_URL=config.http_https+config.get_ZDT_SERVER(getApplicationContext())
 	   			+"/zdt/zzb_add_kh.jsp?"+"Msession="+Msession;
 	   	        
-	   	        String p_msg=makeEntity(); //获得要提交的客户信息
+	   	        String p_msg=p_entity; //获得要提交的客户信息
 	   	        
 	   	    	Message msg=new Message();//返回信息
 	   			  try {//POST方式提交表单 
