@@ -192,8 +192,8 @@ public class kh_zd_addActivity extends Activity {
 		});
 		err_msg = getString(R.string.net_err).toString();
 		// Message codes: 0 finishes, 1 returns the new record to the caller, 2 shows the server
-		// reply, 3 shows err_msg+err_no, and 6 rebuilds the level spinner. Every code also hides
-		// the progress indicator and re-enables btnOk.
+		// reply, 3 shows err_msg+err_no, and 6 rebuilds the level spinner. Every code except 6
+		// also hides the progress indicator and re-enables btnOk.
 		zzb_Handler = new Handler(new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
 				if (msg.what == 0) {
@@ -226,6 +226,7 @@ public class kh_zd_addActivity extends Activity {
 					}
 				} else if (msg.what == 6) {
 					set_sp_jb();
+					return true;
 				}
 				setProgressBarIndeterminateVisibility(false);
 				try {
@@ -553,6 +554,7 @@ public class kh_zd_addActivity extends Activity {
 		// The request and result codes are not checked, so every returning activity, including
 		// Set_field_title_Activity, reaches this method. Only the existence of xxx.jpg decides
 		// whether a photo is processed.
+		set_kh_title();
 		ZZB_PATH = config.init_zzb_sd_card_filex();
 		File file = new File(ZZB_PATH + "xxx.jpg");
 		Uri imageUri = Uri.fromFile(file);
@@ -569,8 +571,9 @@ public class kh_zd_addActivity extends Activity {
 			InputStream ipt = kh_zd_addActivity.this.getContentResolver().
 					openInputStream(imageUri);
 			Bitmap bitmap = BitmapFactory.decodeStream(ipt);
-			int k = bitmap.getHeight();
 			if (ipt != null) ipt.close();
+			if (bitmap == null) file.delete();
+			int k = bitmap.getHeight();
 			//删除原始图像
 			try {
 				// The raw capture is deleted once decoded, so a later result without a new capture
@@ -666,7 +669,7 @@ public class kh_zd_addActivity extends Activity {
 	String OBJ_LB_STR="";
 	String OBJ_JB_STR="";
 	/**
-	 * Builds the form body as "&KEY=value" pairs. Text fields are sent as typed with newlines
+	 * Builds the form body as "&KEY=value" pairs. Text fields are sent URL-encoded with newlines
 	 * removed. LA/LO and la/lo both carry the same coordinates.
 	 */
 	private String makeEntity() {
@@ -675,17 +678,17 @@ public class kh_zd_addActivity extends Activity {
     	jibie=OBJ_JB_STR;
 		data="&NAME="+kh_code;  //公司代码
 		EditText kh_UNIT = (EditText) findViewById(R.id.NAME_S);
-		data += "&NAME_S="+kh_UNIT.getText().toString().replaceAll("\n", "");  //公司全称
+		data += "&NAME_S="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));  //公司全称
 		kh_UNIT = (EditText) findViewById(R.id.KH_JIANCHENG);
-		data += "&KH_JIANCHENG="+kh_UNIT.getText().toString().replaceAll("\n", "");  //简称
+		data += "&KH_JIANCHENG="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));  //简称
 		kh_UNIT = (EditText) findViewById(R.id.DZ);
-		data += "&DZ="+kh_UNIT.getText().toString().replaceAll("\n", "");  //地址
+		data += "&DZ="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));  //地址
 		kh_UNIT = (EditText) findViewById(R.id.WWW);
-		data += "&WWW="+kh_UNIT.getText().toString().replaceAll("\n", "");  //WWW
+		data += "&WWW="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));  //WWW
 		kh_UNIT = (EditText) findViewById(R.id.TEL);
-		data += "&TEL="+kh_UNIT.getText().toString().replaceAll("\n", "");  //TEL
+		data += "&TEL="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));  //TEL
 		kh_UNIT = (EditText) findViewById(R.id.KHJJ);
-		data += "&KHJJ="+kh_UNIT.getText().toString().replaceAll("\n", "");  //客户简介
+		data += "&KHJJ="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));  //客户简介
 		data += "&LA="+la;  //LA
 		data += "&LO="+lo;  //lo
 		data += "&OBJ_LB="+OBJ_LB_STR;  //OBJ_LB
@@ -700,24 +703,24 @@ public class kh_zd_addActivity extends Activity {
     	
     	data += "&OBJ_ZT="+kh_zt;  //状态
 		kh_UNIT = (EditText) findViewById(R.id.BZ);
-		data += "&BZ="+kh_UNIT.getText().toString().replaceAll("\n", "");  //备注
+		data += "&BZ="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));  //备注
 		
 		// 客户资料
 		kh_UNIT = (EditText) findViewById(R.id.ZYCP);
-		data += "&ZYCP="+kh_UNIT.getText().toString().replaceAll("\n", "");// 主营产品
+		data += "&ZYCP="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));// 主营产品
 		kh_UNIT = (EditText) findViewById(R.id.RYGM);
-		data += "&RYGM="+kh_UNIT.getText().toString().replaceAll("\n", "");// 人员规模
+		data += "&RYGM="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));// 人员规模
 		kh_UNIT = (EditText) findViewById(R.id.HYDW);
-		data += "&HYDW="+kh_UNIT.getText().toString().replaceAll("\n", "");// 行业地位
+		data += "&HYDW="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));// 行业地位
 		kh_UNIT = (EditText) findViewById(R.id.JQDT);
-		data += "&JQDT="+kh_UNIT.getText().toString().replaceAll("\n", "");// 近期动态
+		data += "&JQDT="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));// 近期动态
 		kh_UNIT = (EditText) findViewById(R.id.XSE);
-		data += "&XSE="+kh_UNIT.getText().toString().replaceAll("\n", "");// 销售额
+		data += "&XSE="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));// 销售额
 		kh_UNIT = (EditText) findViewById(R.id.JQMB);
-		data += "&JQMB="+kh_UNIT.getText().toString().replaceAll("\n", "");// 近期目标
+		data += "&JQMB="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));// 近期目标
 		
 		kh_UNIT = (EditText) findViewById(R.id.ddy_phone); 
-		data += "&DDY_PHONE="+kh_UNIT.getText().toString().replaceAll("\n", "");//到达员手机号码 
+		data += "&DDY_PHONE="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));//到达员手机号码 
 
 		RatingBar JINDU = (RatingBar) findViewById(R.id.JINDU);
     	float JINDU_rating= JINDU.getRating();
@@ -726,7 +729,7 @@ public class kh_zd_addActivity extends Activity {
 		data += "&PIC_NAME="+pic_name;//图片名称
 
 		kh_UNIT = (EditText) findViewById(R.id.YJRQ); 
-		data += "&YJRQ="+kh_UNIT.getText().toString().replaceAll("\n", "");//月结日期
+		data += "&YJRQ="+Uri.encode(kh_UNIT.getText().toString().replaceAll("\n", ""));//月结日期
 
 		data += "&lo="+lo;//经度 
 		data += "&la="+la;//纬度
@@ -738,6 +741,7 @@ public class kh_zd_addActivity extends Activity {
 		data +="&Msession="+Msession;		
 		return data;
 	}
+
 	/**
 	 * Removes newlines from the short and full names and writes them back into the fields. The
 	 * first failing check shows an alert and returns false.
@@ -1023,6 +1027,7 @@ public class kh_zd_addActivity extends Activity {
 			if(cursor!=null&&cursor.getCount()>0) {
 				dbh.execSQL("delete from zzb_pic_table where file_name='"+aa_sql+"'");
 			}
+			if(cursor!=null)cursor.close();
 
 			// rq uses the form year.month.day.hour:minute:second.
 			SimpleDateFormat formatter=new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss");
@@ -1033,13 +1038,13 @@ public class kh_zd_addActivity extends Activity {
 
 			sql+=") values(";
 			sql+="'"+aa_sql+"'";
-			sql+=",'ywy_name+'";
+			sql+=",'"+String.valueOf(user_name).replace("'", "''")+"'";
 			sql+=",'"+kh_code_sql+"'";
 			sql+=",'cxy_name'";
 			sql+=",'1'";
 			sql+=",''";
-			sql+=",'lo'";
-			sql+=",'la'";
+			sql+=",'"+String.valueOf(lo).replace("'", "''")+"'";
+			sql+=",'"+String.valueOf(la).replace("'", "''")+"'";
 			sql+=",'"+rq+"'";
 			sql+=",'"+k+"'";
 			sql+=",'','')";
@@ -1076,13 +1081,13 @@ public class kh_zd_addActivity extends Activity {
 
 			sql+=") values(";
 			sql+="'"+aa_sql+"'";
-			sql+=",'ywy_name+'";
+			sql+=",'"+String.valueOf(user_name).replace("'", "''")+"'";
 			sql+=",'"+kh_code_sql+"'";
 			sql+=",'cxy_name'";
 			sql+=",'1'";
 			sql+=",''";
-			sql+=",'lo'";
-			sql+=",'la'";
+			sql+=",'"+String.valueOf(lo).replace("'", "''")+"'";
+			sql+=",'"+String.valueOf(la).replace("'", "''")+"'";
 			sql+=",'"+rq+"'";
 			sql+=",'"+k+"'";
 			sql+=",'','')";
