@@ -76,6 +76,7 @@ public class list_gps_10f_Overlay extends Activity{
 	private String add_flag = "0";
 	String err_msg = "";
 	String result = "";
+	int fetch_no = 0;
 	String result_kh = "";
 	String YWY_GZ_ZT_S = "";
 	String sxtj = "";
@@ -140,7 +141,7 @@ public class list_gps_10f_Overlay extends Activity{
   Button btnTel;
   SharedPreferences settings;
 
-	static	WebView mMapView;
+	WebView mMapView;
 
   @Override 
   protected void onCreate(Bundle savedInstanceState) {
@@ -633,17 +634,20 @@ public class list_gps_10f_Overlay extends Activity{
 		 */
 		protected void get_marker_list(){
 		setProgressBarIndeterminateVisibility(true);
+		final int no=++fetch_no;
 		new Thread() {
 		@Override
 		public void run() {
 		String url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=TEST_LIST_GPS_10F&RQ="+RQ+"&YWY_NAME="+YWY_NAME;
 		
 		Message msg=new Message();
+		msg.arg1=no;
 		try {
-			result =config.httpPOST(url,"");
-			if(result.startsWith("ok:")){
+			String reply =config.httpPOST(url,"");
+			msg.obj=reply;
+			if(reply.startsWith("ok:")){
 				msg.what = 1;	
-				add_flag=get_zd(result, "ADD_KH_GPS_FLAG");
+				add_flag=get_zd(reply, "ADD_KH_GPS_FLAG");
 			}
 			else {
 				msg.what = 2;	
@@ -1137,8 +1141,8 @@ public class list_gps_10f_Overlay extends Activity{
 						// not looked up.
 						int mb=khlb_jb.indexOf("^"+mleibie+",");
 						if(mb>=0 & ("^"+mleibie+",").length()>2){
-							mleibie=mleibie.substring(0, 1);
 							mjibie=khlb_jb.substring(mb+("^"+mleibie+",").length());
+							mleibie=mleibie.substring(0, 1);
 							int mba=mjibie.indexOf("^");
 							if(mba>0)
 								mjibie=mjibie.substring(0, mba);
@@ -2070,6 +2074,7 @@ public class list_gps_10f_Overlay extends Activity{
 		try {
 			unregisterReceiver(LOCReceiver);
 		} catch (Exception e) {}
+		if(mMapView!=null){mMapView.destroy();}
 	    super.onDestroy();
 	}
 	@Override
@@ -2319,13 +2324,14 @@ public class list_gps_10f_Overlay extends Activity{
 	    	  if(msg.what==0){
 	    	  	finish();
 	    	  }else if(msg.what==1){
-	    		  marker_list();
+	    		  if(msg.arg1==fetch_no){result=(String)msg.obj; marker_list();}
 	    	  }else if(msg.what==4){
 	    		  get_marker_list_qiandao();
 	    	  }else if(msg.what==5){
 	    		  marker_list_qiandao();
 			  }else if(msg.what==2){
 	    		  try {
+				result=(String)msg.obj;
 				showAlert("结果",result);
 		       } catch (Exception e) { }
 
