@@ -318,9 +318,9 @@ public class list_kh_ywsj_Overlay extends Activity {
                 get_marker_list();
             }
 
-            // flag counts finished list requests. The spinner is hidden here only once two or more
+            // flag counts finished list requests. The spinner is hidden here once one or more
             // have finished; show_kh hides it on its own.
-            if(flag>1){
+            if(flag>0){
                 // 当线程全部完成后，设置为不确定状态，并隐藏进度条
                 setProgressBarIndeterminateVisibility(false);
             }
@@ -1325,8 +1325,8 @@ int mlo=0;
                 int index1 = khlb_jb.indexOf("^" + mleibie + ",");
                 if (index1 >= 0){
                     if (("^" + mleibie + ",").length()>2){
-                        mleibie=mleibie.substring(0, 1);
                         mjibie=khlb_jb.substring(index1+("^" + mleibie + ",").length());
+                        mleibie=mleibie.substring(0, 1);
                         int index2 = mjibie.indexOf("^");
                         if (index2 > 0) {
                             mjibie = mjibie.substring(0, index2);
