@@ -171,6 +171,9 @@ public class list_kq_rkq_Activity extends Activity {
 					// With a second comma present, the code is the text before the first comma and
 					// kkk4 is the middle part.
 					kkk3 = kkk2;
+				} else {
+					kkk4 = kkk3;
+					kkk3 = kkk2;
 				}
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("kq_code", kkk3);
@@ -379,9 +382,10 @@ public class list_kq_rkq_Activity extends Activity {
 		if (ROWID.length()<5)
 			ROWID = (String)listItem.get(k).get("ROWID");
 
-		listItem.remove( k );
+		HashMap<String, Object> old = listItem.remove( k );
 
-		HashMap<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>(old);
+		map.put("SH_MSG", data.getStringExtra("qd_msg"));
 		map.put("Title", Title);
 		map.put("SB_TIME", SB_TIME);
 		map.put("msg0", "审核时间：今日");
@@ -571,7 +575,7 @@ public class list_kq_rkq_Activity extends Activity {
 			listItem.ROWID.setText( (String) list.get(selectID).get("ROWID") );
 			// When staff may not view their own tracks (YG_SEE_WO_GJ not "1") and the record is
 			// the user's own, the track icon is swapped and no click handler is attached.
-			if (!yg_see_wo_gj.equals("1") && YWY_NAME.equals(user_name)) {
+			if (!yg_see_wo_gj.equals("1") && (YWY_NAME == null || YWY_NAME.equals(user_name))) {
 				listItem.image_gj.setBackgroundResource( R.drawable.kun );
 				listItem.image_gj.setImageResource( R.drawable.kun );
 			}else {
@@ -584,7 +588,7 @@ public class list_kq_rkq_Activity extends Activity {
 					list_qiandao(selectID);
 				}
 			});
-			if (yg_see_wo_gj.equals("1") || !YWY_NAME.equals(user_name)) {
+			if (yg_see_wo_gj.equals("1") || (YWY_NAME != null && !YWY_NAME.equals(user_name))) {
 				listItem.image_gj.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
