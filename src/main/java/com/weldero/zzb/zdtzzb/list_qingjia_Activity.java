@@ -267,7 +267,12 @@ public class list_qingjia_Activity extends Activity {
 			}
 
 			if(ii<=0)
-				{showAlert("没有请假单。请假单是由员工在app《考勤管理-请假》功能中填写的。");
+				{
+				try
+				 {
+					showAlert("没有请假单。请假单是由员工在app《考勤管理-请假》功能中填写的。");
+				}catch(Exception e){
+				}
 				}
 	}
 
