@@ -98,7 +98,7 @@ public class list_ywy_guiji_Activity extends Activity {
         if(name_s==null){
             name_s="";
         }
-        this.setTitle("定位轨迹 - "+name_s+"("+YWY_NAME+")");
+        this.setTitle("定位轨迹 - "+name_s+"("+(YWY_NAME==null?"":YWY_NAME)+")");
 
         // This is the message shown when the request throws (code 3).
         err_msg= getString(R.string.net_err).toString();
