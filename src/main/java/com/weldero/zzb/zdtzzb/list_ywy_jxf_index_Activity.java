@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -145,7 +146,7 @@ public class list_ywy_jxf_index_Activity extends Activity {
             @Override
             public void run() {
                 String uri = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) +
-                        "/zdt/zzb_ml.jsp?Msession=" + Msession + "&CZ=JXF_LIST_INDEX&RQ_D=" + RQ_D + "&NAME=" + name;
+                        "/zdt/zzb_ml.jsp?Msession=" + Msession + "&CZ=JXF_LIST_INDEX&RQ_D=" + RQ_D + "&NAME=" + Uri.encode(name);
 
                 Message m = new Message();
                 try {
@@ -281,7 +282,7 @@ public class list_ywy_jxf_index_Activity extends Activity {
                 }
                 if ( cn1>0) {
                     setTitle(RQ_D + "走访" + cnt + "，得分" + zd_fen + "");
-                    if (jf.length()>0) setTitle(RQ_D + "访" + cnt + "，"+zd_fen + "分，奖" + jf + "元");
+                    if (new BigDecimal(jf).signum() != 0) setTitle(RQ_D + "访" + cnt + "，"+zd_fen + "分，奖" + jf + "元");
                 }
             } else {
                 Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
