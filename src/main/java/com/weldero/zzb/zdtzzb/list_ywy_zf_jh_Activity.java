@@ -142,7 +142,7 @@ public class list_ywy_zf_jh_Activity extends Activity {
       public void run() {
         String json = "";
         //远程jsp地址
-        String s1 = config.http_https +  config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml.jsp?Msession="+Msession+"&CZ=YWY_ZF_JH_INDEX&YWY_NAME="+ywy_name;
+        String s1 = config.http_https +  config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml.jsp?Msession="+Msession+"&CZ=YWY_ZF_JH_INDEX&YWY_NAME="+android.net.Uri.encode(ywy_name);
         Message message = new Message();
         try {
           //读取返回值
@@ -248,7 +248,7 @@ public class list_ywy_zf_jh_Activity extends Activity {
           } else {
             // For an unknown status, an empty count means nothing was planned, while a non-empty
             // count is shown as an error state.
-            if(JH_COUNT.length()<=0) {
+            if(JH_COUNT == null || JH_COUNT.length()<=0) {
               check_zt = "未计划";
             }else{
               check_zt = "错误状态";
@@ -262,7 +262,7 @@ public class list_ywy_zf_jh_Activity extends Activity {
           map.put("Title", jil+1 + " - " + RQ + "          周" + "日一二三四五六".substring(shi_num,shi_num+1)  );//标题文字
           xu=11;
           map.put("msg0", "计划走访数：" + JH_COUNT);  //明细文字
-          map.put("msg1", "" + JH_MSG);  //明细文字
+          map.put("msg1", JH_MSG == null ? "" : JH_MSG);  //明细文字
           map.put("msg2","状态："+ check_zt);  //明细文字
           map.put("msg3",  SP_MSG);  //明细文字
           map.put("ZT",  ZT);  //状态代码
