@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -223,11 +224,11 @@ EditText sx_str;
 		String str="";	
 		str+="&Msession="+Msession;
 		str+="&CZ=LIST_YWY_ZF_JH_KH";		
-		str+="&YWY_NAME="+ywy_name;	
+		str+="&YWY_NAME="+Uri.encode(ywy_name);	
 		str+="&QSRQ="+QSRQ;
 		str+="&ZZRQ="+ZZRQ;
 		str+="&ZT=9";
-		str+="&MC="+MC;	
+		str+="&MC="+Uri.encode(MC);	
        
         return str;		
 	} 
