@@ -205,7 +205,7 @@ public class list_ywy_zf_jh_kh_xg_Activity extends Activity
 			try{ xg_flag=Integer.parseInt(listItem.get(i).get("xg_flag").toString());}catch(Exception ignored){}
 			if(xg_flag<=0) continue;
 			String jh_msg=listItem.get(i).get("jh_msg").toString();
-			while(jh_msg.indexOf("\n")>0) jh_msg=jh_msg.replaceAll("\n", "").replaceAll("\r", "");
+			jh_msg=jh_msg.replaceAll("\n", "").replaceAll("\r", "");
 
 			MSG = MSG + listItem.get(i).get("xg_flag").toString() + "\t";
 			MSG = MSG + listItem.get(i).get("RQ_D").toString() + "\t";
@@ -404,6 +404,8 @@ public class list_ywy_zf_jh_kh_xg_Activity extends Activity
 		//resultCode：目标模块处理完请求后返回的标识，目前是OK。
 		//data：为目标模块处理后的结果数据。
 		if(resultCode == RESULT_OK) {
+			// 列表未加载成功时，先建立空列表
+			if(listItem==null) { result="ok:"; addItem(); }
 
 			// 得到新Activity 关闭后返回的数据
 			String position=data.getStringExtra("position");
