@@ -245,7 +245,7 @@ public class list_ywy_zf_jh_sp_Activity extends Activity  {
 						baifang_zt = "已审批，待执行";
 					else if (ZT.equals("3"))
 						baifang_zt = "已执行";
-					else if(JH_COUNT.length()<=0)
+					else if(JH_COUNT==null || JH_COUNT.length()<=0)
 						baifang_zt = "未计划";
 					else
 						baifang_zt = "错误状态";
