@@ -87,6 +87,7 @@ public class menu_ddy_Grid_Activity extends Activity {
 			Intent servIntent = new Intent("com.zdt.zzb.action.CTL_ACTION");
 			servIntent.putExtra("control", 2);
 			servIntent.putExtra("qd_type", "A");
+			servIntent.setPackage(getPackageName());
 			servIntent.putExtra("user_name", user_name);
 			servIntent.putExtra("Msession", Msession);
 			sendBroadcast(servIntent);
@@ -96,6 +97,7 @@ public class menu_ddy_Grid_Activity extends Activity {
 			Intent servIntent = new Intent("com.zdt.zzb.action.CTL_ACTION");
 			servIntent.putExtra("control", 2);
 			servIntent.putExtra("qd_type", "B");
+			servIntent.setPackage(getPackageName());
 			servIntent.putExtra("user_name", user_name);
 			servIntent.putExtra("Msession", Msession);
 			sendBroadcast(servIntent);
@@ -163,7 +165,7 @@ public class menu_ddy_Grid_Activity extends Activity {
 				try {
 					dbhelper = new DBHelper(menu_ddy_Grid_Activity.this);
 					Cursor cursor = dbhelper.query("select file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq from zzb_pic_table");
-					pendingFileCount = cursor.getCount();
+					pendingFileCount = badgeCount(cursor.getCount());
 					try {
 						cursor.close();
 					} catch (Exception e) {
@@ -183,13 +185,13 @@ public class menu_ddy_Grid_Activity extends Activity {
 					if (result.startsWith("ok:")) {
 						String s = result.substring(3);
 						String tag_zd = config.get_zd(menu_ddy_Grid_Activity.this, s, "GSTZ");
-						if (tag_zd != null) noticeCount = Integer.parseInt(tag_zd);
+						if (tag_zd != null) noticeCount = badgeCount(Integer.parseInt(tag_zd));
 						tag_zd = config.get_zd(menu_ddy_Grid_Activity.this, s, "DBSY");
-						if (tag_zd != null) todoCount = Integer.parseInt(tag_zd);
+						if (tag_zd != null) todoCount = badgeCount(Integer.parseInt(tag_zd));
 						tag_zd = config.get_zd(menu_ddy_Grid_Activity.this, s, "FKXX");
-						if (tag_zd != null) feedbackCount = Integer.parseInt(tag_zd);
+						if (tag_zd != null) feedbackCount = badgeCount(Integer.parseInt(tag_zd));
 						tag_zd = config.get_zd(menu_ddy_Grid_Activity.this, s, "GDSL");
-						if (tag_zd != null) workOrderCount = Integer.parseInt(tag_zd);
+						if (tag_zd != null) workOrderCount = badgeCount(Integer.parseInt(tag_zd));
 					}
 				} catch (Exception e) {
 				}
