@@ -169,6 +169,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
             Intent serviceIntent = new Intent("com.zdt.zzb.action.CTL_ACTION");
             serviceIntent.putExtra("control", 2);
             serviceIntent.putExtra("qd_type", "A");
+            serviceIntent.setPackage(getPackageName());
             serviceIntent.putExtra("user_name", qd_user_name);
             serviceIntent.putExtra("Msession", Msession);
             sendBroadcast(serviceIntent);
@@ -190,6 +191,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
             Intent serviceIntent2 = new Intent("com.zdt.zzb.action.CTL_ACTION");
             serviceIntent2.putExtra("control", 2);
             serviceIntent2.putExtra("qd_type", "B");
+            serviceIntent2.setPackage(getPackageName());
             serviceIntent2.putExtra("user_name", qd_user_name);
             serviceIntent2.putExtra("Msession", Msession);
             sendBroadcast(serviceIntent2);
@@ -324,15 +326,15 @@ public class menu_dingwei_Grid_Activity extends Activity {
                                 // A non-numeric value throws into the catch below and skips the
                                 // remaining fields. Counts parsed before the throw keep their new
                                 // values.
-                                menu_dingwei_Grid_Activity.this.gstz_count = Integer.parseInt(str);
+                                menu_dingwei_Grid_Activity.this.gstz_count = Math.max(0, Math.min(9, Integer.parseInt(str)));
                             }
                             String str2 = menu_dingwei_Grid_Activity.this.get_zd(tx_str2, "DBSY");
                             if (str2 != null) {
-                                menu_dingwei_Grid_Activity.this.dbsy_count = Integer.parseInt(str2);
+                                menu_dingwei_Grid_Activity.this.dbsy_count = Math.max(0, Math.min(9, Integer.parseInt(str2)));
                             }
                             String str3 = menu_dingwei_Grid_Activity.this.get_zd(tx_str2, "FKXX");
                             if (str3 != null) {
-                                menu_dingwei_Grid_Activity.this.feedback_count = Integer.parseInt(str3);
+                                menu_dingwei_Grid_Activity.this.feedback_count = Math.max(0, Math.min(9, Integer.parseInt(str3)));
                             }
                         }
                         // Each count is clamped to 0–9 because show_menu uses it as an index into
