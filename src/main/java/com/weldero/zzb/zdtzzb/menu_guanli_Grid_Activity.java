@@ -173,6 +173,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
             Intent intent = new Intent("com.zdt.zzb.action.CTL_ACTION");
             intent.putExtra("control", 2);
             intent.putExtra("qd_type", "A");
+            intent.setPackage(getPackageName());
             intent.putExtra("user_name", user_cs_name);
             intent.putExtra("Msession", Msession);
             sendBroadcast(intent);
@@ -189,6 +190,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
             Intent intent = new Intent("com.zdt.zzb.action.CTL_ACTION");
             intent.putExtra("control", 2);
             intent.putExtra("qd_type", "B");
+            intent.setPackage(getPackageName());
             intent.putExtra("user_name", user_cs_name);
             intent.putExtra("Msession", Msession);
             sendBroadcast(intent);
@@ -318,19 +320,19 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                                 // is assigned. That count and every field parsed after it keep
                                 // their previous, already clamped values, and the catch below
                                 // swallows the error.
-                                sl1 = Integer.parseInt(gstz);
+                                sl1 = Math.max(0, Math.min(9, Integer.parseInt(gstz)));
                             }
                             dbsy = get_zd(result, "DBSY");
                             if (dbsy != null) {
-                                sl2 = Integer.parseInt(dbsy);
+                                sl2 = Math.max(0, Math.min(9, Integer.parseInt(dbsy)));
                             }
                             fkxx = get_zd(result, "FKXX");
                             if (fkxx != null) {
-                                sl4 = Integer.parseInt(fkxx);
+                                sl4 = Math.max(0, Math.min(9, Integer.parseInt(fkxx)));
                             }
                             String gd_str = get_zd(result, "GDSL");
                             if (gd_str != null) {
-                                gd_sl = Integer.parseInt(gd_str);
+                                gd_sl = Math.max(0, Math.min(9, Integer.parseInt(gd_str)));
                             }
                         }
                         // Every count is clamped to 0..9 because show_menu uses it directly as an
