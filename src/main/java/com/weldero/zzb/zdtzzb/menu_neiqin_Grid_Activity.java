@@ -127,6 +127,7 @@ public class menu_neiqin_Grid_Activity extends Activity {
             Intent cmdIntent_zqd = new Intent("com.zdt.zzb.action.CTL_ACTION");
             cmdIntent_zqd.putExtra("control", 2);
             cmdIntent_zqd.putExtra("qd_type", "A");
+            cmdIntent_zqd.setPackage(getPackageName());
             cmdIntent_zqd.putExtra("user_name", ygcddm);
             cmdIntent_zqd.putExtra("Msession", Msession);
             sendBroadcast(cmdIntent_zqd);
@@ -142,6 +143,7 @@ public class menu_neiqin_Grid_Activity extends Activity {
             Intent cmdIntent_zqd = new Intent("com.zdt.zzb.action.CTL_ACTION");
             cmdIntent_zqd.putExtra("control", 2);
             cmdIntent_zqd.putExtra("qd_type", "B");
+            cmdIntent_zqd.setPackage(getPackageName());
             cmdIntent_zqd.putExtra("user_name", ygcddm);
             cmdIntent_zqd.putExtra("Msession", Msession);
             sendBroadcast(cmdIntent_zqd);
@@ -251,16 +253,16 @@ public class menu_neiqin_Grid_Activity extends Activity {
                             String temp = get_zd(Str11, "GSTZ");
 
                             if (temp != null) {
-                                gstz_count = Integer.parseInt(temp);
+                                gstz_count = Math.max(0, Math.min(9, Integer.parseInt(temp)));
                             }
 
                             temp = get_zd(Str11, "DBSY");
                             if (temp != null) {
-                                dbsy_count = Integer.parseInt(temp);
+                                dbsy_count = Math.max(0, Math.min(9, Integer.parseInt(temp)));
                             }
                             temp = get_zd(Str11, "FKXX");
                             if (temp != null) {
-                                feedback_count = Integer.parseInt(temp);
+                                feedback_count = Math.max(0, Math.min(9, Integer.parseInt(temp)));
                             }
                         }
                         if (gstz_count > 9) gstz_count = 9;
@@ -319,8 +321,8 @@ public class menu_neiqin_Grid_Activity extends Activity {
                         msg_s = "\n" + "\n上次正常的时间：" + sb2.format(new Date(loc_zc_qr_time)) + "。安卓手机除常规权限外，还必须：●设置app后台运行；●防止app被省电、锁屏清理；●防止省流量影响app联网。\n\n按《app主菜单-账户管理-手机设置》检查设置，如有困难，员工要主动加客服微信（在《主菜单-操作帮助》中），既不正常，又不愿联系客服者，就是态度问题，严格按考勤制度处理。" + "\n\n注意：手机在员工手中，他能随时开启或关闭设置，因此，员工对自己的轨迹负全责，无充分理由（见《主菜单-用户必读》）轨迹不达标，就要接受考勤结果。";
                     }
                     if (cs_yc <= 100) { //大于100次后，不再处理
-                        gj_sh.edit().putInt("dw_gjcs", cs_yc).commit();
                         cs_yc = cs_yc + 1;
+                        gj_sh.edit().putInt("dw_gjcs", cs_yc).commit();
                     }
                     String gj_date_time = GZZT.getString("gj_date_time","");
                     String phone_lb = settings.getString("user_lb","");
@@ -1054,7 +1056,6 @@ public class menu_neiqin_Grid_Activity extends Activity {
                     String user_lb = zqd.getString("user_lb", "");
                     String url_temp = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_help.jsp?id=menu_gjts&os=android&qiye_zt=" + phone_state + "&user_lb=" + user_lb;
                     config.zzb_open_url_activity(menu_neiqin_Grid_Activity.this, url_temp);
-                    menu_neiqin_Grid_Activity.this.zzb_open_gj_url_activity(url_temp);
                 } else if (setTitle_str.equals("试用须知")) {
                     SharedPreferences GZZT = config.context.getSharedPreferences("gz_zt_str",
                             config.context.MODE_MULTI_PROCESS);
