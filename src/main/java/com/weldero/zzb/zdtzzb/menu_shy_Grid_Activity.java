@@ -112,6 +112,7 @@ public class menu_shy_Grid_Activity extends Activity {
     	    	servIntent = new Intent("com.zdt.zzb.action.CTL_ACTION");// 得到Intent对象
     			servIntent.putExtra("control", 2);
     			servIntent.putExtra("qd_type", "A");
+    			servIntent.setPackage(getPackageName());
     			servIntent.putExtra("user_name", user_name);
     			servIntent.putExtra("Msession", Msession);
     			sendBroadcast(servIntent);
@@ -127,6 +128,7 @@ public class menu_shy_Grid_Activity extends Activity {
 				servIntent = new Intent("com.zdt.zzb.action.CTL_ACTION");// 得到Intent对象
 				servIntent.putExtra("control", 2);
 				servIntent.putExtra("qd_type", "B");
+				servIntent.setPackage(getPackageName());
 				servIntent.putExtra("user_name", user_name);
 				servIntent.putExtra("Msession", Msession);
 				sendBroadcast(servIntent);
@@ -216,7 +218,7 @@ public class menu_shy_Grid_Activity extends Activity {
 						String sql = "select file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq from zzb_pic_table";
 						try { // the table exists only once a photo waits; without it the count stays and the badges still refresh
 						Cursor cursor = dbhelper.query(sql);
-						pendingFileCount =  cursor.getCount();
+						pendingFileCount =  badgeCount(cursor.getCount());
 						
 						try {
 							cursor.close();
@@ -250,22 +252,22 @@ public class menu_shy_Grid_Activity extends Activity {
 					         	
 					         	tag_zd = get_zd(s,"GSTZ");
 					         	if(tag_zd!=null){
-						         	noticeCount = Integer.parseInt(tag_zd);
+						         	noticeCount = badgeCount(Integer.parseInt(tag_zd));
 					         	}
 					         	
 					         	tag_zd = get_zd(s,"DBSY");
 					         	if(tag_zd!=null){
-						         	todoCount = Integer.parseInt(tag_zd);
+						         	todoCount = badgeCount(Integer.parseInt(tag_zd));
 					         	}
 					         	
 					         	tag_zd = get_zd(s,"FKXX");
 					         	if(tag_zd!=null){
-						         	feedbackCount = Integer.parseInt(tag_zd);
+						         	feedbackCount = badgeCount(Integer.parseInt(tag_zd));
 					         	}
 					         	
 					         	tag_zd = get_zd(s,"GDSL");
 					         	if(tag_zd!=null){
-						         	workOrderCount = Integer.parseInt(tag_zd);
+						         	workOrderCount = badgeCount(Integer.parseInt(tag_zd));
 					         	}
 
 					         }
