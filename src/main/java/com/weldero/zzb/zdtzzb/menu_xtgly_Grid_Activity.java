@@ -160,6 +160,7 @@ public class menu_xtgly_Grid_Activity extends Activity
 				Intent intent = new Intent("com.zdt.zzb.action.CTL_ACTION");
 				intent.putExtra("control", 2);
 				intent.putExtra("qd_type", "A");
+				intent.setPackage(getPackageName());
 				intent.putExtra("user_name", user_name);
 				intent.putExtra("Msession", Msession);
 				this.sendBroadcast(intent);
@@ -182,6 +183,7 @@ public class menu_xtgly_Grid_Activity extends Activity
 				Intent intent = new Intent("com.zdt.zzb.action.CTL_ACTION");
 				intent.putExtra("control", 2);
 				intent.putExtra("qd_type", "B");
+				intent.setPackage(getPackageName());
 				intent.putExtra("user_name", user_name);
 				intent.putExtra("Msession", Msession);
 				this.sendBroadcast(intent);
@@ -348,25 +350,25 @@ public class menu_xtgly_Grid_Activity extends Activity
 							String GSTZ=get_zd(Msg,"GSTZ");
 							if(GSTZ!=null)
 							{
-								noticeCount=Integer.parseInt(GSTZ);
+								noticeCount=Math.min(Integer.parseInt(GSTZ),9);
 							}
 							
 							String DBSY=get_zd(Msg,"DBSY");
 							if(DBSY!=null)
 							{
-								todoCount=Integer.parseInt(DBSY);
+								todoCount=Math.min(Integer.parseInt(DBSY),9);
 							}
 							
 							String FKXX=get_zd(Msg,"FKXX");
 							if(FKXX!=null)
 							{
-								feedbackCount=Integer.parseInt(FKXX);
+								feedbackCount=Math.min(Integer.parseInt(FKXX),9);
 							}
 							
 							String GDSL=get_zd(Msg,"GDSL");
 							if(GDSL!=null)
 							{
-								workOrderCount=Integer.parseInt(GDSL);
+								workOrderCount=Math.min(Integer.parseInt(GDSL),9);
 							}
 						}
 						
