@@ -59,10 +59,14 @@ public class myWorker extends Worker {
         for(int i=0;i<config.hcjl_list.size();i++){
         }
         // From API 26, starting a service from the background requires the foreground variant.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-          context.startForegroundService(intent);
-        } else {
-          context.startService(intent);
+        try {
+          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+          } else {
+            context.startService(intent);
+          }
+        } catch (IllegalStateException e) {
+          // 后台不允许启动服务时跳过本次定位，仍安排下次触发
         }
         // 重新设定下次定位时间（链式调度保持连续性）
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
