@@ -152,6 +152,7 @@ public class pxzl_View_Activity extends Activity {
         if (rq.startsWith("ok:")) {
          msg.what = 0;
         } else {
+         result = rq;
          msg.what =2;//错误信息
         }
        } catch (Exception e) {
