@@ -147,7 +147,7 @@ public class ListView_ddy_dd_index_Activity extends android.app.Activity {
 			finish();
 		}
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void clearOrders() {
