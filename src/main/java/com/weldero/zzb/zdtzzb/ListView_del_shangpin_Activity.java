@@ -740,6 +740,9 @@ public class ListView_del_shangpin_Activity
     {
       // Any connection, read or write error falls back to the "no picture" drawable. The finally
       // block still closes the streams and disconnects.
+      if (fos != null) {
+        cachedImageFile.delete();
+      }
       return Integer.valueOf(R.drawable.wuzhaopian);
     }
     finally
