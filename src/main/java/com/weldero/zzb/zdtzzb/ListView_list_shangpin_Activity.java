@@ -602,6 +602,7 @@ public class ListView_list_shangpin_Activity extends Activity {
 					fos.flush();
 					err = 0L;
 				} catch (Exception e) {
+					if( fos !=null) ggTp.delete();
 					err =1L;
 				} 
 				finally{
