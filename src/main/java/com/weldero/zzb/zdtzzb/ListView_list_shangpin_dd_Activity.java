@@ -606,6 +606,7 @@ public class ListView_list_shangpin_dd_Activity extends Activity
           out.flush();
         } catch (Exception exps02)
           {
+             if(null != out) f.delete();
              int ii = R.drawable.wuzhaopian; //无照片
              return   ii;
           } finally {
