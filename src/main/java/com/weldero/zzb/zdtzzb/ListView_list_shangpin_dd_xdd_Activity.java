@@ -478,6 +478,9 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
             fos.flush();
             return picPath + picFile;
         } catch (Exception e) {
+            if (fos != null) {
+                file.delete();
+            }
         } finally {
             try {
                 if (fos != null) {
