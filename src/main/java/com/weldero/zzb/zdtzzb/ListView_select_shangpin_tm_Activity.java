@@ -557,7 +557,7 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
 			
 			return txt_dir+file_name;
 		} catch (Exception e) {
-			
+			if( fop != null ) file.delete();
 		} finally{
 			if( fop != null ){
 				try{
