@@ -696,7 +696,7 @@ public class ListView_shangpin_Activity extends Activity {
 											    if (response == null) {response = "";}
 											            	    
 											    if (response.startsWith("ok:"))
-											    {msg.what = 1;}	        //回复成功
+											    {prefetchPictures(response); msg.what = 1;}	        //回复成功
 											    else				    
 											    { msg.what = 2;	}		//回复失败
 											}
@@ -940,6 +940,18 @@ public class ListView_shangpin_Activity extends Activity {
     	return retstr;
     }
 
+    private void prefetchPictures(String text) {
+    	StringTokenizer st = new StringTokenizer(text, "\n");
+    	while (st.hasMoreTokens()) {
+    		String lineStr = st.nextToken();
+    		if (lineStr.indexOf("&NAME=") < 0) { continue; }
+    		try {
+    			if ("CP".equals(extractParam(lineStr, "SJLB")) && "1".equals(extractParam(lineStr, "PICF")))
+    				loadPicture(false, extractParam(lineStr, "CODE")+"_"+extractParam(lineStr, "TTCRM_LX"), extractParam(lineStr, "TIME"));
+    		} catch (Exception e) {}
+    	}
+    }
+
     public Object loadPicture(boolean check, String p_name, String myLastModified) {
 			SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 0);
 			String user_name = settings.getString("user_name", "");
@@ -984,6 +996,7 @@ public class ListView_shangpin_Activity extends Activity {
 					outstream.flush();
 				} catch (Exception e)
 				{
+					if (outstream != null) { pic_file.delete(); }
 					return R.drawable.wuzhaopian;
 				}
 				finally
