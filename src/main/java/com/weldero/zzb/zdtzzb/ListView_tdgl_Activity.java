@@ -300,9 +300,9 @@ public class ListView_tdgl_Activity extends Activity {
             }
             break;
         }
-        // An empty grantResults array also takes this branch. The call itself is never retried
+        // An empty grantResults array is treated as refused. The call itself is never retried
         // here; the user has to tap the number again.
-        if (x >= grantResults.length) {
+        if (grantResults.length > 0 && x >= grantResults.length) {
             showMessage("已授权，再次点号码，拨打电话");
         } else {
             showMessage("拒绝权限:无法通过本app直接拨打电话。");
@@ -441,7 +441,7 @@ public class ListView_tdgl_Activity extends Activity {
             public void run() {
                 SharedPreferences preferences = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
                 String Msession = preferences.getString("Msession", "");
-                String url = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=LIST_WDXJ&P_NAME="+ywyName;
+                String url = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=LIST_WDXJ&P_NAME="+Uri.encode(ywyName);
                 Message message = new Message();
                 try {
                     HttpPost request = HttpUtil.getHttpPost(url);
@@ -450,6 +450,12 @@ public class ListView_tdgl_Activity extends Activity {
                     responseBody = HttpUtil.queryStringForPost(request);
                     if (responseBody == null) responseBody = "";
                     if (responseBody.startsWith("ok:") == true) {
+                        StringTokenizer pics = new StringTokenizer(responseBody, "\n");
+                        while (pics.hasMoreTokens()) {
+                            String row = pics.nextToken();
+                            if (row.indexOf("&NAME=") < 0 || !"1".equals(extractParam(row, "PICF"))) continue;
+                            try { loadPhoto(false, extractParam(row, "NAME"), extractParam(row, "TIME")); } catch (Exception pe) { }
+                        }
                         message.what = 1;
                     } else {
                         message.what = 2;
@@ -641,6 +647,7 @@ public class ListView_tdgl_Activity extends Activity {
             fos.flush();
             localObj = data_path+mFile;
         } catch (Exception e) {
+            if (fos != null) file.delete();
         } finally {
             if (fos != null) {
                 try {
