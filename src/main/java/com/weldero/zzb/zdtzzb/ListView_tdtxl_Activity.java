@@ -170,7 +170,7 @@ public class ListView_tdtxl_Activity extends Activity {
 			     SharedPreferences preferences=getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS); 
   			     String Msession = preferences.getString("Msession", "");  			     
 
-	    		String URL=config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=LIST_TXL"+"&P_NAME="+YWY_NAME;
+	    		String URL=config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=LIST_TXL"+"&P_NAME="+Uri.encode(YWY_NAME);
 	    		//发送http请求
 	            Message msg = new Message();
 	            try {
@@ -178,6 +178,12 @@ public class ListView_tdtxl_Activity extends Activity {
 	            	// handler reads it afterwards.
 	            	result=config.httpPOST(URL, "");
             	    if (result.startsWith("ok:")) {	
+            	    	StringTokenizer pics = new StringTokenizer(result, "\n");
+            	    	while (pics.hasMoreTokens()) {
+            	    		String row = pics.nextToken();
+            	    		if (row.indexOf("&NAME=") < 0 || !"1".equals(get_zd(row, "PICF"))) continue;
+            	    		try { loadImageUrl(false, get_zd(row, "NAME"), get_zd(row, "TIME")); } catch (Exception pe) { }
+            	    	}
             	    	msg.what = 1;
             	    } else { 
             	    	msg.what = 2 ;
@@ -739,13 +745,13 @@ public class ListView_tdtxl_Activity extends Activity {
 	  //权限申请的回调，上面ActivityCompat.requestPermissions传递进来的各个参数都会传递到这里来
 	  @Override
 	  public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults){
-		  // i reaches grantResults.length only when every entry is granted; an empty array also
-		  // lands in the granted branch.
+		  // i reaches grantResults.length only when every entry is granted; an empty array is
+		  // treated as refused.
 		  int i=0;
 		  for(i=0;i<grantResults.length;i++){
 			  if (grantResults[i]!=PackageManager.PERMISSION_GRANTED) break;
 		  }
-		  if (i>=grantResults.length){
+		  if (grantResults.length>0 && i>=grantResults.length){
 			  //拨打电话权限申请通过
 			  showAlert("已授权，再次点号码，拨打电话");
 		  }else{
@@ -802,7 +808,7 @@ public class ListView_tdtxl_Activity extends Activity {
            		     	out.flush();
   
         	 } catch (Exception e) {
-
+        		   if (out != null) isFile.delete();
         		   return R.drawable.wuzhaop_jpg; //无照片
   
         	 } finally {
