@@ -142,6 +142,12 @@ public class ListView_wdsj_Activity extends Activity {
 			try{
 				result=config.httpPOST(http_url,"");
 				if (result.startsWith("ok:")){
+					StringTokenizer pics=new StringTokenizer(result,"\n");
+					while (pics.hasMoreTokens()){
+						String row=pics.nextToken();
+						if (row.indexOf("&NAME=")<0 || !"1".equals(get_zd(row,"PICF"))){continue;}
+						try{loadImageUrl(false,get_zd(row,"NAME"),get_zd(row,"TIME"));}catch (Exception pe){}
+					}
 					m.what=1;
 				} else {
 					m.what=2;
@@ -591,6 +597,7 @@ public class ListView_wdsj_Activity extends Activity {
 			}
 			os.flush();
 		} catch (Exception ex) {
+			if (os!=null) f.delete();
 			return R.drawable.wuzhaop;
 		} finally {
 			if(os!=null) {try {os.close();} catch (IOException e){}}
@@ -616,13 +623,13 @@ public class ListView_wdsj_Activity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {		//拨打电话权限申请结果
 		int i = 0;
 		// i reaches grantResults.length only if every entry was granted. An empty result array
-		// also counts as granted, because the loop does not run.
+		// counts as refused.
 		for (i = 0; i < grantResults.length; i++) {
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 				break;
 			}
 		}
-		if (i >= grantResults.length) {
+		if (grantResults.length > 0 && i >= grantResults.length) {
 			// The call is not placed here; the user has to tap the number again.
 			showAlert("已授权，再次点号码，拨打电话");
 		} else {
@@ -640,7 +647,7 @@ public class ListView_wdsj_Activity extends Activity {
 		try{
 			int xy_length=bit1.getHeight();	      
 			int xy_x=bit1.getWidth();	
-			Bitmap bit1_a = Bitmap.createBitmap(bit1);  
+			Bitmap bit1_a = bit1.copy(Bitmap.Config.ARGB_8888, true);  
 			Canvas cv= new Canvas(bit1_a);
 			cv.drawBitmap(bit2, (xy_x-bit2.getWidth())/2,(xy_length-bit2.getHeight())/2,null);
 			cv.save( );
