@@ -177,7 +177,7 @@ public class ListView_wdxj_dwgj_view_Activity extends Activity {
             SharedPreferences mySharedPreferences1 = getApplicationContext().getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS); 
             String Msession=mySharedPreferences1.getString("Msession", ""); 
           
-            String http_url=config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=LIST_WDXJ&P_NAME="+YWY_NAME;
+            String http_url=config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=LIST_WDXJ&P_NAME="+Uri.encode(YWY_NAME);
             
             Message msg = new Message();  
                    
@@ -186,6 +186,12 @@ public class ListView_wdxj_dwgj_view_Activity extends Activity {
                   // Only a reply starting with "ok:" is treated as a list. Any other text goes to
                   // the user unchanged.
                   if(result.startsWith("ok:")){
+                   	 StringTokenizer pics = new StringTokenizer(result,"\n");
+                   	 while (pics.hasMoreTokens()) {
+                   		 String row = pics.nextToken();
+                   		 if(row.indexOf("&NAME=")<0 || !"1".equals(get_zd(row,"PICF"))) continue;
+                   		 try { loadImageUrl(false,get_zd(row,"NAME"),get_zd(row,"TIME")); } catch (Exception pe) { }
+                   	 }
                    	 msg.what = 1;
                   } else{
                 	  msg.what = 2;
@@ -718,6 +724,7 @@ public class ListView_wdxj_dwgj_view_Activity extends Activity {
 	    } catch (Exception e) {  
 	       // The finally block still runs after this return, closing the stream, the file and the
 	       // connection.
+	       if (fos != null) myCaptureFile.delete();
 	       return R.drawable.wuzhaop;
 	    }finally{
 	        if (fos != null) {
@@ -772,14 +779,14 @@ public class ListView_wdxj_dwgj_view_Activity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         	   // i reaches grantResults.length only if every entry is granted. An empty
-        	   // grantResults also takes the granted branch.
+        	   // grantResults takes the refused branch.
         	   int i=0;
              for(i=0;i<grantResults.length;i++){
             	 if(grantResults[i]!=PackageManager.PERMISSION_GRANTED){
             		 break;
             	 }
              } 
-               if(i>=grantResults.length){            	   
+               if(grantResults.length>0 && i>=grantResults.length){            	   
             	   showAlert("已授权，再次点号码，拨打电话");
 	            }else{
             	   showAlert("拒绝权限:无法通过本app直接拨打电话。");
@@ -796,7 +803,7 @@ public class ListView_wdxj_dwgj_view_Activity extends Activity {
 	    
 		try {          
 			  		
-			  bitmapt = Bitmap.createBitmap(bBackGround);
+			  bitmapt = bBackGround.copy(Bitmap.Config.ARGB_8888, true);
 		      Canvas canvas = new Canvas(bitmapt);
 		      canvas.drawBitmap(bForeGround, (bBackGround.getWidth() - bForeGround.getWidth()) / 2, (bBackGround.getHeight() - bForeGround.getHeight()) / 2, null);
               
