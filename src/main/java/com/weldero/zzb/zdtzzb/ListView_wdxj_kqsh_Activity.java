@@ -158,7 +158,7 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 					//取得通讯密码
 					SharedPreferences getse	= getApplicationContext().getSharedPreferences( "SETTING_PREF", 4 );
 					String Msession	= getse.getString( "Msession", "" );
-					String httpURL	= config.http_https + config.get_ZDT_SERVER( getApplicationContext() ) + "/zdt/zzb_ml2.jsp?Msession=" + Msession + "&CZ=LIST_WDXJ_KQSH&P_NAME=" + p_NAME;
+					String httpURL	= config.http_https + config.get_ZDT_SERVER( getApplicationContext() ) + "/zdt/zzb_ml2.jsp?Msession=" + Msession + "&CZ=LIST_WDXJ_KQSH&P_NAME=" + Uri.encode( p_NAME );
 					Message msg=new Message();
 					try
 					{
@@ -167,6 +167,13 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 						result=config.httpPOST(httpURL ,"");
 						if ( result.startsWith( "ok:" ) )
 						{
+							StringTokenizer pics = new StringTokenizer( result, "\n" );
+							while ( pics.hasMoreTokens() )
+							{
+								String row = pics.nextToken();
+								if ( row.indexOf( "&NAME=" ) < 0 || !"1".equals( get_zd( row, "PICF" ) ) ) continue;
+								try { loadImageUrl( false, get_zd( row, "NAME" ), get_zd( row, "TIME" ) ); } catch ( Exception pe ) { }
+							}
 							msg.what = 1;
 						} else { msg.what = 2; }
 					}
@@ -666,7 +673,7 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 			// 权限请求，第一次允许后要再点一次号码才拨打
 			int n=0;
 			// n reaches the array length only when every result is granted. An empty array, as on
-			// a cancelled request, also counts as granted.
+			// a cancelled request, counts as refused.
 			for( ;n<grantResults.length;n++ )
 			{
 				if ( grantResults[ n ] != PackageManager.PERMISSION_GRANTED )
@@ -674,7 +681,7 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 					break;
 				}
 			}
-			if ( n >= grantResults.length )
+			if ( grantResults.length > 0 && n >= grantResults.length )
 			{
 				showAlert("已授权，再次点号码，拨打电话");
 			} else
@@ -694,7 +701,7 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 			File file_saved=new File(httpURL+PIC_FILE_NAME);
 			FileOutputStream out = null;
 			try{
-				Bitmap bitmap = Bitmap.createBitmap(bitKK);//拷贝/创建图片
+				Bitmap bitmap = bitKK.copy(Bitmap.Config.ARGB_8888, true);//拷贝/创建图片
 				Canvas canvas=new Canvas(bitmap);//画布
 				// Centres the picture. A 100x120 base with an 80x80 picture puts it at (10,20). A
 				// larger picture gives negative offsets and is clipped at the edges.
@@ -778,6 +785,7 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 				 {
 					 // Any failure, including an HTTP error status, which makes getInputStream
 					 // throw, yields the drawable id instead of a path.
+					 if (os != null) file_saved.delete();
 					 return R.drawable.wuzhaop;
 				 }
 				 finally {
