@@ -330,6 +330,7 @@ public Object loadImageUrl(boolean bl,String YWY_NAME,String tupian_update_time)
         fos.flush();
         return m_tu_pian_path + localfileNamae;
     } catch (Exception e) {
+        if (fos != null) file.delete();
     } finally {
         if (fos != null) try {
             fos.close();
@@ -354,7 +355,7 @@ public Object loadImageUrl(boolean bl,String YWY_NAME,String tupian_update_time)
         FileOutputStream fos = null;
         try {
             // 创建一个bitmap
-            Bitmap newb = Bitmap.createBitmap(orgbm);
+            Bitmap newb = orgbm.copy(Bitmap.Config.ARGB_8888, true);
             // 将创建的图片作为画板
             Canvas cv = new Canvas(newb);
             // 在新bitmap中央绘制drawBm
