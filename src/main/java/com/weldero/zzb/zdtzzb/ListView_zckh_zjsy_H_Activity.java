@@ -477,10 +477,10 @@ public class ListView_zckh_zjsy_H_Activity extends Activity {
 			 boolean match = true;
 			 //筛选
 			 if (sx.length()>0) {
-				 String find = listItem.get(i).get("NAME").toString().toUpperCase();
-				 String name_s = listItem.get(i).get("NAME_S").toString().toUpperCase();
-				 String phone = listItem.get(i).get("PHONE").toString().toUpperCase();
-				 String Client_rq = listItem.get(i).get("Client_rq").toString().toUpperCase();
+				 String find = listItem.get(i).get("NAME")==null?"":listItem.get(i).get("NAME").toString().toUpperCase();
+				 String name_s = listItem.get(i).get("NAME_S")==null?"":listItem.get(i).get("NAME_S").toString().toUpperCase();
+				 String phone = listItem.get(i).get("PHONE")==null?"":listItem.get(i).get("PHONE").toString().toUpperCase();
+				 String Client_rq = listItem.get(i).get("Client_rq")==null?"":listItem.get(i).get("Client_rq").toString().toUpperCase();
 
 				 String Title = listItem.get(i).get("Title").toString().toUpperCase();
 				 if (find.indexOf(sx) < 0&&phone.indexOf(sx) < 0&&name_s.indexOf(sx) < 0
