@@ -489,7 +489,7 @@ public class add_kh_Overlay extends Activity {
 	    			}else if (msg.what == 100) {
 	    				get_marker_list();
 	    			}
-	    			if (flag > 1)
+	    			if (flag > 0)
 	    				setProgressBarIndeterminateVisibility(false);
 	    			return true;
 	    		}
@@ -1050,9 +1050,9 @@ public class add_kh_Overlay extends Activity {
 					
 					int kh_jb_pos=khlb_jb.indexOf("^"+mleibie+",");
 					if(kh_jb_pos>=0 && ("^"+mleibie+",").length()>2){
-						mleibie=mleibie.substring(0,1);
 						
 						tmp_str=khlb_jb.substring((kh_jb_pos+("^"+mleibie+",").length()));
+						mleibie=mleibie.substring(0,1);
 						mjibie=tmp_str;
 						kh_jb_pos=tmp_str.indexOf("^");
 						if(kh_jb_pos>0)mjibie=tmp_str.substring(0,kh_jb_pos);
