@@ -1,5 +1,6 @@
 package com.weldero.zzb.zdtzzb;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -141,7 +142,7 @@ public class list_ywy_jxf_Activity extends Activity {
         new Thread() {
             public void run() {
                 // Missing intent extras are concatenated as the text "null".
-                String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml.jsp?Msession=" + Msession + "&CZ=JXF_LIST&QSRQ=" + QSRQ + "&ZZRQ=" + ZZRQ + "&NAME=" + name;
+                String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml.jsp?Msession=" + Msession + "&CZ=JXF_LIST&QSRQ=" + QSRQ + "&ZZRQ=" + ZZRQ + "&NAME=" + Uri.encode(name);
                 Message msg = new Message();
                 try {
 
@@ -310,8 +311,8 @@ public class list_ywy_jxf_Activity extends Activity {
 
                     title_right.setText("总分" + zf);
                     // JF_YUAN_HJJ starts as "0" and only ever takes BigDecimal text, so the bonus
-                    // total is shown whenever at least one row was listed.
-                    if (!JF_YUAN_HJJ.equals("")) {
+                    // total is shown only when it is not zero.
+                    if (new BigDecimal(JF_YUAN_HJJ).signum() != 0) {
 
                         title_right.setText("总分" + zf + "  奖金" + JF_YUAN_HJJ + "元");
                     }
