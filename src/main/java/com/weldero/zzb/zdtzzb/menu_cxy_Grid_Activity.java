@@ -189,6 +189,7 @@ public class menu_cxy_Grid_Activity extends Activity {
                 Intent intent = new Intent("com.zdt.zzb.action.CTL_ACTION");
                 intent.putExtra("control", 2);
                 intent.putExtra("qd_type", "A");  //A上班
+                intent.setPackage(getPackageName());
                 intent.putExtra("user_name", _user_name);
                 intent.putExtra("Msession", Msession);
                 sendBroadcast(intent);
@@ -211,6 +212,7 @@ public class menu_cxy_Grid_Activity extends Activity {
                 Intent intent = new Intent("com.zdt.zzb.action.CTL_ACTION");
                 intent.putExtra("control", 2);
                 intent.putExtra("qd_type", "B");
+                intent.setPackage(getPackageName());
                 intent.putExtra("user_name", _user_name);
                 intent.putExtra("Msession", Msession);
                 sendBroadcast(intent);
@@ -347,16 +349,16 @@ public class menu_cxy_Grid_Activity extends Activity {
                         if (t_str.startsWith("ok:")) {
                             t_str = t_str.substring(3);
                             String xx = get_zd(t_str, "GSTZ");
-                            if (xx != null) gstzCount = Integer.parseInt(xx);
+                            if (xx != null) gstzCount = Math.max(0, Math.min(9, Integer.parseInt(xx)));
 
                             String xx2 = get_zd(t_str, "DBSY");
-                            if (xx2 != null) dbsyCount = Integer.parseInt(xx2);
+                            if (xx2 != null) dbsyCount = Math.max(0, Math.min(9, Integer.parseInt(xx2)));
 
                             String xx3 = get_zd(t_str, "FKXX");
-                            if (xx3 != null) feedbackCount = Integer.parseInt(xx3);
+                            if (xx3 != null) feedbackCount = Math.max(0, Math.min(9, Integer.parseInt(xx3)));
 
                             String xx_gd_sl = get_zd(t_str, "GDSL");
-                            if (xx_gd_sl != null) gd_sl = Integer.parseInt(xx_gd_sl);
+                            if (xx_gd_sl != null) gd_sl = Math.max(0, Math.min(9, Integer.parseInt(xx_gd_sl)));
                         }
                         // numberDrawables has ten entries, z0 to z9, and show_menu indexes it with
                         // these counts. Each count is therefore capped at 9, so a server count of
