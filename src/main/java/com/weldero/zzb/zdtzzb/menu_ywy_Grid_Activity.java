@@ -315,16 +315,16 @@ public class menu_ywy_Grid_Activity extends Activity {
 							      if(result.startsWith("ok:")){
 							    	  result=result.substring(3);
 							    	  String sl1_s=get_zd(result,"GSTZ");
-							    	  if(sl1_s!=null)sl1=Integer.parseInt(sl1_s);
+							    	  if(sl1_s!=null)sl1=Math.max(0, Math.min(9, Integer.parseInt(sl1_s)));
 								    	
 							    	  String sl2_s=get_zd(result,"DBSY");
-							    	  if(sl2_s!=null)sl2=Integer.parseInt(sl2_s);
+							    	  if(sl2_s!=null)sl2=Math.max(0, Math.min(9, Integer.parseInt(sl2_s)));
 							    		  
 							    	  String sl4_s=get_zd(result,"FKXX");
-							    	  if(sl4_s!=null)sl4=Integer.parseInt(sl4_s);
+							    	  if(sl4_s!=null)sl4=Math.max(0, Math.min(9, Integer.parseInt(sl4_s)));
 							      
                                       String gd_sl_s=get_zd(result,"GDSL");
-							    	  if(gd_sl_s!=null)gd_sl=Integer.parseInt(gd_sl_s);
+							    	  if(gd_sl_s!=null)gd_sl=Math.max(0, Math.min(9, Integer.parseInt(gd_sl_s)));
 							      }
 							    
 							      if(sl1>9)sl1=9;
