@@ -589,8 +589,8 @@ public class view_ywy_rb_Activity extends Activity {
 			}
 		}
 		// Success means every entry is granted. An empty result array, as when the request is
-		// interrupted, also ends up here.
-		if (i >= grantResults.length) {
+		// interrupted, counts as refused.
+		if (grantResults.length > 0 && i >= grantResults.length) {
 			showAlert("已授权，再次点号码，拨打电话");	
 		} else {
 			showAlert("拒绝权限:无法通过本app直接拨打电话。");	
