@@ -583,8 +583,8 @@ public class view_ywy_zdbf_Activity extends Activity {
      * */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Reports success only when every entry is granted. An empty result array also counts as
-        // granted.
+        // Reports success only when every entry is granted. An empty result array counts as
+        // refused.
         int ii = 0;
         for (; ii < grantResults.length; ii++) {
             if (grantResults[ii] != PackageManager.PERMISSION_GRANTED) {
@@ -592,7 +592,7 @@ public class view_ywy_zdbf_Activity extends Activity {
                 break;
             }
         }
-        if (ii >= grantResults.length) {
+        if (grantResults.length > 0 && ii >= grantResults.length) {
             showAlert("已授权，再次点号码，拨打电话");
         } else {
             showAlert("拒绝权限:无法通过本app直接拨打电话。");
