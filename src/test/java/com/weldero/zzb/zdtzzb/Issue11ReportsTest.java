@@ -147,6 +147,14 @@ public class Issue11ReportsTest extends StandinTest {
         assertEquals("12^3400^", answer("3").get("BDAAN"));
         assertEquals(today(), answer("3").get("RQ"));
         assertEquals("12^3400^", row(report, 2).get("DAAN"));
+
+        clickRow(report, 1); // an answer with the form's own marks is kept whole
+        edit = Standin.started("Edit_ywy_rb_Activity");
+        ed = start(edit);
+        type(ed.get(), R.id.msg, "买二送一&包邮=满100元+赠品");
+        click(ed.get(), R.id.btnOk);
+        back(ed, report, edit);
+        assertEquals("买二送一&包邮=满100元+赠品", answer("2").get("BDAAN"));
     }
 
     @Test

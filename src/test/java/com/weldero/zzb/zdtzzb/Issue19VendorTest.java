@@ -125,6 +125,12 @@ public class Issue19VendorTest extends StandinTest {
         Activity staff = Robolectric.buildActivity(screen("ListView_zckh_zjsy_Activity"), Standin.started("ListView_zckh_zjsy_Activity")).setup().get();
         rows(staff, 2);
         assertNotNull(a);
+
+        // 删除企业: the company and its accounts go, and the alert says so
+        call.findViewById(R.id.del_qy).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog());
+        Standin.waitFor("the deletion", () -> Standin.anyAlert(shown -> shown.equals("已删除《" + code + "》。")));
+        assertNull(Store.find("STAFF", "NAME", a));
     }
 
     @Test

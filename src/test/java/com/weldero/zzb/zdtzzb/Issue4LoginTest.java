@@ -49,6 +49,8 @@ public class Issue4LoginTest extends StandinTest {
             logIn(Standin.account(code, r[0]), Standin.PASSWORD);
             Standin.started(r[1]);
         }
+        // "remember password" left unticked: the password is not kept on the phone
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getString("bf_pwd", null));
     }
 
     @Test
