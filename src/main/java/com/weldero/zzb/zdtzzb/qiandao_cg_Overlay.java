@@ -444,6 +444,7 @@ public class qiandao_cg_Overlay extends Activity {
                                     "})();", null);
 
                     if (checkLocationPermission()) {
+                        location_flag = false;
                         locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, null);
                         locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
                     }
@@ -482,6 +483,10 @@ public class qiandao_cg_Overlay extends Activity {
             try {
                 destination.delete(); // 删除照片
             } catch (Exception e) {
+            }
+            if (bitmap == null) {
+                showAlert("照片处理失败，请重新拍照");
+                return;
             }
             config.x("****1");
             File reSignpath1 = new File(ZZB_PATH + "myImage.jpg");
@@ -532,6 +537,7 @@ public class qiandao_cg_Overlay extends Activity {
             Bitmap bitmap11 = BitmapFactory.decodeFile(reSignpath1.getPath());
             pic_alert(this, bitmap11);
         } catch (Exception e) {
+            showAlert("照片处理失败，请重新拍照");
         }
 
     }
@@ -626,11 +632,15 @@ public class qiandao_cg_Overlay extends Activity {
         dw_time1 = (new Date()).getTime();
         setProgressBarIndeterminateVisibility(true);
         dw_sb_flag = 1;
+        location_flag = false;
+        locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, null);
+        locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationManager.removeUpdates(locationListener);
 
     }
 
@@ -713,7 +723,7 @@ public class qiandao_cg_Overlay extends Activity {
     private String makeEntity() {
 
         String entity = "&CZ=RE_XSRW";
-        entity += "&RE_MSG=" + r_msg.getText().toString().replace("\n", "");
+        entity += "&RE_MSG=" + Uri.encode(r_msg.getText().toString().replace("\n", ""));
 
         entity += "&XH=" + XH;
         entity += "&PIC_NAME=" + pic_name;
@@ -737,6 +747,7 @@ public class qiandao_cg_Overlay extends Activity {
                     if (locationManager != null && locationListener != null) {
                         locationManager.removeUpdates(locationListener);
                     }
+                    setProgressBarIndeterminateVisibility(false);
 
                     // 检测虚拟定位
                     String virtual = "0";
@@ -866,6 +877,8 @@ public class qiandao_cg_Overlay extends Activity {
             if ((cursor != null) && (cursor.getCount() > 0)) {
                 h.execSQL("delete from zzb_pic_table where file_name=" + sql_str(file_name));
             }
+            if (cursor != null)
+                cursor.close();
             Date rq = new Date();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss");
             String rqs = simpleDateFormat.format(rq);
@@ -922,14 +935,14 @@ public class qiandao_cg_Overlay extends Activity {
                 String code = share.getString("code", "");
                 String Msession = share.getString("Msession", "");
                 String file_name = pic_file_name;
-                pic_name = pic_file_name;
+                HttpURLConnection conn = null;
                 try {
                     int i = file_name.lastIndexOf("/");
                     if (i >= 0)
                         file_name = file_name.substring(i + 1);
                     file_name = "and-" + code + ":" + file_name;
                     URL url = new URL("http://upload.example/zdt/pic_upload.jsp");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
 
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
@@ -958,10 +971,13 @@ public class qiandao_cg_Overlay extends Activity {
                     byte[] buffer = new byte[bufferSize];
                     int length = -1;
                     // 循环读出文件
-                    while ((length = dStream.read(buffer)) != -1) {
-                        ds.write(buffer, 0, length);
+                    try {
+                        while ((length = dStream.read(buffer)) != -1) {
+                            ds.write(buffer, 0, length);
+                        }
+                    } finally {
+                        dStream.close();
                     }
-                    dStream.close();
                     ds.flush();
                     ds.close();
 
@@ -971,8 +987,10 @@ public class qiandao_cg_Overlay extends Activity {
                     while ((line = reader.readLine()) != null) {
                         sb1.append(line);
                     }
+                    reader.close();
                     Message msg = new Message();
                     if ("ok:".equals(sb1.toString())) {
+                        pic_name = pic_file_name;
                         handler.post(new Runnable() {
                             public void run() {
                                 Toast.makeText(qiandao_cg_Overlay.this, "正确上传", Toast.LENGTH_LONG).show();
@@ -990,6 +1008,9 @@ public class qiandao_cg_Overlay extends Activity {
                     Message msg = new Message();
                     msg.what = 3;
                     zzb_Handler.sendMessage(msg);
+                } finally {
+                    if (conn != null)
+                        conn.disconnect();
                 }
             }
         };
