@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -280,7 +281,7 @@ private  String  makeEntity()
 {
 
     String para;
-	para="&SHBZ="+qiandao_beizhu;
+	para="&SHBZ="+Uri.encode(qiandao_beizhu);
 	 return  para;
 }
 /**
