@@ -131,7 +131,7 @@ public class qiandao_view_Activity extends Activity {
 				       btnPic.setText("无照片");
 				       btnPic.setEnabled(false);
 			   }
-	       // Any error while opening the photo page is swallowed, so a failure shows nothing.
+	       // Any error while opening the photo page is shown in an alert.
 	       btnPic.setOnClickListener(new Button.OnClickListener()
 	  		{			  @Override
 	  				  public void onClick(View v)
@@ -143,6 +143,7 @@ public class qiandao_view_Activity extends Activity {
 	  			         } 
 	  				   catch (Exception ex) 
 	  				      {
+	  					     config.showAlertc(qiandao_view_Activity.this, "err="+ex);
 	  					     
 	  			         }
 	  				      
