@@ -90,7 +90,7 @@ public class qiye_zh_gqtz_Activity extends Activity {
                 alert11.show();
             }else if (msg.what==2){
                 try {
-                    config.showAlert(this, result);
+                    config.showAlert(this, (String) msg.obj);
                 }catch (Exception err){
 
                 }
@@ -187,16 +187,18 @@ public class qiye_zh_gqtz_Activity extends Activity {
                             return;
                         }
                         try {
-                            result = config.httpPOST(url,"");
-                            if (result.startsWith("ok:")){
+                            String res = config.httpPOST(url,"");
+                            if (res.startsWith("ok:")){
                                 msg.what=1;
                             }else{
                                 // Logs at most 30 characters of the reply. A 12-character reply is
                                 // logged whole; a 100-character one is cut to 30.
-                                config.set_cz_list("jh:"+result.substring(0,Math.min(30,result.length())));
+                                config.set_cz_list("jh:"+res.substring(0,Math.min(30,res.length())));
+                                msg.obj=res;
                                 msg.what=2;
                             }
                         }catch (Exception err){
+                            err_msg=getString(R.string.net_err);
                             msg.what=3;
                         }
                         zzb_Handler.sendMessage(msg);
