@@ -159,6 +159,7 @@ public class qiye_zh_yebz_Activity extends Activity {
                                 msg.what=2;
                             }
                         }catch (Exception err){
+                            err_msg=getString(R.string.net_err);
                             msg.what=3;
                         }
                         zzb_Handler.sendMessage(msg);
