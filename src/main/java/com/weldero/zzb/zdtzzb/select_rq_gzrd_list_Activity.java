@@ -228,7 +228,12 @@ public class select_rq_gzrd_list_Activity extends Activity {
 				// in yyyy.m.d.
 				if(QSRQ.length()>5  &  ZZRQ.length()>5){
 					
-					int cc=days(QSRQ,ZZRQ);
+					int cc;
+					try {
+						cc=days(QSRQ,ZZRQ);
+					} catch (NumberFormatException | IndexOutOfBoundsException e) {
+						cc=-1;
+					}
 					
 				// Only 0 to 99 days pass: a ZZRQ five days before QSRQ gives -5 and is rejected,
 				// as is a span of exactly 100 days.
@@ -343,9 +348,9 @@ public class select_rq_gzrd_list_Activity extends Activity {
     	 long timeInMillis1 = a.getTimeInMillis();
     	 long timeInMillis2 = b.getTimeInMillis();
 	    	        	         
-	     // Millisecond gap to days, truncated toward zero: 86,400,000 ms is 1 day, 8,640,000,000
+	     // Millisecond gap to days, rounded to the nearest whole day: 86,400,000 ms is 1 day, 8,640,000,000
 	     // ms is 100 days.
-	     return (int) ((timeInMillis2-timeInMillis1)/1000/3600/24); 
+	     return (int) Math.round((timeInMillis2-timeInMillis1)/(1000.0*3600*24)); 
     	
     	
     }	
