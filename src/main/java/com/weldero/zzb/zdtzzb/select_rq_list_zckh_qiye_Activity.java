@@ -106,7 +106,12 @@ public class select_rq_list_zckh_qiye_Activity extends Activity {
                 // rejects empty or cut-down text. Both sides are evaluated because & does not
                 // short-circuit.
                 if ((rq1.length() > 5) & (rq2.length() > 5)) {
-                    int cha = select_rq_list_zckh_qiye_Activity.this.days(rq1, rq2);
+                    int cha;
+                    try {
+                        cha = select_rq_list_zckh_qiye_Activity.this.days(rq1, rq2);
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        cha = -1;
+                    }
                     // Accepted spans are 0 to 34 days, and a same-day range is 0. An end before
                     // the start is rejected. Toast duration 1 is LENGTH_LONG.
                     if (cha < 0 || cha >= 35) {
@@ -151,7 +156,7 @@ public class select_rq_list_zckh_qiye_Activity extends Activity {
         int yue2 = Integer.parseInt(sj22.substring(0, sj22.indexOf(".")));
         int tian2 = Integer.parseInt(sj22.substring(sj22.indexOf(".") + 1));
         // Only year, month and day are replaced, so each calendar keeps the time of day at which
-        // it was created. The chained integer divisions drop the partial day, so day 1 to day 11
+        // it was created. The span is rounded to the nearest whole day, so day 1 to day 11
         // of one month gives 10. Calendar is lenient by default, so month 13 rolls into the next
         // year instead of failing.
         Calendar dateStart = Calendar.getInstance();
@@ -162,6 +167,6 @@ public class select_rq_list_zckh_qiye_Activity extends Activity {
         dateEnd.set(1, nian2);
         dateEnd.set(2, yue2 - 1);
         dateEnd.set(5, tian2);
-        return (int) ((dateEnd.getTimeInMillis() - dateStart.getTimeInMillis()) / 1000 / 3600 / 24);
+        return (int) Math.round((dateEnd.getTimeInMillis() - dateStart.getTimeInMillis()) / 86400000.0);
     }
 }
