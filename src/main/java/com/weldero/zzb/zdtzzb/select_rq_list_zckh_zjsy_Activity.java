@@ -96,7 +96,12 @@ public class select_rq_list_zckh_zjsy_Activity extends Activity {
                 // A full date with a four-digit year is at least 8 characters, so this mainly
                 // rejects empty or cut-down text.
                 if ((rq1.length() > 5) & (rq2.length() > 5)) {
-                    int cha = select_rq_list_zckh_zjsy_Activity.this.days(rq1, rq2);
+                    int cha;
+                    try {
+                        cha = select_rq_list_zckh_zjsy_Activity.this.days(rq1, rq2);
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        cha = -1;
+                    }
                     // Accepted spans are 0 to 34 days. An end before the start is rejected. Toast
                     // duration 1 is LENGTH_LONG.
                     if (cha < 0 || cha >= 35) {
@@ -142,7 +147,7 @@ public class select_rq_list_zckh_zjsy_Activity extends Activity {
         int yue2 = Integer.parseInt(sj22.substring(0, sj22.indexOf(".")));
         int tian2 = Integer.parseInt(sj22.substring(sj22.indexOf(".") + 1));
         // Only year, month and day are replaced, so each calendar keeps the time of day at which
-        // it was created. The integer divisions drop the partial day, so day 1 to day 11 gives 10.
+        // it was created. The result is rounded to whole days, so day 1 to day 11 gives 10.
         // The lenient Calendar rolls out-of-range months and days forward instead of failing.
         Calendar dateStart = Calendar.getInstance();
         dateStart.set(1, nian1);
@@ -152,6 +157,6 @@ public class select_rq_list_zckh_zjsy_Activity extends Activity {
         dateEnd.set(1, nian2);
         dateEnd.set(2, yue2 - 1);
         dateEnd.set(5, tian2);
-        return (int) ((dateEnd.getTimeInMillis() - dateStart.getTimeInMillis()) / 1000 / 3600 / 24);
+        return (int) Math.round((dateEnd.getTimeInMillis() - dateStart.getTimeInMillis()) / 86400000.0);
     }
 }
