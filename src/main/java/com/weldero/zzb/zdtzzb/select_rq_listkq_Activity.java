@@ -101,7 +101,12 @@ public class select_rq_listkq_Activity extends Activity {
                 // A full date with a four-digit year is at least 8 characters, so this mainly
                 // rejects empty or cut-down text.
                 if ((rq1.length() > 5) & (rq2.length() > 5)) {
-                    int cha = select_rq_listkq_Activity.this.days(rq1, rq2);
+                    int cha;
+                    try {
+                        cha = select_rq_listkq_Activity.this.days(rq1, rq2);
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        cha = -1;
+                    }
                     // This limit is wider than in the other range pickers. Spans of 0 to 99 days
                     // are accepted, and an end before the start is rejected. Toast duration 1 is
                     // LENGTH_LONG.
@@ -154,7 +159,7 @@ public class select_rq_listkq_Activity extends Activity {
         int yue2 = Integer.parseInt(sj22.substring(0, sj22.indexOf(".")));
         int tian2 = Integer.parseInt(sj22.substring(sj22.indexOf(".") + 1));
         // Only year, month and day are replaced, so each calendar keeps the time of day at which
-        // it was created. The chained integer divisions drop the partial day, so day 1 to day 11
+        // it was created. The gap is rounded to whole days, so day 1 to day 11
         // of one month gives 10. Calendar is lenient by default, so month 13 rolls into the next
         // year instead of failing.
         Calendar dateStart = Calendar.getInstance();
@@ -165,6 +170,6 @@ public class select_rq_listkq_Activity extends Activity {
         dateEnd.set(1, nian2);
         dateEnd.set(2, yue2 - 1);
         dateEnd.set(5, tian2);
-        return (int) ((dateEnd.getTimeInMillis() - dateStart.getTimeInMillis()) / 1000 / 3600 / 24);
+        return (int) Math.round((dateEnd.getTimeInMillis() - dateStart.getTimeInMillis()) / (1000.0 * 3600 * 24));
     }
 }
