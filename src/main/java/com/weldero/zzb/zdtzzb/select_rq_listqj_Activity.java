@@ -19,6 +19,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Picks a start and end date, both defaulting to today, and opens ListView_wdxj_qjview_Activity
@@ -97,7 +98,12 @@ public class select_rq_listqj_Activity extends Activity {
 
 
                 if (boo) {
-                    int ts=days(qsrqs,zzrqs);
+                    int ts;
+                    try {
+                        ts=days(qsrqs,zzrqs);
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        ts=-1;
+                    }
                     // The end date must not be before the start, and the span must stay under 100
                     // days. From 2024.1.1, an end of 2024.4.9 gives 99 and passes, while 2024.4.10
                     // gives 100 and is rejected.
@@ -203,16 +209,16 @@ public class select_rq_listqj_Activity extends Activity {
         month2=Integer.parseInt(ZZRQ.substring(0, jj1));
         day2=Integer.parseInt(ZZRQ.substring(jj1+1));
 
-        Calendar c1= Calendar.getInstance();
+        Calendar c1= Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // The month is stored zero-based. set() keeps the time of day taken from getInstance(),
         // and c2 is created after c1, so equal dates give a gap of a few milliseconds and return
         // 0.
         c1.set(year1,month1-1,day1);
-        Calendar c2= Calendar.getInstance();
+        Calendar c2= Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c2.set(year2,month2-1,day2);
 
-        // Integer division truncates to whole days, e.g. 2024.1.1 to 2024.1.31 gives 30.
-        int dates = (int)((c2.getTimeInMillis() - c1.getTimeInMillis())/1000/60/60/24);
+        // Rounded to whole days, e.g. 2024.1.1 to 2024.1.31 gives 30.
+        int dates = (int)Math.round((c2.getTimeInMillis() - c1.getTimeInMillis())/(1000.0*60*60*24));
         return dates;
     }
 }
