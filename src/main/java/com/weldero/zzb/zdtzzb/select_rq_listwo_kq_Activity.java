@@ -22,6 +22,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Picks a start and end date, both defaulting to today. Depending on "from", it opens either the
@@ -122,7 +123,12 @@ public class select_rq_listwo_kq_Activity extends Activity {
 
 
                 if (boo) {
-                    int ts=days(qsrqs,zzrqs);
+                    int ts;
+                    try {
+                        ts=days(qsrqs,zzrqs);
+                    } catch (RuntimeException e) {
+                        ts=-1;
+                    }
                     // The end date must not precede the start, and the span must be under 100
                     // days. From 2024.1.1, an end of 2024.4.9 gives 99 and passes, while 2024.4.10
                     // is rejected.
@@ -243,15 +249,15 @@ public class select_rq_listwo_kq_Activity extends Activity {
         month2=Integer.parseInt(ZZRQ.substring(0, jj1));
         day2=Integer.parseInt(ZZRQ.substring(jj1+1));
 
-        Calendar c1= Calendar.getInstance();
+        Calendar c1= Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // set() leaves the time of day from getInstance(). Because c2 is created after c1, equal
         // dates differ by a few milliseconds and still yield 0.
         c1.set(year1,month1-1,day1);
-        Calendar c2= Calendar.getInstance();
+        Calendar c2= Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c2.set(year2,month2-1,day2);
 
-        // Integer division truncates to whole days, e.g. 2024.1.1 to 2024.1.31 gives 30.
-        int dates = (int)((c2.getTimeInMillis() - c1.getTimeInMillis())/1000/60/60/24);
+        // Rounded to whole days, e.g. 2024.1.1 to 2024.1.31 gives 30.
+        int dates = (int)Math.round((c2.getTimeInMillis() - c1.getTimeInMillis())/(1000.0*60*60*24));
         return dates;
     }
 }
