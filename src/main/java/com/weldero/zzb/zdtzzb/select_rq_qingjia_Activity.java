@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -530,7 +531,7 @@ public class select_rq_qingjia_Activity extends Activity {
 		// the reply.
 		msg_str = msg_str.replaceAll("\n", "");
 		msg_str = msg_str.replaceAll("\r", "");
-		entity = entity + "&msg=" + msg_str;
+		entity = entity + "&msg=" + Uri.encode(msg_str);
 		entity = entity + "&tianshu=" + tianshu_str;
 		entity = entity + "&xiaoshi=" + xiaoshi_str;
 
@@ -546,7 +547,7 @@ public class select_rq_qingjia_Activity extends Activity {
 		String gongzuo_str = ((EditText) findViewById(R.id.gongzuo_msg)).getText().toString();
 		gongzuo_str = gongzuo_str.replaceAll("\n", "");
 		gongzuo_str = gongzuo_str.replaceAll("\r", "");
-		entity = entity + "&GZAP=" + gongzuo_str;
+		entity = entity + "&GZAP=" + Uri.encode(gongzuo_str);
 		entity = entity + "&CZ=ZZB_YWY_QINGJIA";
 		return entity;
 	}
@@ -651,7 +652,7 @@ public class select_rq_qingjia_Activity extends Activity {
 	}
 
 	/**
-	 * Takes two "year.month.day" strings and returns end minus start in whole days, truncated.
+	 * Takes two "year.month.day" strings and returns end minus start in whole days, rounded.
 	 * Each string needs two dots; otherwise substring or parseInt throws.
 	 */
 	private int days(String s, String e) {
@@ -706,8 +707,8 @@ public class select_rq_qingjia_Activity extends Activity {
 		c2.set(Calendar.MONTH, (e_m - 1));       //设置月份
 		c2.set(Calendar.DAY_OF_MONTH, e_d);//设置日期
 
-		// Milliseconds to days: divide by 1000, 60, 60 and 24, which is 86,400,000 per day.
-		int difday = (int) ((c2.getTimeInMillis() - c1.getTimeInMillis()) / 1000 / 60 / 60 / 24);
+		// Milliseconds to days: divide by 86,400,000 per day, rounded to the nearest whole day.
+		int difday = (int) Math.round((c2.getTimeInMillis() - c1.getTimeInMillis()) / 86400000.0);
 
 		return difday;
 	}
