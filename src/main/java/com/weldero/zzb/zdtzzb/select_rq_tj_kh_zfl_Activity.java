@@ -129,12 +129,16 @@ public class select_rq_tj_kh_zfl_Activity extends Activity {
      * Whole days from QSRQ to ZZRQ, both written "Y.M.D".
      */
     private int days(String QSRQ, String ZZRQ) {
-        String[] a = QSRQ.split("\\.");
-        String[] b = ZZRQ.split("\\.");
-        Calendar cal1 = Calendar.getInstance();
-        cal1.set(Integer.parseInt(a[0]), Integer.parseInt(a[1]) - 1, Integer.parseInt(a[2]));
-        Calendar cal2 = Calendar.getInstance();
-        cal2.set(Integer.parseInt(b[0]), Integer.parseInt(b[1]) - 1, Integer.parseInt(b[2]));
-        return (int) ((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (1000 * 3600) / 24);
+        try {
+            String[] a = QSRQ.split("\\.");
+            String[] b = ZZRQ.split("\\.");
+            Calendar cal1 = Calendar.getInstance();
+            cal1.set(Integer.parseInt(a[0]), Integer.parseInt(a[1]) - 1, Integer.parseInt(a[2]));
+            Calendar cal2 = Calendar.getInstance();
+            cal2.set(Integer.parseInt(b[0]), Integer.parseInt(b[1]) - 1, Integer.parseInt(b[2]));
+            return (int) Math.round((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (1000.0 * 3600) / 24);
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            return -1;
+        }
     }
 }
