@@ -172,8 +172,13 @@ public class select_rq_view_sjxc_Activity extends Activity {
                     // evaluates both sides, which here only compares ints.
                     boolean f = (len1 > 5) & (len2 > 5);
                     if (f) {
-                        int nD = days(QSRQ.getText().toString(),
-                                ZZRQ.getText().toString());
+                        int nD;
+                        try {
+                            nD = days(QSRQ.getText().toString(),
+                                    ZZRQ.getText().toString());
+                        } catch (RuntimeException e) {
+                            nD = -1;
+                        }
 
                         // The allowed span is 0 to 31 days and the end may not be before the
                         // start. 2024.1.1 to 2024.2.1 gives 31 and passes; 2024.1.1 to 2024.2.2
@@ -252,9 +257,9 @@ public class select_rq_view_sjxc_Activity extends Activity {
         cal2.set(Calendar.DAY_OF_MONTH, D2);
 
         // Both calendars keep the current time of day from getInstance(), so it mostly cancels
-        // out. Integer division then truncates toward zero, counting whole 24-hour periods.
-        long t = (cal2.getTimeInMillis() - cal1.getTimeInMillis())
-                / (1000 * 3600) / 24;
+        // out. The span is then rounded to the nearest whole day.
+        long t = Math.round((cal2.getTimeInMillis() - cal1.getTimeInMillis())
+                / (1000.0 * 3600) / 24);
         return (int) t;
     }
 
