@@ -159,8 +159,13 @@ public class select_rq_view_zfjh_Activity extends Activity {
                 // field gives the "choose a date" prompt.
                 boolean f = (len1 >= 5) & (len2 >= 5);
                 if (f) {
-                    int nD = days(QSRQ.getText().toString(),
-                            ZZRQ.getText().toString());
+                    int nD;
+                    try {
+                        nD = days(QSRQ.getText().toString(),
+                                ZZRQ.getText().toString());
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        nD = -1;
+                    }
                     // The end may not be before the start, and the span is at most 380 days.
                     // 2024.1.1 to 2025.1.1 gives 366 and passes; 2024.1.1 to 2025.1.16 gives 381
                     // and is rejected.
@@ -258,10 +263,10 @@ public class select_rq_view_zfjh_Activity extends Activity {
         cal2.set(Calendar.MONTH, M2 - 1);
         cal2.set(Calendar.DAY_OF_MONTH, D2);
 
-        // Both calendars carry the current time of day, which mostly cancels out. Division
-        // truncates toward zero, so only whole 24-hour periods count.
-        long t = (cal2.getTimeInMillis() - cal1.getTimeInMillis())
-                / (1000 * 3600) / 24;
+        // Both calendars carry the current time of day, which mostly cancels out. The span is
+        // then rounded to the nearest whole day.
+        long t = Math.round((cal2.getTimeInMillis() - cal1.getTimeInMillis())
+                / (1000.0 * 3600) / 24);
         return (int) t;
     }
 
