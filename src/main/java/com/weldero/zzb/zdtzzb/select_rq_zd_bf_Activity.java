@@ -122,12 +122,13 @@ public class select_rq_zd_bf_Activity extends Activity {
                     return;
                 }
                 if (title.equals("拜访日报")) {
-                    // The intent is prepared but not started
+                    // The intent is prepared and started
                     Intent intent = new Intent();
                     intent.setClass(select_rq_zd_bf_Activity.this, ListView_YWY_RBD_Activity.class);
                     intent.putExtra("title", title);
                     intent.putExtra("RQ", RQ_s);
                     intent.putExtra("BB_TYPE", "A");
+                    startActivity(intent);
                 } else if (title.equals("查巡检记录") && CZ.equals("XJ")) {
                     // Both inspection branches take the user name from SETTING_PREF and open the
                     // same list. Only SP_FLAG differs: "0" here and "1" for review.
