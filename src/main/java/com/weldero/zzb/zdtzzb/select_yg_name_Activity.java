@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -168,7 +169,7 @@ public class select_yg_name_Activity  extends Activity {
                                             String url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_ml2.jsp"
                                                     +"?Msession="+Msession
                                                     +"&CZ="+"ZDT_RESET_PHONE"
-                                                    +"&YWY_NAME="+YWY_NAME;
+                                                    +"&YWY_NAME="+Uri.encode(YWY_NAME);
 
                                             Message msg = new Message();
                                             try {
