@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,6 +65,7 @@ public class set_fee_yue_Activity extends Activity {
         });
 
         setTitle("调整账户余额");
+        err_msg = getString(R.string.net_err);
 
         Intent intent = getIntent();
         KH_NAME = intent.getStringExtra("KH_NAME");
@@ -180,7 +182,7 @@ public class set_fee_yue_Activity extends Activity {
                 String url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_ml2.jsp"
                         +"?Msession="+Msession
                         +"&CZ="+"GET_KH_SETUP"
-                        +"&KH_NAME="+KH_NAME
+                        +"&KH_NAME="+Uri.encode(KH_NAME)
                         +"&CODE="+CODE;
 
                 Message msg = new Message();
@@ -277,8 +279,8 @@ public class set_fee_yue_Activity extends Activity {
         class_obj+="&Msession="+Msession;
         class_obj+="&CODE="+CODE;
         class_obj+="&CZ="+"SET_ZHYUE_SUBMIT";
-        class_obj+="&new_yue="+new_yue.getText().toString();
-        class_obj+="&new_yue_sm="+new_yue_sm.getText().toString();
+        class_obj+="&new_yue="+Uri.encode(new_yue.getText().toString());
+        class_obj+="&new_yue_sm="+Uri.encode(new_yue_sm.getText().toString());
 
         return class_obj;
     }
