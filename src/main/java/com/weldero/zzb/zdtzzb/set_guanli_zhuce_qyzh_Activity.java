@@ -29,6 +29,8 @@ public class set_guanli_zhuce_qyzh_Activity extends Activity {
         private Handler       zzb_Handler;
 		String err_msg="";
 		String result ="";
+		String sent_quancheng ="";
+		String sent_jiancheng ="";
 		String imei  ="";//手机IMEI编码
 		
 		private EditText qiye_quancheng = null;
@@ -108,10 +110,9 @@ public class set_guanli_zhuce_qyzh_Activity extends Activity {
 	                     Intent it = new Intent(set_guanli_zhuce_qyzh_Activity.this, set_guanli_zhuce_qyzh_ok_Activity.class );                      	//获得返回值
 	                     //附带新公司的全称及简称
 	                     it.putExtra("result", result); //送去结果页面
-	                     // Both names are read from the fields when the reply arrives, not when it
-	                     // was submitted.
-	                     it.putExtra("qiye_quancheng", qiye_quancheng.getText().toString() );  //创建的新公司全称
-	                     it.putExtra("qiye_jiancheng", qiye_jiancheng.getText().toString());  //创建的新公司简短名称	                
+	                     // Both names are the values that were put in the submitted request.
+	                     it.putExtra("qiye_quancheng", sent_quancheng );  //创建的新公司全称
+	                     it.putExtra("qiye_jiancheng", sent_jiancheng);  //创建的新公司简短名称	                
 	                     startActivity(it);
 	                	 // Finishing here means Back from the result page skips the form.
 	                	 finish();
@@ -206,6 +207,8 @@ public class set_guanli_zhuce_qyzh_Activity extends Activity {
 			String user_sl_str        =user_sl.getText().toString();
 			String www_url_str        =www_url.getText().toString();
 			String dizhi_str          =dizhi.getText().toString();
+			sent_quancheng = qiye_quancheng_str;
+			sent_jiancheng = qiye_jiancheng_str;
 			
 			 SharedPreferences cc = config.context.getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS);
 			 String Msession =cc.getString("Msession","");
