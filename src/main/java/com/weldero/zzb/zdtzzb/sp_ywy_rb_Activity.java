@@ -361,8 +361,8 @@ public class sp_ywy_rb_Activity extends Activity {
                     // kept with a trailing comma, for example "13800001111,".
                     if ((vv.equals("t")) & (answer.length() > 8))
                         p_tel = p_tel + answer + ",";
-                    p = tx.indexOf("]");
-                    tx = tx.substring(p + 1);
+                    p = tx.indexOf("]", tx.indexOf("[*"));
+                    tx = (p >= 0) ? tx.substring(p + 1) : "";
                     continue;
                 } else if (p == 0) {
                     vv = tx.substring(p + 2, p + 3);
@@ -390,7 +390,7 @@ public class sp_ywy_rb_Activity extends Activity {
             // One dial button is made for each comma-terminated number collected above.
             while (p_tel.length() > 0) {
                 p = p_tel.indexOf(",");
-                if (p > 0) {
+                if (p >= 0) {
                     xx_msg = p_tel.substring(0, p);
                     p_tel = p_tel.substring(p + 1);
                 } else {
@@ -569,7 +569,7 @@ public class sp_ywy_rb_Activity extends Activity {
 
     /**
      * Any denied entry gives the refusal message. An empty grantResults, as when the request is
-     * interrupted, falls through to the "granted" message.
+     * interrupted, also counts as refused.
      */
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
@@ -579,7 +579,7 @@ public class sp_ywy_rb_Activity extends Activity {
                 break;
             }
         }
-        if (p < grantResults.length) {
+        if (grantResults.length == 0 || p < grantResults.length) {
             showAlert("拒绝权限:无法通过本app直接拨打电话。");
         } else {    // 成功
             showAlert("已授权，再次点号码，拨打电话");
@@ -587,8 +587,8 @@ public class sp_ywy_rb_Activity extends Activity {
     }
 
     /**
-     * Every key is consumed. Only a first, non-repeated back press closes the screen, without
-     * setting a result.
+     * Back is consumed; other keys get the default handling. Only a first, non-repeated back press
+     * closes the screen, without setting a result.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
@@ -597,7 +597,7 @@ public class sp_ywy_rb_Activity extends Activity {
             return true;
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void submit() {
@@ -666,7 +666,7 @@ public class sp_ywy_rb_Activity extends Activity {
         s += "&KH_NAME=" + KH_NAME;
         s += "&KT_CODE=" + KT_CODE;
         s += "&N_XH=" + N_XH;
-        s += "&msg=" + da_msg;
+        s += "&msg=" + Uri.encode(da_msg);
         s += "&FEN=" + jx_fenshu;
         s += "&GZJB=" + jx_gzjb;
         String flag = "Msession";
