@@ -389,9 +389,10 @@ public class sp_ywy_xj_zdbf_Activity extends Activity{
 			    		 if ((kti.equals("t")) & (data_tmp.length()>8) ) {
 			    			 da_tel = da_tel + data_tmp + ",";
 			    		 }
-			       	     // Text resumes after the first "]" in the remaining string. Every "[*"
-			       	     // must be closed by a "]", and no "]" may appear before it.
-			       	     bb_bdaan = bb_bdaan.substring(bb_bdaan.indexOf("]")+"]".length());
+			       	     // Text resumes after the first "]" that follows the "[*"; with no "]" the
+			       	     // rest is dropped.
+			       	     int ie = bb_bdaan.indexOf("]", bb_bdaan.indexOf("[*"));
+			       	     bb_bdaan = ie >= 0 ? bb_bdaan.substring(ie+"]".length()) : "";
 		        	}
 		        	else if (ix == 0) {
 		        		int x;
@@ -427,7 +428,7 @@ public class sp_ywy_xj_zdbf_Activity extends Activity{
 		        // yields one button.
 		        while (da_tel.length() > 0) {
 		        	ix = da_tel.indexOf(",");
-		        	if (ix > 0) {
+		        	if (ix >= 0) {
 		        	   tel = da_tel.substring(0, ix);
 		        	   da_tel = da_tel.substring(ix + 1);
 		        	}else {
@@ -582,7 +583,7 @@ public class sp_ywy_xj_zdbf_Activity extends Activity{
             }
             ix++;
 		}
-		if (ix < grantResults.length) {
+		if (grantResults.length == 0 || ix < grantResults.length) {
         	showAlert("拒绝权限:无法通过本app直接拨打电话。");
 		}else {
         	showAlert("已授权，再次点号码，拨打电话");
@@ -591,12 +592,11 @@ public class sp_ywy_xj_zdbf_Activity extends Activity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back goes through Cancel. Returning true for every key means no key reaches the default
-		// handling.
+		// Back goes through Cancel and is consumed; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Cancel();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
     
     private void submit() {
@@ -663,15 +663,15 @@ public class sp_ywy_xj_zdbf_Activity extends Activity{
 		//内容
 		jx_fenshu = JXPF.getText().toString();
 		String entity="";
-        // Values are appended without encoding, so a "&" or "=" inside a value changes how the
-        // fields split.
+        // msg is URL-encoded; the other values are appended as they are, so a "&" or "=" inside
+        // them changes how the fields split.
         entity="&CZ=YWY_XJ_SP_NEW&XROWID="+XROWID;
         entity=entity+"&KT_CODE="+KT_CODE;
         entity=entity+"&RQ="+RQ; //RQ
         entity=entity+"&YWY_NAME="+YWY_NAME; //YWY_NAME
         entity=entity+"&XJX_NAME="+KH_NAME; //XJX_NAME
         entity=entity+"&N_XH="+N_XH;
-        entity=entity+"&msg="+da_msg;	
+        entity=entity+"&msg="+Uri.encode(da_msg);	
         entity=entity+"&FEN="+jx_fenshu;
         entity=entity+"&GZJB="+jx_gzjb;
         
