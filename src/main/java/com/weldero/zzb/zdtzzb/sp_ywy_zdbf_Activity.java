@@ -359,7 +359,8 @@ public class sp_ywy_zdbf_Activity extends Activity {
 					// 假如是目标字符串，且长度大于8
 					if (ewt.equals("t") & (ma.length() > 8))
 						tll += ma + ",";
-					ewp = ewp.substring(ewp.indexOf("]") + 1);
+					int ewe = ewp.indexOf("]", ewi);
+					ewp = ewe >= 0 ? ewp.substring(ewe + 1) : "";
 				} else if (ewi == 0) {
 					// 单一的选择内容
 					String ewt = ewp.substring((ewi + 2), (ewi + 3));
@@ -391,7 +392,7 @@ public class sp_ywy_zdbf_Activity extends Activity {
 			// Every entry in tll ends with a comma, so each pass finds one and shortens tll.
 			while (tll.length() > 0) {
 				int sin = tll.indexOf(",");
-				if (sin > 0) {
+				if (sin >= 0) {
 					single = tll.substring(0, sin);
 					tll = tll.substring(sin + 1);
 				} else {
@@ -641,11 +642,11 @@ public class sp_ywy_zdbf_Activity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Returning true consumes every key, not only back.
+		// Only the back key is consumed; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Cancel();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// 提交
@@ -720,7 +721,7 @@ public class sp_ywy_zdbf_Activity extends Activity {
 		nr += "&YWY_NAME=" + YWY_NAME;
 		nr += "&KH_NAME=" + KH_NAME;
 		nr += "&N_XH=" + N_XH;
-		nr += "&msg=" + da_msg;
+		nr += "&msg=" + Uri.encode(da_msg);
 		nr += "&FEN=" + jx_fenshu;
 		nr += "&GZJB=" + jx_gzjb;
 
