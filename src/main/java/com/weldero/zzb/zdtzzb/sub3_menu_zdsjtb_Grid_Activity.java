@@ -707,6 +707,7 @@ private void show() {
 		}
 
 		// The request runs off the main thread, and the handler hides the spinner again.
+		final String flag = FLAG;
 		setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			@Override
@@ -720,7 +721,7 @@ private void show() {
 				String msession = share.getString("Msession", "");
 				String serverurl = config.http_https + config.get_ZDT_SERVER(getApplicationContext());
 				String url = serverurl + "/zdt/zzb_ml2.jsp?Msession=" + msession;
-				url += "&CZ=SET_BF_TIME" + "&FLAG=" + FLAG + "&KH_NAME=" + kh_code + "&KH_BF_START_TIME=" + KH_BF_START_TIME;
+				url += "&CZ=SET_BF_TIME" + "&FLAG=" + flag + "&KH_NAME=" + kh_code + "&KH_BF_START_TIME=" + KH_BF_START_TIME;
 
 				try {
 					result = config.httpPOST(url, "");
@@ -758,8 +759,8 @@ private void show() {
 								Context.MODE_MULTI_PROCESS);
 						// After a start, START=1 and END=0, and the start time is stored. After an
 						// end, both are 1 and the stored start time is cleared.
-						START=0; if(FLAG.equals("0")) START=1;
-						END=0;if(FLAG.equals("1")) {
+						START=0; if(flag.equals("0")) START=1;
+						END=0;if(flag.equals("1")) {
 							START=1;END=1;
 						} else {
 							savedStartTime = startTime;//结束时上报时间值清空
