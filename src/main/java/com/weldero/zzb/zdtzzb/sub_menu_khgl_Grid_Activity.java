@@ -148,6 +148,8 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
                     localtime_sp.edit().putString("MENU_KHGL_TIME",nx).commit();
                 };
             }.start();
+        }else{
+            zzb_Handler.post(() -> popWind_show());
         }
     }
 
@@ -757,8 +759,11 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
 
     protected void onPause(){
         super.onPause();
-        // Dismisses the current tip and moves on to the next one.
-        popWind_close();
+        // Dismisses the current tip; it is shown again on resume.
+        if(popWnd!=null && popWnd.isShowing()){
+            popWnd.dismiss();
+            dq_pop_xh--;
+        }
     }
     //************************************读取提示泡泡及顺序 end**********************************
 
