@@ -87,11 +87,11 @@ public class sub_menu_rbgl_Grid_Activity extends Activity {
 							result = result.substring(3);
 							String tb_sl=get_zd(result, "tb_sl");
 							if(tb_sl!=null){
-								sl1=Integer.parseInt(tb_sl);
+								sl1=Math.min(Integer.parseInt(tb_sl), 9);
 							}
 							String ds_sl=get_zd(result, "ds_sl");
 							if(ds_sl!=null){
-								sl2=Integer.parseInt(ds_sl);
+								sl2=Math.min(Integer.parseInt(ds_sl), 9);
 							}
 
 						}
