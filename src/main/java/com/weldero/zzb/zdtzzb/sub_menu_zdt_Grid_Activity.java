@@ -132,14 +132,14 @@ public class sub_menu_zdt_Grid_Activity extends Activity
             		// A non-numeric value throws into the empty catch below. That skips the
             		// clamping, but the message is still sent.
             		if (re1!=null)
-						sl1=Integer.parseInt(re1);
+						sl1=Math.min(Integer.parseInt(re1), 9);
             		
             		
             		// From here on, result no longer holds the reply but only the sl2 value, or
             		// null.
             		result=config.get_zd(sub_menu_zdt_Grid_Activity.this, result, "sl2");
             		if (result!=null)
-            			sl2=Integer.parseInt(result);
+            			sl2=Math.min(Integer.parseInt(result), 9);
             		
             	}
             	
@@ -604,8 +604,8 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 		
 
 		// These last two tiles are added for every user, so the grid is never empty. Both maps
-		// share this one Drawable object.
-		Drawable icon = getResources().getDrawable( R.drawable.icon );
+		// share this one icon resource.
+		int icon = R.drawable.icon;
 		map = new HashMap<String, Object>();
 		map.put("ItemImageN", v_color[(icon_srl) % 12]);
 		icon_srl++;
@@ -797,6 +797,13 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (mPlayer!=null) mPlayer.release();
+		super.onDestroy();
 	}
 	
 	/**
@@ -1227,9 +1234,6 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 						EditText new_mm = (EditText)textEntryView.findViewById(R.id.new_mm);
 						String new_length_num_str = new_mm.getText().toString();
 						
-						EditText edit_ylwj = (EditText)textEntryView.findViewById(R.id.ylwj);
-						int play_xh = Integer.parseInt(edit_ylwj.getText().toString());
-						
 						SharedPreferences read = config.context.getSharedPreferences("user_lb_str", MODE_MULTI_PROCESS);
 						SharedPreferences.Editor editer = read.edit();
 						// Only the user_lb_str text is written back to this file.
@@ -1272,8 +1276,16 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 				{
 					public void onClick( DialogInterface dialog , int whichButton )
 					{
-						int new_qlhx_ms = Integer.parseInt(((EditText)textEntryView.findViewById(R.id.new_mm)).getText().toString());
-						int new_play_xh = Integer.parseInt(edit_ylwj.getText().toString());
+						int new_qlhx_ms, new_play_xh;
+						try
+						{
+							new_qlhx_ms = Integer.parseInt(((EditText)textEntryView.findViewById(R.id.new_mm)).getText().toString());
+							new_play_xh = Integer.parseInt(edit_ylwj.getText().toString());
+						}
+						catch (NumberFormatException e)
+						{
+							return;
+						}
 						
 						// Both values are written in one commit to the "qlhx_ms" file.
 						config.context.getSharedPreferences("qlhx_ms", MODE_MULTI_PROCESS).edit()
