@@ -72,6 +72,7 @@ class textDialog(context: Context) : Dialog(context) {
             var result = ""
             val url = URL(Url)
             val httpConnection = url.openConnection() as HttpURLConnection
+            try {
             httpConnection.setRequestMethod("POST")
             httpConnection.setConnectTimeout(3000)
             httpConnection.setReadTimeout(3000)
@@ -89,13 +90,18 @@ class textDialog(context: Context) : Dialog(context) {
                 val inputStream = httpConnection.inputStream
                 val bufferedReader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
                 var zz: String? = ""
+                bufferedReader.use {
                 while (bufferedReader.readLine().also { zz = it } != null) {
                     result += zz
+                }
                 }
                 bufferedReader.close()
                 if(result.length<2){ result = "正确访问网络，返回信息"}
             }
             return result
+            } finally {
+                httpConnection.disconnect()
+            }
         } catch (e: Exception) {
             return "网络错误，请几秒后再试"
         }
