@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,9 +103,9 @@ public class update_kl_Activity extends Activity {
 					      url=config.http_https+ config.get_ZDT_SERVER(getApplicationContext())
 							  +"/zdt/zzb_daibanshiyi.jsp?CZ=UPDATE_KL";
 				    	  msg_title=yuanmima.getText().toString();
-				    	  url=url+"&YMM="+msg_title;
+				    	  url=url+"&YMM="+Uri.encode(msg_title);
 				    	  msg=xinmima.getText().toString();
-				    	  url=url+"&XMM="+msg;
+				    	  url=url+"&XMM="+Uri.encode(msg);
 				    	  SharedPreferences settings = getApplicationContext().getSharedPreferences(
 	        	                	"SETTING_PREF", Context.MODE_MULTI_PROCESS);
 				    	  session=settings.getString("Msession", "");
