@@ -285,6 +285,8 @@ public class view_KHBF_xx_Activity extends Activity {
                     mylp.topMargin = 10;
                     fgx.setLayoutParams(mylp);
                 }
+            } else {
+                showAlert(res.length() > 0 ? res : getString(R.string.net_err));
             }
         } catch (Exception e) {
             try {
