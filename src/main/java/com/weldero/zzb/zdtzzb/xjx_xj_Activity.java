@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.os.Message;
+import android.net.Uri;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -174,14 +175,14 @@ public class xjx_xj_Activity extends Activity {
         }.start();
     }
 
-    /** The POST body: "&key=value" pairs, values as they are, as its sibling screens send them. */
+    /** The POST body: "&key=value" pairs; the typed remark is URL-encoded, the other values go as they are, as its sibling screens send them. */
     private String makeEntity() {
         String entity = "";
         entity += "&CZ=XJ_XJX_SUBMIT";
         entity += "&XJD_NAME=" + xjd_name;
         entity += "&XJX_NAME=" + KH_CODE;
         entity += "&ZT=" + xj_zt;
-        entity += "&WT_MSG=" + bz.getText().toString();
+        entity += "&WT_MSG=" + Uri.encode(bz.getText().toString());
         entity += "&jl_kh=" + jl_kh;
         SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
         entity += "&Msession=" + settings.getString("Msession", "");
