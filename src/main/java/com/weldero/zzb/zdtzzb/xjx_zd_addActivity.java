@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,6 +57,7 @@ public class xjx_zd_addActivity extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.xjx_edit_activity);
         CZ =getIntent().getStringExtra("CZ");
+        $contents = "";
         config.err_program = "xjx_zd_addActivity.java";
         // Pads the content by the system bar insets so the form is not drawn under the bars.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
@@ -242,6 +244,7 @@ public class xjx_zd_addActivity extends Activity {
                 intent.putExtra("PIC_FILE_XH", "0");
                 intent.putExtra("PIC_FILE_NAME", pic_file_name);
                 intent.putExtra("P_SAVE", "1");
+                intent.putExtra("position", position);
                 // Request code 3. The camera result also comes back through onActivityResult.
                 startActivityForResult(intent, 3);//QD_PIC
             }
@@ -542,7 +545,7 @@ public class xjx_zd_addActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // While a scan is pending, the camera check is skipped. onActivityResult clears scan_flag
-        // only on RESULT_OK.
+        // when the scan returns.
         if (scan_flag == 1) {
             return;
         }
@@ -590,10 +593,12 @@ public class xjx_zd_addActivity extends Activity {
             p_save = intent.getStringExtra("p_save");
             position = intent.getStringExtra("position");
             picOk.setText("拍照（已有）");
+        } else if (requestCode == 0) {
+            scan_flag = 0;
         }
     }
     /**
-     * Builds a form body that starts with "&". Values go in as typed, with only newlines removed.
+     * Builds a form body that starts with "&". Typed values have newlines removed and are URL-encoded.
      * Msession is read fresh from SETTING_PREF instead of from the field.
      */
     private String makeEntity() {
@@ -601,15 +606,15 @@ public class xjx_zd_addActivity extends Activity {
         entity=entity+"&CZ="+CZ;
         entity=entity+"&ROWID="+ROWID;
         entity=entity+"&XJD_NAME="+xjd_code;
-        entity=entity+"&NAME_S="+((EditText)findViewById(R.id.NAME_S)).getText().toString().replaceAll("\n","");
-        entity=entity+"&TM="+$contents;
+        entity=entity+"&NAME_S="+Uri.encode(((EditText)findViewById(R.id.NAME_S)).getText().toString().replaceAll("\n",""));
+        entity=entity+"&TM="+Uri.encode($contents);
         entity=entity+"&RFID="+RFID;
-        entity=entity+"&XJX_ZD1="+((EditText)findViewById(R.id.XJX_ZD1)).getText().toString().replaceAll("\n","");
-        entity=entity+"&XJX_ZD2="+((EditText)findViewById(R.id.XJX_ZD2)).getText().toString().replaceAll("\n","");
-        entity=entity+"&XJX_ZD3="+((EditText)findViewById(R.id.XJX_ZD3)).getText().toString().replaceAll("\n","");
-        entity=entity+"&XJX_ZD4="+((EditText)findViewById(R.id.XJX_ZD4)).getText().toString().replaceAll("\n","");
-        entity=entity+"&XJX_ZD5="+((EditText)findViewById(R.id.XJX_ZD5)).getText().toString().replaceAll("\n","");
-        entity=entity+"&XJX_BZ="+((EditText)findViewById(R.id.BZ)).getText().toString().replaceAll("\n","");
+        entity=entity+"&XJX_ZD1="+Uri.encode(((EditText)findViewById(R.id.XJX_ZD1)).getText().toString().replaceAll("\n",""));
+        entity=entity+"&XJX_ZD2="+Uri.encode(((EditText)findViewById(R.id.XJX_ZD2)).getText().toString().replaceAll("\n",""));
+        entity=entity+"&XJX_ZD3="+Uri.encode(((EditText)findViewById(R.id.XJX_ZD3)).getText().toString().replaceAll("\n",""));
+        entity=entity+"&XJX_ZD4="+Uri.encode(((EditText)findViewById(R.id.XJX_ZD4)).getText().toString().replaceAll("\n",""));
+        entity=entity+"&XJX_ZD5="+Uri.encode(((EditText)findViewById(R.id.XJX_ZD5)).getText().toString().replaceAll("\n",""));
+        entity=entity+"&XJX_BZ="+Uri.encode(((EditText)findViewById(R.id.BZ)).getText().toString().replaceAll("\n",""));
         entity=entity+"&OBJ_LB="+OBJ_LB_STR;
         entity=entity+"&OBJ_JB="+OBJ_JB_STR;
         entity=entity+"&PIC_NAME="+pic_name;
