@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -229,8 +230,8 @@ protected void get_ywy_rb_list()
                              "&CZ=YWY_RB_LIST"+
 							"&KT_CODE="+KT_CODE+
 							"&RQ="+rq+
-							"&YWY_NAME="+YWY_NAME+
-							"&KH_NAME="+KH_NAME;
+							"&YWY_NAME="+Uri.encode(YWY_NAME)+
+							"&KH_NAME="+Uri.encode(KH_NAME);
 										
 		 Message msg = new Message();
 		 try  { 
