@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -199,7 +200,7 @@ public class ywy_view_jlxc_list_kh_Activity extends Activity {
                     params += "&ZZRQ=" + rq2;
                     params += "&KT_CODE=" + KT_CODE;
                     params += "&new_flag=" + new_flag;
-                    params += "&MC=" + MC;
+                    params += "&MC=" + Uri.encode(MC);
                     params += "&Msession=" + Msession;
                     result = config.httpPOST(use_url_str, params);
                     if (result.startsWith("ok:")) {
