@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -211,7 +212,7 @@ public class ywy_xj_list_view_Activity extends Activity {
     private void submit() {
         // Once the first row is marked outside its validity period, the button is rewired so that
         // every later press only closes the screen.
-        if(sp_sx.equals("0")&&SP_FLAG.equals("1")){  //0是生效期限外的
+        if("0".equals(sp_sx)&&SP_FLAG.equals("1")){  //0是生效期限外的
             buttOk.setText("审批过期");
             buttOk.setOnClickListener((v)->finish());
             return;
@@ -250,7 +251,7 @@ public class ywy_xj_list_view_Activity extends Activity {
     }
 
     /**
-     * The POST body is a chain of "&key=value" pairs. The values are appended as they are, and the
+     * The POST body is a chain of "&key=value" pairs. The typed note is encoded, the other values are appended as they are, and the
      * session token comes from SETTING_PREF, empty if never stored.
      */
     private String makeEntity(){
@@ -259,7 +260,7 @@ public class ywy_xj_list_view_Activity extends Activity {
         entity+="&XROWID="+XROWID;
 
         entity+="&sp_zt="+sp_zt;
-        entity+="&sp_str="+sp_str;
+        entity+="&sp_str="+Uri.encode(sp_str);
 
         SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS);
         String Msession= settings.getString("Msession","");
@@ -292,7 +293,7 @@ public class ywy_xj_list_view_Activity extends Activity {
                     entity+="&CZ=update_read_flag";
                     entity+="&XROWID="+XROWID;
                     entity += "&Msession=" + Msession;
-                    result = config.httpPOST(urlAddress, entity);
+                    config.httpPOST(urlAddress, entity);
                 } catch (Exception e) {}
             }
         }.start();
