@@ -653,6 +653,7 @@ public class ywy_zdkhbf_view_Activity extends Activity {
         map.put("pic_name", listItem.get(no).get("pic_name"));
         map.put("XG_FLAG", listItem.get(no).get("XG_FLAG"));
         map.put("img", listItem.get(no).get("img"));
+        map.put("da_img", listItem.get(no).get("da_img"));
 
         map.put("TB_D", listItem.get(no).get("TB_D"));
         map.put("PS_D", listItem.get(no).get("PS_D"));
