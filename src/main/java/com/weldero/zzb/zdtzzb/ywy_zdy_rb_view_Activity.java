@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -253,6 +254,12 @@ public class ywy_zdy_rb_view_Activity extends Activity {
 			public boolean handleMessage(Message msg) {
 				ywy_zdy_rb_view_Activity.this
 						.setProgressBarIndeterminateVisibility(false);
+				if (msg.what == 2 || msg.what == 3) {
+					butt1.setEnabled(true);
+					butt2.setEnabled(true);
+					butt3.setEnabled(true);
+					butt4.setEnabled(true);
+				}
 
 				if (msg.what == 1) {
 					show_ywy_rb_list();
@@ -378,7 +385,9 @@ public class ywy_zdy_rb_view_Activity extends Activity {
 		setProgressBarIndeterminateVisibility(true);
 
 		butt1.setEnabled(false);
+		butt2.setEnabled(false);
 		butt3.setEnabled(false);
+		butt4.setEnabled(false);
 		new Thread() {
 			public void run() {
 				String url = config.http_https
@@ -407,7 +416,7 @@ public class ywy_zdy_rb_view_Activity extends Activity {
 	}
 
 	/**
-	 * Body fields are joined as "&key=value" with the text as is. KH_CODE carries the value of
+	 * Body fields are joined as "&key=value"; only the typed opinion BZ is encoded. KH_CODE carries the value of
 	 * KH_NAME. Msession is empty when the preference is not stored.
 	 */
 	private String makeEntity() {
@@ -416,7 +425,7 @@ public class ywy_zdy_rb_view_Activity extends Activity {
 						Context.MODE_MULTI_PROCESS)
 				.getString("Msession", "");
 		String re = "&Msession=" + Msession;
-		re = re + "&BZ=" + (BZ.getText().toString());
+		re = re + "&BZ=" + Uri.encode(BZ.getText().toString());
 		re = re + "&CZ=" + ("SUBMIT_SBSP_SP");
 		re = re + "&KT_CODE=" + (KT_CODE);
 		re = re + "&KH_CODE=" + (KH_NAME);
