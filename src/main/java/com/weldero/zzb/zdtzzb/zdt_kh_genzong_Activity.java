@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,6 +81,7 @@ public class zdt_kh_genzong_Activity extends Activity {
         Msession = settings.getString("Msession", "");
         WDMC = settings.getString("WDMC", "");
         user_lb = settings.getString("user_lb", "");
+        err_msg = getString(R.string.net_err).toString();
 
         handler = new Handler(msg -> {
 
@@ -178,7 +180,7 @@ public class zdt_kh_genzong_Activity extends Activity {
 
         new Thread() {
             public void run() {
-                String path = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/" + "zzb_ml2.jsp?" + "Msession=" + Msession + "&CZ=GET_ZDT_KH_GENZONG&KH_NAME=" + KH_NAME + "&CODE=" + CODE;
+                String path = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/" + "zzb_ml2.jsp?" + "Msession=" + Msession + "&CZ=GET_ZDT_KH_GENZONG&KH_NAME=" + Uri.encode(KH_NAME) + "&CODE=" + CODE;
                 String Entity = "";
                 Message msg = new Message();
 
@@ -259,16 +261,16 @@ public class zdt_kh_genzong_Activity extends Activity {
         return_string = "&Msession=" + msession;
 
         return_string += "&CODE=" + CODE;
-        return_string += "&KH_NAME=" + KH_NAME;
+        return_string += "&KH_NAME=" + Uri.encode(KH_NAME);
 
         return_string += "&CZ=ADD_ZDT_KH_GENZONG";
-        return_string += "&ZH_SL=" + zh_sl.getText().toString();
-        return_string += "&BR_CZ_ZH_SL=" + br_cz_zh_sl.getText().toString();
-        return_string += "&QDSB_ZH_SL=" + qdsb_zh_sl.getText().toString();
-        return_string += "&GJERR_ZH_SL=" + gjerr_zh_sl.getText().toString();
-        return_string += "&RB_ZH_SL=" + rb_zh_sl.getText().toString();
-        return_string += "&BFJL_ZH_SL=" + bfjl_zh_sl.getText().toString();
-        return_string += "&LXJG=" + lxjg.getText().toString();
+        return_string += "&ZH_SL=" + Uri.encode(zh_sl.getText().toString());
+        return_string += "&BR_CZ_ZH_SL=" + Uri.encode(br_cz_zh_sl.getText().toString());
+        return_string += "&QDSB_ZH_SL=" + Uri.encode(qdsb_zh_sl.getText().toString());
+        return_string += "&GJERR_ZH_SL=" + Uri.encode(gjerr_zh_sl.getText().toString());
+        return_string += "&RB_ZH_SL=" + Uri.encode(rb_zh_sl.getText().toString());
+        return_string += "&BFJL_ZH_SL=" + Uri.encode(bfjl_zh_sl.getText().toString());
+        return_string += "&LXJG=" + Uri.encode(lxjg.getText().toString());
 
         return_string += "&BB=" + BB_S;
         return return_string;
