@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,6 +54,7 @@ public class zdt_list_kh_genzong_Activity extends Activity {
 
 		Msession = settings.getString("Msession", "");
 		WDMC = settings.getString("WDMC", "");
+		err_msg = getString(R.string.net_err).toString();
  
 		// Created on the main thread, so these branches run there. Codes: 1 closes the screen, 2
 		// shows a reply without the "ok:" prefix, 3 shows err_msg, and 8 shows the loaded text.
@@ -93,7 +95,7 @@ public class zdt_list_kh_genzong_Activity extends Activity {
 			@Override
 			public void run() {
 				// 连接 URL
-				String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml2.jsp?Msession=" + Msession + "&CZ=LIST_ZDT_KH_GENZONG&KH_NAME=" + KH_NAME + "&CODE=" + CODE;
+				String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml2.jsp?Msession=" + Msession + "&CZ=LIST_ZDT_KH_GENZONG&KH_NAME=" + Uri.encode(KH_NAME) + "&CODE=" + CODE;
 				// 调用HTTP接口，装载数据
 				Message textMessage = new Message();
 				try {
