@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -75,6 +76,7 @@ public class zdt_send_msg_Activity extends Activity {
 	    setTitle("发送通知");
 
 	    config.err_program="zdt_send_msg_Activity.java"; 
+	    err_msg = getString(R.string.net_err).toString();
 	    
 
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
@@ -219,8 +221,8 @@ public class zdt_send_msg_Activity extends Activity {
 
 
 		// Line breaks are removed, matching the check in validate().
-		pack_str=pack_str+"&TITLE=" +title.getText().toString().replaceAll("\n", "");  
-		pack_str=pack_str+"&MSG=" +msg.getText().toString().replaceAll("\n", ""); 
+		pack_str=pack_str+"&TITLE=" +Uri.encode(title.getText().toString().replaceAll("\n", ""));  
+		pack_str=pack_str+"&MSG=" +Uri.encode(msg.getText().toString().replaceAll("\n", "")); 
   	 
 		if (cbox.isChecked()) {
 			pack_str = pack_str + "&FKBZ=1";
