@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -267,16 +268,16 @@ public class zdt_xxfk_Activity extends Activity {
 
     /**
      * Builds the POST body, which starts with "&". Example for "私信" with title "A":
-     * "&TITLE=A&MSG=...&CZ=HBXX_DBSY&YWY_NAME=...&Msession=...". The field values are appended as
-     * typed.
+     * "&TITLE=A&MSG=...&CZ=HBXX_DBSY&YWY_NAME=...&Msession=...". The title and message values are
+     * URL-encoded before they are appended.
      */
     private String makeEntity(){
         String title = edit_title.getText().toString().replaceAll("\n","");
         String msg = edit_msg.getText().toString().replaceAll("\n","");
         String temp_str="&TITLE=";
-        temp_str=temp_str+title;
+        temp_str=temp_str+Uri.encode(title);
         temp_str=temp_str+"&MSG=";
-        temp_str=temp_str+msg;
+        temp_str=temp_str+Uri.encode(msg);
         
         if(title_str.equals("系统建议")){
             temp_str=temp_str+"&CZ=ZDT_XTJY" ;
