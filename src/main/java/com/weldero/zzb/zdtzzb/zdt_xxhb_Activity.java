@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -236,9 +237,9 @@ public class zdt_xxhb_Activity extends Activity {
         String title = edit_title.getText().toString().replaceAll("\n","");
         String msg = edit_msg.getText().toString().replaceAll("\n","");
         String temp_str="&TITLE=";
-        temp_str=temp_str+title;
+        temp_str=temp_str+Uri.encode(title);
         temp_str=temp_str+"&MSG=";
-        temp_str=temp_str+msg;
+        temp_str=temp_str+Uri.encode(msg);
         if(title_str.equals("客户服务")){
             temp_str=temp_str+"&CZ=ZDT_XTJY" ;
         }
