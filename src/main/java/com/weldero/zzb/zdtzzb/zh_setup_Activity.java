@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -214,7 +215,7 @@ private void get_kh_zh_setup() {
 				
 				// The query travels in the URL and the POST body is empty.
 				url = config.http_https+config. get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml2.jsp"
-							+ "?Msession="+Msession+"&CZ=GET_KH_SETUP&KH_NAME="+KH_NAME+"&CODE="+CODE;
+							+ "?Msession="+Msession+"&CZ=GET_KH_SETUP&KH_NAME="+Uri.encode(KH_NAME)+"&CODE="+CODE;
 				String payload = "";
 				Message msg = new Message(); 
 				try {
@@ -281,7 +282,7 @@ private void get_kh_zh_setup() {
 				jm_fee.setText(get_zd(res,"JM_FEE"));
 				jm_sm.setText(get_zd(res,"JM_SM"));
 				String jm_flag=get_zd(res,"jm_flag");
-				if (jm_flag.equals("1")) {
+				if ("1".equals(jm_flag)) {
 					
 				}
 				 
@@ -338,7 +339,7 @@ private void get_kh_zh_setup() {
 	}
 
 	/**
-	 * Builds a form body that begins with '&'. Values are appended as typed, and the session is
+	 * Builds a form body that begins with '&'. Typed values are URL-encoded, and the session is
 	 * re-read from preferences here.
 	 */
 	private String makeEntity() { 
@@ -349,19 +350,19 @@ private void get_kh_zh_setup() {
 		myEntity += "&CODE="+CODE; 	
 		myEntity += "&KH_NAME="+KH_NAME;
 		myEntity += "&CZ=KH_ZH_SETUP_SUBMIT"; 
-		myEntity += "&bz="+BZ.getText().toString();
-		myEntity += "&zhyue="+zhyue.getText().toString(); 
+		myEntity += "&bz="+Uri.encode(BZ.getText().toString());
+		myEntity += "&zhyue="+Uri.encode(zhyue.getText().toString()); 
 		myEntity += "&SJTB="+SJTB_S;
 		
-		myEntity += "&fee_zk="+fee_zk.getText().toString(); 
-		myEntity += "&fee_dj="+fee_dj.getText().toString();
+		myEntity += "&fee_zk="+Uri.encode(fee_zk.getText().toString()); 
+		myEntity += "&fee_dj="+Uri.encode(fee_dj.getText().toString());
 		myEntity += "&BB="+BB_S; 
 		myEntity += "&fee_fs="+fee_fs_S;
 		
-		myEntity += "&test_ts="+test_ts.getText().toString(); 
+		myEntity += "&test_ts="+Uri.encode(test_ts.getText().toString()); 
 		
-		myEntity += "&jm_fee="+jm_fee.getText().toString();
-		myEntity += "&jm_sm="+jm_sm.getText().toString(); 
+		myEntity += "&jm_fee="+Uri.encode(jm_fee.getText().toString());
+		myEntity += "&jm_sm="+Uri.encode(jm_sm.getText().toString()); 
 		
 		return myEntity;
 	}
