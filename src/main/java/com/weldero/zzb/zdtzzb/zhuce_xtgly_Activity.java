@@ -201,9 +201,9 @@ public class zhuce_xtgly_Activity extends Activity {
    	
 	    String u_name=user_name.getText().toString().replaceAll("\n","").replaceAll(" ","");
 
- 		String data_args = "&phone=" + User_name; 
-    	data_args += "&xingming=" + xingming_str;//名称
-    	data_args += "&nicheng=" + nicheng_str;
+ 		String data_args = "&phone=" + Uri.encode(User_name); 
+    	data_args += "&xingming=" + Uri.encode(xingming_str);//名称
+    	data_args += "&nicheng=" + Uri.encode(nicheng_str);
     	data_args += "&email=";
     	data_args += "&mima=" + mima_str;
     	  	
