@@ -191,7 +191,7 @@ public class zzb_set1_permission_Activity extends Activity {
                     componentName = ComponentName.unflattenFromString("com.coloros.safecenter/.startupapp.StartupAppListActivity");
                 }
             } else if (BRAND.equals("ulong")) {
-                componentName = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
+                componentName = new ComponentName("com.yulong.android.coolsafe", "com.yulong.android.coolsafe.ui.activity.autorun.AutoRunListActivity");
             } else {
                 // 其他机型跳到应用详情页
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
