@@ -354,8 +354,8 @@ public class view_ywy_rb_Activity extends Activity {
 				if  ((mtype.equals("t"))& (m2.length()>8)) {
 					m9=m9+m2+",";
 				}
-				xx1=m.indexOf("]");
-			    m=m.substring(xx1+1);
+				xx1=m.indexOf("]", m.indexOf("[*"));
+			    m=(xx1>=0) ? m.substring(xx1+1) : "";
 				continue;
 				
 			} else if (xx1==0)  {
@@ -396,7 +396,7 @@ public class view_ywy_rb_Activity extends Activity {
 				// ends when m9 is empty.
 				int xx1=m9.indexOf(",");
 				String m10="";
-				if (xx1>0) {
+				if (xx1>=0) {
 					m10=m9.substring(0,xx1);
 					m9=m9.substring(xx1+1);
 				}	
@@ -604,19 +604,21 @@ public class view_ywy_rb_Activity extends Activity {
 			&& event.getRepeatCount() == 0) {
 			Cancel();
 		}
-		// Every key is reported as handled, so no key gets its default behaviour here.
-		return true;
+		// Back is reported as handled; other keys keep their default behaviour.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	              
    private void submit(){
 	   da_msg="";
 	       if (TX.equals("0")) {
-			   // Checkbox states are joined with a trailing "^", so {0,1,0} becomes "0^1^0^". The
-			   // boxes are disabled, so checks only ever holds what was read from BDAAN.
+			   // Checkbox states are joined with a trailing "^" and the remark follows, as the edit
+			   // screen sends them: {0,1,0} with "note" becomes "0^1^0^note^". The boxes are
+			   // disabled, so checks only ever holds what was read from BDAAN.
 			   for (int c1=0; c1<checks.length; c1++) {
 					da_msg=da_msg+checks[c1]+"^";
 			   } 
+			   da_msg=da_msg+xzt_bz.getText().toString()+"^";
 		   } else {
 			   da_msg=msg.getText().toString();
 		   }
@@ -676,7 +678,7 @@ public class view_ywy_rb_Activity extends Activity {
 	  	userEntity+="&TX="+TX;
 	  	userEntity+="&N_XH="+N_XH;  	
 	  	userEntity+="&Title="+Title;  	
-	  	userEntity+="&msg="+da_msg; 
+	  	userEntity+="&msg="+Uri.encode(da_msg); 
 	  	userEntity+="&RQ="+RQ; 
 	  	userEntity+="&KH_NAME="+KH_NAME; 	  	
 	  	userEntity+="&KT_CODE="+KT_CODE; 	  	
