@@ -359,10 +359,10 @@ public class view_ywy_zdbf_Activity extends Activity {
                         tel = tel + bb1 + ",";
                     }
 
-                    // Every "[*" needs a "]" after it. If there is none, indexOf returns -1 and bb
-                    // stays the same.
-                    int xxx4 = bb.indexOf("]");
-                    bb = bb.substring(xxx4 + 1);
+                    // The marker ends at the first "]" after its "[*". If there is none, the rest
+                    // of the text is dropped.
+                    int xxx4 = bb.indexOf("]", bb.indexOf("[*"));
+                    bb = xxx4 >= 0 ? bb.substring(xxx4 + 1) : "";
                 } else if (xx == 0) {///以[*开头
                     String yn1 = bb.substring(xx + 2, xx + 3);///判断是否拨打电话
                     s1 = s1 + "【";
@@ -602,12 +602,12 @@ public class view_ywy_zdbf_Activity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Returns true for every key, so no key reaches the default handling. Only the first back
-        // press, not auto-repeats, closes the screen.
+        // Back is consumed; other keys get the default handling. Only the first back press, not
+        // auto-repeats, closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Cancel();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
@@ -616,10 +616,11 @@ public class view_ywy_zdbf_Activity extends Activity {
         da_msg = "";
         if (TX.equals("0")) {
             for (int aa = 0; aa < checks.length; aa++) {
-                // The answer for TX "0" holds only the flags, each followed by "^". For example,
-                // checks [1,0,1] gives "1^0^1^", and the remark is not included.
+                // The answer for TX "0" holds the flags, each followed by "^", then the remark and
+                // "^", as the edit screen sends it: [1,0,1] with "note" gives "1^0^1^note^".
                 da_msg = da_msg + checks[aa] + "^";
             }
+            da_msg = da_msg + xzt_bz.getText().toString() + "^";
         } else {
             da_msg = msg.getText().toString();
         }
@@ -679,7 +680,7 @@ public class view_ywy_zdbf_Activity extends Activity {
         sb.append("&TX=" + TX);
         sb.append("&N_XH=" + N_XH);
         sb.append("&Title=" + Title);
-        sb.append("&msg=" + da_msg);
+        sb.append("&msg=" + Uri.encode(da_msg));
         final SharedPreferences custom = getApplicationContext().getSharedPreferences("SETTING_PREF", android.content.Context.MODE_MULTI_PROCESS);
         String Msession = custom.getString("Msession", "");
         sb.append("&Msession=" + Msession);
