@@ -1189,7 +1189,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
         entity += "&TX=" + TX;
         entity += "&N_XH=" + N_XH;
         entity += "&Title=" + Title;
-        entity += "&msg=" + da_msg;
+        entity += "&msg=" + Uri.encode(da_msg);
 
         SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF",
                 MODE_MULTI_PROCESS);
