@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -682,7 +683,7 @@ public class gzrd_ywy_rb_Activity extends Activity {
     //构造POST里的内容
     private String makeEntity() {
         String urlRequest = "&CZ=ADD_GZRD_YWY_RB" + "&ZZB_RB_XH=" + ZZB_RB_XH;
-        urlRequest = urlRequest + "&msg=" + da_msg;
+        urlRequest = urlRequest + "&msg=" + Uri.encode(da_msg);
         urlRequest = urlRequest + "&GZJB=" + jx_gzjb;
         urlRequest = urlRequest + "&XROWID=" + XROWID;
 
