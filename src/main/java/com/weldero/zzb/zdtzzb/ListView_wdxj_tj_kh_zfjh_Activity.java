@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -232,7 +233,7 @@ public class ListView_wdxj_tj_kh_zfjh_Activity  extends Activity
 	     	p_entity +="&P_NAME="+YWY_NAME;
 	     	p_entity +="&QSRQ="+QSRQ;
 	     	p_entity +="&ZZRQ="+ZZRQ;
-	     	p_entity +="&MC="+MC;
+	     	p_entity +="&MC="+Uri.encode(MC);
 			
 	     	p_entity +="&CZ=LIST_WDXJ_KH_ZFJH";
 	     	return p_entity;
