@@ -496,6 +496,7 @@ public class ListView_ywy_xj_cx_Activity extends Activity   {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,  Intent dataIntent)  {
 
+  		if (requestCode == 0 && resultCode != RESULT_OK) scan_flag = 0; // 扫描取消
   		// The request code is not checked. scan_flag alone marks the result as coming from the
   		// scanner, and every other OK result must carry a non-null "CZ" extra.
   		if (resultCode == RESULT_OK) {
