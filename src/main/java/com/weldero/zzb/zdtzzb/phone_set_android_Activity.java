@@ -517,7 +517,7 @@ public class phone_set_android_Activity extends Activity {
                 }
             } else if (manufacturer.equals("ulong")) { // 酷派
 
-                componentName = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
+                componentName = new ComponentName("com.yulong.android.coolsafe", "com.yulong.android.coolsafe.ui.activity.autorun.AutoRunListActivity");
             } else { // 其他手机
 // 跳转到应用详情
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
