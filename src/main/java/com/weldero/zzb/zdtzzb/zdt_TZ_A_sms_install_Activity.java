@@ -59,6 +59,7 @@ public class zdt_TZ_A_sms_install_Activity extends Activity {
         setContentView(R.layout.zdt_tz_a_sms_install_activity);
         setTitle("发送短信帮助安装新系统");
         config.err_program = "zzb_TZ_A_sms_install_Activity.java";
+        err_msg = getString(R.string.net_err);
 
         // 按系统栏尺寸设置内容区内边距
         View androidContent = findViewById(android.R.id.content);
