@@ -127,8 +127,7 @@ public class view_cxy_zdrb_xx_Activity extends Activity {
         try {
 			result = config.httpPOST(url, "");
 
-			// A reply that does not start with "ok:" leaves every field empty and shows no
-			// message.
+			// A reply that does not start with "ok:" leaves every field empty and is shown.
 			if (result.startsWith("ok:")) {
 					StringTokenizer rightStringTokenizer = new StringTokenizer(result, "\n");
 					if (rightStringTokenizer.hasMoreTokens()) {
@@ -301,6 +300,8 @@ public class view_cxy_zdrb_xx_Activity extends Activity {
 		        		fgx.setLayoutParams(mlp);
 
 					}
+			} else {
+				showAlert(result);
 			}
 		} catch (Exception e) {
 			// The inner try keeps a failure while showing the alert from escaping this method.
