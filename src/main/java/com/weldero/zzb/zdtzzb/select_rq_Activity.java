@@ -178,7 +178,12 @@ public class select_rq_Activity extends Activity {
 					return;
 				}
 				// 两次日期之间不能超过100天
-				int ccs=days(as, bs);
+				int ccs;
+				try {
+					ccs=days(as, bs);
+				} catch (NumberFormatException | IndexOutOfBoundsException e) {
+					ccs=-1;
+				}
 				// Accepts gaps of 0 to 99 days, so start and end may be the same day. An end
 				// before the start, or 100 or more days later, is refused.
 				if(ccs<0||ccs>=100)
@@ -273,9 +278,9 @@ public class select_rq_Activity extends Activity {
 
 		// 减法操作
 		long difference = timeInMillis2 - timeInMillis1;
-		// Both Calendars keep the current time of day, so the gap is whole days and the divisions
-		// truncate the rest. A start of 3.1 and an end of 3.10 in the same year give 9.
-		difference = difference / 1000 / 60 / 60 / 24;
+		// Both Calendars keep the current time of day, so the gap is whole days, rounded to the
+		// nearest day. A start of 3.1 and an end of 3.10 in the same year give 9.
+		difference = Math.round(difference / (1000.0 * 60 * 60 * 24));
 		return (int) difference;
 	}
 
