@@ -168,7 +168,12 @@ public class select_rq_cg_Activity extends Activity {
 					return;
 				}
 				// 两次日期之间不能超过100天
-				int ccs= days(as, bs);
+				int ccs;
+				try {
+					ccs=days(as, bs);
+				} catch (NumberFormatException | IndexOutOfBoundsException e) {
+					ccs=-1;
+				}
 				// Only gaps of 0 to 99 days pass. The same day for start and end is allowed; an
 				// end before the start or 100 or more days away is refused.
 				if(ccs<0||ccs>=100)
@@ -252,9 +257,9 @@ public class select_rq_cg_Activity extends Activity {
 
 		// 减法操作
 		long difference = timeInMillis2 - timeInMillis1;
-		// Both Calendars carry the current time of day, so the gap is whole days and integer
-		// division drops the remainder. A start of 3.1 and an end of 3.10 in one year give 9.
-		difference = difference / 1000 / 60 / 60 / 24;
+		// Both Calendars carry the current time of day, so the gap is whole days, rounded to the
+		// nearest day. A start of 3.1 and an end of 3.10 in one year give 9.
+		difference = Math.round(difference / (1000.0 * 60 * 60 * 24));
 		return (int) difference;
 	}
 
