@@ -142,7 +142,12 @@ public class select_rq_list_qingjia_Activity extends Activity {
 				// The length check only catches empty or very short text. A full date like
 				// "2000.1.1" is 8 characters.
 				if(qsrq.length()>5 & zzrq.length()>5){
-					int days=days(qsrq,zzrq);
+					int days;
+					try {
+						days=days(qsrq,zzrq);
+					} catch (NumberFormatException | IndexOutOfBoundsException e) {
+						days=-1;
+					}
 					// Accepted spans are 0 to 99 days. Equal dates give 0 and pass; an end before
 					// the start gives a negative value.
 					if(days<0 | days>=100){
@@ -209,8 +214,8 @@ public class select_rq_list_qingjia_Activity extends Activity {
 
 
 		// Both Calendars keep the current time of day and only the date fields are replaced, so
-		// the difference is close to whole days. Division truncates, so an interval across a
-		// daylight-saving change, 23 hours for one day, yields one day less.
+		// the difference is close to whole days. It is rounded, so an interval across a
+		// daylight-saving change, 23 hours for one day, still yields one day.
 		Calendar c0 = Calendar.getInstance();
 		c0.set(Calendar.YEAR, year0);
 		// Calendar.MONTH counts from zero, matching the +1 used when the text was built.
@@ -221,7 +226,7 @@ public class select_rq_list_qingjia_Activity extends Activity {
 		c_.set(Calendar.YEAR, year_);
 		c_.set(Calendar.MONTH, month_-1);
 		c_.set(Calendar.DAY_OF_MONTH, day_);
-		long days = (c_.getTimeInMillis() - c0.getTimeInMillis()) / 1000 / 3600 / 24;
+		long days = Math.round((c_.getTimeInMillis() - c0.getTimeInMillis()) / (1000.0 * 3600 * 24));
 		return (int) days;
 	}
 }
