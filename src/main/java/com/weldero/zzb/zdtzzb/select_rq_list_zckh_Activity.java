@@ -123,7 +123,12 @@ public class select_rq_list_zckh_Activity extends Activity {
 				// Rejects only empty or very short text; any longer text still goes to days() for
 				// parsing.
 				if(qsrq.length()>5 & zzrq.length()>5){
-					int days=days(qsrq,zzrq);
+					int days;
+					try {
+						days=days(qsrq,zzrq);
+					} catch (NumberFormatException | IndexOutOfBoundsException e) {
+						days=-1;
+					}
 					// Accepted spans are 0 to 34 days; the message says a month, but the bound is
 					// 35.
 					if(days<0 | days>=35){
@@ -201,9 +206,8 @@ public class select_rq_list_zckh_Activity extends Activity {
 		day_=Integer.parseInt(smonth0.substring(index+1));
 
 
-		// Time of day stays at now on both Calendars, so only the date fields differ. Truncating
-		// division loses a day when a daylight-saving change shortens the span below a multiple of
-		// 24 hours.
+		// Time of day stays at now on both Calendars, so only the date fields differ. The span is
+		// rounded to whole days, so a daylight-saving change does not lose a day.
 		Calendar c0 = Calendar.getInstance();
 		c0.set(Calendar.YEAR, year0);
 		c0.set(Calendar.MONTH, month0-1);
@@ -213,7 +217,7 @@ public class select_rq_list_zckh_Activity extends Activity {
 		c_.set(Calendar.YEAR, year_);
 		c_.set(Calendar.MONTH, month_-1);
 		c_.set(Calendar.DAY_OF_MONTH, day_);
-		long days = (c_.getTimeInMillis() - c0.getTimeInMillis()) / 1000 / 3600 / 24;
+		long days = Math.round((c_.getTimeInMillis() - c0.getTimeInMillis()) / (1000.0 * 3600 * 24));
 		return (int) days;
 	}
 
