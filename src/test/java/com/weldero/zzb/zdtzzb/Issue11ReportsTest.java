@@ -251,6 +251,14 @@ public class Issue11ReportsTest extends StandinTest {
         assertEquals("8", a.get("PS_FEN"));
         assertEquals("2", a.get("GZJB"));
         assertEquals(g, a.get("PS_NAME"));
+        clickRow(view, 2); // a remark with & = is kept whole
+        Intent spi3 = Standin.started("sp_ywy_rb_Activity");
+        ActivityController<? extends Activity> sp3 = start(spi3);
+        type(sp3.get(), R.id.ps_msg, "写全&电话=123");
+        type(sp3.get(), R.id.JXPF, "7");
+        click(sp3.get(), R.id.btnOk);
+        back(sp3, view, spi3);
+        assertEquals("写全&电话=123", answer("3").get("PS_MSG"));
 
         Activity own = hub(y);
         tile(own, "我的日报");

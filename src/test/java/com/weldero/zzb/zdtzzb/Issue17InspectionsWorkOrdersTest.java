@@ -189,6 +189,17 @@ public class Issue17InspectionsWorkOrdersTest extends StandinTest {
         assertEquals("3", r.get("SP_FEN"));
         assertEquals("及时发现问题", r.get("SP_MSG"));
         assertTrue(((String) row(records, 0).get("sp_sm")).contains("评分：良"));
+
+        Standin.signIn(y); // a second round: a remark with & is kept whole
+        clickRow(round, 0);
+        Intent xj2 = Standin.started("xjx_xj_Activity");
+        ActivityController<? extends Activity> rec2 = start(xj2);
+        ((Spinner) rec2.get().findViewById(R.id.ZT_sp)).setSelection(1);
+        Issue10MessagesTest.idle();
+        type(rec2.get(), R.id.BZ, "柜门锁坏 & 漏水");
+        click(rec2.get(), R.id.buttOK);
+        back(rec2, round, xj2);
+        assertEquals("柜门锁坏 & 漏水", r.get("WT_MSG"));
     }
 
     @Test

@@ -90,6 +90,10 @@ public class Issue6AccountTest extends StandinTest {
         assertEquals("成功修改", ShadowToast.getTextOfLatestToast());
         assertTrue(login(y, Standin.PASSWORD).startsWith("密码错误"));
         assertTrue(login(y, "newpass88").startsWith("ok:"));
+        Standin.signIn(y, "newpass88");
+        Activity again = changePassword("newpass88", "new+pw&88"); // kept whole
+        Standin.waitFor("the second change", again::isFinishing);
+        assertEquals("new+pw&88", Store.find("STAFF", "NAME", y).get("MIMA"));
     }
 
     @Test

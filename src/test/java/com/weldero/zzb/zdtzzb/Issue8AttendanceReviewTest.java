@@ -112,6 +112,13 @@ public class Issue8AttendanceReviewTest extends AttendanceTests {
         assertEquals("不在客户处", c.get("SH_MSG"));
         shadowOf(k).receiveResult(rv.intent, Activity.RESULT_OK, shadowOf(s).getResultIntent());
         assertTrue(rowText(l, 0), rowText(l, 0).contains("审核：今日-位置不对-不在客户处"));
+
+        l.getAdapter().getView(0, null, l).findViewById(R.id.image_shenhe).performClick(); // a remark with & is kept whole
+        qiandao_shxj_Activity again = open(qiandao_shxj_Activity.class, shadowOf(k).getNextStartedActivityForResult().intent);
+        ((RadioButton) again.findViewById(R.id.radioB)).setChecked(true);
+        ((EditText) again.findViewById(R.id.qiandao_beizhu)).setText("不在客户处 & 门店关门");
+        again.findViewById(R.id.btnOk).performClick();
+        assertEquals("不在客户处 & 门店关门", c.get("SH_MSG"));
     }
 
     @Test
