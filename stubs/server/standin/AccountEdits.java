@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the account menu's own edits
- * of the accounts and companies that Accounts.java keeps (kinds STAFF, COMPANY, SESSION).  Issue 6.
+ * of the accounts and companies that Accounts.java keeps (kinds STAFF, COMPANY, SESSION).
  *
  *   zzb_daibanshiyi.jsp UPDATE_KL     change one's password: YMM must be the stored one, XMM 6-16
  *   zzb_daibanshiyi.jsp SELECT_WDZL   one's own profile        zzb_ml.jsp UPDATE_WDZL  save it

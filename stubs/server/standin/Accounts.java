@@ -86,7 +86,7 @@ public class Accounts implements Handler {
         return "ok:" + reply(u, c, msession);
     }
 
-    /** The login record (ops.md §3.1), ended with "&". */
+    /** The login record, ended with "&". */
     static String reply(Map<String, String> u, Map<String, String> c, String msession) {
         String code = u.getOrDefault("CODE", "");
         Map<String, String> f = new LinkedHashMap<>();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company server (the real one can't be had here): agents (代理商), who apply with
  * dls_zhuce.jsp (zhuce_dls_Activity of another version) and whom the service company's staff approve
- * or reject (审批代理: ListView_zcdls_Activity, call_dls_phone_Activity).  Issue 19.
+ * or reject (审批代理: ListView_zcdls_Activity, call_dls_phone_Activity).
  *
  * An agent is a STAFF row (Accounts.java) with USER_LB "Q", no company (CODE ""), ZT "0" waiting, "1"
  * approved, "3" rejected, DLS_MSG (the reason given), and what the application sent: NAME_S (xingming),

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): approval forms (审批单), filled
- * in by staff and decided by their superiors.  Issue 11.
+ * in by staff and decided by their superiors.
  *
  * Kinds:
  *   SPFORM / SPITEM  (seed, approvals.seed) the forms a company defines on the web and their items:

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): attendance days (考勤), their
- * review, and the performance points (绩效分).  Issues 7 and 8.
+ * review, and the performance points (绩效分).
  *
  * Kind ATTEND holds only what a reviewer stored (KAOQING_SH): XROWID, CODE, NAME, RQ (yyyy.MM.dd),
  * SH_JIEGUO (a code of the company's KQJG list), SH_MSG, BR_MYD (score), SF_FEN (reward points),

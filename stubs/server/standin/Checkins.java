@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): check-ins (签到/打卡) and their
- * review.  Issues 7 and 8.
+ * review.
  *
  * Kind CHECKIN: XROWID, CODE, YWY_NAME, TYPE (A 上班, B 下班, C 外出, D 走访, E 出差, F 返回, G 办公,
  * H 会议, I 到达, L 离开, J 加班: the radios of qiandao_ywy_Overlay), RQ (yyyy.MM.dd), TIME (HH:mm),

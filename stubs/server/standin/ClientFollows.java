@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the service company's
- * follow-up records of a client company (客户跟踪), for its staff only (Vendor.staff).  Issue 19.
+ * follow-up records of a client company (客户跟踪), for its staff only (Vendor.staff).
  *
  * CLIENTFOLLOW: CODE (the client), KH_NAME, ZH_SL (accounts), BR_CZ_ZH_SL (accounts active today),
  * QDSB_ZH_SL (check-in failures), GJERR_ZH_SL (track errors), RB_ZH_SL (daily reports), BFJL_ZH_SL

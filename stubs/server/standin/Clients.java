@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the client companies and their
  * accounts as the service company's back office sees them (zdt专用), their account settings and the
- * service company's contact notes.  Issue 19.  Every operation is for the service company's staff
+ * service company's contact notes.  Every operation is for the service company's staff
  * only (Vendor.staff); the ones that change a client's account for its managers (Vendor.manager).
  *
  * Kinds: COMPANY and STAFF (Accounts.java) with these fields of the back office: ZDT_YWY_NAME (the

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): customers (客户/网点, the
- * company's WDMC) and their contacts (联系人).  Issue 12.
+ * company's WDMC) and their contacts (联系人).
  *
  * Kinds:
  *   CUSTOMER  CODE (company), NAME (the customer code, made here), YWY_NAME (owner), the fields the

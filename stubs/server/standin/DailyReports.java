@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the daily report (工作日报),
- * its review (score and remark) and the hot topics (关注热点) that reviews mark.  Issue 11.
+ * its review (score and remark) and the hot topics (关注热点) that reviews mark.
  *
  * Kinds:
  *   RBITEM      (seed, reports.seed) the items of the daily report a company defines on the web: CODE
@@ -8,7 +8,7 @@
  *               1 text, 2 fill-in, 3 none), TITLE, YQ, PIC_FLAG (0/1/2), ADAAN, BTFS (full score).
  *               The report's KT_CODE on the wire is <company code>_RB.
  *   REPORT      one answered item: XROWID ("R" + n), CODE, YWY_NAME, RQ (yyyy.MM.dd), KT_CODE, KH_CODE
- *               (""), N_XH, TX, Title, BDAAN (the answer as the app sends it, see ops.md §1.7), PIC_NAME
+ *               (""), N_XH, TX, Title, BDAAN (the answer as the app sends it), PIC_NAME
  *               (the photo that pic_upload.jsp stored), TB_D (HH:mm), XG_FLAG, and the review PS_MSG,
  *               PS_FEN, GZJB (attention 0-3), PS_D, PS_NAME (the reviewer).
  *   HOTSPOTLOG  a follow-up of a marked answer: ZZB_RB_XH (the answer's XROWID), CODE, YWY_NAME,

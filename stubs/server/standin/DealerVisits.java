@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): visits to dealers (经销商拜访)
- * and their review by a superior.  Issue 17.
+ * and their review by a superior.
  *
  * Kind:
  *   DEALERVISIT  one answered item of a dealer visit record: CODE, XROWID, YWY_NAME, RQ, KH_CODE (the

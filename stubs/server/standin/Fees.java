@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): payments received from the
- * client companies (客户回款), the service company's side of the recharge slips.  Issue 19.
+ * client companies (客户回款), the service company's side of the recharge slips.
  *
  * A client's administrator files a recharge slip (FEE_HD, Purchases.java: ROWID, CODE, FEE_D, FEE_JE,
  * FEE_ZH, BEIZHU, PIC_NAME, FLAG "1" waiting). Here the service company's manager confirms it

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the company server: the help and guide pages of the main menus (issue 5).
+ * Stand-in for the company server: the help and guide pages of the main menus.
  *
  * The real server shows these pages in the app's WebView dialogs (config.zzb_open_url_activity and
  * the menus' own dialogs); the stand-in builds a plain page from the request and the stored data:

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): inspection rounds (巡检): the
- * points (巡检点), their items (巡检项), the result of each item on a day and its review.  Issue 17.
+ * points (巡检点), their items (巡检项), the result of each item on a day and its review.
  *
  * Kinds:
  *   INSPPOINT   (seed, inspections.seed; the company sets its points up on the web) CODE (the company,

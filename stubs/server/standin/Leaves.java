@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): leave requests (请假) and their
- * approval.  Issues 7 and 8.
+ * approval.
  *
  * Kind LEAVE: XROWID, CODE, YWY_NAME, RQ_D (filed, yyyy.MM.dd HH:mm), QS_D / ZZ_D (from, to:
  * yyyy.MM.dd), TIME1 / TIME2 ("H:M" as the form writes them), SHIYOU (reason), GZAP (handover),

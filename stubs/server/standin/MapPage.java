@@ -1,5 +1,5 @@
 /*
- * Stand-in for the company server's map page (issue 26): /zdt/s2_tdt.html and /zdt/s2_bd.html, which
+ * Stand-in for the company server's map page: /zdt/s2_tdt.html and /zdt/s2_bd.html, which
  * the map screens (qiandao_ywy_Overlay, qiandao_cg_Overlay, view_cg_Activity, list_gps_10f_Overlay,
  * add_kh_Overlay, list_kh_ywsj_Overlay) load into their WebView. No map renderer and no tiles: one
  * plain page that draws what the screens give in a box, by a linear projection of the coordinates

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the company server: the badge counts of the main menus (issue 5).
+ * Stand-in for the company server: the badge counts of the main menus.
  *
  * /zdt/zzb_check_msg.jsp CZ=GET_GSTZ_COUNT, sent by every role menu with user_name, imei and
  * DateTime (no Msession). It answers "ok:&GSTZ=n&DBSY=n&FKXX=n&GDSL=n&" for that user:

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the company server: the network set-up (ops.md §1.3, §3.2) and the reachability probe.
+ * Stand-in for the company server: the network set-up and the reachability probe.
  *
  * The app asks the fixed host names of its code (www.server-a.example, www.server-b.example, port 80)
  * for its servers; the stand-in answers with its own address (Server.address(), host:port) as the

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): notices from superiors
- * (上级通知) and training documents (培训资料).  Issue 10.
+ * (上级通知) and training documents (培训资料).
  *
  * Kinds:
  *   NOTICE    one notice: XH, CODE, YW_NAME (sender's login), YW_NAME_S (his display name), TITLE,

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company server (the real one can't be had here): orders (订单) on their way from
  * the order clerk (订单员, role D: review and prices) to dispatch (配送调度) and delivery (送货员,
- * role F).  Issue 14.
+ * role F).
  *
  * The app never places an order: no screen of it sends one (ordering during a visit only fills a
  * table on the phone). Orders come from outside the app, so they come from the seed: orders.seed

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company server: the plain web pages that the login, registration and account
- * screens open in a WebView or the browser (ops.md §4), built from the stored data; and the
- * service company's PC menu (zdt专用 电脑菜单, issue 26).
+ * screens open in a WebView or the browser, built from the stored data; and the
+ * service company's PC menu (zdt专用 电脑菜单).
  */
 package standin;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the company server: the phone-settings log (issue 5; kind LOG).
+ * Stand-in for the company server: the phone-settings log (kind LOG).
  *
  * The phone-settings screens tell the server when they are shown, so that the company can see who
  * was warned about a phone that stops the location track:

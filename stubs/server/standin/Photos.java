@@ -1,5 +1,5 @@
 /*
- * Stand-in for the company server (the real one can't be had here): photos (ops.md §0.3, §1.12).
+ * Stand-in for the company server (the real one can't be had here): photos.
  *
  *   /zdt/pic_upload.jsp          raw POST: the length of "and-<code>:<file name>" padded to 3
  *                                characters, that text, then the JPEG bytes. Stores the picture

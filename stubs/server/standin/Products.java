@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the company's product catalogue,
- * a tree of product groups (商品分组) and products (商品).  Issues 14 and 15.
+ * a tree of product groups (商品分组) and products (商品).
  *
  * PRODUCTGROUP: CODE (the company), CP_CODE (its id, "CODE" on the wire), TTCRM_LX (its path code:
  *   the parent's CPLX_STR + one of 62 characters 0-9A-Za-z, at most 10 levels), CPLX_STR (the

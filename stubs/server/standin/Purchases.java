@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): purchase and recharge requests
- * of a client company to the service company.  Issue 6.
+ * of a client company to the service company.
  *
  * Nothing here makes a company paid: a request is recorded and waits (a company is paid only by a
  * PAYMENT row of Accounts.java, which no operation writes).

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the app's releases and its
- * update log, which the service company publishes (releases.seed), never the app.  Issue 6.
+ * update log, which the service company publishes (releases.seed), never the app.
  *
  * APK_RELEASE: appname, verName, verCode, newVerDate   the app offered for download
  * SJSM: XH, VER, TITLE, RQ, GX_MSG (what changed), MSG (how to use it), VER_FLAG ("0" = the phone app

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the business reports (统计报表),
- * computed on each request from the records other files store.  Issue 16.  No kind of record of its
+ * computed on each request from the records other files store.  No kind of record of its
  * own: it reads CUSTOMER (Customers.java), VISIT and VISITTIME (Visits.java), SALES (Sales.java),
  * TARGET (Targets.java), PRODUCT (Products.java) and STAFF.
  *

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the sales a salesman or promoter
- * records at a customer's shop during a visit.  Issue 15.
+ * records at a customer's shop during a visit.
  *
  * SALES (销售记录): CODE, ROWIDX, YWY_NAME, RQ (yyyy.MM.dd), KH_NAME (the customer's code), CPTM_CODE
  *   (the product's barcode), lo, la, WZJL, COUNT, DANJIA, ZK, ZSZ, YOUH, LXJL, SHEQ, JINE, ZP, HY_CODE, BZ,

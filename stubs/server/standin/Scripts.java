@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the company's sales scripts
- * (话术) and each person's self-review notes (自我总结).  Issue 10.
+ * (话术) and each person's self-review notes (自我总结).
  *
  * Kinds SCRIPT (owned by the company) and NOTE (owned by the person): XH, CODE, YWY_NAME (who wrote
  * it), TITLE, MSG, RQ (yyyy.MM.dd).

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): spot checks and timed tasks
- * (查岗 / 限时任务) and the replies.  Issue 8.
+ * (查岗 / 限时任务) and the replies.
  *
  * Kind SPOTCHECK (one a command): ML_CODE, CODE, CG_NAME (the sender), CGRQ (sent, yyyy.MM.dd HH:mm),
  * JSR_NAME, FSFW (0 only that person, 1 he and his direct subordinates, 5 he and everyone below

@@ -2,7 +2,7 @@
  * Stand-in for the company server (the real one can't be had here): its data store.
  *
  * One list of rows per kind of record (STAFF, COMPANY, SESSION, PAYMENT, CUSTOMER ...). A row is a
- * map of field names to text values, named as on the wire (ops.md §2). Rows owned by a company
+ * map of field names to text values, named as on the wire. Rows owned by a company
  * carry CODE (the company code); rows owned by a person carry NAME or YWY_NAME (the login name).
  * Everything an operation stores comes from what the app sent; the only other rows are those of
  * the seed files: every "*.seed" file beside this source (stubs/server/standin/), read at start and

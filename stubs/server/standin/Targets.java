@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): sales targets (任务量) per
- * product, set for the company and split down the team.  Issue 15.
+ * product, set for the company and split down the team.
  *
  * TARGET: CODE (the company), TM_CODE (the product's barcode), TTCRM_LX, FP_NAME (who gave it: "" for
  *   the company's own target), YWY_NAME (who holds it: "" for the company's), YD_RWL_XL, YD_RWL_JE,

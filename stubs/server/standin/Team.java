@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the team, i.e. the accounts
- * (kind STAFF of Accounts.java) that a manager adds and looks after under himself.  Issue 18.
+ * (kind STAFF of Accounts.java) that a manager adds and looks after under himself.
  *
  * STAFF fields written here besides Accounts.java's: XB_S, ZW, BM, ZJ_NO, D_PHONE, DW, DZ, TEL, BZ,
  * EMAIL, ZD_NAME (a promoter's shop). P_NAME is the superior; "under X" means X is on the P_NAME

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company server (the real one can't be had here): to-dos (待办消息), their
  * feedback (查看反馈), reports to superiors (信息汇报), suggestions to the vendor, and the person
- * picker of the senders.  Issue 10.
+ * picker of the senders.
  *
  * Kind TODO (shared with SpotChecks.java, whose spot checks are to-dos with FLAG 1/2 and an ML_CODE,
  * and Attend.java's review requests): XH, CODE, AP_NAME (sender), AP_NAME_S, YWY_NAME (recipient),

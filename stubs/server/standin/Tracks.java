@@ -1,6 +1,5 @@
 /*
  * Stand-in for the company server (the real one can't be had here): location tracks (定位轨迹).
- * Issue 9.
  *
  * Kind TRACK: one location point a worker's phone uploaded (zzbService, every WZJK*10 minutes
  * while on duty): CODE, YWY_NAME, RQ (yyyy.MM.dd), FEN (minute of the day, server time), LA, LO

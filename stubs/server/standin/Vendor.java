@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the service company's own
  * back office (zdt专用), its gate, its menu counters, its statistics page, its notices to the client
- * companies and its reinstall notices.  Issue 19.
+ * companies and its reinstall notices.
  *
  * The service company is the company whose code starts with VENDOR_CODE, the prefix the app's own
  * menus test (menu_xtgly/menu_guanli/menu_ywy build the tile zdt专用 only for it); its COMPANY row

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): customer visits (走访), their
- * on-site records (现场记录) and review, visit plans (走访计划) and the visit rate.  Issue 13.
+ * on-site records (现场记录) and review, visit plans (走访计划) and the visit rate.
  *
  * Kinds:
  *   VISITFORM  (seed, visits.seed) the on-site record form a company defines on the web: KT (code

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the company server (the real one can't be had here): the attendance Wi-Fi points
- * (考勤wifi) of a company.  Issue 7 (the clock-in rule) / issue 21 (the screen that edits them).
+ * (考勤wifi) of a company.
  *
  * Kind WIFIPOINT: CODE, WIFI_BSSID (the key), WIFI_SSID, KH_JIANCHENG (short name), WZQC (address),
  * LA, LO (micro-degrees), QD_D (last change).  Whether 上班/下班 need the attendance Wi-Fi is the

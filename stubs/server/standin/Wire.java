@@ -1,5 +1,5 @@
 /*
- * Stand-in for the company server: the app's text protocol (ops.md §0).
+ * Stand-in for the company server: the app's text protocol.
  *
  * A reply that succeeds starts with "ok:"; fields are written "&KEY=value"; a list is "ok:" + header
  * fields (ended by "&") + "\n" + one record a line. A value may hold neither "&" nor a line break,

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the company server (the real one can't be had here): work orders (工单).  Issue 17.
+ * Stand-in for the company server (the real one can't be had here): work orders (工单).
  *
  * Kinds:
  *   WOTYPE      (seed, workorders.seed) a work-order type the company defines on the web: KT (code
