@@ -158,7 +158,7 @@ public final class LocationClient {
     }
 
     private static boolean isMock(Location fix) {
-        return Build.VERSION.SDK_INT >= 31 ? fix.isMock() : fix.isFromMockProvider();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? fix.isMock() : fix.isFromMockProvider();
     }
 
     /** The newest fix received or last known by a provider; mock ones only if allowed (allowMock). */
