@@ -558,11 +558,10 @@ public class Visits implements Handler {
             if (code.equals(r.get("CODE")) && user.equals(r.get("YWY_NAME")) && rq.equals(r.get("RQ"))
                     && (kh.isEmpty() || kh.equals(r.get("KH_NAME"))) && t == null) t = r;
         if (kh.isEmpty()) kh = t != null ? t.get("KH_NAME") : "";
-        final String khc = kh;
         Map<String, String> rep = null;
         for (Map<String, String> r : Store.rows("CUSTREPORT"))
             if (code.equals(r.get("CODE")) && user.equals(r.get("YWY_NAME")) && rq.equals(r.get("RQ"))
-                    && (khc.isEmpty() || khc.equals(r.get("kh_code")))) rep = r;
+                    && (kh.isEmpty() || kh.equals(r.get("kh_code")))) rep = r;
         if (t == null && rep == null) throw new Refusal("没有" + rq + "的走访记录");
         Map<String, String> staff = Store.find("STAFF", "NAME", user);
         Map<String, String> r = rep == null ? new LinkedHashMap<>() : rep;
