@@ -416,7 +416,7 @@ public class Attend implements Handler {
     /** JXF_LIST_INDEX: the scored visits (one line a customer) and reports of NAME on RQ_D. */
     static Object pointsOfDay(Request q) {
         String name = who(q, q.p("NAME")), code = q.code(), rq = d(date(q.p("RQ_D")));
-        Map<String, String> me = Store.find("STAFF", "NAME", name);
+        Map<String, String> person = Store.find("STAFF", "NAME", name);
         List<String> lines = new ArrayList<>();
         for (String kind : new String[]{"VISIT", "REPORT"}) {
             Map<String, List<Map<String, String>>> groups = new LinkedHashMap<>();
@@ -434,7 +434,7 @@ public class Attend implements Handler {
                         && kh.equals(r.get("NAME"))).stream().findFirst().orElse(null);
                 lines.add(Wire.pairs("KT_CODE", g.get(0).get("KT_CODE"), "PS_FEN", fen, "GZJB", gz, "TBSL", g.size(),
                         "PS_SL", ps, "KH_NAME", kh, "KH_JIANCHENG", c == null ? (kh.isEmpty() ? "" : kh) : val(c.get("KH_JIANCHENG")),
-                        "NAME_S", me == null ? "" : val(me.get("NAME_S"))));
+                        "NAME_S", person == null ? "" : val(person.get("NAME_S"))));
             }
         }
         return Wire.list("", lines);
