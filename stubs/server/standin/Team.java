@@ -37,7 +37,7 @@ public class Team implements Handler {
     static final String[] DATA = {"NAME_S", "XB_S", "ZW", "BM", "ZJ_NO", "PHONE", "D_PHONE", "DW", "DZ", "TEL", "BZ", "NICHENG"};
     static final String ROLES = "GYWCDF";
     /** The service company's own code prefix (its staff may unbind any phone). */
-    static final String VENDOR_CODE = "001000000090";
+    static final String VENDOR_CODE = Vendor.VENDOR_CODE;
     static final DateTimeFormatter PIC_TIME = DateTimeFormatter.ofPattern("yyyy.MM.dd HH:mm:ss");
 
     @Override
