@@ -1,19 +1,19 @@
 package com.weldero.zzb.zdtzzb;
 
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.alert;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.ask;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.back;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.click;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.clickRow;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.idle;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.intent;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.press;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.row;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.rows;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.start;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.text;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.type;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.waitRows;
+import static com.weldero.zzb.zdtzzb.MessagesTest.alert;
+import static com.weldero.zzb.zdtzzb.MessagesTest.ask;
+import static com.weldero.zzb.zdtzzb.MessagesTest.back;
+import static com.weldero.zzb.zdtzzb.MessagesTest.click;
+import static com.weldero.zzb.zdtzzb.MessagesTest.clickRow;
+import static com.weldero.zzb.zdtzzb.MessagesTest.idle;
+import static com.weldero.zzb.zdtzzb.MessagesTest.intent;
+import static com.weldero.zzb.zdtzzb.MessagesTest.press;
+import static com.weldero.zzb.zdtzzb.MessagesTest.row;
+import static com.weldero.zzb.zdtzzb.MessagesTest.rows;
+import static com.weldero.zzb.zdtzzb.MessagesTest.start;
+import static com.weldero.zzb.zdtzzb.MessagesTest.text;
+import static com.weldero.zzb.zdtzzb.MessagesTest.type;
+import static com.weldero.zzb.zdtzzb.MessagesTest.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +58,7 @@ import standin.Store;
  * the 工作日报 hub (sub_menu_rbgl_Grid_Activity) that the role menus start with form=工作日报. The report
  * and the forms are the stand-in's seeds (reports.seed, approvals.seed).
  */
-public class Issue11ReportsTest extends StandinTest {
+public class ReportsAndApprovalsTest extends StandinTest {
     String code, a, g, y;
 
     @Before

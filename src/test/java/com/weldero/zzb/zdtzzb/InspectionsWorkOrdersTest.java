@@ -1,17 +1,17 @@
 package com.weldero.zzb.zdtzzb;
 
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.alert;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.ask;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.back;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.click;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.clickRow;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.intent;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.press;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.row;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.start;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.type;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.waitAlert;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.waitRows;
+import static com.weldero.zzb.zdtzzb.MessagesTest.alert;
+import static com.weldero.zzb.zdtzzb.MessagesTest.ask;
+import static com.weldero.zzb.zdtzzb.MessagesTest.back;
+import static com.weldero.zzb.zdtzzb.MessagesTest.click;
+import static com.weldero.zzb.zdtzzb.MessagesTest.clickRow;
+import static com.weldero.zzb.zdtzzb.MessagesTest.intent;
+import static com.weldero.zzb.zdtzzb.MessagesTest.press;
+import static com.weldero.zzb.zdtzzb.MessagesTest.row;
+import static com.weldero.zzb.zdtzzb.MessagesTest.start;
+import static com.weldero.zzb.zdtzzb.MessagesTest.type;
+import static com.weldero.zzb.zdtzzb.MessagesTest.waitAlert;
+import static com.weldero.zzb.zdtzzb.MessagesTest.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +38,7 @@ import standin.Store;
  * screen its caller starts, with that caller's extras: the work-order query from select_rq_Activity
  * with cz="GDCX", the inspection review from what ListView_ywy_xj_cx_Activity starts, and so on.
  */
-public class Issue17InspectionsWorkOrdersTest extends StandinTest {
+public class InspectionsWorkOrdersTest extends StandinTest {
     String code, g, y, y2;
 
     @Before
@@ -153,13 +153,13 @@ public class Issue17InspectionsWorkOrdersTest extends StandinTest {
         type(ad.get(), R.id.NAME_S, "一号变压器柜");
         click(ad.get(), R.id.btnOk);
         back(ad, round, add);
-        assertEquals(1, Issue10MessagesTest.rows(round));
+        assertEquals(1, MessagesTest.rows(round));
 
         clickRow(round, 0);
         Intent xj = Standin.started("xjx_xj_Activity");
         ActivityController<? extends Activity> rec = start(xj);
         ((Spinner) rec.get().findViewById(R.id.ZT_sp)).setSelection(1); // 异常
-        Issue10MessagesTest.idle();
+        MessagesTest.idle();
         click(rec.get(), R.id.buttOK);
         waitAlert("必须填写问题说明"); // 异常 needs a remark: nothing is sent
         assertTrue(Store.where("INSPRECORD", r -> code.equals(r.get("CODE"))).isEmpty());
@@ -180,9 +180,9 @@ public class Issue17InspectionsWorkOrdersTest extends StandinTest {
         clickRow(records, 0);
         Intent view = Standin.started("ywy_xj_list_view_Activity");
         ActivityController<? extends Activity> v = start(view);
-        Standin.waitFor("the record", () -> Issue10MessagesTest.rows(v.get()) > 0);
+        Standin.waitFor("the record", () -> MessagesTest.rows(v.get()) > 0);
         ((Spinner) v.get().findViewById(R.id.ZT_sp)).setSelection(1); // 良
-        Issue10MessagesTest.idle();
+        MessagesTest.idle();
         type(v.get(), R.id.BZ, "及时发现问题");
         click(v.get(), R.id.buttOK);
         back(v, records, view);
@@ -195,7 +195,7 @@ public class Issue17InspectionsWorkOrdersTest extends StandinTest {
         Intent xj2 = Standin.started("xjx_xj_Activity");
         ActivityController<? extends Activity> rec2 = start(xj2);
         ((Spinner) rec2.get().findViewById(R.id.ZT_sp)).setSelection(1);
-        Issue10MessagesTest.idle();
+        MessagesTest.idle();
         type(rec2.get(), R.id.BZ, "柜门锁坏 & 漏水");
         click(rec2.get(), R.id.buttOK);
         back(rec2, round, xj2);

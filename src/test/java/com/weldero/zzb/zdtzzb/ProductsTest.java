@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
  * the rule every barcode button rests on: with no scanner program on the phone, the scan opens the
  * download screen (here from the product editor, opened as the product list opens it to add).
  */
-public class Issue15ProductsTest extends StandinTest {
+public class ProductsTest extends StandinTest {
 
     @Test
     public void scanWithNoScannerAppOpensTheDownloadScreen() {

@@ -41,7 +41,7 @@ import standin.Store;
  * attendance, check-ins and points; plus the clock-in rules and the empty list.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Issue7AttendanceTest extends AttendanceTests {
+public class WorkerAttendanceTest extends AttendanceTests {
 
     @Before
     public void signIn() {

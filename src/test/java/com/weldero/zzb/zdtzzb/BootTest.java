@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
  * Issue 9: after the phone starts, the boot receiver restarts the location service only when the
  * day's work state is 上班 ("A").
  */
-public class Issue9BootTest extends StandinTest {
+public class BootTest extends StandinTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** The next started zzbService intent (other services started meanwhile are passed over), or null. */

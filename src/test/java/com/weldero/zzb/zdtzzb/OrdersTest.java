@@ -33,7 +33,7 @@ import standin.Wire;
  * the app places none. Delivery (role F) is switched off in menu_shy (订单管理被注释); its screens are
  * started directly.
  */
-public class Issue14OrdersTest extends StandinTest {
+public class OrdersTest extends StandinTest {
     static final String FIRST = "20261201093015", SECOND = "20261203150210";
 
     @Test
@@ -160,7 +160,7 @@ public class Issue14OrdersTest extends StandinTest {
         String f = Standin.account(code, "F");
         Store.find("STAFF", "NAME", f).put("P_NAME", d);
         review(d);
-        Issue25DispatchTest.dispatch(FIRST);
+        DispatchTest.dispatch(FIRST);
         Standin.signIn(f);
         Activity index = Robolectric.buildActivity(ListView_shy_dd_index_Activity.class).setup().get();
         Activity list = open(rows(index, 1), 0, ListView_shy_dd_list_Activity.class);

@@ -36,7 +36,7 @@ import standin.Store;
  * the server stand-in. Screens are started with the extras their callers put (the role menus'
  * 上级通知 / 待办消息 put form, zhuyi).
  */
-public class Issue10MessagesTest extends StandinTest {
+public class MessagesTest extends StandinTest {
     static final String PKG = "com.weldero.zzb.zdtzzb.";
     String code, a, g, y;
 
@@ -50,10 +50,10 @@ public class Issue10MessagesTest extends StandinTest {
         for (String u : new String[]{a, y, g}) Standin.signIn(u);
     }
 
-    // ---------------------------------------------------------------- helpers (Issue11ReportsTest uses them too)
+    // ---------------------------------------------------------------- helpers (ReportsAndApprovalsTest uses them too)
 
     static Class<? extends Activity> screen(String name) {
-        return Issue5MenusTest.screen(name);
+        return RoleMenusTest.screen(name);
     }
 
     /** An intent for the screen name, as its caller builds it (add extras with putExtra). */
@@ -305,7 +305,7 @@ public class Issue10MessagesTest extends StandinTest {
     public void aReportToTheSuperiorBecomesHisToDo() {
         Standin.signIn(y);
         ActivityController<? extends Activity> hub = start(intent("sub_menu_rbgl_Grid_Activity").putExtra("form", "工作日报"));
-        Issue11ReportsTest.tile(hub.get(), "信息汇报");
+        ReportsAndApprovalsTest.tile(hub.get(), "信息汇报");
         ActivityController<? extends Activity> report = start(Standin.started("zdt_xxhb_Activity"));
         assertEquals("信息汇报", report.get().getIntent().getStringExtra("form"));
         type(report.get(), R.id.zhuti, "竞品降价");

@@ -40,7 +40,7 @@ import standin.Wire;
  * against the server stand-in. Each screen is started with the extras the menu's tile puts; the
  * menu itself is named by class name (it waits for phone_set_android_Activity to be in the build).
  */
-public class Issue6AccountTest extends StandinTest {
+public class AccountTest extends StandinTest {
 
     @Test
     public void accountMenuShowsItsTilesAndEachStartsItsScreen() {
@@ -308,7 +308,7 @@ public class Issue6AccountTest extends StandinTest {
 
     /** A screen class of the app by its name. */
     static Class<? extends Activity> screen(String name) {
-        return Issue5MenusTest.screen(name);
+        return RoleMenusTest.screen(name);
     }
 
     static List<String> tiles(Activity a) {

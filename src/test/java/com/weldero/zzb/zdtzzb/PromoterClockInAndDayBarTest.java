@@ -32,9 +32,9 @@ import standin.Store;
 /**
  * Issue 24: a promoter clocks in off duty from his menu (the menu asks LocationManager itself, since
  * zzbService answers only on duty); the track map builds its day bar. (A result the review screen
- * refuses is not what 保存 sends: Issue8AttendanceReviewTest.)
+ * refuses is not what 保存 sends: AttendanceReviewTest.)
  */
-public class Issue24AttendanceTest extends AttendanceTests {
+public class PromoterClockInAndDayBarTest extends AttendanceTests {
 
     /** A GPS fix given by Robolectric's location shadow. */
     private void fix(double la, double lo) {
@@ -57,10 +57,10 @@ public class Issue24AttendanceTest extends AttendanceTests {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         menu_cxy_Grid_Activity menu = Robolectric.buildActivity(menu_cxy_Grid_Activity.class).setup().get();
-        Standin.waitFor("the shop bound", () -> Issue7AttendanceTest.field(menu, "kh_lo") != null);
+        Standin.waitFor("the shop bound", () -> WorkerAttendanceTest.field(menu, "kh_lo") != null);
         fix(31.230416, 121.473701); // no zzbService runs: only the menu's own request hears it
-        Standin.waitFor("the menu's fix", () -> Issue7AttendanceTest.field(menu, "lo") != null);
-        Issue5MenusTest.click(menu, "签到打卡");
+        Standin.waitFor("the menu's fix", () -> WorkerAttendanceTest.field(menu, "lo") != null);
+        RoleMenusTest.click(menu, "签到打卡");
         Intent in = Standin.started("qiandao_ywy_Overlay");
         assertEquals("cxy_qd", in.getStringExtra("from"));
         assertEquals("K0001", in.getStringExtra("kh_code"));
@@ -68,7 +68,7 @@ public class Issue24AttendanceTest extends AttendanceTests {
         qiandao_ywy_Overlay q = Robolectric.buildActivity(qiandao_ywy_Overlay.class, in).setup().get();
         q.findViewById(R.id.btn_start_dw).performClick();
         fix(31.230416, 121.473701);
-        Standin.waitFor("the fix", () -> Issue7AttendanceTest.field(q, "la") != null);
+        Standin.waitFor("the fix", () -> WorkerAttendanceTest.field(q, "la") != null);
         ((RadioButton) q.findViewById(R.id.radioAA)).setChecked(true);
         q.findViewById(R.id.butt2).performClick();
         ShadowActivity.IntentForResult next = shadowOf(q).getNextStartedActivityForResult();

@@ -1,14 +1,14 @@
 package com.weldero.zzb.zdtzzb;
 
-import static com.weldero.zzb.zdtzzb.Issue19VendorTest.ADMIN;
-import static com.weldero.zzb.zdtzzb.Issue19VendorTest.ask;
-import static com.weldero.zzb.zdtzzb.Issue19VendorTest.rows;
-import static com.weldero.zzb.zdtzzb.Issue19VendorTest.vendorAdmin;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.click;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.screen;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.text;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.tiles;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.type;
+import static com.weldero.zzb.zdtzzb.AccountTest.click;
+import static com.weldero.zzb.zdtzzb.AccountTest.screen;
+import static com.weldero.zzb.zdtzzb.AccountTest.text;
+import static com.weldero.zzb.zdtzzb.AccountTest.tiles;
+import static com.weldero.zzb.zdtzzb.AccountTest.type;
+import static com.weldero.zzb.zdtzzb.VendorBackOfficeTest.ADMIN;
+import static com.weldero.zzb.zdtzzb.VendorBackOfficeTest.ask;
+import static com.weldero.zzb.zdtzzb.VendorBackOfficeTest.rows;
+import static com.weldero.zzb.zdtzzb.VendorBackOfficeTest.vendorAdmin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +38,7 @@ import standin.Store;
  * account offers no unbinding; a client's detail shows its own line and administrator; saving its
  * trial days from an account's row (列注册客户) stores them for the account's company and keeps its edition; the reinstall SMS of each administrator carries his own account.
  */
-public class Issue27BackOfficeTest extends StandinTest {
+public class BackOfficeClientDataTest extends StandinTest {
 
     @Test
     public void backOfficeScreensKeepEachClientsOwnData() throws InterruptedException {

@@ -1,17 +1,17 @@
 package com.weldero.zzb.zdtzzb;
 
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.ask;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.back;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.click;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.clickRow;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.idle;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.intent;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.list;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.row;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.rows;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.start;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.type;
-import static com.weldero.zzb.zdtzzb.Issue10MessagesTest.waitRows;
+import static com.weldero.zzb.zdtzzb.MessagesTest.ask;
+import static com.weldero.zzb.zdtzzb.MessagesTest.back;
+import static com.weldero.zzb.zdtzzb.MessagesTest.click;
+import static com.weldero.zzb.zdtzzb.MessagesTest.clickRow;
+import static com.weldero.zzb.zdtzzb.MessagesTest.idle;
+import static com.weldero.zzb.zdtzzb.MessagesTest.intent;
+import static com.weldero.zzb.zdtzzb.MessagesTest.list;
+import static com.weldero.zzb.zdtzzb.MessagesTest.row;
+import static com.weldero.zzb.zdtzzb.MessagesTest.rows;
+import static com.weldero.zzb.zdtzzb.MessagesTest.start;
+import static com.weldero.zzb.zdtzzb.MessagesTest.type;
+import static com.weldero.zzb.zdtzzb.MessagesTest.waitRows;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -39,7 +39,7 @@ import standin.Store;
  * The figures are computed by the stand-in from what the staff stored through it: customers
  * (zzb_add_kh.jsp), sales at a shop (ADD_SALES_LIST) and on-site visit records (YWY_BFJL_SUBMIT).
  */
-public class Issue16BusinessReportsTest extends StandinTest {
+public class BusinessReportsTest extends StandinTest {
     String code, g, y, y2, kh1;
 
     @Before

@@ -18,15 +18,15 @@ import org.robolectric.Robolectric;
  * No code writes the setting WD_GN, so the menu has its three items; each starts its screen with the
  * extras the screens read.
  */
-public class Issue12MenuTest extends StandinTest {
+public class CustomerMenuTest extends StandinTest {
     /** Opens the customer menu as the role menus do and taps the item with that text. */
     static Intent menuItem(String text) {
         Activity menu = Robolectric.buildActivity(sub_menu_khgl_Grid_Activity.class,
                 new Intent().putExtra("zhuyi", "说明").putExtra("form", "客户管理")).setup().get();
         GridView g = menu.findViewById(R.id.GridView01);
-        Standin.waitFor("the menu", () -> Issue12CustomersTest.position(g, text) >= 0);
+        Standin.waitFor("the menu", () -> CustomersTest.position(g, text) >= 0);
         assertEquals(3, g.getAdapter().getCount());
-        int p = Issue12CustomersTest.position(g, text);
+        int p = CustomersTest.position(g, text);
         g.performItemClick(g.getAdapter().getView(p, null, g), p, p);
         return shadowOf(menu).getNextStartedActivity();
     }

@@ -1,12 +1,12 @@
 package com.weldero.zzb.zdtzzb;
 
-import static com.weldero.zzb.zdtzzb.Issue14OrdersTest.FIRST;
-import static com.weldero.zzb.zdtzzb.Issue14OrdersTest.back;
-import static com.weldero.zzb.zdtzzb.Issue14OrdersTest.open;
-import static com.weldero.zzb.zdtzzb.Issue14OrdersTest.query;
-import static com.weldero.zzb.zdtzzb.Issue14OrdersTest.review;
-import static com.weldero.zzb.zdtzzb.Issue14OrdersTest.rows;
-import static com.weldero.zzb.zdtzzb.Issue14OrdersTest.session;
+import static com.weldero.zzb.zdtzzb.OrdersTest.FIRST;
+import static com.weldero.zzb.zdtzzb.OrdersTest.back;
+import static com.weldero.zzb.zdtzzb.OrdersTest.open;
+import static com.weldero.zzb.zdtzzb.OrdersTest.query;
+import static com.weldero.zzb.zdtzzb.OrdersTest.review;
+import static com.weldero.zzb.zdtzzb.OrdersTest.rows;
+import static com.weldero.zzb.zdtzzb.OrdersTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,7 @@ import standin.Store;
  * ListView_psdd_dd_index_Activity with no extras; it starts the map with the order's extras), and
  * the deliverer (F) gets the dispatched orders only, with 提交 in his order's title.
  */
-public class Issue25DispatchTest extends StandinTest {
+public class DispatchTest extends StandinTest {
 
     @Test
     public void clerkDispatchesAnOrder() {

@@ -37,7 +37,7 @@ import standin.Store;
  * started as the login leaves the phone (Standin.signIn writes the prefs that loginx writes); the
  * menus are named by class name (MENUS, menu()) so that one loop covers every role.
  */
-public class Issue5MenusTest extends StandinTest {
+public class RoleMenusTest extends StandinTest {
     /** role letter and its menu, in the order of menus.md §1.4 */
     static final String[][] MENUS = {{"A", "menu_xtgly_Grid_Activity"}, {"G", "menu_guanli_Grid_Activity"},
             {"Y", "menu_ywy_Grid_Activity"}, {"N", "menu_neiqin_Grid_Activity"}, {"W", "menu_dingwei_Grid_Activity"},

@@ -54,7 +54,7 @@ import standin.Store;
  * server stand-in. Robolectric's MediaStore reads no image file: it gives a bitmap of the size hinted
  * for its uri (ShadowBitmapFactory), and the size hinted here is the size of that file.
  */
-public class Issue20PhotoTest extends StandinTest {
+public class PhotoUploadTest extends StandinTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private String code, user;
     private Intent uploadIntent;

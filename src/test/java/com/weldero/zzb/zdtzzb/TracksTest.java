@@ -39,7 +39,7 @@ import standin.Store;
  * screen's own message. Robolectric runs no service by itself: a started one is built from the
  * intent the app started it with.
  */
-public class Issue9TracksTest extends StandinTest {
+public class TracksTest extends StandinTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private String code, user;
 

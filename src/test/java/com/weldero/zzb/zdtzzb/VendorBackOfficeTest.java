@@ -1,11 +1,11 @@
 package com.weldero.zzb.zdtzzb;
 
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.click;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.message;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.screen;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.text;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.tiles;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.type;
+import static com.weldero.zzb.zdtzzb.AccountTest.click;
+import static com.weldero.zzb.zdtzzb.AccountTest.message;
+import static com.weldero.zzb.zdtzzb.AccountTest.screen;
+import static com.weldero.zzb.zdtzzb.AccountTest.text;
+import static com.weldero.zzb.zdtzzb.AccountTest.tiles;
+import static com.weldero.zzb.zdtzzb.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +47,7 @@ import standin.Vendor;
  * started from the back-office menu, or directly with the extras its caller puts; screens still
  * waiting in the build's block are named by class name and their tests are skipped until then.
  */
-public class Issue19VendorTest extends StandinTest {
+public class VendorBackOfficeTest extends StandinTest {
     static final String VENDOR = Vendor.VENDOR_CODE;
     static final String ADMIN = "13800000001";
 

@@ -1,11 +1,11 @@
 package com.weldero.zzb.zdtzzb;
 
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.click;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.loginScreenReaches;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.message;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.screen;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.tiles;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.type;
+import static com.weldero.zzb.zdtzzb.AccountTest.click;
+import static com.weldero.zzb.zdtzzb.AccountTest.loginScreenReaches;
+import static com.weldero.zzb.zdtzzb.AccountTest.message;
+import static com.weldero.zzb.zdtzzb.AccountTest.screen;
+import static com.weldero.zzb.zdtzzb.AccountTest.tiles;
+import static com.weldero.zzb.zdtzzb.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +38,7 @@ import standin.Store;
  * Issue 18: the team menu 员工管理 (sub_menu_tdgl_Grid_Activity) and the team screens, against the
  * server stand-in, as the company's administrator A or a manager G.
  */
-public class Issue18TeamTest extends StandinTest {
+public class TeamTest extends StandinTest {
 
     @Test
     public void addedEmployeeLogsInToTheMenuOfHisRole() {

@@ -33,7 +33,7 @@ import standin.Store;
  * worker's check-ins, leave and replies put in the stand-in: review a day, review check-ins, approve
  * leave, subordinates' records, spot checks; plus a manager without subordinates and a refused review.
  */
-public class Issue8AttendanceReviewTest extends AttendanceTests {
+public class AttendanceReviewTest extends AttendanceTests {
 
     @Before
     public void signIn() {
@@ -225,7 +225,7 @@ public class Issue8AttendanceReviewTest extends AttendanceTests {
         l.setLongitude(120.1);
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        Standin.waitFor("the fix", () -> Issue7AttendanceTest.field(q, "lo") != null);
+        Standin.waitFor("the fix", () -> WorkerAttendanceTest.field(q, "lo") != null);
         ((EditText) q.findViewById(R.id.return_msg)).setText("在东门店");
         q.findViewById(R.id.btnOk).performClick();
         Standin.waitFor("the reply", q::isFinishing);

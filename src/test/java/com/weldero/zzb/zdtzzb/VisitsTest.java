@@ -31,7 +31,7 @@ import java.util.Map;
 import standin.Store;
 
 /** Issue 13: a visit from the map with its on-site records, visit plans, the review of records, visit rate. A promoter's 数据提报 reaches the same visit menu. */
-public class Issue13VisitsTest extends StandinTest {
+public class VisitsTest extends StandinTest {
     String code;
     String g;
     String y;
@@ -56,8 +56,8 @@ public class Issue13VisitsTest extends StandinTest {
     }
 
     static void tap(GridView grid, String text) {
-        Standin.waitFor(text, () -> Issue12CustomersTest.position(grid, text) >= 0);
-        int p = Issue12CustomersTest.position(grid, text);
+        Standin.waitFor(text, () -> CustomersTest.position(grid, text) >= 0);
+        int p = CustomersTest.position(grid, text);
         grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
     }
 
@@ -102,12 +102,12 @@ public class Issue13VisitsTest extends StandinTest {
         // 客户管理 → 计划外走访 (sub_menu_khgl_Grid_Activity puts form, ZDKH and JHN)
         Intent it = new Intent().putExtra("form", "计划外走访").putExtra("ZDKH", "1").putExtra("JHN", "0");
         list_kh_ywsj_Overlay map = Robolectric.buildActivity(list_kh_ywsj_Overlay.class, it).setup().get();
-        Issue12CustomersTest.fix(map, 30.0, 120.0);
+        CustomersTest.fix(map, 30.0, 120.0);
         Standin.waitFor("the customers on the map", () -> map.getTitle().toString().contains("已有1个"));
         assertTrue(map.getTitle().toString().endsWith("已有1个）"));
 
         // the page reports a tap on the customer's icon
-        ((list_kh_ywsj_Overlay.JavaScriptInterface) Issue12CustomersTest.bridge(map)).showToast2("name:" + kh.get("NAME"));
+        ((list_kh_ywsj_Overlay.JavaScriptInterface) CustomersTest.bridge(map)).showToast2("name:" + kh.get("NAME"));
         Intent visit = shadowOf(map).getNextStartedActivityForResult().intent;
         assertEquals(sub3_menu_zdsjtb_Grid_Activity.class.getName(), visit.getComponent().getClassName());
         assertEquals("0", visit.getStringExtra("jl_kh"));

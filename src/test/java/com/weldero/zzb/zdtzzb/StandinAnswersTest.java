@@ -1,8 +1,8 @@
 package com.weldero.zzb.zdtzzb;
 
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.click;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.tiles;
-import static com.weldero.zzb.zdtzzb.Issue6AccountTest.type;
+import static com.weldero.zzb.zdtzzb.AccountTest.click;
+import static com.weldero.zzb.zdtzzb.AccountTest.tiles;
+import static com.weldero.zzb.zdtzzb.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,15 +29,15 @@ import java.util.Map;
 import standin.Store;
 
 /** Issue 26: the stand-in's answers to the vendor's 帐号查轨迹 and to a visit plan without a day. */
-public class Issue26StandinTest extends StandinTest {
+public class StandinAnswersTest extends StandinTest {
 
     @Test
     public void vendorsAccountLookUpShowsAClientsTrack() {
         String y = Standin.account(Standin.company(0), "Y");
         Standin.signIn(y);
-        assertEquals("ok:", Issue19VendorTest.ask(y, "/zdt/zzb_ml4.jsp", "&CZ=ZZB_LOC&la=39917100&lo=116407100&GPS=G&GPS_ON=1&NET_ON=1"));
+        assertEquals("ok:", VendorBackOfficeTest.ask(y, "/zdt/zzb_ml4.jsp", "&CZ=ZZB_LOC&la=39917100&lo=116407100&GPS=G&GPS_ON=1&NET_ON=1"));
 
-        Issue19VendorTest.vendorAdmin();
+        VendorBackOfficeTest.vendorAdmin();
         Activity zdt = Robolectric.buildActivity(sub_menu_zdt_Grid_Activity.class).setup().get();
         Standin.waitFor("the tiles", () -> tiles(zdt).contains("帐号查轨迹"));
         click(zdt, tiles(zdt).indexOf("帐号查轨迹"));
@@ -65,7 +65,7 @@ public class Issue26StandinTest extends StandinTest {
         Intent visit = new Intent().putExtra("from", "客户数据提报").putExtra("kh_code", kh.get("NAME")).putExtra("kh_name", "西湖店")
                 .putExtra("jh_msg", "").putExtra("la", "30000000").putExtra("lo", "120000000").putExtra("jl_kh", "0");
         sub3_menu_zdsjtb_Grid_Activity menu = Robolectric.buildActivity(sub3_menu_zdsjtb_Grid_Activity.class, visit).setup().get();
-        Issue13VisitsTest.tap(menu.findViewById(R.id.GridView01), "计划调整");
+        VisitsTest.tap(menu.findViewById(R.id.GridView01), "计划调整");
         Intent list = shadowOf(menu).getNextStartedActivity();
         list_ywy_zf_jh_kh_xg_Activity plans = Robolectric.buildActivity(list_ywy_zf_jh_kh_xg_Activity.class, list).setup().get();
         Standin.waitFor("the empty plan list", () -> ShadowToast.showedToast("没有记录"));

@@ -39,7 +39,7 @@ import standin.Store;
  * server stand-in; each test starts where the program starts the job (the login screen, or the
  * screen with the extras its caller puts).
  */
-public class Issue4LoginTest extends StandinTest {
+public class LoginTest extends StandinTest {
 
     @Test
     public void adminManagerAndFieldWorkerEachLandOnTheirMenu() {

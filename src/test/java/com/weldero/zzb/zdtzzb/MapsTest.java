@@ -47,7 +47,7 @@ import standin.Store;
  * against the server stand-in. Fixes
  * come from Robolectric's LocationManager shadow, the connected Wi-Fi from its Wi-Fi shadow.
  */
-public class Issue21MapsTest extends StandinTest {
+public class MapsTest extends StandinTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     private String code;
