@@ -36,7 +36,7 @@ import standin.Store;
 import standin.Wire;
 
 /**
- * Issue 6: the account menu 账户管理 (sub_menu_zhgl_Grid_Activity) and the screens its tiles start,
+ * The account menu 账户管理 (sub_menu_zhgl_Grid_Activity) and the screens its tiles start,
  * against the server stand-in. Each screen is started with the extras the menu's tile puts; the
  * menu itself is named by class name (it waits for phone_set_android_Activity to be in the build).
  */

@@ -29,7 +29,7 @@ import java.util.Map;
 import standin.Store;
 
 /**
- * Issue 8: attendance for managers, each job from the manager's items of the 考勤管理 hub, on what a
+ * Attendance for managers, each job from the manager's items of the 考勤管理 hub, on what a
  * worker's check-ins, leave and replies put in the stand-in: review a day, review check-ins, approve
  * leave, subordinates' records, spot checks; plus a manager without subordinates and a refused review.
  */
@@ -85,7 +85,7 @@ public class AttendanceReviewTest extends AttendanceTests {
         ((Spinner) s.findViewById(R.id.KQJG)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.contains("因为上班时间9:5晚于要求的8:30")));
-        s.findViewById(R.id.btnOk).performClick(); // 保存: the refused result is not what it sends (issue 24)
+        s.findViewById(R.id.btnOk).performClick(); // 保存: the refused result is not what it sends
         Standin.waitFor("an alert", () -> Standin.anyAlert(shown -> shown.equals("请选择考勤结果")));
         assertFalse(s.isFinishing());
         Map<String, String> a = Store.find("ATTEND", "NAME", worker);

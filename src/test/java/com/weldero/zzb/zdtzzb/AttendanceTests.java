@@ -26,7 +26,7 @@ import java.util.Map;
 
 import standin.Store;
 
-/** What the attendance tests (issues 7 and 8) share: a company, its people, the 考勤管理 hub and the lists. */
+/** What the attendance tests share: a company, its people, the 考勤管理 hub and the lists. */
 public abstract class AttendanceTests extends StandinTest {
     /** The company's attendance results as it sets them on the web: code, name, start, end, points, work length, gap. */
     static final String KQJG = "00,正常,510,1050,0,0,0,^01,迟到,0,1050,0,0,0,^02,早退,510,0,0,0,0,^03,旷工,0,0,0,0,0,^E,请假,0,0,0,0,0,^";

@@ -34,7 +34,7 @@ import java.util.Map;
 import standin.Store;
 
 /**
- * Issue 27: the back office (zdt专用) as the service company's staff, against the stand-in: an empty
+ * The back office (zdt专用) as the service company's staff, against the stand-in: an empty
  * account offers no unbinding; a client's detail shows its own line and administrator; saving its
  * trial days from an account's row (列注册客户) stores them for the account's company and keeps its edition; the reinstall SMS of each administrator carries his own account.
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 9: after the phone starts, the boot receiver restarts the location service only when the
+ * After the phone starts, the boot receiver restarts the location service only when the
  * day's work state is 上班 ("A").
  */
 public class BootTest extends StandinTest {

@@ -33,7 +33,7 @@ import java.util.Map;
 import standin.Store;
 
 /**
- * Issue 16: the business reports (统计报表) and their filters, against the server stand-in. Their tile
+ * The business reports (统计报表) and their filters, against the server stand-in. Their tile
  * (查询统计) is switched off in this version, so each report starts as its caller starts it: 拜访日报
  * from select_rq_rbd_Activity, the composite reports with the extras of the report that opens them.
  * The figures are computed by the stand-in from what the staff stored through it: customers

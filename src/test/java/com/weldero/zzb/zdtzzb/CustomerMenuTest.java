@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Issues 12 and 13: the customer menu (客户管理, sub_menu_khgl_Grid_Activity) as the role menus open it.
+ * The customer menu (客户管理, sub_menu_khgl_Grid_Activity) as the role menus open it.
  * No code writes the setting WD_GN, so the menu has its three items; each starts its screen with the
  * extras the screens read.
  */

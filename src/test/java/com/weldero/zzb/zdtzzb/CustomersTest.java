@@ -35,7 +35,7 @@ import java.util.Map;
 
 import standin.Store;
 
-/** Issue 12: customers (客户管理): add one where the map is tapped, within the allowed radius; look up; the form's field titles; contacts with their photo and the contact form's checks. */
+/** Customers (客户管理): add one where the map is tapped, within the allowed radius; look up; the form's field titles; contacts with their photo and the contact form's checks. */
 public class CustomersTest extends StandinTest {
     String code;
     String y;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import standin.Store;
 
 /**
- * Issue 25: the order clerk (D) dispatches a reviewed order from 配送调度 (menu_ddy starts
+ * The order clerk (D) dispatches a reviewed order from 配送调度 (menu_ddy starts
  * ListView_psdd_dd_index_Activity with no extras; it starts the map with the order's extras), and
  * the deliverer (F) gets the dispatched orders only, with 提交 in his order's title.
  */

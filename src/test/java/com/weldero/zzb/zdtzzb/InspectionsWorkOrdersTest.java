@@ -33,7 +33,7 @@ import java.util.Map;
 import standin.Store;
 
 /**
- * Issue 17: inspection rounds (巡检), work orders (工单) and dealer visits (经销商), against the server
+ * Inspection rounds (巡检), work orders (工单) and dealer visits (经销商), against the server
  * stand-in. Their hubs are switched off in this version (the tiles toast), so each job starts at the
  * screen its caller starts, with that caller's extras: the work-order query from select_rq_Activity
  * with cz="GDCX", the inspection review from what ListView_ywy_xj_cx_Activity starts, and so on.

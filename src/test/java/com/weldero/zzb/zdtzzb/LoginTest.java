@@ -35,7 +35,7 @@ import standin.Accounts;
 import standin.Store;
 
 /**
- * Issue 4: network set-up, login and logout, trial and expiry, company registration, against the
+ * Network set-up, login and logout, trial and expiry, company registration, against the
  * server stand-in; each test starts where the program starts the job (the login screen, or the
  * screen with the extras its caller puts).
  */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.Store;
 
 /**
- * Issue 21: the screens on the map SDK stand-in (stubs/baidu), the attendance Wi-Fi points among them,
+ * The screens on the map SDK stand-in (stubs/baidu), the attendance Wi-Fi points among them,
  * against the server stand-in. Fixes
  * come from Robolectric's LocationManager shadow, the connected Wi-Fi from its Wi-Fi shadow.
  */

@@ -32,7 +32,7 @@ import standin.Accounts;
 import standin.Store;
 
 /**
- * Issue 10: notices, to-dos, feedback, reports to superiors, scripts and training documents, against
+ * Notices, to-dos, feedback, reports to superiors, scripts and training documents, against
  * the server stand-in. Screens are started with the extras their callers put (the role menus'
  * 上级通知 / 待办消息 put form, zhuyi).
  */

@@ -27,7 +27,7 @@ import standin.Store;
 import standin.Wire;
 
 /**
- * Issue 14: the order clerk's jobs (role D), each started as menu_ddy_Grid_Activity starts it (its
+ * The order clerk's jobs (role D), each started as menu_ddy_Grid_Activity starts it (its
  * tiles 订单审核, 配送调度, 订单查询, 指导价、库存 start these screens with no extras, or with the dates
  * the date picker returns), against the stand-in. The orders are the stand-in's seed (orders.seed):
  * the app places none. Delivery (role F) is switched off in menu_shy (订单管理被注释); its screens are

@@ -49,7 +49,7 @@ import java.util.Map;
 import standin.Store;
 
 /**
- * Issue 20: a photo taken with the system camera (its result given by Robolectric's activity-result
+ * A photo taken with the system camera (its result given by Robolectric's activity-result
  * shadow), uploaded now or kept in the local queue and uploaded later by 待传资料, against the
  * server stand-in. Robolectric's MediaStore reads no image file: it gives a bitmap of the size hinted
  * for its uri (ShadowBitmapFactory), and the size hinted here is the size of that file.

@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Issue 15: products, sales targets and the shop's sales records. Their menu branches are switched
- * off in this version (…被注释掉), so no job of the issue joins the running program; what is tested is
+ * Products, sales targets and the shop's sales records. Their menu branches are switched
+ * off in this version (…被注释掉), so none of these jobs joins the running program; what is tested is
  * the rule every barcode button rests on: with no scanner program on the phone, the scan opens the
  * download screen (here from the product editor, opened as the product list opens it to add).
  */

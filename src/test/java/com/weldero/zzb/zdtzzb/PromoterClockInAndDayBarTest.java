@@ -30,7 +30,7 @@ import java.util.Map;
 import standin.Store;
 
 /**
- * Issue 24: a promoter clocks in off duty from his menu (the menu asks LocationManager itself, since
+ * A promoter clocks in off duty from his menu (the menu asks LocationManager itself, since
  * zzbService answers only on duty); the track map builds its day bar. (A result the review screen
  * refuses is not what 保存 sends: AttendanceReviewTest.)
  */

@@ -54,7 +54,7 @@ import java.util.Map;
 import standin.Store;
 
 /**
- * Issue 11: the daily report (工作日报) and approval forms (审批单), against the server stand-in, from
+ * The daily report (工作日报) and approval forms (审批单), against the server stand-in, from
  * the 工作日报 hub (sub_menu_rbgl_Grid_Activity) that the role menus start with form=工作日报. The report
  * and the forms are the stand-in's seeds (reports.seed, approvals.seed).
  */

@@ -33,12 +33,12 @@ import java.util.Map;
 import standin.Store;
 
 /**
- * Issue 5: the role menus and what every menu shares, against the server stand-in. Each menu is
+ * The role menus and what every menu shares, against the server stand-in. Each menu is
  * started as the login leaves the phone (Standin.signIn writes the prefs that loginx writes); the
  * menus are named by class name (MENUS, menu()) so that one loop covers every role.
  */
 public class RoleMenusTest extends StandinTest {
-    /** role letter and its menu, in the order of menus.md §1.4 */
+    /** role letter and its menu */
     static final String[][] MENUS = {{"A", "menu_xtgly_Grid_Activity"}, {"G", "menu_guanli_Grid_Activity"},
             {"Y", "menu_ywy_Grid_Activity"}, {"N", "menu_neiqin_Grid_Activity"}, {"W", "menu_dingwei_Grid_Activity"},
             {"C", "menu_cxy_Grid_Activity"}, {"D", "menu_ddy_Grid_Activity"}, {"F", "menu_shy_Grid_Activity"}};

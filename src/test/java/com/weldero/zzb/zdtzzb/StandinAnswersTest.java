@@ -28,7 +28,7 @@ import java.util.Map;
 
 import standin.Store;
 
-/** Issue 26: the stand-in's answers to the vendor's 帐号查轨迹 and to a visit plan without a day. */
+/** The stand-in's answers to the vendor's 帐号查轨迹 and to a visit plan without a day. */
 public class StandinAnswersTest extends StandinTest {
 
     @Test

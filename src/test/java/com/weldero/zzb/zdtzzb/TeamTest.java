@@ -35,7 +35,7 @@ import java.util.Map;
 import standin.Store;
 
 /**
- * Issue 18: the team menu 员工管理 (sub_menu_tdgl_Grid_Activity) and the team screens, against the
+ * The team menu 员工管理 (sub_menu_tdgl_Grid_Activity) and the team screens, against the
  * server stand-in, as the company's administrator A or a manager G.
  */
 public class TeamTest extends StandinTest {

@@ -33,7 +33,7 @@ import java.util.Map;
 import standin.Store;
 
 /**
- * Issue 9: the location track of a day. Clocking in (上班) starts zzbService, whose fixes (given by
+ * The location track of a day. Clocking in (上班) starts zzbService, whose fixes (given by
  * Robolectric's LocationManager shadow) reach the stand-in and show on the day's track map;
  * clocking out (下班) stops it; the boot receiver restarts it only on duty; an empty day shows the
  * screen's own message. Robolectric runs no service by itself: a started one is built from the

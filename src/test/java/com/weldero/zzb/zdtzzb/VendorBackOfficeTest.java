@@ -41,7 +41,7 @@ import standin.Store;
 import standin.Vendor;
 
 /**
- * Issue 19: the service company's back office (zdt专用, sub_menu_zdt_Grid_Activity) against the
+ * The service company's back office (zdt专用, sub_menu_zdt_Grid_Activity) against the
  * stand-in. The service company is vendor.seed's (code 001000000090, administrator 13800000001);
  * each test pays it for the month (only a test does that) and logs in as its staff. A screen is
  * started from the back-office menu, or directly with the extras its caller puts; screens still

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import standin.Store;
 
-/** Issue 13: a visit from the map with its on-site records, visit plans, the review of records, visit rate. A promoter's 数据提报 reaches the same visit menu. */
+/** A visit from the map with its on-site records, visit plans, the review of records, visit rate. A promoter's 数据提报 reaches the same visit menu. */
 public class VisitsTest extends StandinTest {
     String code;
     String g;

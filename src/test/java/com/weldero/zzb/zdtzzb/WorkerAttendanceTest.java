@@ -36,7 +36,7 @@ import java.util.Map;
 import standin.Store;
 
 /**
- * Issue 7: attendance for the worker, each job from its item of the 考勤管理 hub, against the stand-in:
+ * Attendance for the worker, each job from its item of the 考勤管理 hub, against the stand-in:
  * clock in with a photo (location from Robolectric's location shadow), leave, and his own leave,
  * attendance, check-ins and points; plus the clock-in rules and the empty list.
  */
