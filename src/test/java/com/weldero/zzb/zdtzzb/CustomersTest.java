@@ -143,19 +143,19 @@ public class CustomersTest extends StandinTest {
         // 客户管理 → 增加客户 (sub_menu_khgl_Grid_Activity puts title and ZDKH)
         Intent it = new Intent().putExtra("title", "增加客户").putExtra("ZDKH", "1");
         add_kh_Overlay map = Robolectric.buildActivity(add_kh_Overlay.class, it).setup().get();
-        CustomersTest.fix(map, 30.0, 120.0);
+        fix(map, 30.0, 120.0);
         Standin.waitFor("the empty customer list", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         // a tap 14 m north-east of the user, inside the ADD_KH_TZJL circle
-        ((add_kh_Overlay.JavaScriptInterface) CustomersTest.bridge(map)).showToast("120.0001,30.0001");
+        ((add_kh_Overlay.JavaScriptInterface) bridge(map)).showToast("120.0001,30.0001");
         Intent add = shadowOf(map).getNextStartedActivityForResult().intent;
         assertEquals(kh_zd_addActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("120000100", add.getStringExtra("la"));
 
         kh_zd_addActivity form = Robolectric.buildActivity(kh_zd_addActivity.class, add).setup().get();
-        CustomersTest.type(form, R.id.KH_JIANCHENG, "东街店");
-        CustomersTest.type(form, R.id.NAME_S, "东街百货有限公司");
-        CustomersTest.type(form, R.id.TEL, "0571-88880000");
+        type(form, R.id.KH_JIANCHENG, "东街店");
+        type(form, R.id.NAME_S, "东街百货有限公司");
+        type(form, R.id.TEL, "0571-88880000");
         ((Button) form.findViewById(R.id.btnOk)).performClick();
         Standin.waitFor("the customer to be stored", form::isFinishing);
 
@@ -181,10 +181,10 @@ public class CustomersTest extends StandinTest {
     public void aTapOutsideTheAllowedRadiusIsRefused() {
         add_kh_Overlay map = Robolectric.buildActivity(add_kh_Overlay.class,
                 new Intent().putExtra("title", "增加客户").putExtra("ZDKH", "1")).setup().get();
-        CustomersTest.fix(map, 30.0, 120.0);
+        fix(map, 30.0, 120.0);
         Standin.waitFor("the customer list", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         // 0.001° of latitude is 111 m, beyond the company's 50 m
-        ((add_kh_Overlay.JavaScriptInterface) CustomersTest.bridge(map)).showToast("120.0,30.001");
+        ((add_kh_Overlay.JavaScriptInterface) bridge(map)).showToast("120.0,30.001");
         assertEquals("点红圈内", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(map).getNextStartedActivity());
         assertTrue(Store.rows("CUSTOMER").isEmpty());
@@ -206,11 +206,11 @@ public class CustomersTest extends StandinTest {
         list.findViewById(R.id.system_wo_button).performClick();
         Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
         Edit_kh_lxr_Activity form = Robolectric.buildActivity(Edit_kh_lxr_Activity.class, add).setup().get();
-        CustomersTest.type(form, R.id.NAME_S, "王经理");
-        CustomersTest.type(form, R.id.ZW, "店长");
-        CustomersTest.type(form, R.id.BM, "门店");
-        CustomersTest.type(form, R.id.PHONE1, "13900001111");
-        CustomersTest.type(form, R.id.USER_LB, "决策人");
+        type(form, R.id.NAME_S, "王经理");
+        type(form, R.id.ZW, "店长");
+        type(form, R.id.BM, "门店");
+        type(form, R.id.PHONE1, "13900001111");
+        type(form, R.id.USER_LB, "决策人");
         form.findViewById(R.id.btnOk).performClick();
         Standin.waitFor("the contact to be stored", form::isFinishing);
         Map<String, String> c = Store.find("CONTACT", "NAME_S", "王经理");
@@ -245,7 +245,7 @@ public class CustomersTest extends StandinTest {
         Intent edit = shadowOf(again).getNextStartedActivityForResult().intent;
         assertEquals("EDIT_KH_LXR", edit.getStringExtra("CZ"));
         Edit_kh_lxr_Activity e = Robolectric.buildActivity(Edit_kh_lxr_Activity.class, edit).setup().get();
-        CustomersTest.type(e, R.id.PHONE1, "13900002222");
+        type(e, R.id.PHONE1, "13900002222");
         e.findViewById(R.id.btnOk).performClick();
         Standin.waitFor("the change to be stored", e::isFinishing);
         assertEquals("13900002222", Store.find("CONTACT", "NAME", c.get("NAME")).get("PHONE1"));
