@@ -66,14 +66,13 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
     public void onResume()
     {
         super.onResume();
-        // Mode 4 is Context.MODE_MULTI_PROCESS.
         SharedPreferences settings = getApplicationContext().getSharedPreferences(
-                "SETTING_PREF", 4);
+                "SETTING_PREF", MODE_MULTI_PROCESS);
         BB = settings.getInt("BB",0);
         // Draws the menu at once with the counts currently held. sx=1 keeps the tip bubbles back
         // until the refreshed menu arrives through the handler.
         show_menu(1);//先闪烁
-        final SharedPreferences localtime_sp = getApplicationContext().getSharedPreferences("SELECT_TIME", 4); //初始化时间参数方案
+        final SharedPreferences localtime_sp = getApplicationContext().getSharedPreferences("SELECT_TIME", MODE_MULTI_PROCESS); //初始化时间参数方案
         String old_t = localtime_sp.getString("MENU_KHGL_TIME",""); //记录时差
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
@@ -91,7 +90,7 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
             setProgressBarIndeterminateVisibility(true); // 获取系统显示的读取旋转图标的控制权，并显示旋转图标。
             new Thread() {
                 public void run() {
-                    SharedPreferences zzb_settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+                    SharedPreferences zzb_settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                     String Msession = zzb_settings.getString("Msession", "");
                     String IP_PORT = config.http_https + config.get_ZDT_SERVER(getApplicationContext());
 
@@ -137,7 +136,7 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
                     zzb_Handler.sendMessage(m);
 
                     //记录时差
-                    final SharedPreferences localtime_sp = getApplicationContext().getSharedPreferences("SELECT_TIME", 4); //初始化时间参数方案
+                    final SharedPreferences localtime_sp = getApplicationContext().getSharedPreferences("SELECT_TIME", MODE_MULTI_PROCESS); //初始化时间参数方案
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
                     Date curDate = new Date(System.currentTimeMillis());
                     String nx = formatter.format(curDate);
@@ -172,7 +171,7 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
         });
 
         SharedPreferences zzb_setting = getApplicationContext().getSharedPreferences(
-                "SETTING_PREF", 4);
+                "SETTING_PREF", MODE_MULTI_PROCESS);
         String Msession = zzb_setting.getString("Msession", "");
         user_name = zzb_setting.getString("user_name", "");
         WDMC = zzb_setting.getString("WDMC", "");
@@ -212,13 +211,13 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
             public void onClick(View v) {
                 config.set_cz_list("help:sub_kh");
                 SharedPreferences zzb_setting = getApplicationContext().getSharedPreferences(
-                        "SETTING_PREF", 4);
+                        "SETTING_PREF", MODE_MULTI_PROCESS);
                 String zh_zt = zzb_setting.getString("ZHZT", ""); //账户状态
                 String user_lb = zzb_setting.getString("user_lb", "");
                 String user_name = zzb_setting.getString("user_name", "");
 
                 SharedPreferences settings = getApplicationContext().getSharedPreferences(
-                        "user_lb_str", 4);
+                        "user_lb_str", MODE_MULTI_PROCESS);
                 String uidiq = user_lb; //从记忆获取的角色判断 master
                 String s = settings.getString("user_lb_str", ""); //获取记忆的角色列表
                 // The stored role list replaces user_lb in the help URL only for this one user
@@ -273,7 +272,7 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
 
         //先得到配置文件中的信息
         SharedPreferences settings = getApplicationContext().getSharedPreferences(
-                "SETTING_PREF", 4);
+                "SETTING_PREF", MODE_MULTI_PROCESS);
         String user_lb = settings.getString("user_lb", "");
 
         //图片数字资源数组
@@ -566,7 +565,7 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
 
 
         SharedPreferences zzb_settings = getApplicationContext().getSharedPreferences(
-                "SETTING_PREF", 4);
+                "SETTING_PREF", MODE_MULTI_PROCESS);
         String khsl = zzb_settings.getString("KHSL", "0");
         pop_xh = new ArrayList<HashMap<String, Object>>();
         HashMap<String, Object> map2 = new HashMap<String, Object>();

@@ -47,7 +47,7 @@ public class sub_menu_kqgl_Grid_Activity extends Activity {
 			v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 			return insets;
 		});
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		user_name = settings.getString("user_name", "");
 		user_lb = settings.getString("user_lb", "");
 		form = getIntent().getStringExtra("form");
@@ -69,7 +69,7 @@ public class sub_menu_kqgl_Grid_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				config.set_cz_list("help:sub_kq");
-				SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+				SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				String qiye_zt = settings.getString("ZHZT", "");
 				String user_lb = settings.getString("user_lb", "");
 				String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext())

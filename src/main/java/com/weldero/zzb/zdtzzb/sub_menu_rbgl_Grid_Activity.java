@@ -53,7 +53,7 @@ public class sub_menu_rbgl_Grid_Activity extends Activity {
 		show_menu();
 		
 		SharedPreferences select_date_setting;
-		select_date_setting = getApplicationContext().getSharedPreferences("SELECT_TIME", 4);
+		select_date_setting = getApplicationContext().getSharedPreferences("SELECT_TIME", MODE_MULTI_PROCESS);
 		String select_time_old= select_date_setting.getString("MENU_RBGL_TIME", "");
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");       
@@ -72,7 +72,7 @@ public class sub_menu_rbgl_Grid_Activity extends Activity {
 			new Thread() {
 				public void run() {
 					SharedPreferences settings = getApplicationContext()
-							.getSharedPreferences("SETTING_PREF", 4);
+							.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 					String Msession = settings.getString("Msession", "");
 					String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml2.jsp?Msession="
 							+ Msession + "&CZ=GET_RBGL_COUNT";
@@ -113,7 +113,7 @@ public class sub_menu_rbgl_Grid_Activity extends Activity {
 					message.what = 1;
 					zzb_Handler.sendMessage(message);
 
-					SharedPreferences select_date_setting = getApplicationContext().getSharedPreferences("SELECT_TIME", 4);
+					SharedPreferences select_date_setting = getApplicationContext().getSharedPreferences("SELECT_TIME", MODE_MULTI_PROCESS);
 					
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");       
 					java.util.Date curDate = new Date(System.currentTimeMillis())  ;
@@ -145,7 +145,7 @@ public class sub_menu_rbgl_Grid_Activity extends Activity {
 	        return insets;
 	    });
 		SharedPreferences settings = getApplicationContext()
-				.getSharedPreferences("SETTING_PREF", 4);
+				.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String Msession=settings.getString("Msession", "");
 		user_name=settings.getString("user_name", "");
 		 WDMC=settings.getString("WDMC", "");
@@ -184,7 +184,7 @@ public class sub_menu_rbgl_Grid_Activity extends Activity {
 			public void onClick(View v) {
 				 config.set_cz_list("help:sub_rb");
 				SharedPreferences settings = getApplicationContext()
-						.getSharedPreferences("SETTING_PREF", 4);
+						.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				String qiye_zt=settings.getString("ZHZT", "");
 				 String user_lb=settings.getString("user_lb", "");
 				String url=config.http_https+ config.get_ZDT_SERVER(getApplicationContext())+"/m/zzb_help.jsp?id=sub_menu_rbgl&os=android&qiye_zt="+qiye_zt+"&user_lb="+user_lb;
@@ -293,7 +293,7 @@ public class sub_menu_rbgl_Grid_Activity extends Activity {
 		}
 
 		SharedPreferences settings = getApplicationContext()
-				.getSharedPreferences("SETTING_PREF", 4);
+				.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String user_lb=settings.getString("user_lb", "");
 
 		int[] coler_image = new int[] {//颜色

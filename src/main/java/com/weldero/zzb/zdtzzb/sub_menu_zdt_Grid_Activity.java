@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -24,6 +25,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -681,7 +683,7 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 					pop_layout.removeAllViews();
 					
 					TextView top_space=new TextView(this);
-					LinearLayout.LayoutParams top_params=new LinearLayout.LayoutParams(-1,-1);
+					LinearLayout.LayoutParams top_params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 					// pos is the 0-based cell: pos/4 is the row, pos%4 is the column. For example,
 					// xh=5 gives pos 4, which is row 1, column 0.
 					int pos=xh-1;
@@ -689,8 +691,8 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 					// title bar plus 80 px.
 					top_params.height=pos/4*row_height+getStateBar_height()+80;
 					top_space.setLayoutParams(top_params);
-					// -65536 is opaque red, but alpha 0 makes the spacer invisible.
-					top_space.setBackgroundColor(-65536);
+					// Opaque red, but alpha 0 makes the spacer invisible.
+					top_space.setBackgroundColor(Color.RED);
 					top_space.setAlpha(0.0F);
 					pop_layout.addView(top_space);
 					
@@ -707,7 +709,7 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 					row_layout.setOrientation(LinearLayout.HORIZONTAL);
 					
 					TextView left_space=new TextView(this);
-					LinearLayout.LayoutParams left_params=new LinearLayout.LayoutParams(-1,-1);
+					LinearLayout.LayoutParams left_params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 					left_params.height=cell_width*2/3;
 					// The circle starts 10 px left of the cell. For example, column 1 at 270 px
 					// gives 260. Column 0 would give -10, so it is clamped to 0.
@@ -720,7 +722,7 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 					row_layout.addView(left_space);
 					
 					ImageView circle=new ImageView(this);
-					LinearLayout.LayoutParams circle_params=new LinearLayout.LayoutParams(-1,-1);
+					LinearLayout.LayoutParams circle_params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 					// The circle is 20 px wider than the cell (270→290). With the 10 px left
 					// shift, it overhangs the cell by about 10 px on each side.
 					cell_width+=20;
@@ -743,22 +745,21 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 					pop_layout.addView(row_layout);
 					
 					TextView tip_text=new TextView(this);
-					LinearLayout.LayoutParams tip_params=new LinearLayout.LayoutParams(-1,-1);
-					tip_params.height=-2;
+					LinearLayout.LayoutParams tip_params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
+					tip_params.height=LinearLayout.LayoutParams.WRAP_CONTENT;
 					tip_text.setLayoutParams(tip_params);
-					// 17 is Gravity.CENTER, and -1 as a text colour is white.
-					tip_text.setGravity(17);
-					tip_text.setTextColor(-1);
+					tip_text.setGravity(Gravity.CENTER);
+					tip_text.setTextColor(Color.WHITE);
 					tip_text.setTextSize(24.0F);
 					tip_text.setText("\n\n"+tip+",xh="+xh);
 					pop_layout.addView(tip_text);
 					
-					popWnd.setWidth(-1);
-					popWnd.setHeight(-1);
+					popWnd.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+					popWnd.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 					popWnd.setBackgroundDrawable(new BitmapDrawable());
-					// 48 is Gravity.TOP. The popup is full-screen and anchored at the top, so the
+					// The popup is full-screen and anchored at the top, so the
 					// spacer heights alone place the circle.
-					popWnd.showAtLocation(rootlayout,48,0,0);
+					popWnd.showAtLocation(rootlayout,Gravity.TOP,0,0);
 				}
 				catch (Exception e)
 				{
@@ -905,7 +906,7 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 		Bitmap output=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
 		Canvas canvas=new Canvas(output);
 		Paint paint=new Paint();
-		paint.setColor(-65536);
+		paint.setColor(Color.RED);
 		paint.setAntiAlias(true);
 		RectF rect=new RectF(0.0F,0.0F,side,side);
 		float radius=side>>1;

@@ -58,7 +58,7 @@ public class sub_menu_zhgl_Grid_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				config.set_cz_list("help:sub_zhgl");
-				SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+				SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				String qiye_zt = settings.getString("ZHZT", "");
 				String user_lb = settings.getString("user_lb", "");
 				String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_help.jsp?id=sub_menu_zhgl&os=android&qiye_zt=" + qiye_zt + "&user_lb=" + user_lb;
@@ -78,7 +78,7 @@ public class sub_menu_zhgl_Grid_Activity extends Activity {
 			String title_str = (String) item.get("ItemText");
 			Intent intent = new Intent();
 			config.set_cz_list(title_str);
-			SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+			SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 			if (title_str.equals("软件升级")) {
 				intent.setClass(sub_menu_zhgl_Grid_Activity.this, UpdateProgramActivity.class);
 				startActivity(intent);
@@ -120,7 +120,7 @@ public class sub_menu_zhgl_Grid_Activity extends Activity {
 	}
 
 	public void show_menu() {
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String user_lb = settings.getString("user_lb", "");
 
 		int[] coler_image = new int[] {//颜色

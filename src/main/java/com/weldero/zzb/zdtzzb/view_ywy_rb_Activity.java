@@ -710,8 +710,8 @@ public class view_ywy_rb_Activity extends Activity {
 	
 	@Override  
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {  
-	    // -1 is RESULT_OK. pic_name is set from pic_file_name whatever the request code was.
-	    if (resultCode == -1) {  
+	    // pic_name is set from pic_file_name whatever the request code was.
+	    if (resultCode == RESULT_OK) {  
 	        pic_name=pic_file_name;
 	    }  
 	}  

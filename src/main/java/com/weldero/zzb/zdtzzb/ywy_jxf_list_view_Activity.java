@@ -481,10 +481,10 @@ protected void get_ywy_rb_list()
 @Override 
 protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 { 
-   // -1 is Activity.RESULT_OK. Only PS_MSG of the returned row is replaced, using "da_msg". If
+   // Only PS_MSG of the returned row is replaced, using "da_msg". If
    // that extra is absent, the old value is kept and every other field is copied unchanged.
    switch(resultCode) { 
-	  case -1: 			    //执行修改操作
+	  case RESULT_OK: 			    //执行修改操作
 		    // The row index comes back as the string that was put into "position" when the detail
 		    // screen was opened.
 		    int position2 = Integer.parseInt(data.getStringExtra("position"));

@@ -110,7 +110,7 @@ public class ywy_test_ts_Activity extends Activity {
             public void onClick(View v) {
                 // Reloads the user type from saved settings and overwrites the field. Later btn02
                 // and btn03 clicks then use the stored value, not the intent extra.
-                SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 //用户信息
                 user_lb = settings.getString("user_lb", "");
                 String user_name = settings.getString("user_name", "");
@@ -181,7 +181,7 @@ public class ywy_test_ts_Activity extends Activity {
                         // An extension is requested only for type "A". A reply starting with "ok:"
                         // counts as success; any other reply is shown as is.
                         if (user_lb.equals("A")) {
-                            SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+                            SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 
                             String Msession = "";
                             Msession = settings.getString("Msession", "");

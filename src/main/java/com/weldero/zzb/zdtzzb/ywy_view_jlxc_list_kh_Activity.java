@@ -189,7 +189,7 @@ public class ywy_view_jlxc_list_kh_Activity extends Activity {
         new Thread() {
             @Override
             public void run() {
-                SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 settings.getString("user_name", "");
                 String Msession = settings.getString("Msession", "");
                 String use_url_str = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml.jsp";

@@ -162,9 +162,8 @@ public class ywy_xj_list_xjx_Activity extends Activity {
 		pb.setVisibility(View.VISIBLE);
 	    new Thread(){
 	        public void run() {
-	          	// Mode 4 is Context.MODE_MULTI_PROCESS, so values written by another process are
-	          	// re-read.
-	          	SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+	          	// Values written by another process are re-read.
+	          	SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 	          	String user_name = settings.getString("user_name", "");
 	          	String Msession = settings.getString("Msession", "");
 		        String aurl = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_ml2.jsp";
@@ -300,7 +299,7 @@ public class ywy_xj_list_xjx_Activity extends Activity {
 			//添加侦听器
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener(){ public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 				HashMap<String, Object> map=(HashMap<String, Object>) parent.getItemAtPosition(position);
-				SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);     	
+				SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);     	
                 String KT_CODE=settings.getString("code", "");
 
                 Intent callPhoneIntent = new Intent();

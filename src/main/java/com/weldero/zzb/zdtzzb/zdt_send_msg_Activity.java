@@ -193,8 +193,8 @@ public class zdt_send_msg_Activity extends Activity {
 
 	
 	protected void onActivityResult(int requestCode, int resultCode, final Intent intent) {
-		// -1 is RESULT_OK. Back or cancel from the picker leaves the current recipient as it is.
-		if (resultCode != -1) {//直接返回
+		// Back or cancel from the picker leaves the current recipient as it is.
+		if (resultCode != RESULT_OK) {//直接返回
 			return;
 		}
 		JSR_NAME = intent.getStringExtra("name");

@@ -58,8 +58,7 @@ public class zh_setup_Activity extends Activity{
 		Intent it=this.getIntent(); // 获取已有的intent对象
 			KH_NAME=it.getStringExtra("KH_NAME");
 			CODE=it.getStringExtra("CODE");
-		// Mode 4 is Context.MODE_MULTI_PROCESS.
-		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		Msession =settings.getString("Msession", "");
 		WDMC =settings.getString("WDMC", "");
 		user_lb =settings.getString("user_lb", "");
@@ -344,7 +343,7 @@ private void get_kh_zh_setup() {
 	 */
 	private String makeEntity() { 
 		String myEntity ="";
-		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String Msession =settings.getString("Msession", "");
 		myEntity += "&Msession="+Msession; 
 		myEntity += "&CODE="+CODE; 	

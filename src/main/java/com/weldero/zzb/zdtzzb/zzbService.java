@@ -274,7 +274,7 @@ public class zzbService extends Service {
         String gps = wifi.equals("GPS") ? "G" : wifi.equals("wifi") ? "W" : "9";
         int gps_on = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? 1 : 0;
         int net_on = is_connected(this) ? 1 : 0;
-        int mock = Build.VERSION.SDK_INT >= 18 && fix.isFromMockProvider() ? 1 : 0;
+        int mock = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && fix.isFromMockProvider() ? 1 : 0;
         String imei = getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS).getString("imei", "");
         String entity = "&CZ=ZZB_LOC&la=" + (int) (fix.getLatitude() * 1e6) + "&lo=" + (int) (fix.getLongitude() * 1e6)
                 + "&GPS=" + gps + "&GPS_ON=" + gps_on + "&NET_ON=" + net_on + "&Mock=" + mock

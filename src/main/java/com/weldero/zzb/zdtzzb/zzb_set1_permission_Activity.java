@@ -166,7 +166,7 @@ public class zzb_set1_permission_Activity extends Activity {
                 componentName = ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
             } else if (BRAND.equals("vivo")) {
 
-                if (Build.VERSION.SDK_INT >= 26) { // 适配android 8.0的vivo进入自启动的界面
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 适配android 8.0的vivo进入自启动的界面
 
                     componentName = new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.PurviewTabActivity");
                 } else {
