@@ -651,7 +651,7 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
                 // The invisible spacer pushes the circle down to the target row: the title height,
                 // plus row (iss-1)/4 times the row height, plus 80 px. Example: iss=6 is row 1, so
                 // at density 2 the spacer is the title height + 231 + 80.
-                params_111.height = getStateBar_height()+(((int)(iss-1)/4)*dp_h_mun)+80;
+                params_111.height = getStateBar_height()+(((iss-1)/4)*dp_h_mun)+80;
                 tv_bb.setLayoutParams(params_111);
 
                 tv_bb.setBackgroundColor(Color.RED);

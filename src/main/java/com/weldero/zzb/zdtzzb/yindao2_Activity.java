@@ -345,7 +345,7 @@ public class yindao2_Activity extends Activity {
 		}
 	}
 
-	long lastPointTime = (long) 0;
+	long lastPointTime = 0;
 
 	/**
 	 * Drops any update that arrives less than 50 ms after the last applied one. lastPointTime
@@ -355,7 +355,7 @@ public class yindao2_Activity extends Activity {
 	private void setPointImg(int index, boolean point1On, boolean point2On, boolean point3On,boolean point4On,boolean point5On) {
 		long now = new Date().getTime();
 		// ignore updates less than 50 ms apart
-		if (now - lastPointTime < (long) 50) {
+		if (now - lastPointTime < 50) {
 			return;
 		}
 		config.getVerName(this);
