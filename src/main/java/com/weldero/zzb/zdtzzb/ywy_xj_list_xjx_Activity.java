@@ -169,7 +169,6 @@ public class ywy_xj_list_xjx_Activity extends Activity {
 		        String aurl = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_ml2.jsp";
 	        	Message m = new Message(); 
 	    		try {
-	    	 		String accessURLAddress =aurl;	        		    	 		  
 	    	 		// Values are appended as they are, and every pair starts with '&'.
 	    	 		String content ="&CZ=YWY_WO_XJX_LIST"+"&RQ="+rq;
 	    	 		content=content+"&YWY_NAME="+YWY_NAME;
@@ -177,7 +176,7 @@ public class ywy_xj_list_xjx_Activity extends Activity {
 	    	 		
 	    	 		// result is written here and read by the handler only after the message below
 	    	 		// is sent.
-	    	 		result = config.httpPOST(accessURLAddress, content);		    	  
+	    	 		result = config.httpPOST(aurl, content);		    	  
 	    		    if (result.startsWith("ok:")){
 		    		     m.what = 1;
 			        } else {
@@ -204,10 +203,9 @@ public class ywy_xj_list_xjx_Activity extends Activity {
 			}
 			//公用部分
 			SERVER_DATE=get_zd(result,"SERVER_DATE");
-			String result_temp=result;
 		
 			//按行拆分
-			StringTokenizer st=new StringTokenizer(result_temp,"\n");
+			StringTokenizer st=new StringTokenizer(result,"\n");
 			list=(ListView) findViewById(R.id.ListView01);
 			listItem = new ArrayList<HashMap<String, Object>>();
 			String s;
