@@ -86,7 +86,7 @@ class textDialog(context: Context) : Dialog(context) {
             outputStream.close()
             httpConnection.connect()
             val responseCode = httpConnection.responseCode
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 val inputStream = httpConnection.inputStream
                 val bufferedReader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
                 var zz: String? = ""
