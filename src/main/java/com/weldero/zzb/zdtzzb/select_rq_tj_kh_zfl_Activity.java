@@ -58,10 +58,10 @@ public class select_rq_tj_kh_zfl_Activity extends Activity {
         QSRQ = (EditText) findViewById(R.id.QSRQ);
         ZZRQ = (EditText) findViewById(R.id.ZZRQ);
         Calendar calendar = Calendar.getInstance();
-        String str = calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "."
+        String today = calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "."
                 + calendar.get(Calendar.DAY_OF_MONTH);
-        QSRQ.setText(str);
-        ZZRQ.setText(str);
+        QSRQ.setText(today);
+        ZZRQ.setText(today);
 
         Button btnxuanze = (Button) findViewById(R.id.btnxuanze1);
         btnxuanze.setOnClickListener(new View.OnClickListener() {

@@ -85,10 +85,10 @@ public class select_rq_view_sjxc_Activity extends Activity {
         Calendar calendar = Calendar.getInstance();
         // Dates use the unpadded "Y.M.D" form that days() parses, e.g. 5 March 2024 is "2024.3.5".
         // Calendar.MONTH counts from 0, hence the +1.
-        String str = calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "."
+        String today = calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "."
                 + calendar.get(Calendar.DAY_OF_MONTH);
-        QSRQ.setText(str);
-        ZZRQ.setText(str);
+        QSRQ.setText(today);
+        ZZRQ.setText(today);
 
         mc_msg = findViewById(R.id.mc_msg);
         checkBox = findViewById(R.id.SHBZ);

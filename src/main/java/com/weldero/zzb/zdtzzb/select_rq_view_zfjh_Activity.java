@@ -86,10 +86,10 @@ public class select_rq_view_zfjh_Activity extends Activity {
         Calendar calendar = Calendar.getInstance();
         // Start and end default to today in the unpadded "Y.M.D" form that days() expects, e.g.
         // "2024.3.5". The +1 is needed because Calendar.MONTH starts at 0.
-        String str = calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "."
+        String today = calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "."
                 + calendar.get(Calendar.DAY_OF_MONTH);
-        QSRQ.setText(str);
-        ZZRQ.setText(str);
+        QSRQ.setText(today);
+        ZZRQ.setText(today);
 
         mc_msg = findViewById(R.id.mc_msg);
         checkBox = findViewById(R.id.SHBZ);

@@ -147,12 +147,12 @@ public class select_rq_wo_ywgj_Activity extends Activity {
                 // Both activities are started, one after the other. The second, the map overlay,
                 // ends up on top, and Back from it returns to the list.
                 if (title.equals("下级轨迹")) {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(select_rq_wo_ywgj_Activity.this, ListView_wdxj_dwgj_view_Activity.class);
-                    intent2.putExtra("RQ", RQ_s);
-                    intent2.putExtra("from", title);
+                    Intent list_intent = new Intent();
+                    list_intent.setClass(select_rq_wo_ywgj_Activity.this, ListView_wdxj_dwgj_view_Activity.class);
+                    list_intent.putExtra("RQ", RQ_s);
+                    list_intent.putExtra("from", title);
                     //---启动Activity---+
-                    startActivity(intent2);
+                    startActivity(list_intent);
 
                     Intent intent = new Intent();
                     intent.setClass(select_rq_wo_ywgj_Activity.this, list_gps_10f_Overlay.class);

@@ -146,20 +146,20 @@ public class select_rq_ywgj_Activity extends Activity {
                     return;
                 }
                 if (title.equals("下级轨迹")) {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(select_rq_ywgj_Activity.this, ListView_wdxj_dwgj_view_Activity.class);
-                    intent2.putExtra("RQ", RQ_s);
-                    intent2.putExtra("from", title);
-                    intent2.putExtra("SP_FLAG", SP_FLAG);
+                    Intent intent = new Intent();
+                    intent.setClass(select_rq_ywgj_Activity.this, ListView_wdxj_dwgj_view_Activity.class);
+                    intent.putExtra("RQ", RQ_s);
+                    intent.putExtra("from", title);
+                    intent.putExtra("SP_FLAG", SP_FLAG);
                     //---启动Activity---+
-                    startActivity(intent2);
+                    startActivity(intent);
                 } else if (title.equals("审日考勤")) {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(select_rq_ywgj_Activity.this, ListView_wdxj_kqsh_Activity.class);
-                    intent2.putExtra("QSRQ", RQ_s);
-                    intent2.putExtra("ZZRQ", RQ_s);
+                    Intent intent = new Intent();
+                    intent.setClass(select_rq_ywgj_Activity.this, ListView_wdxj_kqsh_Activity.class);
+                    intent.putExtra("QSRQ", RQ_s);
+                    intent.putExtra("ZZRQ", RQ_s);
                     //---启动Activity---+
-                    startActivity(intent2);
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(select_rq_ywgj_Activity.this, list_gps_10f_Overlay.class);

@@ -738,12 +738,12 @@ public class sp_ywy_zdbf_Activity extends Activity {
 	/**
 	 * 显示对话框
 	 * 
-	 * @param str
+	 * @param message
 	 */
-	private void showAlert(String str) {
+	private void showAlert(String message) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(sp_ywy_zdbf_Activity.this);
-		builder.setMessage(str).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setMessage(message).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 			}
 		});

@@ -89,10 +89,10 @@ class textDialog(context: Context) : Dialog(context) {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 val inputStream = httpConnection.inputStream
                 val bufferedReader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
-                var zz: String? = ""
+                var line: String? = ""
                 bufferedReader.use {
-                while (bufferedReader.readLine().also { zz = it } != null) {
-                    result += zz
+                while (bufferedReader.readLine().also { line = it } != null) {
+                    result += line
                 }
                 }
                 bufferedReader.close()

@@ -320,19 +320,19 @@ public class view_cxy_zdrb_xx_Activity extends Activity {
      * found.
      */
     public String get_zd(String zdname, String fdname) {
-    	int i1,i2; 
+    	int start,end; 
     	String rtnstr = null;
     	
-    	i1 = zdname.indexOf("&" + fdname + "=");
-    	if(i1 < 0) {
+    	start = zdname.indexOf("&" + fdname + "=");
+    	if(start < 0) {
     		return rtnstr;
     	}
     	// The +2 skips the "&" and "=" around the key. For example, with "&XH=5&TM_CODE=9" and
-    	// fdname "XH", i1 is 0 and the value starts at index 4, giving "5".
-    	rtnstr = zdname.substring(i1 + fdname.length() + 2);
-    	i2 = rtnstr.indexOf("&");
-    	if(i2 >= 0) {
-    		rtnstr = rtnstr.substring(0,i2);
+    	// fdname "XH", start is 0 and the value starts at index 4, giving "5".
+    	rtnstr = zdname.substring(start + fdname.length() + 2);
+    	end = rtnstr.indexOf("&");
+    	if(end >= 0) {
+    		rtnstr = rtnstr.substring(0,end);
     	} else {
     		// Only a value that runs to the end of the string is trimmed, which drops trailing
     		// whitespace and line ends. Values cut at "&" keep any spaces.

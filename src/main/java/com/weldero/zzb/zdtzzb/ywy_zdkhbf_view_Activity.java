@@ -184,7 +184,7 @@ public class ywy_zdkhbf_view_Activity extends Activity {
                 SharedPreferences setting = getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
                 String Msession = setting.getString("Msession", "");
 
-                String str = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml.jsp";
+                String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml.jsp";
 
                 try {
 
@@ -195,7 +195,7 @@ public class ywy_zdkhbf_view_Activity extends Activity {
                     // This assigns the shared result field. The thread is started only after the
                     // list has been built from that field. Errors are ignored and nothing is
                     // posted to the handler.
-                    result = config.httpPOST(str, parameters);
+                    result = config.httpPOST(url, parameters);
 
                 } catch (Exception e) {
 
@@ -224,7 +224,7 @@ public class ywy_zdkhbf_view_Activity extends Activity {
                 String Msession = setting.getString("Msession", "");
 
 
-                String str = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml.jsp";
+                String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml.jsp";
 
                 try {
 
@@ -235,7 +235,7 @@ public class ywy_zdkhbf_view_Activity extends Activity {
                     parameters = parameters + "&CZ=" + "YWY_BF_LIST";
                     parameters = parameters + "&Msession=" + Msession;
 
-                    result = config.httpPOST(str, parameters);
+                    result = config.httpPOST(url, parameters);
 
                     // Success requires the reply to begin with "ok:". Any other text is shown to
                     // the user as the server's message.

@@ -468,10 +468,10 @@ public class ywy_zdy_rb_Activity extends Activity {
      */
     private String makeEntity(){
 
-        String str="";
+        String entity="";
         SharedPreferences setting = getApplicationContext().getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
         String Msession = setting.getString("Msession", "");
-        str="&Msession=" + Msession + 
+        entity="&Msession=" + Msession + 
         "&BZ="+BZ.getText().toString()+
         "&CZ=SUBMIT_SBSP" 
         +"&KT_CODE="+KT_CODE
@@ -481,7 +481,7 @@ public class ywy_zdy_rb_Activity extends Activity {
 		+"&sp_flag="+sp_flag
 
         ;
-        return str;
+        return entity;
     }
 
     /**

@@ -158,9 +158,9 @@ public class zdt_list_kh_genzong_Activity extends Activity {
 		super.onResume();
 	}
 
-	public void showAlert(String str) {
+	public void showAlert(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(str).setCancelable(false).setPositiveButton("确定",
+		builder.setMessage(msg).setCancelable(false).setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						return;

@@ -275,11 +275,11 @@ public class zdt_send_msg_Activity extends Activity {
 		            	
                 		// Runs on the worker thread and reads the EditText and CheckBox contents
                 		// from there.
-                		String str = makeEntity(); // 组包
+                		String entity = makeEntity(); // 组包
 						// 处理返回结果
 						Message textMessage = new Message();
 						try {
-                            result = config.httpPOST(url, str);
+                            result = config.httpPOST(url, entity);
                             // Only a reply starting with "ok:" counts as success. Anything else is
                             // shown to the user.
                             if (result.startsWith("ok:")) {
@@ -297,9 +297,9 @@ public class zdt_send_msg_Activity extends Activity {
                 th.start();
 	}
 
-    private void showAlert(String str) {
+    private void showAlert(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(str).setCancelable(false).setPositiveButton("确定",
+        builder.setMessage(message).setCancelable(false).setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }

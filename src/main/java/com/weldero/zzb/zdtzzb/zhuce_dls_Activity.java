@@ -324,9 +324,9 @@ public class zhuce_dls_Activity extends Activity {
 	
    
   //显示出错对话框------------------------------
-  private void showAlert(String str) {
+  private void showAlert(String msg) {
   		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-  		builder.setMessage(str).setCancelable(false).setPositiveButton("确定", 
+  		builder.setMessage(msg).setCancelable(false).setPositiveButton("确定", 
   			new DialogInterface.OnClickListener() {
   				public void onClick(DialogInterface dialog, int whichButton) {
   				}
