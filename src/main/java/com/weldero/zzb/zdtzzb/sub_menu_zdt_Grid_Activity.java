@@ -228,8 +228,8 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 			}
 		});
 
-	Button title_left = (Button)findViewById(R.id.title_center);
-	title_left.setText("zdt专用功能");
+	Button title_center = (Button)findViewById(R.id.title_center);
+	title_center.setText("zdt专用功能");
 	
 	Button title_left_btn = (Button)findViewById(R.id.title_left);
 	title_left_btn.setOnClickListener(new View.OnClickListener() {
@@ -1233,12 +1233,12 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 					public void onClick( DialogInterface dialog , int whichButton )
 					{
 						EditText new_mm = (EditText)textEntryView.findViewById(R.id.new_mm);
-						String new_length_num_str = new_mm.getText().toString();
+						String new_user_lb_str = new_mm.getText().toString();
 						
 						SharedPreferences read = config.context.getSharedPreferences("user_lb_str", MODE_MULTI_PROCESS);
 						SharedPreferences.Editor editer = read.edit();
 						// Only the user_lb_str text is written back to this file.
-						editer.putString("user_lb_str", ""+new_length_num_str);
+						editer.putString("user_lb_str", ""+new_user_lb_str);
 						editer.commit();
 					}
 				} )
@@ -1343,17 +1343,17 @@ public class sub_menu_zdt_Grid_Activity extends Activity
 	}
 	
 	/**
-	 * Shows str in a dialog that cannot be dismissed by back or by touching outside. Its "清除"
+	 * Shows msg in a dialog that cannot be dismissed by back or by touching outside. Its "清除"
 	 * button always empties the "dingwei_msg" log, whichever message is displayed. Any exception
 	 * while building or showing the dialog is ignored.
 	 */
-	private void showAlert(String str)
+	private void showAlert(String msg)
 	{
 		try
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(sub_menu_zdt_Grid_Activity.this);
 	
-			builder.setMessage(str)
+			builder.setMessage(msg)
 			.setCancelable(false)
 			.setPositiveButton("确定", new DialogInterface.OnClickListener()
 			{
