@@ -621,14 +621,14 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
             // Width of one grid column, matching setNumColumns(4).
-            int mScreenWidth = dm.widthPixels / 4;
+            int cell_width = dm.widthPixels / 4;
             int mScreenHeight = dm.heightPixels;
-            float ddd = dm.density;
-            int dddd = dm.densityDpi;
-            float dd = this.getResources().getDisplayMetrics().density;
+            float density = dm.density;
+            int density_dpi = dm.densityDpi;
+            float res_density = this.getResources().getDisplayMetrics().density;
             // Approximate pixel height of one grid row. At density 2 this gives (int)(216 + 15.5)
             // = 231.
-            int dp_h_mun = (int) ((ddd * 108 + 15.5f)); //单行高度
+            int row_height = (int) ((density * 108 + 15.5f)); //单行高度
 
             // 关闭已显示的窗口
             if(popWnd!=null && popWnd.isShowing())
@@ -651,7 +651,7 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
                 // The invisible spacer pushes the circle down to the target row: the title height,
                 // plus row (iss-1)/4 times the row height, plus 80 px. Example: iss=6 is row 1, so
                 // at density 2 the spacer is the title height + 231 + 80.
-                params_111.height = getStateBar_height()+(((iss-1)/4)*dp_h_mun)+80;
+                params_111.height = getStateBar_height()+(((iss-1)/4)*row_height)+80;
                 tv_bb.setLayoutParams(params_111);
 
                 tv_bb.setBackgroundColor(Color.RED);
@@ -671,13 +671,13 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
 
                 TextView tv = new TextView(sub_menu_khgl_Grid_Activity.this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                params.height = mScreenWidth*2/3; //半圆
+                params.height = cell_width*2/3; //半圆
                 // This local xx is the column 0..3 and hides the field of the same name.
                 int xx = (iss-1)%4;
                 // The spacer left of the circle spans the columns before the target, minus 10 px.
                 // iss=6 is column 1, giving one column width minus 10. Column 0 gives a negative
                 // value, which is clamped to 0.
-                int tvw = xx*mScreenWidth-10;
+                int tvw = xx*cell_width-10;
                 if(tvw<0){
                     params.width = 0;
                 }else{
@@ -690,7 +690,7 @@ public class sub_menu_khgl_Grid_Activity extends Activity {
                 ImageView image=new ImageView(sub_menu_khgl_Grid_Activity.this);
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // The circle is a square one column wide plus 20 px.
-                params2.height = mScreenWidth+20;
+                params2.height = cell_width+20;
                 params2.width = params2.height;
                 image.setLayoutParams(params2);
                 image.setImageResource(R.drawable.yuan_xx);
