@@ -299,22 +299,22 @@ public class ywy_bfjl_Activity extends Activity {
 			while (true) {
 				if(KHLB_S.length()<=0) break;				
 				int foot  = KHLB_S.indexOf("^");
-				String str ;
+				String entry ;
 				if(foot<0) {
-					str = KHLB_S;
+					entry = KHLB_S;
 					KHLB_S="";
 				}else{
-					str = KHLB_S.substring(0,foot);
+					entry = KHLB_S.substring(0,foot);
 					KHLB_S = KHLB_S.substring(foot+1);
 				}
 				
-				boolean ind1 = str.indexOf(",")==1;
+				boolean ind1 = entry.indexOf(",")==1;
 				// The category title is looked up only when no KT_CODE was passed in.
 				boolean ind2 = KT_CODE.length()<=0;
 				
 					if(ind1&ind2){
-						  if(str.substring(0,1).equals(KH_LB)){
-							  KH_LB =  str.substring(2);
+						  if(entry.substring(0,1).equals(KH_LB)){
+							  KH_LB =  entry.substring(2);
 							  foot = KH_LB.indexOf(",");
 							  if(foot>0) KH_LB = KH_LB.substring(0,foot);
 							  this.setTitle(KH_LB +"-现场记录 － "+SERVER_DATE);

@@ -250,7 +250,7 @@ public class zzbService extends Service {
         // a periodic fix soon after the point just uploaded (the one asked for now) is not uploaded again
         long last = getSharedPreferences("list_program", Context.MODE_MULTI_PROCESS).getLong("sj_upload_time", 0);
         final boolean up = upload_next || periodic && System.currentTimeMillis() - last >= interval_fen * 30000L;
-        final boolean r1 = reply_ZZB, r2 = reply_czing;
+        final boolean answer_ZZB = reply_ZZB, answer_czing = reply_czing;
         upload_next = false;
         reply_ZZB = false;
         reply_czing = false;
@@ -262,8 +262,8 @@ public class zzbService extends Service {
             @Override
             public void run() {
                 String addr = address(zzbService.this, fix);
-                if (r1) reply(zzbService.this, "com.zdt.zzb.action.ZZB_location", fix, wifi, addr);
-                if (r2) reply(zzbService.this, "com.zdt.zzb.action.czing_ZZB_location", fix, wifi, addr);
+                if (answer_ZZB) reply(zzbService.this, "com.zdt.zzb.action.ZZB_location", fix, wifi, addr);
+                if (answer_czing) reply(zzbService.this, "com.zdt.zzb.action.czing_ZZB_location", fix, wifi, addr);
                 if (up) upload(fix, wifi, addr);
             }
         }.start();
