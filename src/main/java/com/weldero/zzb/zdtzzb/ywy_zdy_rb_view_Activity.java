@@ -525,20 +525,20 @@ public class ywy_zdy_rb_view_Activity extends Activity {
 			int tsdf=0;
 			while (xx.hasMoreTokens()) {
 
-				String s1 = xx.nextToken();
+				String line = xx.nextToken();
 				// Only lines that contain "TX" are items. The header and other lines are skipped,
 				// but the fields read from the whole result above can still come from them.
-				if (s1.indexOf("TX") < 0) {
+				if (line.indexOf("TX") < 0) {
 					continue;
 				}
                 ii++;
-				String sp_sx = get_zd(s1, "SP_SX");
-				String TX = get_zd(s1, "TX");
-				String XH = get_zd(s1, "XH");
+				String sp_sx = get_zd(line, "SP_SX");
+				String TX = get_zd(line, "TX");
+				String XH = get_zd(line, "XH");
 
-				String TITLE = get_zd(s1, "TITLE");
-				String YQ = get_zd(s1, "YQ");
-				String PIC_FLAG = get_zd(s1, "PIC_FLAG");
+				String TITLE = get_zd(line, "TITLE");
+				String YQ = get_zd(line, "YQ");
+				String PIC_FLAG = get_zd(line, "PIC_FLAG");
 				// A missing PIC_FLAG counts as "1" (可选). "2" is 必须, and any other value is 不需要.
 				if (PIC_FLAG == null)
 					PIC_FLAG = "1";
@@ -549,29 +549,29 @@ public class ywy_zdy_rb_view_Activity extends Activity {
 					pic_msg = "必须";
 				}
 
-				String N_XH = get_zd(s1, "N_XH");
-				String ADAAN = get_zd(s1, "ADAAN");
+				String N_XH = get_zd(line, "N_XH");
+				String ADAAN = get_zd(line, "ADAAN");
 
-				String BDAAN = get_zd(s1, "BDAAN");
+				String BDAAN = get_zd(line, "BDAAN");
 				if (BDAAN == null)
 					BDAAN = "";
 				if(BDAAN.length()>0){
 					dtda=dtda+1;
 				}
-				String XG_FLAG = get_zd(s1, "XG_FLAG");
+				String XG_FLAG = get_zd(line, "XG_FLAG");
 
-				String PS_MSG = get_zd(s1, "PS_MSG");
-				String TB_D = get_zd(s1, "TB_D");
-				String PS_D = get_zd(s1, "PS_D");
-				String pic_name = get_zd(s1, "PIC_NAME");
+				String PS_MSG = get_zd(line, "PS_MSG");
+				String TB_D = get_zd(line, "TB_D");
+				String PS_D = get_zd(line, "PS_D");
+				String pic_name = get_zd(line, "PIC_NAME");
 				if (pic_name == null)
 					pic_name = "";
 
-				String XROWID = get_zd(s1, "XROWID");
+				String XROWID = get_zd(line, "XROWID");
 
 
-				String PS_FEN = get_zd(s1, "PS_FEN");
-				String GZJB = get_zd(s1, "GZJB");
+				String PS_FEN = get_zd(line, "PS_FEN");
+				String GZJB = get_zd(line, "GZJB");
 
 				// GZJB is "0" when it is missing or empty.
 				if(GZJB==null)
@@ -580,7 +580,7 @@ public class ywy_zdy_rb_view_Activity extends Activity {
 				if (GZJB.length() <= 0)
 					GZJB = "0";
 
-				String BTFS = get_zd(s1, "BTFS");
+				String BTFS = get_zd(line, "BTFS");
 				try {
 					dtdf=dtdf+Integer.parseInt(PS_FEN);
 				}catch
@@ -594,47 +594,47 @@ public class ywy_zdy_rb_view_Activity extends Activity {
 
 				}
 
-				String t = "";
+				String daan = "";
 				// For TX "0", ADAAN lists the options separated by "^0,", and BDAAN holds one
 				// "^"-separated flag per option, in the same order. Each option whose flag is "1"
 				// is shown, followed by "；". For example, ADAAN "A^0,B^0,C" with BDAAN "1^0^1"
 				// gives "A；C；".
 				if (TX.equals("0")) {
 					// options separated by "^0,", selection flags by "^"
-					StringTokenizer x4 = new StringTokenizer(BDAAN, "^");
-					String s5 = "";
-					String s6 = "",s7="";
+					StringTokenizer flag_st = new StringTokenizer(BDAAN, "^");
+					String rest = "";
+					String option = "",flag="";
 					int index_ss = 0;
-					s5 = ADAAN;
+					rest = ADAAN;
 
-					while (s5.length() > 0) {
-						s7 = "0";
-						index_ss = s5.indexOf("^0,");
+					while (rest.length() > 0) {
+						flag = "0";
+						index_ss = rest.indexOf("^0,");
 						if (index_ss > 0) {
-							s6 = s5.substring(0, index_ss);
-							s5 = s5.substring(index_ss + 3);
+							option = rest.substring(0, index_ss);
+							rest = rest.substring(index_ss + 3);
 						} else if (index_ss == 0) {
-							s5 = s5.substring(+3);
+							rest = rest.substring(+3);
 							continue;
 
 						} else {
-							s6 = s5;
-							s5 = "";
+							option = rest;
+							rest = "";
 						}
-						if (x4.hasMoreTokens()) {
-							s7 = x4.nextToken();
+						if (flag_st.hasMoreTokens()) {
+							flag = flag_st.nextToken();
 
 						} else {
-							s7 = "0";
+							flag = "0";
 
 						}
-						if (s7.equals("1")) {
-							t = t + s6 + "；";
+						if (flag.equals("1")) {
+							daan = daan + option + "；";
 						}
 
 					}
 				} else {
-					t = BDAAN;
+					daan = BDAAN;
 				}
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -653,7 +653,7 @@ public class ywy_zdy_rb_view_Activity extends Activity {
 
 				map.put("ADAAN", ADAAN);
 				map.put("BDAAN", BDAAN);
-				map.put("DAAN", t);
+				map.put("DAAN", daan);
 
 				map.put("XG_FLAG", XG_FLAG);
 				map.put("TB_D", TB_D);
@@ -884,13 +884,13 @@ public class ywy_zdy_rb_view_Activity extends Activity {
 		int aa = result.indexOf("&" + field + "=");
 		if (aa < 0)
 			return null;
-		String t1 = result.substring(aa + field.length() + 2);
-		int bb = t1.indexOf("&");
+		String value = result.substring(aa + field.length() + 2);
+		int bb = value.indexOf("&");
 		if (bb >= 0)
-			t1 = t1.substring(0, bb);
+			value = value.substring(0, bb);
 		else
-			t1 = t1.trim();
-		return t1;
+			value = value.trim();
+		return value;
 	}
 
 	/**
