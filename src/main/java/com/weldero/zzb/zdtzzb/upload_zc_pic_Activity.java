@@ -673,19 +673,19 @@ private void showAlert(String message) {
                 for(int ii_p=0;ii_p<upload_zt.length;ii_p++) {
                     if (upload_zt[ii_p] > 0) {
                         f = new File(ZZB_PATH + f_name[ii_p]);
-                        String str = "";
+                        String base_name = "";
                         // PIC_NAME is sent empty when the file is not found.
                         if (f.exists()) {
-                            str = f.getName();
+                            base_name = f.getName();
                         }
                         // show_msg is written here and read on the UI thread when message 11
                         // arrives.
-                        show_msg = "uplist-" + str;
+                        show_msg = "uplist-" + base_name;
                         Message msg11 = new Message();
                         msg11.what = 11;
                         zzb_Handler.sendMessage(msg11);
 
-                        String picname="&CZ=PHOTO_INSERT&TYPE=&PIC_NAME=" + str;
+                        String picname="&CZ=PHOTO_INSERT&TYPE=&PIC_NAME=" + base_name;
                         String shuoming="&SHUOMING=";
                         String post_str=picname+shuoming+bz_msg[ii_p];
                         // Without this, string concatenation would send the text "null".
@@ -710,22 +710,22 @@ private void showAlert(String message) {
                                 {
                                     // Logs every file name still in the table before this record's
                                     // row is deleted.
-                                    Cursor c33 = dbhelper.query("select _id,file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,BMP_H,lo,la,rq,dz,pic_sm from zzb_pic_table");
+                                    Cursor cursor = dbhelper.query("select _id,file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,BMP_H,lo,la,rq,dz,pic_sm from zzb_pic_table");
                                     try
                                     {
-                                        int cnt =c33.getCount();
-                                        if ((c33!= null) && (cnt > 0)) {
-                                            c33.moveToFirst();
-                                            while (!c33.isAfterLast()) {
-                                                String file_name = c33.getString(1);
+                                        int cnt =cursor.getCount();
+                                        if ((cursor!= null) && (cnt > 0)) {
+                                            cursor.moveToFirst();
+                                            while (!cursor.isAfterLast()) {
+                                                String file_name = cursor.getString(1);
                                                 show_msg33 = show_msg33 + file_name + ";";
-                                                c33.moveToNext();
+                                                cursor.moveToNext();
                                             }
                                         }
                                     }
                                     catch(Exception eaa){}
                                     try {
-                                        c33.close();
+                                        cursor.close();
                                     } catch (Exception e1160) {
                                     }
                                 }
@@ -733,9 +733,9 @@ private void showAlert(String message) {
                                 config.dingwei_msg("upload_zc_pic_Activity::::"+show_msg33);
                                 File f = new File(ZZB_PATH + f_name[ii_p]);
                                 if (f.exists()) {
-                                    // This delete matches the base name str, whereas the upload
+                                    // This delete matches base_name, whereas the upload
                                     // path deletes by the full stored name.
-                                    sql_33 = "delete from zzb_pic_table where file_name='" + str+"'";
+                                    sql_33 = "delete from zzb_pic_table where file_name='" + base_name+"'";
                                     dbhelper.execSQL(sql_33);
                                     f.delete();
                                     config.dingwei_msg("upload_zc_pic_Activity::::"+f_name[ii_p]+"*****"+sql_33);
