@@ -370,14 +370,14 @@ public class ywy_zdbf_list_kh_Activity extends Activity {
     	int len=zdm.length();
         int m = s.indexOf(zd_name);
         if(m<0) {return null;}
-        String s2 = s.substring(m+len+2);  //2为=和&
-        int n = s2.indexOf("&");
+        String value = s.substring(m+len+2);  //2为=和&
+        int n = value.indexOf("&");
         if(n>=0) {
-        	s2=s2.substring(0,n);
-        	return s2;
+        	value=value.substring(0,n);
+        	return value;
         }
-        s2 = s2.trim();
-        return s2;
+        value = value.trim();
+        return value;
     }
 
     @Override

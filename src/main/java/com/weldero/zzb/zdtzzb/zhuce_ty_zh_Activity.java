@@ -289,11 +289,11 @@ public class zhuce_ty_zh_Activity extends Activity {
 		 if (i<0) return null;
 		 // The added 2 skips the "&" and "=". For example, get_zd("&a=1&b=2","a") returns "1".
 		 // Only a final value with no following "&" is trimmed.
-		 String string2 = string.substring(i+zdm_en.length()+2);	
-		 int j = string2.indexOf("&");
+		 String rest = string.substring(i+zdm_en.length()+2);	
+		 int j = rest.indexOf("&");
 		 if (j>=0)       
-		  return string2.substring(0,j);
+		  return rest.substring(0,j);
 		 else
-		  return string2.trim();
+		  return rest.trim();
 	  }
 }
