@@ -173,7 +173,7 @@ public class sub_menu_kqgl_Grid_Activity extends Activity {
 		}
 	}
 
-	private void add_item(int i1, int image, String text) {
+	private void add_item(int icon_srl, int image, String text) {
 		int[] coler_image = new int[] {// 颜色
 				R.drawable.color_1, R.drawable.color_2, R.drawable.color_3, R.drawable.color_4,
 				R.drawable.color_5, R.drawable.color_6, R.drawable.color_7, R.drawable.color_8,
@@ -181,7 +181,7 @@ public class sub_menu_kqgl_Grid_Activity extends Activity {
 		int[] shuzi_image = new int[] { R.drawable.z0, R.drawable.z1, R.drawable.z2, R.drawable.z3,
 				R.drawable.z4, R.drawable.z5, R.drawable.z6, R.drawable.z7, R.drawable.z8, R.drawable.z9 };
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("ItemImageN", coler_image[i1 % 12]);
+		map.put("ItemImageN", coler_image[icon_srl % 12]);
 		map.put("ItemImage", image);
 		map.put("shuzi_flag", shuzi_image[xx]);
 		map.put("ItemText", text);
@@ -192,30 +192,30 @@ public class sub_menu_kqgl_Grid_Activity extends Activity {
 		GridView gridview = (GridView) findViewById(R.id.GridView01);
 		gridview.setNumColumns(4);
 		lstImageItem = new ArrayList<HashMap<String, Object>>();
-		int i1 = 0;
-		add_item(i1++, R.drawable.x_menu_67, "签到打卡");
-		add_item(i1++, R.drawable.x_menu_97, "我的轨迹");
-		add_item(i1++, R.drawable.x_menu_62, "请假");
-		add_item(i1++, R.drawable.x_menu_72, "我的请假表");
-		add_item(i1++, R.drawable.x_menu_40, "我的考勤表");
-		add_item(i1++, R.drawable.x_menu_50, "我的绩效分");
-		add_item(i1++, R.drawable.x_menu_43, "我的签到表");
+		int icon_srl = 0;
+		add_item(icon_srl++, R.drawable.x_menu_67, "签到打卡");
+		add_item(icon_srl++, R.drawable.x_menu_97, "我的轨迹");
+		add_item(icon_srl++, R.drawable.x_menu_62, "请假");
+		add_item(icon_srl++, R.drawable.x_menu_72, "我的请假表");
+		add_item(icon_srl++, R.drawable.x_menu_40, "我的考勤表");
+		add_item(icon_srl++, R.drawable.x_menu_50, "我的绩效分");
+		add_item(icon_srl++, R.drawable.x_menu_43, "我的签到表");
 		// 与 sub_menu_tdgl 相同：user_lb 是 "AGD" 的子串（含空串）时显示管理项
 		if ("AGD".indexOf(user_lb) >= 0) {
-			add_item(i1++, R.drawable.x_menu_49, "审日考勤");
-			add_item(i1++, R.drawable.x_menu_39, "审核签到");
-			add_item(i1++, R.drawable.x_menu_15, "审批请假");
-			add_item(i1++, R.drawable.x_menu_26, "下级考勤");
-			add_item(i1++, R.drawable.x_menu_24, "下级绩效分");
-			add_item(i1++, R.drawable.x_menu_88, "下级请假");
-			add_item(i1++, R.drawable.x_menu_98, "下级轨迹");
-			add_item(i1++, R.drawable.x_menu_77, "定位轨迹");
-			add_item(i1++, R.drawable.x_menu_11, "查岗");
-			add_item(i1++, R.drawable.x_menu_35, "查岗记录");
+			add_item(icon_srl++, R.drawable.x_menu_49, "审日考勤");
+			add_item(icon_srl++, R.drawable.x_menu_39, "审核签到");
+			add_item(icon_srl++, R.drawable.x_menu_15, "审批请假");
+			add_item(icon_srl++, R.drawable.x_menu_26, "下级考勤");
+			add_item(icon_srl++, R.drawable.x_menu_24, "下级绩效分");
+			add_item(icon_srl++, R.drawable.x_menu_88, "下级请假");
+			add_item(icon_srl++, R.drawable.x_menu_98, "下级轨迹");
+			add_item(icon_srl++, R.drawable.x_menu_77, "定位轨迹");
+			add_item(icon_srl++, R.drawable.x_menu_11, "查岗");
+			add_item(icon_srl++, R.drawable.x_menu_35, "查岗记录");
 		}
 		// 与 sub_menu_tdgl 相同：系统管理员项
 		if ("A".indexOf(user_lb) >= 0) {
-			add_item(i1++, R.drawable.x_menu_19, "考勤wifi");
+			add_item(icon_srl++, R.drawable.x_menu_19, "考勤wifi");
 		}
 		saImageItems = new SimpleAdapter(this, lstImageItem, R.layout.night_item,
 				new String[] { "ItemImage", "shuzi_flag", "ItemText", "ItemImageN" },

@@ -323,7 +323,7 @@ public class sub_menu_rbgl_Grid_Activity extends Activity {
 				R.drawable.z8,
 				R.drawable.z9
 			};
-		int i1=0;
+		int icon_srl=0;
 		//准备要添加的数据条目
 		GridView gridview = (GridView) findViewById(R.id.GridView01);
 		gridview.setNumColumns(4);
@@ -334,20 +334,20 @@ public class sub_menu_rbgl_Grid_Activity extends Activity {
 	    code=settings.getString("code", "");
 	    BB=settings.getInt("BB", 0);
 
-		i1=0;
+		icon_srl=0;
 		map = new HashMap<String, Object>();
-		// i1 counts the items added so far, and i1 % 12 cycles through the twelve colour tiles by
+		// icon_srl counts the items added so far, and icon_srl % 12 cycles through the twelve colour tiles by
 		// position.
-		map.put("ItemImageN", coler_image[i1 % 12]);
+		map.put("ItemImageN", coler_image[icon_srl % 12]);
 		map.put("ItemImage", R.drawable.x_menu_55);
 		// xx is 0 here, so items without a count show the z0 badge.
 		map.put("shuzi_flag", shuzi_image[xx]);
 		map.put("ItemText", "提交日报");
 		lstImageItem.add(map);
 
-		i1++;
+		icon_srl++;
 		map = new HashMap<String, Object>();
-		map.put("ItemImageN", coler_image[i1 % 12]);
+		map.put("ItemImageN", coler_image[icon_srl % 12]);
 		map.put("ItemImage", R.drawable.x_menu_54);
 		map.put("shuzi_flag", shuzi_image[xx]);
 		map.put("ItemText", "我的日报");
@@ -355,47 +355,47 @@ public class sub_menu_rbgl_Grid_Activity extends Activity {
 
 		// True when user_lb is any substring of "ADG", such as "A" or "DG".
 		if("ADG".indexOf(user_lb)>=0){
-		i1++;
+		icon_srl++;
 		map = new HashMap<String, Object>();
-		map.put("ItemImageN", coler_image[i1 % 12]);
+		map.put("ItemImageN", coler_image[icon_srl % 12]);
 		map.put("ItemImage", R.drawable.x_menu_49);
 		map.put("shuzi_flag", shuzi_image[xx]);
 		map.put("ItemText", "日报审批");
 		lstImageItem.add(map);
 		}
 
-		i1++;
+		icon_srl++;
 		map = new HashMap<String, Object>();
-		map.put("ItemImageN", coler_image[i1 % 12]);
+		map.put("ItemImageN", coler_image[icon_srl % 12]);
 		map.put("ItemImage", R.drawable.x_menu_67);
 		map.put("shuzi_flag", shuzi_image[xx]);
 		map.put("ItemText", "关注热点");
 		lstImageItem.add(map);
 
 
-		i1++;
+		icon_srl++;
 		map = new HashMap<String, Object>();
-		map.put("ItemImageN", coler_image[i1 % 12]);
+		map.put("ItemImageN", coler_image[icon_srl % 12]);
 		map.put("ItemImage", R.drawable.x_menu_15);
 		map.put("shuzi_flag", shuzi_image[xx]);
 		map.put("ItemText", "新填审批单");
 		lstImageItem.add(map);
 
-		i1++;
+		icon_srl++;
 		map = new HashMap<String, Object>();
-		map.put("ItemImageN", coler_image[i1 % 12]);
+		map.put("ItemImageN", coler_image[icon_srl % 12]);
 		map.put("ItemImage", R.drawable.x_menu_68);
 		map.put("shuzi_flag", shuzi_image[xx]);
 		map.put("ItemText", "填单记录");
 		lstImageItem.add(map);
 
 
-		// i1 advances here even when the block below is skipped. "信息汇报" therefore takes colour 5
+		// icon_srl advances here even when the block below is skipped. "信息汇报" therefore takes colour 5
 		// for other users and colour 9 for A/D/G users.
-		i1++;
+		icon_srl++;
 		if("ADG".indexOf(user_lb)>=0){
 			map = new HashMap<String, Object>();
-			map.put("ItemImageN", coler_image[i1 % 12]);
+			map.put("ItemImageN", coler_image[icon_srl % 12]);
 			map.put("ItemImage", R.drawable.x_menu_49);
 			// sl1 holds the server's tb_sl count and sl2 its ds_sl count. Both are 0..9 after the
 			// cap.
@@ -403,28 +403,28 @@ public class sub_menu_rbgl_Grid_Activity extends Activity {
 			map.put("ItemText", "我的审批单");
 			lstImageItem.add(map);
 
-			i1++;
+			icon_srl++;
 			map = new HashMap<String, Object>();
-			map.put("ItemImageN", coler_image[i1 % 12]);
+			map.put("ItemImageN", coler_image[icon_srl % 12]);
 			map.put("ItemImage", R.drawable.x_menu_43);
 			map.put("shuzi_flag", shuzi_image[sl2]);
 			map.put("ItemText", "待审单据");
 			lstImageItem.add(map);
 
-			i1++;
+			icon_srl++;
 			map = new HashMap<String, Object>();
-			map.put("ItemImageN", coler_image[i1 % 12]);
+			map.put("ItemImageN", coler_image[icon_srl % 12]);
 			map.put("ItemImage", R.drawable.x_menu_39);
 			map.put("shuzi_flag", shuzi_image[xx]);
 			map.put("ItemText", "审批记录");
 			lstImageItem.add(map);
 
-			i1++;
+			icon_srl++;
 		}
 
 		map = new HashMap<String, Object>();
 		map.put("ItemImage", R.drawable.x_menu_35);
-		map.put("ItemImageN", coler_image[i1 % 12]);
+		map.put("ItemImageN", coler_image[icon_srl % 12]);
 		map.put("shuzi_flag", shuzi_image[xx]);
 		map.put("ItemText", "信息汇报");
 		lstImageItem.add(map);
