@@ -92,9 +92,9 @@ public class ListView_ywy_xj_cx_Activity extends Activity   {
         setContentView(R.layout.xjx_listview_activity);
 
 
-        // Mode 4 is Context.MODE_MULTI_PROCESS. The same "SETTING_PREF" file also supplies
+        // The same "SETTING_PREF" file also supplies
         // Msession and the code used for image URLs.
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         XJXMC=settings.getString("XJXMC", "");
         XJDMC=settings.getString("XJDMC", "");
 
@@ -324,7 +324,7 @@ public class ListView_ywy_xj_cx_Activity extends Activity   {
         new Thread() {
             public void run() {
 
-                SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String Msession = settings.getString("Msession", "");
 
                 // The server call needs the saved Msession. The list is selected by
@@ -1008,7 +1008,7 @@ public class ListView_ywy_xj_cx_Activity extends Activity   {
         FileOutputStream fos=null;
         HttpURLConnection cons=null;
 
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String user_name = settings.getString("user_name", "");
         String code = settings.getString("code", "");
         if (code == null) { code = ""; }

@@ -145,7 +145,7 @@ public class ListView_zckh_zjsy_H_Activity extends Activity {
 					}
 				} 
 				else if (msg.what==8) { 
-					ZDT_YWY_NAME=getApplicationContext().getSharedPreferences("SETTING_PREF",4).getString("user_name", "");
+					ZDT_YWY_NAME=getApplicationContext().getSharedPreferences("SETTING_PREF",MODE_MULTI_PROCESS).getString("user_name", "");
 					zdt_ywy_name.setText(ZDT_YWY_NAME);
 					try {
 						showAlert("您已成为该客户的经理，请及时联系、维护，客户在自己的软件中，能查到您的联系方式，可能随时联系，请确保通信畅通。\n\n在 “我的客户” 功能中，可查到您维护的所有客户。");
@@ -225,7 +225,7 @@ public class ListView_zckh_zjsy_H_Activity extends Activity {
 		get_kh_zd.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// 显示网页
-				String Msession = ListView_zckh_zjsy_H_Activity.this.getApplicationContext().getSharedPreferences("SETTING_PREF", 4).getString("Msession",	"");
+				String Msession = ListView_zckh_zjsy_H_Activity.this.getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession",	"");
 				String Dword = "KH_CODE=" +KH_CODE+   "&Msession=" + Msession;
 				String strURL = config.http_https
 						+ config.get_ZDT_SERVER(ListView_zckh_zjsy_H_Activity.this.getApplicationContext())
@@ -323,7 +323,7 @@ public class ListView_zckh_zjsy_H_Activity extends Activity {
 		new Thread() {
 			public void run() {
 				// 传送参数
-				String Msession = getApplicationContext().getSharedPreferences("SETTING_PREF", 4).getString("Msession",	"");;
+				String Msession = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession",	"");;
 				String param = "Msession=" + Msession + "&CZ="
 						+ "H_ZJSY_LIST" + "&QSRQ="+ "" + "&ZZRQ="
 						+ "" + "&SHBZ="+ "" + "&XTGLY="+ "" + "&KH_CODE="
@@ -793,7 +793,7 @@ public void showAlert_zdt_ywy_name(String msg) {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int id) {
-							String Msession = ListView_zckh_zjsy_H_Activity.this.getApplicationContext().getSharedPreferences("SETTING_PREF", 4).getString("Msession",	"");
+							String Msession = ListView_zckh_zjsy_H_Activity.this.getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession",	"");
 							String Dword = "Msession=" + Msession + "&CZ="+"ZDT_YWY_NAME"+  "&KH_CODE="
 									+ KH_CODE;
 							String strURL = config.http_https

@@ -204,7 +204,7 @@ public class add_qdjl_pic_Activity extends Activity {
         });
 
         /*** 读取保存的登录信息 */
-        SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         user_name = settings.getString("user_name", "");//取缺省值
         Msession = settings.getString("Msession", "");//取缺省值
         ZHZT = settings.getString("ZHZT", "");
@@ -214,7 +214,7 @@ public class add_qdjl_pic_Activity extends Activity {
         }catch(Exception e){
             BB = 0;
         }
-        SharedPreferences settings_dq_date = config.context.getSharedPreferences("SETTING_PREF_dq_date", 4);
+        SharedPreferences settings_dq_date = config.context.getSharedPreferences("SETTING_PREF_dq_date", MODE_MULTI_PROCESS);
         server_dq_date = settings_dq_date.getInt("server_dq_date", 0);
 
         pic_lb_str = getIntent().getStringExtra("pic_lb_str");
@@ -314,7 +314,7 @@ public class add_qdjl_pic_Activity extends Activity {
                     if (bm != null) {
                         bm = null;
                     }
-                    SharedPreferences settings = config.context.getSharedPreferences("Camera_pic_name", 4);
+                    SharedPreferences settings = config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS);
                     settings.edit().putString("Camera_pic_name", "").commit();
 
                     pic_flag = 1;
@@ -348,9 +348,9 @@ public class add_qdjl_pic_Activity extends Activity {
             public void onClick(View v) {
                 /*** 点击，先检查是否已设置权限
                  */
-                SharedPreferences settings_00_002 = config.context.getSharedPreferences("gz_zt_str", 4);
+                SharedPreferences settings_00_002 = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
                 String gz_zt_str = settings_00_002.getString("gz_zt_str", "");
-                SharedPreferences settings_xfc = config.context.getSharedPreferences("xfc_qx", 4); //配置文件
+                SharedPreferences settings_xfc = config.context.getSharedPreferences("xfc_qx", MODE_MULTI_PROCESS); //配置文件
                 boolean xfc_check = settings_xfc.getString("xfc_qx1", "").equals("1");
                 if (!xfc_check && gz_zt_str.length()!=1){
                     showAlert("请先点《检查/设置权限》，正确设置权限后，再来完成打卡。若设置好了，正常了，但突然有一天又不行了，那就重新来一次设置。若反复检查、确定都对，但仍不行，那依次试试：重启手机、卸载重新下载安装。");
@@ -468,7 +468,7 @@ public class add_qdjl_pic_Activity extends Activity {
 
 	/*** 选择《系统权限》后，依次打开权限设置页 */
 	public void set_qx() {
-		SharedPreferences settings = config.context.getSharedPreferences("kz_sd_flag", 4);
+		SharedPreferences settings = config.context.getSharedPreferences("kz_sd_flag", MODE_MULTI_PROCESS);
 		int kz_zqd_flag_i =	settings.getInt("kz_zqd_flag", 0);//签到未关闭
 		int kz_sd_flag_i  =	settings.getInt("kz_sd_flag", 0); //锁定未关闭
 		Intent intent     = new Intent();
@@ -722,7 +722,7 @@ public class add_qdjl_pic_Activity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        SharedPreferences settings = config.context.getSharedPreferences("Camera_pic_name", 4);
+        SharedPreferences settings = config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS);
         settings.edit().putString("Camera_pic_name", "").commit();
 
         if (bitmap2 != null && !bitmap2.isRecycled()) {
@@ -760,7 +760,7 @@ public class add_qdjl_pic_Activity extends Activity {
 	/*** 检查移动数据和gps是否打开 */
 	private void check_wl_gps() {
 		if (qd_type.equals("A")){
-			SharedPreferences settings = config.context.getSharedPreferences("gz_zt_str", 4);
+			SharedPreferences settings = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
 			float wzjk_sp 	= settings.getFloat("WZJK", 0);
 			float wzjk_jd_sp 	= settings.getInt("wzjk_jd", 0);
 			
@@ -819,7 +819,7 @@ public class add_qdjl_pic_Activity extends Activity {
                 try {
 
                     postContext = "&CZ=SXB_DK&TYPE="+qd_type;
-                    SharedPreferences settings_time_sxdk = config.context.getSharedPreferences("SETTING_PREF", 4);
+                    SharedPreferences settings_time_sxdk = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                     String Msession = settings_time_sxdk.getString("Msession", "");
                     postContext  += "&Msession="+Msession;
                     result = config.httpPOST(PostUrl, postContext);
@@ -912,8 +912,8 @@ private void showAlert_notification(String msg) {
     /*** 提交打卡 */
     private void submit() {
         setProgressBarIndeterminateVisibility(true);
-        config.context.getSharedPreferences("gz_zt_str", 4);
-        config.context.getSharedPreferences("dk_flag", 4).edit().putInt("dk_flag", 0).commit();
+        config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
+        config.context.getSharedPreferences("dk_flag", MODE_MULTI_PROCESS).edit().putInt("dk_flag", 0).commit();
         config.set_cz_list("点-签到按钮");
         new Thread() {
             @Override
@@ -926,9 +926,9 @@ private void showAlert_notification(String msg) {
                     if (result.startsWith("ok:")) {
                         config.set_cz_list("打卡成功");
                         String today_str = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-                        config.context.getSharedPreferences("gz_zt_str", 4);
+                        config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
                         /*** 记录当天打卡点坐标 */
-                        SharedPreferences lalo_sp = config.context.getSharedPreferences("qiandao_dian_lalo_str", 4);
+                        SharedPreferences lalo_sp = config.context.getSharedPreferences("qiandao_dian_lalo_str", MODE_MULTI_PROCESS);
                         String lalo_str = lalo_sp.getString("qiandao_dian_lalo_str", "");
                         if (lalo_str.startsWith(today_str + ":")) {
                             lalo_sp.edit().putString("qiandao_dian_lalo_str", lalo_str + la + "," + lo + ";").commit();
@@ -957,12 +957,12 @@ private void showAlert_notification(String msg) {
             @Override
             public void run() {
                 new SimpleDateFormat("yyyy-MM-dd-HH:mm").format(new Date());
-                SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
-                config.context.getSharedPreferences("ZDT_SERVER_sp", 4).getString("ZDT_SERVER", "");
+                SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+                config.context.getSharedPreferences("ZDT_SERVER_sp", MODE_MULTI_PROCESS).getString("ZDT_SERVER", "");
                 try {
                     String PostUrl = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/err_msg.jsp";
                     String user_name_sp = settings.getString("user_name", "");
-                    SharedPreferences gz_sp = config.context.getSharedPreferences("gz_zt_str", 4);
+                    SharedPreferences gz_sp = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
                     String gz_zt_str = gz_sp.getString("gz_zt_str", "");
                     float wzjk = gz_sp.getFloat("WZJK", 0.0F);
                     String msg = "dingwei_msg：user_name=" + user_name_sp + "\r\n";
@@ -991,7 +991,7 @@ private void showAlert_notification(String msg) {
                     msg = msg + "PRODUCT:" + Build.PRODUCT + "\r\n";
                     msg = msg + "TYPE:" + Build.TYPE + "\r\n";
                     config.httpPOST(PostUrl, "&exceptionStr=" + msg
-                            + config.context.getSharedPreferences("dingwei_msg", 4).getString("dingwei_msg", ""));
+                            + config.context.getSharedPreferences("dingwei_msg", MODE_MULTI_PROCESS).getString("dingwei_msg", ""));
                 } catch (Exception e) {
                 }
             }
@@ -1000,11 +1000,11 @@ private void showAlert_notification(String msg) {
 
     /*** 打卡成功后的处理 */
     private void show_submit() {
-        config.context.getSharedPreferences("SETTING_PREF", 4);
+        config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         long now_s = new Date().getTime() / 1000L;
-        config.context.getSharedPreferences("SETTING_PREF_scdk_time", 4).edit().putLong("scdk_time" + qd_type, now_s).commit();
+        config.context.getSharedPreferences("SETTING_PREF_scdk_time", MODE_MULTI_PROCESS).edit().putLong("scdk_time" + qd_type, now_s).commit();
         long now_ms = new Date().getTime();
-        config.context.getSharedPreferences("SETTING_PREF_upload_loc_time", 4).edit().putLong("upload_loc_time", now_ms).commit();
+        config.context.getSharedPreferences("SETTING_PREF_upload_loc_time", MODE_MULTI_PROCESS).edit().putLong("upload_loc_time", now_ms).commit();
         try {
             String date_str = new SimpleDateFormat("yyyyMMdd").format(new Date());
             String result_str = result = result.substring(3);
@@ -1013,15 +1013,15 @@ private void showAlert_notification(String msg) {
                 dq_date = Integer.parseInt(get_zd(result_str, "server_dq_date"));
             } catch (Exception e) {
             }
-            config.context.getSharedPreferences("SETTING_PREF_dq_date", 4).edit().putInt("server_dq_date", dq_date).commit();
+            config.context.getSharedPreferences("SETTING_PREF_dq_date", MODE_MULTI_PROCESS).edit().putInt("server_dq_date", dq_date).commit();
             if (qd_type.equals("A")) {     //上班
                 WorkManager.getInstance(config.context).cancelAllWork();
                 long time1 = new Date().getTime();
-                SharedPreferences gz_sp = config.context.getSharedPreferences("gz_zt_str", 4);
-                config.context.getSharedPreferences("save_date", 4).edit().putString("date", date_str).commit();
+                SharedPreferences gz_sp = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
+                config.context.getSharedPreferences("save_date", MODE_MULTI_PROCESS).edit().putString("date", date_str).commit();
                 gz_sp.edit().putString("user_name", user_name).putString("gz_zt_str", qd_type)
                         .putString("qd_date", date_str).commit();
-                config.context.getSharedPreferences("DW_TIME", 4).edit().putLong("DW_TIME1", time1)
+                config.context.getSharedPreferences("DW_TIME", MODE_MULTI_PROCESS).edit().putLong("DW_TIME1", time1)
                         .putLong("DW_TIME2", time1).commit();
                 float wzjk = gz_sp.getFloat("WZJK", 0.0F);
                 gz_sp.getInt("wzjk_jd", 0);
@@ -1063,9 +1063,9 @@ private void showAlert_notification(String msg) {
                         .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                config.context.getSharedPreferences("Camera_pic_name", 4).edit()
+                                config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS).edit()
                                         .putString("Camera_pic_name", "").commit();
-                                SharedPreferences settings = config.context.getSharedPreferences("gz_zt_str", 4);
+                                SharedPreferences settings = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
                                 settings.getString("gz_zt_str", "");
                                 settings.getFloat("WZJK", 0.0F);
                                 finish();
@@ -1074,9 +1074,9 @@ private void showAlert_notification(String msg) {
                         .setPositiveButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                config.context.getSharedPreferences("Camera_pic_name", 4).edit()
+                                config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS).edit()
                                         .putString("Camera_pic_name", "").commit();
-                                SharedPreferences settings = config.context.getSharedPreferences("gz_zt_str", 4);
+                                SharedPreferences settings = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
                                 settings.getString("gz_zt_str", "");
                                 settings.getFloat("WZJK", 0.0F);
                                 finish();
@@ -1088,10 +1088,10 @@ private void showAlert_notification(String msg) {
                     stopService(new Intent(this, zzbService.class));
                 } catch (Exception e) {
                 }
-                SharedPreferences gz_sp = config.context.getSharedPreferences("gz_zt_str", 4);
+                SharedPreferences gz_sp = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
                 gz_sp.edit().putString("user_name", user_name).putString("gz_zt_str", qd_type).commit();
-                config.context.getSharedPreferences("save_date", 4).edit().putString("date", date_str).commit();
-                config.context.getSharedPreferences("DW_TIME", 4).edit().putLong("DW_TIME1", 0L).putLong("DW_TIME2", 0L)
+                config.context.getSharedPreferences("save_date", MODE_MULTI_PROCESS).edit().putString("date", date_str).commit();
+                config.context.getSharedPreferences("DW_TIME", MODE_MULTI_PROCESS).edit().putLong("DW_TIME1", 0L).putLong("DW_TIME2", 0L)
                         .commit();
                 String tt_msg = gz_sp.getFloat("WZJK", 0.0F) > 0.0F
                         ? "●成功下班；\n●从现在起，不记录定位轨迹；\n●但打卡、提报拜访记录或系统有提示的功能中，仍会定位。"
@@ -1115,7 +1115,7 @@ private void showAlert_notification(String msg) {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                config.context.getSharedPreferences("Camera_pic_name", 4).edit()
+                                config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS).edit()
                                         .putString("Camera_pic_name", "").commit();
                                 finish();
                             }
@@ -1123,7 +1123,7 @@ private void showAlert_notification(String msg) {
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                config.context.getSharedPreferences("Camera_pic_name", 4).edit()
+                                config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS).edit()
                                         .putString("Camera_pic_name", "").commit();
                                 finish();
                             }
@@ -1135,7 +1135,7 @@ private void showAlert_notification(String msg) {
                 newIntent.putExtra("la", la);
                 newIntent.putExtra("lo", lo);
                 setResult(RESULT_OK, newIntent);
-                config.context.getSharedPreferences("Camera_pic_name", 4).edit().putString("Camera_pic_name", "")
+                config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS).edit().putString("Camera_pic_name", "")
                         .commit();
                 finish();
             }
@@ -1242,7 +1242,7 @@ private void showAlert_notification(String msg) {
         entity = entity + "&lo=" + (Integer.parseInt(lo) + lo_offset);
 
         /*** 与上次打卡点的距离（米） */
-        SharedPreferences lax_sp = config.context.getSharedPreferences("lax_dw_sp", 4);
+        SharedPreferences lax_sp = config.context.getSharedPreferences("lax_dw_sp", MODE_MULTI_PROCESS);
         String last_la = lax_sp.getString("lax", null);
         String last_lo = lax_sp.getString("lox", null);
         int distance;
@@ -1260,7 +1260,7 @@ private void showAlert_notification(String msg) {
         } else {
             distance = 0;
         }
-        String gz_zt_str = config.context.getSharedPreferences("gz_zt_str", 4).getString("gz_zt_str", "");
+        String gz_zt_str = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS).getString("gz_zt_str", "");
         lax_sp.edit().putString("lax", la).putString("lox", lo).commit();
         int jl = qd_type.equals("A") || !gz_zt_str.equals("A") ? 0 : distance;
         if (kh_code == null) {
@@ -1292,7 +1292,7 @@ private void showAlert_notification(String msg) {
         entity = entity + "&wifi_ssid=" + ssid;
         entity = entity + "&wifi_bssid=" + bssid;
         entity = entity + "&wifi_MacAddress=" + macAddress;
-        return entity + "&Msession=" + config.context.getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+        return entity + "&Msession=" + config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession", "");
     }
 
     /*** 能否添加模拟位置提供者，能则视为允许模拟定位 */
@@ -1327,7 +1327,7 @@ private void showAlert_notification(String msg) {
         getRootAhth();
         entity = entity + "&Mock=" + (getRootAhth() ? "2" : "0");
         entity = entity + "&kh_code=" + kh_code;
-        return entity + "&Msession=" + config.context.getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+        return entity + "&Msession=" + config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession", "");
     }
 
     private void showAlert(String msg) {
@@ -1605,7 +1605,7 @@ private void showAlert_quit(String msg) {
 			Toast.makeText(getApplicationContext(),"本照片暂存",Toast.LENGTH_LONG).show();
 		}
 
-		SharedPreferences settings = config.context.getSharedPreferences("Camera_pic_name", 4);
+		SharedPreferences settings = config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS);
 		settings.edit().putString("Camera_pic_name", f_name).commit();	//保存最后文件名
 
 		Intent newIntent = new Intent( );
@@ -1635,7 +1635,7 @@ private String uploadFile() {
 	new Thread() {
 		@Override
 		public void run() {
-			SharedPreferences info_sp = config.context.getSharedPreferences("SETTING_PREF", 4);
+			SharedPreferences info_sp = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 			info_sp.getString("user_name", "");
 			String code = info_sp.getString("code", "");//取缺省值
 			info_sp.getString("Msession", "");
@@ -1777,7 +1777,7 @@ private String makeEntity1() {
 }
 
 	private String showAlert1() {  // 悬浮窗口设置方法
-		config.context.getSharedPreferences("xfc_qx", 4).edit().putString("xfc_qx1", "1").commit();
+		config.context.getSharedPreferences("xfc_qx", MODE_MULTI_PROCESS).edit().putString("xfc_qx1", "1").commit();
 
 		String msg = "点《检查/设置》找到本app，点击进去，打开开关。\n\n帮助：主菜单《用户必读》最后有微信客服。截图说明第几步不会，以及你的手机。\n\n《取消》则取消后面所有设置。";
 		AlertDialog.Builder tt= new AlertDialog.Builder(add_qdjl_pic_Activity.this);
@@ -1944,7 +1944,7 @@ private String makeEntity1() {
 		String BRAND =  Build.BRAND;
 
 
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String userName = settings.getString("user_name", "") ;//取缺省值
 
 		WebView webv; WebSettings wvs;

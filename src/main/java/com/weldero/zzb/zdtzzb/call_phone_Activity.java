@@ -69,9 +69,8 @@ public class call_phone_Activity extends Activity {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
-        // The mode value 4 is Context.MODE_MULTI_PROCESS. Every read of SETTING_PREF in this class
-        // passes it.
-        SharedPreferences setting = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+        // Every read of SETTING_PREF in this class passes MODE_MULTI_PROCESS.
+        SharedPreferences setting = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String MY_LB = setting.getString("user_lb", "");
         String MY_NAME = setting.getString("user_name", "");
         position = getIntent().getStringExtra("position");
@@ -248,7 +247,7 @@ public class call_phone_Activity extends Activity {
                     setProgressBarIndeterminateVisibility(true);
                     Thread thread = new Thread() {
                         public void run() {
-                            String Msession = getApplicationContext().getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+                            String Msession = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession", "");
                             String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_daibanshiyi.jsp?CZ=SET_WEB&Msession=" +
                                     Msession + "&KH_NAME=" + KH_NAME;
                             Message msg = new Message();
@@ -275,7 +274,7 @@ public class call_phone_Activity extends Activity {
         if (CODE.length() > 0) {
             Thread thread = new Thread() {
                 public void run() {
-                    String Msession = getApplicationContext().getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+                    String Msession = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession", "");
                     String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml.jsp?CZ=GET_XTGLY&Msession=" +
                             Msession + "&CODE=" + CODE;
                     Message msg = new Message();
@@ -395,7 +394,7 @@ public class call_phone_Activity extends Activity {
                                 setProgressBarIndeterminateVisibility(true);
                                 Thread thread = new Thread() {
                                     public void run() {
-                                        String Msession = getApplicationContext().getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+                                        String Msession = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession", "");
                                         String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml.jsp?CZ=RE_PASSWORD&Msession=" +
                                                 Msession + "&KH_NAME=" + KH_NAME + "&CODE=" + CODE;
                                         Message msg = new Message();
@@ -430,7 +429,7 @@ public class call_phone_Activity extends Activity {
                                 setProgressBarIndeterminateVisibility(true);
                                 Thread thread = new Thread() {
                                     public void run() {
-                                        String Msession = getApplicationContext().getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+                                        String Msession = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession", "");
                                         if (Msession == null)
                                             Msession = "";
                                         // When the stored session is 8 characters or shorter, the
@@ -475,7 +474,7 @@ public class call_phone_Activity extends Activity {
                                 setProgressBarIndeterminateVisibility(true);
                                 Thread thread = new Thread() {
                                     public void run() {
-                                        String Msession = config.context.getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+                                        String Msession = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession", "");
                                         if (Msession == null)
                                             Msession = "";
                                         if (Msession.length() <= 8)
@@ -558,7 +557,7 @@ public class call_phone_Activity extends Activity {
         setProgressBarIndeterminateVisibility(true);
         Thread thread = new Thread() {
             public void run() {
-                String Msession = config.context.getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+                String Msession = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession", "");
                 String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_daibanshiyi.jsp?CZ=SELECT_DW_NAME&Msession=" +
                         Msession + "&GR_NAME=" + KH_NAME;
                 Message msg = new Message();
@@ -624,7 +623,7 @@ public class call_phone_Activity extends Activity {
     }
 
     private String makeEntity() {
-        SharedPreferences setting = config.context.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences setting = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String Msession = setting.getString("Msession", "");
         // Every field, including the first one, starts with '&', and the body is sent to
         // zzb_daibanshiyi.jsp without a query string.
@@ -698,7 +697,7 @@ public class call_phone_Activity extends Activity {
         Builder builder = new Builder(this);
         builder.setMessage(msg).setCancelable(false).setPositiveButton("是", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String Msession = config.context.getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+                String Msession = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession", "");
                 String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml2.jsp?Msession=" +
                         Msession + "&CZ=ZDT_YWY_NAME&KH_CODE=" + CODE;
                 Message msg = new Message();

@@ -377,7 +377,7 @@ public class cz_fee_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+				SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				        
 			    String Msession = settings.getString("Msession", "");
 				
@@ -436,7 +436,7 @@ public class cz_fee_Activity extends Activity {
 			@Override
 			public void run() {
        		
-				SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+				SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				
 				 String Msession = settings.getString("Msession", "");
 	 	         String httpUrl = config.http_https + config.get_ZDT_SERVER(getApplicationContext())+ "/zdt/zzb_ml3.jsp?CZ=SELECT_DW_NAME" + "&Msession=" + Msession + "&CODE=" + CODE;
@@ -547,7 +547,7 @@ public class cz_fee_Activity extends Activity {
 	
 	  private String makeEntity() {
 
-			SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+			SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				
 		    String Msession = settings.getString("Msession", "");
 
@@ -593,7 +593,7 @@ public class cz_fee_Activity extends Activity {
 	
 	private String BH_makeEntity() {
  		 
-		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 			
 	    String Msession = settings.getString("Msession", "");
 

@@ -124,11 +124,10 @@ public class kaoqing_view_Activity extends Activity {
 			// 有审批记录
 			{
 				listItem_kqjg = new ArrayList<HashMap<String, Object>>();
-				// Mode 4 is Context.MODE_MULTI_PROCESS.
 				SharedPreferences settings = getApplicationContext()
-						.getSharedPreferences("SETTING_PREF", 4);
+						.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				SharedPreferences settings_a = getApplicationContext()
-						.getSharedPreferences("xjd_lb", 4);
+						.getSharedPreferences("xjd_lb", MODE_MULTI_PROCESS);
 				String vv = settings_a.getString("KQJG", "");
 				String kqjg_zhi = "", kqjg_mc = "";
 
@@ -280,7 +279,7 @@ public class kaoqing_view_Activity extends Activity {
 			});
 
 			SharedPreferences settings_cs = getApplicationContext()
-					.getSharedPreferences("SETTING_PREF", 4);
+					.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 			// SP_SX_CS is only used in the wording of the "not yet expired" notice.
 			SP_SX_CS = settings_cs.getString("SP_SX", "");
 			Msession = settings_cs.getString("Msession", "");
@@ -292,7 +291,7 @@ public class kaoqing_view_Activity extends Activity {
 						public void onClick(View v) {
 							String wdmc="我的门店";
 							try {
-								SharedPreferences settings_qiandao_ts = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+								SharedPreferences settings_qiandao_ts = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 								wdmc=settings_qiandao_ts.getString("WDMC","");
 								showAlert(
 										"上班时长=上班签到->下班签到之间的时间和（单位：时:分）。\n"
@@ -316,7 +315,7 @@ public class kaoqing_view_Activity extends Activity {
 				@Override
 				public void onClick(View v1) {
 					SharedPreferences settings_username = getApplicationContext()
-							.getSharedPreferences("SETTING_PREF", 4);
+							.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 					String user_name = settings_username.getString(
 							"user_name", "");
 					// Only the logged-in user whose name matches YWY_NAME may apply.

@@ -66,8 +66,8 @@ public class kh_addActivity extends Activity {
 					v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 					return insets;
 				});
-		// Mode 4 is MODE_MULTI_PROCESS, so values written by another process are re-read.
-		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+		// MODE_MULTI_PROCESS makes values written by another process be re-read.
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		user_name=settings.getString("user_name", "");
 		Msession=settings.getString("Msession", "");
 		ADD_KH_PIC=settings.getString("ADD_KH_PIC","0");
@@ -334,7 +334,7 @@ private void submit() {
 			// zzb_Handler.
 			public void run() {
 				Context ctx=config.context;
-    			SharedPreferences settings = ctx.getSharedPreferences("SETTING_PREF", 4);
+    			SharedPreferences settings = ctx.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
     			// Msession is read again from settings at submit time and sent both in the URL and
     			// in the body.
     			String Msession=settings.getString("Msession", "");
