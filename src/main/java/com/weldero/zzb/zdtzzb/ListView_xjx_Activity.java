@@ -47,7 +47,7 @@ public class ListView_xjx_Activity extends Activity {
     
 	@Override  
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode  == -1) {
+		if (resultCode  == RESULT_OK) {
 			
 			String CZ=data.getStringExtra("CZ");
 			if (CZ.startsWith("EDIT_")){

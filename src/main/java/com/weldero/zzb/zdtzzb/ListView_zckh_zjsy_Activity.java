@@ -446,7 +446,7 @@ private void addItem() {
 			}
 			
 			if(i<=0){
-				Toast.makeText(getApplicationContext(), "没有记录", 1).show();
+				Toast.makeText(getApplicationContext(), "没有记录", Toast.LENGTH_LONG).show();
 
 			}
 			sx();
@@ -455,7 +455,7 @@ private void addItem() {
 		}
 
 	}catch(Exception ex){
-		Toast.makeText(getApplicationContext(), "出现网络问题", 1).show();
+		Toast.makeText(getApplicationContext(), "出现网络问题", Toast.LENGTH_LONG).show();
 	}
 }
 
@@ -602,7 +602,7 @@ protected void sx() {
 			String lon=(String)listItem_new.get(id).get("LO");
 			if(lat==null){lat="";}
 			// An LA value of fewer than three characters is treated as no location.
-			if(lat.length()<3){Toast.makeText(getApplicationContext(), "无位置数据。", 1).show();return;}
+			if(lat.length()<3){Toast.makeText(getApplicationContext(), "无位置数据。", Toast.LENGTH_LONG).show();return;}
 			try{
 				int i=Integer.parseInt(lat);
 				
@@ -610,8 +610,8 @@ protected void sx() {
 				Toast.makeText(config.context, ".baidu.map_qd_view_Overlay7",Toast.LENGTH_LONG).show();
 				
 			}catch (Exception e) {
-				Toast.makeText(getApplicationContext(), "该客户使用的手机定位性能可能较差，无定位记录。", 1).show();
-				Toast.makeText(getApplicationContext(), "该客户使用的手机定位性能可能较差，无定位记录。", 1).show();
+				Toast.makeText(getApplicationContext(), "该客户使用的手机定位性能可能较差，无定位记录。", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), "该客户使用的手机定位性能可能较差，无定位记录。", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -129,7 +129,7 @@ public class call_dls_phone_Activity extends Activity {
 					   
 					   //生成PendingIntent对象 
 					   	Intent sentIntent = new Intent(); 
-						PendingIntent sentPI = PendingIntent.getActivity( getApplicationContext(), 0, sentIntent, 67108864); 
+						PendingIntent sentPI = PendingIntent.getActivity( getApplicationContext(), 0, sentIntent, PendingIntent.FLAG_IMMUTABLE); 
 						
 						//发送短信: 
 						sManager.sendTextMessage(phoneNum, null, "终端通通知：您申请的代理资格已通过初审，请登录终端通官网“代理加盟”页面进一步了解详情。", sentPI, null); 
@@ -157,7 +157,7 @@ public class call_dls_phone_Activity extends Activity {
 					   	if(str_msg.length()<=67) str_title+="原因："+call_msg.getText().toString();
 					   	else str_title="抱歉，您申请的代理资格未能通过终端通初审，请登录系统查看原因。";
 					   	Intent sentIntent = new Intent(); 
-						PendingIntent sentPI = PendingIntent.getActivity( getApplicationContext(), 0, sentIntent, 67108864); 
+						PendingIntent sentPI = PendingIntent.getActivity( getApplicationContext(), 0, sentIntent, PendingIntent.FLAG_IMMUTABLE); 
 						
 						//发送短信: 
 						sManager.sendTextMessage(phoneNum, null, str_title, sentPI, null); 

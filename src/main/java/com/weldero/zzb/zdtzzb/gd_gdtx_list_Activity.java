@@ -164,7 +164,7 @@ public class gd_gdtx_list_Activity extends Activity {
 					mIntent.putExtra("position", "" + position);
 
 					/* 通过Intent对象返回结果，必须要调用一个setResult方法， */
-					gd_gdtx_list_Activity.this.setResult(-1, mIntent);
+					gd_gdtx_list_Activity.this.setResult(RESULT_OK, mIntent);
 
 					finish();
 
@@ -182,7 +182,7 @@ public class gd_gdtx_list_Activity extends Activity {
 					rs_Intent.putExtra("position", "" + position);
 
 					/* 通过Intent对象返回结果，必须要调用一个setResult方法， */
-					gd_gdtx_list_Activity.this.setResult(-1, rs_Intent);
+					gd_gdtx_list_Activity.this.setResult(RESULT_OK, rs_Intent);
 
 					finish();
 				} else if (msg.what == 9) {
@@ -197,7 +197,7 @@ public class gd_gdtx_list_Activity extends Activity {
 					rs_Intent.putExtra("position", "" + position);
 
 					/* 通过Intent对象返回结果，必须要调用一个setResult方法， */
-					gd_gdtx_list_Activity.this.setResult(-1, rs_Intent);
+					gd_gdtx_list_Activity.this.setResult(RESULT_OK, rs_Intent);
 
 					finish();
 				} else if (msg.what == 10) {
@@ -212,7 +212,7 @@ public class gd_gdtx_list_Activity extends Activity {
 					rs_Intent.putExtra("position", "" + position);
 
 					/* 通过Intent对象返回结果，必须要调用一个setResult方法， */
-					gd_gdtx_list_Activity.this.setResult(-1, rs_Intent);
+					gd_gdtx_list_Activity.this.setResult(RESULT_OK, rs_Intent);
 
 					finish();
 				} else if (msg.what == 11) {
@@ -227,7 +227,7 @@ public class gd_gdtx_list_Activity extends Activity {
 					rs_Intent.putExtra("position", "" + position);
 
 					/* 通过Intent对象返回结果，必须要调用一个setResult方法， */
-					gd_gdtx_list_Activity.this.setResult(-1, rs_Intent);
+					gd_gdtx_list_Activity.this.setResult(RESULT_OK, rs_Intent);
 
 					finish();
 				} else if (msg.what == 12) {
@@ -1302,8 +1302,8 @@ public class gd_gdtx_list_Activity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK; a cancelled child screen leaves the list untouched.
-		if (resultCode != -1) {
+		// A cancelled child screen leaves the list untouched.
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 

@@ -883,7 +883,7 @@ public class kh_zd_addActivity extends Activity {
 		File tmp_pic_file = new File(ZZB_PATH + "myImage.jpg");
 	    File zzb_pic_file_x = new File(ZZB_PATH + aa);    	
 	    try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				Files.move(tmp_pic_file.toPath(),zzb_pic_file_x.toPath(),StandardCopyOption.REPLACE_EXISTING);
     		}else {
     			tmp_pic_file.renameTo(zzb_pic_file_x);    		    
@@ -995,7 +995,7 @@ public class kh_zd_addActivity extends Activity {
 		File tmp_pic_file = new File(ZZB_PATH + pic_name); //kh_Image.jpg
 		File zzb_pic_file_x = new File(ZZB_PATH + aa); //"KH_115.jpg"
 		try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				Files.move(tmp_pic_file.toPath(),zzb_pic_file_x.toPath(),StandardCopyOption.REPLACE_EXISTING);
 			}else {
 				tmp_pic_file.renameTo(zzb_pic_file_x);

@@ -283,14 +283,13 @@ public class list_KHBF_qiandao_Activity extends Activity {
 
 				} // while (st.hasMoreTokens())
 				if (i <= 0) {
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(getApplicationContext(), "没有签到记录", 1).show();
+					Toast.makeText(getApplicationContext(), "没有签到记录", Toast.LENGTH_LONG).show();
 				}
 
 			} // end if ok:
 			else {
-				Toast.makeText(getApplicationContext(), result, 1).show();
-				Toast.makeText(getApplicationContext(), result, 1).show();
+				Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 			}
 
 			// 生成适配器，数组===》ListItem
@@ -325,7 +324,7 @@ public class list_KHBF_qiandao_Activity extends Activity {
 		} catch (Exception e) {
 			// Any exception while parsing or binding only shows a toast, and the previous list is
 			// left as it was.
-			Toast.makeText(getApplicationContext(), "出现网络问题" + e, 1).show();
+			Toast.makeText(getApplicationContext(), "出现网络问题" + e, Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -337,7 +336,7 @@ public class list_KHBF_qiandao_Activity extends Activity {
 		String LA = (String) listItem.get(selectID).get("LA");
 		String LO = (String) listItem.get(selectID).get("LO");
 
-		Toast.makeText(getApplicationContext(), "com.weldero.zzb.zdtzzb.baidu.map_qd_view_Overlay", 1).show();
+		Toast.makeText(getApplicationContext(), "com.weldero.zzb.zdtzzb.baidu.map_qd_view_Overlay", Toast.LENGTH_LONG).show();
 	}
 
 	// Dialog 提示

@@ -103,7 +103,7 @@ public class NaviMainActivity extends Activity {
                     s = news;
                 }
                 tts.setSpeechRate(1.0f);
-                tts.speak(s, 1, null, "speech");
+                tts.speak(s, TextToSpeech.QUEUE_ADD, null, "speech");
                 return 0;
             }
             @Override
