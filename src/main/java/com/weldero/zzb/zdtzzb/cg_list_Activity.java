@@ -151,7 +151,7 @@ public class cg_list_Activity
   		
   		while (int_row>0)
   		{
-			listItem.remove((int)int_row-1);
+			listItem.remove(int_row-1);
 		    listItemAdapter.notifyDataSetChanged();
 		    int_row=listItem.size();
 		    
@@ -405,19 +405,19 @@ public class cg_list_Activity
         			}
         			// The new row copies every display field from the old one and changes only the
         			// review result, message and icon.
-        			map.put("XROWID", listItem.get((int)int_position).get("XROWID"));
-        			map.put("YWY_PIC", listItem.get((int)int_position).get("YWY_PIC"));
-        			map.put("LA", listItem.get((int)int_position).get("LA"));
-        			map.put("LO", listItem.get((int)int_position).get("LO"));
-        			map.put("XH", listItem.get((int)int_position).get("XH"));
-        			map.put("NICHENG", listItem.get((int)int_position).get("NICHENG"));
-        			map.put("DDRQ", listItem.get((int)int_position).get("DDRQ"));
-        			map.put("YWY_RQ", listItem.get((int)int_position).get("YWY_RQ"));
-        			map.put("YWY_MSG", listItem.get((int)int_position).get("YWY_MSG"));
+        			map.put("XROWID", listItem.get(int_position).get("XROWID"));
+        			map.put("YWY_PIC", listItem.get(int_position).get("YWY_PIC"));
+        			map.put("LA", listItem.get(int_position).get("LA"));
+        			map.put("LO", listItem.get(int_position).get("LO"));
+        			map.put("XH", listItem.get(int_position).get("XH"));
+        			map.put("NICHENG", listItem.get(int_position).get("NICHENG"));
+        			map.put("DDRQ", listItem.get(int_position).get("DDRQ"));
+        			map.put("YWY_RQ", listItem.get(int_position).get("YWY_RQ"));
+        			map.put("YWY_MSG", listItem.get(int_position).get("YWY_MSG"));
         			
-        			map.put("TITLE", listItem.get((int)int_position).get("TITLE"));
-        			map.put("YWY_HF_SJ", listItem.get((int)int_position).get("YWY_HF_SJ"));
-        			map.put("YWY_HF_NR", listItem.get((int)int_position).get("YWY_HF_NR"));
+        			map.put("TITLE", listItem.get(int_position).get("TITLE"));
+        			map.put("YWY_HF_SJ", listItem.get(int_position).get("YWY_HF_SJ"));
+        			map.put("YWY_HF_NR", listItem.get(int_position).get("YWY_HF_NR"));
         			
         			map.put("CGJG", CGJG_TEXT);
         			map.put("SP_MSG", SP_MSG);
@@ -426,10 +426,10 @@ public class cg_list_Activity
 
 					// Removing and then inserting at the same index keeps the list order and the
 					// row numbers in TITLE.
-					listItem.remove((int)int_position);
+					listItem.remove(int_position);
 				    listItemAdapter.notifyDataSetChanged();
   			    	
-				    listItem.add((int)int_position, map);
+				    listItem.add(int_position, map);
 				    
 				    listItemAdapter.notifyDataSetChanged();
                 	

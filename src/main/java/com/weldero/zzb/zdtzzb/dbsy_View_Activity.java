@@ -80,7 +80,7 @@ public class dbsy_View_Activity extends Activity {
 	    AP_NAME = getIntent().getStringExtra("AP_NAME");
 	    YWY_NAME = getIntent().getStringExtra("YWY_NAME");
 	    RQ = getIntent().getStringExtra("RQ");
-		YWY_D = (String) getIntent().getStringExtra("YWY_D");
+		YWY_D = getIntent().getStringExtra("YWY_D");
 
 		checkBox = findViewById(R.id.send_xtgly);
 	    fkmsg = (EditText) findViewById(R.id.fkmsg);

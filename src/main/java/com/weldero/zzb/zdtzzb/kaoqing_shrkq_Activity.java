@@ -221,7 +221,7 @@ public class kaoqing_shrkq_Activity extends Activity
 		if(SB_TIME==null){Toast.makeText(	getApplicationContext(), "SB_TIME==null", Toast.LENGTH_LONG).show();SB_TIME="";};
 		// TIME_LEN is in minutes and shown as hours:minutes without zero padding, e.g. 505 gives
 		// "8:25" and 485 gives "8:5".
-		E_SB_TIME.setText(""+((int)TIME_LEN/60)+":"+((int)TIME_LEN%60));
+		E_SB_TIME.setText(""+(TIME_LEN/60)+":"+(TIME_LEN%60));
 		
 		Title_center.setText("审考勤"+"（满分"+KQ_JF+"/日）");
 		
@@ -376,14 +376,14 @@ public class kaoqing_shrkq_Activity extends Activity
 								if ((Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())>0) //上班时间
 										&(Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())<time_start))
 								{
-									showAlert("系统管理员不受约束，请继续往下操作。本消息只是提醒：\n\n不能审批成"+qd_type_msg+"，因为上班时间"+(int)Math.floor((int)time_start/60)+":"+(time_start%60)+"晚于要求的"+(int)(Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())/60)+":"+(int)(Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())%60)+"。系统管理员登录电脑，在《考勤管理-系统管理员功能-考勤结果设置》功能中修改此参数。");
+									showAlert("系统管理员不受约束，请继续往下操作。本消息只是提醒：\n\n不能审批成"+qd_type_msg+"，因为上班时间"+(int)Math.floor(time_start/60)+":"+(time_start%60)+"晚于要求的"+(Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())/60)+":"+(Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())%60)+"。系统管理员登录电脑，在《考勤管理-系统管理员功能-考勤结果设置》功能中修改此参数。");
 									break;
 								}
 								
 								if ((Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())>0) //下班时间
 										&(Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())>time_end))
 								{
-									showAlert("系统管理员不受约束，请继续往下操作。本消息只是提醒：\n\n不能审批成"+qd_type_msg+"，因为下班时间"+(int)Math.floor((int)time_end/60)+":"+(time_end%60)+"早于要求的"+(int)(Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())/60)+":"+(int)(Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())%60)+"。系统管理员登录电脑，在《考勤管理-系统管理员功能-考勤结果设置》功能中修改此参数。");
+									showAlert("系统管理员不受约束，请继续往下操作。本消息只是提醒：\n\n不能审批成"+qd_type_msg+"，因为下班时间"+(int)Math.floor(time_end/60)+":"+(time_end%60)+"早于要求的"+(Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())/60)+":"+(Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())%60)+"。系统管理员登录电脑，在《考勤管理-系统管理员功能-考勤结果设置》功能中修改此参数。");
 									break;
 								}
 								
@@ -414,14 +414,14 @@ public class kaoqing_shrkq_Activity extends Activity
 								if ((Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())>0) //上班时间
 										&(Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())<time_start))
 								{
-									showAlert("不能审批成"+qd_type_msg+"，因为上班时间"+(int)Math.floor((int)time_start/60)+":"+(time_start%60)+"晚于要求的"+(int)(Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())/60)+":"+(int)(Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())%60)+"。特殊情况，由系统管理员审批，不受此约束。系统管理员登录电脑，在《考勤管理-系统管理员功能-考勤结果设置》功能中修改此参数。");
+									showAlert("不能审批成"+qd_type_msg+"，因为上班时间"+(int)Math.floor(time_start/60)+":"+(time_start%60)+"晚于要求的"+(Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())/60)+":"+(Integer.parseInt(listItem_kqjg.get(x).get("SB_TIME").toString())%60)+"。特殊情况，由系统管理员审批，不受此约束。系统管理员登录电脑，在《考勤管理-系统管理员功能-考勤结果设置》功能中修改此参数。");
 									return;
 								}
 								
 								if ((Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())>0) //下班时间
 										&(Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())>time_end))
 								{
-									showAlert("不能审批成"+qd_type_msg+"，因为下班时间"+(int)Math.floor((int)time_end/60)+":"+(time_end%60)+"早于要求的"+(int)(Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())/60)+":"+(int)(Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())%60)+"。特殊情况，由系统管理员审批，不受此约束。系统管理员登录电脑，在《考勤管理-系统管理员功能-考勤结果设置》功能中修改此参数。");
+									showAlert("不能审批成"+qd_type_msg+"，因为下班时间"+(int)Math.floor(time_end/60)+":"+(time_end%60)+"早于要求的"+(Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())/60)+":"+(Integer.parseInt(listItem_kqjg.get(x).get("XB_TIME").toString())%60)+"。特殊情况，由系统管理员审批，不受此约束。系统管理员登录电脑，在《考勤管理-系统管理员功能-考勤结果设置》功能中修改此参数。");
 									return;
 								}
 								

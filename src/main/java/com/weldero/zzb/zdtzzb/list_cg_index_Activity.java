@@ -79,7 +79,7 @@ public class list_cg_index_Activity extends Activity
         pb.setVisibility(View.GONE);
 
         // 消息处理
-        zzb_Handler=new Handler ((Handler.Callback) msg -> {
+        zzb_Handler=new Handler (msg -> {
             if (msg.what==1) addItem();
             else if (msg.what==2) try{showAlert(result);}catch(Exception e){}
             else if (msg.what==3) try{showAlert(err_msg);}catch(Exception e){}
