@@ -380,9 +380,7 @@ public class ListView_ywy_xj_cx_Activity extends Activity   {
                 return;
             }
 
-            String SS=result;
-
-            StringTokenizer fenxi =new StringTokenizer(SS,"\n");
+            StringTokenizer fenxi =new StringTokenizer(result,"\n");
 
 
             list = (ListView) findViewById(R.id.ListView01);

@@ -537,9 +537,7 @@ public class ListView_ywy_xjd_cx_Activity extends Activity {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		String message = alertMsg;
-
-		builder.setMessage(message).setCancelable(false)
+		builder.setMessage(alertMsg).setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 					}

@@ -227,8 +227,7 @@ public class ListView_zwzj_Activity extends Activity {
 		String msession = preferences.getString("Msession", "");
 		valuePairs.add(new BasicNameValuePair("Msession",msession));									
 		try {
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(valuePairs,HTTP.UTF_8);
-			return entity;
+			return new UrlEncodedFormEntity(valuePairs,HTTP.UTF_8);
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}
@@ -244,8 +243,7 @@ public class ListView_zwzj_Activity extends Activity {
 		String msession = preferences.getString("Msession", "");
 		valuePairs.add(new BasicNameValuePair("Msession",msession));									
 		try {
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(valuePairs,HTTP.UTF_8);
-			return entity;
+			return new UrlEncodedFormEntity(valuePairs,HTTP.UTF_8);
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}

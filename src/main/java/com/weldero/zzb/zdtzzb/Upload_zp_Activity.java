@@ -200,11 +200,10 @@ public class Upload_zp_Activity extends Activity {
 
 
         jpgView = (ImageView) findViewById(R.id.photo);
-        String filepath = fname2;
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // A sample size of 1 decodes the photo at full resolution.
         opt.inSampleSize = 1;
-        bm = BitmapFactory.decodeFile(filepath, opt);
+        bm = BitmapFactory.decodeFile(fname2, opt);
         jpgView.setImageBitmap(bm);
 
         // set btn listener
@@ -374,8 +373,7 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
 
                 try {
                     rrrr=1;
-                    String pic_server = config.PIC_SERVER;
-                    String ip = pic_server;
+                    String ip = config.PIC_SERVER;
                     int sf_port = 11007;
                     // Only the host part of PIC_SERVER is used. For "host:8080", ip becomes
                     // "host". A leading ':' (index 0) is left as is.
@@ -424,8 +422,7 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
                         user_name = "";
                     }
 
-                    String xxx = dir_code+fname;
-                    dos.write(xxx.getBytes());
+                    dos.write((dir_code+fname).getBytes());
                     dos.flush();
                     // The reply content is ignored; the read only paces the exchange so the server
                     // acknowledges each field.
@@ -518,11 +515,10 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
                     if (i >= 0) {
                         filename2 = filename2.substring(i + 1);
                     }
-                    String xxx = filename2;
                     String text1;
                     text1 = editText1.getText().toString();
                     String url = config.http_https + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?" +
-                            "PIC_NAME=" + xxx ;
+                            "PIC_NAME=" + filename2 ;
                     String postBody = makeEntity();
                     try{
                         String rstr = config.httpPOST(url,postBody);
@@ -699,8 +695,7 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
 
 
                     //-----------------------------------------------------
-                    String filePath=fname2;
-                    File file=new File(filePath);
+                    File file=new File(fname2);
                     DataInputStream fis=new DataInputStream(new FileInputStream(file));
                     int bufferSize = 2048;
                     byte[] buffer = new byte[bufferSize];

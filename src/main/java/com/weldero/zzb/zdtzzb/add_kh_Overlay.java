@@ -931,8 +931,7 @@ public class add_kh_Overlay extends Activity {
 		s = s * EARTH_RADIUS;
 		s = Math.round(s );
 		
-		int jl_m=(int)s;
-		return jl_m;
+		return (int)s;
 	}
     
     

@@ -677,8 +677,7 @@ public class add_qdjl_pic_Activity extends Activity {
 
     private String dir_code = "";
     public String getSDPath() {
-        String msg="";
-        return msg;
+        return "";
     }
     /** 得到图片的名字 */
     private String getPhotoFileName() {

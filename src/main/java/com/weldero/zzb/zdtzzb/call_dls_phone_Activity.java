@@ -185,8 +185,7 @@ public class call_dls_phone_Activity extends Activity {
 	                  ActivityCompat.requestPermissions(call_dls_phone_Activity.this, mpermission, 5);
 	              } else {
 	                  //有权限，直接拨打电话
-	                  String num = phoneNum;//这是要拨打的电话号码
-	                  Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
+	                  Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
 	                  startActivity(intent);
 	              }            
 	      }

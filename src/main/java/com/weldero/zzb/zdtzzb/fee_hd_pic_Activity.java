@@ -678,14 +678,12 @@ public class fee_hd_pic_Activity extends Activity
 				temp = "0";
 			if (temp.length() < 3)
 			{
-				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.click_pic);
-				return bitmap;
+				return BitmapFactory.decodeResource(getResources(),R.drawable.click_pic);
 			}
 			InputStream is = conn.getInputStream();
 			try
 			{
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				return bitmap;
+				return BitmapFactory.decodeStream(is);
 			}
 			finally
 			{
@@ -694,8 +692,7 @@ public class fee_hd_pic_Activity extends Activity
 		}
 		catch (IOException ex)
 		{
-			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.click_pic);
-			return bitmap;
+			return BitmapFactory.decodeResource(getResources(),R.drawable.click_pic);
 		}
 		
 	}	

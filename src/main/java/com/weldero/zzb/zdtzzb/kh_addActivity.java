@@ -3,7 +3,6 @@ package com.weldero.zzb.zdtzzb;
 import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -333,8 +332,7 @@ private void submit() {
 			// The network call runs off the UI thread, and its outcome reaches the UI only through
 			// zzb_Handler.
 			public void run() {
-				Context ctx=config.context;
-    			SharedPreferences settings = ctx.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+    			SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
     			// Msession is read again from settings at submit time and sent both in the URL and
     			// in the body.
     			String Msession=settings.getString("Msession", "");
