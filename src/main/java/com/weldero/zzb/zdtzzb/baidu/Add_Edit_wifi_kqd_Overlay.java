@@ -315,7 +315,7 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
          userType = pre.getString("user_lb", "");	
          if(userType== null) userType = "";
          
- 		if(Build.VERSION.SDK_INT<=22){
+ 		if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
  			
  			try{
  				int mockLangInt_v2 = Settings.Secure.getInt(getContentResolver(), "mock_location", 0);
