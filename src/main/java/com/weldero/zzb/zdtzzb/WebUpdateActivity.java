@@ -26,8 +26,8 @@ public class WebUpdateActivity extends Activity {
 		textView.setText("填写内容，上下拖拽，缩放");
 
 		// The home-menu image and the txtViewMap0 text both just close this activity.
-		ImageView avatorImgView = (ImageView) this.findViewById(R.id.homemenu);
-		avatorImgView.setOnClickListener(new OnClickListener() { // 实现点击事件的具体操作
+		ImageView homeMenuView = (ImageView) this.findViewById(R.id.homemenu);
+		homeMenuView.setOnClickListener(new OnClickListener() { // 实现点击事件的具体操作
 
 					public void onClick(View v) {
 

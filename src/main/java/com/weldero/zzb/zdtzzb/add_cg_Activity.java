@@ -28,7 +28,7 @@ public class add_cg_Activity extends Activity {
 	String result = "", CODE = "", CZ, MSG, position, from;
 	int xx = 0;
 	private Handler zzb_Handler;
-	private static final int PHOTO_GRAPH = 1;// 拍照
+	private static final int PICK_RECEIVER = 1;
 	Button btnOk, btn_jsr, phone;
 	private Spinner sp_fsfw, sp_fk_time, sp_sx_time;
 	String JSR_NAME = "", LB, ZDT_ZJLX_MSG, err_msg = "", fsfw, cg_fw1 = "", cg_fw2 = "", fk_time, sx_time,
@@ -198,10 +198,9 @@ public class add_cg_Activity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(add_cg_Activity.this, ListView_wdxj_send_dbsy_Activity.class);
-				// PHOTO_GRAPH is reused here as the request code for picking the receiver.
 				// onActivityResult does not check the request code, so any OK result is read as a
 				// receiver pick.
-				startActivityForResult(intent, PHOTO_GRAPH);
+				startActivityForResult(intent, PICK_RECEIVER);
 			}
 		});
 

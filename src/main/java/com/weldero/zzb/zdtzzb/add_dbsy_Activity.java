@@ -27,7 +27,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 public class add_dbsy_Activity extends Activity {
-    private static final int PHOTO_GRAPH = 1;
+    private static final int PICK_RECEIVER = 1;
     private Handler zzb_Handler;
     EditText title, msg;
     CheckBox cbox;
@@ -166,7 +166,7 @@ public class add_dbsy_Activity extends Activity {
             public void onClick(View v) {
                 Intent it = new Intent();
                 it.setClass(add_dbsy_Activity.this, ListView_wdxj_send_dbsy_Activity.class);
-                startActivityForResult(it, PHOTO_GRAPH );
+                startActivityForResult(it, PICK_RECEIVER );
             }
         });
     }
@@ -177,7 +177,7 @@ public class add_dbsy_Activity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         // Cancelling the picker keeps the earlier JSR_NAME and button text. requestCode is not
-        // checked because PHOTO_GRAPH is the only request this screen starts.
+        // checked because PICK_RECEIVER is the only request this screen starts.
         if (resultCode != RESULT_OK) {
             return;
         }

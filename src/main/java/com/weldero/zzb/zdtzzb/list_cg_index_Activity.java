@@ -203,11 +203,11 @@ public class list_cg_index_Activity extends Activity
                     // 取"ML_CODE"
                     HashMap<String,Object> listapp= (HashMap<String, Object>) parent.getItemAtPosition(position);
                     // ML_CODE is passed on to cg_list_Activity.
-                    String YY_NAME=(String) listapp.get("ML_CODE");
+                    String mlCode=(String) listapp.get("ML_CODE");
 
                     Intent intent_one=new Intent();
                     intent_one.setClass(list_cg_index_Activity.this, cg_list_Activity.class);
-                    intent_one.putExtra("ML_CODE", YY_NAME);
+                    intent_one.putExtra("ML_CODE", mlCode);
                     startActivityForResult(intent_one, 1);	// 转页 --> cg_list_Activity
                 }});
         }
