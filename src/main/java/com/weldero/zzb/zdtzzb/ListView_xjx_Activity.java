@@ -461,16 +461,16 @@ public class ListView_xjx_Activity extends Activity {
 		alert.show();
     }
     
-	public String extractParam(String str,String paramName){
-		//返回参数    str eg. </LABEL> &ROWID=25&PARENT_ID=1&DLS_NAME=ww&DELETE_FLAG=0<BR>
+	public String extractParam(String text,String paramName){
+		//返回参数    text eg. </LABEL> &ROWID=25&PARENT_ID=1&DLS_NAME=ww&DELETE_FLAG=0<BR>
 		String param="";
 		
 		int idx=0;
-		idx=str.indexOf("&"+paramName+"=");
+		idx=text.indexOf("&"+paramName+"=");
 		if (idx<0){ 
 			return null;
 		}
-		String chunk=str.substring(idx+paramName.length()+2);
+		String chunk=text.substring(idx+paramName.length()+2);
 		idx=chunk.indexOf("&");
 		if (idx>=0){
 			param=chunk.substring(0,idx);

@@ -789,9 +789,9 @@ public class ListView_xjx_ksxj_Activity extends Activity {
      * 信息框
      *
      */
-    public void showMessage(String str) {
+    public void showMessage(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(str).setCancelable(false)
+        builder.setMessage(message).setCancelable(false)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {

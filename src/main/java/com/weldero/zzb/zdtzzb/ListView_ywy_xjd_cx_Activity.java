@@ -594,13 +594,13 @@ public class ListView_ywy_xjd_cx_Activity extends Activity {
 		if (pos < 0) {
 			return null;
 		}
-		String s1 = buf.substring(pos + paramName.length() + 2);
+		String value = buf.substring(pos + paramName.length() + 2);
 
-		int pos1 = s1.indexOf("&");
+		int pos1 = value.indexOf("&");
 		if (pos1 >= 0) {
-			s1 = s1.substring(0, pos1);
+			value = value.substring(0, pos1);
 		}
 
-		return s1;
+		return value;
 	}
 }

@@ -357,15 +357,15 @@ private void addItem() {
 			// Pads month and day to two digits so the value matches the ZC_D prefix. This assumes
 			// a four-digit year and "." separators. Example: "yyyy.3.5" becomes "yyyy.03.5", then
 			// "yyyy.03.05".
-			String s0=ZZRQ==null?"":ZZRQ; // callers without a date (call_phone 员工, qianfee, H list) send "" or none
+			String datePrefix=ZZRQ==null?"":ZZRQ; // callers without a date (call_phone 员工, qianfee, H list) send "" or none
 			// 日期的月、日补足两位
-			if(s0.indexOf(".")>0&&s0.lastIndexOf(".")<7){
-				int a=s0.indexOf(".");
-				s0=s0.substring(0, a)+".0"+s0.substring(a+1);
+			if(datePrefix.indexOf(".")>0&&datePrefix.lastIndexOf(".")<7){
+				int a=datePrefix.indexOf(".");
+				datePrefix=datePrefix.substring(0, a)+".0"+datePrefix.substring(a+1);
 			}
-			if(s0.indexOf(".")>0&&s0.length()<10){
-				int b=s0.lastIndexOf(".");
-				s0=s0.substring(0, b)+".0"+s0.substring(b+1);
+			if(datePrefix.indexOf(".")>0&&datePrefix.length()<10){
+				int b=datePrefix.lastIndexOf(".");
+				datePrefix=datePrefix.substring(0, b)+".0"+datePrefix.substring(b+1);
 			}
 
 			
@@ -404,7 +404,7 @@ private void addItem() {
 					if(RQ==null){RQ="";}
 					// i_max counts rows whose registration date starts with the end date. i counts
 					// all rows.
-					if(RQ.startsWith(s0)){i_max++;}
+					if(RQ.startsWith(datePrefix)){i_max++;}
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					
 						// The 1-based row number makes each Title unique within one load.
@@ -506,15 +506,15 @@ protected void sx() {
 				
 		list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				call_phone(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+				call_phone(position);
 			}
 		});
 
 		list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				call_phone(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+				call_phone(position);
 			}
 		});
 		
@@ -684,18 +684,18 @@ protected void sx() {
 	  */
 	 public String get_zd(String msg,String zdm_str){
 	    	int k=(msg.indexOf("&"+zdm_str+"="));
-	    	String j="";
+	    	String rest="";
 	    	if(k<0){return null;}else{
 	    		// Skips past "&", the key and "=". Example: "ok:&NAME=ab&PHONE=12" with "NAME"
 	    		// gives "ab&PHONE=12", which is then cut at "&" to "ab".
-	    		j=msg.substring(k+1+zdm_str.length()+1);
-	    		k=(j.indexOf("&"));
+	    		rest=msg.substring(k+1+zdm_str.length()+1);
+	    		k=(rest.indexOf("&"));
 	    		if(k>=0){
-	    			return j.substring(0,k);
+	    			return rest.substring(0,k);
 	    		}else{
 	    			// Only the last field in a line is trimmed, which drops trailing whitespace
 	    			// such as "\r".
-	    			return j.trim();
+	    			return rest.trim();
 	    		}
 	    	}
 	    }

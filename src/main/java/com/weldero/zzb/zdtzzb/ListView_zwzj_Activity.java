@@ -57,8 +57,8 @@ public class ListView_zwzj_Activity extends Activity {
 		Intent intent = getIntent();
 		title = "";
 		msg = "";
-		String str = intent.getStringExtra("form");
-		this.setTitle(str);
+		String title = intent.getStringExtra("form");
+		this.setTitle(title);
 		
 		
 		
@@ -443,17 +443,17 @@ public class ListView_zwzj_Activity extends Activity {
           .start();         
 	}	
 	
-	public String extractParam(String str, String n) {
-		String n1 = "";
-		int p = str.indexOf("&" + n + "=");
+	public String extractParam(String text, String paramName) {
+		String value = "";
+		int p = text.indexOf("&" + paramName + "=");
 		if (p < 0) return null;
 				
-		n1 = str.substring(p+n.length()+2);
-		int p2 = n1.indexOf("&");
+		value = text.substring(p+paramName.length()+2);
+		int p2 = value.indexOf("&");
 		if (p2 >= 0) {
-			n1 = n1.substring(0,p2);
+			value = value.substring(0,p2);
 		}
-		return n1;
+		return value;
 	}	
 
 	private void showMessageDialog(String msg) {

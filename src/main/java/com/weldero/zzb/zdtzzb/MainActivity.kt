@@ -288,8 +288,8 @@ fun zhuce() {
         return
     }
 
-    val intent1 = Intent(instance, com.weldero.zzb.zdtzzb.zhuce_xtgly_Activity::class.java)
-    instance.startActivity(intent1)
+    val intent = Intent(instance, com.weldero.zzb.zdtzzb.zhuce_xtgly_Activity::class.java)
+    instance.startActivity(intent)
 }
 
 fun loginx(result:String) {
@@ -541,7 +541,7 @@ fun loginx(result:String) {
     val W_PIC_SL = config.get_zd(instance, result, "W_PIC_SL")
     val DW_YC_C_GJ = config.get_zd(instance, result, "DW_YC_C_GJ")
 
-    val intent2 = Intent()
+    val nextScreenIntent = Intent()
 
     // "W", or any other category when BB is 2 ("A", "G", "Y" and "" excepted), opens the positioning menu
     if (user_lbx != "W" && ("AGY".indexOf(user_lbx) >= 0 || bb != 2)) {
@@ -549,225 +549,225 @@ fun loginx(result:String) {
             if (user_lbx == "N") {
                 if (codex.length > 5) {
                     if (zc_ts.toInt() <= 5 && ZHZTx == "0") {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.ywy_test_ts_Activity::class.java
                         )
-                        intent2.putExtra("TEST_TS", zc_ts)
-                        intent2.putExtra("user_lb", user_lbx)
-                        instance.startActivity(intent2)
+                        nextScreenIntent.putExtra("TEST_TS", zc_ts)
+                        nextScreenIntent.putExtra("user_lb", user_lbx)
+                        instance.startActivity(nextScreenIntent)
                     } else {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.menu_neiqin_Grid_Activity::class.java
                         )
-                        instance.startActivity(intent2)
+                        instance.startActivity(nextScreenIntent)
                     }
                 } else {
-                    intent2.setClass(
+                    nextScreenIntent.setClass(
                         instance,
                         com.weldero.zzb.zdtzzb.set_ywy_Grid_Activity::class.java
                     )
-                    intent2.putExtra("ZC_TS", zc_ts)
-                    instance.startActivity(intent2)
+                    nextScreenIntent.putExtra("ZC_TS", zc_ts)
+                    instance.startActivity(nextScreenIntent)
                 }
             } else if (user_lbx == "Y") {
                 if (codex.length > 5) {
                     if (zc_ts.toInt() <= 5 && ZHZTx == "0") {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.ywy_test_ts_Activity::class.java
                         )
-                        intent2.putExtra("TEST_TS", zc_ts)
-                        intent2.putExtra("user_lb", user_lbx)
-                        instance.startActivity(intent2)
+                        nextScreenIntent.putExtra("TEST_TS", zc_ts)
+                        nextScreenIntent.putExtra("user_lb", user_lbx)
+                        instance.startActivity(nextScreenIntent)
                     } else {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.menu_ywy_Grid_Activity::class.java
                         )
-                        instance.startActivity(intent2)
+                        instance.startActivity(nextScreenIntent)
                     }
                 } else {
-                    intent2.setClass(
+                    nextScreenIntent.setClass(
                         instance,
                         com.weldero.zzb.zdtzzb.set_ywy_Grid_Activity::class.java
                     )
-                    intent2.putExtra("ZC_TS", zc_ts)
-                    instance.startActivity(intent2)
+                    nextScreenIntent.putExtra("ZC_TS", zc_ts)
+                    instance.startActivity(nextScreenIntent)
                 }
             } else if (user_lbx == "A") {
                 if (codex.length > 5) {
                     if (FEE_FS <= 0 && zc_ts.toInt() <= 5 && ZHZTx == "0") {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.ywy_test_ts_Activity::class.java
                         )
-                        intent2.putExtra("TEST_TS", zc_ts)
-                        intent2.putExtra("user_lb", user_lbx)
-                        instance.startActivity(intent2)
+                        nextScreenIntent.putExtra("TEST_TS", zc_ts)
+                        nextScreenIntent.putExtra("user_lb", user_lbx)
+                        instance.startActivity(nextScreenIntent)
                     } else if (ZHZTx == "0" && FEE_FS > 0 && zc_ts.toInt() <= 7) {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.ywy_yong_ts_Activity::class.java
                         )
-                        intent2.putExtra("TEST_TS", zc_ts)
-                        intent2.putExtra("user_lb", user_lbx)
-                        instance.startActivity(intent2)
+                        nextScreenIntent.putExtra("TEST_TS", zc_ts)
+                        nextScreenIntent.putExtra("user_lb", user_lbx)
+                        instance.startActivity(nextScreenIntent)
                     } else {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.menu_xtgly_Grid_Activity::class.java
                         )
-                        instance.startActivity(intent2)
+                        instance.startActivity(nextScreenIntent)
                     }
                 } else {
-                    intent2.setClass(
+                    nextScreenIntent.setClass(
                         instance,
                         com.weldero.zzb.zdtzzb.set_zc_err_Activity::class.java
                     )
-                    intent2.putExtra("ZC_TS", zc_ts)
-                    instance.startActivity(intent2)
+                    nextScreenIntent.putExtra("ZC_TS", zc_ts)
+                    instance.startActivity(nextScreenIntent)
                 }
             } else if (user_lbx == "C") {
                 if (codex.length > 4) {
-                    intent2.setClass(
+                    nextScreenIntent.setClass(
                         instance,
                         com.weldero.zzb.zdtzzb.menu_cxy_Grid_Activity::class.java
                     )
-                    instance.startActivity(intent2)
+                    instance.startActivity(nextScreenIntent)
                 } else {
-                    intent2.setClass(
+                    nextScreenIntent.setClass(
                         instance,
                         com.weldero.zzb.zdtzzb.set_cxy_Grid_Activity::class.java
                     )
-                    intent2.putExtra("ZC_TS", zc_ts)
-                    instance.startActivity(intent2)
+                    nextScreenIntent.putExtra("ZC_TS", zc_ts)
+                    instance.startActivity(nextScreenIntent)
                 }
             } else if (user_lbx == "G") {//管理人员
                 if (codex.length > 5) {
                     if (ZHZTx == "0" && FEE_FS > 0 && zc_ts.toInt() <= 7) {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.ywy_yong_ts_Activity::class.java
                         )
-                        intent2.putExtra("TEST_TS", zc_ts)
-                        intent2.putExtra("user_lb", user_lbx)
-                        instance.startActivity(intent2)
+                        nextScreenIntent.putExtra("TEST_TS", zc_ts)
+                        nextScreenIntent.putExtra("user_lb", user_lbx)
+                        instance.startActivity(nextScreenIntent)
                     } else if (zc_ts.toInt() <= 5 && ZHZTx == "0") {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.ywy_test_ts_Activity::class.java
                         )
-                        intent2.putExtra("TEST_TS", zc_ts)
-                        intent2.putExtra("user_lb", user_lbx)
-                        instance.startActivity(intent2)
+                        nextScreenIntent.putExtra("TEST_TS", zc_ts)
+                        nextScreenIntent.putExtra("user_lb", user_lbx)
+                        instance.startActivity(nextScreenIntent)
                     } else {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.menu_guanli_Grid_Activity::class.java
                         )
-                        instance.startActivity(intent2)
+                        instance.startActivity(nextScreenIntent)
                     }
                 } else {
-                    intent2.setClass(
+                    nextScreenIntent.setClass(
                         instance,
                         com.weldero.zzb.zdtzzb.set_ywy_Grid_Activity::class.java
                     )
-                    intent2.putExtra("ZC_TS", zc_ts)
-                    instance.startActivity(intent2)
+                    nextScreenIntent.putExtra("ZC_TS", zc_ts)
+                    instance.startActivity(nextScreenIntent)
                 }
             } else if (user_lbx == "D") {
                 if (codex.length > 5) {
                     if (zc_ts.toInt() <= 5 && ZHZTx == "0") {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.ywy_test_ts_Activity::class.java
                         )
-                        intent2.putExtra("TEST_TS", zc_ts)
-                        intent2.putExtra("user_lb", user_lbx)
-                        instance.startActivity(intent2)
+                        nextScreenIntent.putExtra("TEST_TS", zc_ts)
+                        nextScreenIntent.putExtra("user_lb", user_lbx)
+                        instance.startActivity(nextScreenIntent)
                     } else {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.menu_ddy_Grid_Activity::class.java
                         )
-                        instance.startActivity(intent2)
+                        instance.startActivity(nextScreenIntent)
                     }
                 } else {
-                    intent2.setClass(
+                    nextScreenIntent.setClass(
                         instance,
                         com.weldero.zzb.zdtzzb.set_ywy_Grid_Activity::class.java
                     )
-                    intent2.putExtra("ZC_TS", zc_ts)
-                    instance.startActivity(intent2)
+                    nextScreenIntent.putExtra("ZC_TS", zc_ts)
+                    instance.startActivity(nextScreenIntent)
                 }
             } else if (user_lbx == "F") {
                 if (codex.length > 5) {
                     if (zc_ts.toInt() <= 5 && ZHZTx == "0") {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.ywy_test_ts_Activity::class.java
                         )
-                        intent2.putExtra("TEST_TS", zc_ts)
-                        intent2.putExtra("user_lb", user_lbx)
-                        instance.startActivity(intent2)
+                        nextScreenIntent.putExtra("TEST_TS", zc_ts)
+                        nextScreenIntent.putExtra("user_lb", user_lbx)
+                        instance.startActivity(nextScreenIntent)
                     } else {
-                        intent2.setClass(
+                        nextScreenIntent.setClass(
                             instance,
                             com.weldero.zzb.zdtzzb.menu_shy_Grid_Activity::class.java
                         )
-                        instance.startActivity(intent2)
+                        instance.startActivity(nextScreenIntent)
                     }
                 } else {
-                    intent2.setClass(
+                    nextScreenIntent.setClass(
                         instance,
                         com.weldero.zzb.zdtzzb.set_ywy_Grid_Activity::class.java
                     )
-                    intent2.putExtra("ZC_TS", zc_ts)
-                    instance.startActivity(intent2)
+                    nextScreenIntent.putExtra("ZC_TS", zc_ts)
+                    instance.startActivity(nextScreenIntent)
                 }
             } else if (user_lbx == "X") {
-                intent2.setClass(
+                nextScreenIntent.setClass(
                     instance,
                     com.weldero.zzb.zdtzzb.set_xtgly_wwc_help_Activity::class.java
                 )
                 if (zc_ts.toInt() <= 5) {
-                    intent2.putExtra("TEST_TS", zc_ts)
+                    nextScreenIntent.putExtra("TEST_TS", zc_ts)
                 }
-                instance.startActivity(intent2)
+                instance.startActivity(nextScreenIntent)
             }
         }
     } else if (codex.length > 5) {
         if (zc_ts.toInt() <= 5 && ZHZTx == "0") {
-            intent2.setClass(
+            nextScreenIntent.setClass(
                 instance,
                 com.weldero.zzb.zdtzzb.ywy_test_ts_Activity::class.java
             )
-            intent2.putExtra("TEST_TS", zc_ts)
-            intent2.putExtra("user_lb", user_lbx)
-            instance.startActivity(intent2)
+            nextScreenIntent.putExtra("TEST_TS", zc_ts)
+            nextScreenIntent.putExtra("user_lb", user_lbx)
+            instance.startActivity(nextScreenIntent)
         } else {
-            intent2.setClass(
+            nextScreenIntent.setClass(
                 instance,
                 com.weldero.zzb.zdtzzb.menu_dingwei_Grid_Activity::class.java
             )
-            instance.startActivity(intent2)
+            instance.startActivity(nextScreenIntent)
         }
     } else {
-        intent2.setClass(
+        nextScreenIntent.setClass(
             instance,
             com.weldero.zzb.zdtzzb.set_ywy_Grid_Activity::class.java
         )
-        intent2.putExtra("ZC_TS", zc_ts)
-        instance.startActivity(intent2)
+        nextScreenIntent.putExtra("ZC_TS", zc_ts)
+        instance.startActivity(nextScreenIntent)
     }
 
     var khlb_jb = "";
     var khlb_z = KHLB_NEW
     var khlb_j : String
     var s: String
-    var s2: String
+    var afterSecondComma: String
     while (khlb_z.length>0){
         var x = khlb_z.indexOf("^")
         if (x>0){
@@ -787,8 +787,8 @@ fun loginx(result:String) {
             s = khlb_z.substring(x+1)
             x = s.indexOf(",")
             if (x>0){
-                s2 = s.substring(x+1)
-                khlb_jb = khlb_jb+",$s2"
+                afterSecondComma = s.substring(x+1)
+                khlb_jb = khlb_jb+",$afterSecondComma"
             }
         }
         khlb_z=khlb_j
@@ -816,8 +816,8 @@ fun loginx(result:String) {
             s = xjdlb_z.substring(x+1)
             x = s.indexOf(",")
             if (x>0){
-                s2 = s.substring(x+1)
-                xjdlb_jb = xjdlb_jb+",$s2"
+                afterSecondComma = s.substring(x+1)
+                xjdlb_jb = xjdlb_jb+",$afterSecondComma"
             }
         }
         xjdlb_z=xjdlb_j
@@ -846,8 +846,8 @@ fun loginx(result:String) {
             s = xjxlb_z.substring(x+1)
             x = s.indexOf(",")
             if (x>0){
-                s2 = s.substring(x+1)
-                xjxlb_jb = xjxlb_jb+",$s2"
+                afterSecondComma = s.substring(x+1)
+                xjxlb_jb = xjxlb_jb+",$afterSecondComma"
             }
         }
         xjxlb_z=xjxlb_j
@@ -1221,25 +1221,25 @@ fun login(result:String) {
     } else if (result.startsWith("GQ:")) {
         val Msession = config.get_zd(instance, result, "Msession")
         val user_lb = config.get_zd(instance, result, "user_lb")
-        val intent1 = Intent(config.context, qiye_zh_gqtz_Activity::class.java)
-        intent1.putExtra("Msession", Msession)
-        intent1.putExtra("user_lb", user_lb)
-        intent1.putExtra("user_name", config.get_zd(instance, result, "user_name"))
-        intent1.putExtra("user_code", config.get_zd(instance, result, "code"))
-        config.context.startActivity(intent1)
+        val intent = Intent(config.context, qiye_zh_gqtz_Activity::class.java)
+        intent.putExtra("Msession", Msession)
+        intent.putExtra("user_lb", user_lb)
+        intent.putExtra("user_name", config.get_zd(instance, result, "user_name"))
+        intent.putExtra("user_code", config.get_zd(instance, result, "code"))
+        config.context.startActivity(intent)
     } else if (result.startsWith("YE:")) {
         val Msession = config.get_zd(instance, result, "Msession")
         val user_lb = config.get_zd(instance, result, "user_lb")
         val user_name = config.get_zd(instance, result, "user_name")
         val user_code = config.get_zd(instance, result, "code")
-        val intent1 = Intent(config.context, qiye_zh_yebz_Activity::class.java)
-        intent1.putExtra("Msession", Msession)
-        intent1.putExtra("user_lb", user_lb)
-        intent1.putExtra("user_name", user_name)
-        intent1.putExtra("user_code", user_code)
+        val intent = Intent(config.context, qiye_zh_yebz_Activity::class.java)
+        intent.putExtra("Msession", Msession)
+        intent.putExtra("user_lb", user_lb)
+        intent.putExtra("user_name", user_name)
+        intent.putExtra("user_code", user_code)
         val sy_msg = result.substring(3)
-        intent1.putExtra("sy_msg", sy_msg)
-        config.context.startActivity(intent1)
+        intent.putExtra("sy_msg", sy_msg)
+        config.context.startActivity(intent)
     } else {
         config.showAlertc(instance, result)
     }

@@ -274,11 +274,11 @@ public class Upload_zp_Activity extends Activity {
                     //第二步：保存照片上传信息到数据库
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss");
                     Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
-                    String   str   =   formatter.format(curDate);
+                    String   now_str   =   formatter.format(curDate);
 
                     // zt is stored as '1'; cxy_name, lo and la get fixed literal text
                     // rather than real values.
-                    whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq,BMP_H,dz,pic_sm) values('" + sqlEscape(fname2) + "','"+sqlEscape(user_name)+"','"+sqlEscape(kh_code)+"','cxy_name','1','"+sqlEscape(editText1.getText().toString())+"','lo','la','"+str+"','"+BMP_h+"','"+sqlEscape(dz)+"','"+sqlEscape(pic_sm)+"')";
+                    whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq,BMP_H,dz,pic_sm) values('" + sqlEscape(fname2) + "','"+sqlEscape(user_name)+"','"+sqlEscape(kh_code)+"','cxy_name','1','"+sqlEscape(editText1.getText().toString())+"','lo','la','"+now_str+"','"+BMP_h+"','"+sqlEscape(dz)+"','"+sqlEscape(pic_sm)+"')";
 
                     dbHelper.execSQL(whereClause);
                     dbHelper.close();
@@ -298,8 +298,8 @@ public class Upload_zp_Activity extends Activity {
 
 SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss");
 Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
-String   str   =   formatter.format(curDate);
-String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq,BMP_H,dz,pic_sm) values('" + sqlEscape(fname2) + "','"+sqlEscape(user_name)+"','"+sqlEscape(kh_code)+"','cxy_name','1','"+sqlEscape(editText1.getText().toString())+"','lo','la','"+str+"','"+BMP_h+"','"+sqlEscape(dz)+"','"+sqlEscape(pic_sm)+"')";
+String   now_str   =   formatter.format(curDate);
+String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq,BMP_H,dz,pic_sm) values('" + sqlEscape(fname2) + "','"+sqlEscape(user_name)+"','"+sqlEscape(kh_code)+"','cxy_name','1','"+sqlEscape(editText1.getText().toString())+"','lo','la','"+now_str+"','"+BMP_h+"','"+sqlEscape(dz)+"','"+sqlEscape(pic_sm)+"')";
                     dbHelper.execSQL(whereClause);
 
                     dbHelper.close();

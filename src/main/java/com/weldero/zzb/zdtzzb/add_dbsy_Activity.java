@@ -107,10 +107,10 @@ public class add_dbsy_Activity extends Activity {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+                                       int position, long arg3) {
                 // fsfw holds only the code string, e.g. picking "发送给管理层" (position 2) sends
                 // FSFW=2.
-                fsfw = sp_arr[arg2];
+                fsfw = sp_arr[position];
             }
 
             public void onNothingSelected(AdapterView<?> arg0) { }

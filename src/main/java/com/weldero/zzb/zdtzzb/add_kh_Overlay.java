@@ -560,9 +560,9 @@ public class add_kh_Overlay extends Activity {
         // ht_run_fs 为 "2" 时用天地图页面，否则用百度页面
 		String http_body = "";
         SharedPreferences ht_run_fs = config.context.getSharedPreferences("ht_run_fs", Context.MODE_MULTI_PROCESS);
-		String str = ht_run_fs.getString("ht_run_fs","2");
+		String ht_run_fs_str = ht_run_fs.getString("ht_run_fs","2");
 				
-		if(str.equals("2")) {
+		if(ht_run_fs_str.equals("2")) {
 			http_body = config.get_ZDT_SERVER(getApplicationContext())+ "/zdt/s2_tdt.html";
 		} else {
 			http_body = config.get_ZDT_SERVER(getApplicationContext())+ "/zdt/s2_bd.html";
@@ -758,30 +758,30 @@ public class add_kh_Overlay extends Activity {
             	 kkk=21;
             	 
             	 
-        		 Intent intent1=new Intent();
+        		 Intent addIntent=new Intent();
 		    	 
         			 if(ZDKH.equals("1")) { 
         				 kkk=22;
-        	        	 intent1.setClass(add_kh_Overlay.this, kh_zd_addActivity.class);
-        	        	 intent1.putExtra("form","增加");
+        	        	 addIntent.setClass(add_kh_Overlay.this, kh_zd_addActivity.class);
+        	        	 addIntent.putExtra("form","增加");
         	                 			                		
-        	             intent1.putExtra("Operation", "增加");
-        	             intent1.putExtra("title", "增加"+WDMC+"-您所在位置");
-        	             intent1.putExtra("lo", LO);
-        	             intent1.putExtra("la", LA);
+        	             addIntent.putExtra("Operation", "增加");
+        	             addIntent.putExtra("title", "增加"+WDMC+"-您所在位置");
+        	             addIntent.putExtra("lo", LO);
+        	             addIntent.putExtra("la", LA);
         	        	 kkk=23;
-        	             startActivityForResult(intent1, 1);  
+        	             startActivityForResult(addIntent, 1);  
         			 }else {
         				 kkk=24;
-        				 intent1.setClass(add_kh_Overlay.this, kh_addActivity.class);
-	        	         intent1.putExtra("form","增加");
+        				 addIntent.setClass(add_kh_Overlay.this, kh_addActivity.class);
+	        	         addIntent.putExtra("form","增加");
 	        	                 			                		
-	        	         intent1.putExtra("Operation", "增加");
-	        	         intent1.putExtra("title", "增加经销商.直客-您所在位置");
-	        	         intent1.putExtra("lo", LO);
-	        	         intent1.putExtra("la", LA);
+	        	         addIntent.putExtra("Operation", "增加");
+	        	         addIntent.putExtra("title", "增加经销商.直客-您所在位置");
+	        	         addIntent.putExtra("lo", LO);
+	        	         addIntent.putExtra("la", LA);
 	        	         kkk=25;
-	        	         startActivityForResult(intent1, 1);  
+	        	         startActivityForResult(addIntent, 1);  
         			 }
 		    	 
             	 

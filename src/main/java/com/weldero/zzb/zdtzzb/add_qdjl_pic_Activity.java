@@ -900,9 +900,9 @@ private void showAlert_notification(String msg) {
 
     public void requestIgnoreBatteryOptimizations() {
         try {
-                Intent intent2 = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                intent2.setData(Uri.parse("package:" + getPackageName()));
-                startActivity(intent2);
+                Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1434,8 +1434,8 @@ private void showAlert_quit(String msg) {
 	        paint.setAntiAlias(true);    // 去除锯齿
 	        paint.setTextSize(22);    // 字体大小
 	        paint.setFakeBoldText(true);    // 黑体
-			String str1 = new SimpleDateFormat( "yyyy-MM-dd.HH:mm:ss").format(new java.util.Date())+pic_lb_str;
-			int str1_width = (int) paint.measureText( str1);
+			String stamp = new SimpleDateFormat( "yyyy-MM-dd.HH:mm:ss").format(new java.util.Date())+pic_lb_str;
+			int stamp_width = (int) paint.measureText( stamp);
 			int bmp_width = bitmap2.getWidth();
 			BMP_h = bitmap2.getHeight();
 
@@ -1443,7 +1443,7 @@ private void showAlert_quit(String msg) {
 			int y = BMP_h-50;
 
 			canvas.drawText(
-					str1,    //画出现在时间
+					stamp,    //画出现在时间
 					x,     //前面留100
 					y,    // y坐标
 					paint
@@ -1860,9 +1860,9 @@ private String makeEntity1() {
 							startActivity(intent);
 						} catch (Exception e) {
 							try {
-								Intent intent1 = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-								intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(intent1);
+								Intent manageAppsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+								manageAppsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(manageAppsIntent);
 							} catch (Exception ee) {
 							}
 						}
@@ -1897,10 +1897,10 @@ private String makeEntity1() {
 						 */
 						PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 						if (powerManager != null) {
-							Intent intent0 = new Intent();
-							intent0.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-							intent0.setData(Uri.parse("package:"+ getPackageName()));
-							startActivity(intent0);
+							Intent intent = new Intent();
+							intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+							intent.setData(Uri.parse("package:"+ getPackageName()));
+							startActivity(intent);
 						}else {
 							Toast.makeText(add_qdjl_pic_Activity.this, "ok", Toast.LENGTH_LONG).show();
 						}

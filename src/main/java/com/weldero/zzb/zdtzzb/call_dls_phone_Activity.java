@@ -366,20 +366,20 @@ public class call_dls_phone_Activity extends Activity {
 	  }.start();	
 	}
 		/**
-		 * Returns the value of the first "&name=" field in str, up to the next "&" and trimmed.
+		 * Returns the value of the first "&name=" field in text, up to the next "&" and trimmed.
 		 * Example: "ok:&ZC_MSG= abc &X=1" with "ZC_MSG" skips the 8 characters "&ZC_MSG=", cuts "
 		 * abc " at "&" and returns "abc". A field not preceded by "&" is not found and null is
 		 * returned.
 		 */
-		public String get_zd(String str,String zd_name) {
+		public String get_zd(String text,String zd_name) {
 		    int idx1,idx2;
-		    idx1=str.indexOf("&"+zd_name+"=");
+		    idx1=text.indexOf("&"+zd_name+"=");
 		    if(idx1<0) return null;
-		    String str2=str.substring(idx1+zd_name.length()+2);
-		    idx2=str2.indexOf("&");
-		    if(idx2>=0) str2=str2.substring(0,idx2);
-		    str2=str2.trim();
-		    return str2;
+		    String value=text.substring(idx1+zd_name.length()+2);
+		    idx2=value.indexOf("&");
+		    if(idx2>=0) value=value.substring(0,idx2);
+		    value=value.trim();
+		    return value;
 		}
 		/**
 		 * The request code is not checked, so any permission result lands here. The loop stops at

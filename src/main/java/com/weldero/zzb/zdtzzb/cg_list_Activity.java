@@ -500,14 +500,14 @@ public class cg_list_Activity
 	}
 	 
 	// =========================================================
-	 public String get_zd(String str1, String s_zd)
+	 public String get_zd(String text, String s_zd)
 	 {
 		 int i_start=0;
-		 String str2="";
+		 String value="";
 
 		 // The key is matched with its leading "&", so a field at the very start of a line without
 		 // "&" before it is not found and null is returned.
-		 i_start = str1.indexOf("&" + s_zd + "=");
+		 i_start = text.indexOf("&" + s_zd + "=");
 		 if (i_start<0)
 		 {
 
@@ -516,18 +516,18 @@ public class cg_list_Activity
 
 		 // Skips the "&", the key and the "=": for "&XH=12&LA=3" and key "XH", indexOf gives 0 and
 		 // substring(0+2+2) is "12&LA=3", which is then cut at the next "&" to "12".
-		 str2=str1.substring(i_start+s_zd.length()+2);
-		 int i_end = str2.indexOf("&");
+		 value=text.substring(i_start+s_zd.length()+2);
+		 int i_end = value.indexOf("&");
 
 		 
 		 // Only the last field of a line, which has no "&" after it, is trimmed; inner values keep
 		 // their spaces.
 		 if (i_end>=0)
-		 {return str2.substring(0,i_end);}
+		 {return value.substring(0,i_end);}
 		 else
 		 {
-			 str2 = str2.trim();//去掉首尾空格
-			 return str2;
+			 value = value.trim();//去掉首尾空格
+			 return value;
 		 }
 	
 	} 

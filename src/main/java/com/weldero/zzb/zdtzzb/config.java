@@ -373,11 +373,11 @@ public class config {
     /** True when the app may locate: fine or coarse, or background on Android 10+. */
     public static boolean checkLocationPermission() {
         Context c = ctx();
-        boolean b = ContextCompat.checkSelfPermission(c, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        boolean granted = ContextCompat.checkSelfPermission(c, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(c, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        if (!b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            b = ContextCompat.checkSelfPermission(c, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        return b;
+        if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            granted = ContextCompat.checkSelfPermission(c, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return granted;
     }
 
     /** Called after each location fix; the code gives it no result and no further job. */

@@ -53,14 +53,14 @@ public class del_shangpin_Activity extends Activity {
 		setContentView(R.layout.del_shangpin_activity);
 		config.err_program = getClass().getSimpleName() + ".java";
 
-		Intent intent0 = getIntent();
-		position = intent0.getStringExtra("position");
-		code = intent0.getStringExtra("CODE");
-		ttcrmType = intent0.getStringExtra("TTCRM_LX");
-		cplxType = intent0.getStringExtra("CPLX_STR");
+		Intent intent = getIntent();
+		position = intent.getStringExtra("position");
+		code = intent.getStringExtra("CODE");
+		ttcrmType = intent.getStringExtra("TTCRM_LX");
+		cplxType = intent.getStringExtra("CPLX_STR");
 
-		setTitle(title(intent0));
-		((TextView) findViewById(R.id.sp_msg)).setText(describe(intent0));
+		setTitle(title(intent));
+		((TextView) findViewById(R.id.sp_msg)).setText(describe(intent));
 
 		netErrorMessage = getString(R.string.net_err).toString();
 		handler = new Handler() {

@@ -978,12 +978,12 @@ public class gd_gdtx_list_Activity extends Activity {
 
 						// The adapter is a SimpleAdapter over listItem, so this returns the row's
 						// own HashMap.
-						HashMap<String, Object> obj = (HashMap<String, Object>) parent
+						HashMap<String, Object> row = (HashMap<String, Object>) parent
 								.getItemAtPosition(selectID);
 
 						xr_flag = 0;
 
-						String YWY_NAME = (String) obj.get("YWY_NAME");
+						String YWY_NAME = (String) row.get("YWY_NAME");
 
 						if (YWY_NAME == null) {
 							YWY_NAME = "";
@@ -1019,42 +1019,42 @@ public class gd_gdtx_list_Activity extends Activity {
 						mIntent.setClass(getApplicationContext(),
 								Edit_gd_Activity.class);
 						
-						mIntent.putExtra("GD_CODE", (String) obj.get("GD_CODE"));
+						mIntent.putExtra("GD_CODE", (String) row.get("GD_CODE"));
 						
 						mIntent.putExtra("CREATE_REN", CREATE_REN);
 						
-						mIntent.putExtra("TX", (String) obj.get("TX"));
+						mIntent.putExtra("TX", (String) row.get("TX"));
 						
-						mIntent.putExtra("XH", (String) obj.get("XH"));
+						mIntent.putExtra("XH", (String) row.get("XH"));
 						
-						mIntent.putExtra("PIC_FLAG", (String) obj.get("PIC_FLAG"));
+						mIntent.putExtra("PIC_FLAG", (String) row.get("PIC_FLAG"));
 						
-						mIntent.putExtra("LBS_FLAG", (String) obj.get("LBS_FLAG"));
+						mIntent.putExtra("LBS_FLAG", (String) row.get("LBS_FLAG"));
 
-						mIntent.putExtra("Title", (String) obj.get("Title"));
+						mIntent.putExtra("Title", (String) row.get("Title"));
 						
 						mIntent.putExtra("ZT", ZT);
 						
-						mIntent.putExtra("YQ", (String) obj.get("YQ"));
+						mIntent.putExtra("YQ", (String) row.get("YQ"));
 						
-						mIntent.putExtra("BTFS", (String) obj.get("BTFS"));
+						mIntent.putExtra("BTFS", (String) row.get("BTFS"));
 
-						mIntent.putExtra("pic_name", (String) obj.get("pic_name"));
+						mIntent.putExtra("pic_name", (String) row.get("pic_name"));
 						
-						mIntent.putExtra("pic_msg", (String) obj.get("pic_msg"));
+						mIntent.putExtra("pic_msg", (String) row.get("pic_msg"));
 						
-						mIntent.putExtra("ADAAN", (String) obj.get("ADAAN"));
+						mIntent.putExtra("ADAAN", (String) row.get("ADAAN"));
 						
-						mIntent.putExtra("BDAAN", (String) obj.get("BDAAN"));
+						mIntent.putExtra("BDAAN", (String) row.get("BDAAN"));
 						mIntent.putExtra("XG_FLAG", XG_FLAG);
 
-						mIntent.putExtra("LA", (String) obj.get("LA"));
+						mIntent.putExtra("LA", (String) row.get("LA"));
 						
-						mIntent.putExtra("LO", (String) obj.get("LO"));
+						mIntent.putExtra("LO", (String) row.get("LO"));
 						
-						mIntent.putExtra("YWY_NAME", (String) obj.get("YWY_NAME"));
+						mIntent.putExtra("YWY_NAME", (String) row.get("YWY_NAME"));
 						
-						mIntent.putExtra("YWY_NAME_S", (String) obj.get("YWY_NAME_S"));
+						mIntent.putExtra("YWY_NAME_S", (String) row.get("YWY_NAME_S"));
 						
 						// The row index goes to the editor and comes back as a string.
 						// onActivityResult parses it to replace this row.

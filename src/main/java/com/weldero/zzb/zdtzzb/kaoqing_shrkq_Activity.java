@@ -242,39 +242,39 @@ public class kaoqing_shrkq_Activity extends Activity
         while(a_sql.length()>0) 
 		{ 
 						 
-			String s1="";
+			String record="";
 			int y1=a_sql.indexOf(",^");
 			if (y1>=0) 
 			{
-				s1 = a_sql.substring(0,y1);
+				record = a_sql.substring(0,y1);
 				a_sql= a_sql.substring(y1+2);
-		    }else {s1 = a_sql;a_sql="";};
+		    }else {record = a_sql;a_sql="";};
 		     	
-		    if (s1.length()>1) 
+		    if (record.length()>1) 
 		    {
 		    	//00,(不考勤无需上班签到),(无需考勤无需上班签到),0,0,0,0,^01,
 		    	
-		    	String kq_code=s1,kq_msg=s1,sb_time="",xb_time="",dwd_sl="",sb_time_len="",qs_sb_time="";
-		    	int x1=s1.indexOf(",");
-		    	if (x1>=0) {kq_code = s1.substring(0,x1);s1=s1.substring(x1+1);}else {kq_code=s1;s1="";};
+		    	String kq_code=record,kq_msg=record,sb_time="",xb_time="",dwd_sl="",sb_time_len="",qs_sb_time="";
+		    	int x1=record.indexOf(",");
+		    	if (x1>=0) {kq_code = record.substring(0,x1);record=record.substring(x1+1);}else {kq_code=record;record="";};
 		    	
-		    	x1=s1.indexOf(",");
-		    	if (x1>=0) {kq_msg = s1.substring(0,x1);s1=s1.substring(x1+1);}else {kq_msg=s1;s1="";};
+		    	x1=record.indexOf(",");
+		    	if (x1>=0) {kq_msg = record.substring(0,x1);record=record.substring(x1+1);}else {kq_msg=record;record="";};
 		    	
-		    	x1=s1.indexOf(",");//上班时间
-		    	if (x1>=0) {sb_time = s1.substring(0,x1);s1=s1.substring(x1+1);}else {sb_time=s1;s1="";};
+		    	x1=record.indexOf(",");//上班时间
+		    	if (x1>=0) {sb_time = record.substring(0,x1);record=record.substring(x1+1);}else {sb_time=record;record="";};
 
-		    	x1=s1.indexOf(",");//下班时间
-		    	if (x1>=0) {xb_time = s1.substring(0,x1);s1=s1.substring(x1+1);}else {xb_time=s1;s1="";};
+		    	x1=record.indexOf(",");//下班时间
+		    	if (x1>=0) {xb_time = record.substring(0,x1);record=record.substring(x1+1);}else {xb_time=record;record="";};
 
-		    	x1=s1.indexOf(",");//定位点数量
-		    	if (x1>=0) {dwd_sl = s1.substring(0,x1);s1=s1.substring(x1+1);}else {dwd_sl=s1;s1="";};	
+		    	x1=record.indexOf(",");//定位点数量
+		    	if (x1>=0) {dwd_sl = record.substring(0,x1);record=record.substring(x1+1);}else {dwd_sl=record;record="";};	
 		    	
-		    	x1=s1.indexOf(",");//上班时长
-		    	if (x1>=0) {sb_time_len = s1.substring(0,x1);s1=s1.substring(x1+1);}else {sb_time_len=s1;s1="";};
+		    	x1=record.indexOf(",");//上班时长
+		    	if (x1>=0) {sb_time_len = record.substring(0,x1);record=record.substring(x1+1);}else {sb_time_len=record;record="";};
 
-		    	x1=s1.indexOf(",");//期上时长
-		    	if (x1>=0) {qs_sb_time = s1.substring(0,x1);s1=s1.substring(x1+1);}else {qs_sb_time=s1;s1="";};
+		    	x1=record.indexOf(",");//期上时长
+		    	if (x1>=0) {qs_sb_time = record.substring(0,x1);record=record.substring(x1+1);}else {qs_sb_time=record;record="";};
 		    		    	
 		    	HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("kq_code",kq_code);

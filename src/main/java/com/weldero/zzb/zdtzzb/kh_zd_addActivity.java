@@ -247,11 +247,11 @@ public class kh_zd_addActivity extends Activity {
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 									   long arg3) {
 				// sp_arr and sp_value are parallel arrays. The status shown at index i is sent as
 				// sp_arr[i], so index 0 sends "0".
-				kh_zt = sp_arr[arg2];
+				kh_zt = sp_arr[position];
 
 			}
 

@@ -242,24 +242,24 @@ public class list_KHBF_qiandao_Activity extends Activity {
 				// so on. i counts the rows added, to detect an empty reply.
 				int i = 0, ie = 1;
 				while (st.hasMoreTokens()) {
-					String str1 = st.nextToken();
+					String line = st.nextToken();
 					// Lines shorter than 20 characters are skipped. Any longer line becomes a row,
 					// including the first "ok:" line.
-					if (str1.length() < 20) {
+					if (line.length() < 20) {
 						continue;
 					}
 
-					fh_value = get_zd(str1, "TYPE");
-					KH_NAME = get_zd(str1, "KH_NAME");
-					RQ_D = get_zd(str1, "RQ_D");
-					BEIZHU = get_zd(str1, "BEIZHU");
-					LA = get_zd(str1, "LA");
-					LO = get_zd(str1, "LO");
+					fh_value = get_zd(line, "TYPE");
+					KH_NAME = get_zd(line, "KH_NAME");
+					RQ_D = get_zd(line, "RQ_D");
+					BEIZHU = get_zd(line, "BEIZHU");
+					LA = get_zd(line, "LA");
+					LO = get_zd(line, "LO");
 
-					DZ = get_zd(str1, "DZ");
-					SH_DATE = get_zd(str1, "SH_DATE");
-					SH_JIEGUO = get_zd(str1, "SH_JIEGUO");
-					SH_MSG = get_zd(str1, "SH_MSG");
+					DZ = get_zd(line, "DZ");
+					SH_DATE = get_zd(line, "SH_DATE");
+					SH_JIEGUO = get_zd(line, "SH_JIEGUO");
+					SH_MSG = get_zd(line, "SH_MSG");
 
 					ie++;
 					HashMap<String, Object> map = new HashMap<>();
@@ -361,14 +361,14 @@ public class list_KHBF_qiandao_Activity extends Activity {
 
 		public sp_MyAdapter_spgl(Context context,
 				ArrayList<HashMap<String, Object>> list, int resource,
-				String[] str, int[] p) {
+				String[] keys, int[] ids) {
 
 			this.context = context;
 			listContainer = LayoutInflater.from(context); // 创建视图容器并设置上下文
 			this.list = list;
 			layoutID = resource;
-			flag = str;
-			ItemIDs = p;
+			flag = keys;
+			ItemIDs = ids;
 			// Sized from the list length at construction, so it does not follow later changes to
 			// the list.
 			hasChecked = new boolean[this.getCount()];
@@ -467,14 +467,14 @@ public class list_KHBF_qiandao_Activity extends Activity {
 		String zd_value="";
 		// The search includes the leading "&" and trailing "=", so "LA" does not match inside
 		// "&SLA=". A field at the very start of a line, with no "&", is not found.
-		int s1 = body.indexOf("&"+zd+"="); 
-		if (s1 >= 0) {  
-			// Skips the name plus the two delimiters. For "x&LA=31.2&LO=1" and "LA": s1 = 1, start
+		int begin = body.indexOf("&"+zd+"="); 
+		if (begin >= 0) {  
+			// Skips the name plus the two delimiters. For "x&LA=31.2&LO=1" and "LA": begin = 1, start
 			// = 1 + 2 + 2 = 5, giving "31.2&LO=1", which is then cut to "31.2".
-			zd_value = body.substring(s1+zd.length()+2);
-			int s2 = zd_value.indexOf("&");
-			if (s2 >= 0) {  
-				zd_value = zd_value.substring(0,s2);
+			zd_value = body.substring(begin+zd.length()+2);
+			int end = zd_value.indexOf("&");
+			if (end >= 0) {  
+				zd_value = zd_value.substring(0,end);
 			}else{
 				// Only the last field in a line is trimmed. Values ending at "&" keep their
 				// whitespace.

@@ -96,14 +96,14 @@ public class NaviMainActivity extends Activity {
 
             // 播放导航语音，把“百度导航”替换为“导航系统”
             @Override
-            public int playTTSText(String s, String s1, int i, String s2) {
-                int start = s.indexOf("百度导航");
+            public int playTTSText(String speech, String s1, int i, String s2) {
+                int start = speech.indexOf("百度导航");
                 if(start >= 0){
-                    String news = s.substring(0,start) + "导航系统" + s.substring(start+4);
-                    s = news;
+                    String news = speech.substring(0,start) + "导航系统" + speech.substring(start+4);
+                    speech = news;
                 }
                 tts.setSpeechRate(1.0f);
-                tts.speak(s, TextToSpeech.QUEUE_ADD, null, "speech");
+                tts.speak(speech, TextToSpeech.QUEUE_ADD, null, "speech");
                 return 0;
             }
             @Override
@@ -319,9 +319,9 @@ public class NaviMainActivity extends Activity {
         return true;
     }
     // 描述 : 显示提示信息（window弹窗处理）
-    private void showPermissionRationale(String str) {
+    private void showPermissionRationale(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(str).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivityCompat.requestPermissions(NaviMainActivity.this, config.LOCATION_mpermission, 5001);//动态申请这2个权限
@@ -336,15 +336,15 @@ public class NaviMainActivity extends Activity {
 
     class LocationReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             NaviMainActivity.this.setProgressBarIndeterminateVisibility(false);
 
             if (!action.equals("com.zdt.zzb.action.czing_ZZB_location")) {
                 return;
             }
-            currentLat = arg1.getStringExtra("la"); //latitude获取纬度
-            currentLng = arg1.getStringExtra("lo"); //lontitude获取经度
+            currentLat = intent.getStringExtra("la"); //latitude获取纬度
+            currentLng = intent.getStringExtra("lo"); //lontitude获取经度
         }
     }
 }

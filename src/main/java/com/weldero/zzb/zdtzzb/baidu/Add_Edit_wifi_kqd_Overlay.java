@@ -1135,18 +1135,18 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 				
 				//然后设置Overlay的额外信息（Bundle）
 				
-				Bundle b = new Bundle();
-				b.putString("KH_CODE", kh_id);   // 标识;
-				b.putString("KH_JIANCHENG", kh_name_short);   // 简称				
+				Bundle extraInfo = new Bundle();
+				extraInfo.putString("KH_CODE", kh_id);   // 标识;
+				extraInfo.putString("KH_JIANCHENG", kh_name_short);   // 简称				
 				
-				overlay.setExtraInfo(b);
+				overlay.setExtraInfo(extraInfo);
 			
 				TextOptions ooText = new TextOptions().text(kh_name_short).position(llB)
 						.bgColor(0xFFEEEEEE)
 						.fontSize(24).fontColor(0xFF0000FF).align(4, 8);
 
 				overlay = map.addOverlay(ooText);
-				overlay.setExtraInfo(b);
+				overlay.setExtraInfo(extraInfo);
 							
 		}catch(Exception ee){}
 		
