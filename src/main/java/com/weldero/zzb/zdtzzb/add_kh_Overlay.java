@@ -328,8 +328,7 @@ public class add_kh_Overlay extends Activity {
         
         @JavascriptInterface
         public void showToast(String latlng) {
-		   	long dt=(new Date()).getTime();
-		   	dw_time2=dt;
+		   	dw_time2=(new Date()).getTime();
 		   	if(dw_time2-dw_time1>30000){
 		   		Toast.makeText(add_kh_Overlay.this, "定位超时，重新定位",Toast.LENGTH_LONG).show();
 		   		return;
@@ -602,8 +601,7 @@ public class add_kh_Overlay extends Activity {
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			
-			    long dt=(new Date()).getTime();
-			   	dw_time2=dt;
+			   	dw_time2=(new Date()).getTime();
 			   	if(dw_time2-dw_time1>30000){
 			   		Toast.makeText(add_kh_Overlay.this, "定位超时，重新定位",Toast.LENGTH_LONG).show();
 			   		return;

@@ -297,8 +297,7 @@ public class clzp_MyCamera extends Activity {
     	// kk gives hours 01-24, so the name holds the date plus time to the second.
     	SimpleDateFormat formatter = new SimpleDateFormat   ("yyyyMMddkkmmss");
 		Date dateNow = new Date(); 
-		String szTime = formatter.format(dateNow);
-		fname=szTime;
+		fname=formatter.format(dateNow);
 		// A PIC_FILE_NAME of more than 3 characters replaces the timestamp name.
 		if (PIC_FILE_NAME !=null){ 
 			if (PIC_FILE_NAME.length()>3){
@@ -341,8 +340,7 @@ public class clzp_MyCamera extends Activity {
 		if (server_time.length() > 0) {
 			// Drops the seconds, e.g. "10:15:30" becomes "10:15". A server_time with no colon
 			// makes substring throw, and onActivityResult catches it.
-			String time_y5 = server_time.substring(0,server_time.lastIndexOf(":")); //用服务器时间
-			time_y = time_y5;
+			time_y = server_time.substring(0,server_time.lastIndexOf(":")); //用服务器时间
 		}
 		
 		String time_y2=time_y+"-"+pic_lb;

@@ -99,8 +99,7 @@ public class NaviMainActivity extends Activity {
             public int playTTSText(String speech, String s1, int i, String s2) {
                 int start = speech.indexOf("百度导航");
                 if(start >= 0){
-                    String news = speech.substring(0,start) + "导航系统" + speech.substring(start+4);
-                    speech = news;
+                    speech = speech.substring(0,start) + "导航系统" + speech.substring(start+4);
                 }
                 tts.setSpeechRate(1.0f);
                 tts.speak(speech, TextToSpeech.QUEUE_ADD, null, "speech");
