@@ -624,7 +624,7 @@ public class add_qdjl_pic_Activity extends Activity {
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath()+"/pic/1.jpg")));
 
-        startActivityForResult(intent, 20);	//onActivityResult返回
+        startActivityForResult(intent, REQUEST_CAMERA);	//onActivityResult返回
 
     } catch (Exception e) {
         showAlert("12233err:"+e);
