@@ -768,9 +768,9 @@ public class ListView_x_bb_Activity extends Activity {
 		String code= (String) listItem_new.get(position).get("KH_CODE");
 		String kh_name= (String) listItem_new.get(position).get("NAME");
 		String name_s= (String) listItem_new.get(position).get("NAME_S");
-		String  msg0=(String) listItem_new.get(position).get("Title");
-		String  msg1=(String) listItem_new.get(position).get("msg0");
-		String  msg11=(String) listItem_new.get(position).get("msg1");
+		String  title=(String) listItem_new.get(position).get("Title");
+		String  msg0=(String) listItem_new.get(position).get("msg0");
+		String  msg1=(String) listItem_new.get(position).get("msg1");
 		String  msg2=(String) listItem_new.get(position).get("msg2");
 		String ZJ_D=(String) listItem_new.get(position).get("ZJ_D");
 		String ZDT_ZJLX_MSG=(String) listItem_new.get(position).get("ZDT_ZJLX_MSG");
@@ -785,7 +785,7 @@ public class ListView_x_bb_Activity extends Activity {
 	    intent.putExtra("CZ", "ZDT_CALL_ZCKH_MSG" );
 	    intent.putExtra("CODE", code );	    
 	    intent.putExtra("KH_NAME", kh_name );
-	    intent.putExtra("MSG", msg0+"\n"+msg1+"\n"+msg11+"\n"+ msg2 +"\n最近使用：" +  ZJ_D+" 客户端日期："+Client_rq  );
+	    intent.putExtra("MSG", title+"\n"+msg0+"\n"+msg1+"\n"+ msg2 +"\n最近使用：" +  ZJ_D+" 客户端日期："+Client_rq  );
 	    
 	    intent.putExtra("position", position+"" );
 	    

@@ -121,11 +121,11 @@ public class ListView_zcdls_Activity extends Activity {
         imgwo_butt.setBackgroundResource(R.drawable.sys_sx_butt_x);
         imgwo_butt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent itemintem = new Intent();
-                itemintem.setClass(ListView_zcdls_Activity.this, select_rq_Activity.class);
-                itemintem.putExtra("Operation", "选择日期");
+                Intent intent = new Intent();
+                intent.setClass(ListView_zcdls_Activity.this, select_rq_Activity.class);
+                intent.putExtra("Operation", "选择日期");
                 // The date picker is started with request code 1, the same code call_phone uses.
-                startActivityForResult(itemintem, 1);
+                startActivityForResult(intent, 1);
             }
         });
 
@@ -464,8 +464,8 @@ public class ListView_zcdls_Activity extends Activity {
 
     // 地图显示
     public void map_show(int selectID) {
-        String orderNO = (String) listItem.get(selectID).get("Title");
-        String client_name = (String) listItem.get(selectID).get("msg0");
+        String title = (String) listItem.get(selectID).get("Title");
+        String msg0 = (String) listItem.get(selectID).get("msg0");
         String la = (String) listItem.get(selectID).get("LA");
         String lo = (String) listItem.get(selectID).get("LO");
 
@@ -560,19 +560,19 @@ public class ListView_zcdls_Activity extends Activity {
         // 最近使用时间
         String ZJ_D = (String) listItem.get(selectID).get("ZJ_D");
         String ZDT_ZJLX_MSG = (String) listItem.get(selectID).get("ZDT_ZJLX_MSG");
-        Intent itemintem = new Intent();
-        itemintem.setClass(ListView_zcdls_Activity.this, call_dls_phone_Activity.class);
-        itemintem.putExtra("phoneNum", phone);
-        itemintem.putExtra("ZDT_ZJLX_MSG", ZDT_ZJLX_MSG);
-        itemintem.putExtra("DLS_NAME", DLS_NAME);
-        itemintem.putExtra("CZ", "ZDT_CALL_ZCKH_MSG");
+        Intent intent = new Intent();
+        intent.setClass(ListView_zcdls_Activity.this, call_dls_phone_Activity.class);
+        intent.putExtra("phoneNum", phone);
+        intent.putExtra("ZDT_ZJLX_MSG", ZDT_ZJLX_MSG);
+        intent.putExtra("DLS_NAME", DLS_NAME);
+        intent.putExtra("CZ", "ZDT_CALL_ZCKH_MSG");
         // The dialog text joins the title, the three display lines and the last-use date, one per
         // line.
-        itemintem.putExtra("MSG", title + "\n" + msg0 + "\n" + msg1 + "\n" + msg2 + "\n最近使用：" + ZJ_D);
+        intent.putExtra("MSG", title + "\n" + msg0 + "\n" + msg1 + "\n" + msg2 + "\n最近使用：" + ZJ_D);
         // The row index travels as a string so the child can hand it back for removal in
         // onActivityResult.
-        itemintem.putExtra("position", selectID + "");
-        startActivityForResult(itemintem, 1);
+        intent.putExtra("position", selectID + "");
+        startActivityForResult(intent, 1);
 
     }
 

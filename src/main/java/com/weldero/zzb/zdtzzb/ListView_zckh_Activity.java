@@ -316,19 +316,19 @@ public class ListView_zckh_Activity extends Activity {
 	 */
 	public void map_show(int selectID) {
 		String title = (String) listItem.get(selectID).get("Title");
-		String hours = (String) listItem.get(selectID).get("msg0");
-		String op_shbz = (String) listItem.get(selectID).get("LA");
-		String op_shbz_d = (String) listItem.get(selectID).get("LO");
+		String msg0 = (String) listItem.get(selectID).get("msg0");
+		String LA = (String) listItem.get(selectID).get("LA");
+		String LO = (String) listItem.get(selectID).get("LO");
 
-		if (op_shbz == null) {
-			op_shbz = "";
+		if (LA == null) {
+			LA = "";
 		}
 
-		if (op_shbz.length() < 3) {
+		if (LA.length() < 3) {
 			Toast.makeText(getApplicationContext(), "无位置数据。", Toast.LENGTH_LONG).show();
 		} else {
 			try {
-				Integer.parseInt(op_shbz);
+				Integer.parseInt(LA);
 				Toast.makeText(config.context, ".baidu.map_qd_view_Overlay1", Toast.LENGTH_LONG).show();
 
 			} catch (Exception e) {
@@ -523,12 +523,12 @@ public class ListView_zckh_Activity extends Activity {
 			Toast.makeText(getApplicationContext(), "没有电话号码!", Toast.LENGTH_SHORT).show();
 
 		} else {
-			String ID_first = (String) listItem.get(selectID).get("NAME");
-			String ID_second = (String) listItem.get(selectID).get("NAME_S");
-			String op_2_1 = (String) listItem.get(selectID).get("Title");
-			String op_2_2 = (String) listItem.get(selectID).get("msg0");
-			String op_2_3 = (String) listItem.get(selectID).get("msg1");
-			String op_2_4 = (String) listItem.get(selectID).get("msg2");
+			String kh_name = (String) listItem.get(selectID).get("NAME");
+			String name_s = (String) listItem.get(selectID).get("NAME_S");
+			String title = (String) listItem.get(selectID).get("Title");
+			String msg0 = (String) listItem.get(selectID).get("msg0");
+			String msg1 = (String) listItem.get(selectID).get("msg1");
+			String msg2 = (String) listItem.get(selectID).get("msg2");
 
 			String ZJ_D = (String) listItem.get(selectID).get("ZJ_D");
 			String ZDT_ZJLX_MSG = (String) listItem.get(selectID).get("ZDT_ZJLX_MSG");
@@ -537,9 +537,9 @@ public class ListView_zckh_Activity extends Activity {
 			intent.setClass(this, call_phone_Activity.class);
 			intent.putExtra("phoneNum", phone_num);
 			intent.putExtra("ZDT_ZJLX_MSG", ZDT_ZJLX_MSG);
-			intent.putExtra("KH_NAME", ID_first);
+			intent.putExtra("KH_NAME", kh_name);
 			intent.putExtra("CZ", "ZDT_CALL_ZCKH_MSG");
-			intent.putExtra("MSG", op_2_1 + "\n" + op_2_2 + "\n" + op_2_3 + "\n" + op_2_4 + "\n最近使用：" + ZJ_D);
+			intent.putExtra("MSG", title + "\n" + msg0 + "\n" + msg1 + "\n" + msg2 + "\n最近使用：" + ZJ_D);
 
 			intent.putExtra("position", "" + selectID);
 			// position goes as a string because onActivityResult reads it back with

@@ -176,7 +176,7 @@ public class ListView_zckh_qiye_Activity extends Activity {
 			deleteItem();
 		}
 
-		int iii = 1;
+		int row_no = 1;
 		try {
 			if (result.startsWith("ok:")) {
 				StringTokenizer st = new StringTokenizer(result, "\n");
@@ -202,8 +202,8 @@ public class ListView_zckh_qiye_Activity extends Activity {
 					String BB = get_zd(ss, "BB");
 
 					// A field missing from the line comes back null and is concatenated as the
-					// text "null". iii numbers the rows from 1.
-					map.put("Title", "" + iii + " - " + QIYE_QC);
+					// text "null". row_no numbers the rows from 1.
+					map.put("Title", "" + row_no + " - " + QIYE_QC);
 					map.put("CODE", CODE);
 					map.put("QY_QC", QIYE_QC); // read back by call_phone as the company's name
 					map.put("PHONE", TEL);
@@ -218,14 +218,14 @@ public class ListView_zckh_qiye_Activity extends Activity {
 					map.put("LA", "");
 					map.put("LO", "");
 					listItem.add(map);
-					iii++;
+					row_no++;
 				}// while
-				// iii ends one past the last row, so three records give "（3）".
-				this.setTitle("掌中宝注册企业（" + (iii - 1) + "）");
-				if (iii <= 1) {
-					Toast sss = Toast.makeText(getApplicationContext(),
+				// row_no ends one past the last row, so three records give "（3）".
+				this.setTitle("掌中宝注册企业（" + (row_no - 1) + "）");
+				if (row_no <= 1) {
+					Toast toast = Toast.makeText(getApplicationContext(),
 							"没有记录", Toast.LENGTH_LONG);
-					sss.show();
+					toast.show();
 
 				}
 
@@ -254,9 +254,9 @@ public class ListView_zckh_qiye_Activity extends Activity {
 			}
 
 		} catch (Exception ex) {
-			Toast sss = Toast.makeText(getApplicationContext(), "出现网络问题",
+			Toast toast = Toast.makeText(getApplicationContext(), "出现网络问题",
 					Toast.LENGTH_LONG);
-			sss.show();
+			toast.show();
 
 		}
 
@@ -310,29 +310,29 @@ public class ListView_zckh_qiye_Activity extends Activity {
 	 * LA is always "" in the rows built here, so this shows the no-location toast.
 	 */
 	public void map_show(int ii) {
-		String name = (String) listItem.get(ii).get("Title");
-		String ROWID = (String) listItem.get(ii).get("msg0");
+		String title = (String) listItem.get(ii).get("Title");
+		String msg0 = (String) listItem.get(ii).get("msg0");
 		String LA = (String) listItem.get(ii).get("LA");
 		String LO = (String) listItem.get(ii).get("LO");
 		if (LA == null)
 			LA = "";
 		if (LA.length() < 3) {
-			Toast sss = Toast.makeText(getApplicationContext(), "无位置数据。",
+			Toast toast = Toast.makeText(getApplicationContext(), "无位置数据。",
 					Toast.LENGTH_LONG);
-			sss.show();
+			toast.show();
 		} else {
 			try {
 				Integer.parseInt(LA);
-				Toast sss = Toast.makeText(config.context,
+				Toast toast = Toast.makeText(config.context,
 						".baidu.map_qd_view_Overlay6", Toast.LENGTH_LONG);
-				sss.show();
+				toast.show();
 			} catch (Exception err_e) {
-				Toast sss = Toast.makeText(getApplicationContext(),
+				Toast toast = Toast.makeText(getApplicationContext(),
 						"该客户使用的手机定位性能可能较差，无定位记录。", Toast.LENGTH_LONG);
-				sss.show();
-				sss = Toast.makeText(getApplicationContext(),
+				toast.show();
+				toast = Toast.makeText(getApplicationContext(),
 						"该客户使用的手机定位性能可能较差，无定位记录。", Toast.LENGTH_LONG);
-				sss.show();
+				toast.show();
 			}
 
 		}
@@ -390,8 +390,8 @@ public class ListView_zckh_qiye_Activity extends Activity {
 		String CODE = (String) listItem.get(ii).get("CODE");
 		String QY_QC = (String) listItem.get(ii).get("QY_QC");
 
-		String name = (String) listItem.get(ii).get("Title");
-		String ROWID = (String) listItem.get(ii).get("msg0");
+		String title = (String) listItem.get(ii).get("Title");
+		String msg0 = (String) listItem.get(ii).get("msg0");
 		String msg1 = (String) listItem.get(ii).get("msg1");
 		String msg2 = (String) listItem.get(ii).get("msg2");
 		String ZJ_D = (String) listItem.get(ii).get("ZJ_D");
@@ -419,7 +419,7 @@ public class ListView_zckh_qiye_Activity extends Activity {
 			intent.putExtra("CODE", CODE);
 			intent.putExtra("DW_KH", "1");
 			intent.putExtra("CZ", "ZDT_CALL_qiye_MSG");
-			intent.putExtra("MSG", name + "\n" + ROWID + "\n" + msg1 + "\n"
+			intent.putExtra("MSG", title + "\n" + msg0 + "\n" + msg1 + "\n"
 					+ msg2 + "\n" + "最近使用：" + ZJ_D);
 			// Read back in onActivityResult to find which row to update. Both branches use request
 			// code 1.

@@ -551,7 +551,7 @@ protected void sx() {
 			// position is the listItem_new index sent by call_phone as a string. The filter must
 			// not change between the call and the return.
 			int i=Integer.parseInt(data.getStringExtra("position"));
-			String msg_3=data.getStringExtra("call_msg");
+			String call_msg=data.getStringExtra("call_msg");
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("Title",listItem_new.get(i).get("Title"));
@@ -562,11 +562,11 @@ protected void sx() {
 			
 			map.put("msg1",listItem_new.get(i).get("msg1"));
 			String msg_2=listItem_new.get(i).get("msg2").toString();
-			map.put("ZDT_ZJLX_MSG",msg_3);
+			map.put("ZDT_ZJLX_MSG",call_msg);
 			// Keeps msg2 up to its first "-" and replaces the contact part. Example: "10-联系：old"
 			// becomes "10-联系：" followed by call_msg.
 			int k=msg_2.indexOf("-");
-			map.put("msg2",msg_2.substring(0, k)+"-联系："+msg_3);
+			map.put("msg2",msg_2.substring(0, k)+"-联系："+call_msg);
 			map.put("ROWID","");
 			map.put("LA",listItem_new.get(i).get("LA"));
 			map.put("LO",listItem_new.get(i).get("LO"));
@@ -579,12 +579,12 @@ protected void sx() {
 			listItemAdapter.notifyDataSetChanged();
 			
 			// 把 listItem 也设置了
-			String dddd=listItem_new.get(i).get("Title").toString();
+			String title=listItem_new.get(i).get("Title").toString();
 			int ii=0;
 			// Finds the same row in the full list by its unique Title and swaps in the new map, so
 			// the next filter still shows it.
 			while(ii<listItem.size()){
-				if(listItem.get(ii).get("Title").toString().equals(dddd)){listItem.remove(ii);
+				if(listItem.get(ii).get("Title").toString().equals(title)){listItem.remove(ii);
 				listItem.add(ii,map);
 				}
 				ii++;
@@ -853,30 +853,30 @@ protected void sx() {
 		 * Opens the call screen for a listItem_new row. The result comes back to onActivityResult
 		 * with request code 1.
 		 */
-		public void call_phone(int ppppp) {
-			String Title=(String) listItem_new.get(ppppp).get("PHONE");
-			String NAME=(String) listItem_new.get(ppppp).get("NAME");
-			String NAME_S=(String) listItem_new.get(ppppp).get("NAME_S");
-			String Title_1=(String) listItem_new.get(ppppp).get("Title");
+		public void call_phone(int position) {
+			String phone=(String) listItem_new.get(position).get("PHONE");
+			String NAME=(String) listItem_new.get(position).get("NAME");
+			String NAME_S=(String) listItem_new.get(position).get("NAME_S");
+			String title=(String) listItem_new.get(position).get("Title");
 				
-				String msg0=(String) listItem_new.get(ppppp).get("msg0");
-				String msg1=(String) listItem_new.get(ppppp).get("msg1");
-				String msg2=(String) listItem_new.get(ppppp).get("msg2");
-				String ZJ_D=(String) listItem_new.get(ppppp).get("ZJ_D");
-				String ZDT_ZJLX_MSG=(String) listItem_new.get(ppppp).get("ZDT_ZJLX_MSG");
-				String CLIENT_RQ=(String) listItem_new.get(ppppp).get("Client_rq");
+				String msg0=(String) listItem_new.get(position).get("msg0");
+				String msg1=(String) listItem_new.get(position).get("msg1");
+				String msg2=(String) listItem_new.get(position).get("msg2");
+				String ZJ_D=(String) listItem_new.get(position).get("ZJ_D");
+				String ZDT_ZJLX_MSG=(String) listItem_new.get(position).get("ZDT_ZJLX_MSG");
+				String CLIENT_RQ=(String) listItem_new.get(position).get("Client_rq");
 				
 				Intent intent_call = new Intent();
 				intent_call.setClass(ListView_zckh_zjsy_Activity.this, call_phone_Activity.class);
-				intent_call.putExtra("phoneNum", Title);
+				intent_call.putExtra("phoneNum", phone);
 				intent_call.putExtra("ZDT_ZJLX_MSG", ZDT_ZJLX_MSG);
 				intent_call.putExtra("CZ", "ZDT_CALL_ZCKH_MSG");
 				intent_call.putExtra("CODE", KH_CODE);
 				
 				intent_call.putExtra("KH_NAME", NAME);
-				intent_call.putExtra("MSG", Title_1+"\n"+msg0+"\n"+msg1+"\n"+msg2+"\n最近使用："+ZJ_D+" 客户端日期："+CLIENT_RQ+"");
+				intent_call.putExtra("MSG", title+"\n"+msg0+"\n"+msg1+"\n"+msg2+"\n最近使用："+ZJ_D+" 客户端日期："+CLIENT_RQ+"");
 				// Sent as a string. onActivityResult parses it back to an int.
-				intent_call.putExtra("position", ppppp+""); 
+				intent_call.putExtra("position", position+""); 
 				startActivityForResult(intent_call, 1); 
 		}
 

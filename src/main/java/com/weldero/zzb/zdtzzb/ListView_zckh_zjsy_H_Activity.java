@@ -477,13 +477,13 @@ public class ListView_zckh_zjsy_H_Activity extends Activity {
 			 boolean match = true;
 			 //筛选
 			 if (sx.length()>0) {
-				 String find = listItem.get(i).get("NAME")==null?"":listItem.get(i).get("NAME").toString().toUpperCase();
+				 String name = listItem.get(i).get("NAME")==null?"":listItem.get(i).get("NAME").toString().toUpperCase();
 				 String name_s = listItem.get(i).get("NAME_S")==null?"":listItem.get(i).get("NAME_S").toString().toUpperCase();
 				 String phone = listItem.get(i).get("PHONE")==null?"":listItem.get(i).get("PHONE").toString().toUpperCase();
 				 String Client_rq = listItem.get(i).get("Client_rq")==null?"":listItem.get(i).get("Client_rq").toString().toUpperCase();
 
 				 String Title = listItem.get(i).get("Title").toString().toUpperCase();
-				 if (find.indexOf(sx) < 0&&phone.indexOf(sx) < 0&&name_s.indexOf(sx) < 0
+				 if (name.indexOf(sx) < 0&&phone.indexOf(sx) < 0&&name_s.indexOf(sx) < 0
 						 &&Client_rq.indexOf(sx) < 0
 						 &&Title.indexOf(sx) < 0
 				 )match = false;
@@ -553,7 +553,7 @@ public class ListView_zckh_zjsy_H_Activity extends Activity {
 	    	}
 	    		
 	        String idx = intent.getStringExtra("position");
-	    	String intent_str = intent.getStringExtra("call_msg");
+	    	String call_msg = intent.getStringExtra("call_msg");
 	    	
 	    	int i=Integer.parseInt(idx);
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -565,11 +565,11 @@ public class ListView_zckh_zjsy_H_Activity extends Activity {
 
 			map.put("msg0", listItem_new.get(i).get("msg0"));
 			map.put("msg1", listItem_new.get(i).get("msg1"));
-			String ZDT_ZJLX_MSG=listItem_new.get(i).get("msg2").toString();
+			String msg2=listItem_new.get(i).get("msg2").toString();
 			
-			map.put("ZDT_ZJLX_MSG", intent_str);
-			ZDT_ZJLX_MSG=ZDT_ZJLX_MSG.substring(0, ZDT_ZJLX_MSG.indexOf("-"))+"-联系："+intent_str; 
-			map.put("msg2", ZDT_ZJLX_MSG);
+			map.put("ZDT_ZJLX_MSG", call_msg);
+			msg2=msg2.substring(0, msg2.indexOf("-"))+"-联系："+call_msg; 
+			map.put("msg2", msg2);
 			map.put("ROWID", "");
 			map.put("LA", listItem_new.get(i).get("LA"));
 			map.put("LO", listItem_new.get(i).get("LO"));

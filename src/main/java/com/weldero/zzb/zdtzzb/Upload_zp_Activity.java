@@ -55,7 +55,7 @@ public class Upload_zp_Activity extends Activity {
     private String dir_code;
     private WebView webview;
     private Handler handler = new Handler();
-    private int rrrr =0;
+    private int upload_step =0;
     private String Msession = "";
     private String user_name = "";
     private String code = "";
@@ -147,7 +147,7 @@ public class Upload_zp_Activity extends Activity {
                 saveBtn.setEnabled(true);
                 submitBtn.setEnabled(true);
 
-                final String ttt1;
+                final String bare_name;
                 String filename2;
                 filename2 = fname2;
                 // Only the bare file name is stored and returned, never the directory path.
@@ -155,23 +155,23 @@ public class Upload_zp_Activity extends Activity {
                 if (i >= 0) {
                     filename2 = filename2.substring(i + 1);
                 }
-                ttt1 = filename2;
+                bare_name = filename2;
                 // Success codes store the name as the last camera picture and return CZ "2" to the
                 // caller.
                 if (msg.what == 0) {
-                    getApplicationContext().getSharedPreferences("Camera_pic_name", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).edit().putString("Camera_pic_name", ttt1).commit();
+                    getApplicationContext().getSharedPreferences("Camera_pic_name", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).edit().putString("Camera_pic_name", bare_name).commit();
                     Toast.makeText(getApplicationContext(), "成功更新照片记录。", Toast.LENGTH_LONG).show();
                     Intent data = new Intent();
-                    data.putExtra("PIC_FILE_NAME", ttt1);
+                    data.putExtra("PIC_FILE_NAME", bare_name);
                     data.putExtra("CZ", "2");
                     setResult(RESULT_OK, data);
                     finish();
 
                 } else if (msg.what == 1) {
-                    getApplicationContext().getSharedPreferences("Camera_pic_name", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).edit().putString("Camera_pic_name", ttt1).commit();
+                    getApplicationContext().getSharedPreferences("Camera_pic_name", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).edit().putString("Camera_pic_name", bare_name).commit();
                     Toast.makeText(getApplicationContext(), "成功上传", Toast.LENGTH_LONG).show();
                     Intent data = new Intent();
-                    data.putExtra("PIC_FILE_NAME", ttt1);
+                    data.putExtra("PIC_FILE_NAME", bare_name);
                     data.putExtra("CZ", "2");
                     setResult(RESULT_OK, data);
                     finish();
@@ -186,10 +186,10 @@ public class Upload_zp_Activity extends Activity {
                     } catch (Exception ee) {
                     }
                 } else if (msg.what == 4) {
-                    getApplicationContext().getSharedPreferences("Camera_pic_name", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).edit().putString("Camera_pic_name", ttt1).commit();
+                    getApplicationContext().getSharedPreferences("Camera_pic_name", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).edit().putString("Camera_pic_name", bare_name).commit();
                     Toast.makeText(getApplicationContext(), "照片上传成功，但记录更新失败", Toast.LENGTH_LONG).show();
                     Intent data = new Intent();
-                    data.putExtra("PIC_FILE_NAME", ttt1);
+                    data.putExtra("PIC_FILE_NAME", bare_name);
                     data.putExtra("CZ", "2");
                     setResult(RESULT_OK, data);
                     finish();
@@ -349,7 +349,7 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
 
     /**
      * Raw socket upload protocol: send the target name, then the length, then a fixed note, then
-     * the file bytes. Each header step waits for one reply read before the next. Only rrrr
+     * the file bytes. Each header step waits for one reply read before the next. Only upload_step
      * reaching 7 counts as success.
      */
     private int upload_pic_file(String filePath) {
@@ -372,7 +372,7 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
                 FileInputStream fis = null;
 
                 try {
-                    rrrr=1;
+                    upload_step=1;
                     String ip = config.PIC_SERVER;
                     int sf_port = 11007;
                     // Only the host part of PIC_SERVER is used. For "host:8080", ip becomes
@@ -384,19 +384,19 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
                     sfd = new Socket(ip, sf_port);//创建新的Socket对象用来连接服务器
 
                     // Each blocking read gives up after 20 seconds; the exception skips to cleanup
-                    // with rrrr below 7.
+                    // with upload_step below 7.
                     sfd.setSoTimeout(20000);
                     os = sfd.getOutputStream();
                     dos = new DataOutputStream(os);
                     is = sfd.getInputStream();
                     dis = new DataInputStream(is);
 
-                    rrrr=2;
+                    upload_step=2;
                     File file = new File(fname2);
-                    rrrr++;//3
+                    upload_step++;//3
 
                     fname = file.getName();
-                    rrrr=3;
+                    upload_step=3;
                     int filelen = (int) file.length();
                     fis = new FileInputStream(file);
                     byte[] tmp = new byte[2048];
@@ -430,22 +430,22 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
                     dos.write(("" + filelen).getBytes());
                     dos.flush();
                     dis.read(tmp);
-                    rrrr=4;
+                    upload_step=4;
                     dos.write(("shuoming").getBytes());
                     dos.flush();
                     dis.read(tmp);
 
-                    rrrr=5;
+                    upload_step=5;
                     while ((nn= fis.read(tmp)) != -1) {
                         dos.write(tmp, 0, nn);
                         dos.flush();
 
                     }
 
-                    rrrr=6;
+                    upload_step=6;
                     nn = dis.read(tmp);
                     // The server echoes the byte count it received. If the read hits end of stream
-                    // (nn = -1) or the text is not a number, an exception leaves rrrr at 6.
+                    // (nn = -1) or the text is not a number, an exception leaves upload_step at 6.
                     String t = (new String(tmp, 0, nn)).trim();
                     if (t == null) {
                         t = "0";
@@ -455,7 +455,7 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
                     int tlen = Integer.parseInt(t);
                     // Success requires the echoed length to equal the local file length exactly.
                     if (tlen == filelen) {
-                        rrrr=7;
+                        upload_step=7;
                     }
 
                 } catch (Exception ee) {
@@ -489,7 +489,7 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
                 }
 
 
-                if (rrrr >= 7) {
+                if (upload_step >= 7) {
                     zq_send_pic();
                 } else {
                     err_send_pic();
@@ -497,9 +497,9 @@ String whereClause = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_n
 
             }
         }.start();
-        // This returns as soon as the thread starts, so the value is whatever rrrr held at that
+        // This returns as soon as the thread starts, so the value is whatever upload_step held at that
         // moment, not this upload's outcome.
-        return rrrr;
+        return upload_step;
     }
 
     /**

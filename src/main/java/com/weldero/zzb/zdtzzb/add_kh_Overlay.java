@@ -686,23 +686,23 @@ public class add_kh_Overlay extends Activity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, Intent intent) {
 		String web_msg="",KH_JIANCHENG="";
-		int kkk=0;
+		int step=0;
 		try {
 		if(intent!=null && "".equals(intent) == false &&intent!=null && resultCode == RESULT_OK) {
 			String Operation=intent.getStringExtra("Operation");
 			if (Operation==null)Operation="";
 			
-			kkk=1;
+			step=1;
 
 			 String img;
 			 
 			 if(Operation.equalsIgnoreCase("增加")) {
             	 KH_JIANCHENG=intent.getStringExtra("company");
-            	 kkk=12;
+            	 step=12;
             	 
             	 String ttt_lo=intent.getStringExtra("lo");
             	 String ttt_la=intent.getStringExtra("la");
-            	 kkk=13;
+            	 step=13;
             	 web_msg=ttt_lo+","+ttt_la;
             	 
             	 
@@ -716,7 +716,7 @@ public class add_kh_Overlay extends Activity {
             	 
             	 img="./img/x0.png";
             	 
-            	 kkk=14;
+            	 step=14;
             	 kh_sl++;
             	 
             	 HashMap<String, Object> map1 = new HashMap<String, Object>();
@@ -735,7 +735,7 @@ public class add_kh_Overlay extends Activity {
      			 
                	 arrayList.add(map);
 	            	
-               	 kkk=3;
+               	 step=3;
               	 int x=arrayList.size();
 
               
@@ -744,7 +744,7 @@ public class add_kh_Overlay extends Activity {
               	 }catch(Exception err_1){
               		showAlert("err:"+err_1);
               	 }
-              	 kkk=4;
+              	 step=4;
             	 	
 
               	 show_kh_sl++;
@@ -753,13 +753,13 @@ public class add_kh_Overlay extends Activity {
 			 }else{	
             	 String LA=intent.getStringExtra("la");
             	 String LO=intent.getStringExtra("lo");
-            	 kkk=21;
+            	 step=21;
             	 
             	 
         		 Intent addIntent=new Intent();
 		    	 
         			 if(ZDKH.equals("1")) { 
-        				 kkk=22;
+        				 step=22;
         	        	 addIntent.setClass(add_kh_Overlay.this, kh_zd_addActivity.class);
         	        	 addIntent.putExtra("form","增加");
         	                 			                		
@@ -767,10 +767,10 @@ public class add_kh_Overlay extends Activity {
         	             addIntent.putExtra("title", "增加"+WDMC+"-您所在位置");
         	             addIntent.putExtra("lo", LO);
         	             addIntent.putExtra("la", LA);
-        	        	 kkk=23;
+        	        	 step=23;
         	             startActivityForResult(addIntent, 1);  
         			 }else {
-        				 kkk=24;
+        				 step=24;
         				 addIntent.setClass(add_kh_Overlay.this, kh_addActivity.class);
 	        	         addIntent.putExtra("form","增加");
 	        	                 			                		
@@ -778,7 +778,7 @@ public class add_kh_Overlay extends Activity {
 	        	         addIntent.putExtra("title", "增加经销商.直客-您所在位置");
 	        	         addIntent.putExtra("lo", LO);
 	        	         addIntent.putExtra("la", LA);
-	        	         kkk=25;
+	        	         step=25;
 	        	         startActivityForResult(addIntent, 1);  
         			 }
 		    	 
@@ -786,7 +786,7 @@ public class add_kh_Overlay extends Activity {
              }
 		}
 		}catch(Exception e) {
-			showAlert(web_msg+"代码："+kkk+"："+"刷新屏幕出错，但已经正确保存:"+ e +"。您的手机不稳定可能导致这个问题。该问题只影响本列表的显示（可能看起来没变化），重新进入本功能，可以看到列表已经改变。");
+			showAlert(web_msg+"代码："+step+"："+"刷新屏幕出错，但已经正确保存:"+ e +"。您的手机不稳定可能导致这个问题。该问题只影响本列表的显示（可能看起来没变化），重新进入本功能，可以看到列表已经改变。");
 		}
 
 		
@@ -988,7 +988,7 @@ public class add_kh_Overlay extends Activity {
 		String mleibie="C",mjibie="0";
 		int od,od1;
 	
-		int xxxx=0;
+		int step=0;
 		int x=0;
 		
 		String ywy_name="";
@@ -1013,7 +1013,7 @@ public class add_kh_Overlay extends Activity {
 
 			tmpresult = null;
 
-			xxxx=1;
+			step=1;
 			x=0;
 			while (st.hasMoreTokens()) {
 		        SERVER_RESULT=st.nextToken();
@@ -1054,14 +1054,14 @@ public class add_kh_Overlay extends Activity {
 						kh_jb_pos=tmp_str.indexOf("^");
 						if(kh_jb_pos>0)mjibie=tmp_str.substring(0,kh_jb_pos);
 					}
-					xxxx=2;
+					step=2;
 					od = 0;
 					try {
 						od = Integer.parseInt(config.get_zd(this, SERVER_RESULT, "LO") );
 					} catch (Exception err) {
 						od = 0;
 					}
-					xxxx=3;
+					step=3;
 					od1 = 0;
 					try {
 						od1 = Integer.parseInt( config.get_zd(this, SERVER_RESULT, "LA") );
@@ -1069,11 +1069,11 @@ public class add_kh_Overlay extends Activity {
 						od1 = 0;
 					}
 																											
-					xxxx=4;
+					step=4;
 					qd_dian=qd_dian+od1+","+od+","+KH_JIANCHENG+";";
 
 					kh_sl++;
-					xxxx=5;
+					step=5;
 					
 					HashMap<String, Object> map1 = new HashMap<String, Object>();
 	            	HashMap<String, Object> map = new HashMap<String, Object>();
@@ -1089,18 +1089,18 @@ public class add_kh_Overlay extends Activity {
 					                       		
 				   arrayList.add(map);
 				   
-				   xxxx=6;
+				   step=6;
 			       x++;
 				   
 				
 				}
 			
-			xxxx=7;
+			step=7;
 			setTitle("增加"+WDMC+"（已有"+kh_sl+"个）");
 		
 			
 			if(kh_sl>0) { 
-				 xxxx=8;
+				 step=8;
    		   	   	 Message msg =new Message();
 				 msg.what=5;
 				 zzb_Handler.sendMessage(msg);
@@ -1109,7 +1109,7 @@ public class add_kh_Overlay extends Activity {
 			}
 			
 		} catch (Exception e) {
-			showAlert("出现错误：请重试。x="+x+"***xxxx="+xxxx+"e="+e);
+			showAlert("出现错误：请重试。x="+x+"***xxxx="+step+"e="+e);
 		}
 
 		

@@ -36,7 +36,7 @@ public class clzp_MyCamera extends Activity {
 	private Camera mCamera;
 	private Bitmap bmp;
 	private String ZZB_PATH,result,dz,server_time="",pic_sm,dir_code;
-	private int xxxx,RESIZE_BMP_h;
+	private int stage,RESIZE_BMP_h;
 	String pic_lb_str="";
 	private static int RESIZE_BMP_w;
 	
@@ -113,7 +113,7 @@ public class clzp_MyCamera extends Activity {
 		// camera app is in front.
 		if (savedInstanceState != null) {
 		
-			xxxx = savedInstanceState.getInt("xxxx");
+			stage = savedInstanceState.getInt("xxxx");
 			dz = savedInstanceState.getString("dz");
 			pic_sm = savedInstanceState.getString("pic_sm");
 			P_SAVE = savedInstanceState.getString("P_SAVE");
@@ -198,25 +198,25 @@ public class clzp_MyCamera extends Activity {
 		outState.putString("pic_sm", pic_sm);
 		outState.putString("pic_lb_str", pic_lb_str);
         
-        outState.putInt("xxxx", xxxx);
+        outState.putInt("xxxx", stage);
         if (uri != null) outState.putString("uri", uri.toString());
     }
 	
 	//照相之后回调函数----------------------------------------------------
     @Override 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	config.x("onA1="+"resultCode="+resultCode+"RESULT_OK=-1"+"xxxx="+xxxx);
-        // xxxx records the stage: below 1 the result comes from the camera, and after ssss() sets
+    	config.x("onA1="+"resultCode="+resultCode+"RESULT_OK=-1"+"xxxx="+stage);
+        // Below 1 the result comes from the camera, and after ssss() sets
         // it to 2 the result comes from Upload_zp_Activity. It is saved in onSaveInstanceState so
         // the stage survives recreation while another activity is in front.
-        if (xxxx<1) { 
+        if (stage<1) { 
         	// Only a taken photo (RESULT_OK) goes on to processing; a cancelled capture closes this
         	// activity.
         	if (resultCode == RESULT_OK) { 
         		config.x("onA3");
         		// Set before ssss() runs, so the next result goes to the upload branch even if
         		// processing throws part way.
-        		xxxx=2;
+        		stage=2;
         		try {
 					ssss();
 				} catch (Exception e) {
@@ -446,7 +446,7 @@ public class clzp_MyCamera extends Activity {
 		} 
 		// Set before starting the upload activity so its result takes the second branch of
 		// onActivityResult.
-		xxxx = 2;
+		stage = 2;
 		if(bmp!=null && !bmp.isRecycled()){    
 			bmp.recycle();    
 			bmp=null; 

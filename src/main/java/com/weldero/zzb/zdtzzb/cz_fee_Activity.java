@@ -277,15 +277,15 @@ public class cz_fee_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				int xxx = Integer.parseInt(FLAG );
+				int flag_i = Integer.parseInt(FLAG );
 				
-				if (xxx < 1 | xxx > 3 ) {
+				if (flag_i < 1 | flag_i > 3 ) {
 					
 					  Toast.makeText(getApplicationContext(), "状态错误，不能充值", Toast.LENGTH_SHORT).show();
 					
-				} else if (xxx == 2) {
+				} else if (flag_i == 2) {
 					  Toast.makeText(getApplicationContext(), "已充值，不能重复充", Toast.LENGTH_SHORT).show();
-				} else if (xxx == 3) {
+				} else if (flag_i == 3) {
 					  Toast.makeText(getApplicationContext(), "已驳回，不能充", Toast.LENGTH_SHORT).show();
 				} else {
 				
@@ -332,15 +332,15 @@ public class cz_fee_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				int xxx = Integer.parseInt(FLAG );
+				int flag_i = Integer.parseInt(FLAG );
 				
-				if (xxx < 1 | xxx > 3 ) {
+				if (flag_i < 1 | flag_i > 3 ) {
 					
 					  Toast.makeText(getApplicationContext(), "状态错误，不能驳回", Toast.LENGTH_SHORT).show();
 					
-				} else if (xxx == 2) {
+				} else if (flag_i == 2) {
 					  Toast.makeText(getApplicationContext(), "已充值，不能驳回", Toast.LENGTH_SHORT).show();
-				} else if (xxx == 3) {
+				} else if (flag_i == 3) {
 					  Toast.makeText(getApplicationContext(), "已驳回，不能重复操作", Toast.LENGTH_SHORT).show();
 				} else {
 				

@@ -1461,8 +1461,8 @@ public class gd_gdtx_list_Activity extends Activity {
 		String gd_title = (String) listItem.get(selectID).get("Title");
 		String msg0 = (String) listItem.get(selectID).get("msg0");
 
-		String msg1_str = (String) listItem.get(selectID).get("LA");
-		String msg2_str = (String) listItem.get(selectID).get("LO");
+		String LA = (String) listItem.get(selectID).get("LA");
+		String LO = (String) listItem.get(selectID).get("LO");
 
 		Toast.makeText(getApplicationContext(),
 				gd_title

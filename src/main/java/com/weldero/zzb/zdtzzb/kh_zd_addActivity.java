@@ -774,8 +774,8 @@ public class kh_zd_addActivity extends Activity {
 			try {
 				// YJRQ may be empty; otherwise it must parse as an integer from 0 to 31. "15"
 				// passes, while "32" and "abc" are rejected.
-				int yyy=Integer.parseInt(syj);
-				if (yyy>31|yyy<0) {
+				int day=Integer.parseInt(syj);
+				if (day>31|day<0) {
 					showAlert("月结日期须在0-31之间，0-无月结");
 					return false;
 				}

@@ -331,7 +331,7 @@ public class list_KHBF_qiandao_Activity extends Activity {
 
 	/** 显示签到位置（当前仅提示地图页面类名） */
 	public void map_show(int selectID) {
-		String BEIZHU = (String) listItem.get(selectID).get("Title"); 
+		String title = (String) listItem.get(selectID).get("Title"); 
 		String msg0 = (String) listItem.get(selectID).get("msg0"); 
 		String LA = (String) listItem.get(selectID).get("LA");
 		String LO = (String) listItem.get(selectID).get("LO");
