@@ -296,11 +296,11 @@ public class gmcz_zdt_Activity extends Activity {
     private String makeEntity() {
         SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String _Msession = sp.getString("Msession", "");
-        String facts = "&Msession=" + _Msession;
-        facts += "&CZ=ZCKH_CALL_ZDT_MSG";
+        String entity = "&Msession=" + _Msession;
+        entity += "&CZ=ZCKH_CALL_ZDT_MSG";
         String call_msgS = call_msg.getText().toString();
-        facts += "&CALL_MSG=" + Uri.encode(call_msgS);
-        return facts;
+        entity += "&CALL_MSG=" + Uri.encode(call_msgS);
+        return entity;
     }
 
     private boolean validate() {

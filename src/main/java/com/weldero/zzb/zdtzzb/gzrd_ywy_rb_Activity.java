@@ -224,11 +224,11 @@ public class gzrd_ywy_rb_Activity extends Activity {
                 // The code is read again at click time rather than taken from the field set in
                 // onCreate.
                 String code = settings.getString("code", "");
-                String a = config.http_https + config.PIC_SERVER + "/zdt/zzb_pic_view.jsp?flag=new&CODE="
+                String url = config.http_https + config.PIC_SERVER + "/zdt/zzb_pic_view.jsp?flag=new&CODE="
                         + code + "&PIC_NAME=" + pic_name;
 
                 try {
-                    config.zzb_open_url_activity(gzrd_ywy_rb_Activity.this, a);
+                    config.zzb_open_url_activity(gzrd_ywy_rb_Activity.this, url);
                 } catch (Exception eu) {
                     Toast.makeText(getApplicationContext(), err_msg,
                             Toast.LENGTH_LONG).show();
