@@ -135,7 +135,7 @@ public class ListView_kh_maker_Activity extends Activity
 				// listItem_b stays null until a reply starting with "ok:" has been parsed.
 				if (listItem_b == null)
 				{
-					Toast.makeText(getApplicationContext(), "没有待标识客户", 1).show();
+					Toast.makeText(getApplicationContext(), "没有待标识客户", Toast.LENGTH_LONG).show();
 					return;
 				}
 				LayoutInflater factory = LayoutInflater.from(ListView_kh_maker_Activity.this);
@@ -444,7 +444,7 @@ public class ListView_kh_maker_Activity extends Activity
 			
 			if (k<=0)
 			{
-				Toast.makeText(getApplicationContext(), "没有待标识客户", 1).show();
+				Toast.makeText(getApplicationContext(), "没有待标识客户", Toast.LENGTH_LONG).show();
 			}
 			// The title shows the number of parsed entries, so an empty reply still gets a title
 			// with 0 as well as the toast.
@@ -466,7 +466,7 @@ public class ListView_kh_maker_Activity extends Activity
 					// selected_xh holds the ItemXh of the tapped row.
 					selected_xh = (String) map.get("ItemXh");
 					String flag =  (String) map.get("flag");
-					Toast.makeText(ListView_kh_maker_Activity.this, "baidu.maker_kh_Overlay", 0).show();
+					Toast.makeText(ListView_kh_maker_Activity.this, "baidu.maker_kh_Overlay", Toast.LENGTH_SHORT).show();
 				}
 			});			
 		}

@@ -73,7 +73,7 @@ public class ListView_kh_xs_list_Activity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){		
 		
-		if(resultCode== -1) {        	
+		if(resultCode== RESULT_OK) {        	
         	String kh_czzt = data.getStringExtra("CZ");
         	
         	// 加入数组

@@ -70,7 +70,7 @@ public class ListView_kq_srkq_Activity extends Activity {
 		err_msg = getString(R.string.net_err).toString();
 		
 		pb = (ProgressBar) findViewById(R.id.pb);
-		pb.setVisibility(8);
+		pb.setVisibility(View.GONE);
 
 		zzb_Handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -91,7 +91,7 @@ public class ListView_kq_srkq_Activity extends Activity {
 					}
 					
 				}
-				pb.setVisibility(8);
+				pb.setVisibility(View.GONE);
 			}
 		};
 		
@@ -197,7 +197,7 @@ public class ListView_kq_srkq_Activity extends Activity {
 	
 	
 	private void get_addItem() {
-		pb.setVisibility(0);
+		pb.setVisibility(View.VISIBLE);
 		new Thread() {
 		 public void run() {
 			 

@@ -67,7 +67,7 @@ public class ListView_list_shangpin_Activity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode==RESULT_OK) {  //-1在此处等价于RESULT_OK
+		if (resultCode==RESULT_OK) {
 			//取出Intent中附加的数据
 			String pos = data.getStringExtra("position");
 			int pos0 = Integer.parseInt(pos);
@@ -365,7 +365,7 @@ public class ListView_list_shangpin_Activity extends Activity {
 			}
 
 			if (fzShu+spShu>0) {
-				Toast toast = Toast.makeText(getApplicationContext(),	"本目录有："+fzShu+"个分组，"+spShu+"个产品", 1);
+				Toast toast = Toast.makeText(getApplicationContext(),	"本目录有："+fzShu+"个分组，"+spShu+"个产品", Toast.LENGTH_LONG);
 				toast.show();
 			} else {
 				try {

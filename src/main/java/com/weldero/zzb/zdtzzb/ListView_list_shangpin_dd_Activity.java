@@ -59,7 +59,7 @@ public class ListView_list_shangpin_dd_Activity extends Activity
   //============1======================================================================
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if(resultCode==-1)
+    if(resultCode==RESULT_OK)
     {
       // 返回条目位置及订货数据
       int pos = Integer.parseInt(data.getStringExtra("position"));
@@ -402,7 +402,7 @@ public class ListView_list_shangpin_dd_Activity extends Activity
             {
               Toast.makeText(getApplicationContext(),
                       "本目录有：" + absCount + "个分组，" + ttCount + "个产品",
-                      1).show();
+                      Toast.LENGTH_LONG).show();
           }
           else
           {

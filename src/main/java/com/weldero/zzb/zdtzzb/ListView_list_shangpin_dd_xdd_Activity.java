@@ -361,7 +361,7 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
         //新建线程访问WEB端数据
         Thread t = new Thread() {
             public void run() {
-                SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String Msession = settings.getString("Msession", "");
                 String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp" +
                         "?Msession=" + encodeParam(Msession) +
@@ -430,7 +430,7 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
 
     //@加载商品图片
     public Object loadItemImage(boolean isRefresh, String picName, String serverTime) {
-        SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String user_name = settings.getString("user_name", "");
         String code = settings.getString("code", "");
         if (code == null) {

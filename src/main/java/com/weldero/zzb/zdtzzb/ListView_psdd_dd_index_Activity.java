@@ -225,7 +225,7 @@ public class ListView_psdd_dd_index_Activity extends Activity {
 				SharedPreferences spf = config.context
 						.getSharedPreferences(
 								"SETTING_PREF",
-								Activity.MODE_MULTI_PROCESS);// 4
+								Activity.MODE_MULTI_PROCESS);
 				msession = spf.getString("Msession", "");
 				
 				String requestUrl = "http://"

@@ -239,7 +239,7 @@ public class ListView_pxzl_Activity extends Activity {
 				SharedPreferences spf = config.context
 						.getSharedPreferences(
 								"SETTING_PREF",
-								android.app.Activity.MODE_MULTI_PROCESS);// 4
+								android.app.Activity.MODE_MULTI_PROCESS);
 				String Msession = spf.getString("Msession", "");
 				String requestUrl = "http://" + config.ZDT_SERVER
 						+ "/zdt/zzb_daibanshiyi.jsp?Msession="

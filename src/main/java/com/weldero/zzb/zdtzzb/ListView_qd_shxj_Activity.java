@@ -255,10 +255,10 @@ public class ListView_qd_shxj_Activity extends Activity {
 						i_item++;
 
 					} catch (Exception ex) {
-						// Toast duration 1 is Toast.LENGTH_LONG; showing it twice keeps the
+						// Showing it twice keeps the
 						// message on screen longer.
-						Toast.makeText(getApplicationContext(), "出现网络问题", 1).show();
-						Toast.makeText(getApplicationContext(), "出现网络问题", 1).show();
+						Toast.makeText(getApplicationContext(), "出现网络问题", Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), "出现网络问题", Toast.LENGTH_LONG).show();
 						return;
 
 					}
@@ -268,7 +268,7 @@ public class ListView_qd_shxj_Activity extends Activity {
 				// i_item counts the rows added, so a reply of just "ok:" with no rows gives this
 				// toast and an empty list.
 				if (i_item <= 0) {
-					Toast.makeText(getApplicationContext(), "没有签到记录", 1).show();
+					Toast.makeText(getApplicationContext(), "没有签到记录", Toast.LENGTH_LONG).show();
 				}
 
 				// 添加并且显示
@@ -287,13 +287,13 @@ public class ListView_qd_shxj_Activity extends Activity {
 				});
 
 			} else {
-				Toast.makeText(getApplicationContext(), result, 1).show();
-				Toast.makeText(getApplicationContext(), result, 1).show();
+				Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 			}
 
 		} catch (Exception ex) {
-			Toast.makeText(getApplicationContext(), "出现网络问题", 1).show();
-			Toast.makeText(getApplicationContext(), "出现网络问题", 1).show();
+			Toast.makeText(getApplicationContext(), "出现网络问题", Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), "出现网络问题", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -478,7 +478,7 @@ public class ListView_qd_shxj_Activity extends Activity {
 		String LA = (String) listItem.get(psition).get("LA");
 		String LO = (String) listItem.get(psition).get("LO");
 
-		Toast.makeText(getApplicationContext(), "baidu.map_qd_view_Overlay", 1).show();
+		Toast.makeText(getApplicationContext(), "baidu.map_qd_view_Overlay", Toast.LENGTH_LONG).show();
 	}
 
 	public void kq_shenhe(int psition) {

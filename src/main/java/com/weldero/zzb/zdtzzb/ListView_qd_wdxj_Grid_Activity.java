@@ -69,7 +69,7 @@ public class ListView_qd_wdxj_Grid_Activity extends Activity {
 		
 		
 		/**取得会话**/
-		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);	    	   
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);	    	   
 		String Msession = settings.getString("Msession", "");
 				
 		/************服务器URL地址***************/				

@@ -210,7 +210,7 @@ public class ListView_rwjc_Activity extends Activity {
 	   nameValuePairs.add(new BasicNameValuePair("FKMSG",this.feedbackText));			
 	   nameValuePairs.add(new BasicNameValuePair("CZ",this.actionType));
 	   
-	   SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);	   
+	   SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);	   
  	   String Msession = settings.getString("Msession", "");
  	   nameValuePairs.add(new BasicNameValuePair("Msession",Msession));	
 	   
@@ -233,7 +233,7 @@ public class ListView_rwjc_Activity extends Activity {
 			new Thread() {
 				public void run() {				
 					 /**取得会话**/
-					 SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);	   
+					 SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);	   
 			 	     String Msession = settings.getString("Msession", "");
 
 				     /************服务器URL地址***************/				

@@ -59,8 +59,7 @@ public void onCreate(Bundle savedInstanceState) {
 			return windowInsets;
 		});
 
-		// Mode 4 is Context.MODE_MULTI_PROCESS.
-		SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		this.WDMC=sp.getString("WDMC", "");
 
 
@@ -155,7 +154,7 @@ protected void get_dbsy_list() {
     
 	new Thread(){
 		public void run() {
-			SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+			SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
     String Msession=sp.getString("Msession", "");
      String url=""; 
    

@@ -272,7 +272,7 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
 
     		if ( index <= 0 ) {
     			// 没有商品
-    			Toast.makeText(getApplicationContext(),"没有商品",1).show();
+    			Toast.makeText(getApplicationContext(),"没有商品",Toast.LENGTH_LONG).show();
     		}
     		
     		adapter = new ProductAdapter(this,data
@@ -436,7 +436,7 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
         // Start thread to perform the task
         Thread t = new Thread() {
             public void run() {
-        		SharedPreferences sp = config.context.getSharedPreferences( "SETTING_PREF", 4);
+        		SharedPreferences sp = config.context.getSharedPreferences( "SETTING_PREF", MODE_MULTI_PROCESS);
         		String user_or_code = sp.getString( "Msession", "" );
 
                	String url="http://"+ config.ZDT_SERVER +"/zdt/zzb_daibanshiyi.jsp?Msession="+user_or_code+"&CZ=CP_TM_LIST"
@@ -506,7 +506,7 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
     
  
     public Object getProductImage(boolean test,String code,String time){
-        SharedPreferences sp = config.context.getSharedPreferences( "SETTING_PREF", 4);
+        SharedPreferences sp = config.context.getSharedPreferences( "SETTING_PREF", MODE_MULTI_PROCESS);
         sp.getString( "user_name", "" );
         String user_code = sp.getString( "code", "" );
         if ( user_code == null ) {

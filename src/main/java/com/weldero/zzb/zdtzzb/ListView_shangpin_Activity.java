@@ -683,7 +683,7 @@ public class ListView_shangpin_Activity extends Activity {
 						            								
 			public void run(){
 											
-									SharedPreferences preferences = config.context.getSharedPreferences("SETTING_PREF", 0);
+									SharedPreferences preferences = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_PRIVATE);
 									String Msession = preferences.getString("Msession", "");
 											
 									String urlstr = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=CPLX_LIST&CPLX_STR="+cplxStr;
@@ -953,7 +953,7 @@ public class ListView_shangpin_Activity extends Activity {
     }
 
     public Object loadPicture(boolean check, String p_name, String myLastModified) {
-			SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 0);
+			SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_PRIVATE);
 			String user_name = settings.getString("user_name", "");
 			String code = settings.getString("code", "");
 			if (code == null) { code=""; }

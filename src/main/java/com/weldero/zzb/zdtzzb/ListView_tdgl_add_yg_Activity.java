@@ -116,9 +116,9 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
         // this is.
         if (YWY_NAME.length () <= 0) {
             setTitle (("增加员工账户 - 在 我 下面"));
-            // Mode 4 is Context.MODE_MULTI_PROCESS. This class opens "SETTING_PREF" with the same
+            // This class opens "SETTING_PREF" with the same
             // mode everywhere.
-            SharedPreferences SETTING_Sp = getApplicationContext ().getSharedPreferences ("SETTING_PREF", 4);
+            SharedPreferences SETTING_Sp = getApplicationContext ().getSharedPreferences ("SETTING_PREF", Context.MODE_MULTI_PROCESS);
             p_user_lb = SETTING_Sp.getString ("user_lb", "");
         } else setTitle (("增加员工账户 - 在 " + YWY_NAME_S + " 之下"));
 
@@ -244,7 +244,7 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
         Thread thread = new Thread () {
             @Override
             public void run () {
-                SharedPreferences SETTING_Sp = getApplicationContext ().getSharedPreferences ("SETTING_PREF", 4);
+                SharedPreferences SETTING_Sp = getApplicationContext ().getSharedPreferences ("SETTING_PREF", Context.MODE_MULTI_PROCESS);
                 String Msession = SETTING_Sp.getString ("Msession", ""); //读取令牌
                 // P_NAME is empty at the top level, where YWY_NAME is unset.
                 String URL_get_Item = config.http_https + config.get_ZDT_SERVER (getApplicationContext ()) + "/zdt/zzb_daibanshiyi.jsp" +
@@ -838,7 +838,7 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
     public Object loadImageUrl (boolean down_only_bmp, String sp_code, String size_s) {
         String PIC_FILE_URL = "";
 
-        SharedPreferences SETTING_Sp = config.context.getSharedPreferences ("SETTING_PREF", 4);
+        SharedPreferences SETTING_Sp = config.context.getSharedPreferences ("SETTING_PREF", Context.MODE_MULTI_PROCESS);
         SETTING_Sp.getString ("user_name", "");
         String item_id = SETTING_Sp.getString ("code", "");
         if (item_id == null) item_id = "";

@@ -267,9 +267,9 @@ public class ListView_wdsj_Activity extends Activity {
 								Intent itent=new Intent();
 								itent.putExtra("name",YWY_NAME);
 								itent.putExtra("name_s",m_NAME_S);
-								// -1 is RESULT_OK; the caller reads the extras "name" and
+								// The caller reads the extras "name" and
 								// "name_s".
-								ListView_wdsj_Activity.this.setResult(-1,itent);
+								ListView_wdsj_Activity.this.setResult(RESULT_OK,itent);
 								finish();
 							}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener(){
@@ -392,10 +392,10 @@ public class ListView_wdsj_Activity extends Activity {
 			// Only an integer string in LA counts as location data; anything else, including null
 			// or a decimal value, shows the no-location message.
 			Integer.parseInt(LA);
-			Toast.makeText(getApplicationContext(),".baidu.map_qd_view_Overlay", 1).show();
+			Toast.makeText(getApplicationContext(),".baidu.map_qd_view_Overlay", Toast.LENGTH_LONG).show();
 		}catch (Exception map_e){
-			Toast.makeText(getApplicationContext(),"无定位数据：\n（1）该员工还未登录使用本系统；\n（2）手机定位性能较差；\n（3）连接的WIFI不支持定位。", 1).show();
-			Toast.makeText(getApplicationContext(),"无定位数据：\n（1）该员工还未登录使用本系统；\n（2）手机定位性能较差；\n（3）连接的WIFI不支持定位。", 1).show();
+			Toast.makeText(getApplicationContext(),"无定位数据：\n（1）该员工还未登录使用本系统；\n（2）手机定位性能较差；\n（3）连接的WIFI不支持定位。", Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(),"无定位数据：\n（1）该员工还未登录使用本系统；\n（2）手机定位性能较差；\n（3）连接的WIFI不支持定位。", Toast.LENGTH_LONG).show();
 		}
 	}
 	public class sp_MyAdapter_spgl extends BaseAdapter {  

@@ -156,7 +156,7 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 				public void run()
 				{
 					//取得通讯密码
-					SharedPreferences getse	= getApplicationContext().getSharedPreferences( "SETTING_PREF", 4 );
+					SharedPreferences getse	= getApplicationContext().getSharedPreferences( "SETTING_PREF", Context.MODE_MULTI_PROCESS );
 					String Msession	= getse.getString( "Msession", "" );
 					String httpURL	= config.http_https + config.get_ZDT_SERVER( getApplicationContext() ) + "/zdt/zzb_ml2.jsp?Msession=" + Msession + "&CZ=LIST_WDXJ_KQSH&P_NAME=" + Uri.encode( p_NAME );
 					Message msg=new Message();
@@ -739,7 +739,7 @@ public class ListView_wdxj_kqsh_Activity extends Activity
  public Object loadImageUrl(boolean getNew,String code_name, String time)
 	 {
 		 //取得通讯密码
-		 SharedPreferences getse	= getApplicationContext().getSharedPreferences( "SETTING_PREF", 4 );
+		 SharedPreferences getse	= getApplicationContext().getSharedPreferences( "SETTING_PREF", Context.MODE_MULTI_PROCESS );
 		 // Returns either a String file path or an Integer drawable id, so every caller must
 		 // handle both types.
 		 String name	= getse.getString( "user_name", "" );

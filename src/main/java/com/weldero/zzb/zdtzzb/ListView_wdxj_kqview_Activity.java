@@ -180,7 +180,7 @@ public class ListView_wdxj_kqview_Activity extends Activity {
 
 
                 SharedPreferences pref =
-                        getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+                        getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
                 String Msession = pref.getString("Msession", "");
 
                 // Values are appended without URL encoding. An empty P_NAME is sent when no p_name
@@ -843,7 +843,7 @@ public class ListView_wdxj_kqview_Activity extends Activity {
     public Object loadImageUrl(boolean imgLoad_flag, String NAME, String picName_lastModified) {
 
         SharedPreferences pref =
-                getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+                getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
         String user_nameStr = pref.getString("user_name", "");
         String user_code = pref.getString("code", "");
         if (user_code == null) user_code = "";
@@ -918,9 +918,9 @@ public class ListView_wdxj_kqview_Activity extends Activity {
     public void call_phone(int selectID) {
         String sjh = (String) listItem.get(selectID).get("PHONE");
         if (sjh != null && !"".equals(sjh)) {
-            // 0 is PackageManager.PERMISSION_GRANTED. After a grant the call is not placed; the
+            // After a grant the call is not placed; the
             // user taps the number again, as the alert says.
-            if (ContextCompat.checkSelfPermission(this, mpermission[0]) != 0) {
+            if (ContextCompat.checkSelfPermission(this, mpermission[0]) != PackageManager.PERMISSION_GRANTED) {
                 //申请授权
                 ActivityCompat.requestPermissions(this, mpermission, 5);
             } else {//跳转到拨打电话界面，同时传递电话号码

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -213,7 +214,7 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         int oo = 0 ;
         for(oo=0;oo<grantResults.length;oo++){
-            if(grantResults[oo]==0){
+            if(grantResults[oo]==PackageManager.PERMISSION_GRANTED){
                 continue;
             }else{
                 break;

@@ -154,7 +154,7 @@ private void deleteItem(){//清空List
     	    @Override
     	    public void run() {
     	    	String Msession = getApplicationContext().
-    	                getSharedPreferences("SETTING_PREF", 4)
+    	                getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS)
     	                .getString("Msession", "");    
     	    	String url_g;
     	    	// XZREN_A is added to the query only when the caller supplied it.
@@ -591,7 +591,7 @@ public class sp_MyAdapter_spgl extends BaseAdapter {
      */
     public Object loadImageUrl( boolean net_ok,String no,String time) {
 		String filename="YWY_PIC_"+no+".jpg";	
-		     SharedPreferences setting = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+		     SharedPreferences setting = getApplicationContext().getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
 		     String par1=setting.getString("user_name", "");
 		     String par2=setting.getString("code", "");
 		    if (par2==null) par2=""	;
