@@ -218,7 +218,7 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
                 int tzsl = 0;//分组数量
                 //=================处理服务器发回的商品信息
                 while (tokens.hasMoreTokens()) {
-                    String ln = (String) tokens.nextToken();
+                    String ln = tokens.nextToken();
 
                     if (ln.indexOf("&NAME=") < 0) {
                         continue;

@@ -223,7 +223,7 @@ if(result==null)
        int rw_rs=0;
        int rw_ix=0;
         while(stk.hasMoreTokens()){
-	  	     String line=(String) stk.nextToken();
+	  	     String line=stk.nextToken();
 	  	     // Lines under 20 characters are skipped and do not advance the row number, so
 	  	     // numbering in ItemTitle starts at 1 and stays gapless.
 	  	     if(line.length()<20) continue;

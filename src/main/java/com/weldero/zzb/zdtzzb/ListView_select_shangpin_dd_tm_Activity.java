@@ -83,10 +83,10 @@ public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 			map.put("dj", data.getStringExtra("dj"));
 			map.put("je", data.getStringExtra("je"));
 			map.put("ttcrm_lx", itemList.get(position).get("ttcrm_lx").toString());
-			itemList.remove((int) position);
+			itemList.remove(position);
 
 			adapter.notifyDataSetChanged();
-			itemList.add((int) position, map);
+			itemList.add(position, map);
 
 			adapter.notifyDataSetChanged();
 		}

@@ -302,7 +302,7 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
                 listItem = new ArrayList<HashMap<String, Object>> ();
                 itemCount = 0;
                 while (A_h.hasMoreTokens ()) {
-                    String itemString = (String) A_h.nextToken ();
+                    String itemString = A_h.nextToken ();
                     // Lines without "&NAME=" (blank lines, or an "ok:" line with no fields) make
                     // no row. The first line keeps its "ok:" prefix, which get_zd ignores because
                     // it searches for "&key=".
@@ -323,8 +323,8 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
                     // A missing address, or one shorter than 2 characters, shows the fixed
                     // placeholder text instead.
                     WDWZ = WDWZ.length () < 2 ? "无定位地址" : "" + WDWZ;
-                    String TIME = (String) get_zd (itemString, "TIME");
-                    String PICF = (String) get_zd (itemString, "PICF");
+                    String TIME = get_zd (itemString, "TIME");
+                    String PICF = get_zd (itemString, "PICF");
                     String NAME_S = get_zd (itemString, "NAME_S");
                     String XB_S = get_zd (itemString, "XB_S");
                     String BM = get_zd (itemString, "BM");

@@ -471,7 +471,7 @@ public class ListView_wdsj_Activity extends Activity {
 			listItemView.ItemImage.setBackgroundResource((Integer) list.get(selectID).get("ItemImage"));  
 			}catch (Exception e){
 				// 不是资源号时按图片文件路径加载
-				String bmpFileName   = (String) list.get(selectID).get("ItemImage").toString();
+				String bmpFileName   = list.get(selectID).get("ItemImage").toString();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// A sample size of 1 decodes the file at full resolution.
 				options.inSampleSize = 1;
@@ -580,7 +580,7 @@ public class ListView_wdsj_Activity extends Activity {
 		// The cached file is reused only when its modification time in milliseconds is later than
 		// C_TIME. C_TIME must parse as a long, and this check runs outside the try, so a
 		// non-numeric value throws to the caller.
-		if (f.isFile() && f.exists() && Long.parseLong(C_TIME)<f.lastModified()){return (String)PATH+picfile;} 
+		if (f.isFile() && f.exists() && Long.parseLong(C_TIME)<f.lastModified()){return PATH+picfile;} 
 		try{
 			URL url = new URL(URI_H+picfile);
 			conn = (HttpURLConnection) url.openConnection();

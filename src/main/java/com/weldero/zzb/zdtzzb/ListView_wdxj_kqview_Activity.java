@@ -512,8 +512,8 @@ public class ListView_wdxj_kqview_Activity extends Activity {
                         // These fields are overwritten on every tap and read by the dialog
                         // buttons, so they always refer to the last tapped row. YWY_NAME is also
                         // the P_NAME sent by get_addItem.
-                        YWY_NAME = (String) listItem.get(position).get("NAME").toString();
-                        m_NAME_S = (String) listItem.get(position).get("NAME_S").toString();
+                        YWY_NAME = listItem.get(position).get("NAME").toString();
+                        m_NAME_S = listItem.get(position).get("NAME_S").toString();
 
                         new AlertDialog.Builder(ListView_wdxj_kqview_Activity.this).setTitle("请选择").setMessage("《选此人》：就看本人\n\n"
                                         + "《列下级》：看他的下级员工").setPositiveButton("选此人",
