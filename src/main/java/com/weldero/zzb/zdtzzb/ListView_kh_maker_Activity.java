@@ -126,9 +126,9 @@ public class ListView_kh_maker_Activity extends Activity
 				finish();		
 			}
 		});	
-		ImageButton system_help_button = (ImageButton) findViewById(R.id.system_wo_button);// 筛选
-		system_help_button.setBackgroundResource(R.drawable.sys_sx_butt_x);
-		system_help_button.setOnClickListener(new ImageButton.OnClickListener()
+		ImageButton system_wo_button = (ImageButton) findViewById(R.id.system_wo_button);// 筛选
+		system_wo_button.setBackgroundResource(R.drawable.sys_sx_butt_x);
+		system_wo_button.setOnClickListener(new ImageButton.OnClickListener()
 		{
 			public void onClick(View v)
 			{ 

@@ -65,8 +65,8 @@ public class ListView_kq_shrkq_Activity extends Activity
 			return insets;
 		});
 
-		Button Button1= (Button)findViewById(R.id.title_left);// 标题栏返回
-		Button1.setOnClickListener(new View.OnClickListener() {
+		Button title_left= (Button)findViewById(R.id.title_left);// 标题栏返回
+		title_left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -286,31 +286,31 @@ public class ListView_kq_shrkq_Activity extends Activity
 
 			int iiiii=0;
 			while (st.hasMoreTokens()) {
-	        	String ST1 = st.nextToken();
+	        	String line = st.nextToken();
 	        	// Lines shorter than 20 characters are skipped and are not counted in the row
 	        	// number shown in Title.
-	        	if (ST1.length()<20) {
+	        	if (line.length()<20) {
 	        		continue;
 	        	}
 				iiiii++;
-				RQ=get_zd(ST1,"RQ");
+				RQ=get_zd(line,"RQ");
 
-				ROWID=get_zd(ST1,"XROWID");//考勤审核人记录ID
-				BR_MYD=get_zd(ST1,"BR_MYD");
-				SH_DATE=get_zd(ST1,"SH_DATE");
-				SH_JIEGUO=get_zd(ST1,"SH_JIEGUO");
+				ROWID=get_zd(line,"XROWID");//考勤审核人记录ID
+				BR_MYD=get_zd(line,"BR_MYD");
+				SH_DATE=get_zd(line,"SH_DATE");
+				SH_JIEGUO=get_zd(line,"SH_JIEGUO");
 
 				if (SH_JIEGUO==null) SH_JIEGUO="";
-				SH_JIEGUO_STR=get_zd(ST1,"SH_JIEGUO_STR");
+				SH_JIEGUO_STR=get_zd(line,"SH_JIEGUO_STR");
 				if (SH_JIEGUO_STR==null) SH_JIEGUO_STR="";
-				SH_MSG=get_zd(ST1,"SH_MSG");
-				SP_SX=get_zd(ST1,"SP_SX");
-				KQ_JF=get_zd(ST1,"KQ_JF")	;
-				SF_FEN=get_zd(ST1,"SF_FEN");
-				SB_TIME=get_zd(ST1,"SB_TIME");
-				String BF_TIME_Q=get_zd(ST1,"BF_TIME_Q");
-				String BF_TIME_Z=get_zd(ST1,"BF_TIME_Z");
-				BF_TIME_LEN=get_zd(ST1,"BF_TIME_LEN");
+				SH_MSG=get_zd(line,"SH_MSG");
+				SP_SX=get_zd(line,"SP_SX");
+				KQ_JF=get_zd(line,"KQ_JF")	;
+				SF_FEN=get_zd(line,"SF_FEN");
+				SB_TIME=get_zd(line,"SB_TIME");
+				String BF_TIME_Q=get_zd(line,"BF_TIME_Q");
+				String BF_TIME_Z=get_zd(line,"BF_TIME_Z");
+				BF_TIME_LEN=get_zd(line,"BF_TIME_LEN");
 
 				if (BF_TIME_Q==null) BF_TIME_Q="";
 				if (BF_TIME_Q.length()>0)
@@ -345,7 +345,7 @@ public class ListView_kq_shrkq_Activity extends Activity
 				// A missing field makes get_zd return null, and parseInt then throws. In that
 				// case, and for non-numeric text, the value stays 0.
 				try {
-					dwd_sl_=Integer.parseInt(get_zd(ST1,"dwd_sl"));
+					dwd_sl_=Integer.parseInt(get_zd(line,"dwd_sl"));
 				}
 				catch (Exception e)
 				{
@@ -354,16 +354,16 @@ public class ListView_kq_shrkq_Activity extends Activity
 
 				int time_start_=0;
 				try {
-					time_start_=Integer.parseInt(get_zd(ST1,"time_start"));
+					time_start_=Integer.parseInt(get_zd(line,"time_start"));
 				}
 				catch (Exception e)
 				{
 
 				}
 
-				int time_end_2=0;
+				int time_end_=0;
 				try {
-					time_end_2=Integer.parseInt(get_zd(ST1,"time_end"));
+					time_end_=Integer.parseInt(get_zd(line,"time_end"));
 				}
 				catch (Exception e)
 				{
@@ -372,7 +372,7 @@ public class ListView_kq_shrkq_Activity extends Activity
 
 				int time_len_=0;
 				try {
-					time_len_=Integer.parseInt(get_zd(ST1,"TIME_LEN"));
+					time_len_=Integer.parseInt(get_zd(line,"TIME_LEN"));
 				}
 				catch (Exception e)
 				{
@@ -381,13 +381,13 @@ public class ListView_kq_shrkq_Activity extends Activity
 
 				int qs_dwd_sc_=0;
 				try {
-					qs_dwd_sc_=Integer.parseInt(get_zd(ST1,"qs_dwd_sc"));
+					qs_dwd_sc_=Integer.parseInt(get_zd(line,"qs_dwd_sc"));
 				}
 				catch (Exception e)
 				{
 
 				}
-				String dw_yc_time_=get_zd(ST1,"dw_yc_time");
+				String dw_yc_time_=get_zd(line,"dw_yc_time");
 
 				
 
@@ -427,7 +427,7 @@ public class ListView_kq_shrkq_Activity extends Activity
 				map.put("ROWID", ROWID);
 				map.put("dwd_sl", dwd_sl_+"");
 				map.put("time_start", time_start_+"");
-				map.put("time_end", time_end_2+"");
+				map.put("time_end", time_end_+"");
 				map.put("TIME_LEN", time_len_+"");
 				map.put("qs_dwd_sc",qs_dwd_sc_+"");
 				map.put("dw_yc_time",dw_yc_time_);
@@ -582,10 +582,10 @@ public class ListView_kq_shrkq_Activity extends Activity
 
 	}
 
-	public void showAlert(String result2)
+	public void showAlert(String msg)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(result2)
+        builder.setMessage(msg)
                .setCancelable(false)
                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
            		public void onClick(DialogInterface dialog, int id) {

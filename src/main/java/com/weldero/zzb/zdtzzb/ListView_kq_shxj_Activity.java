@@ -386,14 +386,14 @@ public class ListView_kq_shxj_Activity extends Activity {
 
 	}
 	
-	public void openEditor(int len) {
+	public void openEditor(int position) {
 		 //审核
-	  	   String rowIdArray =(String) records.get(len).get("ROWID");
+	  	   String rowId =(String) records.get(position).get("ROWID");
 			
 			Intent intent = new Intent();
 	
-			intent.putExtra("ROWID", rowIdArray);
-			intent.putExtra("position", len+"");
+			intent.putExtra("ROWID", rowId);
+			intent.putExtra("position", position+"");
 	
 			intent.setClass(this, qiandao_shxj_Activity.class);
 			

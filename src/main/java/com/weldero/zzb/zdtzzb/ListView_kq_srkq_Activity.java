@@ -105,29 +105,29 @@ public class ListView_kq_srkq_Activity extends Activity {
 		int i=0;
 		String kq_code="", kq_msg="";
 		while (KQJG.length() > 0){
-			int x2 = KQJG.indexOf(",^");
-			String p2 ="";
-			if (x2 >=0) {
-				p2 = KQJG.substring(0,x2);
-				KQJG = KQJG.substring(x2+2);
+			int sepPos = KQJG.indexOf(",^");
+			String entry ="";
+			if (sepPos >=0) {
+				entry = KQJG.substring(0,sepPos);
+				KQJG = KQJG.substring(sepPos+2);
 			}else {
-				p2 = KQJG;
+				entry = KQJG;
 				KQJG = "";
 			}
-			if (p2.length()>1) {
-				int x3 = p2.indexOf(",");
-				if (x3 >= 0) {
-					kq_code = p2.substring(0,x3);
-					p2 = p2.substring(x3+1);
+			if (entry.length()>1) {
+				int commaPos = entry.indexOf(",");
+				if (commaPos >= 0) {
+					kq_code = entry.substring(0,commaPos);
+					entry = entry.substring(commaPos+1);
 				}else {
-					kq_code = p2;
-					p2 = "";
+					kq_code = entry;
+					entry = "";
 				}
-				x3 = p2.indexOf(",");
-				if (x3 >= 0) {
-					kq_msg = p2.substring(0,x3);
-					p2 = p2.substring(x3+1);
-				}else kq_msg = p2;
+				commaPos = entry.indexOf(",");
+				if (commaPos >= 0) {
+					kq_msg = entry.substring(0,commaPos);
+					entry = entry.substring(commaPos+1);
+				}else kq_msg = entry;
 				
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("kq_code", kq_code);
@@ -143,8 +143,8 @@ public class ListView_kq_srkq_Activity extends Activity {
 			sp_kq_value[i] = listItem_kqjg.get(i).get("kq_msg").toString();
 		}
 		
-		ImageButton mImageView01 = (ImageButton) findViewById(R.id.system_back_button);
-		mImageView01.setOnClickListener(new View.OnClickListener() {
+		ImageButton mImageButton_back = (ImageButton) findViewById(R.id.system_back_button);
+		mImageButton_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -559,16 +559,16 @@ public class ListView_kq_srkq_Activity extends Activity {
 	}
 
 	 public String get_zd(String msg, String zdm){
-		 int len = msg.indexOf("&"+zdm+"=");
-		 String str1 =null;
+		 int pos = msg.indexOf("&"+zdm+"=");
+		 String value =null;
 		 
-		 if (len<0) return null;
+		 if (pos<0) return null;
 		 
-		 str1 = msg.substring(zdm.length()+len+2);
+		 value = msg.substring(zdm.length()+pos+2);
 		 
-		 len = str1.indexOf("&");
-		 if (len>=0) str1 = str1.substring(0,len);
-		 return str1;
+		 pos = value.indexOf("&");
+		 if (pos>=0) value = value.substring(0,pos);
+		 return value;
 	 }
 	 
 

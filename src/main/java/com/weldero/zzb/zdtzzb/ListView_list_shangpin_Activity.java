@@ -553,10 +553,10 @@ public class ListView_list_shangpin_Activity extends Activity {
 	public String extractParam(String str, String param) {
 		int ii = str.indexOf("&"+param+"=");
 		if(ii<0) return null;
-		String tmp1= str.substring(ii+param.length()+2);
-		int j = tmp1.indexOf("&");
-		if(j>=0)  return tmp1.substring(0, j);
-		return tmp1;
+		String value= str.substring(ii+param.length()+2);
+		int j = value.indexOf("&");
+		if(j>=0)  return value.substring(0, j);
+		return value;
 	}
 
 

@@ -150,8 +150,8 @@ public class ListView_list_shangpin_dd_Activity extends Activity
           }
     };
     //
-    ImageButton button01 = (ImageButton)findViewById(R.id.system_back_button);  //返回
-    button01.setOnClickListener(new View.OnClickListener()
+    ImageButton img_back_button = (ImageButton)findViewById(R.id.system_back_button);  //返回
+    img_back_button.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {
@@ -224,9 +224,9 @@ public class ListView_list_shangpin_dd_Activity extends Activity
     String groupName = "";
     String spXH = "";
     //
-    String keyword = "";
+    String kc = "";
 
-    String imageUrl = "";
+    String picf = "";
     String tmCode = "";
     String keyid = "";
     String dw = "";
@@ -245,7 +245,7 @@ public class ListView_list_shangpin_dd_Activity extends Activity
         StringTokenizer st = new StringTokenizer(response, "\n");
         //
         String tmp = "";
-        keyword = "";
+        kc = "";
         String ttcrm_lx = "";
         String rw_cpsl = "";
 
@@ -305,10 +305,10 @@ public class ListView_list_shangpin_dd_Activity extends Activity
           if(type == null)  type = "";
           if(sjlb == null)  sjlb = "";
           rw_cpsl = extractParam(nextToken,"RW_CPSL");
-          imageUrl = extractParam(nextToken,"PICF");
+          picf = extractParam(nextToken,"PICF");
           code = extractParam(nextToken,"CODE");
           ckj = extractParam(nextToken,"CHJG"); // 参考价格
-          keyword = extractParam(nextToken, "KC");
+          kc = extractParam(nextToken, "KC");
           //
           tmp = extractParam(nextToken,"TIME");
 
@@ -345,7 +345,7 @@ public class ListView_list_shangpin_dd_Activity extends Activity
           HashMap<String, Object> map = new HashMap<String, Object>();
           if(sjlb.equals("CP")==true)
           {
-                  if(imageUrl.equals("1") == true)
+                  if(picf.equals("1") == true)
                     map.put("ItemImage",getItemImage(false, code + "_" + keyid, tmp));
                   else
                     map.put("ItemImage",R.drawable.wuzhaop_n);
@@ -374,7 +374,7 @@ public class ListView_list_shangpin_dd_Activity extends Activity
              //
           //
            map.put("sp_name", groupName);
-           map.put("PICF", imageUrl);
+           map.put("PICF", picf);
            map.put("XH", spXH);
 
            map.put("tm_code", tmCode);
@@ -388,7 +388,7 @@ public class ListView_list_shangpin_dd_Activity extends Activity
              map.put("RW_CPSL", rw_cpsl);  //
                map.put("sl", sl);
                 map.put("ckj", ckj); // 参考价格
-               map.put("kc", keyword); //
+               map.put("kc", kc); //
             map.put("dj", dj); // 订货价格
                  map.put("je", je); //
 

@@ -383,9 +383,9 @@ public class ListView_list_shangpin_dd_chjg_Activity extends Activity {
             
                 while(true) {
                     int size = -1;
-                    byte[] arrayOfByte = new byte[2048];
-                    if((size=inStream.read(arrayOfByte)) < 0){break;}
-                    images.write(arrayOfByte, 0, size);
+                    byte[] buffer = new byte[2048];
+                    if((size=inStream.read(buffer)) < 0){break;}
+                    images.write(buffer, 0, size);
                 }
             
                 images.flush();

@@ -135,8 +135,8 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
         };
 
         //@“返回”按钮
-        ImageButton server_button = (ImageButton) findViewById(R.id.system_back_button);
-        server_button.setOnClickListener(new View.OnClickListener() {
+        ImageButton back_button = (ImageButton) findViewById(R.id.system_back_button);
+        back_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();//关闭当前界面
             }
@@ -154,10 +154,10 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
             public void onClick(View v) {
                 LayoutInflater inflater = LayoutInflater.from(ListView_list_shangpin_dd_xdd_Activity.this);
                 final View textEntryView = inflater.inflate(R.layout.help_dialog_msg, null);
-                TextView ed01 = (TextView) textEntryView.findViewById(R.id.sys_help_msg1);
-                ed01.setText("       ●点击条目，设定或列出下一级产品。");
-                ed01 = (TextView) textEntryView.findViewById(R.id.sys_help_msg2);
-                ed01.setText("");
+                TextView help_msg = (TextView) textEntryView.findViewById(R.id.sys_help_msg1);
+                help_msg.setText("       ●点击条目，设定或列出下一级产品。");
+                help_msg = (TextView) textEntryView.findViewById(R.id.sys_help_msg2);
+                help_msg.setText("");
 
                 //显示帮助信息
                 new AlertDialog.Builder(ListView_list_shangpin_dd_xdd_Activity.this)
@@ -306,7 +306,7 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if (rows.get(position).get("SJLB").toString().equals("CP")) {
-                            String spida = rows.get(position).get("sp_name").toString();
+                            String spName = rows.get(position).get("sp_name").toString();
                             String sptm_code = rows.get(position).get("tm_code").toString();
                             String spXH = rows.get(position).get("XH").toString();
 
@@ -316,7 +316,7 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
                             intent_execute.setClass(ListView_list_shangpin_dd_xdd_Activity.this, Edit_dd_chjg_Activity.class);
                             intent_execute.putExtra("CPLX_STR", TTCRM_LX_px);
                             intent_execute.putExtra("SP_XH", spXH);
-                            intent_execute.putExtra("SP_NAME", spida);
+                            intent_execute.putExtra("SP_NAME", spName);
                             intent_execute.putExtra("TM_CODE", sptm_code);
                             intent_execute.putExtra("dj", rows.get(position).get("dj").toString());
                             intent_execute.putExtra("position", position + "");
@@ -451,8 +451,8 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
         long localTime = file.lastModified();
 
         if (file.isFile() && file.exists()) {
-            long tips = Long.parseLong(serverTime);
-            if (tips < localTime) {
+            long serverMillis = Long.parseLong(serverTime);
+            if (serverMillis < localTime) {
                 //本地文件较新，不用下载
                 return picPath + picFile;
             }
