@@ -261,16 +261,16 @@ public class ListView_list_shangpin_sjcp_Activity extends Activity{
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){                	
                 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
                 		
-            		String sjlb = ((HashMap<String,Object>)(items.get(position))).get("SJLB").toString();
+            		String sjlb = items.get(position).get("SJLB").toString();
             		if(sjlb.equals("CP")) //单品
             		{            			
                         	HashMap<String,Object> newMap= new HashMap<String, Object>();                              
-                            String cp_name = ((HashMap<String,Object>)(items.get(position))).get("sp_name").toString();
-                            String cp_xh = ((HashMap<String,Object>)(items.get(position))).get("XH").toString();
-                            String tm_code = ((HashMap<String,Object>)(items.get(position))).get("tm_code").toString();
-                            String cp_bz = ((HashMap<String,Object>)(items.get(position))).get("GG_BZ").toString();
-                            String ttcrm_lx = ((HashMap<String,Object>)(items.get(position))).get("ttcrm_lx").toString();
-                            sjlb = ((HashMap<String,Object>)(items.get(position))).get("SJLB").toString();
+                            String cp_name = items.get(position).get("sp_name").toString();
+                            String cp_xh = items.get(position).get("XH").toString();
+                            String tm_code = items.get(position).get("tm_code").toString();
+                            String cp_bz = items.get(position).get("GG_BZ").toString();
+                            String ttcrm_lx = items.get(position).get("ttcrm_lx").toString();
+                            sjlb = items.get(position).get("SJLB").toString();
                             newMap.put("sp_name", cp_name);
                             newMap.put("XH", cp_xh);
                             newMap.put("tm_code",tm_code);
@@ -278,7 +278,7 @@ public class ListView_list_shangpin_sjcp_Activity extends Activity{
                             newMap.put("ttcrm_lx", ttcrm_lx);
 
                             String flag_value="";
-                            flag_value=((HashMap<String,Object>)(items.get(position))).get("sjcp_flag").toString();
+                            flag_value=items.get(position).get("sjcp_flag").toString();
                             if(flag_value==null)
                            	 flag_value="";
                             String db_flag="";
@@ -328,9 +328,9 @@ public class ListView_list_shangpin_sjcp_Activity extends Activity{
             		{
             		    Intent intent = new Intent();        		      
         	            intent.setClass(ListView_list_shangpin_sjcp_Activity.this,ListView_list_shangpin_sjcp_Activity.class);            	    
-        	            intent.putExtra("CPLX_STR",((HashMap<String,Object>)(items.get(position))).get("ttcrm_lx").toString());
-        	            intent.putExtra("SP_NAME",((HashMap<String,Object>)(items.get(position))).get("sp_name").toString());
-        	            intent.putExtra("cp_path",cp_path+"●"+((HashMap<String,Object>)(items.get(position))).get("sp_name").toString());
+        	            intent.putExtra("CPLX_STR",items.get(position).get("ttcrm_lx").toString());
+        	            intent.putExtra("SP_NAME",items.get(position).get("sp_name").toString());
+        	            intent.putExtra("cp_path",cp_path+"●"+items.get(position).get("sp_name").toString());
         	            startActivity(intent);            			
             			}
                 	}                	

@@ -412,7 +412,7 @@ public class ListView_tdgl_Activity extends Activity {
                 public void onItemClick(android.widget.AdapterView<?> arg0, android.view.View arg1, int index, long arg3) {
                     // Opens another instance of this screen for the tapped member, so each tap
                     // goes one level down and Back returns one level up.
-                    String kh_name = ((HashMap<String, Object>)items.get(index)).get("NAME").toString();
+                    String kh_name = items.get(index).get("NAME").toString();
                     Intent intent = new Intent();
                     intent.setClass(ListView_tdgl_Activity.this, ListView_tdgl_Activity.class);
                     intent.putExtra("YWY_NAME", kh_name);
