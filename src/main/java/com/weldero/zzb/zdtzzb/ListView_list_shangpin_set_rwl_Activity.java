@@ -52,7 +52,7 @@ public class ListView_list_shangpin_set_rwl_Activity extends Activity {
     /*
      产品图片：本地缓存较新时直接返回本地路径，否则从服务器下载到内部存储；下载失败返回默认图片资源
     */
-    public Object loadPicture(boolean isLoadPic, String p0, String lastPicTime) {
+    public Object loadPicture(boolean isLoadPic, String picCode, String lastPicTime) {
 
         int picSize = 2048;
         String code = "";
@@ -63,10 +63,10 @@ public class ListView_list_shangpin_set_rwl_Activity extends Activity {
         if ( code == null ) {code  = "";}
         if ( code.length() > 4 ) { code = code + "/" ;}
 
-        String url = "http://"+ config.ZDT_SERVER +"/zzb/pic/"+code+"CP_PIC_"+p0+".jpg";
+        String url = "http://"+ config.ZDT_SERVER +"/zzb/pic/"+code+"CP_PIC_"+picCode+".jpg";
 
         String path =this.getFilesDir().getAbsolutePath()+"/";
-        String fileName = "CP_PIC_"+p0+".jpg";
+        String fileName = "CP_PIC_"+picCode+".jpg";
 
         HttpURLConnection connection = null;
         InputStream is = null;
@@ -209,30 +209,30 @@ public class ListView_list_shangpin_set_rwl_Activity extends Activity {
             }
         };
 
-        ImageButton bt1 = (ImageButton) this.findViewById(R.id.system_back_button);
-        bt1.setOnClickListener(new View.OnClickListener() {
+        ImageButton back_button = (ImageButton) this.findViewById(R.id.system_back_button);
+        back_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // 关闭Activity
                 ListView_list_shangpin_set_rwl_Activity.this.finish();
             }
         });
-        ImageButton bt2 = (ImageButton) this.findViewById(R.id.system_wo_button);
-        bt2.setBackgroundResource(R.drawable.kun);
-        ImageButton bt3 = (ImageButton) this.findViewById(R.id.system_xzrq_button);
-        bt3.setBackgroundResource(R.drawable.kun);
+        ImageButton wo_button = (ImageButton) this.findViewById(R.id.system_wo_button);
+        wo_button.setBackgroundResource(R.drawable.kun);
+        ImageButton xzrq_button = (ImageButton) this.findViewById(R.id.system_xzrq_button);
+        xzrq_button.setBackgroundResource(R.drawable.kun);
 
-        ImageButton bt5 = (ImageButton) this.findViewById(R.id.system_help_button);
-        bt5.setOnClickListener(new View.OnClickListener() {
+        ImageButton help_button = (ImageButton) this.findViewById(R.id.system_help_button);
+        help_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //显示帮助信息
                 LayoutInflater factorya = LayoutInflater.from(ListView_list_shangpin_set_rwl_Activity.this);
-                View linea = factorya.inflate(R.layout.help_dialog_msg, null);
-                TextView te1 = (TextView) linea.findViewById(R.id.sys_help_msg1);
-                te1.setText("       ●点击条目，设定或列出下一级产品。");
-                TextView te2 =  linea.findViewById(R.id.sys_help_msg2);
-                te2.setText("");
+                View help_view = factorya.inflate(R.layout.help_dialog_msg, null);
+                TextView help_msg1 = (TextView) help_view.findViewById(R.id.sys_help_msg1);
+                help_msg1.setText("       ●点击条目，设定或列出下一级产品。");
+                TextView help_msg2 =  help_view.findViewById(R.id.sys_help_msg2);
+                help_msg2.setText("");
                 AlertDialog alert = new AlertDialog.Builder(ListView_list_shangpin_set_rwl_Activity.this)
-                        .setTitle("帮助信息").setView(linea)
+                        .setTitle("帮助信息").setView(help_view)
                         .setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface arg0, int arg1) {

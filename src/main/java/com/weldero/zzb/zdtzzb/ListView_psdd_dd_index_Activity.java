@@ -284,22 +284,22 @@ public class ListView_psdd_dd_index_Activity extends Activity {
 			String kh_name_s = "";
 			String ywy_bz = "";// 业务员备注。
 			while (st.hasMoreTokens()) {
-				String tokenzier = st.nextToken();
-				if (tokenzier.length() < 20) {
+				String line = st.nextToken();
+				if (line.length() < 20) {
 					continue;
 				}
 				
-				dd_code = extractParam(tokenzier, "DD_CODE");
-				kh_name = extractParam(tokenzier, "KH_NAME");
-				ywy_name = extractParam(tokenzier, "YWY_NAME");
-				dd_je = extractParam(tokenzier, "DD_JE");
-				ywy_name_s = extractParam(tokenzier, "NICHENG");
-				kh_name_s = extractParam(tokenzier, "NAME_S");
-				latitude = extractParam(tokenzier, "LA");
-				longitude = extractParam(tokenzier, "LO");
-				objectType = extractParam(tokenzier, "OBJ_LB");
-				objectLevel = extractParam(tokenzier, "OBJ_JB");
-				ywy_bz = extractParam(tokenzier, "YWY_BZ");
+				dd_code = extractParam(line, "DD_CODE");
+				kh_name = extractParam(line, "KH_NAME");
+				ywy_name = extractParam(line, "YWY_NAME");
+				dd_je = extractParam(line, "DD_JE");
+				ywy_name_s = extractParam(line, "NICHENG");
+				kh_name_s = extractParam(line, "NAME_S");
+				latitude = extractParam(line, "LA");
+				longitude = extractParam(line, "LO");
+				objectType = extractParam(line, "OBJ_LB");
+				objectLevel = extractParam(line, "OBJ_JB");
+				ywy_bz = extractParam(line, "YWY_BZ");
 				records++;
 
 				HashMap<String, Object> map = new HashMap<String, Object>();

@@ -160,14 +160,14 @@ public class ListView_pxzl_Activity extends Activity {
 			String zt_rq = "";
 			int records = 0;// 统计获得多少行数据。
 			while (st.hasMoreTokens()) {
-				String tokenzier = st.nextToken();
-				if (tokenzier.length() < 20) {
+				String line = st.nextToken();
+				if (line.length() < 20) {
 					continue;
 				}
-				zt_xh = extractParam(tokenzier, "XH");
-				zt_title = extractParam(tokenzier, "TITLE");
-				zt_yw_name = extractParam(tokenzier, "YW_NAME");
-				zt_rq = extractParam(tokenzier, "RQ");
+				zt_xh = extractParam(line, "XH");
+				zt_title = extractParam(line, "TITLE");
+				zt_yw_name = extractParam(line, "YW_NAME");
+				zt_rq = extractParam(line, "RQ");
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("ItemImage", R.drawable.red_dian_15);// 项目图标

@@ -124,16 +124,16 @@ public class ListView_qd_shxj_Activity extends Activity {
 		helpBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				LayoutInflater factory = LayoutInflater.from(ListView_qd_shxj_Activity.this);
-				final View view1 = factory.inflate(R.layout.help_dialog_msg, null);
-				TextView titleA = (TextView) view1.findViewById(R.id.sys_help_msg1);
+				final View help_view = factory.inflate(R.layout.help_dialog_msg, null);
+				TextView titleA = (TextView) help_view.findViewById(R.id.sys_help_msg1);
 				titleA.setText("       本功能列出您的签到记录：\n" + "       ●第一行：签到类型、签到时间；\n" + "       ●第二行：签到内容；\n"
 						+ "       ●第三行：签到时所处位置；\n" + "       ●第四行：审核日期、结果和意见说明。\n" + "       注意：只有被审核的记录，才能参与考勤统计。");
 
-				TextView titleB = (TextView) view1.findViewById(R.id.sys_help_msg2);
+				TextView titleB = (TextView) help_view.findViewById(R.id.sys_help_msg2);
 				titleB.setText("       操作提示：\n" + "       ●请每天对前一天或者当天的下级签到记录进行审核确认；\n" + "       ●点击审核图标，完成对本次签到的审核；\n"
 						+ "       ●点击右边图标，查看签到时的具体位置；\n" + "       ●点击下方“筛选”，查询其他日期的记录。");
 
-				new AlertDialog.Builder(ListView_qd_shxj_Activity.this).setTitle("帮助信息").setView(view1)
+				new AlertDialog.Builder(ListView_qd_shxj_Activity.this).setTitle("帮助信息").setView(help_view)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 							}

@@ -96,17 +96,17 @@ public class ListView_qianfee_qiye_Activity extends Activity {
             return true;
         });
 
-        ImageButton imgBtn = (ImageButton)
+        ImageButton back_button = (ImageButton)
                 findViewById(R.id.system_back_button);
-        imgBtn.setOnClickListener(
+        back_button.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         finish();
                     }
                 });
-        ImageButton imgBtn_a=findViewById(R.id.system_wo_button);
-        imgBtn_a.setBackgroundResource(R.drawable.sys_sx_butt_x);
-        imgBtn_a.setOnClickListener(new View.OnClickListener() {
+        ImageButton wo_button=findViewById(R.id.system_wo_button);
+        wo_button.setBackgroundResource(R.drawable.sys_sx_butt_x);
+        wo_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(ListView_qianfee_qiye_Activity.this, select_rq_Activity.class);
@@ -114,15 +114,15 @@ public class ListView_qianfee_qiye_Activity extends Activity {
                 startActivityForResult(intent, 1);
             }
         });
-        ImageButton  imgBtn_b=findViewById(R.id.system_help_button);
-        imgBtn_b.setOnClickListener( new View.OnClickListener() {
+        ImageButton  help_button=findViewById(R.id.system_help_button);
+        help_button.setOnClickListener( new View.OnClickListener() {
                     public void onClick(View v) {
 
                         LayoutInflater inflater = LayoutInflater.from(ListView_qianfee_qiye_Activity.this);
-                        View view1 = inflater.inflate(R.layout.help_dialog_msg, null);
-                        TextView sys_help_msg1 =(TextView) view1.findViewById(R.id.sys_help_msg1);
+                        View help_view = inflater.inflate(R.layout.help_dialog_msg, null);
+                        TextView sys_help_msg1 =(TextView) help_view.findViewById(R.id.sys_help_msg1);
 
-                        TextView sys_help_msg2 =(TextView) view1.findViewById(R.id.sys_help_msg2);
+                        TextView sys_help_msg2 =(TextView) help_view.findViewById(R.id.sys_help_msg2);
 
                         sys_help_msg1.setText("       本功能列出掌中宝注册企业。");
 
@@ -132,7 +132,7 @@ public class ListView_qianfee_qiye_Activity extends Activity {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(ListView_qianfee_qiye_Activity.this);
                         builder.setTitle("帮助信息")
-                                .setView(view1)
+                                .setView(help_view)
                                 .setPositiveButton("确定",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,int id) {
@@ -268,9 +268,9 @@ public class ListView_qianfee_qiye_Activity extends Activity {
                     String QIYE_CODE = get_zd(fenxi, "CODE");
                     String QIYE_QC = get_zd(fenxi, "QIYE_QC");
                     String QIYE_JC = get_zd(fenxi, "QIYE_JC");
-                    String CODE = get_zd(fenxi, "TEL");
-                    String LA = get_zd(fenxi, "WWW");
-                    String LO = get_zd(fenxi, "DIZHI");
+                    String TEL = get_zd(fenxi, "TEL");
+                    String WWW = get_zd(fenxi, "WWW");
+                    String DIZHI = get_zd(fenxi, "DIZHI");
                     String KH_ZCRQ = get_zd(fenxi, "ZCRQ");
                     get_zd(fenxi, "ZHUCEREN_NAME");
                     String ZDT_ZJLX_D = get_zd(fenxi, "ZDT_ZJLX_D");
@@ -288,13 +288,13 @@ public class ListView_qianfee_qiye_Activity extends Activity {
                     BB.indexOf("试用");
                     map.put("Title", Title);
                     map.put("CODE", QIYE_CODE);
-                    map.put("PHONE", CODE == null ? "" : CODE);
+                    map.put("PHONE", TEL == null ? "" : TEL);
                     map.put("ZDT_YWY_NAME",ZDT_YWY_NAME);
                     map.put("QIYE_JC",QIYE_JC);
                     map.put("ZJ_D",ZDT_ZJLX_D);
                     map.put("ZDT_ZJLX_MSG",ZDT_ZJLX_MSG);
                     map.put("msg0", QIYE_JC+ " - 注册：" + KH_ZCRQ);
-                    map.put("msg1", CODE + " - " + LO+"-"+LA);
+                    map.put("msg1", TEL + " - " + DIZHI+"-"+WWW);
                     map.put("msg2", BB);
                     map.put("ROWID", "");
                     map.put("BB",BB);
@@ -346,12 +346,12 @@ public class ListView_qianfee_qiye_Activity extends Activity {
                 // toString does not throw on it. The TextWatcher caller swallows any exception.
                 if (sx_value.length() > 0) {
                     String Title = listItem.get(i).get("Title").toString().toUpperCase();
-                    String msg1= listItem.get(i).get("PHONE").toString().toUpperCase();
-                    String msg0 = listItem.get(i).get("msg1").toString().toUpperCase();
+                    String PHONE= listItem.get(i).get("PHONE").toString().toUpperCase();
+                    String msg1 = listItem.get(i).get("msg1").toString().toUpperCase();
                     String msg2 = listItem.get(i).get("msg2").toString().toUpperCase();
                     int a = Title.indexOf(sx_value);
-                    int a1 = msg1.indexOf(sx_value);
-                    int b = msg0.indexOf(sx_value);
+                    int a1 = PHONE.indexOf(sx_value);
+                    int b = msg1.indexOf(sx_value);
                     int c = msg2.indexOf(sx_value);
                     if (a < 0 && a1<0&& b < 0 && c < 0 )
                         continue;
@@ -561,11 +561,11 @@ public class ListView_qianfee_qiye_Activity extends Activity {
      *            字段名称
      */
     public String get_zd(String GET, String data) {
-        String GET2 = "&" + data + "=";
-        int a = GET.indexOf(GET2);
+        String key = "&" + data + "=";
+        int a = GET.indexOf(key);
         if (a < 0)
             return null;
-        data = GET.substring(a + GET2.length());
+        data = GET.substring(a + key.length());
         a = data.indexOf("&");
         if (a >= 0)
             data = data.substring(0, a);

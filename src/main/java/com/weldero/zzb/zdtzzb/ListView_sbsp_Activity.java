@@ -411,7 +411,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	                   listItemAdapter.notifyDataSetChanged();
 	                   
-	    	}catch(Exception hhh){}
+	    	}catch(Exception e){}
 	   
 	    
 	    }
@@ -447,9 +447,9 @@ else
 	
 	ListView list;
 //弹出提示
-private void showAlert(String aa) {
+private void showAlert(String msg) {
     AlertDialog.Builder b = new AlertDialog.Builder(this);
-    b.setMessage(aa).setCancelable(false).setPositiveButton("确定",
+    b.setMessage(msg).setCancelable(false).setPositiveButton("确定",
         new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                

@@ -388,17 +388,17 @@ public class ListView_sbsp_g_Activity extends Activity {
 	public String get_zd(String line, String zdm) {
 		String zd_nr = "";
 
-		int id0 = line.indexOf("&" + zdm + "=");
-		if (id0 < 0)
+		int start = line.indexOf("&" + zdm + "=");
+		if (start < 0)
 			return null;
 		// Skips the "&" and "=" around the key, hence +2. Example: for "&TITLE=abc&RQ=x" and key
 		// TITLE, this gives "abc&RQ=x", which is then cut to "abc".
-		zd_nr = line.substring(id0 + zdm.length() + 2);
+		zd_nr = line.substring(start + zdm.length() + 2);
 		// ＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝@
-		int id = zd_nr.indexOf("&");
+		int end = zd_nr.indexOf("&");
 
-		if (id >= 0) {
-			zd_nr = zd_nr.substring(0, id);
+		if (end >= 0) {
+			zd_nr = zd_nr.substring(0, end);
 		} else {
 			zd_nr = zd_nr.trim();
 		}
@@ -406,11 +406,11 @@ public class ListView_sbsp_g_Activity extends Activity {
 
 	}
 
-	private void showAlert(String info2) {
+	private void showAlert(String msg) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.setMessage(info2).setCancelable(false)
+		builder.setMessage(msg).setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 					}

@@ -141,10 +141,10 @@ public class ListView_sbsp_sb_Activity extends Activity {
                 // another process is picked up.
                 SharedPreferences setting = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String Msession = setting.getString("Msession", "");
-                String testUrl = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml2.jsp?Msession=" + Msession + "&CZ=LIST_SBSP_SB";
+                String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml2.jsp?Msession=" + Msession + "&CZ=LIST_SBSP_SB";
                 Message msg = new Message();
                 try {
-                    result = config.httpPOST(testUrl, "");
+                    result = config.httpPOST(url, "");
                     // Only a body starting with "ok:" is treated as list data. Any other body is
                     // shown to the user as-is, and a thrown exception shows the network error
                     // text.
@@ -342,11 +342,11 @@ public class ListView_sbsp_sb_Activity extends Activity {
         return (value);
     }
 
-    private void showAlert(String tmp) {
+    private void showAlert(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AlertDialog alert;
 
-        builder.setMessage(tmp).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        builder.setMessage(msg).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });

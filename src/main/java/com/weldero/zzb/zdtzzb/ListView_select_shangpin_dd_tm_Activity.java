@@ -164,8 +164,8 @@ public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 		/*
 		 * 按钮事件 > 返回
 		 */
-		ImageButton imageButton = (ImageButton) findViewById(R.id.system_back_button);
-		imageButton.setOnClickListener(new View.OnClickListener()
+		ImageButton backImageButton = (ImageButton) findViewById(R.id.system_back_button);
+		backImageButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View arg0)
@@ -174,9 +174,9 @@ public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 			}
 		});
 
-		ImageButton wealthImageButton = (ImageButton) findViewById(R.id.system_wo_button);
-		wealthImageButton.setBackgroundResource(R.drawable.kun);
-		wealthImageButton.setOnClickListener(new View.OnClickListener()
+		ImageButton woImageButton = (ImageButton) findViewById(R.id.system_wo_button);
+		woImageButton.setBackgroundResource(R.drawable.kun);
+		woImageButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)

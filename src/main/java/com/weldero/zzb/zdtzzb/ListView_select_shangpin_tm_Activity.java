@@ -437,9 +437,9 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
         Thread t = new Thread() {
             public void run() {
         		SharedPreferences sp = config.context.getSharedPreferences( "SETTING_PREF", MODE_MULTI_PROCESS);
-        		String user_or_code = sp.getString( "Msession", "" );
+        		String Msession = sp.getString( "Msession", "" );
 
-               	String url="http://"+ config.ZDT_SERVER +"/zdt/zzb_daibanshiyi.jsp?Msession="+user_or_code+"&CZ=CP_TM_LIST"
+               	String url="http://"+ config.ZDT_SERVER +"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=CP_TM_LIST"
            		+"&TM_CODE="+tmCode
            		;
                	

@@ -230,8 +230,8 @@ public class ListView_set_shangpin_cs_Activity extends Activity {
 	}	
 	// Returns the value of "&varName=" up to the next '&', or null if absent
 	public String extractParam(String param,String varName){
-		String VAR2="&"+varName+"=";
-		int p1=param.indexOf(VAR2);
+		String key="&"+varName+"=";
+		int p1=param.indexOf(key);
 		if(p1<0)
 			return null;
 		String tempStr=param.substring(p1+varName.length()+2);
@@ -261,13 +261,13 @@ public class ListView_set_shangpin_cs_Activity extends Activity {
 					response=result;
 				}
 			if(response.startsWith("ok:")){
-				StringTokenizer aa=new StringTokenizer(response,"\n");
+				StringTokenizer tokenizer=new StringTokenizer(response,"\n");
 				listView = (ListView) findViewById(R.id.ListView01);
 
 		        items = new ArrayList<HashMap<String, Object>>();  
 		    	int countItems=0;
-                while(aa.hasMoreTokens()){  
-                	String paramStr=aa.nextToken();	
+                while(tokenizer.hasMoreTokens()){  
+                	String paramStr=tokenizer.nextToken();	
                 	if(paramStr.length()<20){
                 		continue;
                 	}
