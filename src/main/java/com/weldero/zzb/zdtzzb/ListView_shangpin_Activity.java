@@ -70,9 +70,9 @@ public class ListView_shangpin_Activity extends Activity {
     			int position = Integer.parseInt(data.getStringExtra("position"));
     		
     			HashMap<String, Object> map = new HashMap<String, Object>();
-    			String strSDPath = getFilesDir().getAbsolutePath()+"/";
+    			String strFilesPath = getFilesDir().getAbsolutePath()+"/";
     			
-    			File pic_file = new File(strSDPath + newPicName);
+    			File pic_file = new File(strFilesPath + newPicName);
     			
     			String p_CODE = (String) items.get(position).get("CODE");
     			String picname = p_CODE+"_"+(String) items.get(position).get("ttcrm_lx");
@@ -310,8 +310,8 @@ public class ListView_shangpin_Activity extends Activity {
          	 }
 		}; 
 		//-- 返回上一层按钮
-		ImageButton bBkTxl = (ImageButton)findViewById(R.id.system_back_button);
-		bBkTxl.setOnClickListener(new View.OnClickListener() 
+		ImageButton bBack = (ImageButton)findViewById(R.id.system_back_button);
+		bBack.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) {
 				ListView_shangpin_Activity.this.finish();	
@@ -679,7 +679,7 @@ public class ListView_shangpin_Activity extends Activity {
 	//-- 调用服务器取结果
     protected void calltheServer() {
 		progressBar.setVisibility(View.VISIBLE);
-		final Thread checkUpdate = new Thread(){
+		final Thread serverThread = new Thread(){
 						            								
 			public void run(){
 											
@@ -710,7 +710,7 @@ public class ListView_shangpin_Activity extends Activity {
 
 								}
 							};
-		checkUpdate.start();
+		serverThread.start();
     }
     
     //=== 放照片  ================
@@ -876,10 +876,10 @@ public class ListView_shangpin_Activity extends Activity {
                     holder = (ViewHolder)convertView.getTag();
             }
             
-            String strSDPath = getFilesDir().getAbsolutePath()+"/";
+            String strFilesPath = getFilesDir().getAbsolutePath()+"/";
             String picpath = "CP_PIC_"+holder.tm_code.getText().toString()+".jpg";
             
-            File pic_file = new File(strSDPath + picpath);
+            File pic_file = new File(strFilesPath + picpath);
             
             // ItemImage holds either a drawable resource id or a local file path
 			try {
@@ -961,10 +961,10 @@ public class ListView_shangpin_Activity extends Activity {
 
 			String url = "http://"+config.ZDT_SERVER+"/zzb/pic/"+code+"CP_PIC_"+p_name+".jpg";
 
-            String strSDPath = getFilesDir().getAbsolutePath()+"/";
+            String strFilesPath = getFilesDir().getAbsolutePath()+"/";
             String picpath = "CP_PIC_"+p_name+".jpg";
             
-            File pic_file = new File(strSDPath + picpath);
+            File pic_file = new File(strFilesPath + picpath);
         
             long lastModified=pic_file.lastModified();
 			
@@ -1007,6 +1007,6 @@ public class ListView_shangpin_Activity extends Activity {
 	            }
 			}
 			
-			return strSDPath + picpath;
+			return strFilesPath + picpath;
 	}
 }

@@ -183,7 +183,7 @@ public class ListView_shy_dd_index_Activity extends Activity {
 			if(listResponse==null){
 				listResponse="";
 			}
-			StringTokenizer aa=new StringTokenizer(listResponse,"\n");
+			StringTokenizer tokenizer=new StringTokenizer(listResponse,"\n");
 			listView = (ListView) findViewById(R.id.ListView01);
 			items = new ArrayList<HashMap<String, Object>>();  
 	        int countItems=0;
@@ -195,8 +195,8 @@ public class ListView_shy_dd_index_Activity extends Activity {
                 String NICHENG;
                 String NAME_S;
                 String YWY_BZ;
-                while(aa.hasMoreTokens()){  
-                	tmpRec=aa.nextToken();
+                while(tokenizer.hasMoreTokens()){  
+                	tmpRec=tokenizer.nextToken();
                 	if(tmpRec.length()<20){
                 		continue;
                 	}
@@ -250,8 +250,8 @@ public class ListView_shy_dd_index_Activity extends Activity {
 	}
 	// Returns the value of "&varName=" up to the next '&', or null if absent
 	public String extractParam(String param,String varName){
-		String VAR2="&"+varName+"=";
-		int p1=param.indexOf(VAR2);
+		String key="&"+varName+"=";
+		int p1=param.indexOf(key);
 		if(p1<0)
 			return null;
 		String tempStr=param.substring(p1+varName.length()+2);

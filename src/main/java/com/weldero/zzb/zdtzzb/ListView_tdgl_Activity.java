@@ -470,7 +470,7 @@ public class ListView_tdgl_Activity extends Activity {
     }
 
     public void showLocation(int index) {
-        String db_code    = (String) items.get(index).get("ZJ_D");
+        String ZJ_D    = (String) items.get(index).get("ZJ_D");
         String kh_desc    = (String) items.get(index).get("NAME_S");
         String kh_la  = (String) items.get(index).get("LA");
         String kh_lo = (String) items.get(index).get("LO");
@@ -487,8 +487,8 @@ public class ListView_tdgl_Activity extends Activity {
             int k = Integer.parseInt(kh_la);
             Intent intent = new Intent();
             intent.setClass(ListView_tdgl_Activity.this, map_qd_view_Overlay.class);
-            intent.putExtra("TITLE", db_code);
-            intent.putExtra("MSG", db_code + "-" + kh_desc);
+            intent.putExtra("TITLE", ZJ_D);
+            intent.putExtra("MSG", ZJ_D + "-" + kh_desc);
             intent.putExtra("la", kh_la);
             intent.putExtra("lo", kh_lo);
 
@@ -563,16 +563,16 @@ public class ListView_tdgl_Activity extends Activity {
      * comes back cut at that character.
      */
     public String extractParam(String msg, String param) {
-        String param2 = "&"+param+"=";
-        int k1 = msg.indexOf(param2);
-        if (k1 < 0) return null;
+        String key = "&"+param+"=";
+        int start = msg.indexOf(key);
+        if (start < 0) return null;
         // Skips the "&", the name and the "=", which is param.length()+2 characters. For msg
         // "ok:&NAME=a1&PHONE=123" and param "PHONE", the text after "&PHONE=" is "123"; with no
         // later "&" the value runs to the end of the line.
-        msg = msg.substring(k1+param.length()+2);
-        int k2 = msg.indexOf("&");
-        if (k2 >= 0) {
-            msg = msg.substring(0, k2);
+        msg = msg.substring(start+param.length()+2);
+        int end = msg.indexOf("&");
+        if (end >= 0) {
+            msg = msg.substring(0, end);
         }
         return msg;
     }
@@ -593,8 +593,8 @@ public class ListView_tdgl_Activity extends Activity {
     }
     // Returns the local photo path, or the placeholder drawable id when the download fails.
     public Object loadPhoto(boolean isOnline, String c_name, String time) {
-        String sdpath ="";
-        Object localObj = R.drawable.wuzhaop_jpg;
+        String picUrl ="";
+        Object picResult = R.drawable.wuzhaop_jpg;
         InputStream is = null;
         FileOutputStream fos = null;
         HttpURLConnection conn = null;
@@ -610,7 +610,7 @@ public class ListView_tdgl_Activity extends Activity {
         if (codes.length() > 4) {
             codes += "/";
         }
-        sdpath = "http://" + config.ZDT_SERVER + "/zzb/pic/"+codes+"YWY_PIC_"+c_name+".jpg";
+        picUrl = "http://" + config.ZDT_SERVER + "/zzb/pic/"+codes+"YWY_PIC_"+c_name+".jpg";
         String data_path = this.getFilesDir().getAbsolutePath() + "/";
         File file = null;
         String mFile = "YWY_PIC_"+c_name+".jpg";
@@ -623,12 +623,12 @@ public class ListView_tdgl_Activity extends Activity {
             // as File.lastModified().
             long lstR = Long.parseLong(time);
             if (lstR < lstM) {
-                localObj = data_path + mFile;
-                return localObj;
+                picResult = data_path + mFile;
+                return picResult;
             }
         }
         try {
-            URL url = new URL(sdpath);
+            URL url = new URL(picUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();
@@ -637,15 +637,15 @@ public class ListView_tdgl_Activity extends Activity {
             // to, so the returned path names the file just written.
             fos = openFileOutput(mFile, Context.MODE_PRIVATE);
             while(true) {
-                byte[] jj = new byte[2048];
-                // read returns -1 at end of stream. Each chunk writes only the nn bytes actually
+                byte[] buffer = new byte[2048];
+                // read returns -1 at end of stream. Each chunk writes only the count bytes actually
                 // read.
-                int nn = is.read(jj);
-                if (nn < 0) break;
-                fos.write(jj, 0, nn);
+                int count = is.read(buffer);
+                if (count < 0) break;
+                fos.write(buffer, 0, count);
             }
             fos.flush();
-            localObj = data_path+mFile;
+            picResult = data_path+mFile;
         } catch (Exception e) {
             if (fos != null) file.delete();
         } finally {
@@ -665,7 +665,7 @@ public class ListView_tdgl_Activity extends Activity {
                 conn.disconnect();
             }
         }
-        return localObj;
+        return picResult;
     }
     public class ItemAdapter extends BaseAdapter {
         private LayoutInflater inflater;

@@ -269,9 +269,9 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
 
     // Runs on the worker thread so that addItem finds the pictures already stored locally.
     private void pre_download_pics (String res) {
-        StringTokenizer A_h = new StringTokenizer (res, "\n");
-        while (A_h.hasMoreTokens ()) {
-            String itemString = A_h.nextToken ();
+        StringTokenizer tokenizer = new StringTokenizer (res, "\n");
+        while (tokenizer.hasMoreTokens ()) {
+            String itemString = tokenizer.nextToken ();
             if (itemString.indexOf ("&NAME=") < 0 || !"1".equals (get_zd (itemString, "PICF"))) continue;
             try {
                 loadImageUrl (false, get_zd (itemString, "NAME"), get_zd (itemString, "TIME"));
@@ -297,12 +297,12 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
             if (result.startsWith ("ok:")) {
                 // StringTokenizer drops empty lines. A "\r" before each "\n" stays on the line,
                 // and get_zd trims it only from the last field.
-                StringTokenizer A_h = new StringTokenizer (result, "\n");
+                StringTokenizer tokenizer = new StringTokenizer (result, "\n");
                 list = ((ListView) findViewById (R.id.ListView01));
                 listItem = new ArrayList<HashMap<String, Object>> ();
                 itemCount = 0;
-                while (A_h.hasMoreTokens ()) {
-                    String itemString = A_h.nextToken ();
+                while (tokenizer.hasMoreTokens ()) {
+                    String itemString = tokenizer.nextToken ();
                     // Lines without "&NAME=" (blank lines, or an "ok:" line with no fields) make
                     // no row. The first line keeps its "ok:" prefix, which get_zd ignores because
                     // it searches for "&key=".
@@ -486,7 +486,7 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
             HashMap<String, Object> map = new HashMap<String, Object> ();
             final String FILES_PATH = getFilesDir ().getAbsolutePath () + "/";
             File f_pic = new File (FILES_PATH + PIC_FILE_NAME);
-            // size_s here is the timestamp of the file named in the camera result. When that is
+            // time_s here is the timestamp of the file named in the camera result. When that is
             // the same file loadImageUrl checks, it cannot be later than itself, so the picture is
             // fetched from the server again.
             map.put ("ItemImage", loadImageUrl (false, (String) listItem.get (position).get ("NAME"), f_pic.lastModified () + ""));
@@ -568,14 +568,14 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
     }
 
     public void showAlert (String msg) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder (this);
-        builder1.setMessage (msg).setCancelable (false).
+        AlertDialog.Builder builder = new AlertDialog.Builder (this);
+        builder.setMessage (msg).setCancelable (false).
                 setPositiveButton ("确定",
                         new DialogInterface.OnClickListener () {
                             public void onClick (DialogInterface dialog, int id) {
                             }
                         });
-        AlertDialog alert = builder1.create ();
+        AlertDialog alert = builder.create ();
         alert.show ();
     }
 
@@ -835,33 +835,33 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
     //*********************************************************************************sp_pic end
 
     //=================================================================通过网络连接的url路径获取到网络图片，写入本地
-    public Object loadImageUrl (boolean down_only_bmp, String sp_code, String size_s) {
+    public Object loadImageUrl (boolean down_only_bmp, String sp_code, String time_s) {
         String PIC_FILE_URL = "";
 
         SharedPreferences SETTING_Sp = config.context.getSharedPreferences ("SETTING_PREF", Context.MODE_MULTI_PROCESS);
         SETTING_Sp.getString ("user_name", "");
-        String item_id = SETTING_Sp.getString ("code", "");
-        if (item_id == null) item_id = "";
+        String code = SETTING_Sp.getString ("code", "");
+        if (code == null) code = "";
         // A code longer than 4 characters becomes its own folder: code "abcde" gives
         // ".../zzb/pic/abcde/YWY_PIC_<sp_code>.jpg". A shorter code is prefixed directly to the
         // file name, with no slash.
-        if (item_id.length () > 4) {
-            item_id = item_id + "/";
+        if (code.length () > 4) {
+            code = code + "/";
         }
-        PIC_FILE_URL = config.http_https + config.get_ZDT_SERVER (getApplicationContext ()) + "/zzb/pic/" + item_id + "YWY_PIC_" + sp_code + ".jpg";
+        PIC_FILE_URL = config.http_https + config.get_ZDT_SERVER (getApplicationContext ()) + "/zzb/pic/" + code + "YWY_PIC_" + sp_code + ".jpg";
 
         String FILES_PATH = getFilesDir ().getAbsolutePath () + "/";
         String PIC_FILE_NAME = "YWY_PIC_" + sp_code + ".jpg";
         String PIC_FILE_PATH = FILES_PATH + PIC_FILE_NAME;
         File f_pic = new File (PIC_FILE_PATH);
         // The download below is skipped only when the local file exists and its lastModified
-        // (milliseconds) is later than size_s. size_s must be a decimal long. The parse runs
+        // (milliseconds) is later than time_s. time_s must be a decimal long. The parse runs
         // outside the try, so a non-numeric value throws to the caller; in addItem that ends in
         // the "网络质量差" toast for the whole list.
         long PIC_LASTModified = f_pic.lastModified ();
 //==================================本地文件比给定时间新时,不下载
 
-        if (f_pic.isFile () && f_pic.exists () && Long.parseLong (size_s) < PIC_LASTModified) {
+        if (f_pic.isFile () && f_pic.exists () && Long.parseLong (time_s) < PIC_LASTModified) {
         } else {
             // 网络操作无法执行在主线程
             URL myFileUrl;
@@ -921,8 +921,8 @@ public class ListView_tdgl_add_yg_Activity extends Activity {
             Bitmap temp = Bitmap.createBitmap (bmp_imgBase);//初始化画布绘制的图像到icon上
             Canvas canvas = new Canvas (temp);
             Matrix matrix = new Matrix ();
-            float newWidth = 0.9f, newHeight = 0.9f;
-            matrix.postScale (newWidth, newHeight);//图片缩小
+            float scaleX = 0.9f, scaleY = 0.9f;
+            matrix.postScale (scaleX, scaleY);//图片缩小
             // The source rectangle is the size of the base, so bmp_img must be at least that
             // large. Otherwise createBitmap throws and the empty catch skips saving.
             Bitmap resizeBmp = Bitmap.createBitmap (bmp_img, 0, 0, bmp_imgBase.getWidth (), bmp_imgBase.getHeight (), matrix, true);

@@ -468,8 +468,8 @@ public class ListView_tdtxl_Activity extends Activity {
    					HashMap<String, Object> map = new HashMap<String, Object>();
 				         
 				 		String REC_PATH = getFilesDir().getAbsolutePath()+"/";
-    		     		File isFile = new File(REC_PATH+PIC_FILE_NAME);
-    		     		String lm=""+isFile.lastModified();
+    		     		File picFile = new File(REC_PATH+PIC_FILE_NAME);
+    		     		String lm=""+picFile.lastModified();
 
 				         map.put("ItemImage",loadImageUrl(false,(String)listItem.get(iiii).get("NAME"),lm));
 				         
@@ -641,9 +641,9 @@ public class ListView_tdtxl_Activity extends Activity {
 	
 	
    /**
-    * Replaces row tttt with a fixed placeholder row; tttt must be a valid index.
+    * Replaces row index with a fixed placeholder row; it must be a valid index.
     */
-   public void ssss(int tttt) {
+   public void ssss(int index) {
 	   
 	  String to="";
 
@@ -652,7 +652,7 @@ public class ListView_tdtxl_Activity extends Activity {
           to=to+i+":"+listItem.get(i).get("sp_name")+"\n";
        }
        
-	       listItem.remove(tttt);
+	       listItem.remove(index);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("ItemImage",R.drawable.add_kh); 
 		map.put("sp_name", "name"+"---"+"name");
@@ -661,7 +661,7 @@ public class ListView_tdtxl_Activity extends Activity {
 		map.put("CXLD", "CXLD");
 	    map.put("GJSM", "GJSM");
 	    map.put("ttcrm_lx", "TTCRM_LX");
-	    listItem.add(tttt, map);
+	    listItem.add(index, map);
 	 	listItemAdapter.notifyDataSetChanged();		
    }   
 
@@ -777,19 +777,19 @@ public class ListView_tdtxl_Activity extends Activity {
     if (code.length() > 4) code=""+code+"/";
     
 	String picfileName="YWY_PIC_"+txm+".jpg";
-    String loadFile =config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zzb/pic/"+code+picfileName;
+    String picUrl =config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zzb/pic/"+code+picfileName;
           
 	String AllAddr=getFilesDir().getAbsolutePath()+"/";
 	
-	File isFile = new File(AllAddr+picfileName);
-	long lastModified = isFile.lastModified();
+	File picFile = new File(AllAddr+picfileName);
+	long lastModified = picFile.lastModified();
 
     // lastModified() is 0 when the file is missing, so any server time downloads it; otherwise the
     // server copy wins when image_lm, in milliseconds, is equal to or newer than the local file.
     // image_lm must parse as a long; anything else throws here, outside the try.
-    if ((!isFile.isFile()) || (!isFile.exists()) || (Long.parseLong(image_lm) >= lastModified)) {
+    if ((!picFile.isFile()) || (!picFile.exists()) || (Long.parseLong(image_lm) >= lastModified)) {
     		     try {
-           		  URL url = new URL(loadFile);
+           		  URL url = new URL(picUrl);
            		  conn = (HttpURLConnection) url.openConnection();
            		 
                  conn.setDoInput(true);    
@@ -808,7 +808,7 @@ public class ListView_tdtxl_Activity extends Activity {
            		     	out.flush();
   
         	 } catch (Exception e) {
-        		   if (out != null) isFile.delete();
+        		   if (out != null) picFile.delete();
         		   return R.drawable.wuzhaop_jpg; //无照片
   
         	 } finally {
@@ -910,7 +910,7 @@ public class ListView_tdtxl_Activity extends Activity {
             final String REC_PATH = getFilesDir().getAbsolutePath()+"/";
             final String picfileName="YWY_PIC_"+list.get(position).get("NAME")+".jpg";
 
-		    File isFile = new File(REC_PATH+picfileName);
+		    File picFile = new File(REC_PATH+picfileName);
 
              	try {
              		// ItemImage holds either an Integer drawable ID or a String file path from

@@ -605,7 +605,7 @@ public class ListView_tdtxl_czmm_Activity extends Activity {
         String sp_id = (String) listItem.get(pos_1).get("ttcrm_lx");
         String xxid = (String) listItem.get(pos_1).get("CXLD");
         String pic = (String) listItem.get(pos_1).get("GJSM");
-        String pic_xh = (String) listItem.get(pos_1).get("NAME");
+        String NAME = (String) listItem.get(pos_1).get("NAME");
 
         Bundle bundle = null;
         Intent mIntent = new Intent();
@@ -618,7 +618,7 @@ public class ListView_tdtxl_czmm_Activity extends Activity {
         bundle.putString("PIC_FILE_XH", "");
         // This name matches the one loadImageUrl and getView use, so the new picture replaces the
         // cached file for this user.
-        bundle.putString("PIC_FILE_NAME", "YWY_PIC_" + pic_xh + ".jpg");
+        bundle.putString("PIC_FILE_NAME", "YWY_PIC_" + NAME + ".jpg");
         bundle.putString("position", "" + pos_1);
         mIntent.putExtras(bundle);
         // Request code 1; onActivityResult ignores the code and tells results apart by their
@@ -648,10 +648,10 @@ public class ListView_tdtxl_czmm_Activity extends Activity {
         String path = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zzb/pic/" + user_code + "YWY_PIC_" + pic_name + ".jpg";
 
         String imagePath = getFilesDir().getAbsolutePath() + "/";
-        String image_01 = "YWY_PIC_" + pic_name + ".jpg";
+        String picName = "YWY_PIC_" + pic_name + ".jpg";
         HttpURLConnection httpUrlConnection = null;
 
-        File fi = new File(imagePath + image_01);
+        File fi = new File(imagePath + picName);
         long l = fi.lastModified();
 
         // The local copy is used only if it exists and its modification time is strictly later
@@ -669,7 +669,7 @@ public class ListView_tdtxl_czmm_Activity extends Activity {
                 httpUrlConnection.connect();
                 inputStream = httpUrlConnection.getInputStream();
 
-                fileOutputStream = openFileOutput(image_01, Context.MODE_PRIVATE);
+                fileOutputStream = openFileOutput(picName, Context.MODE_PRIVATE);
                 // Copies in 2048-byte chunks until read returns -1 at end of stream.
                 do {
                     byte[] b = new byte[2048];
@@ -706,7 +706,7 @@ public class ListView_tdtxl_czmm_Activity extends Activity {
                 }
             }
         }
-        return imagePath + image_01;
+        return imagePath + picName;
     }
 
     /**
@@ -777,9 +777,9 @@ public class ListView_tdtxl_czmm_Activity extends Activity {
             }
 
             String imagePath = getFilesDir().getAbsolutePath() + "/";
-            String image_01 = "YWY_PIC_" + list.get(position).get("NAME") + ".jpg";
+            String picName = "YWY_PIC_" + list.get(position).get("NAME") + ".jpg";
 
-            File newfile = new File(imagePath + image_01);
+            File newfile = new File(imagePath + picName);
             try {
                 listItemView.ItemImage.setBackgroundResource((Integer) list.get(position).get("ItemImage"));
             } catch (Exception ex) {
