@@ -117,12 +117,12 @@ public class ListView_wdsj_Activity extends Activity {
 		get_addItem();
 	}
 	private void deleteItem(){
-		int i1=listItem.size();
+		int count=listItem.size();
 		// Rows are removed from the end and the adapter is notified after each removal.
-		while (i1>0){
-			listItem.remove(i1-1);
+		while (count>0){
+			listItem.remove(count-1);
 			listItemAdapter.notifyDataSetChanged();
-			i1=listItem.size();			
+			count=listItem.size();			
 		}
 			
 	}
@@ -159,8 +159,8 @@ public class ListView_wdsj_Activity extends Activity {
 		}}.start();
 	}
 	private void addItem(){
-		String RR,a32;
-		String a2="";
+		String line,xh;
+		String sep="";
 		String NAME_S="",XB_S="",USER_LB="",ZW="",NAME="",ZJ_D="";
 		String WDWZ="",ZJ_NO="",PHONE="",NICHENG="",LA="",LO="";
 		if (listItem!=null){deleteItem();}
@@ -173,39 +173,39 @@ public class ListView_wdsj_Activity extends Activity {
 			listItem = new ArrayList<HashMap<String, Object>>();  
 			int i=0;
 			while (st.hasMoreTokens()){  
-				RR=st.nextToken();
+				line=st.nextToken();
 				// Rows without "&NAME=" are skipped, including the "ok:" header line when it holds
 				// no fields, so NAME is never null below.
-				if (RR.indexOf("&NAME=")<0){continue;}
-				NAME=get_zd(RR,"NAME");
-				USER_LB=get_zd(RR,"USER_LB");
-				get_zd(RR,"ZC_D");
-				ZJ_D=get_zd(RR,"ZJ_D");
-				get_zd(RR,"XL_Z");
-				get_zd(RR,"XL_Y");
-				get_zd(RR,"XL_QY");
-				get_zd(RR,"XL_N");
-				get_zd(RR,"XL_QN");
-				LA=get_zd(RR,"LA");
-				LO=get_zd(RR,"LO");
-				WDWZ=get_zd(RR,"WDWZ");
+				if (line.indexOf("&NAME=")<0){continue;}
+				NAME=get_zd(line,"NAME");
+				USER_LB=get_zd(line,"USER_LB");
+				get_zd(line,"ZC_D");
+				ZJ_D=get_zd(line,"ZJ_D");
+				get_zd(line,"XL_Z");
+				get_zd(line,"XL_Y");
+				get_zd(line,"XL_QY");
+				get_zd(line,"XL_N");
+				get_zd(line,"XL_QN");
+				LA=get_zd(line,"LA");
+				LO=get_zd(line,"LO");
+				WDWZ=get_zd(line,"WDWZ");
 				if (WDWZ==null){WDWZ="";}
 				if (WDWZ.length()<2){
 					WDWZ="无定位地址";
 				}
-				String TIME=get_zd(RR,"TIME");
-				String PICF=get_zd(RR,"PICF");//PICF=1表示有图片
-				NAME_S=get_zd(RR,"NAME_S");
-				XB_S=get_zd(RR,"XB_S");
-				String BM=get_zd(RR,"BM");
-				ZW=get_zd(RR,"ZW");
-				ZJ_NO=get_zd(RR,"ZJ_NO");
-				PHONE=get_zd(RR,"PHONE");
-				String DW=get_zd(RR,"DW");
-				String DZ=get_zd(RR,"DZ");
-				String TEL=get_zd(RR,"TEL");
-				String BZ=get_zd(RR,"BZ");
-				NICHENG=get_zd(RR,"NICHENG");
+				String TIME=get_zd(line,"TIME");
+				String PICF=get_zd(line,"PICF");//PICF=1表示有图片
+				NAME_S=get_zd(line,"NAME_S");
+				XB_S=get_zd(line,"XB_S");
+				String BM=get_zd(line,"BM");
+				ZW=get_zd(line,"ZW");
+				ZJ_NO=get_zd(line,"ZJ_NO");
+				PHONE=get_zd(line,"PHONE");
+				String DW=get_zd(line,"DW");
+				String DZ=get_zd(line,"DZ");
+				String TEL=get_zd(line,"TEL");
+				String BZ=get_zd(line,"BZ");
+				NICHENG=get_zd(line,"NICHENG");
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				i++;
 				// Every row must carry PICF; a row without it throws here and the catch below
@@ -232,13 +232,13 @@ public class ListView_wdsj_Activity extends Activity {
 				map.put("NICHENG", NICHENG);
 				map.put("LA", LA);//最新定位
 				map.put("LO", LO);//最新定位
-				a32=""+i;
-				a2=" - ";
+				xh=""+i;
+				sep=" - ";
 				// For i=3, USER_LB "A", NAME_S "B" and NICHENG "C" this gives "3 - A - B - C"; a
 				// missing field appears as "null".
-				map.put("sp_name", i+a2+USER_LB+a2+NAME_S+a2+NICHENG);
+				map.put("sp_name", i+sep+USER_LB+sep+NAME_S+sep+NICHENG);
 				map.put("PICF",PICF);
-				map.put("XH",a32);
+				map.put("XH",xh);
 				map.put("tm_code","");
 				map.put("CODE", NAME);
 				String ZHIWU=BM+" - "+ZW;
@@ -246,8 +246,8 @@ public class ListView_wdsj_Activity extends Activity {
 				map.put("GG_BZ",BZ);
 				map.put("BZJIAGE","");
 				map.put("TYPE","");
-				map.put("CXLD",ZJ_D+a2+WDWZ);
-				map.put("GJSM",PHONE+a2+TEL);
+				map.put("CXLD",ZJ_D+sep+WDWZ);
+				map.put("GJSM",PHONE+sep+TEL);
 				map.put("ttcrm_lx","");
 				listItem.add(map);
 			}
@@ -264,12 +264,12 @@ public class ListView_wdsj_Activity extends Activity {
 					new AlertDialog.Builder(ListView_wdsj_Activity.this).setTitle("请选择").setMessage("："+m_NAME_S).setPositiveButton("就选此人", 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								Intent itent=new Intent();
-								itent.putExtra("name",YWY_NAME);
-								itent.putExtra("name_s",m_NAME_S);
+								Intent intent=new Intent();
+								intent.putExtra("name",YWY_NAME);
+								intent.putExtra("name_s",m_NAME_S);
 								// The caller reads the extras "name" and
 								// "name_s".
-								ListView_wdsj_Activity.this.setResult(RESULT_OK,itent);
+								ListView_wdsj_Activity.this.setResult(RESULT_OK,intent);
 								finish();
 							}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener(){
@@ -288,7 +288,7 @@ public class ListView_wdsj_Activity extends Activity {
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		int position;
-		String a32;
+		String sep;
 		if (resultCode != RESULT_OK ){return;}	
 		data.getStringExtra("CZ");
 		String PICF=data.getStringExtra("PIC_FILE_NAME");
@@ -300,13 +300,13 @@ public class ListView_wdsj_Activity extends Activity {
 			String NAME=(String) listItem.get(position).get("NAME");
 			// The picture file's modification time is passed as C_TIME, so the cached jpg is used
 			// only if it is newer than that file; otherwise it is fetched again.
-			Object new_obj=loadImageUrl(false,NAME,f.lastModified()+"");
+			Object picResult=loadImageUrl(false,NAME,f.lastModified()+"");
 			Bitmap bm1 = BitmapFactory.decodeResource(getResources(), R.drawable.zhappian_gb);
-			Bitmap bm2=BitmapFactory.decodeFile((String)new_obj);
+			Bitmap bm2=BitmapFactory.decodeFile((String)picResult);
 			// The photo is composited onto the zhappian_gb frame and saved as a separate .png
 			// under the same name stem.
-			new_obj=getHCpic(bm1,bm2,"YWY_PIC_"+NAME+".png",4,8);
-			map.put("ItemImage",new_obj);
+			picResult=getHCpic(bm1,bm2,"YWY_PIC_"+NAME+".png",4,8);
+			map.put("ItemImage",picResult);
 			map.put("NAME", listItem.get(position).get("NAME"));
 			map.put("NAME_S", listItem.get(position).get("NAME_S"));
 			map.put("XB_S", listItem.get(position).get("XB_S"));
@@ -365,10 +365,10 @@ public class ListView_wdsj_Activity extends Activity {
 		map.put("PICF",listItem.get(position).get("PICF"));
 		map.put("XH",listItem.get(position).get("XH"));
 		map.put("USER_LB", listItem.get(position).get("USER_LB"));
-		a32=" - ";
+		sep=" - ";
 		// Rebuilt in the same "XH - USER_LB - NAME_S - NICHENG" form that addItem uses, so edited
 		// rows look like the others.
-		map.put("sp_name", listItem.get(position).get("XH")+a32+listItem.get(position).get("USER_LB")+a32+data.getStringExtra("NAME_S")+a32+data.getStringExtra("NICHENG"));
+		map.put("sp_name", listItem.get(position).get("XH")+sep+listItem.get(position).get("USER_LB")+sep+data.getStringExtra("NAME_S")+sep+data.getStringExtra("NICHENG"));
 		map.put("tm_code","");
 		map.put("CODE", listItem.get(position).get("NAME"));
 		map.put("GG_BZ", data.getStringExtra("BZ"));
@@ -514,23 +514,23 @@ public class ListView_wdsj_Activity extends Activity {
 		alert.show();
 	}
 	/**
-	 * Returns the text after "&"+ss+"=" up to the next "&", or null when the key is absent. For
+	 * Returns the text after "&"+zd+"=" up to the next "&", or null when the key is absent. For
 	 * "ok:&NAME=ab&ZW=cd", "NAME" gives "ab" and "ZW" gives "cd". The "=" in the search text keeps
 	 * "NAME" from matching "&NAME_S=".
 	 */
-	public String get_zd(String a1,String ss){
-		String m_c;
-		String utf_str1="&"+ss+"=";
+	public String get_zd(String line,String zd){
+		String value;
+		String key="&"+zd+"=";
 		int i_start,i_end;
-		i_start=a1.indexOf(utf_str1);
+		i_start=line.indexOf(key);
 		if (i_start<0){return null;}
 		// The offset adds 2 for the "&" and the "=" around the key.
-		m_c=a1.substring(i_start+ss.length()+2);
-		i_end=m_c.indexOf("&");
-		if (i_end>=0) return m_c.substring(0, i_end);
+		value=line.substring(i_start+zd.length()+2);
+		i_end=value.indexOf("&");
+		if (i_end>=0) return value.substring(0, i_end);
 		// Only a value that ends the line is trimmed; values followed by "&" keep any spaces.
-		m_c=m_c.trim();
-		return m_c;
+		value=value.trim();
+		return value;
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back press finishes; returning false still lets the system handle the

@@ -39,8 +39,8 @@ public class ListView_wdxj_Grid_Activity extends Activity {
 		setTitle("终端通-我的下级");
 
 		// 返回按钮
-		ImageButton toAddForm = (ImageButton) findViewById(R.id.system_back_button);
-		toAddForm.setOnClickListener(new ImageButton.OnClickListener() {
+		ImageButton back_button = (ImageButton) findViewById(R.id.system_back_button);
+		back_button.setOnClickListener(new ImageButton.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -232,32 +232,32 @@ public class ListView_wdxj_dwgj_view_Activity extends Activity {
 	    		     		   
 			      if(result.startsWith("ok:")){		    		    	
 			        //按行读取
-			        StringTokenizer st0 = new StringTokenizer(result,"\n");	
+			        StringTokenizer tokenizer = new StringTokenizer(result,"\n");	
 			        
 			        list=(ListView)findViewById(R.id.ListView01); 				    	
 			        listItem =new ArrayList<HashMap<String, Object>>();	    
 			        
 			        int mm=0;
-		    	    while (st0.hasMoreTokens()) {
-		    	       String tt0=st0.nextToken();		
+		    	    while (tokenizer.hasMoreTokens()) {
+		    	       String line=tokenizer.nextToken();		
 		    	       
 			        	   // Only lines containing "&NAME=" become rows. The "ok:" header and any
 			        	   // other lines are skipped.
-			        	   if(tt0.indexOf("&NAME=")>=0){
+			        	   if(line.indexOf("&NAME=")>=0){
 						 
-							String NAME=get_zd(tt0,"NAME");    //用户名
-							String USER_LB=get_zd(tt0,"USER_LB");  //用户类别
-							String ZC_D    = get_zd(tt0, "ZC_D");
-							String ZJ_D    = get_zd(tt0, "ZJ_D");
-							String XL_Z    = get_zd(tt0, "XL_Z");
-							String XL_Y    = get_zd(tt0, "XL_Y");
-							String XL_QY    = get_zd(tt0, "XL_QY");
-							String XL_N    = get_zd(tt0, "XL_N");
-							String XL_QN    = get_zd(tt0, "XL_QN");
-							String LA    = get_zd(tt0, "LA");
-							String LO    = get_zd(tt0, "LO");
+							String NAME=get_zd(line,"NAME");    //用户名
+							String USER_LB=get_zd(line,"USER_LB");  //用户类别
+							String ZC_D    = get_zd(line, "ZC_D");
+							String ZJ_D    = get_zd(line, "ZJ_D");
+							String XL_Z    = get_zd(line, "XL_Z");
+							String XL_Y    = get_zd(line, "XL_Y");
+							String XL_QY    = get_zd(line, "XL_QY");
+							String XL_N    = get_zd(line, "XL_N");
+							String XL_QN    = get_zd(line, "XL_QN");
+							String LA    = get_zd(line, "LA");
+							String LO    = get_zd(line, "LO");
 							
-							String WDWZ    = get_zd(tt0, "WDWZ");
+							String WDWZ    = get_zd(line, "WDWZ");
 							if(WDWZ==null){
 								WDWZ  = "";
 							}
@@ -267,19 +267,19 @@ public class ListView_wdxj_dwgj_view_Activity extends Activity {
 								WDWZ  = "无定位地址";
 							}
 							
-							String TIME = get_zd(tt0, "TIME");
-							String PICF    = get_zd(tt0, "PICF");
-							String NAME_S    = get_zd(tt0, "NAME_S");
-							String XB_S    = get_zd(tt0, "XB_S");
-							String BM    = get_zd(tt0, "BM");
-							String ZW    = get_zd(tt0, "ZW");
-							String ZJ_NO    = get_zd(tt0, "ZJ_NO");
-							String PHONE    = get_zd(tt0, "PHONE");
-							String DW    = get_zd(tt0, "DW");
-							String DZ    = get_zd(tt0, "DZ");
-							String TEL    = get_zd(tt0, "TEL");
-							String BZ    = get_zd(tt0, "BZ");
-							String NICHENG    = get_zd(tt0, "NICHENG");
+							String TIME = get_zd(line, "TIME");
+							String PICF    = get_zd(line, "PICF");
+							String NAME_S    = get_zd(line, "NAME_S");
+							String XB_S    = get_zd(line, "XB_S");
+							String BM    = get_zd(line, "BM");
+							String ZW    = get_zd(line, "ZW");
+							String ZJ_NO    = get_zd(line, "ZJ_NO");
+							String PHONE    = get_zd(line, "PHONE");
+							String DW    = get_zd(line, "DW");
+							String DZ    = get_zd(line, "DZ");
+							String TEL    = get_zd(line, "TEL");
+							String BZ    = get_zd(line, "BZ");
+							String NICHENG    = get_zd(line, "NICHENG");
 							
 						    HashMap<String, Object> map = new HashMap<String, Object>();
 							   // Only PICF "1" fetches a photo. Any other value uses the built-in
@@ -575,26 +575,26 @@ public class ListView_wdxj_dwgj_view_Activity extends Activity {
      * The value runs up to the next '&'. Example: in "x&NAME=li&BM=sales", key NAME gives "li" and
      * key BM gives "sales".
      */
-    public String get_zd(String result0, String get_str){
+    public String get_zd(String line, String get_str){
 	  	  	  
-	  	  		int iii=result0.indexOf("&"+get_str+"=");
-	            String result=null;
-	  	  		if(iii<0){
-	  	  			return result;
+	  	  		int pos=line.indexOf("&"+get_str+"=");
+	            String value=null;
+	  	  		if(pos<0){
+	  	  			return value;
 	  	  		}else{
 	  	  			// Skips the key plus its two delimiters: for "NAME" that is 4+2 = 6 characters
 	  	  			// past the '&'.
-	  	  			result=result0.substring(iii+get_str.length()+2);
-	  	  			iii=result.indexOf("&");
-	  	  			if(iii>=0){
-	  	  				result=result.substring(0,iii);
+	  	  			value=line.substring(pos+get_str.length()+2);
+	  	  			pos=value.indexOf("&");
+	  	  			if(pos>=0){
+	  	  				value=value.substring(0,pos);
 	   	  			}else{
 	   	  				// Only the last field of a line is trimmed, which drops trailing
 	   	  				// whitespace such as a '\r' before the line break.
-	   	  				result=result.trim();
+	   	  				value=value.trim();
 	   	  			}
 	  	  			
-	  	  			return result;
+	  	  			return value;
 	  	  		}	  
 	 }
     
@@ -683,15 +683,15 @@ public class ListView_wdxj_dwgj_view_Activity extends Activity {
         String file_dir =this.getFilesDir().getAbsolutePath()+ "/";
 		String filename="YWY_PIC_"+NAME+".jpg";
 	    File myCaptureFile = new File(file_dir+filename);
-	    boolean is_in_sd = true;  
+	    boolean is_file = true;  
 
 	    // lastModified() is 0 when the file does not exist. The exists/isFile check below keeps
 	    // that 0 out of the comparison.
 	    long last_update=myCaptureFile.lastModified();
 
-	    is_in_sd=myCaptureFile.isFile();
+	    is_file=myCaptureFile.isFile();
 	    boolean exist=myCaptureFile.exists();  					
-		if(is_in_sd && exist){ 		
+		if(is_file && exist){ 		
 	    	// TIME must be a decimal long. The cached copy is used only when TIME is strictly less
 	    	// than the file's modification time; an equal or newer TIME downloads again.
 	    	long v_time=Long.parseLong(TIME);

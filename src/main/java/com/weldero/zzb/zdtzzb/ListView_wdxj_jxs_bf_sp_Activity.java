@@ -32,7 +32,7 @@ public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 	private ListView listView;
 	// 列表内容
 	private SimpleAdapter sAdapter;
-	private TextView myTitle;
+	private TextView msg_alert;
 	private ArrayList<HashMap<String, Object>> arrayList = null;
 	private String selectedName = "";
 	private String selectedShortName = "";
@@ -42,7 +42,7 @@ public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 
 	String net_err = "";
 	String responseText = "";
-	String datom = "";
+	String RQ = "";
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,7 +51,7 @@ public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 		config.err_program = "ListView_wdxj_jxs_bf_sp_Activity.java";
 		Intent it = getIntent();
 		it.getStringExtra("form");
-		datom = it.getStringExtra("RQ");
+		RQ = it.getStringExtra("RQ");
 		setTitle("选择人");
 
 		// 接收上一页的提交
@@ -59,7 +59,7 @@ public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 		if (p_name == null)
 			p_name = "";
 		selectedName = p_name;
-		myTitle = (TextView) this.findViewById(R.id.msg_alert);
+		msg_alert = (TextView) this.findViewById(R.id.msg_alert);
 		net_err = getString(R.string.net_err).toString();
 		pb = (ProgressBar) findViewById(R.id.pb);
 		pb.setVisibility(View.GONE);
@@ -88,15 +88,15 @@ public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 		};
 
 		// 返回按钮
-		ImageButton toAddForm = (ImageButton) findViewById(R.id.system_back_button);
-		toAddForm.setOnClickListener(new ImageButton.OnClickListener() {
+		ImageButton back_button = (ImageButton) findViewById(R.id.system_back_button);
+		back_button.setOnClickListener(new ImageButton.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		ImageButton add = (ImageButton) findViewById(R.id.system_wo_button);
-		add.setBackgroundResource(R.drawable.sys_sx_butt_x);
-		add.setOnClickListener(new ImageButton.OnClickListener() {
+		ImageButton wo_button = (ImageButton) findViewById(R.id.system_wo_button);
+		wo_button.setBackgroundResource(R.drawable.sys_sx_butt_x);
+		wo_button.setOnClickListener(new ImageButton.OnClickListener() {
 			public void onClick(View v) {
 			}
 		});
@@ -233,7 +233,7 @@ public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 														ywy_jxs_bf_list_kh_Activity.class);
 												intent.putExtra("YWY_NAME", selectedName);
 												intent.putExtra("name_s", selectedShortName);
-												intent.putExtra("RQ", datom);
+												intent.putExtra("RQ", RQ);
 												intent.putExtra("SP_FLAG", "1");
 												ListView_wdxj_jxs_bf_sp_Activity.this
 														.startActivity(intent);
@@ -299,9 +299,9 @@ public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 					String URL0 = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml.jsp?Msession="
 							+ msession + "&CZ=LIST_WDXJ_JXS_BF" + "&P_NAME="
 							+ Uri.encode(selectedName)
-							+ "&RQ=" + datom;
-					HttpPost request0 = HttpUtil.getHttpPost(URL0);
-					responseText = HttpUtil.queryStringForPost(request0);
+							+ "&RQ=" + RQ;
+					HttpPost request = HttpUtil.getHttpPost(URL0);
+					responseText = HttpUtil.queryStringForPost(request);
 					if (responseText == null) {
 						responseText = "";
 					}

@@ -363,8 +363,8 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 				int position	= Integer.parseInt( data.getStringExtra( "position" ) );
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				// 取得图像文件
-				String httpURL		= getFilesDir().getAbsolutePath() + "/";
-				File file_saved	= new File( httpURL + PIC_FILE_NAME );
+				String filesPath		= getFilesDir().getAbsolutePath() + "/";
+				File file_saved	= new File( filesPath + PIC_FILE_NAME );
 				String code_name=( String ) listItem.get( position ).get( "NAME" );
 				Bitmap mBitmap=BitmapFactory.decodeFile( ( String ) loadImageUrl( false, code_name, "" + file_saved.lastModified() ) ); 
 				Bitmap mBitmap2 = BitmapFactory.decodeResource( getResources(), R.drawable.zhappian_gb );
@@ -470,31 +470,31 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 	//弹出alert窗口
 	public void showAlert(String message)
 		{
-			AlertDialog.Builder aa = new AlertDialog.Builder(this);
-			aa.setMessage(message)
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(message)
 				.setCancelable(false)
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int id){
 							}
 						});
-			aa.create().show();
+			builder.create().show();
 		}
 	/**
-	 * Returns the text after "&code=" up to the next "&", or null when the key is absent. The key
+	 * Returns the text after "&key=" up to the next "&", or null when the key is absent. The key
 	 * is matched together with its "=", so NAME never matches NAME_S. Only a value at the end of
 	 * the line gets trimmed: in "&NAME=a1&TEL= 12 ", NAME gives "a1" and TEL gives "12".
 	 */
-	public String get_zd(String allLine,String code )
+	public String get_zd(String allLine,String key )
 		{
 			String ret=null;
-			int iii=allLine.indexOf("&"+code+"=");
-			if(iii<0){return ret;}
+			int start=allLine.indexOf("&"+key+"=");
+			if(start<0){return ret;}
 			// The offset skips the key plus its leading "&" and trailing "=", hence length()+2.
-			ret=allLine.substring(iii+code.length()+2);
-			int jjj=ret.indexOf("&");
-			if(jjj>=0)
-				return ret.substring(0,jjj);
+			ret=allLine.substring(start+key.length()+2);
+			int end=ret.indexOf("&");
+			if(end>=0)
+				return ret.substring(0,end);
 			ret = ret.trim();
 			return ret;
 		}
@@ -588,9 +588,9 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 				listItemView = ( ListItemView )convertView.getTag();
 			}
 			//设置文字和图片  
-			String httpURL=getFilesDir().getAbsolutePath()+"/";
+			String filesPath=getFilesDir().getAbsolutePath()+"/";
 			String PIC_NAME="YWY_PIC_"+list.get(selectID).get("NAME")+".jpg";
-			File file_saved=new File(httpURL+PIC_NAME);
+			File file_saved=new File(filesPath+PIC_NAME);
 			// ItemImage holds either an Integer drawable id or a String file path. The failed
 			// Integer cast sends paths to the catch branch, which decodes the file.
 			try{
@@ -617,7 +617,7 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 			listItemView.map_ImageButton.setOnClickListener( new View.OnClickListener()
 				{
 					@Override
-					public void onClick( View paramView )
+					public void onClick( View v )
 					{
 						map_show(selectID);
 					} 
@@ -625,7 +625,7 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 			listItemView.GJSM.setOnClickListener( new View.OnClickListener() //电话
 				{
 					@Override
-					public void onClick( View paramView )
+					public void onClick( View v )
 					{
 						call_phone(selectID);
 					}
@@ -697,8 +697,8 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 	*/
 	public Object getHCpic(Bitmap bitKK,Bitmap bitXBXCur,String PIC_FILE_NAME,int head_width,int head_high)
 		{
-			String httpURL=getFilesDir().getAbsolutePath()+"/";
-			File file_saved=new File(httpURL+PIC_FILE_NAME);
+			String filesPath=getFilesDir().getAbsolutePath()+"/";
+			File file_saved=new File(filesPath+PIC_FILE_NAME);
 			FileOutputStream out = null;
 			try{
 				Bitmap bitmap = bitKK.copy(Bitmap.Config.ARGB_8888, true);//拷贝/创建图片
@@ -724,7 +724,7 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 				}
 			}
 			// The path is returned even when writing the file failed.
-			return httpURL+PIC_FILE_NAME;
+			return filesPath+PIC_FILE_NAME;
 		}
 	/*******************************将图片转为byte数组*****************************************/
 	private byte[] Bitmap2Bytes(Bitmap bm) {
@@ -750,9 +750,9 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 		 if(code.length()>4){ code=code+"/";}
 
 		 String httpURL=config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zzb/pic/"+code+"YWY_PIC_"+code_name+".jpg";
-		 String dd_csv=getFilesDir().getAbsolutePath()+"/";
+		 String filesPath=getFilesDir().getAbsolutePath()+"/";
 		 String PIC_FILE_NAME="YWY_PIC_"+code_name+".jpg";
-		 File file_saved=new File(dd_csv+PIC_FILE_NAME);
+		 File file_saved=new File(filesPath+PIC_FILE_NAME);
 		 long pic_time=file_saved.lastModified();
 		 // Downloads when there is no local file, or when time is not older than the file's
 		 // modification time. lastModified is 0 for a missing file. time must be a decimal long on
@@ -773,14 +773,14 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 					 os= this.openFileOutput(PIC_FILE_NAME,Context.MODE_PRIVATE);
 					 while(true){
 						 bb = new byte[2048];
-						 int eof=inStr.read(bb);
-						 if(eof<0)
+						 int len=inStr.read(bb);
+						 if(len<0)
 						 { os.flush(); break;}
-						 os.write(bb,0,eof);
+						 os.write(bb,0,len);
 					 }
 					 // The finally block still closes the streams before this path reaches the
 					 // caller.
-					 return  dd_csv+PIC_FILE_NAME;
+					 return  filesPath+PIC_FILE_NAME;
 				 } catch (Exception e)
 				 {
 					 // Any failure, including an HTTP error status, which makes getInputStream
@@ -810,7 +810,7 @@ public class ListView_wdxj_kqsh_Activity extends Activity
 
 		 }else
 		 {//直接赋值现存的图像文件
-			 return dd_csv+PIC_FILE_NAME;
+			 return filesPath+PIC_FILE_NAME;
 		 }
 	 }
 }

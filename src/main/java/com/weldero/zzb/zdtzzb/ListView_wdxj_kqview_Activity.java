@@ -230,11 +230,11 @@ public class ListView_wdxj_kqview_Activity extends Activity {
      * listItem is non-null.
      */
     private void deleteItem() {
-        int typesCount = listItem.size();
-        while (typesCount > 0) {
-            listItem.remove(typesCount - 1);
+        int size = listItem.size();
+        while (size > 0) {
+            listItem.remove(size - 1);
             listItemAdapter.notifyDataSetChanged();
-            typesCount = listItem.size();
+            size = listItem.size();
         }
 
     }
@@ -757,10 +757,10 @@ public class ListView_wdxj_kqview_Activity extends Activity {
     /*
      * 弹出提示框
      */
-    public void showAlert(String event) {
+    public void showAlert(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 ListView_wdxj_kqview_Activity.this);
-        builder.setMessage(event).setCancelable(false).setPositiveButton("确定",
+        builder.setMessage(msg).setCancelable(false).setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
@@ -775,12 +775,12 @@ public class ListView_wdxj_kqview_Activity extends Activity {
     /**
      * 提取字段值
      *
-     * @param string_Allmy_keyword 一行值
+     * @param line 一行值
      * @param zdmc                 字段名称 "&"+zdmc+"="
      */
-    public String get_zd(String string_Allmy_keyword, String zdmc) {
+    public String get_zd(String line, String zdmc) {
         //提取@keyword字符串中的指定@zdmc的值
-        int posA = string_Allmy_keyword.indexOf("&" + zdmc + "=");
+        int posA = line.indexOf("&" + zdmc + "=");
 
         // A missing field gives null, not an empty string. The search text has a leading "&" and a
         // trailing "=", so asking for NAME does not match "&NAME_S=".
@@ -788,7 +788,7 @@ public class ListView_wdxj_kqview_Activity extends Activity {
         // Skips the "&", the field name and the "=", which is zdmc.length() + 2 characters. For
         // "&NAME=zs&TIME=15" and zdmc "NAME", posA is 0 and duan becomes "zs&TIME=15", which the
         // cut below turns into "zs".
-        String duan = string_Allmy_keyword.substring(posA + zdmc.length() + 2);
+        String duan = line.substring(posA + zdmc.length() + 2);
 
         int i = duan.indexOf("&");
         if (i >= 0) {

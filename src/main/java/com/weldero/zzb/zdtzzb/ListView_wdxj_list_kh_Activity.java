@@ -276,11 +276,11 @@ public class ListView_wdxj_list_kh_Activity extends Activity {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
-						int rq_No, long id) {
-					// rq_No is the tapped position and indexes listItem directly, so the list and
+						int position, long id) {
+					// position indexes listItem directly, so the list and
 					// the adapter must stay in the same order.
-					YWY_NAME = listItem.get(rq_No).get("NAME").toString();
-					m_NAME_S = listItem.get(rq_No).get("NAME_S").toString();//电脑后台参数，当前要操作的哪个人
+					YWY_NAME = listItem.get(position).get("NAME").toString();
+					m_NAME_S = listItem.get(position).get("NAME_S").toString();//电脑后台参数，当前要操作的哪个人
 					new AlertDialog.Builder(ListView_wdxj_list_kh_Activity.this)
 							.setTitle("请选择").setMessage("："+m_NAME_S)
 							.setPositiveButton("就选此人",
@@ -333,16 +333,16 @@ public class ListView_wdxj_list_kh_Activity extends Activity {
 	}
 
 	public void showAlert(String str) {
-		AlertDialog.Builder gsq_ok = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable: the dialog closes only through its button.
-		gsq_ok.setMessage(str).setCancelable(false)
+		builder.setMessage(str).setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				});
-		AlertDialog alert_gsq_ok = gsq_ok.create();
-		alert_gsq_ok.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	/**

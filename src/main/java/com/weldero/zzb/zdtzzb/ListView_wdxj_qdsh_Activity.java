@@ -149,7 +149,7 @@ public class ListView_wdxj_qdsh_Activity extends Activity
       
       // P_NAME carries no_P; onCreate passes "" to list all subordinates.
       String url = config.http_https+config.get_ZDT_SERVER(this.getApplicationContext())+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession_org+"&CZ=LIST_WDXJ&P_NAME="+no_P;
-      String temp1,temp2,temp3;
+      String line,temp2,temp3;
       
       try
       {
@@ -168,41 +168,41 @@ public class ListView_wdxj_qdsh_Activity extends Activity
              int a=0;
              while (st.hasMoreTokens())
              {
-            	temp1=st.nextToken();
+            	line=st.nextToken();
       			
-      			if (temp1.indexOf("&NAME=")>=0)
+      			if (line.indexOf("&NAME=")>=0)
       			{
-      				String name = get_zd(temp1,"NAME");
-      				String user_lb = get_zd(temp1,"USER_LB");
-      				String zcd = get_zd(temp1,"ZC_D");
-      				String zjd = get_zd(temp1,"ZJ_D");
-      				String xl_z = get_zd(temp1,"XL_Z");
-      				String xl_y = get_zd(temp1,"XL_Y");
-      				String xl_qy = get_zd(temp1,"XL_QY");
-      				String xl_n = get_zd(temp1,"XL_N");
-      				String xl_qn = get_zd(temp1,"XL_QN");
-      				String ymd = get_zd(temp1,"TIME");
-      				String picf = get_zd(temp1,"PICF");
-      				String name_s = get_zd(temp1,"NAME_S");
-      				String xb_s = get_zd(temp1,"XB_S");
-      				String bm = get_zd(temp1,"BM");
-      				String zw = get_zd(temp1,"ZW");
-      				String zj_no = get_zd(temp1,"ZJ_NO");
-      				String phone = get_zd(temp1,"PHONE");
-      				String dw = get_zd(temp1,"DW");
-      				String dz = get_zd(temp1,"DZ");
-      				String tel = get_zd(temp1,"TEL");
-      				String bz = get_zd(temp1,"BZ");
-      				String nicheng = get_zd(temp1,"NICHENG");
+      				String name = get_zd(line,"NAME");
+      				String user_lb = get_zd(line,"USER_LB");
+      				String zcd = get_zd(line,"ZC_D");
+      				String zjd = get_zd(line,"ZJ_D");
+      				String xl_z = get_zd(line,"XL_Z");
+      				String xl_y = get_zd(line,"XL_Y");
+      				String xl_qy = get_zd(line,"XL_QY");
+      				String xl_n = get_zd(line,"XL_N");
+      				String xl_qn = get_zd(line,"XL_QN");
+      				String time = get_zd(line,"TIME");
+      				String picf = get_zd(line,"PICF");
+      				String name_s = get_zd(line,"NAME_S");
+      				String xb_s = get_zd(line,"XB_S");
+      				String bm = get_zd(line,"BM");
+      				String zw = get_zd(line,"ZW");
+      				String zj_no = get_zd(line,"ZJ_NO");
+      				String phone = get_zd(line,"PHONE");
+      				String dw = get_zd(line,"DW");
+      				String dz = get_zd(line,"DZ");
+      				String tel = get_zd(line,"TEL");
+      				String bz = get_zd(line,"BZ");
+      				String nicheng = get_zd(line,"NICHENG");
       				
       				/*
             		 * 地图的经度、纬度坐标点，之前录入的客户详细地址
             		 */
-      				String la = get_zd(temp1,"LA");
-      				String lo = get_zd(temp1,"LO");
+      				String la = get_zd(line,"LA");
+      				String lo = get_zd(line,"LO");
       				
       				// Locations shorter than 2 characters, or missing, are shown as "无定位地址".
-      				String wdwz = get_zd(temp1,"WDWZ");
+      				String wdwz = get_zd(line,"WDWZ");
       				if (wdwz==null) wdwz="";
       				if (wdwz.length()<2) wdwz = "无定位地址";
       				
@@ -221,7 +221,7 @@ public class ListView_wdxj_qdsh_Activity extends Activity
       		    		map.put("ItemImage", R.drawable.wuzhaop_n);
       		    	} else
       		    	{		
-      		    		filename = loadImageUrl(false,name,ymd);
+      		    		filename = loadImageUrl(false,name,time);
       		    		
       		    		map.put("ItemImage", filename);
       		    	}
@@ -360,15 +360,15 @@ public class ListView_wdxj_qdsh_Activity extends Activity
 	   	   	 HashMap<String, Object> map = new HashMap<String, Object>();
 	   	  
 	         String pathx = this.getFilesDir().getAbsolutePath() + "/";
-	         File x_pic_net =  new File(pathx+filename);
+	         File picFile =  new File(pathx+filename);
 	        
 	         String name = (String) listItem.get(Item_position).get("NAME");
         		
-        	  	// The returned file's time becomes ymd, so the cached "YWY_PIC_<name>.jpg" is
+        	  	// The returned file's time is passed on, so the cached "YWY_PIC_<name>.jpg" is
         	  	// reused only if it is newer than that file; otherwise it is downloaded again.
-        	  	String ymd=""+x_pic_net.lastModified();
+        	  	String time=""+picFile.lastModified();
      	    	
-     	    	Object loaded = loadImageUrl(false,name,ymd);
+     	    	Object loaded = loadImageUrl(false,name,time);
      	    	String path = (loaded instanceof String) ? (String) loaded : null;
      	    	
         		Bitmap bp_bg = BitmapFactory.decodeResource(ListView_wdxj_qdsh_Activity.this.getResources(), R.drawable.zhappian_gb);
@@ -509,14 +509,14 @@ public class ListView_wdxj_qdsh_Activity extends Activity
    }
      
    
-   public void map_show(int arg2)//根据员工的经纬度判断是否有定位数据
+   public void map_show(int position)//根据员工的经纬度判断是否有定位数据
    {
 	   
-	   String temp = (String) listItem.get(arg2).get("ZJ_D");
-       String name = (String) listItem.get(arg2).get("NAME_S");//姓名
+	   String temp = (String) listItem.get(position).get("ZJ_D");
+       String name = (String) listItem.get(position).get("NAME_S");//姓名
        
-       String la = (String) listItem.get(arg2).get("LA");
-       String lo = (String) listItem.get(arg2).get("LO");
+       String la = (String) listItem.get(position).get("LA");
+       String lo = (String) listItem.get(position).get("LO");
        
        if (la==null) la = "";
        try
@@ -622,7 +622,7 @@ public class ListView_wdxj_qdsh_Activity extends Activity
      * share one cached file.
      */
     public Object loadImageUrl(boolean filed, String pic,
-			 String ymd)
+			 String time)
 	{ 
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 	    String user_name = settings.getString("user_name", "");
@@ -645,13 +645,13 @@ public class ListView_wdxj_qdsh_Activity extends Activity
      	
      	String pathx = this.getFilesDir().getAbsolutePath() + "/";
      	
-	    File x_pic_net =  new File(pathx+filename);
+	    File picFile =  new File(pathx+filename);
 	    
 	    // The cached file is reused only when it exists and its modification time in milliseconds
-	    // is later than ymd. Because of short-circuiting, ymd is parsed only when the file exists;
-	    // a null or non-numeric ymd then throws NumberFormatException, which this method does not
+	    // is later than time. Because of short-circuiting, time is parsed only when the file exists;
+	    // a null or non-numeric time then throws NumberFormatException, which this method does not
 	    // catch.
-	    if (x_pic_net.isFile() && x_pic_net.exists() && (Long.parseLong(ymd)<x_pic_net.lastModified()) )
+	    if (picFile.isFile() && picFile.exists() && (Long.parseLong(time)<picFile.lastModified()) )
         {
 	       return pathx+filename;
 	       
@@ -713,10 +713,10 @@ public class ListView_wdxj_qdsh_Activity extends Activity
 	}
    
    
-   public void call_phone(int arg2)//点电话，打电话功能
+   public void call_phone(int position)//点电话，打电话功能
    {
        //数据地址URI    
-	   String phone = (String) listItem.get(arg2).get("PHONE");
+	   String phone = (String) listItem.get(position).get("PHONE");
 	   
        if (phone!=null && !"".equals(phone)) 
        {
@@ -861,7 +861,7 @@ public class ListView_wdxj_qdsh_Activity extends Activity
   			String filename = "YWY_PIC_"+list.get(position).get("NAME")+".jpg";
   			
 	     	String pathx = ListView_wdxj_qdsh_Activity.this.getFilesDir().getAbsolutePath() + "/";
-	     	File x_pic_net =  new File(pathx+filename);
+	     	File picFile =  new File(pathx+filename);
   			
 	     	String imgPath;
 	     	try 
@@ -921,7 +921,7 @@ public class ListView_wdxj_qdsh_Activity extends Activity
   public Object getHCpic(Bitmap hc_pic_bg, Bitmap hc_pic_fg, String filename, int left, int top)
    {
 	   String pathx = this.getFilesDir().getAbsolutePath() + "/";
-	   File x_pic_net =  new File(pathx+filename);
+	   File picFile =  new File(pathx+filename);
 	   
 	       
 	    FileOutputStream fos = null;
@@ -951,7 +951,7 @@ public class ListView_wdxj_qdsh_Activity extends Activity
 	        	fos.flush();
             }
             
-        	x_pic_net = null;
+        	picFile = null;
         	bitmap = null;
         	bis = null;
         }catch (Exception e){
