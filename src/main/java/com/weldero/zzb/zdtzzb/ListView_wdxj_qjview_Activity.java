@@ -467,14 +467,14 @@ public class ListView_wdxj_qjview_Activity extends Activity
 			     
 			     // The cached picture's own modified time is passed as the date, which makes
 			     // loadImageUrl download again unless the cache is newer.
-			     Bitmap weixiuxinxi = BitmapFactory.decodeFile(  (String)loadImageUrl(false,NAME,(file.lastModified()+"")));
+			     Bitmap photo = BitmapFactory.decodeFile(  (String)loadImageUrl(false,NAME,(file.lastModified()+"")));
 			     
 			     
 			     Bitmap zhappian_gb =BitmapFactory.decodeResource(getResources(), R.drawable.zhappian_gb);
 			     
 			     // The picture is centred on the zhappian_gb frame and saved as
 			     // "YWY_PIC_<NAME>.png", separate from the ".jpg" download.
-			     map.put("ItemImage",getHCpic(zhappian_gb,weixiuxinxi,"YWY_PIC_"+NAME+".png",4,8));
+			     map.put("ItemImage",getHCpic(zhappian_gb,photo,"YWY_PIC_"+NAME+".png",4,8));
 				 
 
     				map.put("NAME", listItem.get(position).get("NAME"));
@@ -622,21 +622,21 @@ public class ListView_wdxj_qjview_Activity extends Activity
 	 */
 	public String get_zd(String rowstr,String zd_name){
     	String m_zd=rowstr;//行数据：AAA&BBB&CCC&...
-    	String _retrun=null;
+    	String value=null;
         	
-        int iii=m_zd.indexOf("&"+zd_name+"=");//查询某字段
-        if (iii<0)
+        int pos=m_zd.indexOf("&"+zd_name+"=");//查询某字段
+        if (pos<0)
        	 return null;
         
-        m_zd=m_zd.substring(iii+zd_name.length()+2);
-        iii=m_zd.indexOf("&");
+        m_zd=m_zd.substring(pos+zd_name.length()+2);
+        pos=m_zd.indexOf("&");
         
-        if(iii>=0)        	
-        	_retrun=m_zd.substring(0,iii);
+        if(pos>=0)        	
+        	value=m_zd.substring(0,pos);
         else
-        	_retrun=m_zd.trim();
+        	value=m_zd.trim();
         
-        return _retrun;
+        return value;
         
     }
 	
@@ -723,7 +723,7 @@ public class ListView_wdxj_qjview_Activity extends Activity
                  String qyname="YWY_PIC_"+list.get(selectID).get("NAME")+".jpg";
     	                 File file=new File(DirectoryName+qyname);   
     	              
-    	         Bitmap headImageUri = null; 
+    	         Bitmap headImage = null; 
      	 		 
      	 		try {
      	 			// ItemImage holds either a drawable resource id or a file path. The int cast
@@ -735,8 +735,8 @@ public class ListView_wdxj_qjview_Activity extends Activity
      				 String uri_str = list.get(selectID).get("ItemImage").toString();
     		  	      BitmapFactory.Options opts = new BitmapFactory.Options();
     		  	      opts.inSampleSize=1;
-    		  	      headImageUri = BitmapFactory.decodeFile(uri_str,opts);//Bitmap
-    		  	      Drawable d = new BitmapDrawable(headImageUri);
+    		  	      headImage = BitmapFactory.decodeFile(uri_str,opts);//Bitmap
+    		  	      Drawable d = new BitmapDrawable(headImage);
     					listItemView.ItemImage.setBackgroundDrawable(d);
                                 }
 
@@ -844,22 +844,22 @@ public class ListView_wdxj_qjview_Activity extends Activity
 			SharedPreferences mysharedPreferencespreferences =
 					getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 			mysharedPreferencespreferences.getString("user_name", "");
-			String realname = mysharedPreferencespreferences.getString("code", "");
-			if (realname == null) realname = "";
+			String code = mysharedPreferencespreferences.getString("code", "");
+			if (code == null) code = "";
 			// Only a code longer than 4 characters becomes a sub-folder of /zzb/pic/. Shorter or
 			// empty codes use the folder itself.
-			if(realname.length()>4) realname = realname+"/";
+			if(code.length()>4) code = code+"/";
 
 			picURL = config.http_https + config.get_ZDT_SERVER(getApplicationContext())+"/zzb/pic/"
-					+ realname + "YWY_PIC_"+qyname+".jpg";
+					+ code + "YWY_PIC_"+qyname+".jpg";
 
 	        String uri_str = getFilesDir().getAbsolutePath()+"/";
 	        String pic_file_name="YWY_PIC_"+qyname+".jpg";
-	        File sd_file_d=new File(uri_str+pic_file_name);  
-	        long sd_data_date=sd_file_d.lastModified();//本地图片时间
+	        File picFile=new File(uri_str+pic_file_name);  
+	        long picTime=picFile.lastModified();//本地图片时间
 
 			//本地没有图片或图片较旧时，从服务器下载
-			if (!sd_file_d.isFile() || !sd_file_d.exists() || Long.parseLong(MODI_DATE_2)>=sd_data_date) {
+			if (!picFile.isFile() || !picFile.exists() || Long.parseLong(MODI_DATE_2)>=picTime) {
 				FileOutputStream out = null;
 				InputStream in = null;
 				HttpURLConnection connection = null;
@@ -933,7 +933,7 @@ public class ListView_wdxj_qjview_Activity extends Activity
 		    	//合成图片
 		        String uri_str=getFilesDir().getAbsolutePath()+"/";
 		        String paizhaofile=uri_str+pic_file_name;
-		        File sd_file2=new File(paizhaofile); 
+		        File picFile=new File(paizhaofile); 
 		        FileOutputStream out = null;
 		       		        
 		        try{

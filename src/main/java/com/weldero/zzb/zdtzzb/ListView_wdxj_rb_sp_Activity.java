@@ -156,12 +156,12 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
             public void run(){
                 SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String msession=settings.getString("Msession","");
-                String irul =config.http_https + config.get_ZDT_SERVER(getApplicationContext())+ "/zdt/zzb_ml.jsp?Msession="+msession+"&CZ=LIST_WDXJ_RB&P_NAME="+YWY_NAME+"&RQ="+rq;
+                String url =config.http_https + config.get_ZDT_SERVER(getApplicationContext())+ "/zdt/zzb_ml.jsp?Msession="+msession+"&CZ=LIST_WDXJ_RB&P_NAME="+YWY_NAME+"&RQ="+rq;
                 String UserIdPassw ="";
                 Message m = new Message();
                 try
                 {
-                    result =config.httpPOST(irul,UserIdPassw);
+                    result =config.httpPOST(url,UserIdPassw);
                     // 当返回 出错时
                     if (result.startsWith("ok:")){
                         // 在后台调入照片
@@ -232,22 +232,22 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
             int jlcount=0;
             while (tokenizer.hasMoreTokens())
             {
-                String h_PT_NAME=tokenizer.nextToken();//取出一行
+                String h_line=tokenizer.nextToken();//取出一行
                 // Only lines carrying a NAME field are person records. The "ok:" header and any
                 // other lines are skipped.
-                if (h_PT_NAME.indexOf("&NAME=")<0){
+                if (h_line.indexOf("&NAME=")<0){
                     continue;
                 }
                 //取出下拉列表信息
-                name_s=get_zd(h_PT_NAME,"NAME_S");
-                String NAME=get_zd(h_PT_NAME,"NAME");
-                user_lb=get_zd(h_PT_NAME,"USER_LB");//用户类别
-                String NICHENG=get_zd(h_PT_NAME,"NICHENG");
-                String PICF=get_zd(h_PT_NAME,"PICF"); //照片标记
-                String ChuChaiTime=get_zd(h_PT_NAME,"TIME");//取照片时间
-                name_s=get_zd(h_PT_NAME,"NAME_S");
-                phone=get_zd(h_PT_NAME,"PHONE");
-                tb_count=get_zd(h_PT_NAME,"TB_COUNT");
+                name_s=get_zd(h_line,"NAME_S");
+                String NAME=get_zd(h_line,"NAME");
+                user_lb=get_zd(h_line,"USER_LB");//用户类别
+                String NICHENG=get_zd(h_line,"NICHENG");
+                String PICF=get_zd(h_line,"PICF"); //照片标记
+                String picTime=get_zd(h_line,"TIME");//取照片时间
+                name_s=get_zd(h_line,"NAME_S");
+                phone=get_zd(h_line,"PHONE");
+                tb_count=get_zd(h_line,"TB_COUNT");
                 HashMap<String, Object> map = new HashMap<>();
                 //如果有照片
                 if (PICF.equals("1"))
@@ -368,21 +368,21 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
 
         // The leading '&' keeps "NAME" from matching inside "&NAME_S=". The '&' before the first
         // field is required too, otherwise that field is not found.
-        int i2=h_line.indexOf("&"+zdname+"=");
-        if (i2<0)
+        int start=h_line.indexOf("&"+zdname+"=");
+        if (start<0)
         {
             // A field that is absent gives null, not "".
             return null;
         }
         // The +2 skips the '&' and '='. For example, in "&NAME=a1&NAME_S=Li&PHONE=1" looking up
-        // NAME_S gives i2=8, the cut starts at 16, and the result is "Li".
-        h_result=h_line.substring(i2+zdname.length()+2);
+        // NAME_S gives start=8, the cut starts at 16, and the result is "Li".
+        h_result=h_line.substring(start+zdname.length()+2);
         // 处理结束符号
-        int i3=h_result.indexOf("&");
+        int end=h_result.indexOf("&");
         // Only the last field on a line has no closing '&'. Trimming removes a trailing '\r' or
         // spaces.
-        if (i3>=0){
-            h_result=h_result.substring(0,i3);
+        if (end>=0){
+            h_result=h_result.substring(0,end);
         }else{
             //去除最小的 trim
             h_result=h_result.trim();
@@ -427,30 +427,30 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
 
         return bitmap;
     }
-    public Object loadImageUrl(boolean filetype,String YWY_CODE_IN,String ChuChaiTime) {
+    public Object loadImageUrl(boolean filetype,String YWY_CODE_IN,String picTime) {
         String pic_filename="";
         String pic_url="";
         SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String T_user_name=settings.getString("user_name","");//取出
 
-        String Msession=settings.getString("code","");//取出
-        if (Msession==null) Msession="";
+        String code=settings.getString("code","");//取出
+        if (code==null) code="";
         // A code longer than 4 characters becomes a subfolder. For example, "abcde" gives
         // ".../zzb/pic/abcde/YWY_PIC_<NAME>.jpg", while shorter codes use the pic folder itself.
-        if (Msession.length()>4) Msession=Msession+"/";
-        pic_url=config.http_https + config.get_ZDT_SERVER(getApplicationContext())+"/zzb/pic/"+ Msession +"YWY_PIC_"+YWY_CODE_IN + ".jpg";
+        if (code.length()>4) code=code+"/";
+        pic_url=config.http_https + config.get_ZDT_SERVER(getApplicationContext())+"/zzb/pic/"+ code +"YWY_PIC_"+YWY_CODE_IN + ".jpg";
         // 本地地址
         String dir = getFilesDir().getAbsolutePath() + "/";
         pic_filename="YWY_PIC_"+YWY_CODE_IN + ".jpg";
 
         //如果在本地存在，取得本地的修改日期，与网上的修改日期对比，如果网上的更新就调入
-        File file2 = new File(dir+pic_filename);//本地文件
+        File picFile = new File(dir+pic_filename);//本地文件
 
         //取得本地文件的修改时间
-        long lastModified2 = file2.lastModified();
+        long lastModified = picFile.lastModified();
 
         //本地不存在，或者网上的时间不早于本地修改时间时，从网上调入
-        if (!file2.isFile() || !file2.exists() || Long.parseLong(ChuChaiTime) >= lastModified2)
+        if (!picFile.isFile() || !picFile.exists() || Long.parseLong(picTime) >= lastModified)
         {
             // 下载
             String filename = pic_filename;
@@ -509,7 +509,7 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
     public Object getHCpic(Bitmap bcimage,Bitmap fhimg,
                            String pic_filename,int m_w,int m_h) {
         String dir = getFilesDir().getAbsolutePath() + "/";
-        File file2 = new File(dir+pic_filename);//本地文件
+        File picFile = new File(dir+pic_filename);//本地文件
         String filename=pic_filename;
         Bitmap ew_Bitmap=null;
         FileOutputStream outStream = null;

@@ -212,16 +212,16 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int oo = 0 ;
-        for(oo=0;oo<grantResults.length;oo++){
-            if(grantResults[oo]==PackageManager.PERMISSION_GRANTED){
+        int i = 0 ;
+        for(i=0;i<grantResults.length;i++){
+            if(grantResults[i]==PackageManager.PERMISSION_GRANTED){
                 continue;
             }else{
                 break;
             }
         }
 
-        if(oo < grantResults.length){   //如果中间中断，说明没有逐条通过。
+        if(i < grantResults.length){   //如果中间中断，说明没有逐条通过。
             showMessage("拒绝权限:无法通过本app直接拨打电话。");
         }else{  // 执行完毕，说明已经都同意。
             showMessage("已授权，再次点号码，拨打电话");
@@ -264,36 +264,36 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
         	
             int iJ=0;
             while (stResponse.hasMoreTokens()) {
-            	String tokens = stResponse.nextToken();
+            	String line = stResponse.nextToken();
             	
-            	if (tokens.indexOf("&NAME=")<0) {
+            	if (line.indexOf("&NAME=")<0) {
 					continue;
 				}
-            	sName = extractParam(tokens, "NAME");
-            	sUserLb = extractParam(tokens, "USER_LB");
+            	sName = extractParam(line, "NAME");
+            	sUserLb = extractParam(line, "USER_LB");
 
-            	sTime = extractParam(tokens, "TIME");
-            	sPicF = extractParam(tokens, "PICF");
-            	sName_S = extractParam(tokens, "NAME_S");
-            	sZW = extractParam(tokens, "ZW");
-            	sZjNo = extractParam(tokens, "ZJ_NO");
-            	sPhone = extractParam(tokens, "PHONE");
-            	sDW = extractParam(tokens, "DW");
-            	sTel = extractParam(tokens, "TEL");
+            	sTime = extractParam(line, "TIME");
+            	sPicF = extractParam(line, "PICF");
+            	sName_S = extractParam(line, "NAME_S");
+            	sZW = extractParam(line, "ZW");
+            	sZjNo = extractParam(line, "ZJ_NO");
+            	sPhone = extractParam(line, "PHONE");
+            	sDW = extractParam(line, "DW");
+            	sTel = extractParam(line, "TEL");
 
-            	sBR = extractParam(tokens, "BR");
+            	sBR = extractParam(line, "BR");
             	if (sBR.equals("0")) {
-            		ydRwlXl = extractParam(tokens, "YD_RWL_XL");
-            		ydRwlJe = extractParam(tokens, "YD_RWL_JE");
+            		ydRwlXl = extractParam(line, "YD_RWL_XL");
+            		ydRwlJe = extractParam(line, "YD_RWL_JE");
             		
-            		ndRwlXl = extractParam(tokens, "ND_RWL_XL");
-            		ndRwlJe = extractParam(tokens, "ND_RWL_JE");
+            		ndRwlXl = extractParam(line, "ND_RWL_XL");
+            		ndRwlJe = extractParam(line, "ND_RWL_JE");
 				} else {
-            		ydRwlXl = extractParam(tokens, "WO_YD_RWL_XL");
-            		ydRwlJe = extractParam(tokens, "WO_YD_RWL_JE");
+            		ydRwlXl = extractParam(line, "WO_YD_RWL_XL");
+            		ydRwlJe = extractParam(line, "WO_YD_RWL_JE");
             		
-            		ndRwlXl = extractParam(tokens, "WO_ND_RWL_XL");
-            		ndRwlJe = extractParam(tokens, "WO_ND_RWL_JE");				}
+            		ndRwlXl = extractParam(line, "WO_ND_RWL_XL");
+            		ndRwlJe = extractParam(line, "WO_ND_RWL_JE");				}
 				 
             	 
             	 // 把图标、文字、和图片的加入到动态数组中
@@ -634,9 +634,9 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
     	 
     	 String tmpString = pSourceString.substring(myPosi+ pName.length() + 2);
     	 
-    	 int myPosi2 = tmpString.indexOf("&");
-    	 if (myPosi2 >=0) {
-    		 stResult = tmpString.substring(0, myPosi2); 
+    	 int endPos = tmpString.indexOf("&");
+    	 if (endPos >=0) {
+    		 stResult = tmpString.substring(0, endPos); 
 		} else {
 			stResult = tmpString;
 		}

@@ -195,7 +195,7 @@ private void addItem(){  //清空List
 		 // A reply without the "ok:" prefix is shown to the user as a message, and the list stays
 		 // empty.
 		 if (result.startsWith("ok:") ) {//解析从服务器传过来的字符串，并进行加载ListView
-			String  user_flag="";
+			String  NAME="";
 		    StringTokenizer  zzb_st = new StringTokenizer (result, "\n");
 		    list = (ListView) findViewById(R.id.ListView01);
 			listItem = new ArrayList<HashMap<String, Object>>();
@@ -206,7 +206,7 @@ private void addItem(){  //清空List
 			    // Only lines containing "&NAME=" become rows. The "ok:" header line and any other
 			    // lines are skipped.
 			    if (sTemp.indexOf("&NAME=")>=0) {
-			      user_flag=get_zd(sTemp,"NAME");
+			      NAME=get_zd(sTemp,"NAME");
 		    	String user_lb= this.get_zd(sTemp,"USER_LB");
                  String zc_d=get_zd(sTemp,"ZC_D");
                  String zj_d=get_zd(sTemp,"ZJ_D");
@@ -237,13 +237,13 @@ private void addItem(){  //清空List
 				 String bz=get_zd(sTemp,"BZ");
 				 String nicheng=get_zd(sTemp,"NICHENG");
 				
-				String px=user_flag+"";
+				String xh=NAME+"";
 				 HashMap<String, Object> map = new HashMap<String, Object>();
 				 // Every row must carry PICF. If it is missing, get_zd returns null, equals
 				 // throws, and the whole list ends in the catch below.
 				 if (!PIC_FLAG.equals("1")) map.put("ItemImage", R.drawable.wuzhaop_n);// 加载默认图像
-				 else map.put("ItemImage", loadImageUrl(false, user_flag,TIME)); 
-					map.put("NAME", user_flag); 
+				 else map.put("ItemImage", loadImageUrl(false, NAME,TIME)); 
+					map.put("NAME", NAME); 
 					map.put("USER_LB", user_lb); 	
 					map.put("WDWZ", WDWZ); 
 					map.put("NAME_S", NAME_S);
@@ -263,12 +263,12 @@ private void addItem(){  //清空List
 					  ++s_total;
 					  // XH is 1-based and counts only accepted rows. Example: the third "&NAME="
 					  // line gets XH "3" and sp_name "3 - <USER_LB> - <NAME_S> - <NICHENG>".
-					  px=s_total+"";
-					map.put("sp_name",	   px+" - "+user_lb+" - "+NAME_S+" - "+nicheng); 
+					  xh=s_total+"";
+					map.put("sp_name",	   xh+" - "+user_lb+" - "+NAME_S+" - "+nicheng); 
 					map.put("PICF", PIC_FLAG); 
-					map.put("XH",	   px); 
+					map.put("XH",	   xh); 
 					map.put("tm_code","");
-					map.put("CODE", user_flag); 
+					map.put("CODE", NAME); 
 					map.put("ZHIWU", bm+" - "+zw); 
 					map.put("GG_BZ", bz); 
 					map.put("BZJIAGE", "");  
@@ -592,15 +592,15 @@ public class sp_MyAdapter_spgl extends BaseAdapter {
     public Object loadImageUrl( boolean net_ok,String no,String time) {
 		String filename="YWY_PIC_"+no+".jpg";	
 		     SharedPreferences setting = getApplicationContext().getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
-		     String par1=setting.getString("user_name", "");
-		     String par2=setting.getString("code", "");
-		    if (par2==null) par2=""	;
+		     String user_name=setting.getString("user_name", "");
+		     String code=setting.getString("code", "");
+		    if (code==null) code=""	;
 			// A code longer than 4 characters becomes a folder. For example, "abcde" gives
 			// ".../zzb/pic/abcde/YWY_PIC_<no>.jpg", while "abc" gives
 			// ".../zzb/pic/YWY_PIC_<no>.jpg".
-			if (par2.length()>4) par2=par2+"/";
+			if (code.length()>4) code=code+"/";
 	   		
-	   		 String url_g= config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zzb/pic/"+par2+"YWY_PIC_"+no+".jpg";  
+	   		 String url_g= config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zzb/pic/"+code+"YWY_PIC_"+no+".jpg";  
 	   		String fileDir_= getFilesDir().getAbsolutePath()+"/";
 		 String filename_= "YWY_PIC_"+no+".jpg";		
 		   File file=new File(fileDir_+filename_);
@@ -674,12 +674,12 @@ public class sp_MyAdapter_spgl extends BaseAdapter {
 	        else {  showAlert("拒绝权限:无法通过本app直接拨打电话。");    }   }      
         
  	   /**
- 	    * Draws pic_bm_jm centred on pic_bmi and saves the result as a PNG named XZREN_NO in the
+ 	    * Draws pic_bm_jm centred on pic_bmi and saves the result as a PNG named PIC_FILE_NAME in the
  	    * app's files directory.
  	    */
- 	   public Object getHCpic(Bitmap pic_bmi,Bitmap pic_bm_jm,String XZREN_NO, int wid_add, int high_add) {//pic_bmi:底图，pic_bm_jm:人头照片
+ 	   public Object getHCpic(Bitmap pic_bmi,Bitmap pic_bm_jm,String PIC_FILE_NAME, int wid_add, int high_add) {//pic_bmi:底图，pic_bm_jm:人头照片
  		   String fileDir= getFilesDir().getAbsolutePath()+"/";
-           File file=new File(fileDir+XZREN_NO);
+           File file=new File(fileDir+PIC_FILE_NAME);
 		   FileOutputStream fos=null;
      	try {
      	    Bitmap rawPic = pic_bmi.copy(Bitmap.Config.ARGB_8888, true);
@@ -696,7 +696,7 @@ public class sp_MyAdapter_spgl extends BaseAdapter {
      		c.save();
      		c.restore();
      	      	Bitmap2Bytes(rawPic); 
-     	      	 fos = openFileOutput(XZREN_NO,Activity.MODE_PRIVATE);//创建文件
+     	      	 fos = openFileOutput(PIC_FILE_NAME,Activity.MODE_PRIVATE);//创建文件
      		     // The PNG quality value 100 has no effect because PNG is lossless. The stream is
      		     // flushed only when compress succeeds.
      		     boolean c_to_f=  rawPic.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -713,7 +713,7 @@ public class sp_MyAdapter_spgl extends BaseAdapter {
   		catch (IOException e) {
   		} }
   			//======保存合成之后的图片
-  		} return fileDir+XZREN_NO;
+  		} return fileDir+PIC_FILE_NAME;
         }
    		 
    		  private byte[] Bitmap2Bytes(android.graphics.Bitmap bm) {

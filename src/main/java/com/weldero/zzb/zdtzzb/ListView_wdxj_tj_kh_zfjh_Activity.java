@@ -281,21 +281,21 @@ public class ListView_wdxj_tj_kh_zfjh_Activity  extends Activity
 		        {
 		   
 		        
-		           	 String one_code=tokens.nextToken();    
+		           	 String one_line=tokens.nextToken();    
 		           	// Only lines carrying a NAME field become rows. Every other line of the
 		           	// response is skipped.
-		           	if (one_code.indexOf("&NAME=")<0)
+		           	if (one_line.indexOf("&NAME=")<0)
 		            {
 		                continue;	
 		            }
-	            	 c_NAME=get_zd(one_code,"NAME");
-	            	 c_NAME_S=get_zd(one_code,"NAME_S");
-		           	 c_NICHENG=get_zd(one_code,"NICHENG");
-		           	 c_USER_LB=get_zd(one_code,"USER_LB");	
-		           	 c_PHONE=get_zd(one_code,"PHONE");	 	
-		           	 c_KHSL=get_zd(one_code,"KHSL");	
-		           	 c_JH_COUNT=get_zd(one_code,"JH_COUNT");
-		           	 c_ZX_COUNT=get_zd(one_code,"ZX_COUNT");
+	            	 c_NAME=get_zd(one_line,"NAME");
+	            	 c_NAME_S=get_zd(one_line,"NAME_S");
+		           	 c_NICHENG=get_zd(one_line,"NICHENG");
+		           	 c_USER_LB=get_zd(one_line,"USER_LB");	
+		           	 c_PHONE=get_zd(one_line,"PHONE");	 	
+		           	 c_KHSL=get_zd(one_line,"KHSL");	
+		           	 c_JH_COUNT=get_zd(one_line,"JH_COUNT");
+		           	 c_ZX_COUNT=get_zd(one_line,"ZX_COUNT");
 		           	 
 		           	 int zx_count=0;
 		           	 int jh_count=0;
@@ -511,18 +511,18 @@ public class ListView_wdxj_tj_kh_zfjh_Activity  extends Activity
 	 * the last field. Returns null when the field is absent. The "=" in the search keeps "NAME"
 	 * from matching "&NAME_S=". A field at the very start without a leading '&' is not found.
 	 */
-	public String get_zd(String one_code,String zd)
+	public String get_zd(String one_line,String zd)
 	{
 	    String s="";
 	    
-	    int d=one_code.indexOf("&"+zd+"=");
-	    if (d<0)
+	    int start=one_line.indexOf("&"+zd+"=");
+	    if (start<0)
 	    	return null;
-	    s=one_code.substring(d+1+zd.length()+1);
-	    int d2=s.indexOf("&");
-	    if (d2>=0)
+	    s=one_line.substring(start+1+zd.length()+1);
+	    int end=s.indexOf("&");
+	    if (end>=0)
 	    {
-	    	return s.substring(0,d2);
+	    	return s.substring(0,end);
 	    }
 	    s=s.trim();
 	    return s;

@@ -397,22 +397,22 @@ public class ListView_wdxj_tj_kh_zfl_Activity extends Activity {
 
     // get_zd方法：取字段值
     public String get_zd(String values, String zd_name) {
-        String krz = "";
-        int i1 = 0;
+        String rest = "";
+        int pos = 0;
         String t_str = "";
         // Searching for "&" + name + "=" keeps NAME from matching NAME_S, because the '=' must
         // follow right after the name.
-        i1 = values.indexOf("&" + zd_name + "=");
-        if (i1 >= 0) {
+        pos = values.indexOf("&" + zd_name + "=");
+        if (pos >= 0) {
             // The +2 skips the '&' and the '='. For "&NAME=a&NAME_S=b" with NAME, this takes
             // "a&NAME_S=b" and then cuts it at the next '&' to get "a". Only the last field on a
             // line is trimmed.
-            krz = values.substring(i1 + zd_name.length() + 2);
-            i1 = krz.indexOf("&");
-            if (i1 >= 0) {
-                t_str = krz.substring(0, i1);
+            rest = values.substring(pos + zd_name.length() + 2);
+            pos = rest.indexOf("&");
+            if (pos >= 0) {
+                t_str = rest.substring(0, pos);
             } else {
-                t_str = krz.trim();
+                t_str = rest.trim();
             }
 
             return t_str;
@@ -482,28 +482,28 @@ public class ListView_wdxj_tj_kh_zfl_Activity extends Activity {
         File fileSave = new File(mSavePath + fileName);
         // lastModified is 0 when the file is absent. ima_date must be a decimal number of
         // milliseconds, or parseLong throws before any download.
-        long date1 = fileSave.lastModified();
+        long fileTime = fileSave.lastModified();
 
         // 本地文件比服务器的新时直接使用本地文件
         if (fileSave.isFile() && fileSave.exists()
-                && (Long.parseLong(ima_date) < date1)) {
+                && (Long.parseLong(ima_date) < fileTime)) {
             // The cached copy is used only when it is newer than the server date passed in.
             return (mSavePath + fileName);
         }
         FileOutputStream output = null;
         InputStream is = null;
 
-        HttpURLConnection conn2 = null;
+        HttpURLConnection conn = null;
         try {
             URL myFileUrl;
 
             myFileUrl = new URL(url);
 
-            conn2 = (HttpURLConnection) myFileUrl.openConnection();
+            conn = (HttpURLConnection) myFileUrl.openConnection();
 
-            conn2.setDoInput(true);
-            conn2.connect();
-            is = conn2.getInputStream();
+            conn.setDoInput(true);
+            conn.connect();
+            is = conn.getInputStream();
             // openFileOutput writes into getFilesDir(), so the returned mSavePath + fileName
             // points at this same file.
             output = this.openFileOutput(fileName, MODE_PRIVATE);
@@ -535,8 +535,8 @@ public class ListView_wdxj_tj_kh_zfl_Activity extends Activity {
             } catch (IOException ee) {
             }
             try {
-                if (conn2 != null) {
-                    conn2.disconnect();
+                if (conn != null) {
+                    conn.disconnect();
                 }
             } catch (Exception ee) {
             }

@@ -213,18 +213,18 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 				int hang=0;
 				while (st.hasMoreTokens())
 				{
-					String cpm_token=st.nextToken();
+					String line=st.nextToken();
 					// Lines without "&NAME=" are skipped, such as the "ok:" header, so only person
 					// rows are numbered.
-					if (cpm_token.indexOf("&NAME=")<0) continue;
+					if (line.indexOf("&NAME=")<0) continue;
 
-					String 帐户名=get_zd(cpm_token,"NAME");
-					String NAME_S=get_zd(cpm_token,"NAME_S");
-					String 昵称=get_zd(cpm_token,"NICHENG");
-					String 角色=get_zd(cpm_token,"USER_LB");
-					String 手机=get_zd(cpm_token,"PHONE");
-					String 拜访数=get_zd(cpm_token,"TB_COUNT");
-					String 客户数=get_zd(cpm_token,"KH_COUNT");
+					String 帐户名=get_zd(line,"NAME");
+					String NAME_S=get_zd(line,"NAME_S");
+					String 昵称=get_zd(line,"NICHENG");
+					String 角色=get_zd(line,"USER_LB");
+					String 手机=get_zd(line,"PHONE");
+					String 拜访数=get_zd(line,"TB_COUNT");
+					String 客户数=get_zd(line,"KH_COUNT");
 					HashMap<String, Object> map=new HashMap<String, Object>();
 
 
@@ -349,19 +349,19 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 		alert.show();
 	}
 	/**
-	 * Returns the value after "&ff=" up to the next "&", or the trimmed rest of the line, and null
+	 * Returns the value after "&zd=" up to the next "&", or the trimmed rest of the line, and null
 	 * if the key is missing. Because "=" is part of the match, "NAME" does not hit "&NAME_S=". For
 	 * example "&NAME=a1&NAME_S=b" gives "a1".
 	 */
-	public String get_zd(String aa,String ff)
+	public String get_zd(String line,String zd)
 	{
-		int ii=aa.indexOf("&"+ff+"=");
-		if (ii<0) return null;
-		// Skips the key plus its "&" and "=", which is ff.length()+2 characters.
-		aa=aa.substring(ii+ff.length()+"=".length()+"&".length());
-		ii=aa.indexOf("&");
-		if (ii>=0)  return(aa.substring(0,ii));
-		else        return(aa.trim());
+		int pos=line.indexOf("&"+zd+"=");
+		if (pos<0) return null;
+		// Skips the key plus its "&" and "=", which is zd.length()+2 characters.
+		line=line.substring(pos+zd.length()+"=".length()+"&".length());
+		pos=line.indexOf("&");
+		if (pos>=0)  return(line.substring(0,pos));
+		else        return(line.trim());
 	}
 	//监听后退键,添加代码
 	@Override
@@ -409,17 +409,17 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 
 
 
-	public Object loadImageUrl(boolean jpgToIcon, String CODE, String path)  {
+	public Object loadImageUrl(boolean jpgToIcon, String CODE, String time)  {
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 		String user_name=settings.getString("user_name", "");
-		String NAME_S=settings.getString("code", "");
-		if (NAME_S==null) NAME_S="";
+		String user_code=settings.getString("code", "");
+		if (user_code==null) user_code="";
 
 		// Codes longer than 4 characters are treated as a subfolder on the server.
-		if (NAME_S.length()>4) {
-			NAME_S = NAME_S+ "/";
+		if (user_code.length()>4) {
+			user_code = user_code+ "/";
 		}
-		final String urlpath=config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zzb/pic/"+NAME_S+"YWY_PIC_"+CODE+".jpg";
+		final String urlpath=config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zzb/pic/"+user_code+"YWY_PIC_"+CODE+".jpg";
 		String filePath = getFilesDir().getAbsolutePath()+"/";
 		String fileName="YWY_PIC_"+CODE+".jpg";
 
@@ -427,9 +427,9 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 
 		long file_time=file.lastModified();
 
-		// The file is downloaded again when it is missing or when path is at or after its
-		// last-modified time. path must parse as a long, and lastModified is 0 for a missing file.
-		if (!file.isFile()||!file.exists()||Long.parseLong(path)>=file_time){
+		// The file is downloaded again when it is missing or when time is at or after its
+		// last-modified time. time must parse as a long, and lastModified is 0 for a missing file.
+		if (!file.isFile()||!file.exists()||Long.parseLong(time)>=file_time){
 
 			FileOutputStream  outStream = null;
 			InputStream i=null;
@@ -451,7 +451,7 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 					outStream.write(buf, 0, len);
 				}
 				outStream.flush();
-			}catch(Exception rq){
+			}catch(Exception e){
 				// On any failure a drawable resource id is returned instead of a file path, which
 				// is why the return type is Object.
 				if (outStream != null) file.delete();
@@ -504,7 +504,7 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 			if (modbitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
 				stream.flush();
 			}
-		}catch (Exception rq){
+		}catch (Exception e){
 
 		}
 		finally

@@ -67,10 +67,10 @@ public class ListView_wdxj_zfjh_sp_Activity extends Activity {
         Button btn_back = (Button) findViewById(R.id.title_left);
         btn_back.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { finish(); } });
 
-        Button btn_left = (Button) findViewById(R.id.title_center);
-        btn_left.setText("选择人");
-        btn_left = (Button) findViewById(R.id.title_right);
-        btn_left.setVisibility(View.GONE);
+        Button btn = (Button) findViewById(R.id.title_center);
+        btn.setText("选择人");
+        btn = (Button) findViewById(R.id.title_right);
+        btn.setVisibility(View.GONE);
 
         caozuo_flag = getIntent().getStringExtra("form");
         rq = getIntent().getStringExtra("RQ");

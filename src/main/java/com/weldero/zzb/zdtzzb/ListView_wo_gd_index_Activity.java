@@ -59,12 +59,12 @@ public class ListView_wo_gd_index_Activity extends Activity {
 			v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 			return insets;
 		});
-		Intent intent0 = this.getIntent();
-		gd_code = intent0.getStringExtra("GD_CODE");
-		cz = intent0.getStringExtra("cz");
-		QSRQ = intent0.getStringExtra("QSRQ");
-		ZZRQ = intent0.getStringExtra("ZZRQ");
-		String from_string = intent0.getStringExtra("from");
+		Intent intent = this.getIntent();
+		gd_code = intent.getStringExtra("GD_CODE");
+		cz = intent.getStringExtra("cz");
+		QSRQ = intent.getStringExtra("QSRQ");
+		ZZRQ = intent.getStringExtra("ZZRQ");
+		String from_string = intent.getStringExtra("from");
 		this.setTitle(from_string);
 		err_net_msg = getString(R.string.net_err).toString();
 		pb = (ProgressBar) findViewById(R.id.pb);
@@ -250,12 +250,12 @@ public class ListView_wo_gd_index_Activity extends Activity {
 
 					public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 						@SuppressWarnings("unchecked")
-						HashMap<String, Object> map0 = (HashMap<String, Object>) a.getItemAtPosition(position);
+						HashMap<String, Object> item = (HashMap<String, Object>) a.getItemAtPosition(position);
 
 						Intent intent = new Intent();
 						intent.setClass(ListView_wo_gd_index_Activity.this, gd_gdtx_list_Activity.class);
 
-						String gd_code = (String) map0.get("gd_code");
+						String gd_code = (String) item.get("gd_code");
 						intent.putExtra("GD_CODE", gd_code);
 						intent.putExtra("cz", cz);
 						// Sent as a string; onActivityResult parses it back to find the row to
@@ -281,33 +281,33 @@ public class ListView_wo_gd_index_Activity extends Activity {
 		if (resultCode == Activity.RESULT_OK) {
 			// The row goes only when the child reports "cz_str" starting with "ok:"; a missing or
 			// non-numeric "position" then makes parseInt throw.
-			String result = intent.getStringExtra("cz_str");
-			if (result == null)
-				result = "";
-			String position0 = intent.getStringExtra("position");
-			if (result.startsWith("ok:")) {
-				int position = Integer.parseInt(position0);
+			String cz_str = intent.getStringExtra("cz_str");
+			if (cz_str == null)
+				cz_str = "";
+			String position_str = intent.getStringExtra("position");
+			if (cz_str.startsWith("ok:")) {
+				int position = Integer.parseInt(position_str);
 				listItem.remove(position);
 				listItemAdapter.notifyDataSetChanged();
 			}
 		}
 	}
 
-	public String get_zd(String result, String find_key) {
+	public String get_zd(String line, String find_key) {
 		// Each field, including the first on a line, must be preceded by '&' to be found. Example:
 		// "&GD_CODE=A12&ZT=x" with "GD_CODE" gives pos0 = 0, skips 7 + 2 characters to "A12&ZT=x",
 		// and returns "A12".
-		int pos0 = result.indexOf("&" + find_key + "=");
+		int pos0 = line.indexOf("&" + find_key + "=");
 		// 找不到关键字
 		if (pos0 < 0)
 			return (null);
 		// 移动到实际数据的起点
-		result = result.substring(pos0 + find_key.length() + 2);
-		int pos1 = result.indexOf("&");
+		line = line.substring(pos0 + find_key.length() + 2);
+		int pos1 = line.indexOf("&");
 		// A value is cut at the next '&' untrimmed; only the last field on the line is trimmed.
 		if (pos1 >= 0)
-			return result.substring(0, pos1);
-		return (result.trim());
+			return line.substring(0, pos1);
+		return (line.trim());
 	}
 
 	private void showAlert(String error_msg) {
