@@ -723,7 +723,7 @@ public class ListView_tdgl_Activity extends Activity {
                 // decodes the local file.
                 holder.itemImage.setBackgroundResource((Integer)items.get(position).get("ItemImage"));
             } catch (Exception e) {
-                String data_ok = (String)items.get(position).get("ItemImage").toString();
+                String data_ok = items.get(position).get("ItemImage").toString();
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 // A sample size of 1 decodes the file at full resolution.
                 opts.inSampleSize = 1;

@@ -447,7 +447,7 @@ public class ListView_wdxj_kqview_Activity extends Activity {
                         map.put("ItemImage", loadImageUrl(
                                 false, S_NAME, S_TIME));
                     } else {
-                        map.put("ItemImage", (Integer) R.drawable.wuzhaop_n);
+                        map.put("ItemImage", R.drawable.wuzhaop_n);
                     }
 
                     map.put("NAME", S_NAME);
