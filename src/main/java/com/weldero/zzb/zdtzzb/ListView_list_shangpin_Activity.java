@@ -69,9 +69,8 @@ public class ListView_list_shangpin_Activity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode==RESULT_OK) {
 			//取出Intent中附加的数据
-			String pos = data.getStringExtra("position");
-			int pos0 = Integer.parseInt(pos);
-			items.remove(pos0);
+			int pos = Integer.parseInt(data.getStringExtra("position"));
+			items.remove(pos);
 			adapter.notifyDataSetChanged();
 		}
 	}

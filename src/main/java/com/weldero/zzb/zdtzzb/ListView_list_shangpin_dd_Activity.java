@@ -498,8 +498,7 @@ public class ListView_list_shangpin_dd_Activity extends Activity
     new Thread() {
             public void run()
             {
-              String dbName = "SETTING_PREF";
-              SharedPreferences mySharePreferences = config.context.getSharedPreferences(dbName, Context.MODE_MULTI_PROCESS);
+              SharedPreferences mySharePreferences = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
               String msession = mySharePreferences.getString("Msession", "");
 
              String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession=" + msession + "&CZ=CPLX_DD_LIST" + "&CPLX_STR=" + cplxStr;
@@ -607,8 +606,7 @@ public class ListView_list_shangpin_dd_Activity extends Activity
         } catch (Exception exps02)
           {
              if(null != out) f.delete();
-             int ii = R.drawable.wuzhaopian; //无照片
-             return   ii;
+             return   R.drawable.wuzhaopian; //无照片
           } finally {
             if(null != out) { try { out.close(); } catch (IOException exps2) { } }
                   if(null != is) { try { is.close(); } catch (IOException exps3) { } }

@@ -259,8 +259,7 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
                         tzsl++;
                     } else {//keys:产品
                         if (p_PICF.equals("1")) {//有图片
-                            Object objImg = loadItemImage(false, p_CODE + "_" + p_TTCRM_LX, p_TIME);
-                            map.put("ItemImage", objImg);
+                            map.put("ItemImage", loadItemImage(false, p_CODE + "_" + p_TTCRM_LX, p_TIME));
                         } else {
                             map.put("ItemImage", R.drawable.wuzhaop_n);
                         }

@@ -38,8 +38,7 @@ public class ListView_list_shangpin_dfp_rwl_Activity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
         // response to the request
         if(resultCode == RESULT_OK){
-        	String position = data.getStringExtra("position");
-        	int list_position = Integer.parseInt(position);//字符串转数字
+        	int list_position = Integer.parseInt(data.getStringExtra("position"));//字符串转数字
         	
         	HashMap<String, Object> map = new HashMap<String, Object>();
     		map.put("sp_name", taskItems.get(list_position).get("sp_name").toString());
@@ -398,11 +397,10 @@ public class ListView_list_shangpin_dfp_rwl_Activity extends Activity {
 				SP_url = "http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=DFP_RWL_LIST";
 				Message msg = new Message();
 				try {
-					String ServerPage =	SP_url ;
 					
 					//get a response
 					
-					HttpPost httpPost = HttpUtil.getHttpPost(ServerPage);
+					HttpPost httpPost = HttpUtil.getHttpPost(SP_url);
 					response = HttpUtil.queryStringForPost(httpPost);
 					
 					if (response==null) response="";//NPE

@@ -205,11 +205,9 @@ public class ListView_sbsp_g_Activity extends Activity {
 				return;
 			}
 
-			String lines = result;
-
 			String line;
 
-			StringTokenizer tokenizerlines = new StringTokenizer(lines, "\n");
+			StringTokenizer tokenizerlines = new StringTokenizer(result, "\n");
 			list = (ListView) findViewById(R.id.ListView01);// 获得列表
 			listItem = new ArrayList<HashMap<String, Object>>();
 

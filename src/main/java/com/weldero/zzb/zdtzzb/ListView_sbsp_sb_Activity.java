@@ -172,8 +172,7 @@ public class ListView_sbsp_sb_Activity extends Activity {
                 return;
             }
 
-            String tmp = result;
-            StringTokenizer st = new StringTokenizer(tmp, "\n");
+            StringTokenizer st = new StringTokenizer(result, "\n");
             list = findViewById(R.id.ListView01);
             listItem = new ArrayList<>();
             // Starts at 1 so it can serve directly as the row number shown in each title. After
@@ -182,10 +181,9 @@ public class ListView_sbsp_sb_Activity extends Activity {
 
             while (st.hasMoreTokens()) {
                 String s = st.nextToken();
-                int size = s.length();
                 // Lines shorter than 20 characters are not rows, so a bare "ok:" status line or a
                 // blank line never adds an item.
-                if (size < 20) continue;
+                if (s.length() < 20) continue;
 
                 String KT_CODE = null;
                 String ItemTitle = null;
@@ -224,9 +222,8 @@ public class ListView_sbsp_sb_Activity extends Activity {
                 // A missing or empty SP_FLAG becomes "0", so the detail screen always receives a
                 // value.
                 if (SP_FLAG == null) SP_FLAG = "0";
-                int lenx = SP_FLAG.length();
 
-                if (lenx <= 0) SP_FLAG = "0";
+                if (SP_FLAG.length() <= 0) SP_FLAG = "0";
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("ItemImage", R.drawable.red_dian_7);

@@ -143,11 +143,7 @@ public class ListView_shy_dd_list_Activity extends Activity {
 					}
 					break;
 				case 9:
-				    Context context = getApplicationContext();
-				    CharSequence text = "送达确认正确提交";
-				    int duration = Toast.LENGTH_LONG;
-				    Toast toast = Toast.makeText(context, text, duration);                    
-				    toast.show(); 
+				    Toast.makeText(getApplicationContext(), "送达确认正确提交", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent();
                     intent.putExtra("position",""+position);
                     setResult(RESULT_OK,intent);
@@ -275,11 +271,7 @@ public class ListView_shy_dd_list_Activity extends Activity {
                 return false;
     	    }
 	    }catch (Exception e) {
-            Context context = getApplicationContext();
-            CharSequence text = "错误，未提交";
-            int duration = Toast.LENGTH_LONG;
-            Toast toast = Toast.makeText(context, text, duration);                    
-            toast.show();
+            Toast.makeText(getApplicationContext(), "错误，未提交", Toast.LENGTH_LONG).show();
             return false;
 	    } 
         return true;
@@ -388,18 +380,14 @@ public class ListView_shy_dd_list_Activity extends Activity {
 					this.rows.add(item);
 				}
 				if (i<= 0){
-			        Context context = getApplicationContext();
-			        CharSequence text = "没有订单";
-			        int duration = Toast.LENGTH_LONG;
-			        Toast toast = Toast.makeText(context, text, duration);                    
-			        toast.show();
+			        Toast.makeText(getApplicationContext(), "没有订单", Toast.LENGTH_LONG).show();
 				}
 
-	        	SimpleAdapter adapter = this.adapter = new SimpleAdapter(this, this.rows, 
+	        	this.adapter = new SimpleAdapter(this, this.rows, 
 	        			R.layout.shy_list_item,	        			 
 	        			new String[] { "TITLE", "DD_SL", "DD_DJ", "DD_JE", "DDY_SL", "DDY_JE", "BZ"},
 	        			new int[] { R.id.title, R.id.dd_sl, R.id.dd_dj, R.id.dd_je, R.id.ddy_sl, R.id.ddy_je, R.id.bz});
-	        	this.listView.setAdapter(adapter);
+	        	this.listView.setAdapter(this.adapter);
 	   			this.listView.setOnItemClickListener(new OnItemClickListener() {
 	        		public void onItemClick(AdapterView<?> parent, View view,
 	        				int position, long id) {

@@ -667,8 +667,7 @@ public class ListView_wdsj_Activity extends Activity {
 		{
     		ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
     		bm.compress(Bitmap.CompressFormat.PNG, 100, baos); 
-    		byte[] bytes=baos.toByteArray(); 
-    		return bytes;
+    		return baos.toByteArray();
 		}
 	}	
 }

@@ -46,9 +46,8 @@ public class ListView_wdxj_Grid_Activity extends Activity {
 			}
 		});
 
-		Intent it2 = getIntent();
-		qsrq = it2.getStringExtra("QSRQ");
-		zzrq = it2.getStringExtra("ZZRQ");
+		qsrq = it.getStringExtra("QSRQ");
+		zzrq = it.getStringExtra("ZZRQ");
 		String p_name = getIntent().getStringExtra("p_name");
 		if (p_name == null)
 			p_name = "";
@@ -111,8 +110,7 @@ public class ListView_wdxj_Grid_Activity extends Activity {
 				R.layout.night_item, new String[] { "ItemImage", "ItemText" }, new int[] {
 						R.id.ItemImage, R.id.ItemText });
 		gridview.setAdapter(mSimpleAdapter);
-		ListView_wdxj_Grid_Activity.GridItemClickListener gridlistener = new GridItemClickListener();
-		gridview.setOnItemClickListener(gridlistener);
+		gridview.setOnItemClickListener(new GridItemClickListener());
 
 		ImageButton Sys_help = (ImageButton) findViewById(R.id.system_help_button);
 		Sys_help.setOnClickListener(new ImageButton.OnClickListener() {

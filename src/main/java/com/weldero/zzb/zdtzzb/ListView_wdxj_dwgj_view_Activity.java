@@ -285,8 +285,7 @@ public class ListView_wdxj_dwgj_view_Activity extends Activity {
 							   // Only PICF "1" fetches a photo. Any other value uses the built-in
 							   // no-photo icon.
 							   if(PICF.equals("1")){
-								   Object ttt=loadImageUrl(false,NAME,TIME);   
-								   map.put("ItemImage",ttt); //员工照片
+								   map.put("ItemImage",loadImageUrl(false,NAME,TIME)); //员工照片
 							   }else{
 								   map.put("ItemImage",R.drawable.wuzhaop_n); //无照片图标
 							   }
@@ -435,8 +434,7 @@ public class ListView_wdxj_dwgj_view_Activity extends Activity {
 			    // The captured file's modification time, in milliseconds, is passed as TIME for
 			    // loadImageUrl's freshness test.
 			    String TIME=myCaptureFile.lastModified()+"";
-	            Object ttt=loadImageUrl(false,NAME,TIME);   
-	            Bitmap bm= BitmapFactory.decodeFile((String) ttt);
+	            Bitmap bm= BitmapFactory.decodeFile((String) loadImageUrl(false,NAME,TIME));
 	            
 	           Bitmap bm_HC=BitmapFactory.decodeResource(getResources(),R.drawable.zhappian_gb);
 	           // Puts the photo inside the R.drawable.zhappian_gb frame. ItemImage is stored as

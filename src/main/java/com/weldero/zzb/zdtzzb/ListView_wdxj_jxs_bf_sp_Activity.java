@@ -194,9 +194,8 @@ public class ListView_wdxj_jxs_bf_sp_Activity extends Activity {
 					map.put("KH_COUNT", KH_COUNT);
 
 					i++;
-					String tx1 = i + " - " + USER_LB + " - " + name_s + " - "
-							+ NICHENG;
-					map.put("ywy_name", tx1);
+					map.put("ywy_name", i + " - " + USER_LB + " - " + name_s + " - "
+							+ NICHENG);
 					map.put("XH", i + "");
 					map.put("tm_code", "");
 					map.put("CODE", name);

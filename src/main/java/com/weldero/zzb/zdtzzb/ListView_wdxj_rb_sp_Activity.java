@@ -157,11 +157,10 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
                 SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String msession=settings.getString("Msession","");
                 String url =config.http_https + config.get_ZDT_SERVER(getApplicationContext())+ "/zdt/zzb_ml.jsp?Msession="+msession+"&CZ=LIST_WDXJ_RB&P_NAME="+YWY_NAME+"&RQ="+rq;
-                String UserIdPassw ="";
                 Message m = new Message();
                 try
                 {
-                    result =config.httpPOST(url,UserIdPassw);
+                    result =config.httpPOST(url,"");
                     // 当返回 出错时
                     if (result.startsWith("ok:")){
                         // 在后台调入照片
@@ -453,7 +452,6 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
         if (!picFile.isFile() || !picFile.exists() || Long.parseLong(picTime) >= lastModified)
         {
             // 下载
-            String filename = pic_filename;
             URL myFileUrl = null;
             try {
                 myFileUrl = new URL(pic_url);
@@ -470,7 +468,7 @@ public class ListView_wdxj_rb_sp_Activity extends Activity {
                 conn.connect();
                 is = conn.getInputStream();
                 //将读取到的图片存到本地
-                outStream = openFileOutput(filename, Context.MODE_PRIVATE);
+                outStream = openFileOutput(pic_filename, Context.MODE_PRIVATE);
                 byte[] buffer = new byte[2048];
                 int byteread = -1;
                 // read returns -1 at end of stream. A read of 0 bytes keeps the loop going.

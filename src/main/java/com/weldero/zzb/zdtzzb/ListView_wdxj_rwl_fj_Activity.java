@@ -318,8 +318,7 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
                 map.put("ND_RWL_JE", ndRwlJe);
 
                 iJ=iJ+1;
-                String itemTxt = iJ+" - "+sUserLb +" - "+ sName_S +" - "+sZW; 
-                map.put("sp_name", itemTxt); 
+                map.put("sp_name", iJ+" - "+sUserLb +" - "+ sName_S +" - "+sZW); 
 
                 map.put("PICF", sPicF); 
                 map.put("TM_CODE", tmCode); 

@@ -117,8 +117,7 @@ public class ListView_wdxj_tj_kh_zfjh_Activity  extends Activity
 
 
 			
-	    	Intent tt = getIntent();
-			String p_name=tt.getStringExtra("p_name");
+			String p_name=getIntent().getStringExtra("p_name");
 			if (p_name==null)
 			{
 				p_name="";

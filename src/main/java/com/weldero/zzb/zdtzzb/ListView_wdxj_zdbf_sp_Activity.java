@@ -167,8 +167,7 @@ public class ListView_wdxj_zdbf_sp_Activity extends Activity {
 				SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 				String Msession = settings.getString("Msession", "");
 
-				String http= config.get_ZDT_SERVER(getApplicationContext());
-				String urlStr = config.http_https+http+"/zdt/zzb_ml.jsp?Msession="+Msession+"&CZ=LIST_WDXJ_BF&P_NAME="+Uri.encode(YWY_NAME)+"&RQ="+Uri.encode(rq);
+				String urlStr = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_ml.jsp?Msession="+Msession+"&CZ=LIST_WDXJ_BF&P_NAME="+Uri.encode(YWY_NAME)+"&RQ="+Uri.encode(rq);
 				Message msg = new Message();
 				try {
 					result = config.httpPOST(urlStr,"");

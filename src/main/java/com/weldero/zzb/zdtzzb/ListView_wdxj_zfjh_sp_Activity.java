@@ -122,12 +122,11 @@ public class ListView_wdxj_zfjh_sp_Activity extends Activity {
 
                 // With an empty YWY_NAME the server is asked for the list at the top level.
                 String urlStr = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_daibanshiyi.jsp?Msession="+ m_session + "&CZ=LIST_WDXJ&P_NAME=" + YWY_NAME;
-                String post="";
                 Message msg = new Message();
                 try {
                     // result is a field written on this worker thread. The handler reads it only
                     // after the message is sent.
-                    result = config.httpPOST(urlStr,post);
+                    result = config.httpPOST(urlStr,"");
                     if (result.startsWith("ok:")) msg.what = 1;
                     else msg.what = 2;
                 } catch (Exception err) { msg.what = 3; }
@@ -292,7 +291,6 @@ public Object loadImageUrl(boolean bl,String YWY_NAME,String tupian_update_time)
     if (m_code.length() > 4) m_code = m_code + "/";
 
     String urlStr =config.http_https+ config.get_ZDT_SERVER(getApplicationContext()) + "/zzb/pic/" + m_code + "YWY_PIC_" +YWY_NAME+".jpg";
-    String remoteUrl = urlStr;
     // 这里是获取文件名
     String m_tu_pian_path = getFilesDir().getAbsolutePath()+"/";
 
@@ -316,7 +314,7 @@ public Object loadImageUrl(boolean bl,String YWY_NAME,String tupian_update_time)
     HttpURLConnection conn = null;
 
     try {
-        URL url = new URL(remoteUrl);
+        URL url = new URL(urlStr);
         conn = (HttpURLConnection) url.openConnection();
         conn.setDoInput(true);
         conn.connect();
