@@ -33,7 +33,7 @@ public class BOOT_SHUTDOWN_BroadcastReceiver extends BroadcastReceiver {
                 // 初始化zzb
                 Intent zzbIntent = new Intent(theContext, zzbService.class);
                 // From API 26, a background start must use startForegroundService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     theContext.startForegroundService(zzbIntent);
                 } else {
                     theContext.startService(zzbIntent);

@@ -235,7 +235,7 @@ public class Edit_kh_lxr_Activity extends Activity {
 		                setProgressBarIndeterminateVisibility(true);
 		        		new Thread() {
 		        			public void run() {
-								SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", 4);
+								SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 			    			    String msession = sharedata.getString("Msession", "");
 							    Message msg = new Message();
 							    try {   
@@ -379,7 +379,7 @@ public class Edit_kh_lxr_Activity extends Activity {
         String tel= telEdit.getText().toString().replaceAll("\n", "");
         String level = userLevelEdit.getText().toString().replaceAll("\n", "");
         String remark = remarkEdit.getText().toString().replaceAll("\n", "");
-		SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String msession = sharedata.getString("Msession", "");
         
         List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -140,7 +140,7 @@ public class Edit_qyzh_Activity extends Activity {
         String www_url = websiteEdit.getText().toString().replaceAll("\n", "");
         String dizhi = addressEdit.getText().toString().replaceAll("\n", "");
 
-		SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String msession = sharedata.getString("Msession", "");
         
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -200,7 +200,7 @@ public class Edit_qyzh_Activity extends Activity {
 		setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			public void run() {
-				SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", 4);
+				SharedPreferences sharedata = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 			    String msession = sharedata.getString("Msession", "");
 			    HttpPost request = HttpUtil.getHttpPost("http://"+config.ZDT_SERVER+"/zdt/zzb_daibanshiyi.jsp?Msession="+msession+"&CZ=SELECT_QIYE"); 
 			    Message msg = new Message();

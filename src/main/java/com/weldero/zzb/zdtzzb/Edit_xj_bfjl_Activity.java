@@ -185,18 +185,17 @@ public class Edit_xj_bfjl_Activity extends Activity {
 		picButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				//0表示已授权
 				int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(Edit_xj_bfjl_Activity.this, "android.permission.CAMERA");
-				if(permissionCheck == 0) {
+				if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
 					permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(Edit_xj_bfjl_Activity.this, "android.permission.READ_EXTERNAL_STORAGE");
 				}
-				if(permissionCheck == 0) {
+				if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
 					permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(Edit_xj_bfjl_Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
 				}
 
 				// The camera starts only when all three permissions pass. Otherwise they are
 				// requested together, and the user has to tap again.
-				if(permissionCheck == 0) {
+				if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
 					SharedPreferences settings1 = config.context.getSharedPreferences("Camera_pic_name",Activity.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor editor = settings1.edit();
 					editor.putString("Camera_pic_name", "");

@@ -244,7 +244,7 @@ public class Edit_ywy_Activity extends Activity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0, null);// 返回null
+                setResult(RESULT_CANCELED, null);// 返回null
                 Edit_ywy_Activity.this.finish();
             }
         });

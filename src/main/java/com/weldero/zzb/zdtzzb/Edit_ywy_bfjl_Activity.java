@@ -469,7 +469,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                     icc++;
                     if (tx_str.equals("n")) { // 数字，带.-
                         et.setHint("只能是数字");
-                        et.setHintTextColor(0xFFcccccc);
+                        et.setHintTextColor(Color.LTGRAY);
                         et.setInputType(InputType.TYPE_CLASS_PHONE);    //设置输入类型为电话号码键盘
                         InputFilter[] filters = {new InputFilter.LengthFilter(20)};
                         et.setFilters(filters);
@@ -502,18 +502,18 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                         });
                     } else if (tx_str.equals("t")) {
                         et.setHint("只能输入电话号码");
-                        et.setHintTextColor(0xFFcccccc);
+                        et.setHintTextColor(Color.LTGRAY);
                         et.setInputType(InputType.TYPE_CLASS_PHONE);    //设置输入类型为电话号码键盘
                         InputFilter[] filters = {new InputFilter.LengthFilter(20)};
                         et.setFilters(filters);
                     } else if (tx_str.equals("s")) {
                         et.setHint("可输入文字");
-                        et.setHintTextColor(0xFFcccccc);
+                        et.setHintTextColor(Color.LTGRAY);
                         InputFilter[] filters = {new InputFilter.LengthFilter(50)};
                         et.setFilters(filters);
                     } else if (tx_str.equals("d")) {
                         et.setHint("点击选择日期");
-                        et.setHintTextColor(0xFFcccccc);
+                        et.setHintTextColor(Color.LTGRAY);
                         et.setKeyListener(null);
                         et.setInputType(InputType.TYPE_NULL);
                         OnFocusChangeListener od = new OnFocusChangeListener() {
@@ -595,7 +595,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                     if (tx_str.equals("n")) {
                         et2.setHint("只能是数字");
                         et2.setInputType(InputType.TYPE_CLASS_PHONE);    //设置输入类型为电话号码键盘
-                        et2.setHintTextColor(0xFFcccccc);
+                        et2.setHintTextColor(Color.LTGRAY);
                         InputFilter[] filters = {new InputFilter.LengthFilter(20)};
                         et2.setFilters(filters);
 
@@ -628,7 +628,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                         });
                     } else if (tx_str.equals("s")) {
                         et2.setHint("可输入文字");
-                        et2.setHintTextColor(0xFFcccccc);
+                        et2.setHintTextColor(Color.LTGRAY);
                         InputFilter[] filters = {new InputFilter.LengthFilter(50)};
                         et2.setFilters(filters);
 
@@ -653,7 +653,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                     } else if (tx_str.equals("d")) {
 
                         et2.setHint("点击选择日期");
-                        et2.setHintTextColor(0xFFcccccc);
+                        et2.setHintTextColor(Color.LTGRAY);
                         et2.setKeyListener(null);
                         et2.setInputType(InputType.TYPE_NULL);
                         OnFocusChangeListener od = new OnFocusChangeListener() {
@@ -1394,7 +1394,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
         String filename = pic_file_name;
         File ff = new File(sd_card_zzb_path1 + filename);
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Files.move exists only from API 26. Older versions use renameTo, whose failure
                 // is not reported.
                 Files.move(vf.toPath(), ff.toPath(), StandardCopyOption.REPLACE_EXISTING);

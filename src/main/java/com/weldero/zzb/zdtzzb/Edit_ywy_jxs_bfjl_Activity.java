@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -341,7 +342,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 					if (ty.equals("n")) {
 						a3.setHint("只能是数字");
 						a3.setHintTextColor(Color.LTGRAY);
-						a3.setInputType(3);
+						a3.setInputType(InputType.TYPE_CLASS_PHONE);
 						InputFilter[] filters = { new InputFilter.LengthFilter(20) };
 						a3.setFilters(filters);
 						a3.addTextChangedListener(new TextWatcher() {
@@ -372,7 +373,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 					} else if (ty.equals("t")) {
 						a3.setHint("只能输入电话号码");
 						a3.setHintTextColor(Color.LTGRAY);
-						a3.setInputType(3);
+						a3.setInputType(InputType.TYPE_CLASS_PHONE);
 						InputFilter[] filters = { new InputFilter.LengthFilter(20) };
 						a3.setFilters(filters);
 					} else if (ty.equals("s")) {
@@ -384,7 +385,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 						a3.setHint("点击选择日期");
 						a3.setHintTextColor(Color.LTGRAY);
 						a3.setKeyListener(null);// 不弹出软键盘
-						a3.setInputType(0);
+						a3.setInputType(InputType.TYPE_NULL);
 						a3.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 							public void onFocusChange(View v, boolean hasFocus) {
 								if (v.hasFocus()) {
@@ -464,7 +465,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 
 					if (ty.equals("n")) {
 						a3.setHint("只能是数字");
-						a3.setInputType(3);
+						a3.setInputType(InputType.TYPE_CLASS_PHONE);
 						a3.setHintTextColor(Color.LTGRAY);
 						InputFilter[] filters = { new InputFilter.LengthFilter(20) };
 						a3.setFilters(filters);
@@ -522,7 +523,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 						a3.setHint("点击选择日期");
 						a3.setHintTextColor(Color.LTGRAY);
 						a3.setKeyListener(null);// 不弹出软键盘
-						a3.setInputType(0);   
+						a3.setInputType(InputType.TYPE_NULL);   
 						a3.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 							public void onFocusChange(View v, boolean hasFocus) {		
 				                if (v.hasFocus()) {		                	

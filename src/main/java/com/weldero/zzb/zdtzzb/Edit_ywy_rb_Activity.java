@@ -675,7 +675,7 @@ public class Edit_ywy_rb_Activity extends Activity {
         zzb_Handler = new Handler(new Handler.Callback() {
             // Message codes are: 1 submitted, 2 server reply, 3 network error, 8 result into
             // dw_name, 9 refresh photo label, 12 chosen date, 30 saved locally. Codes 1 and 30
-            // return position, pic_name and da_msg with RESULT_OK (-1) and close the screen.
+            // return position, pic_name and da_msg with RESULT_OK and close the screen.
             public boolean handleMessage(Message msg) {
                 if (msg.what == 1) {
                     // share1 is the onCreate local captured here. zt "0" gets the longer toast,
@@ -693,7 +693,7 @@ public class Edit_ywy_rb_Activity extends Activity {
                     intent.putExtra("position", "" + position);
                     intent.putExtra("pic_name", "" + pic_name);
                     intent.putExtra("da_msg", "" + da_msg);
-                    Edit_ywy_rb_Activity.this.setResult(-1, intent);
+                    Edit_ywy_rb_Activity.this.setResult(RESULT_OK, intent);
                     Edit_ywy_rb_Activity.this.finish();
                 } else if (msg.what == 2) {
                     try {
@@ -736,7 +736,7 @@ public class Edit_ywy_rb_Activity extends Activity {
                     intent.putExtra("position", "" + position);
                     intent.putExtra("pic_name", "" + pic_name);
                     intent.putExtra("da_msg", "" + da_msg);
-                    Edit_ywy_rb_Activity.this.setResult(-1, intent);
+                    Edit_ywy_rb_Activity.this.setResult(RESULT_OK, intent);
                     Edit_ywy_rb_Activity.this.finish();
                 }
                 // Runs after every message, including codes that match no branch.
@@ -800,10 +800,10 @@ public class Edit_ywy_rb_Activity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         int i = 0;
         for (i = 0; i < grantResults.length; i++) {
-            // 0 is PackageManager.PERMISSION_GRANTED, and the loop stops at the first denied
+            // The loop stops at the first denied
             // entry. An empty result array also takes the granted branch. In every case the user
             // must tap the photo button again.
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 break;
             }
         }
@@ -1304,7 +1304,7 @@ public class Edit_ywy_rb_Activity extends Activity {
         intent.putExtra("CZ", "1");//修改图片名
 
         // A later setResult from message 1 or 30 replaces this result.
-        Edit_ywy_rb_Activity.this.setResult(-1, intent);
+        Edit_ywy_rb_Activity.this.setResult(RESULT_OK, intent);
 
         if (PIC_FLAG.equals("2")) {//必选
             if (pic_name.length() > 0) {

@@ -1099,7 +1099,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
         File from = new File(path + "myImage.jpg");
         File to = new File(path + file_name);
         try {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 Files.move(from.toPath(),to.toPath(), StandardCopyOption.REPLACE_EXISTING);
             else
                 from.renameTo(to);

@@ -124,8 +124,7 @@ public class ListView_GSTZ_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				config.set_cz_list("help:"+"GSTZ");
-				// 4 is Context.MODE_MULTI_PROCESS.
-				SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+				SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				String qiye_zt=sp.getString("ZHZT", "");
 				String user_lb=sp.getString("user_lb", "");
 
@@ -158,7 +157,7 @@ public class ListView_GSTZ_Activity extends Activity {
 		Thread genCorpSTSTOCKThread = new Thread() {
 			public void run() {
 
-				SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+				SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				String msession = sp.getString("Msession", "");
 				String url=
 						config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_daibanshiyi.jsp?Msession="+msession+"&CZ=GSTZ_LIST";
@@ -450,7 +449,7 @@ public class ListView_GSTZ_Activity extends Activity {
 		url+="&XFFW="+daibanshiyi_xffw;
 		url+="&CZ=GSTZ_ADD";	
 
-		SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String msession = sp.getString("Msession", "");
 
 		url+="&Msession="+msession;

@@ -522,7 +522,7 @@ public class ListView_KH_DPBB_Activity extends Activity
     	    public void run() 
     	    {
     	    	// 1) 初始化变量  
-            	String MsessionId = config.context.getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+            	String MsessionId = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession", "");
             	
     	    	String strURL = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession=" 
                            + MsessionId + "&CZ=TJ_KH_DPB"

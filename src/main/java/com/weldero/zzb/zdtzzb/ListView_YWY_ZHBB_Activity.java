@@ -239,7 +239,7 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
            adapter.notifyDataSetChanged();
            
            Toast toast = null;
-           toast = Toast.makeText(getApplicationContext(), ii+ " 条/共 "+allItems.size()+" 条", 1);
+           toast = Toast.makeText(getApplicationContext(), ii+ " 条/共 "+allItems.size()+" 条", Toast.LENGTH_LONG);
            toast.show();
            
            break;
@@ -400,7 +400,7 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
                 
                 
                 Toast toast = null;
-                toast = Toast.makeText(getApplicationContext(), "共 "+ii+" 个人员", 1);
+                toast = Toast.makeText(getApplicationContext(), "共 "+ii+" 个人员", Toast.LENGTH_LONG);
                 toast.show();
                 
             }
@@ -626,7 +626,7 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
    				//没有记录时提示
    				if (m<=0) {
    					Toast toast = null;
-   					toast = Toast.makeText(getApplicationContext(), "没有记录", 1);
+   					toast = Toast.makeText(getApplicationContext(), "没有记录", Toast.LENGTH_LONG);
    					toast.show();                 			                 			
    				} 
 
@@ -684,7 +684,7 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
    		} catch (Exception e) {
    			//显示错误信息
    			Toast toast = null;
-   			toast = Toast.makeText(getApplicationContext(), "出现网络问题"+e, 1);
+   			toast = Toast.makeText(getApplicationContext(), "出现网络问题"+e, Toast.LENGTH_LONG);
    			toast.show(); 		
    		}   			
 

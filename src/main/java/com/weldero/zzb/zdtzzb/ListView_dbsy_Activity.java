@@ -576,7 +576,7 @@ public class ListView_dbsy_Activity extends Activity {
                   		      zzb_Handler.sendMessage(message);
               }}.start();
             }
-            else Toast.makeText(getApplicationContext(), "反馈结果不能为空！", 1).show();
+            else Toast.makeText(getApplicationContext(), "反馈结果不能为空！", Toast.LENGTH_LONG).show();
 		   
 		}
 		
@@ -608,7 +608,7 @@ public class ListView_dbsy_Activity extends Activity {
                 		      zzb_Handler.sendMessage(message);
            }}.start();
        }
-       else Toast.makeText(getApplicationContext(), "反馈结果不能为空！", 1).show();
+       else Toast.makeText(getApplicationContext(), "反馈结果不能为空！", Toast.LENGTH_LONG).show();
 	   
 	 }
    })

@@ -56,13 +56,13 @@ public class ListView_del_shangpin_Activity
   String response = "";
   
   /**
-   * Runs when an editor started by openEditor returns. Result code -1 is RESULT_OK. The "position"
+   * Runs when an editor started by openEditor returns. The "position"
    * extra is the row index that openEditor sent as a string. That row is dropped locally without
    * reloading from the server, so the list must not have been rebuilt while the editor was open.
    */
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if (resultCode == -1)
+    if (resultCode == RESULT_OK)
     {
       String position = data.getStringExtra("position");
       // Integer.parseInt throws if the editor returns OK without a "position" extra.
@@ -99,7 +99,7 @@ public class ListView_del_shangpin_Activity
     this.netErrorText = getString(R.string.net_err).toString();
     
     this.progressBar = ((ProgressBar)findViewById(R.id.pb));
-    this.progressBar.setVisibility(8);
+    this.progressBar.setVisibility(View.GONE);
     
     // Message codes set by fetchData: 1 means the reply starts with "ok:" and can be parsed, 2
     // means the server sent other text, which is shown as is, and 3 means the request threw.
@@ -127,7 +127,7 @@ public class ListView_del_shangpin_Activity
           }
           catch (Exception ee) {}
         }
-        ListView_del_shangpin_Activity.this.progressBar.setVisibility(8);
+        ListView_del_shangpin_Activity.this.progressBar.setVisibility(View.GONE);
       }
     };
     ((ImageButton)findViewById(R.id.system_back_button)).setOnClickListener(new View.OnClickListener()
@@ -158,9 +158,9 @@ public class ListView_del_shangpin_Activity
   
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is the back key. Only the first press finishes; auto-repeats are ignored.
+    // Only the first press finishes; auto-repeats are ignored.
     // Returning false reports the key as not handled.
-    if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       finish();
     }
     return false;
@@ -301,8 +301,8 @@ public class ListView_del_shangpin_Activity
         }
         else
         {
-          Toast tt = Toast.makeText(getApplicationContext(), "本目录有：" + fz_count + "个分组，" + cp_count + "个产品", 1);tt.show();
-          Toast tt2 = Toast.makeText(getApplicationContext(), "本目录有：" + fz_count + "个分组，" + cp_count + "个产品", 1);tt2.show();
+          Toast tt = Toast.makeText(getApplicationContext(), "本目录有：" + fz_count + "个分组，" + cp_count + "个产品", Toast.LENGTH_LONG);tt.show();
+          Toast tt2 = Toast.makeText(getApplicationContext(), "本目录有：" + fz_count + "个分组，" + cp_count + "个产品", Toast.LENGTH_LONG);tt2.show();
         }
         this.adapter = new ProductAdapter(this, this.items, R.layout.shangpin_listview_item, new String[] { "ItemImage", "sp_name", "tm_code", "ttcrm_lx", "CXLD", "GJSM", "XH", "GG_BZ", "TYPE", "DEL_BUTT" }, new int[] { R.id.ItemImage, R.id.sp_name, R.id.tm_code, R.id.ttcrm_lx, R.id.ItemCXLD, R.id.ItemGJSM, R.id.sp_XH, R.id.GG_BZ, R.id.TYPE, R.id.image_butt });
         
@@ -413,13 +413,13 @@ public class ListView_del_shangpin_Activity
    */
   protected void fetchData()
   {
-    this.progressBar.setVisibility(0);
+    this.progressBar.setVisibility(View.VISIBLE);
     new Thread()
     {
       public void run()
       {
-        // Mode 4 is MODE_MULTI_PROCESS. A missing session yields an empty Msession parameter.
-        SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+        // A missing session yields an empty Msession parameter.
+        SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String msession = settings.getString("Msession", "");
         String cz = "CPLX_LIST";
         
@@ -687,7 +687,7 @@ public class ListView_del_shangpin_Activity
     // Returns a String path to the local JPEG, or an Integer drawable id when the download fails.
     // The stored "code" setting becomes a server subdirectory only when it is longer than 4
     // characters.
-    SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+    SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
     String user_name = settings.getString("user_name", "");
     String code = settings.getString("code", "");
     if (code == null) {
@@ -722,9 +722,9 @@ public class ListView_del_shangpin_Activity
       conn.setDoInput(true);
       conn.connect();
       is = conn.getInputStream();
-      // Mode 0 is MODE_PRIVATE. It replaces any older copy under the same name in the app's files
+      // This replaces any older copy under the same name in the app's files
       // directory, the same path returned below.
-      fos = openFileOutput(sP_PIC_NAME, 0);
+      fos = openFileOutput(sP_PIC_NAME, MODE_PRIVATE);
       for (;;)
       {
         byte[] buffer = new byte[2048];

@@ -133,7 +133,7 @@ public class ListView_dls_bakh_Activity extends Activity {
 		new Thread() {
 			public void run() {
 				SharedPreferences settings = config.context
-						.getSharedPreferences("SETTING_PREF", 4);
+						.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				msession = settings.getString("Msession", "");
 				String strUrl = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml.jsp?Msession="+msession+"&CZ=DLS_BAKH_LIST&flag="+flag;
 				Message m = new Message();

@@ -121,7 +121,7 @@ public class ListView_gd_lc_list_Activity extends Activity
 					Intent intent= new Intent(); //创建一个新的Intent
 					intent.putExtra("CZ", "GD_TH"); //把返回数据存入Intent
 					// Tells the caller this work order was returned, via CZ=GD_TH.
-					setResult(-1, intent); //设置返回数据，返回码 -1 即 RESULT_OK
+					setResult(RESULT_OK, intent); //设置返回数据
 					finish(); //关闭Activity
 				}
 				// The progress indicator is hidden after every code, including unknown ones.
@@ -196,8 +196,8 @@ public class ListView_gd_lc_list_Activity extends Activity
 		{
 			public void run()
 			{
-				// Mode 4 is MODE_MULTI_PROCESS, so the session is re-read from the file.
-				SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+				// The session is re-read from the file.
+				SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				String msession = settings.getString("Msession", "");
 				String url= config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_ml2.jsp?GD_CODE="+gd_code+"&CZ=GD_LC_LIST&Msession="+msession;
 				Message msg = new Message();
@@ -302,7 +302,7 @@ public class ListView_gd_lc_list_Activity extends Activity
 
 								new Thread() {
 									public void run() {
-										SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+										SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 										String msession = settings.getString("Msession", "");
 										String url= config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_ml2.jsp?Msession="+msession+"&CZ=GD_TH&GD_CODE=" + gd_code+"&YWY_NAME="+ywy_name1;
 										Message msg = new Message();
@@ -482,7 +482,7 @@ public class ListView_gd_lc_list_Activity extends Activity
 		param=param+"&FKMSG="+daibanshiyi_fkjg ;
 		param=param+"&CZ="+CZ ;
 
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String msession = settings.getString("Msession", "");
 		param=param+"&Msession="+msession;
 		return param;

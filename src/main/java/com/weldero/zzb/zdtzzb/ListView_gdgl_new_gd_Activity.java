@@ -236,7 +236,7 @@ public class ListView_gdgl_new_gd_Activity extends Activity {
 		new Thread() {
 			public void run() {
 				SharedPreferences settings = config.context
-						.getSharedPreferences("SETTING_PREF", 4);
+						.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 				String msession = settings.getString("Msession", "");
 				String strUrl = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml2.jsp?Msession="
 						+ msession + "&CZ=LIST_CREATE_GD&BZ=" + bz;

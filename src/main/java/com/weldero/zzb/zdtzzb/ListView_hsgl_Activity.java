@@ -121,7 +121,7 @@ public class ListView_hsgl_Activity extends Activity {
 										if (msg != null && msg.startsWith("ok:")) {
 											Toast.makeText(
 													getApplicationContext(),
-													msg, 1).show();
+													msg, Toast.LENGTH_LONG).show();
 										} else {
 											try {
 												ListView_hsgl_Activity.this.showMessage(msg);
@@ -139,7 +139,7 @@ public class ListView_hsgl_Activity extends Activity {
 								loadList();
 								} else {
 									Toast.makeText(getApplicationContext(),
-											"内容不能空！", 1).show();
+											"内容不能空！", Toast.LENGTH_LONG).show();
 								}
 							}
 						})
@@ -171,7 +171,7 @@ public class ListView_hsgl_Activity extends Activity {
 	
 		plist.add(new BasicNameValuePair("CZ", "HUASHU_EDIT"));
 
-		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String userId = settings.getString("Msession", "");
 		plist.add(new BasicNameValuePair("Msession", userId));
 
@@ -206,7 +206,7 @@ public class ListView_hsgl_Activity extends Activity {
 			clearItems();
 		}
 
-		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String userId = settings.getString("Msession", "");
 
 		String httpUrlStr = "http://"
@@ -262,7 +262,7 @@ public class ListView_hsgl_Activity extends Activity {
 
 				if (i <= 0) {
 					Toast.makeText(getApplicationContext(), "目前没有信息",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 
 				// 生成适配器的Item和动态数组对应的元素
@@ -367,7 +367,7 @@ private void showMessage(String message) {
 										if (msg != null && msg.startsWith("ok:")) {
 											Toast.makeText(
 													getApplicationContext(),
-													"话术：成功存储", 1).show();
+													"话术：成功存储", Toast.LENGTH_LONG).show();
 										} else {
 											try {
 												ListView_hsgl_Activity.this.showMessage(msg);
@@ -385,7 +385,7 @@ private void showMessage(String message) {
 									loadList();
 								} else {
 									Toast.makeText(getApplicationContext(),
-											"标题不能为空！", 1).show();
+											"标题不能为空！", Toast.LENGTH_LONG).show();
 								}
 
 							}
@@ -407,7 +407,7 @@ private void showMessage(String message) {
 
 		plist.add(new BasicNameValuePair("CZ", "HUASHU_ADD"));
 
-		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String userId = settings.getString("Msession", "");
 		plist.add(new BasicNameValuePair("Msession", userId));
 

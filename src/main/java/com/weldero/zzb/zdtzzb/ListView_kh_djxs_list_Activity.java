@@ -121,7 +121,7 @@ public class ListView_kh_djxs_list_Activity extends Activity {
         setContentView(R.layout.qiandao_listview_activity);
         config.err_program = "ListView_kh_djxs_list_Activity.java";
 
-        SharedPreferences sp = config.context.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences sp = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         userName = sp.getString("user_name", "");
         session = sp.getString("Msession", "");
 
@@ -249,7 +249,7 @@ public class ListView_kh_djxs_list_Activity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
             return;
 
         String cz = data.getStringExtra("CZ");
@@ -316,7 +316,7 @@ public class ListView_kh_djxs_list_Activity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == 4) && (event.getRepeatCount() == 0))
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
             finish();
         return false;
     }
