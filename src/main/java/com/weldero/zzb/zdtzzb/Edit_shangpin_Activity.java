@@ -397,7 +397,7 @@ public class Edit_shangpin_Activity extends Activity {
         
         //planList:所有已安装软件
         for (int i = 0; i < planList.size(); i++) { 
-            PackageInfo pak = (PackageInfo) planList.get(i); 
+            PackageInfo pak = planList.get(i); 
         	
         	String name=packageManager.getApplicationLabel(pak.applicationInfo).toString();
         	if(name.equals("条码扫描器")|name.equals("掌中宝.条码扫描器")){

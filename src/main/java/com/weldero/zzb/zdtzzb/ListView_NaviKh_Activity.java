@@ -421,7 +421,7 @@ public class ListView_NaviKh_Activity extends Activity  {
 					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) 
 					{
 						HashMap<String, String> obj = (HashMap<String, String>) adapterView.getItemAtPosition(i);
-						selectedItemXh = (String) obj.get("ItemXh");
+						selectedItemXh = obj.get("ItemXh");
 						String name = obj.get("name").toString();
 						String dz = obj.get("dz").toString();
 						String la = obj.get("LA").toString();

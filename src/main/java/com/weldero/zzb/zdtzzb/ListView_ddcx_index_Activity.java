@@ -89,7 +89,7 @@ public class ListView_ddcx_index_Activity extends Activity {
 		endDate = intentFromCaller.getStringExtra("ZZRQ");
 
 		// 错误信息取得
-		netErrorText = (String) getString(R.string.net_err).toString();
+		netErrorText = getString(R.string.net_err).toString();
 
 		// 初始化DIV
 		progressBar = (ProgressBar) findViewById(R.id.pb);

@@ -151,7 +151,7 @@ public class ListView_ddcx_list_Activity extends Activity {
 		
 
 		// 错误信息取得
-		netErrorText = (String) getString(R.string.net_err).toString();
+		netErrorText = getString(R.string.net_err).toString();
 
 		// 初始化DIV
 		progressBar = (ProgressBar) findViewById(R.id.pb);

@@ -314,23 +314,23 @@ public class ListView_del_shangpin_Activity
           {
             // Reads from the activity's items list rather than getItem, because
             // ProductAdapter.getItem always returns 0.
-            String itemsType = ((HashMap)ListView_del_shangpin_Activity.this.items.get(position)).get("SJLB").toString();
+            String itemsType = ListView_del_shangpin_Activity.this.items.get(position).get("SJLB").toString();
             if (itemsType.equals("CP"))
             {
 
-              String name = ((HashMap)ListView_del_shangpin_Activity.this.items.get(position)).get("sp_name").toString();
+              String name = ListView_del_shangpin_Activity.this.items.get(position).get("sp_name").toString();
               
-              String tm_code = ((HashMap)ListView_del_shangpin_Activity.this.items.get(position)).get("tm_code").toString();
+              String tm_code = ListView_del_shangpin_Activity.this.items.get(position).get("tm_code").toString();
               
-              String xh = ((HashMap)ListView_del_shangpin_Activity.this.items.get(position)).get("XH").toString();
+              String xh = ListView_del_shangpin_Activity.this.items.get(position).get("XH").toString();
               
-              String bzjiage = ((HashMap)ListView_del_shangpin_Activity.this.items.get(position)).get("BZJIAGE").toString();
+              String bzjiage = ListView_del_shangpin_Activity.this.items.get(position).get("BZJIAGE").toString();
               
-              String cxld = ((HashMap)ListView_del_shangpin_Activity.this.items.get(position)).get("CXLD").toString();
+              String cxld = ListView_del_shangpin_Activity.this.items.get(position).get("CXLD").toString();
               
-              String gjsm = ((HashMap)ListView_del_shangpin_Activity.this.items.get(position)).get("GJSM").toString();
+              String gjsm = ListView_del_shangpin_Activity.this.items.get(position).get("GJSM").toString();
               
-              String dm = ((HashMap)ListView_del_shangpin_Activity.this.items.get(position)).get("ttcrm_lx").toString();
+              String dm = ListView_del_shangpin_Activity.this.items.get(position).get("ttcrm_lx").toString();
               
 
               String message = "●品名：\n       " + name + "\n●条码：\n       " + tm_code + "\n●促销亮点：\n       " + cxld + "\n●关键说明：\n       " + gjsm;
@@ -357,12 +357,12 @@ public class ListView_del_shangpin_Activity
               // The breadcrumb path grows by "●" plus the numbered label, e.g. "●1 - Drinks".
               Intent intent = new Intent();
               intent.setClass(ListView_del_shangpin_Activity.this, ListView_del_shangpin_Activity.class);
-              intent.putExtra("CPLX_STR", ((HashMap)ListView_del_shangpin_Activity.this.items.get(position)).get("ttcrm_lx").toString());
+              intent.putExtra("CPLX_STR", ListView_del_shangpin_Activity.this.items.get(position).get("ttcrm_lx").toString());
               
 
-              intent.putExtra("SP_NAME", ((HashMap)ListView_del_shangpin_Activity.this.items.get(position)).get("sp_name").toString());
+              intent.putExtra("SP_NAME", ListView_del_shangpin_Activity.this.items.get(position).get("sp_name").toString());
               
-              intent.putExtra("cp_path", ListView_del_shangpin_Activity.this.cpPath + "●" + ((HashMap)ListView_del_shangpin_Activity.this.items.get(position)).get("sp_name").toString());
+              intent.putExtra("cp_path", ListView_del_shangpin_Activity.this.cpPath + "●" + ListView_del_shangpin_Activity.this.items.get(position).get("sp_name").toString());
               
 
               intent.putExtra("title", "");
@@ -541,12 +541,12 @@ public class ListView_del_shangpin_Activity
       {
         // A ClassCastException here means ItemImage is a String path. The catch then decodes that
         // file instead.
-        holder.itemImage.setBackgroundResource(((Integer)((HashMap)this.items.get(position)).get("ItemImage")).intValue());
+        holder.itemImage.setBackgroundResource(((Integer)this.items.get(position).get("ItemImage")).intValue());
       }
       catch (Exception ee)
       {
         // the item image is a cached file path rather than a drawable resource
-        Object o = ((HashMap)this.items.get(position)).get("ItemImage");
+        Object o = this.items.get(position).get("ItemImage");
         String imageName = o.toString();
         
         BitmapFactory.Options mBitmapOptions = new BitmapFactory.Options();
@@ -554,16 +554,16 @@ public class ListView_del_shangpin_Activity
         Bitmap myBitmap = BitmapFactory.decodeFile(imageName, mBitmapOptions);
         holder.itemImage.setBackgroundDrawable(new BitmapDrawable(myBitmap));
       }
-      holder.spName.setText((String)((HashMap)this.items.get(position)).get("sp_name"));
-      holder.tmCode.setText((String)((HashMap)this.items.get(position)).get("tm_code"));
-      holder.ttcrmLx.setText((String)((HashMap)this.items.get(position)).get("ttcrm_lx"));
+      holder.spName.setText((String)this.items.get(position).get("sp_name"));
+      holder.tmCode.setText((String)this.items.get(position).get("tm_code"));
+      holder.ttcrmLx.setText((String)this.items.get(position).get("ttcrm_lx"));
       
-      holder.ggBz.setText((String)((HashMap)this.items.get(position)).get("GG_BZ"));
-      holder.type.setText((String)((HashMap)this.items.get(position)).get("TYPE"));
+      holder.ggBz.setText((String)this.items.get(position).get("GG_BZ"));
+      holder.type.setText((String)this.items.get(position).get("TYPE"));
       
-      holder.cxld.setText((String)((HashMap)this.items.get(position)).get("CXLD"));
-      holder.gjsm.setText((String)((HashMap)this.items.get(position)).get("GJSM"));
-      holder.xh.setText((String)((HashMap)this.items.get(position)).get("XH"));
+      holder.cxld.setText((String)this.items.get(position).get("CXLD"));
+      holder.gjsm.setText((String)this.items.get(position).get("GJSM"));
+      holder.xh.setText((String)this.items.get(position).get("XH"));
       
       holder.deleteButton.setImageResource(R.drawable.sys_del_butt);
       // The listener captures this call's position. openEditor sends it on, and onActivityResult
@@ -599,26 +599,26 @@ public class ListView_del_shangpin_Activity
    */
   public void openEditor(final int position)
   {
-    String name = (String)((HashMap)this.items.get(position)).get("sp_name");
+    String name = (String)this.items.get(position).get("sp_name");
     
-    String tm_code = (String)((HashMap)this.items.get(position)).get("tm_code");
+    String tm_code = (String)this.items.get(position).get("tm_code");
     
-    String xh = (String)((HashMap)this.items.get(position)).get("XH");
+    String xh = (String)this.items.get(position).get("XH");
     
-    String ttcrm_lx = (String)((HashMap)this.items.get(position)).get("ttcrm_lx");
+    String ttcrm_lx = (String)this.items.get(position).get("ttcrm_lx");
     
-    String GG_BZ = (String)((HashMap)this.items.get(position)).get("GG_BZ");
+    String GG_BZ = (String)this.items.get(position).get("GG_BZ");
     
-    String BZJIAGE = (String)((HashMap)this.items.get(position)).get("BZJIAGE");
-    String TYPE = (String)((HashMap)this.items.get(position)).get("TYPE");
+    String BZJIAGE = (String)this.items.get(position).get("BZJIAGE");
+    String TYPE = (String)this.items.get(position).get("TYPE");
     
-    String CXLD = (String)((HashMap)this.items.get(position)).get("CXLD");
-    String GJSM = (String)((HashMap)this.items.get(position)).get("GJSM");
+    String CXLD = (String)this.items.get(position).get("CXLD");
+    String GJSM = (String)this.items.get(position).get("GJSM");
     
-    String SJLB = (String)((HashMap)this.items.get(position)).get("SJLB");
-    String cp_code = (String)((HashMap)this.items.get(position)).get("CODE");
+    String SJLB = (String)this.items.get(position).get("SJLB");
+    String cp_code = (String)this.items.get(position).get("CODE");
     
-    String PICF = (String)((HashMap)this.items.get(position)).get("PICF");
+    String PICF = (String)this.items.get(position).get("PICF");
     if (SJLB.equals("CP"))
     {
       Intent intent = new Intent();
