@@ -23,13 +23,11 @@ public class HttpUtil {
 	public static final String BASE_URL = "http://www.app-server.example/zdt/"; 
 
 	public static HttpGet getHttpGet(String url) {
-		HttpGet request = new HttpGet(url);
-		return request;
+		return new HttpGet(url);
 	}
 
 	public static HttpPost getHttpPost(String url) {
-		HttpPost request = new HttpPost(url);
-		return request;
+		return new HttpPost(url);
 	}
 
 	public static HttpResponse getHttpResponse(HttpGet request)

@@ -278,9 +278,8 @@ public class CustomEditActivity extends Activity {
 		okButton.setText(operation);
 		if (operation.equalsIgnoreCase("增加")) {
 
-			Intent intent1 = getIntent();
-			longitude = intent1.getStringExtra("lo");
-			latitude = intent1.getStringExtra("la");
+			longitude = intent.getStringExtra("lo");
+			latitude = intent.getStringExtra("la");
 
 			try {
 				@SuppressWarnings("unused")

@@ -611,8 +611,7 @@ public class Edit_gd_Activity extends Activity {
                             }
                             @Override
                             public void afterTextChanged(Editable s) {
-                                String str11 = s.toString();
-                                Edit_gd_Activity.this.daan_str[onclick_v]=str11;
+                                Edit_gd_Activity.this.daan_str[onclick_v]=s.toString();
                             }
                         });
                     } else if (st2.equals("d")) {

@@ -79,8 +79,7 @@ public class Edit_shy_shqr_Activity extends Activity {
 						BigDecimal qty = new BigDecimal(qtyTxt);
 						BigDecimal price = new BigDecimal(priceTxt);
 						BigDecimal amount = qty.multiply(price);	
-						String aa = amount.toString();
-						amountEdit.setText(aa);
+						amountEdit.setText(amount.toString());
 					}
 					else
 					{

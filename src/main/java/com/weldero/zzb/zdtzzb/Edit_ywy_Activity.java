@@ -22,7 +22,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -264,8 +263,7 @@ public class Edit_ywy_Activity extends Activity {
             public void run() {
                 HttpPost request = HttpUtil.getHttpPost("http://"
                         + config.ZDT_SERVER + "/zdt/zzb_ml.jsp");
-                HttpEntity e = buildFormEntity();// 得到请求参数
-                request.setEntity(e);
+                request.setEntity(buildFormEntity());// 得到请求参数
                 Message msg = new Message();
                 try {
                     response = HttpUtil.queryStringForPost(request);
@@ -294,8 +292,7 @@ public class Edit_ywy_Activity extends Activity {
                 String session = serverMsg.getString("Msession", "");
                 HttpPost request = HttpUtil.getHttpPost("http://"
                         + config.ZDT_SERVER + "/zdt/zzb_ml.jsp?CZ=DEL_YWY&user_name=" + userName + "&Msession=" + session);
-                HttpEntity e = buildFormEntity();// 得到请求参数
-                request.setEntity(e);
+                request.setEntity(buildFormEntity());// 得到请求参数
 
                 Message msg = new Message();
                 try {

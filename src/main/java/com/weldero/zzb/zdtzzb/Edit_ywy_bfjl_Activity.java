@@ -935,8 +935,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
             } else if (requestCode == 5001) {
                 start_dw();
             } else {
-                String sss = "requestCode=" + requestCode;
-                showAlert(sss);
+                showAlert("requestCode=" + requestCode);
             }
         }
     }
@@ -1226,9 +1225,8 @@ public class Edit_ywy_bfjl_Activity extends Activity {
 
                 if (is != null) is.close();
                 // 删除照相机中图片
-                File file = pic_file;
                 try {
-                    file.delete();
+                    pic_file.delete();
                 } catch (Exception ee) {
                 }
                 config.x("****1");

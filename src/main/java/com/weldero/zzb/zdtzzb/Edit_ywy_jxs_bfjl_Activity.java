@@ -515,8 +515,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 
 							@Override
 							public void afterTextChanged(Editable s) {
-								String x = s.toString();
-								fieldValues[focusedIndex] = x;
+								fieldValues[focusedIndex] = s.toString();
 							}
 						});
 					}else if (ty.equals("d")) {
@@ -759,10 +758,8 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 		nvps.add(new BasicNameValuePair("la", latitude));
 		nvps.add(new BasicNameValuePair("jl_kh", jlKh));	
 				
-		UrlEncodedFormEntity uefEntity;
 		try {
-			uefEntity = new UrlEncodedFormEntity(nvps, "UTF-8");
-			return uefEntity;
+			return new UrlEncodedFormEntity(nvps, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			try{
 				showMessage("***"+e+"***");

@@ -181,8 +181,7 @@ public class Edit_ywy_rb_Activity extends Activity {
                     // The authority must match the FileProvider declared for this package, or
                     // getUriForFile fails.
                     String authority = Edit_ywy_rb_Activity.this.getPackageName() + ".fileprovider";
-                    Uri t_uri = FileProvider.getUriForFile(Edit_ywy_rb_Activity.this, authority, out);
-                    picx_uri = t_uri;
+                    picx_uri = FileProvider.getUriForFile(Edit_ywy_rb_Activity.this, authority, out);
                     String filePath_2 = config.init_zzb_sd_card_file(Edit_ywy_rb_Activity.this);
                     out = new File(filePath_2 + "1.jpg");
                     Uri uri = Uri.fromFile(out);
@@ -1170,10 +1169,9 @@ public class Edit_ywy_rb_Activity extends Activity {
      * setDoOutput on the first does not affect the later ones.
      */
     public Bitmap getImage(String str_url) {
-        String file_name = str_url;
         URL m_url;
         try {
-            m_url = new URL(file_name);
+            m_url = new URL(str_url);
             m_url.openConnection().setDoOutput(false);
             String str = "";
             str = m_url.openConnection().getHeaderField(0);
@@ -1183,12 +1181,10 @@ public class Edit_ywy_rb_Activity extends Activity {
                 return BitmapFactory.decodeResource(getResources(), R.drawable.click_pic);
             } else {
                 InputStream is = m_url.openStream();
-                Bitmap bm = BitmapFactory.decodeStream(is);
-                return bm;
+                return BitmapFactory.decodeStream(is);
             }
         } catch (IOException e) {
-            Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.click_pic);
-            return bm;
+            return BitmapFactory.decodeResource(getResources(), R.drawable.click_pic);
         }
     }
 

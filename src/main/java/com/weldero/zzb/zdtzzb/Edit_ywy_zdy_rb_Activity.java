@@ -251,10 +251,8 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 PackageManager pm = getPackageManager();
                 Intent intz = pm.getLaunchIntentForPackage("com.android.camera");
-                int flag1 = Intent.FLAG_GRANT_READ_URI_PERMISSION;
-                intent.addFlags(flag1);
-                int flag2 = Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                intent.addFlags(flag2);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, picx_uri);
                 startActivityForResult(intent, PHOTO_GRAPH);
             }
@@ -538,8 +536,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
                             }
                             @Override
                             public void afterTextChanged(Editable s) {
-                                String ds = s.toString();
-                                daan_str[onclick_v] = ds;
+                                daan_str[onclick_v] = s.toString();
                             }
                         });
                     } else if (itemplace.equals("d")) {
@@ -975,9 +972,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
             return;
         try {
             InputStream input = null;
-            Uri uri = null;
-            uri = picx_uri;
-            input = config.context.getContentResolver().openInputStream(uri);
+            input = config.context.getContentResolver().openInputStream(picx_uri);
             bmp = BitmapFactory.decodeStream(input); // 解码得到图片
             if (input != null) {
                 input.close();
@@ -1016,8 +1011,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
             ts = ts + pic_lb_str;
             textPaint.setColor(Color.RED);
             textPaint.setAntiAlias(true);
-            int tilten = 22;
-            textPaint.setTextSize(tilten);
+            textPaint.setTextSize(22);
             textPaint.setFakeBoldText(true);
             float lg = textPaint.measureText(ts);
             icon.getWidth();
@@ -1092,7 +1086,6 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
     }
 
     private String pic_save() { // 暂存手机
-        String rt = "";
         String path = config.init_zzb_sd_card_filex();
         String file_name = pic_file_name;
         pic_name = file_name;
@@ -1191,8 +1184,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
             picOk.setText("无需照片");
             picOk.setEnabled(false);
         }
-        rt = "ok:";
-        return rt;
+        return "ok:";
     }
     private String pic_upload() {
         String rt = "";
@@ -1230,8 +1222,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
                         sb.append(l + "  " + s);
                     else if (l > 9 && l < 100)
                         sb.append(l + " " + s);
-                    byte aa[] = sb.toString().getBytes();
-                    dos.write(aa);
+                    dos.write(sb.toString().getBytes());
                     DataInputStream dis = new DataInputStream(new FileInputStream(file));
                     int bufferSize = 2048;
                     int readOffset = 0;

@@ -564,8 +564,7 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 				}catch(Exception e){
 				}
 			}else{
-				String ssx=this.response;
-				StringTokenizer st=new StringTokenizer(ssx,"\n");   
+				StringTokenizer st=new StringTokenizer(this.response,"\n");   
 			 	listView = (ListView)this.findViewById(R.id.ListView01);
 			 	this.items = new ArrayList<HashMap<String, Object>>();
 				int n=0;

@@ -633,8 +633,7 @@ public class ListView_dbsy_Activity extends Activity {
       // A result without "CZ" must carry "position" as an integer string, or parseInt throws.
       if(data.getStringExtra("CZ")==null)
       {
-          String position1 = data.getStringExtra("position");
-          int index = Integer.parseInt(position1);  
+          int index = Integer.parseInt(data.getStringExtra("position"));  
           
           listItem.remove(index);
           listItemAdapter.notifyDataSetChanged();  

@@ -64,10 +64,9 @@ public class ListView_del_shangpin_Activity
   {
     if (resultCode == RESULT_OK)
     {
-      String position = data.getStringExtra("position");
       // Integer.parseInt throws if the editor returns OK without a "position" extra.
       // getStringExtra would then be null.
-      int pos = Integer.parseInt(position);
+      int pos = Integer.parseInt(data.getStringExtra("position"));
       this.items.remove(pos);
       this.adapter.notifyDataSetChanged();
     }
@@ -251,8 +250,7 @@ public class ListView_del_shangpin_Activity
               // outer catch.
               if (PICF.equals("1"))
               {
-                Object oo = getProductPicture(false, code + "_" + ttcrm_lx, RQ_d);
-                map.put("ItemImage", oo);
+                map.put("ItemImage", getProductPicture(false, code + "_" + ttcrm_lx, RQ_d));
               }
               else
               {
@@ -546,8 +544,7 @@ public class ListView_del_shangpin_Activity
       catch (Exception ee)
       {
         // the item image is a cached file path rather than a drawable resource
-        Object o = this.items.get(position).get("ItemImage");
-        String imageName = o.toString();
+        String imageName = this.items.get(position).get("ItemImage").toString();
         
         BitmapFactory.Options mBitmapOptions = new BitmapFactory.Options();
         mBitmapOptions.inSampleSize = 1;

@@ -202,8 +202,7 @@ public class ListView_fee_qiye_Activity extends Activity {
                 ZDT_ZJLX_DH = get_zd(chiditem, "ZDT_ZJLX_D");
                 ZDT_ZJLX_MSG = get_zd(chiditem, "ZDT_ZJLX_MSG");
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                String title_1=j+" - "+QIYE_QC;
-                map.put("Title", title_1);
+                map.put("Title", j+" - "+QIYE_QC);
                 map.put("CODE", CODE);
                 map.put("PHONE", TEL);
                 map.put("ZJ_D", ZDT_ZJLX_DH);

@@ -242,8 +242,7 @@ public class ListView_gd_lc_list_Activity extends Activity
 			// entry, encoded as &KEY=value pairs.
 			if (result.startsWith("ok:")) {
 				result = result.substring(3);
-				String tmp=result;
-				StringTokenizer st = new StringTokenizer(tmp,"\n");
+				StringTokenizer st = new StringTokenizer(result,"\n");
 
 				list = (ListView) findViewById(R.id.ListView01);
 				listItem = new ArrayList<HashMap<String, Object>>();

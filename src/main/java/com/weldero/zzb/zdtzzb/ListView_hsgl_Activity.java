@@ -288,8 +288,7 @@ public class ListView_hsgl_Activity extends Activity {
 
 						HashMap<String, Object> item = (HashMap<String, Object>) parent
 								.getItemAtPosition(position);
-						String item_xh = (String) item.get("ItemXh");
-						itemId = item_xh;
+						itemId = (String) item.get("ItemXh");
 						
 						String item_t = (String) item.get("ItemTitle");
 						title = item_t;   

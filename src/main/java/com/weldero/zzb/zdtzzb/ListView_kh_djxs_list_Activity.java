@@ -146,7 +146,7 @@ public class ListView_kh_djxs_list_Activity extends Activity {
         progressBar = findViewById(R.id.pb);
         progressBar.setVisibility(View.GONE);
 
-        Handler handler = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -172,7 +172,6 @@ public class ListView_kh_djxs_list_Activity extends Activity {
                 progressBar.setVisibility(View.GONE);
             }
         };
-        this.handler = handler;
 
         ImageButton btn_1 = findViewById(R.id.system_back_button);
         btn_1.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +267,6 @@ public class ListView_kh_djxs_list_Activity extends Activity {
         remark = data.getStringExtra("BZ");
         rowIndex = data.getStringExtra("ROWIDX");
 
-        String index;
         if (cz.startsWith("ADD_")) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("RQ", "今日");
@@ -292,8 +290,7 @@ public class ListView_kh_djxs_list_Activity extends Activity {
         }
 
         if (cz.startsWith("EDIT_")) {
-            index = data.getStringExtra("position");
-            int i = Integer.parseInt(index);
+            int i = Integer.parseInt(data.getStringExtra("position"));
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("RQ", recordList.get(i).get("RQ"));
             map.put("IMEI", imei);
