@@ -502,9 +502,9 @@ public class Add_ywy_Activity extends Activity {
 
         // The allowed characters are ASCII letters, digits and underscore. Each character is
         // tested on its own, and the first bad one is echoed in the alert.
-        String digits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKMLNOPQRSTUVWXYZ_";
+        String allowedChars = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKMLNOPQRSTUVWXYZ_";
         for (int ii = 0; ii < mima_str.length(); ii++) {
-            if (digits.indexOf(mima_str.substring(ii, ii + 1)) < 0) {
+            if (allowedChars.indexOf(mima_str.substring(ii, ii + 1)) < 0) {
                 try {
                     showAlert("密码含有非法字符，密码只能是6-16位的数字、字母: " + mima_str.substring(ii, ii + 1));
                 } catch (Exception e) {
@@ -516,7 +516,7 @@ public class Add_ywy_Activity extends Activity {
         // The user name is optional; when empty, its character and length checks are skipped.
         if (NAME_str.length() > 0) {
             for (int ii = 0; ii < NAME_str.length(); ii++) {
-                if (digits.indexOf(NAME_str.substring(ii, ii + 1)) < 0) {
+                if (allowedChars.indexOf(NAME_str.substring(ii, ii + 1)) < 0) {
                     try {
                         showAlert("用户名含有非法字符，只能是6-16位的数字、字母: " + NAME_str.substring(ii, ii + 1));
                     } catch (Exception e) {

@@ -36,10 +36,10 @@ public class CustomEditActivity extends Activity {
 	private EditText status;
 	private EditText target;
 
-	private RadioGroup levelGroup;
+	private RadioGroup typeGroup;
 	private RadioButton radioA, radioB, radioC, radioD, radioE, radioF, radioG;
 
-	private RadioGroup typeGroup;
+	private RadioGroup levelGroup;
 	private RadioButton radio1, radio2, radio3;
 
 	private RatingBar ratingBar;
@@ -78,7 +78,7 @@ public class CustomEditActivity extends Activity {
 		status = (EditText) findViewById(R.id.editstatus);
 		target = (EditText) findViewById(R.id.edittarget);
 
-		levelGroup = (RadioGroup) findViewById(R.id.radioGroup1);
+		typeGroup = (RadioGroup) findViewById(R.id.radioGroup1);
 		radioA = (RadioButton) findViewById(R.id.radioA);
 		radioB = (RadioButton) findViewById(R.id.radioB);
 		radioC = (RadioButton) findViewById(R.id.radioC);
@@ -87,7 +87,7 @@ public class CustomEditActivity extends Activity {
 		radioF = (RadioButton) findViewById(R.id.radioF);
 		radioG = (RadioButton) findViewById(R.id.radioG);
 
-		typeGroup = (RadioGroup) findViewById(R.id.radioGroup2);
+		levelGroup = (RadioGroup) findViewById(R.id.radioGroup2);
 		radio1 = (RadioButton) findViewById(R.id.radio1);
 		radio2 = (RadioButton) findViewById(R.id.radio2);
 		radio3 = (RadioButton) findViewById(R.id.radio3);

@@ -415,7 +415,7 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
     amountButton = (Button) findViewById(R.id.btnJE);
     amountButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        double saleCount = 0.0;
+        double amount = 0.0;
         amountInput.setText("");
         // 折扣
         int discount;
@@ -458,7 +458,7 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
         }
 
         try {
-          saleCount = Integer.parseInt(countInput.getText().toString());
+          amount = Integer.parseInt(countInput.getText().toString());
           // 金额=单价*数量*折扣*折上折/10000-优惠
           BigDecimal b1 = new BigDecimal(priceInput.getText().toString());
           BigDecimal b2 = new BigDecimal(countInput.getText().toString());
@@ -466,26 +466,26 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
           BigDecimal b4 = new BigDecimal(secondDiscountInput.getText().toString());
           // 10的负4次方
           BigDecimal b5 = new BigDecimal("0.0001");
-          saleCount = b1.multiply(b2).multiply(b3).multiply(b4).multiply(b5).doubleValue();
+          amount = b1.multiply(b2).multiply(b3).multiply(b4).multiply(b5).doubleValue();
           // 优惠，相减就OK
-          b1 = new BigDecimal(Double.toString(saleCount));
+          b1 = new BigDecimal(Double.toString(amount));
           b2 = new BigDecimal(couponInput.getText().toString());
-          saleCount = b1.subtract(b2).doubleValue();
+          amount = b1.subtract(b2).doubleValue();
 
           if (gradeARadio.isChecked()) {
-            saleCount = Math.round(saleCount * 100) / 100.0d;
+            amount = Math.round(amount * 100) / 100.0d;
           } else if (gradeBRadio.isChecked()) {
             // 舍去小数
-            saleCount = Math.floor(saleCount);
+            amount = Math.floor(amount);
           } else if (gradeCRadio.isChecked()) {
             // 舍去个位
-            saleCount = Math.floor(saleCount / 10) * 10;
+            amount = Math.floor(amount / 10) * 10;
           } else if (gradeDRadio.isChecked()) {
             // 舍去十位
-            saleCount = Math.floor(saleCount / 100) * 100;
+            amount = Math.floor(amount / 100) * 100;
           }
-          amountInput.setText(saleCount + "");
-          if (saleCount < 0) {
+          amountInput.setText(amount + "");
+          if (amount < 0) {
             try {
               showAlert("金额<0");
             } catch (Exception ex) {
@@ -996,9 +996,9 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
 
     // 优惠
     try {
-      double countDiscount = Double.valueOf(Double
+      double coupon = Double.valueOf(Double
           .parseDouble(couponInput.getText().toString()));
-      if (countDiscount < 0) {
+      if (coupon < 0) {
         Toast.makeText(getApplicationContext(), "优惠值必须为不小于0的数字", Toast.LENGTH_LONG)
             .show();
         return false;

@@ -265,9 +265,9 @@ public class Edit_dd_Activity extends Activity {
 		amountEdit.setEnabled(false);//不可编辑
 		amountEdit.setKeyListener(null);// 不可编辑			
 		////////////////////////////////////////////////////////////////////////////////
-		ImageButton bbackButton = (ImageButton) findViewById(R.id.system_back_button);
+		ImageButton backButton = (ImageButton) findViewById(R.id.system_back_button);
 		//返回
-		bbackButton.setOnClickListener(new OnClickListener() {
+		backButton.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
 				finish();
@@ -348,21 +348,21 @@ public class Edit_dd_Activity extends Activity {
 			}
 		});	
 		//系统_帮助按钮
-		ImageButton hbackButton = (ImageButton) findViewById(R.id.system_help_button);
-		hbackButton.setOnClickListener(new OnClickListener() {
+		ImageButton helpButton = (ImageButton) findViewById(R.id.system_help_button);
+		helpButton.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-			    View loginView = LayoutInflater.from(Edit_dd_Activity.this)
+			    View helpView = LayoutInflater.from(Edit_dd_Activity.this)
 						.inflate(R.layout.help_dialog_msg, null);
-				TextView  sys_help_msg1= (TextView) loginView.findViewById(R.id.sys_help_msg1);
+				TextView  sys_help_msg1= (TextView) helpView.findViewById(R.id.sys_help_msg1);
 				sys_help_msg1.setText("       输入订货量；\n"+
 						              "       ●修正实际出货价；\n"+
 						              "       ●点击“下单”按钮。");
-				TextView  sys_help_msg2= (TextView) loginView.findViewById(R.id.sys_help_msg2);
+				TextView  sys_help_msg2= (TextView) helpView.findViewById(R.id.sys_help_msg2);
 				sys_help_msg2.setText("");
 				new AlertDialog.Builder(Edit_dd_Activity.this)
 				.setTitle("帮助信息")
-				.setView(loginView)
+				.setView(helpView)
 				.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 					}

@@ -141,9 +141,9 @@ public class Edit_dd_chjg_Activity extends Activity {
 		};
 		////////////////////////////////////////////////////////////////////////////////
 
-		ImageButton bbackButton = (ImageButton) findViewById(R.id.system_back_button);
+		ImageButton backButton = (ImageButton) findViewById(R.id.system_back_button);
 		//返回
-		bbackButton.setOnClickListener(new OnClickListener() {
+		backButton.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
 				finish();
@@ -215,19 +215,19 @@ public class Edit_dd_chjg_Activity extends Activity {
 			}
 		});	
 		//系统_帮助按钮
-		ImageButton hbackButton = (ImageButton) findViewById(R.id.system_help_button);
-		hbackButton.setOnClickListener(new OnClickListener() {
+		ImageButton helpButton = (ImageButton) findViewById(R.id.system_help_button);
+		helpButton.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-			    View loginView = LayoutInflater.from(Edit_dd_chjg_Activity.this)
+			    View helpView = LayoutInflater.from(Edit_dd_chjg_Activity.this)
 						.inflate(R.layout.help_dialog_msg, null);
-				TextView  sys_help_msg1= (TextView) loginView.findViewById(R.id.sys_help_msg1);
+				TextView  sys_help_msg1= (TextView) helpView.findViewById(R.id.sys_help_msg1);
 				sys_help_msg1.setText("       输入指导价、库存数，点击“修改”按钮。");
-				TextView  sys_help_msg2= (TextView) loginView.findViewById(R.id.sys_help_msg2);
+				TextView  sys_help_msg2= (TextView) helpView.findViewById(R.id.sys_help_msg2);
 				sys_help_msg2.setText("");
 				new AlertDialog.Builder(Edit_dd_chjg_Activity.this)
 				.setTitle("帮助信息")
-				.setView(loginView)
+				.setView(helpView)
 				.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 					}
@@ -304,9 +304,9 @@ public class Edit_dd_chjg_Activity extends Activity {
 		
 	    // 验证库存
 		try {
-		 int djInt = Integer
+		 int kcInt = Integer
 			.parseInt(stockEdit.getText().toString());
-		 if (djInt < 0.0d) {
+		 if (kcInt < 0.0d) {
 			 Toast.makeText(getApplicationContext(), "库存错", Toast.LENGTH_LONG).show();
 			 return false;
 		 }

@@ -1082,9 +1082,9 @@ public class Edit_gd_Activity extends Activity {
             URL url_bmp = new URL(url);
             //创建一个HTTP连接
             url_bmp.openConnection().setDoOutput(false);
-            String yyy=url_bmp.openConnection().getHeaderField(0);
-            if(yyy==null) yyy="0";
-            if(yyy.length()<3) return BitmapFactory.decodeResource(getResources(), R.drawable.click_pic);
+            String statusLine=url_bmp.openConnection().getHeaderField(0);
+            if(statusLine==null) statusLine="0";
+            if(statusLine.length()<3) return BitmapFactory.decodeResource(getResources(), R.drawable.click_pic);
             // --------------------------------------------------------------------
             //使用IO流读取数据
             InputStream is = url_bmp.openStream();

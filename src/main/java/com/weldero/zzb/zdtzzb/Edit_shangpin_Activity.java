@@ -391,23 +391,23 @@ public class Edit_shangpin_Activity extends Activity {
     
     //检测是否安装了扫描器
     private boolean isScannerNotInstalled(){
-        boolean isin = true;
+        boolean notInstalled = true;
         PackageManager packageManager = getPackageManager(); 
-        List<PackageInfo> planList = packageManager.getInstalledPackages(0); 
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0); 
         
-        //planList:所有已安装软件
-        for (int i = 0; i < planList.size(); i++) { 
-            PackageInfo pak = planList.get(i); 
+        //packages:所有已安装软件
+        for (int i = 0; i < packages.size(); i++) { 
+            PackageInfo pak = packages.get(i); 
         	
         	String name=packageManager.getApplicationLabel(pak.applicationInfo).toString();
         	if(name.equals("条码扫描器")|name.equals("掌中宝.条码扫描器")){
         		if(pak.packageName.equals("com.google.zxing.client.android")) {
-        			isin=false;
+        			notInstalled=false;
         			break;
         		}
         	}
        } 
-        return isin;
+        return notInstalled;
     }
   //显示错误信息
 	private void showErrorDialog(String message) {

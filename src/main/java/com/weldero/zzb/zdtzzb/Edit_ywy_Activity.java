@@ -286,10 +286,10 @@ public class Edit_ywy_Activity extends Activity {
         setProgressBarIndeterminateVisibility(true);
         new Thread() {
             public void run() {
-                SharedPreferences serverMsg = config.context
+                SharedPreferences settings = config.context
                         .getSharedPreferences("SETTING_PREF",
                                 Context.MODE_MULTI_PROCESS);
-                String session = serverMsg.getString("Msession", "");
+                String session = settings.getString("Msession", "");
                 HttpPost request = HttpUtil.getHttpPost("http://"
                         + config.ZDT_SERVER + "/zdt/zzb_ml.jsp?CZ=DEL_YWY&user_name=" + userName + "&Msession=" + session);
                 request.setEntity(buildFormEntity());// 得到请求参数
@@ -314,7 +314,7 @@ public class Edit_ywy_Activity extends Activity {
     }
 
     private boolean validateInput() {
-        String userName = nameInput.getText().toString()
+        String displayName = nameInput.getText().toString()
                 .replaceAll("\n", "");
         String ZW = positionInput.getText().toString()
                 .replaceAll("\n", "");
@@ -326,7 +326,7 @@ public class Edit_ywy_Activity extends Activity {
                 .replaceAll("\n", "");
         String DEPUTYPHONE = deputyPhoneInput
                 .getText().toString().replaceAll("\n", "");
-        String DEPARTMENT = unitInput.getText().toString()
+        String UNIT = unitInput.getText().toString()
                 .replaceAll("\n", "");
         String ADDRESS = addressInput.getText()
                 .toString().replaceAll("\n", "");
@@ -338,7 +338,7 @@ public class Edit_ywy_Activity extends Activity {
                 .getText().toString().replaceAll("\n", "");
 
         try {
-            if (userName.length() < 2 || userName.length() > 25) {
+            if (displayName.length() < 2 || displayName.length() > 25) {
                 showMessage("显示名长度2-25个字！");
                 return false;
             } else if (gender.length() < 1 || gender.length() > 1) {
@@ -357,7 +357,7 @@ public class Edit_ywy_Activity extends Activity {
                 showMessage("检查手机号");
                 return false;
             }// 主要字段检查完毕
-            else if (DEPARTMENT.length() > 25) {
+            else if (UNIT.length() > 25) {
                 showMessage("单位25字内");
                 return false;
             } else if (ADDRESS.length() > 25) {
@@ -382,7 +382,7 @@ public class Edit_ywy_Activity extends Activity {
 
     private UrlEncodedFormEntity buildFormEntity() {
 
-        String userName = nameInput.getText().toString()
+        String displayName = nameInput.getText().toString()
                 .replaceAll("\n", "");
         String ZW = positionInput.getText().toString()
                 .replaceAll("\n", "");
@@ -394,7 +394,7 @@ public class Edit_ywy_Activity extends Activity {
                 .replaceAll("\n", "");
         String DEPUTYPHONE = deputyPhoneInput
                 .getText().toString().replaceAll("\n", "");
-        String DEPARTMENT = unitInput.getText().toString()
+        String UNIT = unitInput.getText().toString()
                 .replaceAll("\n", "");
         String ADDRESS = addressInput.getText()
                 .toString().replaceAll("\n", "");
@@ -405,19 +405,19 @@ public class Edit_ywy_Activity extends Activity {
         String NICKNAME = nicknameInput
                 .getText().toString().replaceAll("\n", "");
 
-        SharedPreferences serverMsg = config.context
+        SharedPreferences settings = config.context
                 .getSharedPreferences("SETTING_PREF",
                         Context.MODE_MULTI_PROCESS);
-        String Msession = serverMsg.getString("Msession", "");
+        String Msession = settings.getString("Msession", "");
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        list.add(new BasicNameValuePair("NAME_S", userName));
+        list.add(new BasicNameValuePair("NAME_S", displayName));
         list.add(new BasicNameValuePair("XB_S", gender));
         list.add(new BasicNameValuePair("ZW", ZW));
         list.add(new BasicNameValuePair("BM", BM));
         list.add(new BasicNameValuePair("ZJ_NO", ZJ_NO));
         list.add(new BasicNameValuePair("PHONE", PHONE));
         list.add(new BasicNameValuePair("D_PHONE", DEPUTYPHONE));
-        list.add(new BasicNameValuePair("DW", DEPARTMENT));
+        list.add(new BasicNameValuePair("DW", UNIT));
         list.add(new BasicNameValuePair("DZ", ADDRESS));
         list.add(new BasicNameValuePair("TEL", TEL));
         list.add(new BasicNameValuePair("BZ", REMARK));

@@ -247,8 +247,8 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                 // Every capture writes to the same temp file xxx.jpg, which onActivityResult reads
                 // back.
                 File tempFile = new File(sd_card_zzb_path + "xxx.jpg");
-                String sss = getPackageName() + ".fileprovider";
-                picx_uri = FileProvider.getUriForFile(Edit_ywy_bfjl_Activity.this, sss, tempFile);
+                String authority = getPackageName() + ".fileprovider";
+                picx_uri = FileProvider.getUriForFile(Edit_ywy_bfjl_Activity.this, authority, tempFile);
                 // The final file name is pic_str_user_KH_CODE_N_XH_SERVER_DATE.jpg, for example
                 // "BF_u1_K9_3_S.jpg". Null parts appear as "null".
                 pic_file_name = pic_str + "_" + user_name + "_" +
@@ -1326,7 +1326,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
 
     // 得到图片
     public Bitmap getImage(String imageUri) {
-        String tx;
+        String statusLine;
         Bitmap ret_bp;
         URL url;
 
@@ -1336,9 +1336,9 @@ public class Edit_ywy_bfjl_Activity extends Activity {
             url.openConnection().setDoOutput(false);
             // Header field 0 is the HTTP status line. A missing or very short one, like an
             // IOException, falls back to the placeholder drawable.
-            tx = url.openConnection().getHeaderField(0);
-            if (tx == null) tx = "0";
-            if (tx.length() < 3)
+            statusLine = url.openConnection().getHeaderField(0);
+            if (statusLine == null) statusLine = "0";
+            if (statusLine.length() < 3)
                 ret_bp = BitmapFactory.decodeResource(getResources(), R.drawable.click_pic);
             else
                 ret_bp = BitmapFactory.decodeStream(url.openStream());
@@ -1484,7 +1484,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
             public void run() {
                 String sd_card_zzb_path1 = config.init_zzb_sd_card_filex();
                 // The file is streamed in 2048-byte chunks.
-                int fileSize = 2048;
+                int bufferSize = 2048;
 
                 SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF",
                         MODE_MULTI_PROCESS);
@@ -1530,7 +1530,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                     File vf = new File(sd_card_zzb_path1 + "myImage.jpg");
 
                     DataInputStream dis = new DataInputStream(new FileInputStream(vf));
-                    byte[] buffer = new byte[fileSize];
+                    byte[] buffer = new byte[bufferSize];
 
                     int bytesRead = -1;
                     try {

@@ -238,17 +238,17 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 				if (itemMsg == null)
 					itemMsg = "0";
 
-				CheckBox tx = new CheckBox(this);
-				tx.setId(msgNum);
+				CheckBox cb = new CheckBox(this);
+				cb.setId(msgNum);
 				if (itemMsg.equals("1")) {
-					tx.setChecked(true);
+					cb.setChecked(true);
 				} else {
-					tx.setChecked(false);
+					cb.setChecked(false);
 				}
-				tx.setText(kt);
+				cb.setText(kt);
 
-				layout.addView(tx);
-				tx.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+				layout.addView(cb);
+				cb.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
@@ -752,8 +752,8 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 		
 		SharedPreferences sp = config.context.getSharedPreferences("SETTING_PREF",
 				Context.MODE_MULTI_PROCESS); // 初始化
-		String clearKey=sp.getString("Msession", "");	
-		nvps.add(new BasicNameValuePair("Msession", clearKey));	
+		String session=sp.getString("Msession", "");	
+		nvps.add(new BasicNameValuePair("Msession", session));	
 		nvps.add(new BasicNameValuePair("lo", longitude));
 		nvps.add(new BasicNameValuePair("la", latitude));
 		nvps.add(new BasicNameValuePair("jl_kh", jlKh));	
@@ -800,8 +800,8 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 		setProgressBarIndeterminateVisibility(true);
 		new Thread() {
 			public void run() {
-				String ret = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml.jsp";
-				HttpPost httpRequst = HttpUtil.getHttpPost(ret);
+				String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_ml.jsp";
+				HttpPost httpRequst = HttpUtil.getHttpPost(url);
 
 				httpRequst.setEntity(buildFormEntity());
 				

@@ -1173,11 +1173,11 @@ public class Edit_ywy_rb_Activity extends Activity {
         try {
             m_url = new URL(str_url);
             m_url.openConnection().setDoOutput(false);
-            String str = "";
-            str = m_url.openConnection().getHeaderField(0);
-            if (str == null) str = "0";
+            String statusLine = "";
+            statusLine = m_url.openConnection().getHeaderField(0);
+            if (statusLine == null) statusLine = "0";
 
-            if (str.length() < 3) { //照片不存在
+            if (statusLine.length() < 3) { //照片不存在
                 return BitmapFactory.decodeResource(getResources(), R.drawable.click_pic);
             } else {
                 InputStream is = m_url.openStream();
@@ -1351,17 +1351,17 @@ public class Edit_ywy_rb_Activity extends Activity {
                     final String up_pic_name = t_pic_name;//显示文件名
                     sq = "and-" + code + ":" + t_pic_name;
 
-                    HttpURLConnection url = (HttpURLConnection) new URL(urlPath).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(urlPath).openConnection();
                     // 设置输出
-                    url.setDoOutput(true);
-                    url.setDoInput(true);
-                    url.setUseCaches(false);
+                    conn.setDoOutput(true);
+                    conn.setDoInput(true);
+                    conn.setUseCaches(false);
                     // 设置通用的请求属性
-                    url.setRequestMethod("POST");
+                    conn.setRequestMethod("POST");
                     int sqlen = sq.length();
-                    url.connect();
+                    conn.connect();
 
-                    DataOutputStream dos = new DataOutputStream(url.getOutputStream());
+                    DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                     try {
                         // 以三位的长度前缀开头
                         StringBuilder sb = new StringBuilder();
@@ -1396,7 +1396,7 @@ public class Edit_ywy_rb_Activity extends Activity {
                     } finally {
                         dos.close();
                     }
-                    BufferedReader br = new BufferedReader(new InputStreamReader(url.getInputStream(), "utf-8"));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                     StringBuffer sbb = new StringBuffer();
                     String str;
                     try {
@@ -1405,7 +1405,7 @@ public class Edit_ywy_rb_Activity extends Activity {
                         }
                     } finally {
                         br.close();
-                        url.disconnect();
+                        conn.disconnect();
                     }
                     message = new Message();
                     // Success needs the whole reply, with its line breaks removed, to equal

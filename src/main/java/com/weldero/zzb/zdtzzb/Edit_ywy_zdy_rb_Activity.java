@@ -1050,10 +1050,10 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
         try {
             URL myFileUrl = new URL(web_path);
             myFileUrl.openConnection().setDoOutput(false);
-            String kk = myFileUrl.openConnection().getHeaderField(0);
-            if (kk == null)
-                kk = "0";
-            if (kk.length() < 3) {
+            String statusLine = myFileUrl.openConnection().getHeaderField(0);
+            if (statusLine == null)
+                statusLine = "0";
+            if (statusLine.length() < 3) {
                 return BitmapFactory.decodeResource(getResources(),
                         R.drawable.click_pic);
             } else {
@@ -1066,9 +1066,9 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
     }
 
     private void pic_alert(Context context, Bitmap bm) {
-        LayoutInflater ll = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         final AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-        final View view = ll.inflate(R.layout.dialog, null);
+        final View view = inflater.inflate(R.layout.dialog, null);
         ImageView img = (ImageView) view.findViewById(R.id.img);
         // 给对话框中ImageView加上图片
         img.setImageBitmap(bm);
@@ -1100,7 +1100,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
         }
         // transfer bitmap file：
         Bitmap bitmap = BitmapFactory.decodeFile(to.getAbsolutePath());
-        int w = bitmap.getHeight();
+        int bmpH = bitmap.getHeight();
         try {
             bitmap.recycle();
         } catch (Exception ew) {
@@ -1127,7 +1127,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
                     + "ywy_name+" + "','" + "" + "','" + "cxy_name" + "','" + "1" + "','" + ""
                     + "','" + "lo" + "','" + "la" + "','" +
                     new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss").format(new Date()) + "'," +
-                    "'"+w+"','','')";
+                    "'"+bmpH+"','','')";
             dbh.execSQL(sql);
             dbh.close();
         } catch (Exception ew) {
@@ -1153,7 +1153,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
                     + "ywy_name+" + "','" + "" + "','" + "cxy_name" + "','" + "1" + "','" + ""
                     + "','" + "lo" + "','" + "la" + "','" +
                     new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss").format(new Date()) + "'," +
-                    "'"+w+"','','')";
+                    "'"+bmpH+"','','')";
             dbh.execSQL(sql);
             dbh.close();
             Toast toast = Toast.makeText(getApplicationContext(), "本照片暂存",

@@ -154,7 +154,7 @@ public class ListView_GSTZ_Activity extends Activity {
 
 	protected void get_GSTZ_list() {
 		setProgressBarIndeterminateVisibility(true);//设置启动进度条
-		Thread genCorpSTSTOCKThread = new Thread() {
+		Thread listThread = new Thread() {
 			public void run() {
 
 				SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
@@ -179,7 +179,7 @@ public class ListView_GSTZ_Activity extends Activity {
 				zzb_Handler.sendMessage(msg);
 			}
 		};
-		genCorpSTSTOCKThread.start();
+		listThread.start();
 	}
 
 	protected void show_GSTZ_list() {
@@ -441,19 +441,19 @@ public class ListView_GSTZ_Activity extends Activity {
 	}  	
 
 	private String makeEntity() {
-		String url="";
+		String entity="";
 		// Only the title has its newlines stripped. All values are joined into the body as typed,
 		// and the body starts with '&'.
-		url+="&TITLE="+daibanshiyi_title.replaceAll("\n", "");
-		url+="&MSG="+daibanshiyi_fkjg;
-		url+="&XFFW="+daibanshiyi_xffw;
-		url+="&CZ=GSTZ_ADD";	
+		entity+="&TITLE="+daibanshiyi_title.replaceAll("\n", "");
+		entity+="&MSG="+daibanshiyi_fkjg;
+		entity+="&XFFW="+daibanshiyi_xffw;
+		entity+="&CZ=GSTZ_ADD";	
 
 		SharedPreferences sp = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		String msession = sp.getString("Msession", "");
 
-		url+="&Msession="+msession;
-		return url;
+		entity+="&Msession="+msession;
+		return entity;
 	}
 
 

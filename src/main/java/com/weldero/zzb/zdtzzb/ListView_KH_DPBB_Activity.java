@@ -33,8 +33,8 @@ public class ListView_KH_DPBB_Activity extends Activity
     private Handler handler;
     private TextView msgAlert;
     private ListView listView;
-    private ArrayList<HashMap<String, Object>> allRows = null;        // 显示的List
-    private ArrayList<HashMap<String, Object>> filteredRows = null;    // 全部数据的备份，用于筛选
+    private ArrayList<HashMap<String, Object>> shownRows = null;        // 显示的List
+    private ArrayList<HashMap<String, Object>> allRows = null;    // 全部数据的备份，用于筛选
     private SimpleAdapter adapter;
     private String customerName;
     private String customerShortName;
@@ -47,7 +47,7 @@ public class ListView_KH_DPBB_Activity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
         // RESULT_OK 用户操作成功
-        if (resultCode == RESULT_OK && filteredRows != null && adapter != null) 
+        if (resultCode == RESULT_OK && allRows != null && adapter != null) 
         {
             String xlFlag = data.getStringExtra("XL_FLAG");
             String jeFlag = data.getStringExtra("JE_FLAG");
@@ -70,7 +70,7 @@ public class ListView_KH_DPBB_Activity extends Activity
             cpxhStr = cpxhStr.toUpperCase();
             
             /*** 清除原有的ListView内容 ***/
-            if (allRows != null)
+            if (shownRows != null)
             {
                 clearRows();
             }
@@ -79,14 +79,14 @@ public class ListView_KH_DPBB_Activity extends Activity
             int xh = 0;
             int i;
             
-            for (i=0; i<filteredRows.size(); i++)
+            for (i=0; i<allRows.size(); i++)
             {
                 if ( cpxhStr.length() > 0 )
                 {
-                    String myCP = (String) filteredRows.get(i).get("CP_NAME");
+                    String myCP = (String) allRows.get(i).get("CP_NAME");
                     if ( myCP==null ) myCP = "";
                     
-                    String myXH = (String) filteredRows.get(i).get("CPXH");
+                    String myXH = (String) allRows.get(i).get("CPXH");
                     if ( myXH==null ) myXH = "";
                     
                     myCP = myCP.toUpperCase();
@@ -96,52 +96,52 @@ public class ListView_KH_DPBB_Activity extends Activity
                         continue;
                     }
                 }
-                if (checkFilter(xlFlag, xlStr, (String) filteredRows.get(i).get("COUNT")))
+                if (checkFilter(xlFlag, xlStr, (String) allRows.get(i).get("COUNT")))
                     continue;
-                if (checkFilter(jeFlag, jeStr, (String) filteredRows.get(i).get("JINE")))
+                if (checkFilter(jeFlag, jeStr, (String) allRows.get(i).get("JINE")))
                     continue;
-                if (checkFilter(kcgjFlag, kcgjStr, (String) filteredRows.get(i).get("KCGJ")))
+                if (checkFilter(kcgjFlag, kcgjStr, (String) allRows.get(i).get("KCGJ")))
                     continue;
-                if (checkFilter(kcFlag, kcStr, (String) filteredRows.get(i).get("KC_COUNT")))
+                if (checkFilter(kcFlag, kcStr, (String) allRows.get(i).get("KC_COUNT")))
                     continue;
-                if (checkFilter(clFlag, clStr, (String) filteredRows.get(i).get("CL_COUNT")))
+                if (checkFilter(clFlag, clStr, (String) allRows.get(i).get("CL_COUNT")))
                     continue;
                 
                 // "不限" 表示不按该项筛选
                 if (clGd == null) clGd = "";
-                if (!clGd.equals("不限") && !clGd.equals(filteredRows.get(i).get("CL_GD")))
+                if (!clGd.equals("不限") && !clGd.equals(allRows.get(i).get("CL_GD")))
                     continue;
                 if (clFs == null) clFs = "";
-                if (!clFs.equals("不限") && !clFs.equals(filteredRows.get(i).get("CL_FS")))
+                if (!clFs.equals("不限") && !clFs.equals(allRows.get(i).get("CL_FS")))
                     continue;
                 if (clWz == null) clWz = "";
-                if (!clWz.equals("不限") && !clWz.equals(filteredRows.get(i).get("CL_WZ")))
+                if (!clWz.equals("不限") && !clWz.equals(allRows.get(i).get("CL_WZ")))
                     continue;
                 
                 xh = xh+1;
 
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("XH", xh+"");
-                map.put("CP_NAME", filteredRows.get(i).get("CP_NAME"));    // 名称
-                map.put("CPXH", filteredRows.get(i).get("CPXH"));
-                map.put("TM_CODE", filteredRows.get(i).get("TM_CODE"));    // 条码
-                map.put("COUNT", filteredRows.get(i).get("COUNT"));        // 销量
-                map.put("JINE", filteredRows.get(i).get("JINE"));        // 金额
-                map.put("KC_COUNT", filteredRows.get(i).get("KC_COUNT"));    // 库存
-                map.put("KC_MIN", filteredRows.get(i).get("KC_MIN"));    // 警戒库存
-                map.put("KCGJ", filteredRows.get(i).get("KCGJ"));        // 库存告警
-                map.put("DUANH", filteredRows.get(i).get("DUANH"));        // 断货告警
-                map.put("CL_COUNT", filteredRows.get(i).get("CL_COUNT"));    // 陈列数
-                map.put("WCL", filteredRows.get(i).get("WCL"));
-                map.put("CL_GD", filteredRows.get(i).get("CL_GD"));
-                map.put("CL_FS", filteredRows.get(i).get("CL_FS"));
-                map.put("CL_WZ", filteredRows.get(i).get("CL_WZ"));
+                map.put("CP_NAME", allRows.get(i).get("CP_NAME"));    // 名称
+                map.put("CPXH", allRows.get(i).get("CPXH"));
+                map.put("TM_CODE", allRows.get(i).get("TM_CODE"));    // 条码
+                map.put("COUNT", allRows.get(i).get("COUNT"));        // 销量
+                map.put("JINE", allRows.get(i).get("JINE"));        // 金额
+                map.put("KC_COUNT", allRows.get(i).get("KC_COUNT"));    // 库存
+                map.put("KC_MIN", allRows.get(i).get("KC_MIN"));    // 警戒库存
+                map.put("KCGJ", allRows.get(i).get("KCGJ"));        // 库存告警
+                map.put("DUANH", allRows.get(i).get("DUANH"));        // 断货告警
+                map.put("CL_COUNT", allRows.get(i).get("CL_COUNT"));    // 陈列数
+                map.put("WCL", allRows.get(i).get("WCL"));
+                map.put("CL_GD", allRows.get(i).get("CL_GD"));
+                map.put("CL_FS", allRows.get(i).get("CL_FS"));
+                map.put("CL_WZ", allRows.get(i).get("CL_WZ"));
 
-                allRows.add(map);
+                shownRows.add(map);
             }
             adapter.notifyDataSetChanged();
             Toast.makeText(getApplicationContext(), 
-                    xh + " 条 / 共 " + filteredRows.size() + " 条", Toast.LENGTH_LONG).show();
+                    xh + " 条 / 共 " + allRows.size() + " 条", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -266,14 +266,14 @@ public class ListView_KH_DPBB_Activity extends Activity
             {
                 public void onClick(View view) {
                     // 统计图
-                    if (allRows == null) return;
-                    int size = allRows.size();
+                    if (shownRows == null) return;
+                    int size = shownRows.size();
                     double[] dx = new double[size];
                     for (int i=0; i<size; i++)
                     {
                         try
                         {
-                            dx[i] = Double.parseDouble((String) allRows.get(i).get("JINE"));
+                            dx[i] = Double.parseDouble((String) shownRows.get(i).get("JINE"));
                         }
                         catch(Exception e)
                         {
@@ -285,7 +285,7 @@ public class ListView_KH_DPBB_Activity extends Activity
                     {
                         try
                         {
-                            dy[i] = Double.parseDouble((String) allRows.get(i).get("KCGJ"));
+                            dy[i] = Double.parseDouble((String) shownRows.get(i).get("KCGJ"));
                         }
                         catch(Exception e)
                         {
@@ -372,7 +372,7 @@ public class ListView_KH_DPBB_Activity extends Activity
     private void parseResults() 
     {
     	// 清除原有的ListView内容
-        if (allRows != null)
+        if (shownRows != null)
         {
             clearRows();
         }
@@ -386,7 +386,7 @@ public class ListView_KH_DPBB_Activity extends Activity
         		
         		/*** 定义填充数据的ListView ***/
         		listView = (ListView) findViewById(R.id.ListView01);
-            	allRows = new ArrayList<HashMap<String, Object>>();
+            	shownRows = new ArrayList<HashMap<String, Object>>();
         		int xh = 0;    // 序号
         		
         		while (tk.hasMoreTokens()) 
@@ -456,13 +456,13 @@ public class ListView_KH_DPBB_Activity extends Activity
                 	map.put("CL_WZ", cp_clwz);
                 	
                 	// 4) 填入ListView中
-                	allRows.add(map);
+                	shownRows.add(map);
                 	++i;
             	}
             	
             	/*** 保存筛选数据 ****/
-            	filteredRows = new ArrayList<HashMap<String, Object>>();
-        		filteredRows = ((ArrayList<HashMap<String, Object>>) allRows.clone());
+            	allRows = new ArrayList<HashMap<String, Object>>();
+        		allRows = ((ArrayList<HashMap<String, Object>>) shownRows.clone());
             	
             	// 2) 无记录？
             	if (i<=0) 
@@ -471,7 +471,7 @@ public class ListView_KH_DPBB_Activity extends Activity
             	}
             
             	// 3) 填入ListView中
-                adapter = new SimpleAdapter(this, allRows, 
+                adapter = new SimpleAdapter(this, shownRows, 
                 		R.layout.listview_kh_dpbb_item,
                 		new String[] { "XH", "CPXH","CP_NAME","TM_CODE", "COUNT", "JINE","KC_COUNT","KC_MIN","KCGJ","DUANH","CL_COUNT","WCL","CL_GD","CL_FS","CL_WZ" }, 
                 		new int[] { R.id.XH, R.id.CPXH, 
@@ -501,12 +501,12 @@ public class ListView_KH_DPBB_Activity extends Activity
     // 清除原有的ListView内容 
     private void clearRows()
     {
-        int k = allRows.size();
+        int k = shownRows.size();
         while (k>0)
         {
-            allRows.remove(k-1);
+            shownRows.remove(k-1);
             adapter.notifyDataSetChanged();
-            k = allRows.size();
+            k = shownRows.size();
         }
     }
 
@@ -616,7 +616,7 @@ public class ListView_KH_DPBB_Activity extends Activity
     }
     
     // 筛选数据判断，返回 true 表示该记录被过滤掉
-    private boolean checkFilter(String xlFlag, String xlStr, String oldDate)
+    private boolean checkFilter(String xlFlag, String xlStr, String rowValue)
     {
     	// 1) 初始化
     	if (xlFlag == null) xlFlag = "";
@@ -635,7 +635,7 @@ public class ListView_KH_DPBB_Activity extends Activity
     	try
     	{
     		t1 = Double.parseDouble( (xlStr==null)?"":xlStr );
-    		value = (oldDate==null)?"":oldDate;
+    		value = (rowValue==null)?"":rowValue;
     	}
     	catch(Exception e)
     	{

@@ -150,34 +150,34 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 				 HashMap<String, Object> map = this.cacheItems.get(i);
 				 
 				//判断销量
-					if (matchesThreshold(XL,XL_STR,(String) map.get("XL"))) {
+					if (failsThreshold(XL,XL_STR,(String) map.get("XL"))) {
 						continue;
 					}	
 					//判断金额
-					if (matchesThreshold(JE,JE_STR,(String) this.cacheItems.get(i).get("JINE"))) {
+					if (failsThreshold(JE,JE_STR,(String) this.cacheItems.get(i).get("JINE"))) {
 						continue;
 					}	
 
 		
 					//销量单品数
-					if (matchesThreshold(YXL_DPS,YXL_DPS_STR,(String) this.cacheItems.get(i).get("XL_DPS"))) {
+					if (failsThreshold(YXL_DPS,YXL_DPS_STR,(String) this.cacheItems.get(i).get("XL_DPS"))) {
 						continue;
 					}	
 				
 				//库存单品数
-					if (matchesThreshold(YKC_DPS,YKC_DPS_STR,(String) this.cacheItems.get(i).get("KC_DPS"))) {
+					if (failsThreshold(YKC_DPS,YKC_DPS_STR,(String) this.cacheItems.get(i).get("KC_DPS"))) {
 						continue;
 					}	
 					//陈列单品数
-					if (matchesThreshold(YCL_DPS,YCL_DPS_STR,(String) this.cacheItems.get(i).get("CL_DPS"))) {
+					if (failsThreshold(YCL_DPS,YCL_DPS_STR,(String) this.cacheItems.get(i).get("CL_DPS"))) {
 						continue;
 					}
 					//库存告警单品数
-					if (matchesThreshold(KCGJ_DPS,KCGJ_DPS_STR,(String) this.cacheItems.get(i).get("KCGJ_DPS"))) {
+					if (failsThreshold(KCGJ_DPS,KCGJ_DPS_STR,(String) this.cacheItems.get(i).get("KCGJ_DPS"))) {
 						continue;
 					}  
 					//库存告警次数
-					if (matchesThreshold(KCGJ_CS,KCGJ_STR,(String) this.cacheItems.get(i).get("KCGJ_CS"))) {
+					if (failsThreshold(KCGJ_CS,KCGJ_STR,(String) this.cacheItems.get(i).get("KCGJ_CS"))) {
 						continue;
 					}
 		
@@ -473,12 +473,12 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 	     bt201.setOnClickListener( new View.OnClickListener() {
 				public void onClick(View v) {	
 					 LayoutInflater lay = LayoutInflater.from(ListView_KH_ZHBB_Activity.this);
-					 final View loginView = lay.inflate(R.layout.help_dialog_msg, null);
+					 final View helpView = lay.inflate(R.layout.help_dialog_msg, null);
 				      
-					 TextView mesg1 = (TextView)loginView.findViewById(R.id.sys_help_msg1);
+					 TextView mesg1 = (TextView)helpView.findViewById(R.id.sys_help_msg1);
 					 mesg1.setText("       本功查看每个客户的单品销售数据。");
 					 
-					 TextView mesg2 = (TextView)loginView.findViewById(R.id.sys_help_msg2);
+					 TextView mesg2 = (TextView)helpView.findViewById(R.id.sys_help_msg2);
 					 mesg2.setText("       说明：\n"
 					       		 +"       ●点击条目，查看详细的单品信息。\n"
 			    		         +"       ●“销量”、“金额”是该客户所有单品之和；\n"
@@ -489,7 +489,7 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 							     +"       ●高度、方式、位置：A-最佳、B-较佳、C-一般、D-较差、E-很差，其后的数字为单品数。");
 					 new AlertDialog.Builder(ListView_KH_ZHBB_Activity.this)
 					 .setTitle("帮助信息") 
-					 .setView(loginView) 
+					 .setView(helpView) 
 					 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						 @Override 
 					  	 public void onClick(DialogInterface dialog, int which) {
@@ -772,7 +772,7 @@ public class ListView_KH_ZHBB_Activity extends Activity {
 	}  
 
      // 返回 true 表示该条目被筛掉：B 时目标值不小于实际值，C 时目标值不大于实际值
-     private boolean matchesThreshold(String flagValue, String targetValue, String actualValue) {
+     private boolean failsThreshold(String flagValue, String targetValue, String actualValue) {
 		 String _flag = (flagValue == null) ? "" : flagValue;
 		 if (!(_flag.equals("B")|_flag.equals("C"))) {
 			 return false;

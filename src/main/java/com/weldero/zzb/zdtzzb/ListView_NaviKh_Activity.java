@@ -289,8 +289,8 @@ public class ListView_NaviKh_Activity extends Activity  {
 				
 				Message msg = new Message();
 				try {
-					HttpPost rUrl = HttpUtil.getHttpPost(url);
-					responseText = HttpUtil.queryStringForPost(rUrl);
+					HttpPost request = HttpUtil.getHttpPost(url);
+					responseText = HttpUtil.queryStringForPost(request);
 					if (responseText==null)
 						responseText = "";
 					if (responseText.startsWith("ok:")) 
@@ -502,11 +502,11 @@ public class ListView_NaviKh_Activity extends Activity  {
 			}
 		} catch (Exception e) {}
 	}
-	public String extractParam(String url, String param) {
-		int pos = url.indexOf("&" + param + "=");
+	public String extractParam(String line, String param) {
+		int pos = line.indexOf("&" + param + "=");
 		if (pos < 0)
 			return null;
-		String v = url.substring(pos + param.length() + 2);
+		String v = line.substring(pos + param.length() + 2);
 		pos = v.indexOf("&");
 		if (pos < 0)
 			return v;

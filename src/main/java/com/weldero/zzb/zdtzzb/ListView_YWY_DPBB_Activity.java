@@ -48,7 +48,7 @@ public class ListView_YWY_DPBB_Activity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {        	
-        	if (rows != null) clearFilteredRows();	        		
+        	if (rows != null) clearRows();	        		
         	
         	String khsFlag = data.getStringExtra("KHS_FLAG");
         	String starAKhsFlag = data.getStringExtra("STAR_A_KHS_FLAG");
@@ -109,57 +109,57 @@ public class ListView_YWY_DPBB_Activity extends Activity {
        			
 				// a row is listed only when no filter excludes it
 				if (!(
-				matchesFilter(jeFlag,jeStr,filteredRows.get(i).get("JINE").toString())
+				failsFilter(jeFlag,jeStr,filteredRows.get(i).get("JINE").toString())
 				||
-			     matchesFilter(khsFlag,khsStr,filteredRows.get(i).get("KH_COUNT").toString())
+			     failsFilter(khsFlag,khsStr,filteredRows.get(i).get("KH_COUNT").toString())
 				 ||
-			     matchesFilter(starAKhsFlag,starAKhsStr,filteredRows.get(i).get("KH_STAR_A").toString())
+			     failsFilter(starAKhsFlag,starAKhsStr,filteredRows.get(i).get("KH_STAR_A").toString())
 				 ||
-			     matchesFilter(starBKhsFlag,starBKhsStr,filteredRows.get(i).get("KH_STAR_B").toString())
+			     failsFilter(starBKhsFlag,starBKhsStr,filteredRows.get(i).get("KH_STAR_B").toString())
 				 ||			     
-			     matchesFilter(starCKhsFlag,starCKhsStr,filteredRows.get(i).get("KH_STAR_C").toString())
+			     failsFilter(starCKhsFlag,starCKhsStr,filteredRows.get(i).get("KH_STAR_C").toString())
 				 ||	
-			     matchesFilter(starDKhsFlag,starDKhsStr,filteredRows.get(i).get("KH_STAR_D").toString())
+			     failsFilter(starDKhsFlag,starDKhsStr,filteredRows.get(i).get("KH_STAR_D").toString())
 				 ||			     
-			     matchesFilter(addKhsFlag,addKhsStr,filteredRows.get(i).get("KH_ADD").toString())
+			     failsFilter(addKhsFlag,addKhsStr,filteredRows.get(i).get("KH_ADD").toString())
 				 ||
-			     matchesFilter(hzKhsFlag,hzKhsStr,filteredRows.get(i).get("KH_ZCHZ").toString())
+			     failsFilter(hzKhsFlag,hzKhsStr,filteredRows.get(i).get("KH_ZCHZ").toString())
 				 ||
-			     (matchesFilter(aKhsFlag,aKhsStr,filteredRows.get(i).get("KH_JXS_1").toString())
+			     (failsFilter(aKhsFlag,aKhsStr,filteredRows.get(i).get("KH_JXS_1").toString())
 			      & 
-			      matchesFilter(aKhsFlag,aKhsStr,filteredRows.get(i).get("KH_DM_A").toString())
+			      failsFilter(aKhsFlag,aKhsStr,filteredRows.get(i).get("KH_DM_A").toString())
 			      & 
-			      matchesFilter(aKhsFlag,aKhsStr,filteredRows.get(i).get("KH_ZG_1").toString())
+			      failsFilter(aKhsFlag,aKhsStr,filteredRows.get(i).get("KH_ZG_1").toString())
 			      )
 				 ||
-			     (matchesFilter(bKhsFlag,bKhsStr,filteredRows.get(i).get("KH_JXS_2").toString())
+			     (failsFilter(bKhsFlag,bKhsStr,filteredRows.get(i).get("KH_JXS_2").toString())
 			      & 
-			      matchesFilter(bKhsFlag,bKhsStr,filteredRows.get(i).get("KH_DM_B").toString())
+			      failsFilter(bKhsFlag,bKhsStr,filteredRows.get(i).get("KH_DM_B").toString())
 			      & 
-			      matchesFilter(bKhsFlag,bKhsStr,filteredRows.get(i).get("KH_ZG_2").toString())
+			      failsFilter(bKhsFlag,bKhsStr,filteredRows.get(i).get("KH_ZG_2").toString())
 			      )
 				 ||
-			     (matchesFilter(cKhsFlag,cKhsStr,filteredRows.get(i).get("KH_JXS_3").toString())
+			     (failsFilter(cKhsFlag,cKhsStr,filteredRows.get(i).get("KH_JXS_3").toString())
 				  & 	
-				  matchesFilter(cKhsFlag,cKhsStr,filteredRows.get(i).get("KH_DM_C").toString())
+				  failsFilter(cKhsFlag,cKhsStr,filteredRows.get(i).get("KH_DM_C").toString())
 				  & 
-				  matchesFilter(cKhsFlag,cKhsStr,filteredRows.get(i).get("KH_ZG_3").toString())   
+				  failsFilter(cKhsFlag,cKhsStr,filteredRows.get(i).get("KH_ZG_3").toString())   
 				 )
 				 ||
-				 matchesFilter(rwlWclFlag,rwlWclStr,filteredRows.get(i).get("WCL_JINE").toString())
+				 failsFilter(rwlWclFlag,rwlWclStr,filteredRows.get(i).get("WCL_JINE").toString())
 				 ||
-			     matchesFilter(yxlKhsFlag,yxlKhsStr,filteredRows.get(i).get("YXL_KHS").toString())
+			     failsFilter(yxlKhsFlag,yxlKhsStr,filteredRows.get(i).get("YXL_KHS").toString())
 				 ||
-			     matchesFilter(wxlKhsFlag,wxlKhsStr,filteredRows.get(i).get("WXL_KHS").toString())
+			     failsFilter(wxlKhsFlag,wxlKhsStr,filteredRows.get(i).get("WXL_KHS").toString())
 				 ||
-			     matchesFilter(kcgjKhsFlag,kcgjKhsStr,filteredRows.get(i).get("KCGG_KHS").toString())
+			     failsFilter(kcgjKhsFlag,kcgjKhsStr,filteredRows.get(i).get("KCGG_KHS").toString())
 				 ||
-			     matchesFilter(maxJuliFlag,maxJuliStr,filteredRows.get(i).get("MAX_JULI").toString())
+			     failsFilter(maxJuliFlag,maxJuliStr,filteredRows.get(i).get("MAX_JULI").toString())
 				 ||
-			     (matchesFilter(wclKhsFlag,wclKhsStr,filteredRows.get(i).get("WCL_KHS").toString())
+			     (failsFilter(wclKhsFlag,wclKhsStr,filteredRows.get(i).get("WCL_KHS").toString())
 			     )
 			     ||
-			     matchesFilter(wxxKhsFlag,wxxKhsStr,filteredRows.get(i).get("WXL_WXX_KHS").toString())
+			     failsFilter(wxxKhsFlag,wxxKhsStr,filteredRows.get(i).get("WXL_WXX_KHS").toString())
 				)){							
        									
 	       			HashMap<String,Object> map=new HashMap<String,Object>();
@@ -386,7 +386,7 @@ public class ListView_YWY_DPBB_Activity extends Activity {
     }      
     
     private void parseResponse() {
-	    if (rows != null) clearFilteredRows();		
+	    if (rows != null) clearRows();		
         
 	    try {
 		    if (response.startsWith("ok:")) 	{	    	
@@ -570,7 +570,7 @@ public class ListView_YWY_DPBB_Activity extends Activity {
 
     }      
 
-    private void clearFilteredRows() { 
+    private void clearRows() { 
         int count = rows.size(); 
         while(count>0){
         	rows.remove(count-1);
@@ -719,8 +719,8 @@ public class ListView_YWY_DPBB_Activity extends Activity {
    		return line;    	
     }
 
-	// Only flags "B" and "C" filter; a non-numeric source value always counts as a match
-	private boolean matchesFilter(String filterFlag,String filterStr, String sourceValue) {
+	// Only flags "B" and "C" filter; a non-numeric source value always fails
+	private boolean failsFilter(String filterFlag,String filterStr, String sourceValue) {
 		if (filterFlag == null) filterFlag="";
 		if ( !(filterFlag.equals("B") | filterFlag.equals("C")) ) {
 			return false;			

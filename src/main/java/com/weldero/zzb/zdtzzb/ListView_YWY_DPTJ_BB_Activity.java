@@ -106,31 +106,31 @@ public class ListView_YWY_DPTJ_BB_Activity extends Activity {
 						continue;
 					}
 				}
-				if (matchs(XL_FLAG_str, XL_str,
+				if (failsFilter(XL_FLAG_str, XL_str,
 						(String) mData.get(i).get("COUNT")))
 					continue;
-				if (matchs(XL_FLAG_str, XL_str,
+				if (failsFilter(XL_FLAG_str, XL_str,
 						(String) mData.get(i).get("COUNT")))
 					continue;
-				if (matchs(JE_FLAG_str, JE_str,
+				if (failsFilter(JE_FLAG_str, JE_str,
 						(String) mData.get(i).get("JINE")))
 					continue;
-				if (matchs(KCGJ_FLAG_str, KCGJ_str,
+				if (failsFilter(KCGJ_FLAG_str, KCGJ_str,
 						(String) mData.get(i).get("KCGJ")))
 					continue;
-				if (matchs(XL_WCL_FLAG_str, XL_WCL_str,
+				if (failsFilter(XL_WCL_FLAG_str, XL_WCL_str,
 						(String) mData.get(i).get("XL_WCL")))
 					continue;
-				if (matchs(JE_WCL_FLAG_str, JE_WCL_str,
+				if (failsFilter(JE_WCL_FLAG_str, JE_WCL_str,
 						(String) mData.get(i).get("JE_WCL")))
 					continue;
-				if (matchs(YXL_KHS_FLAG_str, YXL_KHS_str,
+				if (failsFilter(YXL_KHS_FLAG_str, YXL_KHS_str,
 						(String) mData.get(i).get("YXL_KHS")))
 					continue;
-				if (matchs(KCGJ_KHS_FLAG_str, KCGJ_KHS_str,
+				if (failsFilter(KCGJ_KHS_FLAG_str, KCGJ_KHS_str,
 						(String) mData.get(i).get("KCGJ_KHS")))
 					continue;
-				if (matchs(WCL_KHS_FLAG_str, WCL_KHS_str,
+				if (failsFilter(WCL_KHS_FLAG_str, WCL_KHS_str,
 						(String) mData.get(i).get("WCL_KHS")))
 					continue;
 
@@ -515,7 +515,7 @@ public class ListView_YWY_DPTJ_BB_Activity extends Activity {
 	}
 	
 	// 返回 true 表示该记录不满足筛选条件，应被过滤掉
-	private boolean matchs(String flag, String strS, String tempStr) {
+	private boolean failsFilter(String flag, String strS, String tempStr) {
 		if (flag == null) flag = "";
 		if ((flag.equals("B") | flag.equals("C"))) {
 			Double xx=0.0;

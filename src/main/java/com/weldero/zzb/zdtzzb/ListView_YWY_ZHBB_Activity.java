@@ -130,53 +130,53 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
                
                //任一条件不符合则不显示；经销、店面、直隶三项同时不符合才不显示
                if (
-                       matchFilter(JE_FLAG,JE_STR,allItems.get(i).get("JINE").toString())
+                       failsFilter(JE_FLAG,JE_STR,allItems.get(i).get("JINE").toString())
                        ||
-                       matchFilter(KHS_FLAG,KHS_STR,allItems.get(i).get("KH_COUNT").toString())
+                       failsFilter(KHS_FLAG,KHS_STR,allItems.get(i).get("KH_COUNT").toString())
                        ||
-                       matchFilter(STAR_A_KHS_FLAG,STAR_A_KHS_STR,allItems.get(i).get("KH_STAR_A").toString())
+                       failsFilter(STAR_A_KHS_FLAG,STAR_A_KHS_STR,allItems.get(i).get("KH_STAR_A").toString())
                        ||
-                       matchFilter(STAR_B_KHS_FLAG,STAR_B_KHS_STR,allItems.get(i).get("KH_STAR_B").toString())
+                       failsFilter(STAR_B_KHS_FLAG,STAR_B_KHS_STR,allItems.get(i).get("KH_STAR_B").toString())
                        ||
-                       matchFilter(STAR_C_KHS_FLAG,STAR_C_KHS_STR,allItems.get(i).get("KH_STAR_C").toString())
+                       failsFilter(STAR_C_KHS_FLAG,STAR_C_KHS_STR,allItems.get(i).get("KH_STAR_C").toString())
                        ||
-                       matchFilter(STAR_D_KHS_FLAG,STAR_D_KHS_STR,allItems.get(i).get("KH_STAR_D").toString())
+                       failsFilter(STAR_D_KHS_FLAG,STAR_D_KHS_STR,allItems.get(i).get("KH_STAR_D").toString())
                        ||
-                       matchFilter(ADD_KHS_FLAG,ADD_KHS_STR,allItems.get(i).get("KH_ADD").toString())
+                       failsFilter(ADD_KHS_FLAG,ADD_KHS_STR,allItems.get(i).get("KH_ADD").toString())
                        ||
-                       matchFilter(HZ_KHS_FLAG,HZ_KHS_STR,allItems.get(i).get("KH_ZCHZ").toString())
+                       failsFilter(HZ_KHS_FLAG,HZ_KHS_STR,allItems.get(i).get("KH_ZCHZ").toString())
                        ||
-                       matchFilter(A_KHS_FLAG,A_KHS_STR,allItems.get(i).get("KH_JXS_1").toString())
+                       failsFilter(A_KHS_FLAG,A_KHS_STR,allItems.get(i).get("KH_JXS_1").toString())
                        &
-                       matchFilter(A_KHS_FLAG,A_KHS_STR,allItems.get(i).get("KH_DM_A").toString())
+                       failsFilter(A_KHS_FLAG,A_KHS_STR,allItems.get(i).get("KH_DM_A").toString())
                        &
-                       matchFilter(A_KHS_FLAG,A_KHS_STR,allItems.get(i).get("KH_ZG_1").toString())
+                       failsFilter(A_KHS_FLAG,A_KHS_STR,allItems.get(i).get("KH_ZG_1").toString())
                        ||
-                       matchFilter(B_KHS_FLAG,B_KHS_STR,allItems.get(i).get("KH_JXS_2").toString())
+                       failsFilter(B_KHS_FLAG,B_KHS_STR,allItems.get(i).get("KH_JXS_2").toString())
                        &
-                       matchFilter(B_KHS_FLAG,B_KHS_STR,allItems.get(i).get("KH_DM_B").toString())
+                       failsFilter(B_KHS_FLAG,B_KHS_STR,allItems.get(i).get("KH_DM_B").toString())
                        &
-                       matchFilter(B_KHS_FLAG,B_KHS_STR,allItems.get(i).get("KH_ZG_2").toString())
+                       failsFilter(B_KHS_FLAG,B_KHS_STR,allItems.get(i).get("KH_ZG_2").toString())
                        ||
-                       matchFilter(C_KHS_FLAG,C_KHS_STR,allItems.get(i).get("KH_JXS_3").toString())
+                       failsFilter(C_KHS_FLAG,C_KHS_STR,allItems.get(i).get("KH_JXS_3").toString())
                        &
-                       matchFilter(C_KHS_FLAG,C_KHS_STR,allItems.get(i).get("KH_DM_C").toString())
+                       failsFilter(C_KHS_FLAG,C_KHS_STR,allItems.get(i).get("KH_DM_C").toString())
                        &
-                       matchFilter(C_KHS_FLAG,C_KHS_STR,allItems.get(i).get("KH_ZG_3").toString())
+                       failsFilter(C_KHS_FLAG,C_KHS_STR,allItems.get(i).get("KH_ZG_3").toString())
                        ||
-                       matchFilter(RWL_WCL_FLAG,RWL_WCL_STR,allItems.get(i).get("WCL_JINE").toString())
+                       failsFilter(RWL_WCL_FLAG,RWL_WCL_STR,allItems.get(i).get("WCL_JINE").toString())
                        ||
-                       matchFilter(YXL_KHS_FLAG,YXL_KHS_STR,allItems.get(i).get("YXL_KHS").toString())
+                       failsFilter(YXL_KHS_FLAG,YXL_KHS_STR,allItems.get(i).get("YXL_KHS").toString())
                        ||
-                       matchFilter(WXL_KHS_FLAG,WXL_KHS_STR,allItems.get(i).get("WXL_KHS").toString())
+                       failsFilter(WXL_KHS_FLAG,WXL_KHS_STR,allItems.get(i).get("WXL_KHS").toString())
                        ||
-                       matchFilter(KCGJ_KHS_FLAG,KCGJ_KHS_STR,allItems.get(i).get("KCGG_KHS").toString())
+                       failsFilter(KCGJ_KHS_FLAG,KCGJ_KHS_STR,allItems.get(i).get("KCGG_KHS").toString())
                        ||
-                       matchFilter(MAX_JULI_FLAG,MAX_JULI_STR,allItems.get(i).get("MAX_JULI").toString())
+                       failsFilter(MAX_JULI_FLAG,MAX_JULI_STR,allItems.get(i).get("MAX_JULI").toString())
                        ||
-                       matchFilter(WCL_KHS_FLAG,WCL_KHS_STR,allItems.get(i).get("WCL_KHS").toString())
+                       failsFilter(WCL_KHS_FLAG,WCL_KHS_STR,allItems.get(i).get("WCL_KHS").toString())
                        ||
-                       matchFilter(WXX_KHS_FLAG,WXX_KHS_STR,allItems.get(i).get("WXL_WXX_KHS").toString())
+                       failsFilter(WXX_KHS_FLAG,WXX_KHS_STR,allItems.get(i).get("WXL_WXX_KHS").toString())
                        
                    ) {
                    } else {
@@ -961,7 +961,7 @@ public class ListView_YWY_ZHBB_Activity extends Activity {
      }
      
      
-     private boolean matchFilter(String FilterFlag,String FilterStr,String values) {
+     private boolean failsFilter(String FilterFlag,String FilterStr,String values) {
 
          //没有选大于、小于，则直接返回false
          if (FilterFlag==null) {

@@ -42,7 +42,7 @@ public class ListView_ddy_dd_index_Activity extends android.app.Activity {
     private String tempText;
     String netErrMsg = "";
     String responseText = "";
-    String userName = "";
+    String siteName = "";
     int refreshFlag = 0;
     
 	PendingIntent alarmIntent;
@@ -172,7 +172,7 @@ public class ListView_ddy_dd_index_Activity extends android.app.Activity {
 		        
 		        session = widgetSp.getString("Msession", "");
 		        
-		        userName = widgetSp.getString("WDMC", "");
+		        siteName = widgetSp.getString("WDMC", "");
 		        
 		        String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession=" + session + "&CZ=DD_INDEX_LIST";
 				tempText="";
@@ -250,7 +250,7 @@ public class ListView_ddy_dd_index_Activity extends android.app.Activity {
 				
 				// 产生数据
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("TITLE", dd_code + " - " + userName + ":" + kh_qr);
+				map.put("TITLE", dd_code + " - " + siteName + ":" + kh_qr);
 				map.put("dd_code", dd_code);
 				map.put("kh_name", kh_name);
 				map.put("kh_dz", kh_dz);

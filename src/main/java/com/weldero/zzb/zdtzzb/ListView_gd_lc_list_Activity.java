@@ -288,11 +288,11 @@ public class ListView_gd_lc_list_Activity extends Activity
 							return;
 						}
 
-						HashMap<String, Object> testHashMap = (HashMap<String, Object>)arg0.getItemAtPosition(arg2);
+						HashMap<String, Object> row = (HashMap<String, Object>)arg0.getItemAtPosition(arg2);
 						// Kept in fields because the confirm dialog and its worker thread read
 						// them after this callback returns.
-						ywy_name1 =  (String) testHashMap.get("ywy_name");
-						ywy_name_s1 =  (String) testHashMap.get("ywy_name_s");
+						ywy_name1 =  (String) row.get("ywy_name");
+						ywy_name_s1 =  (String) row.get("ywy_name_s");
 
 						new AlertDialog.Builder(ListView_gd_lc_list_Activity.this).setTitle("真要退回？").setMessage("退回给："+ywy_name_s1).setPositiveButton("是", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton)
@@ -389,9 +389,9 @@ public class ListView_gd_lc_list_Activity extends Activity
 	 * Records which row to drop when submit reports code 4. The dialog is prefilled with the last
 	 * entered opinion.
 	 */
-	public void set_tsxx(final View listviewItem , int position1) {
+	public void set_tsxx(final View listviewItem , int rowIndex) {
 
-		position = position1;
+		position = rowIndex;
 
 
 		LayoutInflater factory = LayoutInflater.from(ListView_gd_lc_list_Activity.this);

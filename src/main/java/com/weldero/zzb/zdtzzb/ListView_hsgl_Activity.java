@@ -172,8 +172,8 @@ public class ListView_hsgl_Activity extends Activity {
 		plist.add(new BasicNameValuePair("CZ", "HUASHU_EDIT"));
 
 		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
-		String userId = settings.getString("Msession", "");
-		plist.add(new BasicNameValuePair("Msession", userId));
+		String session = settings.getString("Msession", "");
+		plist.add(new BasicNameValuePair("Msession", session));
 
 		UrlEncodedFormEntity uref = null;
 		try {
@@ -207,7 +207,7 @@ public class ListView_hsgl_Activity extends Activity {
 		}
 
 		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
-		String userId = settings.getString("Msession", "");
+		String session = settings.getString("Msession", "");
 
 		String httpUrlStr = "http://"
 				+ config.ZDT_SERVER
@@ -216,7 +216,7 @@ public class ListView_hsgl_Activity extends Activity {
 
 			HttpPost httppost = HttpUtil.getHttpPost(httpUrlStr);
 			List<NameValuePair> listParams = new ArrayList<NameValuePair>();
-			listParams.add(new BasicNameValuePair("Msession", userId));
+			listParams.add(new BasicNameValuePair("Msession", session));
 			listParams.add(new BasicNameValuePair("CZ", "HUASHU_LIST"));
 			httppost.setEntity(new UrlEncodedFormEntity(listParams, HTTP.UTF_8));
 			String queryString = HttpUtil.queryStringForPost(httppost);
@@ -250,9 +250,9 @@ public class ListView_hsgl_Activity extends Activity {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 
 					map.put("ItemImage", R.drawable.red_dian_15);
-					String x = "-" + RQ;
-					map.put("ItemTitle", TITLE + x );
-					map.put("ItemSuffix", x);
+					String suffix = "-" + RQ;
+					map.put("ItemTitle", TITLE + suffix );
+					map.put("ItemSuffix", suffix);
 					map.put("ItemText", MSG);
 					map.put("ItemXh", XH);
 			
@@ -407,8 +407,8 @@ private void showMessage(String message) {
 		plist.add(new BasicNameValuePair("CZ", "HUASHU_ADD"));
 
 		SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
-		String userId = settings.getString("Msession", "");
-		plist.add(new BasicNameValuePair("Msession", userId));
+		String session = settings.getString("Msession", "");
+		plist.add(new BasicNameValuePair("Msession", session));
 
 		UrlEncodedFormEntity uref = null;
 		try {

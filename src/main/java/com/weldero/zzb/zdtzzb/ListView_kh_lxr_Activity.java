@@ -800,12 +800,12 @@ public class ListView_kh_lxr_Activity extends Activity {
 		startActivityForResult(intent, 1);
 	}
 
-	public Object composeImage(Bitmap b1, Bitmap b2, String Preference_name, int h, int w) {
+	public Object composeImage(Bitmap b1, Bitmap b2, String fileName, int h, int w) {
 		Canvas canvas = null;
 		FileOutputStream fos = null;
 		boolean saved = false;
 		String path = getFilesDir().getAbsolutePath() + "/";// 获取文件路径
-		File f = new File(path + Preference_name);
+		File f = new File(path + fileName);
 
 		try {
 
@@ -819,7 +819,7 @@ public class ListView_kh_lxr_Activity extends Activity {
 
 			byte[] rowData = toBytes(newBitmap);
 
-			fos = this.openFileOutput(Preference_name, MODE_PRIVATE);
+			fos = this.openFileOutput(fileName, MODE_PRIVATE);
 			boolean success = newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			if (success) {
 				fos.flush();
@@ -837,7 +837,7 @@ public class ListView_kh_lxr_Activity extends Activity {
 			}
 		}
 
-		return saved ? path + Preference_name : R.drawable.wuzhaop;
+		return saved ? path + fileName : R.drawable.wuzhaop;
 	}
 
 	private byte[] toBytes(Bitmap image) {
