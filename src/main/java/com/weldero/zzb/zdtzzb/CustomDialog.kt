@@ -77,7 +77,7 @@ class CustomDialog(context: Context) : Dialog(context,) {
         // thread.
         var result: String = ""
         var conn: HttpURLConnection? = null
-        var banana_sb: BufferedReader? = null
+        var reader: BufferedReader? = null
         try {
             val xurl = URL(Url)
             conn = xurl.openConnection() as HttpURLConnection
@@ -92,8 +92,8 @@ class CustomDialog(context: Context) : Dialog(context,) {
             conn.useCaches = false
             // 将表单的数据写到流中
             val data: OutputStream = conn.outputStream
-            val strs = Param.toByteArray(Charsets.UTF_8)
-            data.write(strs)
+            val body = Param.toByteArray(Charsets.UTF_8)
+            data.write(body)
             data.flush()
             data.close()
             // 连接
@@ -101,14 +101,14 @@ class CustomDialog(context: Context) : Dialog(context,) {
             // 查看返回值
             val resultCode = conn.responseCode
             if (resultCode == HttpURLConnection.HTTP_OK) {
-                val inputList = conn.inputStream
-                banana_sb = BufferedReader(InputStreamReader(inputList, "UTF-8"))
+                val input = conn.inputStream
+                reader = BufferedReader(InputStreamReader(input, "UTF-8"))
                 var line: String?
-                while (null != (banana_sb.readLine().also { line = it })) {
+                while (null != (reader.readLine().also { line = it })) {
                     // readLine drops line terminators, so "a\nb" comes back as "ab".
                     result += line
                 }
-                banana_sb.close()
+                reader.close()
                 // A body of 0 or 1 characters, such as "1", is replaced by the fixed success text.
                 if (result.length < 2) {
                     result = "正确访问网络，返回信息"
@@ -117,7 +117,7 @@ class CustomDialog(context: Context) : Dialog(context,) {
         } catch (e: Exception) {
             result = "网络错误，请几秒后再试"
         } finally {
-            runCatching { banana_sb?.close() }
+            runCatching { reader?.close() }
             conn?.disconnect()
         }
         return result

@@ -70,7 +70,7 @@ class CustomDialog1(context: Context) : Dialog(context) {
         // exception, including timeouts and calls on the UI thread.
         var result: String = ""
         var conn: HttpURLConnection? = null
-        var banana_sb: BufferedReader? = null
+        var reader: BufferedReader? = null
         try {
             val xurl = URL(Url)
             conn = xurl.openConnection() as HttpURLConnection
@@ -84,8 +84,8 @@ class CustomDialog1(context: Context) : Dialog(context) {
             // 将表单的数据写到流中
             val data: OutputStream = conn.outputStream
             // The Param string is sent as the raw UTF-8 body, with no encoding applied here.
-            val strs = Param.toByteArray(Charsets.UTF_8)
-            data.write(strs)
+            val body = Param.toByteArray(Charsets.UTF_8)
+            data.write(body)
             data.flush()
             data.close()
             // 连接
@@ -93,14 +93,14 @@ class CustomDialog1(context: Context) : Dialog(context) {
             // 查看返回值
             val resultCode = conn.responseCode
             if (resultCode == HttpURLConnection.HTTP_OK) {
-                val inputList = conn.inputStream
-                banana_sb = BufferedReader(InputStreamReader(inputList, "UTF-8"))
+                val input = conn.inputStream
+                reader = BufferedReader(InputStreamReader(input, "UTF-8"))
                 var line: String?
-                while (null != (banana_sb.readLine().also { line = it })) {
+                while (null != (reader.readLine().also { line = it })) {
                     // Lines are joined without separators because readLine strips terminators.
                     result += line
                 }
-                banana_sb.close()
+                reader.close()
                 // A response of fewer than 2 characters, such as "0", becomes the fixed success
                 // text.
                 if (result.length < 2) {
@@ -110,7 +110,7 @@ class CustomDialog1(context: Context) : Dialog(context) {
         } catch (e: Exception) {
             result = "网络错误，请几秒后再试"
         } finally {
-            try { banana_sb?.close() } catch (e: Exception) {}
+            try { reader?.close() } catch (e: Exception) {}
             conn?.disconnect()
         }
         return result

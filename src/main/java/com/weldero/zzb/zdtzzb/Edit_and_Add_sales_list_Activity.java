@@ -709,8 +709,8 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
 
     }
 
-    View button2 = this.findViewById(R.id.btnHY);
-    button2.setOnClickListener(memberPickListener);
+    View memberButton = this.findViewById(R.id.btnHY);
+    memberButton.setOnClickListener(memberPickListener);
 
     // 帮助
     ((ImageButton) findViewById(R.id.system_help_button))
@@ -817,18 +817,18 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
       try {// 包一层try防闪退
         // avoid break if scanner missing
         if (Edit_and_Add_sales_list_Activity.this.isScannerMissing()) {
-          Intent intent2 = new Intent();
-          intent2.setClass(Edit_and_Add_sales_list_Activity.this,
+          Intent intent = new Intent();
+          intent.setClass(Edit_and_Add_sales_list_Activity.this,
                             DOWNLOAD_TMSM_Program_Activity.class);
-          startActivity(intent2);
+          startActivity(intent);
         } else {
           Intent intent = new Intent("com.google.zxing.client.android.SCAN");
           startActivityForResult(intent, 0);
         }
       } catch (Exception ex) {
-        Intent intent2 = new Intent();
-        intent2.setClass(Edit_and_Add_sales_list_Activity.this, DOWNLOAD_TMSM_Program_Activity.class);
-        startActivity(intent2);
+        Intent intent = new Intent();
+        intent.setClass(Edit_and_Add_sales_list_Activity.this, DOWNLOAD_TMSM_Program_Activity.class);
+        startActivity(intent);
 
       }
     }

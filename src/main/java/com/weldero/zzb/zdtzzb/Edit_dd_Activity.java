@@ -204,12 +204,12 @@ public class Edit_dd_Activity extends Activity {
 
 			    //订单金额=订单量*单价
 				try{
-				   String s1 = quantityEdit.getText().toString();
-				   if(s1 == null) s1 = "";
-				   String s2 = unitPriceEdit.getText().toString();
-				   if(s2 == null) s2  = "";
+				   String quantityText = quantityEdit.getText().toString();
+				   if(quantityText == null) quantityText = "";
+				   String priceText = unitPriceEdit.getText().toString();
+				   if(priceText == null) priceText  = "";
 
-					if( (s1.length() >0) && (s2.length() >0) ){
+					if( (quantityText.length() >0) && (priceText.length() >0) ){
 					String d_je =new BigDecimal(quantityEdit.getText().toString()).
 							multiply(new BigDecimal(unitPriceEdit.getText().toString())).toString();
 					amountEdit.setText(d_je);
@@ -238,12 +238,12 @@ public class Edit_dd_Activity extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				try{
-					   String s1 = quantityEdit.getText().toString();
-					   if(s1 == null) s1 = "";
-					   String s2 = unitPriceEdit.getText().toString();
-					   if(s2 == null) s2  = "";
+					   String quantityText = quantityEdit.getText().toString();
+					   if(quantityText == null) quantityText = "";
+					   String priceText = unitPriceEdit.getText().toString();
+					   if(priceText == null) priceText  = "";
 	
-						if( (s1.length() >0) && (s2.length() >0) ){
+						if( (quantityText.length() >0) && (priceText.length() >0) ){
 						String d_je =new BigDecimal(quantityEdit.getText().toString()).
 								multiply(new BigDecimal(unitPriceEdit.getText().toString())).toString();
 						amountEdit.setText(d_je);

@@ -439,9 +439,9 @@ public class Edit_gd_Activity extends Activity {
                             @Override
                             public void afterTextChanged(Editable s) {
                                 try {
-                                    String str11 = s.toString();
-                                    String str12 = config.onlyChars(str11, "1234567890.-");
-                                    if (str12.length() != str11.length()) s.replace(0, s.length(), str12);
+                                    String text = s.toString();
+                                    String filtered = config.onlyChars(text, "1234567890.-");
+                                    if (filtered.length() != text.length()) s.replace(0, s.length(), filtered);
                                 } catch(Exception ex){}
                             }
                         });
@@ -460,12 +460,12 @@ public class Edit_gd_Activity extends Activity {
                             @Override
                             public void afterTextChanged(Editable s) {
                                 try {
-                                    String str11 = s.toString();
-                                    String str12 = str11.substring(str11.length() - 1, str11.length());
-                                    if ("1234567890-".indexOf(str12) < 0) {
-                                        s.delete(str11.length() - 1, str11.length());
+                                    String text = s.toString();
+                                    String lastChar = text.substring(text.length() - 1, text.length());
+                                    if ("1234567890-".indexOf(lastChar) < 0) {
+                                        s.delete(text.length() - 1, text.length());
                                     } else {
-                                        Edit_gd_Activity.this.daan_str[onclick_v]=str11;
+                                        Edit_gd_Activity.this.daan_str[onclick_v]=text;
                                     }
                                 } catch(Exception ex){}
                             }
@@ -508,12 +508,12 @@ public class Edit_gd_Activity extends Activity {
                                                 // padding is added, so month 0 and day 5 give
                                                 // "<year>.1.5".
                                                 d_str=datePicker_c.getYear()+"."+(datePicker_c.getMonth()+1)+"."+datePicker_c.getDayOfMonth();
-                                                Message m9 = new Message();
-                                                m9.what = 12;
+                                                Message m = new Message();
+                                                m.what = 12;
                                                 // Message 12 makes the handler write d_str into the
                                                 // field whose id is onclick_v, set when the field
                                                 // was clicked.
-                                                zzb_Handler.sendMessage(m9);
+                                                zzb_Handler.sendMessage(m);
                                         }
                                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int whichButton) {} }).create();
                                 xz_dialog.show();
@@ -563,12 +563,12 @@ public class Edit_gd_Activity extends Activity {
                             @Override
                             public void afterTextChanged(Editable s) {
                                 try {
-                                    String str11 = s.toString();
-                                    String str12 = str11.substring(str11.length() - 1, str11.length());
-                                    if ("1234567890.-".indexOf(str12) < 0) {
-                                        s.delete(str11.length() - 1, str11.length());
+                                    String text = s.toString();
+                                    String lastChar = text.substring(text.length() - 1, text.length());
+                                    if ("1234567890.-".indexOf(lastChar) < 0) {
+                                        s.delete(text.length() - 1, text.length());
                                     } else {
-                                        Edit_gd_Activity.this.daan_str[onclick_v]=str11;
+                                        Edit_gd_Activity.this.daan_str[onclick_v]=text;
                                     }
                                 } catch(Exception ex){}
                             }
@@ -588,12 +588,12 @@ public class Edit_gd_Activity extends Activity {
                             @Override
                             public void afterTextChanged(Editable s) {
                                 try {
-                                    String str11 = s.toString();
-                                    String str12 = str11.substring(str11.length() - 1, str11.length());
-                                    if ("1234567890-".indexOf(str12) < 0) {
-                                        s.delete(str11.length() - 1, str11.length());
+                                    String text = s.toString();
+                                    String lastChar = text.substring(text.length() - 1, text.length());
+                                    if ("1234567890-".indexOf(lastChar) < 0) {
+                                        s.delete(text.length() - 1, text.length());
                                     } else {
-                                        Edit_gd_Activity.this.daan_str[onclick_v]=str11;
+                                        Edit_gd_Activity.this.daan_str[onclick_v]=text;
                                     }
                                 } catch(Exception ex){}
                             }
@@ -644,9 +644,9 @@ public class Edit_gd_Activity extends Activity {
                                                 DatePicker datePicker_c = (DatePicker) textEntryView.findViewById(R.id.mDatePicker);
                                                 d_str=datePicker_c.getYear()+"."+(datePicker_c.getMonth()+1)+"."+datePicker_c.getDayOfMonth();
                                                 Edit_gd_Activity.this.daan_str[onclick_v]=d_str;
-                                                Message m9 = new Message();
-                                                m9.what = 12;
-                                                zzb_Handler.sendMessage(m9);
+                                                Message m = new Message();
+                                                m.what = 12;
+                                                zzb_Handler.sendMessage(m);
                                         }
                                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int whichButton) {} }).create();
                                 xz_dialog.show();

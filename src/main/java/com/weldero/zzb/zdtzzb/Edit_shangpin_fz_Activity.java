@@ -50,15 +50,15 @@ public class Edit_shangpin_fz_Activity extends Activity {
         setContentView(R.layout.edit_shangpin_fz_activity);
     	config.err_program="Edit_shangpin_fz_Activity.java";
         
-        Intent intent0 = getIntent();
-        picfFlag = intent0.getStringExtra("PICF");
-        position = intent0.getStringExtra("position");
-        code = intent0.getStringExtra("CODE");
-        ttcrmType = intent0.getStringExtra("TTCRM_LX");
-        operation = intent0.getStringExtra("CZ");
-        cplxType = intent0.getStringExtra("CPLX_STR");
+        Intent intent = getIntent();
+        picfFlag = intent.getStringExtra("PICF");
+        position = intent.getStringExtra("position");
+        code = intent.getStringExtra("CODE");
+        ttcrmType = intent.getStringExtra("TTCRM_LX");
+        operation = intent.getStringExtra("CZ");
+        cplxType = intent.getStringExtra("CPLX_STR");
         
-        String cp_path = intent0.getStringExtra("cp_path");
+        String cp_path = intent.getStringExtra("cp_path");
 
         nameEdit = (EditText) findViewById(R.id.cp_name);
         noteEdit = (EditText) findViewById(R.id.gg_bz);
@@ -164,18 +164,18 @@ public class Edit_shangpin_fz_Activity extends Activity {
         
         
         if (operation.startsWith("EDIT_")) {
-        	ttcrmType = intent0.getStringExtra("TTCRM_LX");
+        	ttcrmType = intent.getStringExtra("TTCRM_LX");
         	
         	EditText editText1=(EditText)findViewById(R.id.cp_name);
-    		editText1.setText(intent0.getStringExtra("sp_name"));
+    		editText1.setText(intent.getStringExtra("sp_name"));
         	
         	editText1=(EditText)findViewById(R.id.cx_liangdian);
-    		editText1.setText(intent0.getStringExtra("CXLD"));
+    		editText1.setText(intent.getStringExtra("CXLD"));
 
     		editText1=(EditText)findViewById(R.id.gj_shuoming);
-    		editText1.setText(intent0.getStringExtra("GJSM"));
+    		editText1.setText(intent.getStringExtra("GJSM"));
     		
-    		code=intent0.getStringExtra("CODE");
+    		code=intent.getStringExtra("CODE");
         	this.setTitle("商品分组>>修改分组");
 		}
 		else if (operation.startsWith("ADD_")) {

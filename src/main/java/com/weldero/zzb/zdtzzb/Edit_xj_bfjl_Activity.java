@@ -850,8 +850,8 @@ public class Edit_xj_bfjl_Activity extends Activity {
 			}
 		});
 		config.init_zzb_sd_card_file();	
-		ImageButton button2 = (ImageButton)findViewById(R.id.system_help_button);
-		button2.setOnClickListener(new View.OnClickListener(){		
+		ImageButton helpButton = (ImageButton)findViewById(R.id.system_help_button);
+		helpButton.setOnClickListener(new View.OnClickListener(){		
 			public void onClick(View v) {
 				View msgView = LayoutInflater.from(Edit_xj_bfjl_Activity.this).inflate(R.layout.help_dialog_msg, null);
 				TextView dxdx = (TextView)msgView.findViewById(R.id.sys_help_msg1);
@@ -1167,9 +1167,9 @@ public class Edit_xj_bfjl_Activity extends Activity {
 			         // overwritten; otherwise a new one is inserted.
 			         if(parCount>0){
 
-				         String str1 = "update zzb_bfjl_table set CZ='XJ_BFJL_SUBMIT',PIC_NAME='"+sqlText(picName)+"',KH_CODE='"+sqlText(khCode)+"',KT_CODE='"+sqlText(ktCode)+"',TX='"+sqlText(tx)+"',N_XH='"+sqlText(nXh)+"',Title='"+sqlText(title)+"',msg='"+sqlText(daMsg)+"',lo='"+sqlText(longitude)+"',la='"+sqlText(latitude)+"',jl_kh='"+sqlText(jlKh)+"',LXJL='"+sqlText(lxjl)+"' "+"where KH_CODE='"+sqlText(khCode)+"' and KT_CODE='"+sqlText(ktCode)+"' and N_XH='"+sqlText(nXh)+"'";       
+				         String updateSql = "update zzb_bfjl_table set CZ='XJ_BFJL_SUBMIT',PIC_NAME='"+sqlText(picName)+"',KH_CODE='"+sqlText(khCode)+"',KT_CODE='"+sqlText(ktCode)+"',TX='"+sqlText(tx)+"',N_XH='"+sqlText(nXh)+"',Title='"+sqlText(title)+"',msg='"+sqlText(daMsg)+"',lo='"+sqlText(longitude)+"',la='"+sqlText(latitude)+"',jl_kh='"+sqlText(jlKh)+"',LXJL='"+sqlText(lxjl)+"' "+"where KH_CODE='"+sqlText(khCode)+"' and KT_CODE='"+sqlText(ktCode)+"' and N_XH='"+sqlText(nXh)+"'";       
 					       //执行数据库操作语句
-					     parHelper.execute(str1);
+					     parHelper.execute(updateSql);
 
 			        }else{
 			        	

@@ -109,20 +109,20 @@ public class Edit_xjx_Activity  extends Activity {
 		customerName=getIntent().getStringExtra("kh_name");
 		if (customerName==null) customerName="";
 		
-		String s3="";
+		String matched="";
 		int j=0;
 		while (categorySpec.length()>0) {
 			int i=categorySpec.indexOf("^");
-			String s2;
-			if (i<0) {s2=categorySpec;categorySpec="";}
+			String segment;
+			if (i<0) {segment=categorySpec;categorySpec="";}
 			else {
-				s2=categorySpec.substring(0, i);
+				segment=categorySpec.substring(0, i);
 				categorySpec=categorySpec.substring(i + 1); 
 			}
 			
-			if (s2.indexOf(",")==1) {
+			if (segment.indexOf(",")==1) {
 				j++;
-				s3+=s2+"^";
+				matched+=segment+"^";
 			}
 		}
 		
@@ -130,17 +130,17 @@ public class Edit_xjx_Activity  extends Activity {
 		lbNames=new String[j];
 		
 		for (int k7=0;k7<j;k7++){
-			int i=s3.indexOf("^");
-			String s2;
-			if (i<0) {s2=s3;s3="";}
+			int i=matched.indexOf("^");
+			String segment;
+			if (i<0) {segment=matched;matched="";}
 			else {
-				s2=s3.substring(0, i);
-				s3=s3.substring(i + 1); 
+				segment=matched.substring(0, i);
+				matched=matched.substring(i + 1); 
 			}
 		
-			i=s2.indexOf(",");
-			lbCodes[k7]=s2.substring(0, i);
-			lbNames[k7]=s2.substring(i + 1);
+			i=segment.indexOf(",");
+			lbCodes[k7]=segment.substring(0, i);
+			lbNames[k7]=segment.substring(i + 1);
 			i=lbNames[k7].indexOf(",");
 			lbNames[k7]=lbNames[k7].substring(0, i);
 		}
@@ -359,23 +359,23 @@ public class Edit_xjx_Activity  extends Activity {
 	private void loadLevels() {
 	    categorySpec=prefs.getString("XJXLB_S", "");
 	    
-	    String s3="";
+	    String matched="";
 		int j=0;
 		
 		while (categorySpec.length() > 0) {
 			int i=categorySpec.indexOf("^");
-			String s2;
-			if (i<0) {s2=categorySpec;categorySpec="";}
+			String segment;
+			if (i<0) {segment=categorySpec;categorySpec="";}
 			else {
-				s2=categorySpec.substring(0, i);
+				segment=categorySpec.substring(0, i);
 				categorySpec=categorySpec.substring(i + 1); 
 			}
 			
-			i=s2.indexOf(",");
-			if ((s2.startsWith(lbCode)&(i==2))) {
-				s2=s2.substring(0);
+			i=segment.indexOf(",");
+			if ((segment.startsWith(lbCode)&(i==2))) {
+				segment=segment.substring(0);
 				j++;
-				s3+=s2+"^";
+				matched+=segment+"^";
 			}
 		}
 		
@@ -385,21 +385,21 @@ public class Edit_xjx_Activity  extends Activity {
 		levelNames=new String[k1];
 		
 		for (int k7=0;k7<k1;k7++) {
-			int i=s3.indexOf("^");
-			String s2;
-			if (i<0) {s2=s3;s3="";}
+			int i=matched.indexOf("^");
+			String segment;
+			if (i<0) {segment=matched;matched="";}
 			else {
-				s2=s3.substring(0, i);
-				s3=s3.substring(i+1); 
+				segment=matched.substring(0, i);
+				matched=matched.substring(i+1); 
 			}
 		
-			i=s2.indexOf(",");
-			typeStrings[k7]=s2.substring(0, i);
+			i=segment.indexOf(",");
+			typeStrings[k7]=segment.substring(0, i);
 			
-			s2=s2.substring(i+1); //去掉第一字段
-			i=s2.indexOf(",");
-			levelNames[k7]=s2.substring(0, i);
-			levelCodes[k7]=s2.substring(i+1);
+			segment=segment.substring(i+1); //去掉第一字段
+			i=segment.indexOf(",");
+			levelNames[k7]=segment.substring(0, i);
+			levelCodes[k7]=segment.substring(i+1);
 		}
 	    
 		jbSpinner=(Spinner) findViewById(R.id.OBJ_JB);
@@ -530,9 +530,9 @@ public class Edit_xjx_Activity  extends Activity {
 	public String getParam(String kq,String param) {
 		int k1 = kq.indexOf("&" + param + "=");
 		if (k1 < 0) { return null; }
-		String s2 = kq.substring(k1 + param.length() + 2);
-		k1=s2.indexOf("&");
-		if (k1 >= 0) { s2=s2.substring(0, k1); }
-        return s2;
+		String value = kq.substring(k1 + param.length() + 2);
+		k1=value.indexOf("&");
+		if (k1 >= 0) { value=value.substring(0, k1); }
+        return value;
 	}
 }

@@ -331,33 +331,33 @@ public class Edit_ywy_bfjl_Activity extends Activity {
         if (TX.equals("0")) {
             msg.setVisibility(View.GONE);
             ll.setVisibility(View.VISIBLE);
-            String ss11 = ADAAN;
+            String remaining = ADAAN;
             StringTokenizer st0 = new StringTokenizer(BDAAN, "^");
             int icc = 0;
             // ADAAN lists the options separated by "^0,". For example, "A^0,B^0,C" yields three
             // checkboxes A, B and C. A leading "^0," is skipped and text without a separator
             // becomes the last option.
-            while (ss11.length() > 0) {
-                int icx = ss11.indexOf("^0,");
-                String hh_t = "";
-                String hh_v = "";
+            while (remaining.length() > 0) {
+                int icx = remaining.indexOf("^0,");
+                String label = "";
+                String rest = "";
                 if (icx > 0) {
-                    hh_t = ss11.substring(0, icx);
-                    hh_v = ss11.substring(icx + 3);
+                    label = remaining.substring(0, icx);
+                    rest = remaining.substring(icx + 3);
                 } else if (icx == 0) {
-                    ss11 = ss11.substring(3);
+                    remaining = remaining.substring(3);
                     continue;
                 } else { // icx<0
-                    hh_t = ss11;
-                    hh_v = "";
+                    label = remaining;
+                    rest = "";
                 }
-                String sss0;
+                String answer;
                 if (st0.hasMoreTokens()) {
-                    sss0 = st0.nextToken();
+                    answer = st0.nextToken();
                 } else {
-                    sss0 = "0";
+                    answer = "0";
                 }
-                if (sss0 == null) sss0 = "0";
+                if (answer == null) answer = "0";
 
                 CheckBox cb = new CheckBox(this);
                 // The checkbox id doubles as its index into checks. The listener writes
@@ -366,23 +366,23 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                 // setChecked runs before the listener is attached. That order matters because
                 // checks is not allocated until after this loop, so a listener firing here would
                 // find it null.
-                if (sss0.equals("1")) cb.setChecked(true);
+                if (answer.equals("1")) cb.setChecked(true);
                 else cb.setChecked(false);
-                cb.setText(hh_t);
+                cb.setText(label);
                 ll.addView(cb);
                 OnCheckedChangeListener och_one = new OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton cxv, boolean isChecked) {
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            checks[cxv.getId()] = 1;
+                            checks[buttonView.getId()] = 1;
                         } else {
-                            checks[cxv.getId()] = 0;
+                            checks[buttonView.getId()] = 0;
                         }
                     }
                 };
                 cb.setOnCheckedChangeListener(och_one);
                 icc++;
-                ss11 = hh_v;
+                remaining = rest;
             }
             // BDAAN holds one token per checkbox, where "1" means checked and anything else
             // unchecked. The token after those is the note. With three options, "1^0^1^note" gives
@@ -391,10 +391,10 @@ public class Edit_ywy_bfjl_Activity extends Activity {
             StringTokenizer st = new StringTokenizer(BDAAN, "^");
             for (int i = 0; i < checks.length; i++) {
                 checks[i] = 0;
-                String sss;
-                if (st.hasMoreTokens()) sss = st.nextToken();
-                else sss = "0";
-                if (sss.equals("1")) {
+                String answer;
+                if (st.hasMoreTokens()) answer = st.nextToken();
+                else answer = "0";
+                if (answer.equals("1")) {
                     checks[i] = 1;
                 } else {
                     checks[i] = 0;
@@ -425,45 +425,45 @@ public class Edit_ywy_bfjl_Activity extends Activity {
         } else if (TX.equals("2")) {
             msg.setVisibility(View.GONE);
             ll.setVisibility(View.VISIBLE);
-            String ss11 = ADAAN;
+            String remaining = ADAAN;
             StringTokenizer st = new StringTokenizer(BDAAN, "^");
             int icc = 0;
             // ADAAN for mode "2" is a sequence of labels, each followed by a field spec "[*x…]".
             // The first letter x selects n (number), t (phone), s (text) or d (date). For example,
             // "Age[*n]Tip" builds the label "Age", a numeric field and a trailing label "Tip".
             // Text after the last spec becomes a plain label.
-            while (ss11.length() > 0) {
-                int icx = ss11.indexOf("[*");
+            while (remaining.length() > 0) {
+                int icx = remaining.indexOf("[*");
                 if (icx > 0) {
                     // 标题在前，[*类型...] 在后
-                    String hh_t = ss11.substring(0, icx);
-                    String hh_v = ss11.substring(icx + 2);
-                    int icx_end = hh_v.indexOf("]");
+                    String label = remaining.substring(0, icx);
+                    String rest = remaining.substring(icx + 2);
+                    int icx_end = rest.indexOf("]");
                     String tx_def;
                     if (icx_end >= 0) {
-                        tx_def = hh_v.substring(0, icx_end);
+                        tx_def = rest.substring(0, icx_end);
                     } else {
-                        tx_def = hh_v;
+                        tx_def = rest;
                     }
                     // The type letter is only the first character of the spec, so "[*s50]" is
                     // treated as plain text.
                     String tx_str = tx_def.substring(0, 1); // n=数字，t=电话，s=文字，d=日期
-                    ss11 = hh_v.substring(icx_end + 1);
+                    remaining = rest.substring(icx_end + 1);
 
-                    String sss0;
+                    String answer;
                     if (st.hasMoreTokens()) {
-                        sss0 = st.nextToken();
+                        answer = st.nextToken();
                     } else {
-                        sss0 = "";
+                        answer = "";
                     }
 
-                    if (sss0 == null) sss0 = "";
+                    if (answer == null) answer = "";
 
                     TextView tv = new TextView(this);
-                    tv.setText(hh_t);
+                    tv.setText(label);
                     ll.addView(tv);
                     EditText et = new EditText(this);
-                    et.setText(sss0);
+                    et.setText(answer);
                     et.setId(icc);
                     ll.addView(et);
                     icc++;
@@ -489,10 +489,10 @@ public class Edit_ywy_bfjl_Activity extends Activity {
 
                                 try {
                                     String str = s.toString();
-                                    String sss = "1234567890.-";
+                                    String allowed = "1234567890.-";
                                     // Every character is checked, and any other character is
                                     // removed, wherever it was typed or pasted.
-                                    String ok_str = config.onlyChars(str, sss);
+                                    String ok_str = config.onlyChars(str, allowed);
                                     if (ok_str.length() != str.length()) {
                                         s.replace(0, s.length(), ok_str);
                                     }
@@ -571,25 +571,25 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                     }
                 } else if (icx == 0) {
                     // 没有标题，直接是 [*类型...]
-                    String sss2;
+                    String answer;
                     if (st.hasMoreTokens()) {
-                        sss2 = st.nextToken();
+                        answer = st.nextToken();
                     } else {
-                        sss2 = "";
+                        answer = "";
                     }
 
-                    if (sss2 == null) sss2 = "";
+                    if (answer == null) answer = "";
                     EditText et2 = new EditText(this);
-                    et2.setText(sss2);
+                    et2.setText(answer);
                     et2.setId(icc);
                     ll.addView(et2);
                     icc++;
 
-                    ss11 = ss11.substring(2);
-                    String tx_str = ss11.substring(0, 1);
-                    int icx_end = ss11.indexOf("]");
+                    remaining = remaining.substring(2);
+                    String tx_str = remaining.substring(0, 1);
+                    int icx_end = remaining.indexOf("]");
                     if (icx_end >= 0) {
-                        ss11 = ss11.substring(icx_end + 1);
+                        remaining = remaining.substring(icx_end + 1);
                     }
 
                     if (tx_str.equals("n")) {
@@ -615,9 +615,9 @@ public class Edit_ywy_bfjl_Activity extends Activity {
 
                                 try {
                                     String str = s.toString();
-                                    String sss = "1234567890.-";
+                                    String allowed = "1234567890.-";
                                     String last_str = str.substring(str.length() - 1, str.length());
-                                    if (sss.indexOf(last_str) >= 0) {
+                                    if (allowed.indexOf(last_str) >= 0) {
                                         daan_str[onclick_v] = str;
                                     } else {
                                         s.delete(str.length() - 1, str.length());
@@ -703,11 +703,11 @@ public class Edit_ywy_bfjl_Activity extends Activity {
 
                     }
                 } else { // icx<0,最后一行
-                    String hh_t = ss11;
+                    String label = remaining;
                     TextView tv = new TextView(this);
-                    tv.setText(hh_t);
+                    tv.setText(label);
                     ll.addView(tv);
-                    ss11 = "";
+                    remaining = "";
                 }
             }
 
@@ -720,19 +720,19 @@ public class Edit_ywy_bfjl_Activity extends Activity {
             for (int i = 0; i < daan_str.length; i++) {
                 daan_str[i] = "";
                 int it = BDAAN.indexOf("^");
-                String sss = BDAAN;
+                String answer = BDAAN;
                 if (it >= 0) {
-                    sss = sss.substring(0, it);
+                    answer = answer.substring(0, it);
                     BDAAN = BDAAN.substring(it + 1);
                 } else BDAAN = "";
 
-                if (sss == null) sss = "";
-                daan_str[i] = sss;
+                if (answer == null) answer = "";
+                daan_str[i] = answer;
 
                 // Field i is found by view id i, the id set when the EditText was created. This
                 // lookup only works while the form's EditTexts own ids 0 to n-1.
                 EditText et = (EditText) findViewById(i);
-                et.setText(sss);
+                et.setText(answer);
             }
         }
         // This is a snapshot of the answers as first shown. It is taken after the fields are
@@ -1509,23 +1509,23 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                     con.setDoInput(true);
                     con.setUseCaches(false);
                     con.setRequestMethod("POST");
-                    int len6 = pid.length();
+                    int pidLength = pid.length();
                     con.connect();
                     DataOutputStream os = new DataOutputStream(con.getOutputStream());
                     // 长度前缀 + 文件标识
-                    String ss = "";
+                    String header = "";
                     // The upload header is the length of pid, then spaces, then pid. Lengths 1 to
                     // 9 get two spaces and 10 to 99 get one, so the length and its padding always
                     // take three characters. For example, "and-C1:x.jpg" has length 12 and is sent
                     // as "12 and-C1:x.jpg". A pid of length 0 or 100 or more sends no header at
                     // all, and the JPEG bytes follow it directly.
-                    if (len6 > 0 && len6 < 10) {
-                        ss = len6 + "  " + pid;
-                    } else if (len6 > 9 && len6 < 100) {
-                        ss = len6 + " " + pid;
+                    if (pidLength > 0 && pidLength < 10) {
+                        header = pidLength + "  " + pid;
+                    } else if (pidLength > 9 && pidLength < 100) {
+                        header = pidLength + " " + pid;
                     }
 
-                    os.write(ss.getBytes());
+                    os.write(header.getBytes());
                     // 取得文件的FileInputStream
                     File vf = new File(sd_card_zzb_path1 + "myImage.jpg");
 

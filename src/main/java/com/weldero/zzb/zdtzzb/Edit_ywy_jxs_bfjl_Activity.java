@@ -303,8 +303,8 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 			int jj = 0;
 			int jk = 0;
 			String ty = "n", part_msg = "";
-			EditText a3;
-			TextView ww;
+			EditText editText;
+			TextView textView;
 			while (kt.length() > 0) {
 				String qtmsg = "", itemMsg;
 				jk = kt.indexOf("[*");
@@ -328,24 +328,24 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 					if (itemMsg == null)
 						itemMsg = "";
 
-					ww = new TextView(this);
-					ww.setText(qtmsg);
-					layout.addView(ww);
+					textView = new TextView(this);
+					textView.setText(qtmsg);
+					layout.addView(textView);
 
-					a3 = new EditText(this);
-					a3.setText(itemMsg);
-					a3.setId(msgNum);
-					layout.addView(a3);
+					editText = new EditText(this);
+					editText.setText(itemMsg);
+					editText.setId(msgNum);
+					layout.addView(editText);
 
 					msgNum++;
 
 					if (ty.equals("n")) {
-						a3.setHint("只能是数字");
-						a3.setHintTextColor(Color.LTGRAY);
-						a3.setInputType(InputType.TYPE_CLASS_PHONE);
+						editText.setHint("只能是数字");
+						editText.setHintTextColor(Color.LTGRAY);
+						editText.setInputType(InputType.TYPE_CLASS_PHONE);
 						InputFilter[] filters = { new InputFilter.LengthFilter(20) };
-						a3.setFilters(filters);
-						a3.addTextChangedListener(new TextWatcher() {
+						editText.setFilters(filters);
+						editText.addTextChangedListener(new TextWatcher() {
 
 							@Override
 							public void onTextChanged(CharSequence s,
@@ -371,22 +371,22 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 							}
 						});
 					} else if (ty.equals("t")) {
-						a3.setHint("只能输入电话号码");
-						a3.setHintTextColor(Color.LTGRAY);
-						a3.setInputType(InputType.TYPE_CLASS_PHONE);
+						editText.setHint("只能输入电话号码");
+						editText.setHintTextColor(Color.LTGRAY);
+						editText.setInputType(InputType.TYPE_CLASS_PHONE);
 						InputFilter[] filters = { new InputFilter.LengthFilter(20) };
-						a3.setFilters(filters);
+						editText.setFilters(filters);
 					} else if (ty.equals("s")) {
-						a3.setHint("可输入文字");
-						a3.setHintTextColor(Color.LTGRAY);
+						editText.setHint("可输入文字");
+						editText.setHintTextColor(Color.LTGRAY);
 						InputFilter[] filters = {new InputFilter.LengthFilter(50) };
-						a3.setFilters(filters);
+						editText.setFilters(filters);
 					} else if (ty.equals("d")) {
-						a3.setHint("点击选择日期");
-						a3.setHintTextColor(Color.LTGRAY);
-						a3.setKeyListener(null);// 不弹出软键盘
-						a3.setInputType(InputType.TYPE_NULL);
-						a3.setOnFocusChangeListener(new View.OnFocusChangeListener(){
+						editText.setHint("点击选择日期");
+						editText.setHintTextColor(Color.LTGRAY);
+						editText.setKeyListener(null);// 不弹出软键盘
+						editText.setInputType(InputType.TYPE_NULL);
+						editText.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 							public void onFocusChange(View v, boolean hasFocus) {
 								if (v.hasFocus()) {
 									focusedIndex = v.getId();
@@ -396,7 +396,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 								}
 							}
 						});
-						a3.setOnClickListener(new View.OnClickListener(){
+						editText.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {
 								focusedIndex = v.getId();
@@ -439,10 +439,10 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 
 						ty = part_msg;
 					} else {
-						ww = new TextView(this);
-						ww.setText(kt);
+						textView = new TextView(this);
+						textView.setText(kt);
 						qtmsg = "";
-						layout.addView(ww);
+						layout.addView(textView);
 						itemMsg = "";
 						part_msg = "";
 						kt = "";
@@ -457,19 +457,19 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 					if (itemMsg == null)
 						itemMsg = "";
 
-					a3 = new EditText(this);
-					a3.setText(itemMsg);
-					a3.setId(msgNum);
-					layout.addView(a3);
+					editText = new EditText(this);
+					editText.setText(itemMsg);
+					editText.setId(msgNum);
+					layout.addView(editText);
 					msgNum++;
 
 					if (ty.equals("n")) {
-						a3.setHint("只能是数字");
-						a3.setInputType(InputType.TYPE_CLASS_PHONE);
-						a3.setHintTextColor(Color.LTGRAY);
+						editText.setHint("只能是数字");
+						editText.setInputType(InputType.TYPE_CLASS_PHONE);
+						editText.setHintTextColor(Color.LTGRAY);
 						InputFilter[] filters = { new InputFilter.LengthFilter(20) };
-						a3.setFilters(filters);
-						a3.addTextChangedListener(new TextWatcher() {
+						editText.setFilters(filters);
+						editText.addTextChangedListener(new TextWatcher() {
 
 							@Override
 							public void onTextChanged(CharSequence s,
@@ -497,11 +497,11 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 							}
 						});
 					} else if (ty.equals("s")) {
-						a3.setHint("可输入文字");
-						a3.setHintTextColor(Color.LTGRAY);
+						editText.setHint("可输入文字");
+						editText.setHintTextColor(Color.LTGRAY);
 						InputFilter[] filters = {new InputFilter.LengthFilter(50) };
-						a3.setFilters(filters);
-						a3.addTextChangedListener(new TextWatcher() {
+						editText.setFilters(filters);
+						editText.addTextChangedListener(new TextWatcher() {
 
 							@Override
 							public void onTextChanged(CharSequence s,
@@ -519,11 +519,11 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 							}
 						});
 					}else if (ty.equals("d")) {
-						a3.setHint("点击选择日期");
-						a3.setHintTextColor(Color.LTGRAY);
-						a3.setKeyListener(null);// 不弹出软键盘
-						a3.setInputType(InputType.TYPE_NULL);   
-						a3.setOnFocusChangeListener(new View.OnFocusChangeListener(){
+						editText.setHint("点击选择日期");
+						editText.setHintTextColor(Color.LTGRAY);
+						editText.setKeyListener(null);// 不弹出软键盘
+						editText.setInputType(InputType.TYPE_NULL);   
+						editText.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 							public void onFocusChange(View v, boolean hasFocus) {		
 				                if (v.hasFocus()) {		                	
 				                	focusedIndex = v.getId();
@@ -533,7 +533,7 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 				                }
 				            }
 				        });
-						a3.setOnClickListener(new View.OnClickListener(){
+						editText.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {
 								focusedIndex = v.getId();
@@ -585,8 +585,8 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 					ws = "";
 				}
 				fieldValues[k] = ws;
-				a3 = (EditText) this.findViewById(k);
-				a3.setText(ws);
+				editText = (EditText) this.findViewById(k);
+				editText.setText(ws);
 
 			}
 		}
@@ -661,8 +661,8 @@ public class Edit_ywy_jxs_bfjl_Activity extends Activity{
 					}
 					break;
 				case 12:
-					EditText x8 = (EditText) findViewById(focusedIndex);	
-						x8.setText(pickedDate);
+					EditText et = (EditText) findViewById(focusedIndex);	
+						et.setText(pickedDate);
 					break;
 				default:
 				}

@@ -697,12 +697,12 @@ public class Edit_ywy_rb_Activity extends Activity {
                 } else if (msg.what == 2) {
                     try {
                         Edit_ywy_rb_Activity.this.showAlert(result);
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                     }
                 } else if (msg.what == 3) {
                     try {
                         Edit_ywy_rb_Activity.this.showAlert(err_msg);
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 } else if (msg.what == 8) {
                     //单位名称
@@ -1444,7 +1444,7 @@ public class Edit_ywy_rb_Activity extends Activity {
                     // This message keeps what = 0, which matches no branch in zzb_Handler. It
                     // still hides the progress indicator and re-enables the submit button.
                     Edit_ywy_rb_Activity.this.zzb_Handler.sendMessage(message);
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     message = new Message();
                     message.what = 3;
                     Edit_ywy_rb_Activity.this.zzb_Handler.sendMessage(message);

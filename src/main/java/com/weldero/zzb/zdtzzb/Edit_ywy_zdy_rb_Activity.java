@@ -412,8 +412,8 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
                                 try {
                                     // 限制输入内容为数字和小数点
                                     String ds = s.toString();
-                                    String sss = ds.substring(ds.length() - 1, ds.length());
-                                    if ("1234567890.-".indexOf(sss) < 0) {
+                                    String lastChar = ds.substring(ds.length() - 1, ds.length());
+                                    if ("1234567890.-".indexOf(lastChar) < 0) {
                                         s.delete(ds.length() - 1, ds.length());
                                         return;
                                     }
@@ -509,8 +509,8 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
                                 try {
                                     // 限制输入内容为数字和小数点
                                     String ds = s.toString();
-                                    String sss = ds.substring(ds.length() - 1, ds.length());
-                                    if ("1234567890.-".indexOf(sss) >= 0) {
+                                    String lastChar = ds.substring(ds.length() - 1, ds.length());
+                                    if ("1234567890.-".indexOf(lastChar) >= 0) {
                                         daan_str[onclick_v] = ds;
                                     }
                                     else {

@@ -420,12 +420,12 @@ public class ListView_NaviKh_Activity extends Activity  {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) 
 					{
-						HashMap<String, String> obj = (HashMap<String, String>) adapterView.getItemAtPosition(i);
-						selectedItemXh = obj.get("ItemXh");
-						String name = obj.get("name").toString();
-						String dz = obj.get("dz").toString();
-						String la = obj.get("LA").toString();
-						String lo = obj.get("LO").toString();
+						HashMap<String, String> item = (HashMap<String, String>) adapterView.getItemAtPosition(i);
+						selectedItemXh = item.get("ItemXh");
+						String name = item.get("name").toString();
+						String dz = item.get("dz").toString();
+						String la = item.get("LA").toString();
+						String lo = item.get("LO").toString();
 						
 						Intent intent = new Intent();
 						intent.setClass(ListView_NaviKh_Activity.this,NaviMainActivity.class);

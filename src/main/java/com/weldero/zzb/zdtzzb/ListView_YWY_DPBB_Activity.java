@@ -98,13 +98,13 @@ public class ListView_YWY_DPBB_Activity extends Activity {
         		if (nameStr == null) nameStr = "";
        			if (nameStr.length() > 0) {       				
        				
-       				String XXX = filteredRows.get(i).get("NAME_S").toString();     				
-       				if (XXX == null) XXX = "";
-       				XXX=XXX.toUpperCase();
+       				String nameS = filteredRows.get(i).get("NAME_S").toString();     				
+       				if (nameS == null) nameS = "";
+       				nameS=nameS.toUpperCase();
        				
        				nameStr=nameStr.toUpperCase();
        				
-       				if ( XXX.indexOf(nameStr)<0) {continue;};    	
+       				if ( nameS.indexOf(nameStr)<0) {continue;};    	
        			}
        			
 				// a row is listed only when no filter excludes it

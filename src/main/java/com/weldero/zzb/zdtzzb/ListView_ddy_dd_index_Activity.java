@@ -221,30 +221,30 @@ public class ListView_ddy_dd_index_Activity extends android.app.Activity {
 			
 			int count = 0;
 			while (st.hasMoreTokens()) {
-				String str = st.nextToken();
+				String line = st.nextToken();
 				
-				if (str.length()<20) {
+				if (line.length()<20) {
 					continue;
 				}
 				
-				String dd_code = this.extractField(str, "DD_CODE");
-				String kh_name = this.extractField(str, "KH_NAME");
-				String kh_dz = this.extractField(str, "KH_DZ");
-				String ywy_name = this.extractField(str, "YWY_NAME");
-				String dd_je = this.extractField(str, "DD_JE");
+				String dd_code = this.extractField(line, "DD_CODE");
+				String kh_name = this.extractField(line, "KH_NAME");
+				String kh_dz = this.extractField(line, "KH_DZ");
+				String ywy_name = this.extractField(line, "YWY_NAME");
+				String dd_je = this.extractField(line, "DD_JE");
 				zje = zje.add( new BigDecimal(dd_je) );
 				
-				String ywy_name_s = this.extractField(str, "NICHENG");
-				String ywy_bz = this.extractField(str, "YWY_BZ");
-				String kh_name_s = this.extractField(str, "NAME_S");
-				String kh_code = this.extractField(str, "KH_CODE");
+				String ywy_name_s = this.extractField(line, "NICHENG");
+				String ywy_bz = this.extractField(line, "YWY_BZ");
+				String kh_name_s = this.extractField(line, "NAME_S");
+				String kh_code = this.extractField(line, "KH_CODE");
 				if (kh_code==null) { kh_code = ""; }
 				if (kh_code.length()>0) {
 					kh_name_s += "（" + kh_code + "）";
 				}
 				
-				String kh_dd_phone = this.extractField(str, "KH_DD_PHONE");
-				String kh_qr = this.extractField(str, "KH_QR");
+				String kh_dd_phone = this.extractField(line, "KH_DD_PHONE");
+				String kh_qr = this.extractField(line, "KH_QR");
 				
 				count++;
 				
@@ -317,15 +317,15 @@ public class ListView_ddy_dd_index_Activity extends android.app.Activity {
 			return null;
 		}
 		
-		String str = orderItem.substring(st + fieldName.length() + 2);
+		String value = orderItem.substring(st + fieldName.length() + 2);
 		
-		st = str.indexOf("&");
+		st = value.indexOf("&");
 		
 		if (st>=0) {
-			str = str.substring(0, st);
+			value = value.substring(0, st);
 		}
 		
-		return str;
+		return value;
 	}
 	
 	private void showAlert(String msg) {

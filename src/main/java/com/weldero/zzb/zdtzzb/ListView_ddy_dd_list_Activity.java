@@ -372,36 +372,36 @@ public class ListView_ddy_dd_list_Activity extends Activity {
 			if (resp == null) {
 				resp = "";
 			}
-			StringTokenizer st_1 = new StringTokenizer(resp, "\n");
-			String ld_record_1;
+			StringTokenizer st = new StringTokenizer(resp, "\n");
+			String line;
 			lstView = (ListView) findViewById(R.id.ListView01);
 			rowsData = new ArrayList<HashMap<String, Object>>();
 			int nCount = 0;
-			while (st_1.hasMoreTokens()) {
-				ld_record_1 = st_1.nextToken();
-				if (ld_record_1.length() < 20) {
+			while (st.hasMoreTokens()) {
+				line = st.nextToken();
+				if (line.length() < 20) {
 					continue;
 				}
-				String ROWIDX = extractParam(ld_record_1, "ROWIDX");
-				String NAME = extractParam(ld_record_1, "NAME");// 商品名
-				String XH = extractParam(ld_record_1, "XH");// 型号
-				String TTCRM_LX = extractParam(ld_record_1, "TTCRM_LX");
-				String DD_SL = extractParam(ld_record_1, "DD_SL");
-				String ZP_SL = extractParam(ld_record_1, "ZP_SL");
-				String BZ = extractParam(ld_record_1, "BZ");
+				String ROWIDX = extractParam(line, "ROWIDX");
+				String NAME = extractParam(line, "NAME");// 商品名
+				String XH = extractParam(line, "XH");// 型号
+				String TTCRM_LX = extractParam(line, "TTCRM_LX");
+				String DD_SL = extractParam(line, "DD_SL");
+				String ZP_SL = extractParam(line, "ZP_SL");
+				String BZ = extractParam(line, "BZ");
 				if (ZP_SL == null)
 					ZP_SL = "";
-				String DD_DJ = extractParam(ld_record_1, "DD_DJ");
-				String DDY_DJ = extractParam(ld_record_1, "DDY_DJ");
-				String KC = extractParam(ld_record_1, "KC");
-				String CKJ = extractParam(ld_record_1, "CKJ");
-				String DD_JE = extractParam(ld_record_1, "DD_JE");
-				String DD_RQ_D = extractParam(ld_record_1, "DD_RQ_D");// 日期
-				String DDY_ZP_SL = extractParam(ld_record_1, "DDY_ZP_SL");// 赠品数
+				String DD_DJ = extractParam(line, "DD_DJ");
+				String DDY_DJ = extractParam(line, "DDY_DJ");
+				String KC = extractParam(line, "KC");
+				String CKJ = extractParam(line, "CKJ");
+				String DD_JE = extractParam(line, "DD_JE");
+				String DD_RQ_D = extractParam(line, "DD_RQ_D");// 日期
+				String DDY_ZP_SL = extractParam(line, "DDY_ZP_SL");// 赠品数
 				if (DDY_ZP_SL == null)
 					DDY_ZP_SL = "";
-				String DDY_SL = extractParam(ld_record_1, "DDY_SL");
-				String DDY_RQ_D = extractParam(ld_record_1, "DDY_RQ");
+				String DDY_SL = extractParam(line, "DDY_SL");
+				String DDY_RQ_D = extractParam(line, "DDY_RQ");
 
 				nCount = nCount + 1;
 				// ListView数据添加
@@ -500,22 +500,22 @@ public class ListView_ddy_dd_list_Activity extends Activity {
 		if (offset < 0) {
 			return null;
 		}
-		String s_1 = resp.substring(offset + p_name.length() + 2);
-		offset = s_1.indexOf("&");
+		String value = resp.substring(offset + p_name.length() + 2);
+		offset = value.indexOf("&");
 		if (offset >= 0) {
-			return s_1.substring(0, offset);
+			return value.substring(0, offset);
 		} else {
-			return s_1;
+			return value;
 		}
 	}
 
 	private void showAlert(String s_msg) {
-		AlertDialog.Builder builder_4 = new AlertDialog.Builder(this);
-		builder_4.setMessage(s_msg).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(s_msg).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 			}
 		});
-		AlertDialog alert = builder_4.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 }

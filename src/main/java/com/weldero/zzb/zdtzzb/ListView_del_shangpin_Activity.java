@@ -461,12 +461,12 @@ public class ListView_del_shangpin_Activity
     }
     // seed.length() + 2 skips the "&" and "=" as well, e.g. "&XH=12&NAME=A" with seed "XH" skips 4
     // characters and yields "12".
-    String msg2 = msg.substring(i + seed.length() + 2);
-    i = msg2.indexOf("&");
+    String value = msg.substring(i + seed.length() + 2);
+    i = value.indexOf("&");
     if (i >= 0) {
-      msg2 = msg2.substring(0, i);
+      value = value.substring(0, i);
     }
-    return msg2;
+    return value;
   }
   
   /**
@@ -750,14 +750,14 @@ public class ListView_del_shangpin_Activity
           fos.close();
         }
       }
-      catch (IOException localIOException2) {}
+      catch (IOException e) {}
       try
       {
         if (is != null) {
           is.close();
         }
       }
-      catch (IOException localIOException3) {}
+      catch (IOException e) {}
       if (conn != null) {
         conn.disconnect();
       }

@@ -99,14 +99,14 @@ public class ListView_dls_bakh_Activity extends Activity {
 		ImageButton_help.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				LayoutInflater inflater = LayoutInflater.from(ListView_dls_bakh_Activity.this);
-				View view1 = inflater.inflate(R.layout.help_dialog_msg, null);
-				TextView t1 = (TextView) view1.findViewById(R.id.sys_help_msg1);
+				View helpView = inflater.inflate(R.layout.help_dialog_msg, null);
+				TextView t1 = (TextView) helpView.findViewById(R.id.sys_help_msg1);
 				t1.setText("       ●剩：本期试用的剩余天数；\n       ●天数为0或负数，则试用结束；\n       ●备案超过100日，仍未转正，则备案失效。");
-				t1 = (TextView) view1.findViewById(R.id.sys_help_msg2);
+				t1 = (TextView) helpView.findViewById(R.id.sys_help_msg2);
 				t1.setText("");
 				new AlertDialog.Builder(ListView_dls_bakh_Activity.this)
 						.setTitle("帮助信息")
-						.setView(view1)
+						.setView(helpView)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 							}
@@ -215,13 +215,13 @@ public class ListView_dls_bakh_Activity extends Activity {
 		}
 	}
 
-	public String extractParam(String str, String paramName) {
+	public String extractParam(String line, String paramName) {
 		String retn = null;
-		int st = str.indexOf("&" + paramName + "=");
+		int st = line.indexOf("&" + paramName + "=");
 		if (st < 0) {
 			return retn;
 		}
-		retn = str.substring(st + paramName.length() + 2);
+		retn = line.substring(st + paramName.length() + 2);
 		st = retn.indexOf("&");
 		if (st >= 0) {
 			retn = retn.substring(0, st);

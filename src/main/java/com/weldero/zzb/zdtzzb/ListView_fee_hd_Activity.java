@@ -170,28 +170,28 @@ public class ListView_fee_hd_Activity extends Activity {
 		
 		try {
 	        if(result.startsWith("ok:")==true) {
-	        	StringTokenizer st0 = new StringTokenizer(result,"\n");
+	        	StringTokenizer st = new StringTokenizer(result,"\n");
 
 				list = findViewById(R.id.ListView01);
 	 
 		        listItem = new ArrayList<>();
 		        
 		        int i = 0;
-				while (st0.hasMoreTokens()) {
-					String s1=st0.nextToken();
+				while (st.hasMoreTokens()) {
+					String line=st.nextToken();
 					// Lines shorter than 20 characters cannot hold a record and are skipped.
-					if(s1.length()<20)
+					if(line.length()<20)
 						continue;
-					String ROWID=get_zd(s1,"ROWIDX");
-					String FEE_D=get_zd(s1,"FEE_D");
-					String FLAG=get_zd(s1,"FLAG");
-					String FK_FEE=get_zd(s1,"FK_FEE");
-					String FK_FEE_SM=get_zd(s1,"FK_FEE_SM");
-					String QR_FEE=get_zd(s1,"QR_FEE");
-					String YUE_FEE=get_zd(s1,"YUE_FEE");
-					String CZ_D=get_zd(s1,"CZ_D");
-					String CZ_FEE_SM=get_zd(s1,"CZ_FEE_SM");
-					String FEE_ZH=get_zd(s1,"FEE_ZH");
+					String ROWID=get_zd(line,"ROWIDX");
+					String FEE_D=get_zd(line,"FEE_D");
+					String FLAG=get_zd(line,"FLAG");
+					String FK_FEE=get_zd(line,"FK_FEE");
+					String FK_FEE_SM=get_zd(line,"FK_FEE_SM");
+					String QR_FEE=get_zd(line,"QR_FEE");
+					String YUE_FEE=get_zd(line,"YUE_FEE");
+					String CZ_D=get_zd(line,"CZ_D");
+					String CZ_FEE_SM=get_zd(line,"CZ_FEE_SM");
+					String FEE_ZH=get_zd(line,"FEE_ZH");
 					
 					HashMap<String, Object> map = new HashMap<>();
 

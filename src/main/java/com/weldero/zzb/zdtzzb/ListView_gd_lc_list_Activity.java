@@ -248,13 +248,13 @@ public class ListView_gd_lc_list_Activity extends Activity
 				listItem = new ArrayList<HashMap<String, Object>>();
 
 				while(st.hasMoreTokens()) {
-					String tmp1=st.nextToken();
+					String line=st.nextToken();
 					// Lines shorter than 20 characters never become rows.
-					if (tmp1.length()<20) continue;
-					String RQ = get_zd(tmp1,"RQ");
-					String CZ_MSG = get_zd(tmp1,"CZ_MSG");
-					String ywy_name = get_zd(tmp1,"YWY_NAME");
-					String ywy_name_s = get_zd(tmp1,"YWY_NAME_S");
+					if (line.length()<20) continue;
+					String RQ = get_zd(line,"RQ");
+					String CZ_MSG = get_zd(line,"CZ_MSG");
+					String ywy_name = get_zd(line,"YWY_NAME");
+					String ywy_name_s = get_zd(line,"YWY_NAME_S");
 
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("ItemImage", R.drawable.red_dian_15);//图像资源的ID

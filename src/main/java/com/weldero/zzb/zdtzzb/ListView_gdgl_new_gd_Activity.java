@@ -263,13 +263,13 @@ public class ListView_gdgl_new_gd_Activity extends Activity {
 		}.start();
 	}
 
-	public String extractParam(String str, String paramName) {
+	public String extractParam(String line, String paramName) {
 		String retn = null;
-		int st = str.indexOf("&" + paramName + "=");
+		int st = line.indexOf("&" + paramName + "=");
 		if (st < 0) {
 			return retn;
 		}
-		retn = str.substring(st + paramName.length() + 2);
+		retn = line.substring(st + paramName.length() + 2);
 		st = retn.indexOf("&");
 		if (st >= 0) {
 			retn = retn.substring(0, st);

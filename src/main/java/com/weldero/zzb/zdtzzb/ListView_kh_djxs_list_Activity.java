@@ -449,7 +449,7 @@ public class ListView_kh_djxs_list_Activity extends Activity {
             } else {
                 try {
                     showMessage(this.response);
-                } catch (Exception localException1) {
+                } catch (Exception e) {
                 }
             }
         } catch (Exception e) {

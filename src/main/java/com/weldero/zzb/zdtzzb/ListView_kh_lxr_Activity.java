@@ -172,14 +172,14 @@ public class ListView_kh_lxr_Activity extends Activity {
 			}
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			String vjs = data.getStringExtra("NAME");
+			String contactName = data.getStringExtra("NAME");
 
-			map.put("NAME", vjs);
+			map.put("NAME", contactName);
 			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.wuzhaop);
 
 			Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.zhappian_gb);
 
-			map.put("ItemImage", composeImage(bmp, b, "LXR_" + vjs + ".png", 4, 8));
+			map.put("ItemImage", composeImage(bmp, b, "LXR_" + contactName + ".png", 4, 8));
 
 			map.put("NAME_S", data.getStringExtra("NAME_S"));
 			map.put("XB_S", data.getStringExtra("XB_S"));
@@ -209,7 +209,7 @@ public class ListView_kh_lxr_Activity extends Activity {
 			map.put("ZHIWU", data.getStringExtra("BM") + " - " + data.getStringExtra("ZW"));
 
 			map.put("tm_code", "");
-			map.put("CODE", vjs);
+			map.put("CODE", contactName);
 			map.put("BZJIAGE", "");
 			map.put("TYPE", "");
 			map.put("CXLD", "");
