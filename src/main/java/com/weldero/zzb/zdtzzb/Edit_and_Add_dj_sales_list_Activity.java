@@ -293,9 +293,9 @@ public class Edit_and_Add_dj_sales_list_Activity extends Activity {
 		colorSpinner.setSelection(0);// 显示为第一项
 		// 添加事件Spinner事件监听
 		colorSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				colorCode = colorCodes[arg2];
+				colorCode = colorCodes[position];
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}

@@ -161,8 +161,8 @@ public class Edit_xjx_Activity  extends Activity {
 	    lbSpinner.setAdapter(adapter);
 	    
 	    lbSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				lbCode = lbCodes[arg2];
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				lbCode = lbCodes[position];
 				if (k2 > 0) {
 					if (jbCode==null) {jbCode = "";}
 					if (jbCode.length() > 0) {
@@ -419,9 +419,9 @@ public class Edit_xjx_Activity  extends Activity {
 	    
 	    jbSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				jbCode = levelCodes[arg2];
-				objLbStr = typeStrings[arg2];
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				jbCode = levelCodes[position];
+				objLbStr = typeStrings[position];
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {

@@ -300,11 +300,11 @@ public class Edit_ywy_rb_Activity extends Activity {
                 ll.addView(checkBox);
                 //触发监听器
                 checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-                    public void onCheckedChanged(CompoundButton butto, boolean ischecked) {
-                        if (ischecked) {
-                            checks[butto.getId()] = 1;
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (isChecked) {
+                            checks[buttonView.getId()] = 1;
                         } else {
-                            checks[butto.getId()] = 0;
+                            checks[buttonView.getId()] = 0;
                         }
                     }
                 });
@@ -427,11 +427,11 @@ public class Edit_ywy_rb_Activity extends Activity {
                         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
                         editText.addTextChangedListener(new TextWatcher() {
                             @Override
-                            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                             }
 
                             @Override
-                            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             }
 
                             @Override
@@ -545,11 +545,11 @@ public class Edit_ywy_rb_Activity extends Activity {
                         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
                         editText.addTextChangedListener(new TextWatcher() {
                             @Override
-                            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                             }
 
                             @Override
-                            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             }
 
                             @Override
@@ -574,11 +574,11 @@ public class Edit_ywy_rb_Activity extends Activity {
                         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
                         editText.addTextChangedListener(new TextWatcher() {
                             @Override
-                            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                             }
 
                             @Override
-                            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             }
 
                             @Override

@@ -262,8 +262,8 @@ public class ListView_GSTZ_Activity extends Activity {
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener()	{
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,int pos, long arg3) {
-						HashMap<String, Object> lvHashMap=(HashMap<String, Object>) arg0.getItemAtPosition(pos);
+					public void onItemClick(AdapterView<?> parent, View view,int pos, long id) {
+						HashMap<String, Object> lvHashMap=(HashMap<String, Object>) parent.getItemAtPosition(pos);
 						selected_xh=(String) lvHashMap.get("ItemXh");//取得当前记录id
 
 						Intent intent = new Intent();

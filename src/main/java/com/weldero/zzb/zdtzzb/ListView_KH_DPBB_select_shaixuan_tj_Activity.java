@@ -135,10 +135,10 @@ public class ListView_KH_DPBB_select_shaixuan_tj_Activity extends Activity {
 		xlSpinner.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// arg2 is the position in flagLabels, which is also the index into flagValues.
-				xlFlagValue = flagValues[arg2];
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				// position indexes flagLabels, and also flagValues.
+				xlFlagValue = flagValues[position];
 			}
 
 			@Override
@@ -158,9 +158,9 @@ public class ListView_KH_DPBB_select_shaixuan_tj_Activity extends Activity {
 		jeSpinner.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				jeFlagValue = flagValues[arg2];
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				jeFlagValue = flagValues[position];
 			}
 
 			@Override
@@ -180,9 +180,9 @@ public class ListView_KH_DPBB_select_shaixuan_tj_Activity extends Activity {
 		kcSpinner.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				kcFlagValue = flagValues[arg2];
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				kcFlagValue = flagValues[position];
 			}
 
 			@Override
@@ -202,9 +202,9 @@ public class ListView_KH_DPBB_select_shaixuan_tj_Activity extends Activity {
 		clSpinner.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				clFlagValue = flagValues[arg2];
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				clFlagValue = flagValues[position];
 			}
 
 			@Override
@@ -224,10 +224,10 @@ public class ListView_KH_DPBB_select_shaixuan_tj_Activity extends Activity {
 		clGdSpinner.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// arg2 is the position in ratingLabels, so the stored value is the visible label.
-				clGdValue = ratingLabels[arg2];
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				// position indexes ratingLabels, so the stored value is the visible label.
+				clGdValue = ratingLabels[position];
 			}
 
 			@Override
@@ -247,9 +247,9 @@ public class ListView_KH_DPBB_select_shaixuan_tj_Activity extends Activity {
 		clFsSpinner.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				clFsValue = ratingLabels[arg2];
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				clFsValue = ratingLabels[position];
 			}
 
 			@Override
@@ -269,9 +269,9 @@ public class ListView_KH_DPBB_select_shaixuan_tj_Activity extends Activity {
 		clWzSpinner.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				clWzValue = ratingLabels[arg2];
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				clWzValue = ratingLabels[position];
 			}
 
 			@Override
@@ -291,9 +291,9 @@ public class ListView_KH_DPBB_select_shaixuan_tj_Activity extends Activity {
 		kcgjSpinner.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				kcgjFlagValue = flagValues[arg2];
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				kcgjFlagValue = flagValues[position];
 			}
 
 			@Override

@@ -418,9 +418,9 @@ public class ListView_NaviKh_Activity extends Activity  {
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) 
+					public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) 
 					{
-						HashMap<String, String> item = (HashMap<String, String>) adapterView.getItemAtPosition(i);
+						HashMap<String, String> item = (HashMap<String, String>) adapterView.getItemAtPosition(position);
 						selectedItemXh = item.get("ItemXh");
 						String name = item.get("name").toString();
 						String dz = item.get("dz").toString();

@@ -537,10 +537,10 @@ public class ListView_YWY_DPBB_Activity extends Activity {
 
             listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			      	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			      	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			      		
-			      		String ywyName = (String)rows.get(arg2).get("NAME");
-			      		String ywyName_s = (String)rows.get(arg2).get("NAME_S");
+			      		String ywyName = (String)rows.get(position).get("NAME");
+			      		String ywyName_s = (String)rows.get(position).get("NAME_S");
 			      		
 			            Intent intent = new Intent();
 			            intent.setClass(ListView_YWY_DPBB_Activity.this, ListView_YWY_DPTJ_BB_Activity.class);

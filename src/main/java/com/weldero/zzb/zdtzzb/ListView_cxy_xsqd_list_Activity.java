@@ -217,18 +217,18 @@ public class ListView_cxy_xsqd_list_Activity extends Activity {
 												new int[]{R.id.IMEI,R.id.DJ,R.id.COLOR,R.id.ZP,R.id.BZ});
 				list.setAdapter(listItemAdapter);
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-					 public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3){   	 
-  			    	 	// arg2 is the clicked position, which indexes listItem directly because
+					 public void onItemClick(AdapterView<?> parent, View view, int position, long id){   	 
+  			    	 	// The clicked position indexes listItem directly because
   			    	 	// the adapter is built on that same list.
-  			    	 	String RQ_msg = listItem.get(arg2).get("RQ").toString(); 
-						String IMEI_msg = listItem.get(arg2).get("IMEI").toString();
-						String COLOR_MSG = listItem.get(arg2).get("COLOR_msg").toString();
-						String DANJIA_msg = listItem.get(arg2).get("DANJIA").toString();
-						String HY_CODE_msg = listItem.get(arg2).get("HY_CODE").toString();
-						String HY_NAME_msg = listItem.get(arg2).get("HY_NAME").toString();
+  			    	 	String RQ_msg = listItem.get(position).get("RQ").toString(); 
+						String IMEI_msg = listItem.get(position).get("IMEI").toString();
+						String COLOR_MSG = listItem.get(position).get("COLOR_msg").toString();
+						String DANJIA_msg = listItem.get(position).get("DANJIA").toString();
+						String HY_CODE_msg = listItem.get(position).get("HY_CODE").toString();
+						String HY_NAME_msg = listItem.get(position).get("HY_NAME").toString();
 						// Stored in the field, not a local, because the "看照片" button handler reads
 						// PIC_NAME after this method returns.
-						PIC_NAME=listItem.get(arg2).get("PIC_NAME").toString();
+						PIC_NAME=listItem.get(position).get("PIC_NAME").toString();
   			    	 	    	 	
 		    	 	 String info="";
 		    	 	 info=info+"●日期："+RQ_msg+"\n";
@@ -238,7 +238,7 @@ public class ListView_cxy_xsqd_list_Activity extends Activity {
 		    	 	 info=info+"●票证："+HY_CODE_msg+"\n";
 		    	 	 info=info+"●名称："+HY_NAME_msg+"\n";
 		    	 	 info=info+"●照片："+(PIC_NAME.length()>0?"有":"无")+"\n";
-		    	 	 info=info+"●备注："+listItem.get(arg2).get("BZ").toString();
+		    	 	 info=info+"●备注："+listItem.get(position).get("BZ").toString();
 		    	 	 new AlertDialog.Builder(ListView_cxy_xsqd_list_Activity.this)
 						.setTitle("")
 						.setMessage(info)

@@ -223,8 +223,8 @@ public class ListView_fee_hd_Activity extends Activity {
 
 				list.setAdapter(listItemAdapter);
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
 						// A user_lb that is a substring of "AG", such as "A", "G" or "AG", opens
 						// the editor in cz_fee_Activity. Any other value gets the performance
 						// prompt for the tapped row.
@@ -232,39 +232,39 @@ public class ListView_fee_hd_Activity extends Activity {
 							// makeEntity reads this row id, so it must be set before the prompt is
 							// shown.
 							XROWID = (String) listItem
-									.get(arg2).get("ROWID");
+									.get(position).get("ROWID");
 							feeAlert();
 						} else {		
 							Intent mIntent = new Intent();
 							mIntent.setClass(ListView_fee_hd_Activity.this, cz_fee_Activity.class);		
                     /*向Intent中添加数据*/
 							mIntent.putExtra("Title", (String) listItem
-									.get(arg2).get("Title"));
+									.get(position).get("Title"));
 							mIntent.putExtra("CODE", (String) listItem
-									.get(arg2).get("CODE"));
+									.get(position).get("CODE"));
 							mIntent.putExtra("FLAG", (String) listItem
-									.get(arg2).get("FLAG"));
+									.get(position).get("FLAG"));
 	
 							mIntent.putExtra("FK_FEE", (String) listItem
-									.get(arg2).get("FK_FEE"));
+									.get(position).get("FK_FEE"));
 							mIntent.putExtra("QR_FEE", (String) listItem
-									.get(arg2).get("QR_FEE"));
+									.get(position).get("QR_FEE"));
 							mIntent.putExtra("YUE_FEE", (String) listItem
-									.get(arg2).get("YUE_FEE"));
+									.get(position).get("YUE_FEE"));
 	
 							mIntent.putExtra("FK_FEE_SM", (String) listItem
-									.get(arg2).get("FK_FEE_SM"));
+									.get(position).get("FK_FEE_SM"));
 							mIntent.putExtra("CZ_D", (String) listItem
-									.get(arg2).get("CZ_D"));
+									.get(position).get("CZ_D"));
 							mIntent.putExtra("CZ_FEE_SM", (String) listItem
-									.get(arg2).get("CZ_FEE_SM"));
+									.get(position).get("CZ_FEE_SM"));
 							mIntent.putExtra("FEE_ZH", (String) listItem
-									.get(arg2).get("FEE_ZH"));
+									.get(position).get("FEE_ZH"));
 	
 							mIntent.putExtra("ROWID", (String) listItem
-									.get(arg2).get("ROWID"));
+									.get(position).get("ROWID"));
 	
-							mIntent.putExtra("position", "" + arg2);
+							mIntent.putExtra("position", "" + position);
 							// The editor's result is handled in onActivityResult, which acts on
 							// any RESULT_OK.
 							startActivityForResult(mIntent,1);

@@ -233,12 +233,12 @@ public class ListView_fee_qiye_Activity extends Activity {
             // Tapping a row opens the detail screen with that row's position.
             list.setOnItemClickListener(new ListView.OnItemClickListener() {
                 public void onItemClick(
-                        AdapterView<?> arg0, // The AdapterView where the click happened.
-                        View arg1,  // The view within the AdapterView that was clicked
-                        int arg2,  // The position of the view in the adapter.
-                        long arg3 // The row id of the item that was clicked.
+                        AdapterView<?> parent, // The AdapterView where the click happened.
+                        View view,  // The view within the AdapterView that was clicked
+                        int position,  // The position of the view in the adapter.
+                        long id // The row id of the item that was clicked.
                 ) {
-                    call_phone(arg2);
+                    call_phone(position);
                 }
             })   ;
         } catch (Exception e) {

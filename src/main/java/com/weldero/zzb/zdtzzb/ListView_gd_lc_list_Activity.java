@@ -281,14 +281,14 @@ public class ListView_gd_lc_list_Activity extends Activity
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
 					@SuppressWarnings("unchecked")
-					public void onItemClick(AdapterView<?> arg0, View view , int arg2,long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view , int position,long id) {
 
 						// In GDCX (history) mode the rows are read-only and taps do nothing.
 						if (cz.equals("GDCX")) {
 							return;
 						}
 
-						HashMap<String, Object> row = (HashMap<String, Object>)arg0.getItemAtPosition(arg2);
+						HashMap<String, Object> row = (HashMap<String, Object>)parent.getItemAtPosition(position);
 						// Kept in fields because the confirm dialog and its worker thread read
 						// them after this callback returns.
 						ywy_name1 =  (String) row.get("ywy_name");
