@@ -704,7 +704,7 @@ public class list_gps_10f_Overlay extends Activity{
 					WZJK=(int)(WZJK_tmp*10);
 					} catch (Exception e) {
 					WZJK = gz_zt.getInt("WZJK", 1);
-					WZJK=(int)(WZJK*10);
+					WZJK=WZJK*10;
 					} 
 					if(WZJK<10) WZJK=10;
 					dw_list="注：×-失败记录；○关闭状态；地址（0-前台:5-强力关)\n\n";	

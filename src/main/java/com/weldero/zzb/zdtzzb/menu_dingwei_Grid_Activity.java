@@ -719,20 +719,20 @@ public class menu_dingwei_Grid_Activity extends Activity {
         this.lstImageItem = new ArrayList<>();
         HashMap<String, Object> map = new HashMap<>();
         map.put("ItemImageN", Integer.valueOf(pic_color[0]));
-        map.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_98));
+        map.put("ItemImage", Integer.valueOf(R.drawable.x_menu_98));
         // Counts index pic_shuzi, so they must stay within 0–9.
         map.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.gstz_count]));
         map.put("ItemText", "上级通知");
         this.lstImageItem.add(map);
         HashMap<String, Object> map2 = new HashMap<>();
         map2.put("ItemImageN", Integer.valueOf(pic_color[1]));
-        map2.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_35));
+        map2.put("ItemImage", Integer.valueOf(R.drawable.x_menu_35));
         map2.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.dbsy_count]));
         map2.put("ItemText", "待办消息");
         this.lstImageItem.add(map2);
         HashMap<String, Object> map3 = new HashMap<>();
         map3.put("ItemImageN", Integer.valueOf(pic_color[2]));
-        map3.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_67));
+        map3.put("ItemImage", Integer.valueOf(R.drawable.x_menu_67));
         // badge_index is never changed in this class, so items using it always get the z0
         // drawable.
         map3.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));
@@ -740,37 +740,37 @@ public class menu_dingwei_Grid_Activity extends Activity {
         this.lstImageItem.add(map3);
         HashMap<String, Object> map4 = new HashMap<>();
         map4.put("ItemImageN", Integer.valueOf(pic_color[3]));
-        map4.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_97));
+        map4.put("ItemImage", Integer.valueOf(R.drawable.x_menu_97));
         map4.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));
         map4.put("ItemText", "我的轨迹");
         this.lstImageItem.add(map4);
         HashMap<String, Object> map5 = new HashMap<>();
         map5.put("ItemImageN", Integer.valueOf(pic_color[4]));
-        map5.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_62));
+        map5.put("ItemImage", Integer.valueOf(R.drawable.x_menu_62));
         map5.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.gstz_count]));
         map5.put("ItemText", "请假");
         this.lstImageItem.add(map5);
         HashMap<String, Object> map6 = new HashMap<>();
         map6.put("ItemImageN", Integer.valueOf(pic_color[5]));
-        map6.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_72));
+        map6.put("ItemImage", Integer.valueOf(R.drawable.x_menu_72));
         map6.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));
         map6.put("ItemText", "我的请假表");
         this.lstImageItem.add(map6);
         HashMap<String, Object> map7 = new HashMap<>();
         map7.put("ItemImageN", Integer.valueOf(pic_color[6]));
-        map7.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_40));
+        map7.put("ItemImage", Integer.valueOf(R.drawable.x_menu_40));
         map7.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));
         map7.put("ItemText", "我的考勤表");
         this.lstImageItem.add(map7);
         HashMap<String, Object> map8 = new HashMap<>();
         map8.put("ItemImageN", Integer.valueOf(pic_color[7]));
-        map8.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_19));
+        map8.put("ItemImage", Integer.valueOf(R.drawable.x_menu_19));
         map8.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.pic_table_count]));
         map8.put("ItemText", "待传资料");
         this.lstImageItem.add(map8);
         HashMap<String, Object> map9 = new HashMap<>();
         map9.put("ItemImageN", Integer.valueOf(pic_color[8]));
-        map9.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_77));
+        map9.put("ItemImage", Integer.valueOf(R.drawable.x_menu_77));
         map9.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));
         map9.put("ItemText", "账户管理");
         this.lstImageItem.add(map9);
@@ -779,18 +779,18 @@ public class menu_dingwei_Grid_Activity extends Activity {
         zhzt.equals("0");
         HashMap<String, Object> map10 = new HashMap<>();
         map10.put("ItemImageN", Integer.valueOf(pic_color[9]));
-        map10.put("ItemImage", Integer.valueOf((int) R.drawable.menu_help));
+        map10.put("ItemImage", Integer.valueOf(R.drawable.menu_help));
         map10.put("ItemText", "操作帮助");
         // A zero or missing help_read_flag shows the tick drawable in place of a digit.
         if (config.context.getSharedPreferences("SETTING_PREF_help_read_flag", 4).getInt("help_read_flag", 0) <= 0) {
-            map10.put("shuzi_flag", Integer.valueOf((int) R.drawable.duihaom));
+            map10.put("shuzi_flag", Integer.valueOf(R.drawable.duihaom));
         } else {
             map10.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));
         }
         this.lstImageItem.add(map10);
         HashMap<String, Object> map11 = new HashMap<>();
         map11.put("ItemImageN", Integer.valueOf(pic_color[10]));
-        map11.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_11));
+        map11.put("ItemImage", Integer.valueOf(R.drawable.x_menu_11));
         map11.put("ItemText", "用户必读");
         this.lstImageItem.add(map11);
         // index of the next item colour
@@ -801,7 +801,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         if (zhzt2.equals("0")) {
             HashMap<String, Object> map12 = new HashMap<>();
             map12.put("ItemImageN", Integer.valueOf(pic_color[11]));
-            map12.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_26));
+            map12.put("ItemImage", Integer.valueOf(R.drawable.x_menu_26));
             map12.put("ItemText", "防 作 弊");
             this.lstImageItem.add(map12);
             i2 = 12;
@@ -811,20 +811,20 @@ public class menu_dingwei_Grid_Activity extends Activity {
             // Colours wrap at 12. With i2 = 11 the next three items use colours 11, 0 and 1; with
             // i2 = 12 they use 0, 1 and 2.
             map13.put("ItemImageN", Integer.valueOf(pic_color[i2 % 12]));
-            map13.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_88));
+            map13.put("ItemImage", Integer.valueOf(R.drawable.x_menu_88));
             map13.put("ItemText", "试用须知");
             this.lstImageItem.add(map13);
             HashMap<String, Object> map14 = new HashMap<>();
             int i3 = i2 + 2;
             map14.put("ItemImageN", Integer.valueOf(pic_color[(i2 + 1) % 12]));
-            map14.put("ItemImage", Integer.valueOf((int) R.drawable.x_menu_88));
+            map14.put("ItemImage", Integer.valueOf(R.drawable.x_menu_88));
             map14.put("ItemText", "关键提示");
             this.lstImageItem.add(map14);
             config.context.getSharedPreferences("SETTING_PREF_no_show_flag", 4).getString("no_show_flag", "");
             HashMap<String, Object> map15 = new HashMap<>();
             int i4 = i2 + 3;
             map15.put("ItemImageN", Integer.valueOf(pic_color[i3 % 12]));
-            map15.put("ItemImage", Integer.valueOf((int) R.drawable.icon_45));
+            map15.put("ItemImage", Integer.valueOf(R.drawable.icon_45));
             map15.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));
             map15.put("ItemText", "版本简介");
             this.lstImageItem.add(map15);
@@ -832,7 +832,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         }
         HashMap<String, Object> map16 = new HashMap<>();
         map16.put("ItemImageN", Integer.valueOf(pic_color[i2 % 12]));
-        map16.put("ItemImage", Integer.valueOf((int) R.drawable.f_menu_48));
+        map16.put("ItemImage", Integer.valueOf(R.drawable.f_menu_48));
         map16.put("ItemText", "退出登录");
         this.saImageItems = new SimpleAdapter(this, this.lstImageItem, R.layout.night_item, new String[]{"ItemImage", "shuzi_flag", "ItemText", "ItemImageN"}, new int[]{R.id.ItemImage, R.id.shuzi_flag, R.id.ItemText, R.id.ItemImageN});
         gridview.setAdapter(this.saImageItems);

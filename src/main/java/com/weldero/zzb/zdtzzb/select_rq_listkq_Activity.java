@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -64,7 +63,7 @@ public class select_rq_listkq_Activity extends Activity {
         this.dwgj_flag = getIntent().getStringExtra("dwgj_flag");
         ((Button) findViewById(R.id.btnxuanze1)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final View timepickerview = LayoutInflater.from(select_rq_listkq_Activity.this).inflate(R.layout.zzb_xzrq_dialog, (ViewGroup) null);
+                final View timepickerview = LayoutInflater.from(select_rq_listkq_Activity.this).inflate(R.layout.zzb_xzrq_dialog, null);
                 new AlertDialog.Builder(select_rq_listkq_Activity.this).setTitle("选择日期").setView(timepickerview).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         DatePicker mDatePicker = (DatePicker) timepickerview.findViewById(R.id.mDatePicker);
@@ -80,7 +79,7 @@ public class select_rq_listkq_Activity extends Activity {
         });
         ((Button) findViewById(R.id.btnxuanze2)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final View timepickerview = LayoutInflater.from(select_rq_listkq_Activity.this).inflate(R.layout.zzb_xzrq_dialog, (ViewGroup) null);
+                final View timepickerview = LayoutInflater.from(select_rq_listkq_Activity.this).inflate(R.layout.zzb_xzrq_dialog, null);
                 new AlertDialog.Builder(select_rq_listkq_Activity.this).setTitle("选择日期").setView(timepickerview).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         DatePicker mDatePicker = (DatePicker) timepickerview.findViewById(R.id.mDatePicker);
