@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -28,9 +29,9 @@ public class select_rq_list_zckh_qiye_Activity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must run before setContentView, and the layout supplies
+        // It must run before setContentView, and the layout supplies
         // its own title bar buttons instead.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.select_rq_activity);
         config.err_program = "select_rq_list_zckh_qiye_Activity.java";
 
@@ -55,11 +56,11 @@ public class select_rq_list_zckh_qiye_Activity extends Activity {
         if (this.title == null) {
             this.title = "";
         }
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero based, hence
+        // MONTH is zero based, hence
         // the +1. Parts are not zero padded, so month index 0 with day 5 ends in ".1.5". Both
         // fields start at today, so the default range is 0 days.
         Calendar c = Calendar.getInstance();
-        String Date1 = c.get(1) + "." + (c.get(2) + 1) + "." + c.get(5);
+        String Date1 = c.get(Calendar.YEAR) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.DAY_OF_MONTH);
         this.QSRQ.setText(Date1);
         this.ZZRQ.setText(Date1);
         this.checkBox = (CheckBox) findViewById(R.id.SHBZ);
@@ -112,9 +113,9 @@ public class select_rq_list_zckh_qiye_Activity extends Activity {
                         cha = -1;
                     }
                     // Accepted spans are 0 to 34 days, and a same-day range is 0. An end before
-                    // the start is rejected. Toast duration 1 is LENGTH_LONG.
+                    // the start is rejected.
                     if (cha < 0 || cha >= 35) {
-                        Toast.makeText(select_rq_list_zckh_qiye_Activity.this.getApplicationContext(), "日期错，不能超过一个月", 1).show();
+                        Toast.makeText(select_rq_list_zckh_qiye_Activity.this.getApplicationContext(), "日期错，不能超过一个月", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent();
@@ -127,7 +128,7 @@ public class select_rq_list_zckh_qiye_Activity extends Activity {
                     select_rq_list_zckh_qiye_Activity.this.finish();
                     return;
                 }
-                Toast.makeText(select_rq_list_zckh_qiye_Activity.this.getApplicationContext(), "日期不能为空", 1).show();
+                Toast.makeText(select_rq_list_zckh_qiye_Activity.this.getApplicationContext(), "日期不能为空", Toast.LENGTH_LONG).show();
             }
         });
         ((Button) findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
@@ -159,13 +160,13 @@ public class select_rq_list_zckh_qiye_Activity extends Activity {
         // of one month gives 10. Calendar is lenient by default, so month 13 rolls into the next
         // year instead of failing.
         Calendar dateStart = Calendar.getInstance();
-        dateStart.set(1, nian1);
-        dateStart.set(2, yue1 - 1);
-        dateStart.set(5, tian1);
+        dateStart.set(Calendar.YEAR, nian1);
+        dateStart.set(Calendar.MONTH, yue1 - 1);
+        dateStart.set(Calendar.DAY_OF_MONTH, tian1);
         Calendar dateEnd = Calendar.getInstance();
-        dateEnd.set(1, nian2);
-        dateEnd.set(2, yue2 - 1);
-        dateEnd.set(5, tian2);
+        dateEnd.set(Calendar.YEAR, nian2);
+        dateEnd.set(Calendar.MONTH, yue2 - 1);
+        dateEnd.set(Calendar.DAY_OF_MONTH, tian2);
         return (int) Math.round((dateEnd.getTimeInMillis() - dateStart.getTimeInMillis()) / 86400000.0);
     }
 }

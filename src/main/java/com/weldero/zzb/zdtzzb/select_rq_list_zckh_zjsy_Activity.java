@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -40,17 +41,17 @@ public class select_rq_list_zckh_zjsy_Activity extends Activity {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return windowInsets;
         });
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. It keeps the keyboard closed when the screen opens,
+        // It keeps the keyboard closed when the screen opens,
         // even if focus lands on a date field.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.QSRQ = (EditText) findViewById(R.id.QSRQ);
         this.ZZRQ = (EditText) findViewById(R.id.ZZRQ);
         // A missing extra stays null here and is forwarded as null.
         this.title = getIntent().getStringExtra("title");
         Calendar c = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The zero-based MONTH gets
+        // The zero-based MONTH gets
         // +1, and parts are not zero padded. Both fields start at today, giving a 0-day range.
-        String Date1 = c.get(1) + "." + (c.get(2) + 1) + "." + c.get(5);
+        String Date1 = c.get(Calendar.YEAR) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.DAY_OF_MONTH);
         this.QSRQ.setText(Date1);
         this.ZZRQ.setText(Date1);
         this.checkBox = (CheckBox) findViewById(R.id.SHBZ);
@@ -101,10 +102,9 @@ public class select_rq_list_zckh_zjsy_Activity extends Activity {
                     } catch (NumberFormatException | IndexOutOfBoundsException e) {
                         cha = -1;
                     }
-                    // Accepted spans are 0 to 34 days. An end before the start is rejected. Toast
-                    // duration 1 is LENGTH_LONG.
+                    // Accepted spans are 0 to 34 days. An end before the start is rejected.
                     if (cha < 0 || cha >= 35) {
-                        Toast.makeText(select_rq_list_zckh_zjsy_Activity.this.getApplicationContext(), "日期错，不能超过一个月", 1).show();
+                        Toast.makeText(select_rq_list_zckh_zjsy_Activity.this.getApplicationContext(), "日期错，不能超过一个月", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent();
@@ -118,7 +118,7 @@ public class select_rq_list_zckh_zjsy_Activity extends Activity {
                     select_rq_list_zckh_zjsy_Activity.this.finish();
                     return;
                 }
-                Toast.makeText(select_rq_list_zckh_zjsy_Activity.this.getApplicationContext(), "日期不能为空", 1).show();
+                Toast.makeText(select_rq_list_zckh_zjsy_Activity.this.getApplicationContext(), "日期不能为空", Toast.LENGTH_LONG).show();
             }
         });
         ((Button) findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
@@ -149,13 +149,13 @@ public class select_rq_list_zckh_zjsy_Activity extends Activity {
         // it was created. The result is rounded to whole days, so day 1 to day 11 gives 10.
         // The lenient Calendar rolls out-of-range months and days forward instead of failing.
         Calendar dateStart = Calendar.getInstance();
-        dateStart.set(1, nian1);
-        dateStart.set(2, yue1 - 1);
-        dateStart.set(5, tian1);
+        dateStart.set(Calendar.YEAR, nian1);
+        dateStart.set(Calendar.MONTH, yue1 - 1);
+        dateStart.set(Calendar.DAY_OF_MONTH, tian1);
         Calendar dateEnd = Calendar.getInstance();
-        dateEnd.set(1, nian2);
-        dateEnd.set(2, yue2 - 1);
-        dateEnd.set(5, tian2);
+        dateEnd.set(Calendar.YEAR, nian2);
+        dateEnd.set(Calendar.MONTH, yue2 - 1);
+        dateEnd.set(Calendar.DAY_OF_MONTH, tian2);
         return (int) Math.round((dateEnd.getTimeInMillis() - dateStart.getTimeInMillis()) / 86400000.0);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -29,9 +30,9 @@ public class select_rq_listkq_Activity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must run before setContentView, and the layout draws
+        // It must run before setContentView, and the layout draws
         // its own title bar.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.select_rq_activity);
         config.err_program = "select_rq_listkq_Activity.java";
 
@@ -52,9 +53,9 @@ public class select_rq_listkq_Activity extends Activity {
         this.QSRQ = (EditText) findViewById(R.id.QSRQ);
         this.ZZRQ = (EditText) findViewById(R.id.ZZRQ);
         Calendar c = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The zero-based MONTH gets
+        // The zero-based MONTH gets
         // +1, and parts are not zero padded. Both fields start at today, giving a 0-day range.
-        String Date1 = c.get(1) + "." + (c.get(2) + 1) + "." + c.get(5);
+        String Date1 = c.get(Calendar.YEAR) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.DAY_OF_MONTH);
         this.QSRQ.setText(Date1);
         this.ZZRQ.setText(Date1);
         this.checkBox = (CheckBox) findViewById(R.id.SHBZ);
@@ -107,10 +108,9 @@ public class select_rq_listkq_Activity extends Activity {
                         cha = -1;
                     }
                     // This limit is wider than in the other range pickers. Spans of 0 to 99 days
-                    // are accepted, and an end before the start is rejected. Toast duration 1 is
-                    // LENGTH_LONG.
+                    // are accepted, and an end before the start is rejected.
                     if (cha < 0 || cha >= 100) {
-                        Toast.makeText(select_rq_listkq_Activity.this.getApplicationContext(), "日期错，不能超过100天", 1).show();
+                        Toast.makeText(select_rq_listkq_Activity.this.getApplicationContext(), "日期错，不能超过100天", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent();
@@ -130,7 +130,7 @@ public class select_rq_listkq_Activity extends Activity {
                     select_rq_listkq_Activity.this.finish();
                     return;
                 }
-                Toast.makeText(select_rq_listkq_Activity.this.getApplicationContext(), "日期不能为空", 1).show();
+                Toast.makeText(select_rq_listkq_Activity.this.getApplicationContext(), "日期不能为空", Toast.LENGTH_LONG).show();
             }
         });
         ((Button) findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
@@ -162,13 +162,13 @@ public class select_rq_listkq_Activity extends Activity {
         // of one month gives 10. Calendar is lenient by default, so month 13 rolls into the next
         // year instead of failing.
         Calendar dateStart = Calendar.getInstance();
-        dateStart.set(1, nian1);
-        dateStart.set(2, yue1 - 1);
-        dateStart.set(5, tian1);
+        dateStart.set(Calendar.YEAR, nian1);
+        dateStart.set(Calendar.MONTH, yue1 - 1);
+        dateStart.set(Calendar.DAY_OF_MONTH, tian1);
         Calendar dateEnd = Calendar.getInstance();
-        dateEnd.set(1, nian2);
-        dateEnd.set(2, yue2 - 1);
-        dateEnd.set(5, tian2);
+        dateEnd.set(Calendar.YEAR, nian2);
+        dateEnd.set(Calendar.MONTH, yue2 - 1);
+        dateEnd.set(Calendar.DAY_OF_MONTH, tian2);
         return (int) Math.round((dateEnd.getTimeInMillis() - dateStart.getTimeInMillis()) / (1000.0 * 3600 * 24));
     }
 }
