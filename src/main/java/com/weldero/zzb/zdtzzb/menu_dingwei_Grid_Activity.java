@@ -6,7 +6,9 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,13 +112,12 @@ public class menu_dingwei_Grid_Activity extends Activity {
     public void onResume() {
         super.onResume();
         String sRecordTime = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        // Mode 4 is MODE_MULTI_PROCESS, so the file is reloaded from disk where another process
-        // may have written it.
-        SharedPreferences getID3 = config.context.getSharedPreferences("gz_zt_str", 4);
+        // The file is reloaded from disk where another process may have written it.
+        SharedPreferences getID3 = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
         String gz_zt_str = getID3.getString("gz_zt_str", "");
-        String spNumber = config.context.getSharedPreferences("save_date", 4).getString("date", "");
+        String spNumber = config.context.getSharedPreferences("save_date", MODE_MULTI_PROCESS).getString("date", "");
         String qd_user_name = getID3.getString("user_name", "");
-        SharedPreferences getPreferences2 = config.context.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences getPreferences2 = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String Msession = getPreferences2.getString("Msession", "");
         this.WDMC = getPreferences2.getString("WDMC", "");
         // A WDMC of at most two characters changes menu_str, the label the click dispatcher
@@ -231,14 +233,14 @@ public class menu_dingwei_Grid_Activity extends Activity {
             @Override
             public void onClick(View v) {
                 config.set_cz_list("上班状态_dingwei");
-                SharedPreferences getPreferences3 = config.context.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences getPreferences3 = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String qiye_zt = getPreferences3.getString("ZHZT", "");
                 String user_lb = getPreferences3.getString("user_lb", "");
                 String url = config.http_https + config.get_ZDT_SERVER(menu_dingwei_Grid_Activity.this.getApplicationContext()) + "/m/zzb_zcd.jsp?id=menu_dingwei&os=android&qiye_zt=" + qiye_zt + "&user_lb=" + user_lb;
                 config.zzb_open_url_activity(menu_dingwei_Grid_Activity.this, url);
             }
         });
-        SharedPreferences getPreferences3 = config.context.getSharedPreferences("qlhx", 4);
+        SharedPreferences getPreferences3 = config.context.getSharedPreferences("qlhx", MODE_MULTI_PROCESS);
         // A missing key defaults to 9, so the wake-up button is active only when a value below 5
         // has been stored.
         if (getPreferences3.getInt("qlhx", 9) < 5) {
@@ -247,7 +249,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 @Override
                 public void onClick(View v) {
                     config.set_cz_list("强力唤醒_dingwei");
-                    SharedPreferences getPreferences4 = config.context.getSharedPreferences("SETTING_PREF", 4);
+                    SharedPreferences getPreferences4 = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                     String qiye_zt = getPreferences4.getString("ZHZT", "");
                     String user_lb = getPreferences4.getString("user_lb", "");
                     String url = config.http_https + config.get_ZDT_SERVER(menu_dingwei_Grid_Activity.this.getApplicationContext()) + "/m/zzb_qlhx.jsp?id=menu_dingwei&os=android&qiye_zt=" + qiye_zt + "&user_lb=" + user_lb;
@@ -284,7 +286,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         // Builds the grid at once from the current counts, without tips (popup = 1). The refresh
         // thread later leads to show_menu(0), which rebuilds the grid and starts the tip popups.
         show_menu(1);
-        String mn_tm = config.context.getSharedPreferences("SELECT_TIME", 4).getString("MENU_TIME", "");
+        String mn_tm = config.context.getSharedPreferences("SELECT_TIME", MODE_MULTI_PROCESS).getString("MENU_TIME", "");
         boolean is_refresh = true;
         // refresh the counters at most once per ten minutes unless a menu item was not opened
         String rq_now = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
@@ -306,7 +308,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 public void run() {
                     String rq;
                     SharedPreferences.Editor Ed8666;
-                    SharedPreferences getMN = config.context.getSharedPreferences("SETTING_PREF", 4);
+                    SharedPreferences getMN = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                     getMN.getString("lo", "");
                     menu_dingwei_Grid_Activity.this.menu_cs++;
                     String Msession = getMN.getString("Msession", "");
@@ -368,7 +370,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                     Message m = new Message();
                     m.what = 1;
                     menu_dingwei_Grid_Activity.this.zzb_Handler.sendMessage(m);
-                    SharedPreferences getMn_tm = config.context.getSharedPreferences("SELECT_TIME", 4);
+                    SharedPreferences getMn_tm = config.context.getSharedPreferences("SELECT_TIME", MODE_MULTI_PROCESS);
                     String rq2 = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
                     if (rq2.length() >= 12) {
                         rq = rq2.substring(0, rq2.length() - 1);
@@ -385,7 +387,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         }
         getPreferences2.getInt("read_xz", 0);
         String sRecordTime3 = new SimpleDateFormat("yyyy-MM-dd-HH:mm").format(new Date());
-        SharedPreferences getGj_Date_Time = config.context.getSharedPreferences("gj_time", 4);
+        SharedPreferences getGj_Date_Time = config.context.getSharedPreferences("gj_time", MODE_MULTI_PROCESS);
         String oldGj_Date_Time = getGj_Date_Time.getString("gj_time", "");
         int show_gj_flag = 0;
         // Same ten-minute bucketing as MENU_TIME: "yyyy-MM-dd-HH:mm" minus its last digit. The key
@@ -398,11 +400,11 @@ public class menu_dingwei_Grid_Activity extends Activity {
             if (config.dcxs_flag == 1) {
                 canDraw = Settings.canDrawOverlays(this);
             }
-            SharedPreferences getSet_phone_cs = config.context.getSharedPreferences("zqd_flag", 4);
+            SharedPreferences getSet_phone_cs = config.context.getSharedPreferences("zqd_flag", MODE_MULTI_PROCESS);
             int zqd_flag = getSet_phone_cs.getInt("zqd_flag", 1);
             int sd_flag = getSet_phone_cs.getInt("sd_flag", 1);
             int Battery_flag = isIgnoringBatteryOptimizations() ? 1 : 0;
-            SharedPreferences getYgj_flag = config.context.getSharedPreferences("ygj_flag", 4);
+            SharedPreferences getYgj_flag = config.context.getSharedPreferences("ygj_flag", MODE_MULTI_PROCESS);
             int ygj_flag = getYgj_flag.getInt("ygj_flag", 1);
             // Alerts only when ygj_flag has been set to 0, the state is "A", and auto-start, the
             // sd flag or the battery-optimisation exemption is missing. Missing keys default to 1,
@@ -411,9 +413,9 @@ public class menu_dingwei_Grid_Activity extends Activity {
             if (ygj_flag <= 0 && ((zqd_flag == 0 || sd_flag == 0 || Battery_flag <= 0) && gz_zt_str.equals("A"))) {
                 getYgj_flag.edit().putInt("ygj_flag", 1).commit();
                 show_gj_flag = 1;
-                SharedPreferences getZc_qr_time = config.context.getSharedPreferences("loc_zc_qr_flag", 4);
+                SharedPreferences getZc_qr_time = config.context.getSharedPreferences("loc_zc_qr_flag", MODE_MULTI_PROCESS);
                 long loc_zc_qr_time = getZc_qr_time.getLong("loc_zc_qr_time", 0);
-                SharedPreferences getdw_gjcs_flag = config.context.getSharedPreferences("dw_gjcs", 4);
+                SharedPreferences getdw_gjcs_flag = config.context.getSharedPreferences("dw_gjcs", MODE_MULTI_PROCESS);
                 int dw_gjcs = getdw_gjcs_flag.getInt("dw_gjcs", 0);
                 if (loc_zc_qr_time > 0) {
                     String zcqr_msg = "\n\n上次正常的时间：" + new SimpleDateFormat("yyyy-MM-dd-HH:mm").format(new Date(loc_zc_qr_time)) + "。安卓手机除常规权限外，还必须：\u25cf设置app后台运行；\u25cf防止app被省电、锁屏清理；\u25cf防止省流量影响app联网。\n\n按《app主菜单-账户管理-手机设置》检查设置，如有困难，员工要主动加客服微信（在《主菜单-操作帮助》中），既不正常，又不愿联系客服者，就是态度问题，严格按考勤制度处理。\n\n注意：手机在员工手中，他能随时开启或关闭设置，因此，员工对自己的轨迹负全责，无充分理由（见《主菜单-用户必读》）轨迹不达标，就要接受考勤结果。";
@@ -442,10 +444,10 @@ public class menu_dingwei_Grid_Activity extends Activity {
     }
 
     private void showAlert_zqqr() {
-        SharedPreferences getGjTime = config.context.getSharedPreferences("gz_zt_str", 4);
-        SharedPreferences getFlag = config.context.getSharedPreferences("loc_zc_qr_flag", 4);
+        SharedPreferences getGjTime = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
+        SharedPreferences getFlag = config.context.getSharedPreferences("loc_zc_qr_flag", MODE_MULTI_PROCESS);
         int loc_zc_qr_flag = getFlag.getInt("loc_zc_qr_flag", 0);
-        int zq_qr_flag = config.context.getSharedPreferences("zq_qr_flag", 4).getInt("zq_qr_flag", 0);
+        int zq_qr_flag = config.context.getSharedPreferences("zq_qr_flag", MODE_MULTI_PROCESS).getInt("zq_qr_flag", 0);
         long loc_zc_qr_time = getFlag.getLong("loc_zc_qr_time", 0);
         String a_date = "";
         if (loc_zc_qr_time > 0) {
@@ -458,7 +460,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
             ((NotificationManager) getSystemService("notification")).cancel(1005);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String msg = "系统发现，" + a_date + "手机设置大概正确了，请保持设置，不要轻易改变。";
-            SharedPreferences getSc = config.context.getSharedPreferences("sc_qr_flag", 4);
+            SharedPreferences getSc = config.context.getSharedPreferences("sc_qr_flag", MODE_MULTI_PROCESS);
             int sc_qr_flag = getSc.getInt("sc_qr_flag", 0);
             // On the first pass (sc_qr_flag not yet set) the first-time text is used and the flag
             // is stored. Later passes use the dated text.
@@ -469,12 +471,12 @@ public class menu_dingwei_Grid_Activity extends Activity {
             builder.setMessage(msg).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    config.context.getSharedPreferences("zq_qr_flag", 4).edit().putInt("zq_qr_flag", 1).commit();
+                    config.context.getSharedPreferences("zq_qr_flag", MODE_MULTI_PROCESS).edit().putInt("zq_qr_flag", 1).commit();
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    config.context.getSharedPreferences("zq_qr_flag", 4).edit().putInt("zq_qr_flag", 1).commit();
+                    config.context.getSharedPreferences("zq_qr_flag", MODE_MULTI_PROCESS).edit().putInt("zq_qr_flag", 1).commit();
                 }
             });
             AlertDialog alert = builder.create();
@@ -493,9 +495,9 @@ public class menu_dingwei_Grid_Activity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Requiring repeat count 0 keeps a held key from opening further
+        // Requiring repeat count 0 keeps a held key from opening further
         // dialogs.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             new AlertDialog.Builder(this).setTitle("请选择").setMessage(R.string.quit_msg).setPositiveButton("退出", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -528,7 +530,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         new Thread() {
             @Override
             public void run() {
-                SharedPreferences saveCookies = config.context.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences saveCookies = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String Msession = saveCookies.getString("Msession", "");
                 String getID3 = config.http_https + config.get_ZDT_SERVER(menu_dingwei_Grid_Activity.this.getApplicationContext()) + "/zdt/m_phone_login.jsp?CZ=QUIT&Msession=" + Msession;
                 try {
@@ -542,13 +544,13 @@ public class menu_dingwei_Grid_Activity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 5 is FEATURE_INDETERMINATE_PROGRESS and 1 is FEATURE_NO_TITLE; both must be requested
+        // Both must be requested
         // before setContentView. The progress feature backs the
         // setProgressBarIndeterminateVisibility calls in this class.
-        requestWindowFeature(5);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.menu_cxy_grid_activity);
-        config.context.getSharedPreferences("SETTING_PREF", 4).getString("ZHZT", "");
+        config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("ZHZT", "");
         this.send_str = "menu_dingwei";
         config.err_program = "menu_dingwei_Grid_Activity.java";
         // pad the content so it is not drawn under the system bars
@@ -559,9 +561,9 @@ public class menu_dingwei_Grid_Activity extends Activity {
         });
         this.err_msg = getString(R.string.net_err).toString();
         setProgressBarIndeterminateVisibility(false);
-        SharedPreferences sjsetts = config.context.getSharedPreferences("sjsetts", 4);
+        SharedPreferences sjsetts = config.context.getSharedPreferences("sjsetts", MODE_MULTI_PROCESS);
         // Defaults to true, so the hint button shows until "不再显示" stores false. "本次消失" hides it
-        // only until the activity is recreated. 8 is View.GONE.
+        // only until the activity is recreated.
         if (sjsetts.getBoolean("set_msg", true)) {
             Button set_msg_btn = (Button) findViewById(R.id.dingwei_set_msg);
             set_msg_btn.setOnClickListener(new View.OnClickListener() {
@@ -570,13 +572,13 @@ public class menu_dingwei_Grid_Activity extends Activity {
                     new AlertDialog.Builder(menu_dingwei_Grid_Activity.this).setTitle("请选择").setMessage("通常，手机设置只做一次（有些手机使用中会偶尔自己变，那样就要重新检查设置。只要卸载app，设置参数就丢了，再次安装就要重新设置）。手机设置是本app操作中最难的点（让手机不要干扰这个app的运行，难度取决于手机），也是必须完成的。若怕难不完成，上班期间就缺少、甚至没有定位，影响您的考勤。以后不再显示这个信息，还是只是本次消失显示？").setNegativeButton("不再显示", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            set_msg_btn.setVisibility(8);
+                            set_msg_btn.setVisibility(View.GONE);
                             sjsetts.edit().putBoolean("set_msg", false).commit();
                         }
                     }).setNeutralButton("本次消失", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            set_msg_btn.setVisibility(8);
+                            set_msg_btn.setVisibility(View.GONE);
                         }
                     }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -586,7 +588,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 }
             });
         } else {
-            ((Button) findViewById(R.id.dingwei_set_msg)).setVisibility(8);
+            ((Button) findViewById(R.id.dingwei_set_msg)).setVisibility(View.GONE);
         }
         // Created on the UI thread in onCreate, before onResume can start the thread that posts to
         // it. what == 1 rebuilds the menu with tips. Every message marks show_menu_flag and clears
@@ -603,7 +605,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
             @Override
             public void onClick(View v) {
                 config.set_cz_list("help:menu");
-                SharedPreferences getPreferences = config.context.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences getPreferences = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String qiye_zt = getPreferences.getString("ZHZT", "");
                 String user_lb = getPreferences.getString("user_lb", "");
                 String url = config.http_https + config.get_ZDT_SERVER(menu_dingwei_Grid_Activity.this.getApplicationContext()) + "/m/zzb_help.jsp?id=menu_dingwei&os=android&qiye_zt=" + qiye_zt + "&user_lb=" + user_lb;
@@ -633,7 +635,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 }).create().show();
             }
         });
-        SharedPreferences getPreferences = config.context.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences getPreferences = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         // These three values drive the forced-update gate in ItemClickListener.
         this.VER_RQ = getPreferences.getInt("VER_RQ", 0);
         this.VER_SJ_RQ = getPreferences.getInt("VER_SJ_RQ", 0);
@@ -712,7 +714,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         // Four columns. popWind_show derives row and column from the item position with the same
         // divisor 4, so both must change together.
         gridview.setNumColumns(4);
-        SharedPreferences getMenu_Pre = config.context.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences getMenu_Pre = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String user_lb = getMenu_Pre.getString("user_lb", "");
         String YG_SEE_WO = getMenu_Pre.getString("YG_SEE_WO_GJ", "0");
         this.user_name = getMenu_Pre.getString("user_name", "");
@@ -782,7 +784,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         map10.put("ItemImage", Integer.valueOf(R.drawable.menu_help));
         map10.put("ItemText", "操作帮助");
         // A zero or missing help_read_flag shows the tick drawable in place of a digit.
-        if (config.context.getSharedPreferences("SETTING_PREF_help_read_flag", 4).getInt("help_read_flag", 0) <= 0) {
+        if (config.context.getSharedPreferences("SETTING_PREF_help_read_flag", MODE_MULTI_PROCESS).getInt("help_read_flag", 0) <= 0) {
             map10.put("shuzi_flag", Integer.valueOf(R.drawable.duihaom));
         } else {
             map10.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));
@@ -820,7 +822,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
             map14.put("ItemImage", Integer.valueOf(R.drawable.x_menu_88));
             map14.put("ItemText", "关键提示");
             this.lstImageItem.add(map14);
-            config.context.getSharedPreferences("SETTING_PREF_no_show_flag", 4).getString("no_show_flag", "");
+            config.context.getSharedPreferences("SETTING_PREF_no_show_flag", MODE_MULTI_PROCESS).getString("no_show_flag", "");
             HashMap<String, Object> map15 = new HashMap<>();
             int i4 = i2 + 3;
             map15.put("ItemImageN", Integer.valueOf(pic_color[i3 % 12]));
@@ -838,10 +840,10 @@ public class menu_dingwei_Grid_Activity extends Activity {
         gridview.setAdapter(this.saImageItems);
         gridview.setOnItemClickListener(new ItemClickListener());
         String KHSL = setZHZT.getString("KHSL", "0");
-        String gz_zt_str = config.context.getSharedPreferences("gz_zt_str", 4).getString("gz_zt_str", "");
-        SharedPreferences getSet_phone_cs2 = config.context.getSharedPreferences("set_phone_flag", 4);
+        String gz_zt_str = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS).getString("gz_zt_str", "");
+        SharedPreferences getSet_phone_cs2 = config.context.getSharedPreferences("set_phone_flag", MODE_MULTI_PROCESS);
         int sl_rq = getSet_phone_cs2.getInt("set_phone_flag", 0);
-        SharedPreferences getSet_phone_cs3 = config.context.getSharedPreferences("zqd_flag", 4);
+        SharedPreferences getSet_phone_cs3 = config.context.getSharedPreferences("zqd_flag", MODE_MULTI_PROCESS);
         int zqd_flag = getSet_phone_cs3.getInt("zqd_flag", 1);
         int sd_flag = getSet_phone_cs3.getInt("sd_flag", 1);
         this.pop_xh = new ArrayList<>();
@@ -911,24 +913,24 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 LinearLayout pop = (LinearLayout) view.findViewById(R.id.pop);
                 pop.removeAllViews();
                 TextView lxL = new TextView(this);
-                LinearLayout.LayoutParams lxLayout = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams lxLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // transparent spacer down to the row of the highlighted menu item
                 lxLayout.height = getStateBar_height() + ((pop_xh2 - 1) / 4 * h2) + 90;
                 lxL.setLayoutParams(lxLayout);
-                lxL.setBackgroundColor(-65536);
+                lxL.setBackgroundColor(Color.RED);
                 // Alpha 0 hides the red spacer while it still pushes the circle down.
                 lxL.setAlpha(0.0f);
                 pop.addView(lxL);
                 pop.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Toast.makeText(menu_dingwei_Grid_Activity.this.getApplicationContext(), "点圆内", 1).show();
+                        Toast.makeText(menu_dingwei_Grid_Activity.this.getApplicationContext(), "点圆内", Toast.LENGTH_LONG).show();
                     }
                 });
                 LinearLayout lxr = new LinearLayout(this);
-                lxr.setOrientation(0);
+                lxr.setOrientation(LinearLayout.HORIZONTAL);
                 TextView tyTxt = new TextView(this);
-                LinearLayout.LayoutParams tyLayout = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams tyLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // The row holding the circle is two thirds of a column wide in height, e.g. 180 px
                 // for a 270 px column.
                 tyLayout.height = (alertWidth * 2) / 3;
@@ -944,7 +946,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 tyTxt.setLayoutParams(tyLayout);
                 lxr.addView(tyTxt);
                 ImageView yuandian = new ImageView(this);
-                LinearLayout.LayoutParams yuandianLayout = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams yuandianLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // The circle is square, one column plus 20 px, e.g. 290 px for a 270 px column.
                 yuandianLayout.height = alertWidth + 20;
                 yuandianLayout.width = yuandianLayout.height;
@@ -961,20 +963,20 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 lxr.addView(yuandian);
                 pop.addView(lxr);
                 TextView tyTxt2 = new TextView(this);
-                LinearLayout.LayoutParams tyLayout2 = new LinearLayout.LayoutParams(-1, -1);
-                tyLayout2.height = -2;
+                LinearLayout.LayoutParams tyLayout2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                tyLayout2.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 tyTxt2.setLayoutParams(tyLayout2);
-                tyTxt2.setGravity(17);
-                tyTxt2.setTextColor(-1);
+                tyTxt2.setGravity(Gravity.CENTER);
+                tyTxt2.setTextColor(Color.WHITE);
                 tyTxt2.setTextSize(24.0f);
                 tyTxt2.setText(tip_xx);
                 pop.addView(tyTxt2);
-                this.popWnd.setWidth(-1);
-                this.popWnd.setHeight(-1);
+                this.popWnd.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+                this.popWnd.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
                 this.popWnd.setBackgroundDrawable(new BitmapDrawable());
-                // 48 is Gravity.TOP. The full-screen popup is anchored at the top-left of the root
+                // The full-screen popup is anchored at the top-left of the root
                 // layout.
-                this.popWnd.showAtLocation(this.rootlayout, 48, 0, 0);
+                this.popWnd.showAtLocation(this.rootlayout, Gravity.TOP, 0, 0);
             } catch (Exception e) {
             }
         }
@@ -1046,7 +1048,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
             }).setNegativeButton("不再显示", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    config.context.getSharedPreferences("SETTING_PREF_no_show_flag", 4).edit().putString("no_show_flag", "1").commit();
+                    config.context.getSharedPreferences("SETTING_PREF_no_show_flag", MODE_MULTI_PROCESS).edit().putString("no_show_flag", "1").commit();
                 }
             });
         } else {
@@ -1094,7 +1096,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
             config.set_cz_list(this.send_str + "-定位告警");
         }
         ((NotificationManager) getSystemService("notification")).cancel(1003);
-        SharedPreferences getPreferences = config.context.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences getPreferences = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String qiye_zt = getPreferences.getString("ZHZT", "");
         String user_lb = getPreferences.getString("user_lb", "");
         String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_dw_gj.jsp?os=android&qiye_zt=" + qiye_zt + "&user_lb=" + user_lb;
@@ -1172,7 +1174,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
     }
 
     private int showAlert_qx() {
-        SharedPreferences getGjTime = config.context.getSharedPreferences("gz_zt_str", 4);
+        SharedPreferences getGjTime = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
         // "kk" is the 1–24 hour field, so midnight formats as 24, not 00, and the bucketing below
         // works on that.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd.kk.mm");
@@ -1181,7 +1183,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         // qx_flag stays set while the dialog is open, so a second call only shows a toast and
         // returns 0.
         if (this.qx_flag > 0) {
-            Toast.makeText(getApplicationContext(), "上次显示，仍在", 1).show();
+            Toast.makeText(getApplicationContext(), "上次显示，仍在", Toast.LENGTH_LONG).show();
             return 0;
         }
         String gz_zt_str = getGjTime.getString("gz_zt_str", "");
@@ -1194,11 +1196,11 @@ public class menu_dingwei_Grid_Activity extends Activity {
         if (set_phone_cs <= 0) {
             return 0;
         }
-        SharedPreferences getSetPhone_qx_cs = config.context.getSharedPreferences("show_qx_cs", 4);
+        SharedPreferences getSetPhone_qx_cs = config.context.getSharedPreferences("show_qx_cs", MODE_MULTI_PROCESS);
         int qx_cs = getSetPhone_qx_cs.getInt("show_qx_cs", 0);
         // the more often shown, the coarser the time key, so the alert repeats less often
         String phone_HH2 = qx_cs < config.gjcs[0] ? phone_HH.substring(0, phone_HH.length()) : (qx_cs < config.gjcs[0] || qx_cs >= config.gjcs[1]) ? (qx_cs < config.gjcs[1] || qx_cs >= config.gjcs[2]) ? phone_HH.substring(0, phone_HH.length() - 4) : phone_HH.substring(0, phone_HH.length() - 2) : phone_HH.substring(0, phone_HH.length() - 1);
-        SharedPreferences getPhone_HH_w = config.context.getSharedPreferences("phone_HH", 4);
+        SharedPreferences getPhone_HH_w = config.context.getSharedPreferences("phone_HH", MODE_MULTI_PROCESS);
         // An unchanged key means the alert already appeared in this time bucket.
         if (getPhone_HH_w.getString("phone_HH", "").equals(phone_HH2)) {
             return 0;
@@ -1215,7 +1217,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         }
         this.qx_flag = 1;
         View localView_lr = LayoutInflater.from(this).inflate(R.layout.zzb_open_url_activity, null);
-        SharedPreferences getPreferences = config.context.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences getPreferences = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         String qiye_zt = getPreferences.getString("ZHZT", "");
         String user_lb = getPreferences.getString("user_lb", "");
         String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_dw_gj.jsp?id=2&os=android&qiye_zt=" + qiye_zt + "&user_lb=" + user_lb;
@@ -1292,8 +1294,8 @@ public class menu_dingwei_Grid_Activity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         int granted = 0;
-        // Counts leading results equal to PERMISSION_GRANTED (0), stopping at the first denial.
-        while (granted < grantResults.length && grantResults[granted] == 0) {
+        // Counts leading results equal to PERMISSION_GRANTED, stopping at the first denial.
+        while (granted < grantResults.length && grantResults[granted] == PackageManager.PERMISSION_GRANTED) {
             granted++;
         }
         // Reached when every result is granted. It is also reached when grantResults is empty,
@@ -1305,7 +1307,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 new Thread() {
                     @Override
                     public void run() {
-                        String Msession = config.context.getSharedPreferences("SETTING_PREF", 4).getString("Msession", "");
+                        String Msession = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS).getString("Msession", "");
                         String imei = config.getIMEI(menu_dingwei_Grid_Activity.this);
                         String url = config.http_https + config.get_ZDT_SERVER(menu_dingwei_Grid_Activity.this.getApplicationContext()) + "/zdt/zzb_ml4.jsp?Msession=" + Msession + "&CZ=UPDATE_IMEI&id=" + menu_dingwei_Grid_Activity.this.user_name + "&imei=" + imei;
                         try {
@@ -1382,7 +1384,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 menu_dingwei_Grid_Activity.this.startActivity(intent);
             } else if (form_name.equals("查看反馈")) {
                 menu_dingwei_Grid_Activity.this.zx_select = 0;
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("日报管理")) {
                 intent.setClass(menu_dingwei_Grid_Activity.this, sub_menu_rbgl_Grid_Activity.class);
                 intent.putExtra("form", form_name);
@@ -1393,7 +1395,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 intent.putExtra("form", form_name);
                 menu_dingwei_Grid_Activity.this.startActivity(intent);
             } else if (form_name.equals("我的签到表")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("我的考勤表")) {
                 intent.setClass(menu_dingwei_Grid_Activity.this, select_rq_listwo_kq_Activity.class);
                 intent.putExtra("zhuyi", "说明");
@@ -1408,7 +1410,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 intent.putExtra("form", form_name);
                 menu_dingwei_Grid_Activity.this.startActivity(intent);
             } else if (form_name.equals("我的请假表")) {
-                SharedPreferences getPreferences = config.context.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences getPreferences = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String user_name = getPreferences.getString("user_name", "");
                 intent.setClass(menu_dingwei_Grid_Activity.this, select_rq_list_qingjia_Activity.class);
                 intent.putExtra("zhuyi", "说明");
@@ -1428,19 +1430,19 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 intent.putExtra("form", form_name);
                 menu_dingwei_Grid_Activity.this.startActivity(intent);
             } else if (form_name.equals("经销商管理")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("订单管理")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("价格稽核")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("商品管理")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("业务数据")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("数据提报")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals(menu_dingwei_Grid_Activity.this.menu_str)) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("待传资料")) {
                 intent.setClass(menu_dingwei_Grid_Activity.this, upload_zc_pic_Activity.class);
                 intent.putExtra("form", form_name);
@@ -1452,19 +1454,19 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 intent.putExtra("form", form_name);
                 menu_dingwei_Grid_Activity.this.startActivity(intent);
             } else if (form_name.equals("陈列拍照")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("话术管理")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("培训资料")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("考试")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("光荣榜")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("培训考试")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("学习园地")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("账户管理")) {
                 intent.setClass(menu_dingwei_Grid_Activity.this, sub_menu_zhgl_Grid_Activity.class);
                 intent.putExtra("zhuyi", "说明");
@@ -1474,7 +1476,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 intent.setClass(menu_dingwei_Grid_Activity.this, yindao2_Activity.class);
                 menu_dingwei_Grid_Activity.this.startActivity(intent);
             } else if (form_name.equals("其他功能")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("更新记录")) {
                 intent.setClass(menu_dingwei_Grid_Activity.this, zzb_readme_Activity.class);
                 intent.putExtra("zhuyi", "说明");
@@ -1495,18 +1497,18 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 intent.putExtra("YWY_NAME", menu_dingwei_Grid_Activity.this.user_name);
                 menu_dingwei_Grid_Activity.this.startActivity(intent);
             } else if (form_name.equals("我要轨迹")) {
-                Toast.makeText(config.context, form_name + "被注释掉", 1).show();
+                Toast.makeText(config.context, form_name + "被注释掉", Toast.LENGTH_LONG).show();
             } else if (form_name.equals("操作帮助")) {
-                SharedPreferences getPreferences2 = config.context.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences getPreferences2 = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String user_name2 = getPreferences2.getString("user_name", "");
                 String user_lb2 = getPreferences2.getString("user_lb", "");
                 int BB = getPreferences2.getInt("BB", 0);
-                SharedPreferences saveFlag = config.context.getSharedPreferences("SETTING_PREF_help_read_flag", 4);
+                SharedPreferences saveFlag = config.context.getSharedPreferences("SETTING_PREF_help_read_flag", MODE_MULTI_PROCESS);
                 int help_read_flag = saveFlag.getInt("help_read_flag", 0);
                 if (help_read_flag != 1) {
                     saveFlag.edit().putInt("help_read_flag", 1).commit();
                 }
-                SharedPreferences getGj_flag = config.context.getSharedPreferences("gz_zt_str", 4);
+                SharedPreferences getGj_flag = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
                 // WZJK may be stored as a float or as an int
                 float wzjk_f;
                 try {
@@ -1523,7 +1525,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 } catch (Exception e) {
                 }
             } else if (form_name.equals("用户必读")) {
-                SharedPreferences getGj_flag = config.context.getSharedPreferences("gz_zt_str", 4);
+                SharedPreferences getGj_flag = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
                 float wzjk_f;
                 try {
                     wzjk_f = getGj_flag.getFloat("WZJK", 1.0f);
@@ -1537,7 +1539,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 } catch (Exception e) {
                 }
             } else if (form_name.equals("防 作 弊")) {
-                SharedPreferences getPreferences3 = config.context.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences getPreferences3 = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String FZB_XS_FLAG = getPreferences3.getString("FZB_XS_FLAG", "0");
                 String zhzt = getPreferences3.getString("ZHZT", "");
                 if (FZB_XS_FLAG.equals("0") && zhzt.equals("0")) {
@@ -1562,13 +1564,13 @@ public class menu_dingwei_Grid_Activity extends Activity {
                     }
                 }
             } else if (form_name.equals("关键提示")) {
-                SharedPreferences getPreferences4 = config.context.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences getPreferences4 = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String qiye_zt = getPreferences4.getString("ZHZT", "");
                 String user_lb3 = getPreferences4.getString("user_lb", "");
                 String url3 = config.http_https + config.get_ZDT_SERVER(menu_dingwei_Grid_Activity.this.getApplicationContext()) + "/m/zzb_help.jsp?id=menu_gjts&os=android&qiye_zt=" + qiye_zt + "&user_lb=" + user_lb3;
                 config.zzb_open_url_activity(menu_dingwei_Grid_Activity.this, url3);
             } else if (form_name.equals("试用须知")) {
-                SharedPreferences getGj_flag = config.context.getSharedPreferences("gz_zt_str", 4);
+                SharedPreferences getGj_flag = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
                 float wzjk_f;
                 try {
                     wzjk_f = getGj_flag.getFloat("WZJK", 1.0f);
@@ -1603,7 +1605,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 }).create().show();
             } else {
                 // Any label without a branch above only gets this toast.
-                Toast.makeText(menu_dingwei_Grid_Activity.this.getApplicationContext(), form_name + ":本功能暂不开放！", 1).show();
+                Toast.makeText(menu_dingwei_Grid_Activity.this.getApplicationContext(), form_name + ":本功能暂不开放！", Toast.LENGTH_LONG).show();
             }
         }
     }
