@@ -135,35 +135,35 @@ public class menu_dingwei_Grid_Activity extends Activity {
         // shows the not-signed-in text and no broadcast is sent, even when gz_zt_str is "A" or
         // "B".
         if (!spNumber.equals(sRecordTime)) {
-            int i = this.BB;
+            int bb = this.BB;
             // BB selects one of six edition prefixes, 0–5. Any other value leaves the current
             // title unchanged.
-            if (i == 1) {
+            if (bb == 1) {
                 setTitle("专业版-纯定位:未签到");
-            } else if (i == 2) {
+            } else if (bb == 2) {
                 setTitle("定位版-纯定位:未签到");
-            } else if (i == 0) {
+            } else if (bb == 0) {
                 setTitle("普及版-纯定位:未签到");
-            } else if (i == 3) {
+            } else if (bb == 3) {
                 setTitle("工单版-纯定位:未签到");
-            } else if (i == 4) {
+            } else if (bb == 4) {
                 setTitle("外巡版-纯定位:未签到");
-            } else if (i == 5) {
+            } else if (bb == 5) {
                 setTitle("综合版-纯定位:未签到");
             }
         } else if (gz_zt_str.equals("A")) {
-            int i2 = this.BB;
-            if (i2 == 1) {
+            int bb = this.BB;
+            if (bb == 1) {
                 setTitle("专业版-纯定位:上班状态");
-            } else if (i2 == 2) {
+            } else if (bb == 2) {
                 setTitle("定位版-纯定位:上班状态");
-            } else if (i2 == 0) {
+            } else if (bb == 0) {
                 setTitle("普及版-纯定位:上班状态");
-            } else if (i2 == 3) {
+            } else if (bb == 3) {
                 setTitle("工单版-纯定位:上班状态");
-            } else if (i2 == 4) {
+            } else if (bb == 4) {
                 setTitle("外巡版-纯定位:上班状态");
-            } else if (i2 == 5) {
+            } else if (bb == 5) {
                 setTitle("综合版-纯定位:上班状态");
             }
             // Sent on every resume while the state is "A", carrying control 2, the state, the
@@ -176,40 +176,40 @@ public class menu_dingwei_Grid_Activity extends Activity {
             serviceIntent.putExtra("Msession", Msession);
             sendBroadcast(serviceIntent);
         } else if (gz_zt_str.equals("B")) {
-            int i3 = this.BB;
-            if (i3 == 1) {
+            int bb = this.BB;
+            if (bb == 1) {
                 setTitle("专业版-纯定位:下班状态");
-            } else if (i3 == 2) {
+            } else if (bb == 2) {
                 setTitle("定位版-纯定位:下班状态");
-            } else if (i3 == 0) {
+            } else if (bb == 0) {
                 setTitle("普及版-纯定位:下班状态");
-            } else if (i3 == 3) {
+            } else if (bb == 3) {
                 setTitle("工单版-纯定位:下班状态");
-            } else if (i3 == 4) {
+            } else if (bb == 4) {
                 setTitle("外巡版-纯定位:下班状态");
-            } else if (i3 == 5) {
+            } else if (bb == 5) {
                 setTitle("综合版-纯定位:下班状态");
             }
-            Intent serviceIntent2 = new Intent("com.zdt.zzb.action.CTL_ACTION");
-            serviceIntent2.putExtra("control", 2);
-            serviceIntent2.putExtra("qd_type", "B");
-            serviceIntent2.setPackage(getPackageName());
-            serviceIntent2.putExtra("user_name", qd_user_name);
-            serviceIntent2.putExtra("Msession", Msession);
-            sendBroadcast(serviceIntent2);
+            Intent serviceIntent = new Intent("com.zdt.zzb.action.CTL_ACTION");
+            serviceIntent.putExtra("control", 2);
+            serviceIntent.putExtra("qd_type", "B");
+            serviceIntent.setPackage(getPackageName());
+            serviceIntent.putExtra("user_name", qd_user_name);
+            serviceIntent.putExtra("Msession", Msession);
+            sendBroadcast(serviceIntent);
         } else {
-            int i4 = this.BB;
-            if (i4 == 1) {
+            int bb = this.BB;
+            if (bb == 1) {
                 setTitle("专业版-纯定位:未签到");
-            } else if (i4 == 2) {
+            } else if (bb == 2) {
                 setTitle("定位版-纯定位:未签到");
-            } else if (i4 == 0) {
+            } else if (bb == 0) {
                 setTitle("普及版-纯定位:未签到");
-            } else if (i4 == 3) {
+            } else if (bb == 3) {
                 setTitle("工单版-纯定位:未签到");
-            } else if (i4 == 4) {
+            } else if (bb == 4) {
                 setTitle("外巡版-纯定位:未签到");
-            } else if (i4 == 5) {
+            } else if (bb == 5) {
                 setTitle("综合版-纯定位:未签到");
             }
         }
@@ -313,9 +313,9 @@ public class menu_dingwei_Grid_Activity extends Activity {
                     menu_dingwei_Grid_Activity.this.menu_cs++;
                     String Msession = getMN.getString("Msession", "");
                     String iNow = new SimpleDateFormat("yyyy-MM-dd-HH:mm").format(new Date());
-                    String id3 = config.getIMEI(menu_dingwei_Grid_Activity.this.getApplicationContext());
+                    String imei = config.getIMEI(menu_dingwei_Grid_Activity.this.getApplicationContext());
                     String id = getMN.getString("user_name", "");
-                    String postString = config.http_https + config.ZDT_SERVER + "/zdt/zzb_check_msg.jsp?user_name=" + id + "&CZ=GET_GSTZ_COUNT&imei=" + id3 + "&DateTime=" + iNow;
+                    String postString = config.http_https + config.ZDT_SERVER + "/zdt/zzb_check_msg.jsp?user_name=" + id + "&CZ=GET_GSTZ_COUNT&imei=" + imei + "&DateTime=" + iNow;
                     try {
                         String tx_str = config.httpPOST(postString, "");
                         // The reply must start with "ok:", and the rest is read as "&KEY=value"
@@ -323,20 +323,20 @@ public class menu_dingwei_Grid_Activity extends Activity {
                         // counts at their previous values.
                         if (tx_str.startsWith("ok:")) {
                             String tx_str2 = tx_str.substring(3);
-                            String str = menu_dingwei_Grid_Activity.this.get_zd(tx_str2, "GSTZ");
-                            if (str != null) {
+                            String gstz_str = menu_dingwei_Grid_Activity.this.get_zd(tx_str2, "GSTZ");
+                            if (gstz_str != null) {
                                 // A non-numeric value throws into the catch below and skips the
                                 // remaining fields. Counts parsed before the throw keep their new
                                 // values.
-                                menu_dingwei_Grid_Activity.this.gstz_count = Math.max(0, Math.min(9, Integer.parseInt(str)));
+                                menu_dingwei_Grid_Activity.this.gstz_count = Math.max(0, Math.min(9, Integer.parseInt(gstz_str)));
                             }
-                            String str2 = menu_dingwei_Grid_Activity.this.get_zd(tx_str2, "DBSY");
-                            if (str2 != null) {
-                                menu_dingwei_Grid_Activity.this.dbsy_count = Math.max(0, Math.min(9, Integer.parseInt(str2)));
+                            String dbsy_str = menu_dingwei_Grid_Activity.this.get_zd(tx_str2, "DBSY");
+                            if (dbsy_str != null) {
+                                menu_dingwei_Grid_Activity.this.dbsy_count = Math.max(0, Math.min(9, Integer.parseInt(dbsy_str)));
                             }
-                            String str3 = menu_dingwei_Grid_Activity.this.get_zd(tx_str2, "FKXX");
-                            if (str3 != null) {
-                                menu_dingwei_Grid_Activity.this.feedback_count = Math.max(0, Math.min(9, Integer.parseInt(str3)));
+                            String fkxx_str = menu_dingwei_Grid_Activity.this.get_zd(tx_str2, "FKXX");
+                            if (fkxx_str != null) {
+                                menu_dingwei_Grid_Activity.this.feedback_count = Math.max(0, Math.min(9, Integer.parseInt(fkxx_str)));
                             }
                         }
                         // Each count is clamped to 0–9 because show_menu uses it as an index into
@@ -532,9 +532,9 @@ public class menu_dingwei_Grid_Activity extends Activity {
             public void run() {
                 SharedPreferences saveCookies = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String Msession = saveCookies.getString("Msession", "");
-                String getID3 = config.http_https + config.get_ZDT_SERVER(menu_dingwei_Grid_Activity.this.getApplicationContext()) + "/zdt/m_phone_login.jsp?CZ=QUIT&Msession=" + Msession;
+                String url = config.http_https + config.get_ZDT_SERVER(menu_dingwei_Grid_Activity.this.getApplicationContext()) + "/zdt/m_phone_login.jsp?CZ=QUIT&Msession=" + Msession;
                 try {
-                    config.httpPOST(getID3, "");
+                    config.httpPOST(url, "");
                 } catch (Exception e) {
                 }
             }
@@ -796,7 +796,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         map11.put("ItemText", "用户必读");
         this.lstImageItem.add(map11);
         // index of the next item colour
-        int i2 = 11;
+        int color_index = 11;
         String zhzt2 = setZHZT.getString("FZB_XS_FLAG", "1");
         // The default "1" leaves the item out. Only "0" adds it, which moves the next colour index
         // to 12.
@@ -806,34 +806,34 @@ public class menu_dingwei_Grid_Activity extends Activity {
             map12.put("ItemImage", Integer.valueOf(R.drawable.x_menu_26));
             map12.put("ItemText", "防 作 弊");
             this.lstImageItem.add(map12);
-            i2 = 12;
+            color_index = 12;
         }
         if (zhzt.equals("0")) {
             HashMap<String, Object> map13 = new HashMap<>();
-            // Colours wrap at 12. With i2 = 11 the next three items use colours 11, 0 and 1; with
-            // i2 = 12 they use 0, 1 and 2.
-            map13.put("ItemImageN", Integer.valueOf(pic_color[i2 % 12]));
+            // Colours wrap at 12. With color_index = 11 the next three items use colours 11, 0 and 1; with
+            // color_index = 12 they use 0, 1 and 2.
+            map13.put("ItemImageN", Integer.valueOf(pic_color[color_index % 12]));
             map13.put("ItemImage", Integer.valueOf(R.drawable.x_menu_88));
             map13.put("ItemText", "试用须知");
             this.lstImageItem.add(map13);
             HashMap<String, Object> map14 = new HashMap<>();
-            int i3 = i2 + 2;
-            map14.put("ItemImageN", Integer.valueOf(pic_color[(i2 + 1) % 12]));
+            int i3 = color_index + 2;
+            map14.put("ItemImageN", Integer.valueOf(pic_color[(color_index + 1) % 12]));
             map14.put("ItemImage", Integer.valueOf(R.drawable.x_menu_88));
             map14.put("ItemText", "关键提示");
             this.lstImageItem.add(map14);
             config.context.getSharedPreferences("SETTING_PREF_no_show_flag", MODE_MULTI_PROCESS).getString("no_show_flag", "");
             HashMap<String, Object> map15 = new HashMap<>();
-            int i4 = i2 + 3;
+            int i4 = color_index + 3;
             map15.put("ItemImageN", Integer.valueOf(pic_color[i3 % 12]));
             map15.put("ItemImage", Integer.valueOf(R.drawable.icon_45));
             map15.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));
             map15.put("ItemText", "版本简介");
             this.lstImageItem.add(map15);
-            i2 = i4;
+            color_index = i4;
         }
         HashMap<String, Object> map16 = new HashMap<>();
-        map16.put("ItemImageN", Integer.valueOf(pic_color[i2 % 12]));
+        map16.put("ItemImageN", Integer.valueOf(pic_color[color_index % 12]));
         map16.put("ItemImage", Integer.valueOf(R.drawable.f_menu_48));
         map16.put("ItemText", "退出登录");
         this.saImageItems = new SimpleAdapter(this, this.lstImageItem, R.layout.night_item, new String[]{"ItemImage", "shuzi_flag", "ItemText", "ItemImageN"}, new int[]{R.id.ItemImage, R.id.shuzi_flag, R.id.ItemText, R.id.ItemImageN});
@@ -849,27 +849,27 @@ public class menu_dingwei_Grid_Activity extends Activity {
         this.pop_xh = new ArrayList<>();
         HashMap<String, Object> pop_xh_map = new HashMap<>();
         int menu_num = this.lstImageItem.size();
-        int i5 = 0;
-        while (i5 < menu_num) {
+        int i = 0;
+        while (i < menu_num) {
             // Tip positions are 1-based grid positions, so the tips depend on the order in which
             // items are added above.
-            String menu_text_str = this.lstImageItem.get(i5).get("ItemText").toString();
+            String menu_text_str = this.lstImageItem.get(i).get("ItemText").toString();
             // Tips are queued only when no work state is stored. They point a new user first to
             // sign-in, then to the track view.
             if ("签到打卡".equals(menu_text_str) && gz_zt_str.length() <= 0) {
                 pop_xh_map = new HashMap<>();
-                pop_xh_map.put("pop_xh", (i5 + 1) + "");
+                pop_xh_map.put("pop_xh", (i + 1) + "");
                 pop_xh_map.put("pop_type", "kqgl");
                 pop_xh_map.put("tip_xx", "\n首先，签到打卡－上班");
                 this.pop_xh.add(pop_xh_map);
             } else if ("我的轨迹".equals(menu_text_str) && gz_zt_str.length() <= 0) {
                 pop_xh_map = new HashMap<>();
-                pop_xh_map.put("pop_xh", (i5 + 1) + "");
+                pop_xh_map.put("pop_xh", (i + 1) + "");
                 pop_xh_map.put("pop_type", "kqgl");
                 pop_xh_map.put("tip_xx", "\n再看，我的轨迹");
                 this.pop_xh.add(pop_xh_map);
             }
-            i5++;
+            i++;
         }
         // Zero or less also shows the first queued tip.
         if (popup <= 0) {
@@ -895,12 +895,12 @@ public class menu_dingwei_Grid_Activity extends Activity {
             // and it sizes both the left offset and the circle below.
             int alertWidth = metric.widthPixels / 4;
             int alertHeight = metric.heightPixels;
-            float logicalHeight = metric.density;
+            float density = metric.density;
             int logicalDensity = metric.densityDpi;
             float realHeight = getResources().getDisplayMetrics().density;
-            // h2 approximates one grid row in pixels: 108 dp scaled by density, plus 15.5, then
+            // row_height approximates one grid row in pixels: 108 dp scaled by density, plus 15.5, then
             // truncated. At density 3.0 that is (int)(324 + 15.5) = 339.
-            int h2 = (int) ((108.0f * logicalHeight) + 15.5f);
+            int row_height = (int) ((108.0f * density) + 15.5f);
             // Only one tip popup is kept on screen at a time.
             if (this.popWnd != null && this.popWnd.isShowing()) {
                 this.popWnd.dismiss();
@@ -915,7 +915,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
                 TextView lxL = new TextView(this);
                 LinearLayout.LayoutParams lxLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // transparent spacer down to the row of the highlighted menu item
-                lxLayout.height = getStateBar_height() + ((pop_xh2 - 1) / 4 * h2) + 90;
+                lxLayout.height = getStateBar_height() + ((pop_xh2 - 1) / 4 * row_height) + 90;
                 lxL.setLayoutParams(lxLayout);
                 lxL.setBackgroundColor(Color.RED);
                 // Alpha 0 hides the red spacer while it still pushes the circle down.
@@ -1153,17 +1153,17 @@ public class menu_dingwei_Grid_Activity extends Activity {
     }
 
     // returns the value of "&key=" in tx_str up to the next '&', or null if the key is absent
-    public String get_zd(String tx_str, String str) {
+    public String get_zd(String tx_str, String key) {
         // The key must be preceded by '&', so a first pair written without a leading '&' is not
         // found. The '&' also keeps "GSTZ" from matching inside a longer key such as "XGSTZ".
-        int ii = tx_str.indexOf("&" + str + "=");
+        int ii = tx_str.indexOf("&" + key + "=");
         if (ii < 0) {
             return null;
         }
         // Skips the '&', the key and the '=', i.e. key length + 2. In "&GSTZ=3&DBSY=12" the key
         // "DBSY" is found at 7, so the value starts at 7 + 4 + 2 = 13 and runs to the end, giving
         // "12".
-        String tx_str2 = tx_str.substring(ii + str.length() + 2);
+        String tx_str2 = tx_str.substring(ii + key.length() + 2);
         int ii2 = tx_str2.indexOf("&");
         if (ii2 >= 0) {
             // A value followed by another pair is returned untrimmed; only the last value in the
@@ -1348,10 +1348,10 @@ public class menu_dingwei_Grid_Activity extends Activity {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Dispatch is by label text, so labels here must match those added in show_menu
             // exactly, including the spaced "防 作 弊".
-            String form_name = ((HashMap) parent.getItemAtPosition(arg2)).get("ItemText").toString();
+            String form_name = ((HashMap) parent.getItemAtPosition(position)).get("ItemText").toString();
             String ver_now = config.getVerName(menu_dingwei_Grid_Activity.this.getApplicationContext());
             // Forced-update gate: when VER_SJ_RQ is 1, VER_RQ is 0 and the installed version
             // differs from new_VERNAME, every item except "账户管理" is blocked. That leaves the user
