@@ -776,8 +776,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         map9.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));
         map9.put("ItemText", "账户管理");
         this.lstImageItem.add(map9);
-        SharedPreferences setZHZT = getMenu_Pre;
-        String zhzt = setZHZT.getString("ZHZT", "");
+        String zhzt = getMenu_Pre.getString("ZHZT", "");
         zhzt.equals("0");
         HashMap<String, Object> map10 = new HashMap<>();
         map10.put("ItemImageN", Integer.valueOf(pic_color[9]));
@@ -797,7 +796,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         this.lstImageItem.add(map11);
         // index of the next item colour
         int color_index = 11;
-        String zhzt2 = setZHZT.getString("FZB_XS_FLAG", "1");
+        String zhzt2 = getMenu_Pre.getString("FZB_XS_FLAG", "1");
         // The default "1" leaves the item out. Only "0" adds it, which moves the next colour index
         // to 12.
         if (zhzt2.equals("0")) {
@@ -817,20 +816,18 @@ public class menu_dingwei_Grid_Activity extends Activity {
             map13.put("ItemText", "试用须知");
             this.lstImageItem.add(map13);
             HashMap<String, Object> map14 = new HashMap<>();
-            int i3 = color_index + 2;
             map14.put("ItemImageN", Integer.valueOf(pic_color[(color_index + 1) % 12]));
             map14.put("ItemImage", Integer.valueOf(R.drawable.x_menu_88));
             map14.put("ItemText", "关键提示");
             this.lstImageItem.add(map14);
             config.context.getSharedPreferences("SETTING_PREF_no_show_flag", MODE_MULTI_PROCESS).getString("no_show_flag", "");
             HashMap<String, Object> map15 = new HashMap<>();
-            int i4 = color_index + 3;
-            map15.put("ItemImageN", Integer.valueOf(pic_color[i3 % 12]));
+            map15.put("ItemImageN", Integer.valueOf(pic_color[(color_index + 2) % 12]));
             map15.put("ItemImage", Integer.valueOf(R.drawable.icon_45));
             map15.put("shuzi_flag", Integer.valueOf(pic_shuzi[this.badge_index]));
             map15.put("ItemText", "版本简介");
             this.lstImageItem.add(map15);
-            color_index = i4;
+            color_index += 3;
         }
         HashMap<String, Object> map16 = new HashMap<>();
         map16.put("ItemImageN", Integer.valueOf(pic_color[color_index % 12]));
@@ -839,7 +836,7 @@ public class menu_dingwei_Grid_Activity extends Activity {
         this.saImageItems = new SimpleAdapter(this, this.lstImageItem, R.layout.night_item, new String[]{"ItemImage", "shuzi_flag", "ItemText", "ItemImageN"}, new int[]{R.id.ItemImage, R.id.shuzi_flag, R.id.ItemText, R.id.ItemImageN});
         gridview.setAdapter(this.saImageItems);
         gridview.setOnItemClickListener(new ItemClickListener());
-        String KHSL = setZHZT.getString("KHSL", "0");
+        String KHSL = getMenu_Pre.getString("KHSL", "0");
         String gz_zt_str = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS).getString("gz_zt_str", "");
         SharedPreferences getSet_phone_cs2 = config.context.getSharedPreferences("set_phone_flag", MODE_MULTI_PROCESS);
         int sl_rq = getSet_phone_cs2.getInt("set_phone_flag", 0);
