@@ -2094,9 +2094,9 @@ public class list_gps_10f_Overlay extends Activity{
 	}
 	@Override
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)  {
-	// Key code 4 is KEYCODE_BACK. Only the first press closes the screen, and held repeats are
+	// Only the first press closes the screen, and held repeats are
 	// ignored. Returning true consumes every other key as well.
-	if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {this.finish();}
+	if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0)) {this.finish();}
 	return true;
     }
 	/**

@@ -186,7 +186,7 @@ public class list_kh_ywsj_Overlay extends Activity {
                         if(web_B==false) {
                             bmapView.postDelayed(() -> {
 
-                                            SharedPreferences sp=config.context.getSharedPreferences("SETTING_PREF", 4);
+                                            SharedPreferences sp=config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                                             int tzjl=sp.getInt("ADD_KH_TZJL", 50);// 点击添加新客户
                                             bmapView.evaluateJavascript("javascript:circle("+longitude+","+latitude+","+BFJL+",'半径"+BFJL+"m','')",null);
                                             bmapView.evaluateJavascript("javascript:get_map_click2()",null);
@@ -254,7 +254,7 @@ public class list_kh_ywsj_Overlay extends Activity {
 
                 bmapView.postDelayed(() -> {
 
-                    SharedPreferences sp = config.context.getSharedPreferences("SETTING_PREF", 4);
+                    SharedPreferences sp = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 
                     int tzjl = sp.getInt("ADD_KH_TZJL", 50);// 点击添加新客户
                     bmapView.evaluateJavascript("javascript:circle(" + longitude + "," + latitude + "," + BFJL + ",'半径" + BFJL + "m','')", null);
@@ -399,7 +399,7 @@ public class list_kh_ywsj_Overlay extends Activity {
         // ht_run_fs "2" (the default) loads s2_tdt.html and any other value loads s2_bd.html. Both
         // pages must define circle, wo, addDian, clearAll and get_map_click2, which are called
         // later.
-        String ht_flag = config.context.getSharedPreferences("ht_run_fs", 4).getString("ht_run_fs", "2");
+        String ht_flag = config.context.getSharedPreferences("ht_run_fs", MODE_MULTI_PROCESS).getString("ht_run_fs", "2");
 
         if (ht_flag.equals("2")) {
             bmapView.loadUrl(config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/s2_tdt.html");
@@ -470,8 +470,8 @@ public class list_kh_ywsj_Overlay extends Activity {
             }});
 
 
-        // Mode 4 is Context.MODE_MULTI_PROCESS, used for every preferences file in this class.
-        SharedPreferences sp_login = config.context.getSharedPreferences("SETTING_PREF", 4);
+        // MODE_MULTI_PROCESS is used for every preferences file in this class.
+        SharedPreferences sp_login = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         user_name = sp_login.getString("user_name", "");
         String Msession_gj = sp_login.getString("Msession", "");
         nq_flag = sp_login.getInt("nq_flag", 1);
@@ -764,10 +764,10 @@ public class list_kh_ywsj_Overlay extends Activity {
                 .setPositiveButton("设置", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int id) {
-                        SharedPreferences gz_zt_str_fs = config.context.getSharedPreferences("gz_zt_str", 4);
-                        SharedPreferences kz_sd_flag = config.context.getSharedPreferences("kz_sd_flag", 4);
+                        SharedPreferences gz_zt_str_fs = config.context.getSharedPreferences("gz_zt_str", MODE_MULTI_PROCESS);
+                        SharedPreferences kz_sd_flag = config.context.getSharedPreferences("kz_sd_flag", MODE_MULTI_PROCESS);
                         kz_sd_flag.edit().putInt("kz_zqd_flag", 1).commit();
-                        SharedPreferences zqd_flag_fs = config.context.getSharedPreferences("zqd_flag", 4);
+                        SharedPreferences zqd_flag_fs = config.context.getSharedPreferences("zqd_flag", MODE_MULTI_PROCESS);
                         zqd_flag_fs.edit().putInt("zqd_flag", 1).commit();
 
                     }
@@ -941,7 +941,7 @@ public class list_kh_ywsj_Overlay extends Activity {
                     new Thread() {// 后台异步请求网络
                         public void run() {
                             // 各种请求
-                            SharedPreferences sp_x= config.context.getSharedPreferences("SETTING_PREF", 4);
+                            SharedPreferences sp_x= config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                             String Msession=sp_x.getString("Msession", "");
                             int wo_la=(int)(latitude*1000000);
                             int wo_lo= (int)(longitude*1000000);
@@ -1015,7 +1015,7 @@ public class list_kh_ywsj_Overlay extends Activity {
         new Thread() {// 后台异步请求网络
             public void run() {
                 // 各种请求
-                SharedPreferences sp_x= config.context.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences sp_x= config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String Msession=sp_x.getString("Msession", "");
                 int wo_la=(int)(latitude*1000000);
                 int wo_lo= (int)(longitude*1000000);
@@ -1535,7 +1535,7 @@ int mlo=0;
                             bmapView.postDelayed(() -> {
                                 bmapView.evaluateJavascript("javascript:clearAll()", null);
 
-                                SharedPreferences sp = config.context.getSharedPreferences("SETTING_PREF", 4);
+                                SharedPreferences sp = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 
                                 int tzjl = sp.getInt("ADD_KH_TZJL", 50);// 点击添加新客户
                                 bmapView.evaluateJavascript("javascript:circle(" + longitude + "," + latitude + "," + BFJL + ",'半径" + BFJL + "m','')", null);

@@ -250,8 +250,8 @@ public class list_qingjia_Activity extends Activity {
 				}
 			else
 					{
-					Toast.makeText(getApplicationContext(), result, 1).show();
-					Toast.makeText(getApplicationContext(), result, 1).show();
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 					}
 			
 	 		// Only Title and msg0..msg4 are bound to views. RQ_D stays in the map but is not
@@ -262,8 +262,8 @@ public class list_qingjia_Activity extends Activity {
 					);
 	 		list.setAdapter(listItemAdapter);
 			}catch(Exception e){
-				Toast.makeText(getApplicationContext(), "出现网络问题", 1).show();
-				Toast.makeText(getApplicationContext(), "出现网络问题", 1).show();
+				Toast.makeText(getApplicationContext(), "出现网络问题", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), "出现网络问题", Toast.LENGTH_LONG).show();
 			}
 
 			if(ii<=0)

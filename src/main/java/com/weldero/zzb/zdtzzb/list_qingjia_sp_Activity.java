@@ -261,8 +261,8 @@ public class list_qingjia_sp_Activity extends Activity {
 				}
 				else
 					{
-					Toast.makeText(getApplicationContext(), result, 1).show();
-					Toast.makeText(getApplicationContext(), result, 1).show();
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 					}
 					
 		 		listItemAdapter = new SimpleAdapter(this, listItem,R.layout.listview_qingjia_item, 
@@ -317,8 +317,8 @@ public class list_qingjia_sp_Activity extends Activity {
 		 		});
 				}
 			catch(Exception e){
-				Toast.makeText(getApplicationContext(), "出现网络问题", 1).show();
-				Toast.makeText(getApplicationContext(), "出现网络问题", 1).show();
+				Toast.makeText(getApplicationContext(), "出现网络问题", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), "出现网络问题", Toast.LENGTH_LONG).show();
 			}
 			
 			if(ii<=0)

@@ -541,7 +541,7 @@ public class m_loc_set_Activity extends Activity {
     boolean isNotificationEnabledx(Context context) {
         // From API 26, an app-level importance of IMPORTANCE_NONE returns false straight away,
         // before the reflective app-op check is tried.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotificationManager.getImportance() == NotificationManager.IMPORTANCE_NONE) {
@@ -572,10 +572,10 @@ public class m_loc_set_Activity extends Activity {
         Intent localIntent = new Intent();
         // From API 26 the package goes in Settings.EXTRA_APP_PACKAGE. Below 26 it is passed as the
         // "app_package" and "app_uid" extras with the same action.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-        } else if (Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             localIntent.putExtra("app_package", context.getPackageName());
             localIntent.putExtra("app_uid", context.getApplicationInfo().uid);

@@ -1257,7 +1257,7 @@ public class menu_xtgly_Grid_Activity extends Activity
 				}
 				else if(item_content.equals("巡检管理"))
 				{
-					Toast.makeText(config.context, "sub_menu_xjgl_Grid_Activity", 1).show();
+					Toast.makeText(config.context, "sub_menu_xjgl_Grid_Activity", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("zdt专用"))
 				{
@@ -1268,35 +1268,35 @@ public class menu_xtgly_Grid_Activity extends Activity
 				}
 				else if(item_content.equals("经销商管理"))
 				{
-					Toast.makeText(config.context, "sub_menu_jxskhgl_Grid_Activity", 1).show();
+					Toast.makeText(config.context, "sub_menu_jxskhgl_Grid_Activity", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("订单管理"))
 				{
-					Toast.makeText(config.context, "sub_menu_ddgl_Grid_Activity", 1).show();
+					Toast.makeText(config.context, "sub_menu_ddgl_Grid_Activity", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("工单管理"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("价格稽核"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("商品管理"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("业务数据"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("数据提报"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals(menu_str))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("待传资料"))
 				{
@@ -1306,35 +1306,35 @@ public class menu_xtgly_Grid_Activity extends Activity
 				}
 				else if(item_content.equals("销售清单"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("陈列拍照"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("话术管理"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("培训资料"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("考试"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("光荣榜"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("培训考试"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("学习园地"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("账户管理"))
 				{
@@ -1350,27 +1350,27 @@ public class menu_xtgly_Grid_Activity extends Activity
 				}
 				else if(item_content.equals("其他功能"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("更新记录"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("签到打卡"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("定位轨迹"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("审核考勤"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("工时管理"))
 				{
-					Toast.makeText(config.context, item_content+"被注释掉", 1).show();
+					Toast.makeText(config.context, item_content+"被注释掉", Toast.LENGTH_LONG).show();
 				}
 				else if(item_content.equals("操作帮助"))
 				{
@@ -1955,7 +1955,7 @@ private int showAlert_qx()
 	
 	if(qx_flag>0)
 	{
-		Toast.makeText(getApplicationContext(), "上次显示，仍在", 1).show();
+		Toast.makeText(getApplicationContext(), "上次显示，仍在", Toast.LENGTH_LONG).show();
 		return (0);
 	}
 	

@@ -1090,7 +1090,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 								LinearLayout.LayoutParams tvmp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 							     tvmp.height=(pop_id-1)/4*item_h+getStateBar_height()+90; 
 							     tvdzscy.setLayoutParams(tvmp);
-							     tvdzscy.setBackgroundColor(0xffff0000);
+							     tvdzscy.setBackgroundColor(Color.RED);
 							     tvdzscy.setAlpha(0);
 							     layout.addView(tvdzscy);
 							  
@@ -1553,7 +1553,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 	    String tod = format.format(now_t);
 	    
 	    if(qx_flag>0){
-	    	Toast.makeText(getApplicationContext(), "上次显示，仍在", 1).show();
+	    	Toast.makeText(getApplicationContext(), "上次显示，仍在", Toast.LENGTH_LONG).show();
 	    	return 0;
 	    }
 	   	String zt=settings.getString("gz_zt_str", "");

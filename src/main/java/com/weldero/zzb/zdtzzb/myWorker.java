@@ -36,15 +36,15 @@ public class myWorker extends Worker {
   @Override
   public Result doWork() {
 
-    SharedPreferences gz_zt_str = context.getSharedPreferences("gz_zt_str",4 );
+    SharedPreferences gz_zt_str = context.getSharedPreferences("gz_zt_str",Context.MODE_MULTI_PROCESS );
     String gz_zt=gz_zt_str.getString("gz_zt_str","");
-    SharedPreferences sp = context.getSharedPreferences("SETTING_PREF",4);
+    SharedPreferences sp = context.getSharedPreferences("SETTING_PREF",Context.MODE_MULTI_PROCESS);
     String user_name = sp.getString("user_name", "");
 
     //考勤间隔
     int WZJK_fen = (int)(10*gz_zt_str.getFloat("WZJK",0));
     //考勤频次
-    SharedPreferences ht_run_fs_sp = context.getSharedPreferences("ht_run_fs",4);
+    SharedPreferences ht_run_fs_sp = context.getSharedPreferences("ht_run_fs",Context.MODE_MULTI_PROCESS);
     String run_fs=ht_run_fs_sp.getString("ht_run_fs","2");//默认为2
     //记录远程请求时间
     long now1 = new Date().getTime();

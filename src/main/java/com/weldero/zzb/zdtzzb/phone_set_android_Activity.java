@@ -492,7 +492,7 @@ public class phone_set_android_Activity extends Activity {
             } else if (manufacturer.equals("HUAWEI")) { // 华为
                 componentName = ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
             } else if (manufacturer.equals("vivo")) { // VIVO
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     componentName = new ComponentName("com.vivo.permissionmanager",
                             "com.vivo.permissionmanager.activity.PurviewTabActivity");
                 } else {
@@ -634,7 +634,7 @@ public class phone_set_android_Activity extends Activity {
 
         // The API 31 check short-circuits, so canScheduleExactAlarms is never called on older
         // versions.
-        if (Build.VERSION.SDK_INT >= 31 && !myAlarmManager.canScheduleExactAlarms()) {    //android12以上且没有精确闹钟权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !myAlarmManager.canScheduleExactAlarms()) {    //android12以上且没有精确闹钟权限
             String msg_str="精确闹钟权限，会让app的每次定位时间更准确，不开这个权限，轨迹可能缺失，导致考勤不合格。点击《允许设置》-找到业务掌中宝-打开相关开关。";
             showAlert_alarm(msg_str);
         }else{
@@ -824,7 +824,7 @@ public class phone_set_android_Activity extends Activity {
                             boolean kz_yx_flag = true;   //true有权限，false关闭
             // canScheduleExactAlarms exists only from API 31, so the version check must stay in
             // front of it.
-            if (Build.VERSION.SDK_INT >= 31) {    //判断是android12的
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {    //判断是android12的
                 if(!myAlarmManager.canScheduleExactAlarms()) {//没有精确闹钟权限
                     kz_yx_flag=false;
                 }

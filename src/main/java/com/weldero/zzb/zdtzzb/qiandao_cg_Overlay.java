@@ -206,7 +206,7 @@ public class qiandao_cg_Overlay extends Activity {
 
         cg_flag = this.getIntent().getStringExtra("cg_flag");
 
-        SharedPreferences share = config.context.getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences share = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
         Msession = share.getString("Msession", "");
         if (Msession == null)
             Msession = "";
@@ -215,7 +215,7 @@ public class qiandao_cg_Overlay extends Activity {
         }
         user_name = share.getString("user_name", "");
 
-        SharedPreferences Camera_pic_name_share = config.context.getSharedPreferences("Camera_pic_name", 4);
+        SharedPreferences Camera_pic_name_share = config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS);
         Camera_pic_name_share.edit().putString("Camera_pic_name", "").commit();
 
         cg_msg = (TextView) findViewById(R.id.cg_msg);
@@ -357,8 +357,8 @@ public class qiandao_cg_Overlay extends Activity {
                     rq_time = rq_time.substring(0, 7);
 
                 pic_file_name = "QD_PIC_" + user_name + "_" + rq_time + "_cg.jpg";
-                SharedPreferences share = config.context.getSharedPreferences("SETTING_PREF", 4);
-                SharedPreferences Camera_pic_name_share = config.context.getSharedPreferences("Camera_pic_name", 4);
+                SharedPreferences share = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+                SharedPreferences Camera_pic_name_share = config.context.getSharedPreferences("Camera_pic_name", MODE_MULTI_PROCESS);
                 Camera_pic_name_share.edit().putString("Camera_pic_name", "").commit();
 
                 ZZB_PATH = config.init_zzb_sd_card_filex();
@@ -407,7 +407,7 @@ public class qiandao_cg_Overlay extends Activity {
 
 
 // 判断地图实现方面，并加载html文件
-        SharedPreferences share2 = getApplicationContext().getSharedPreferences("ht_run_fs", 4);
+        SharedPreferences share2 = getApplicationContext().getSharedPreferences("ht_run_fs", MODE_MULTI_PROCESS);
         String ht_run_fs = share2.getString("ht_run_fs", "2");  // 默认天地图
 
         if (ht_run_fs.equals("2")) {
@@ -729,7 +729,7 @@ public class qiandao_cg_Overlay extends Activity {
         entity += "&PIC_NAME=" + pic_name;
         entity += "&la=" + la;
         entity += "&lo=" + lo;
-        SharedPreferences share = getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+        SharedPreferences share = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 
         entity += "&Msession=" + share.getString("Msession", "");
         return entity;
@@ -784,7 +784,7 @@ public class qiandao_cg_Overlay extends Activity {
                                 // 1. 先清除旧的、重叠的标记点和圈。防止之前画的点还在。
                                 bmapView.evaluateJavascript("javascript:clearAll()", null);
                                 // 2. 获取本地保存的“库中定位允许误差”值，默认为50米。
-                                SharedPreferences share = config.context.getSharedPreferences("SETTING_PREF", 4);
+                                SharedPreferences share = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                                 int ADD_KH_TZJL = share.getInt("ADD_KH_TZJL", 50);
                                 if (ADD_KH_TZJL < 20)
                                     ADD_KH_TZJL = 50;
@@ -930,7 +930,7 @@ public class qiandao_cg_Overlay extends Activity {
         Thread upload_thread = new Thread() {
             @Override
             public void run() {
-                SharedPreferences share = config.context.getSharedPreferences("SETTING_PREF", 4);
+                SharedPreferences share = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
                 String user_name = share.getString("user_name", "");
                 String code = share.getString("code", "");
                 String Msession = share.getString("Msession", "");

@@ -152,7 +152,7 @@ public class qiandao_ywy_Overlay extends Activity {
                         locationManager.removeUpdates(locationListener);
                     }
                     String is_mock = "0";
-                    if(Build.VERSION.SDK_INT>=31){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
                         if(location.isMock()){is_mock = "1";}
                     }
                     else{
@@ -209,7 +209,7 @@ public class qiandao_ywy_Overlay extends Activity {
             public void onLocationUpdate(Location location) {
                 // 检查是否为模拟位置
                 String is_mock = "0";
-                if(Build.VERSION.SDK_INT>=31){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
                     if(location.isMock()){is_mock = "1";}
                 }
                 else{
@@ -453,7 +453,7 @@ public class qiandao_ywy_Overlay extends Activity {
                     locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
                 }
                 hc_flag = 1;
-                if(dw_cs>=3){ Toast.makeText(qiandao_ywy_Overlay.this, "WiFi，GPS，都试试", 1).show();}
+                if(dw_cs>=3){ Toast.makeText(qiandao_ywy_Overlay.this, "WiFi，GPS，都试试", Toast.LENGTH_LONG).show();}
                 dw_cs=dw_cs+1;
             }
         });
@@ -877,7 +877,7 @@ public class qiandao_ywy_Overlay extends Activity {
         }
     }
     private boolean hasBackgroundLocationPermission() {//P=28;Q=29
-        if (Build.VERSION.SDK_INT >= 29 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
             // 检查后台定位权限
             int backgroundLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             return backgroundLocationPermission == PackageManager.PERMISSION_GRANTED;

@@ -74,7 +74,7 @@ public class select_rq_cx_sbsp_Activity extends Activity {
 		//设置输入法不会自动弹出
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		SharedPreferences settings =getApplicationContext().getSharedPreferences("SETTING_PREF", 4);
+		SharedPreferences settings =getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
 		this.user_name=settings.getString("user_name", "");
 	  	
 		_lb=this.getIntent().getStringExtra("_lb");

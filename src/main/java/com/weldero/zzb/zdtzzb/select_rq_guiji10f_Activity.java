@@ -65,7 +65,7 @@ public class select_rq_guiji10f_Activity extends Activity {
 				// shown; a passed name is shown with a * appended.
 				if(YWY_NAME.length()<=0 ){
 					
-					YWY_NAME=config.context.getSharedPreferences("SETTING_PREF_guiji_name", 4).getString("guiji_name",""); 
+					YWY_NAME=config.context.getSharedPreferences("SETTING_PREF_guiji_name", MODE_MULTI_PROCESS).getString("guiji_name",""); 
 					((EditText) findViewById(R.id.NAME)).setText(YWY_NAME);
 				}
 				else
@@ -128,7 +128,7 @@ public class select_rq_guiji10f_Activity extends Activity {
 			public void onClick(View v) {
           
 				 SharedPreferences settings = config.context.getSharedPreferences
-			    		  ("SETTING_PREF_guiji_name", 4);  //本程序保存姓名用 
+			    		  ("SETTING_PREF_guiji_name", MODE_MULTI_PROCESS);  //本程序保存姓名用 
 				 	// commit writes synchronously, so the cleared name is stored before the click
 				 	// returns.
 				 	settings.edit().putString("guiji_name",  "").commit();   
@@ -186,7 +186,7 @@ public class select_rq_guiji10f_Activity extends Activity {
 					//保存姓名  
 				
 						 SharedPreferences settings = config.context.getSharedPreferences 
-					    		  ("SETTING_PREF_guiji_name", 4);  //本程序保存姓名用 
+					    		  ("SETTING_PREF_guiji_name", MODE_MULTI_PROCESS);  //本程序保存姓名用 
 					 	// Saving before the next screen starts makes this name the default the
 					 	// next time no YWY_NAME is passed.
 					 	settings.edit().putString("guiji_name",  YWY_NAME).commit(); 
