@@ -996,35 +996,35 @@ public class menu_neiqin_Grid_Activity extends Activity {
                     if (help_read_flag != 1) zqd12.edit().putInt("help_read_flag", 1).commit();
                     SharedPreferences GZZT = config.context.getSharedPreferences("gz_zt_str",
                             config.context.MODE_MULTI_PROCESS);
-                    int WD_ADDR_TYPE = 1;
+                    int delay = 1;
                     try {
                         float f1 = 0;
                         f1 = GZZT.getFloat("WZJK", 1);
-                        WD_ADDR_TYPE = (int) (f1 * 10);
+                        delay = (int) (f1 * 10);
                     } catch (Exception e) {
                         int f1 = 10;
                         f1 = GZZT.getInt("WZJK", 1);
-                        WD_ADDR_TYPE = f1 * 10;
+                        delay = f1 * 10;
                     }
                     try {
-                        config.zzb_open_url_activity(menu_neiqin_Grid_Activity.this, config.http_https + config.get_ZDT_SERVER(menu_neiqin_Grid_Activity.this.getApplicationContext()) + "/m/zzb_cz10bz.jsp?name=" + User_Name + "&lb=" + user_lb + "&bb=" + BB + "&delay=" + WD_ADDR_TYPE);
+                        config.zzb_open_url_activity(menu_neiqin_Grid_Activity.this, config.http_https + config.get_ZDT_SERVER(menu_neiqin_Grid_Activity.this.getApplicationContext()) + "/m/zzb_cz10bz.jsp?name=" + User_Name + "&lb=" + user_lb + "&bb=" + BB + "&delay=" + delay);
                     } catch (Exception e2) {
                     }
                 } else if (setTitle_str.equals("用户必读")) {
                     SharedPreferences GZZT = config.context.getSharedPreferences("gz_zt_str",
                             config.context.MODE_MULTI_PROCESS);
-                    int WD_ADDR_TYPE = 1;
+                    int delay = 1;
                     try {
                         float f1 = 0;
                         f1 = GZZT.getFloat("WZJK", 1);
-                        WD_ADDR_TYPE = (int) (f1 * 10);
+                        delay = (int) (f1 * 10);
                     } catch (Exception e) {
                         int f1 = 10;
                         f1 = GZZT.getInt("WZJK", 1);
-                        WD_ADDR_TYPE = f1 * 10;
+                        delay = f1 * 10;
                     }
                     try {
-                        config.zzb_open_url_activity(menu_neiqin_Grid_Activity.this, config.http_https + config.get_ZDT_SERVER(menu_neiqin_Grid_Activity.this.getApplicationContext()) + "/m/zzb_guiji_video.jsp?os=android&delay=" + WD_ADDR_TYPE);
+                        config.zzb_open_url_activity(menu_neiqin_Grid_Activity.this, config.http_https + config.get_ZDT_SERVER(menu_neiqin_Grid_Activity.this.getApplicationContext()) + "/m/zzb_guiji_video.jsp?os=android&delay=" + delay);
                     } catch (Exception e2) {
                     }
                 } else if (setTitle_str.equals("防 作 弊")) {
@@ -1052,25 +1052,25 @@ public class menu_neiqin_Grid_Activity extends Activity {
                     }
                 } else if (setTitle_str.equals("关键提示")) {
                     SharedPreferences zqd = config.context.getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
-                    String phone_state = zqd.getString("ZHZT", "");
+                    String ZHZT = zqd.getString("ZHZT", "");
                     String user_lb = zqd.getString("user_lb", "");
-                    String url_temp = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_help.jsp?id=menu_gjts&os=android&qiye_zt=" + phone_state + "&user_lb=" + user_lb;
+                    String url_temp = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_help.jsp?id=menu_gjts&os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
                     config.zzb_open_url_activity(menu_neiqin_Grid_Activity.this, url_temp);
                 } else if (setTitle_str.equals("试用须知")) {
                     SharedPreferences GZZT = config.context.getSharedPreferences("gz_zt_str",
                             config.context.MODE_MULTI_PROCESS);
-                    int WD_ADDR_TYPE = 1;
+                    int delay = 1;
                     try {
                         float f1 = 0;
                         f1 = GZZT.getFloat("WZJK", 1);
-                        WD_ADDR_TYPE = (int) (f1 * 10);
+                        delay = (int) (f1 * 10);
                     } catch (Exception e) {
                         int f1 = 10;
                         f1 = GZZT.getInt("WZJK", 1);
-                        WD_ADDR_TYPE = f1 * 10;
+                        delay = f1 * 10;
                     }
                     try {
-                        config.zzb_open_url_activity(menu_neiqin_Grid_Activity.this, config.http_https + config.get_ZDT_SERVER(menu_neiqin_Grid_Activity.this.getApplicationContext()) + "/m/zzb_syff.jsp?os=android&delay=" + WD_ADDR_TYPE);
+                        config.zzb_open_url_activity(menu_neiqin_Grid_Activity.this, config.http_https + config.get_ZDT_SERVER(menu_neiqin_Grid_Activity.this.getApplicationContext()) + "/m/zzb_syff.jsp?os=android&delay=" + delay);
                     } catch (Exception e2) {
                     }
                 } else if (setTitle_str.equals("退出登录")) {
