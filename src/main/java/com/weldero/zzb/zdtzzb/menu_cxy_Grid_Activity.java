@@ -727,7 +727,7 @@ public class menu_cxy_Grid_Activity extends Activity {
                             .setPositiveButton("取消",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(
-                                                DialogInterface arg0, int arg1) {
+                                                DialogInterface dialog, int which) {
                                             return;
                                         }
                                     }).create().show();
@@ -1156,11 +1156,11 @@ public class menu_cxy_Grid_Activity extends Activity {
     class ZZB_LOC_Receiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // These overwrite the fields read by the click handler. A missing extra becomes "", so
             // lo is never null after any broadcast.
-            la = arg1.getStringExtra("la");
-            lo = arg1.getStringExtra("lo");
+            la = intent.getStringExtra("la");
+            lo = intent.getStringExtra("lo");
             if (lo == null) lo = "";
             if (la == null) la = "";
 
@@ -1202,11 +1202,11 @@ public class menu_cxy_Grid_Activity extends Activity {
      * routing, but renaming a label there requires the same change here.
      */
     class ItemClickListener implements AdapterView.OnItemClickListener {
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
 
-            HashMap<String, Object> item = (HashMap<String, Object>) arg0
-                    .getItemAtPosition(arg2);
+            HashMap<String, Object> item = (HashMap<String, Object>) parent
+                    .getItemAtPosition(position);
             String menu_text_str = (String) item.get("ItemText");
 
             String NOW_VERNAME = config.getVerName(getApplicationContext());
@@ -1597,9 +1597,9 @@ public class menu_cxy_Grid_Activity extends Activity {
      * before it, so a first pair with no leading "&" is not found. Only the first match counts,
      * and matching is case-sensitive. Returns null when the key is absent and "" for "&KEY=&".
      */
-    public String get_zd(String t_str, String str2) {
+    public String get_zd(String t_str, String key) {
         String tt_input = t_str;
-        int tt_index = tt_input.indexOf("&" + str2 + "=");
+        int tt_index = tt_input.indexOf("&" + key + "=");
         String result = "";
         if (tt_index < 0) {
             return null;
@@ -1608,7 +1608,7 @@ public class menu_cxy_Grid_Activity extends Activity {
         // Skips the "&", the key and the "=" in one step, which is the key length plus 2. With
         // t_str "&GSTZ=3&DBSY=12" and key "GSTZ", index 0 + 4 + 2 = 6 leaves "3&DBSY=12", so the
         // result is "3".
-        tt_input = tt_input.substring(tt_index + str2.length() + 2);
+        tt_input = tt_input.substring(tt_index + key.length() + 2);
 
         tt_index = tt_input.indexOf("&");
         // Only the last value in the string is trimmed. A value followed by "&" keeps any spaces
@@ -1800,16 +1800,16 @@ public class menu_cxy_Grid_Activity extends Activity {
                                 // no battery-optimisation exemption, or no overlay permission
                                 // while dcxs_flag is 1. Otherwise opens ts_set_phone_Activity.
                                 if (not_err > 0 || not_per_err > 0 || ignoringBatteryOptimizations <= 0 || overlay_flag <= 0) {
-                                    Intent intent1 = new Intent();
-                                    intent1.setClass(menu_cxy_Grid_Activity.this,
+                                    Intent intent = new Intent();
+                                    intent.setClass(menu_cxy_Grid_Activity.this,
                                             phone_set_android_Activity.class);
-                                    startActivity(intent1);
+                                    startActivity(intent);
 
                                 } else {
-                                    Intent intent1 = new Intent();
-                                    intent1.setClass(menu_cxy_Grid_Activity.this,
+                                    Intent intent = new Intent();
+                                    intent.setClass(menu_cxy_Grid_Activity.this,
                                             ts_set_phone_Activity.class);
-                                    startActivity(intent1);
+                                    startActivity(intent);
                                 }
                             }
                         })
@@ -1961,15 +1961,15 @@ public class menu_cxy_Grid_Activity extends Activity {
                                 }
 
                                 if (not_err || not_per_err || ignoringBatteryOptimizations <= 0 || overlay_flag <= 0) {
-                                    Intent intent1 = new Intent();
-                                    intent1.setClass(menu_cxy_Grid_Activity.this,
+                                    Intent intent = new Intent();
+                                    intent.setClass(menu_cxy_Grid_Activity.this,
                                             phone_set_android_Activity.class);
-                                    startActivity(intent1);
+                                    startActivity(intent);
                                 } else {
-                                    Intent intent1 = new Intent();
-                                    intent1.setClass(menu_cxy_Grid_Activity.this,
+                                    Intent intent = new Intent();
+                                    intent.setClass(menu_cxy_Grid_Activity.this,
                                             ts_set_phone_Activity.class);
-                                    startActivity(intent1);
+                                    startActivity(intent);
                                 }
 
                                 return;

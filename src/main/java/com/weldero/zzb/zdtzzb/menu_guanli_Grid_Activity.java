@@ -226,8 +226,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                 String ZHZT = settings.getString("ZHZT", "");
                 String user_lb = settings.getString("user_lb", "");
 
-                String str = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_zcd.jsp?id=menu_guanli&os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
-                config.zzb_open_url_activity(menu_guanli_Grid_Activity.this, str);
+                String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_zcd.jsp?id=menu_guanli&os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
+                config.zzb_open_url_activity(menu_guanli_Grid_Activity.this, url);
             }
         });
         // qlhx defaults to 9, so the button is active only when a value below 5 has been stored.
@@ -243,8 +243,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                     String ZHZT = settings1.getString("ZHZT", "");
                     String user_lb = settings1.getString("user_lb", "");
 
-                    String str = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_qlhx.jsp?id=menu_guanli&os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
-                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this, str);
+                    String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_qlhx.jsp?id=menu_guanli&os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
+                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this, url);
                 }
             });
         } else {
@@ -561,9 +561,9 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                 final SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
 
                 String Msession = settings.getString("Msession", "");
-                String str = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/m_phone_login.jsp?CZ=QUIT&Msession=" + Msession;
+                String url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/m_phone_login.jsp?CZ=QUIT&Msession=" + Msession;
                 try {
-                    String result = config.httpPOST(str, "");
+                    String result = config.httpPOST(url, "");
                 } catch (Exception e) {
 
                 }
@@ -657,8 +657,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                 String ZHZT = settings.getString("ZHZT", "");
                 String user_lb = settings.getString("user_lb", "");
 
-                String str = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_help.jsp?id=menu_guanli&os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
-                config.zzb_open_url_activity(menu_guanli_Grid_Activity.this, str);
+                String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_help.jsp?id=menu_guanli&os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
+                config.zzb_open_url_activity(menu_guanli_Grid_Activity.this, url);
             }
         });
 
@@ -1428,8 +1428,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                                 fwjk=fwjk*10;
                                 int fwjk_str=(int)fwjk;
                                 try {
-                                    String str = config.http_https+ config.get_ZDT_SERVER(getApplicationContext())+ "/m/zzb_syff.jsp?user_lb=G&BB=" + BB + "&os=android&delay=" + fwjk_str;
-                                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  str);
+                                    String url = config.http_https+ config.get_ZDT_SERVER(getApplicationContext())+ "/m/zzb_syff.jsp?user_lb=G&BB=" + BB + "&os=android&delay=" + fwjk_str;
+                                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  url);
                                 } catch (Exception e0) {
                                 }
                             }
@@ -1453,8 +1453,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                 .setNeutralButton("查看详情", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 try {
-                                    String str = config.http_https+ config.get_ZDT_SERVER(getApplicationContext())+ "/m/zzb_guiji_zt.jsp";
-                                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  str);
+                                    String url = config.http_https+ config.get_ZDT_SERVER(getApplicationContext())+ "/m/zzb_guiji_zt.jsp";
+                                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  url);
                                 } catch (Exception e0) {
                                 }
                             }
@@ -1487,8 +1487,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
         final SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
         String ZHZT = settings.getString("ZHZT", "");
         String user_lb = settings.getString("user_lb", "");
-        String str = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_dw_gj.jsp?os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
-        zzb_open_gj_url_activity(str);
+        String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_dw_gj.jsp?os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
+        zzb_open_gj_url_activity(url);
     }
 
     /**
@@ -1628,11 +1628,11 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
         final SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
         String ZHZT = settings.getString("ZHZT", "");
         String user_lb = settings.getString("user_lb", "");
-        String str = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_dw_gj.jsp?id=2&os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
+        String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_dw_gj.jsp?id=2&os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
         WebView webView = (WebView) view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
-        webView.loadUrl(str);
+        webView.loadUrl(url);
         AlertDialog.Builder builder = new AlertDialog.Builder(menu_guanli_Grid_Activity.this);
         builder.setTitle("5-手机设置问题-" + show_qx_cs).setView(view).setCancelable(false).setNeutralButton(
                 "忽略",
@@ -1848,8 +1848,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                 fwjk=fwjk*10;
                 int fwjk_str=(int)fwjk;
                 try {
-                    String str = config.http_https+ config.get_ZDT_SERVER(getApplicationContext())+ "/m/zzb_cz10bz.jsp?name=" + user_cs_name + "&lb=" + user_lb + "&bb=" + bb + "&delay=" + fwjk_str;
-                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  str);
+                    String url = config.http_https+ config.get_ZDT_SERVER(getApplicationContext())+ "/m/zzb_cz10bz.jsp?name=" + user_cs_name + "&lb=" + user_lb + "&bb=" + bb + "&delay=" + fwjk_str;
+                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  url);
                 } catch (Exception e0) {
                 }
             } else if (function.equals("了解终端通")) {
@@ -1874,8 +1874,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                 int fwjk_str1=(int)fwjk1;
                 try {
                 	
-                    String str = config.http_https+config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_guiji_video.jsp?os=android&delay=" + fwjk_str1;
-                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  str);
+                    String url = config.http_https+config.get_ZDT_SERVER(getApplicationContext()) + "/m/zzb_guiji_video.jsp?os=android&delay=" + fwjk_str1;
+                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  url);
                 } catch (Exception e0) {
                 }
             } else if (function.equals("防 作 弊")) {
@@ -1891,8 +1891,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                         public void onClick(final DialogInterface dialog,
                                             final int id) {
                             try {
-                                String str = "http://" + config.ZDT_SERVER + "/m/zzb_fzb.jsp";
-                                config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  str);
+                                String url = "http://" + config.ZDT_SERVER + "/m/zzb_fzb.jsp";
+                                config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  url);
                             } catch (Exception e0) {
                             }
                         }
@@ -1901,8 +1901,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                     alert.show();
                 }else{
                     try {
-                        String str = "http://" + config.ZDT_SERVER + "/m/zzb_fzb.jsp";
-                        config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  str);
+                        String url = "http://" + config.ZDT_SERVER + "/m/zzb_fzb.jsp";
+                        config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  url);
                     } catch (Exception e0) {
                     }
                 }
@@ -1912,8 +1912,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                 final SharedPreferences settings11 = config.context.getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
                 String ZHZT = settings11.getString("ZHZT", "");
                 String user_lb = settings11.getString("user_lb", "");
-                String str = config.http_https+ config.get_ZDT_SERVER(getApplicationContext())+ "/m/zzb_help.jsp?id=menu_gjts&os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
-                config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  str);
+                String url = config.http_https+ config.get_ZDT_SERVER(getApplicationContext())+ "/m/zzb_help.jsp?id=menu_gjts&os=android&qiye_zt=" + ZHZT + "&user_lb=" + user_lb;
+                config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  url);
             } else if (function.equals("试用须知")) {
                 float fwjk=10;
                 SharedPreferences preferences = config.context.getSharedPreferences("gz_zt_str", Context.MODE_MULTI_PROCESS);
@@ -1925,8 +1925,8 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                 fwjk=fwjk*10;
                 int fwjk_str=(int)fwjk;
                 try {
-                    String str = config.http_https+ config.get_ZDT_SERVER(getApplicationContext())+ "/m/zzb_syff.jsp?os=android&delay=" + fwjk_str;
-                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  str);
+                    String url = config.http_https+ config.get_ZDT_SERVER(getApplicationContext())+ "/m/zzb_syff.jsp?os=android&delay=" + fwjk_str;
+                    config.zzb_open_url_activity(menu_guanli_Grid_Activity.this,  url);
                 } catch (Exception e0) {
                 }
             } else if (function.equals("退出登录")) {
