@@ -108,11 +108,11 @@ public class menu_ywy_Grid_Activity extends Activity {
 		
     	String today=new SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
 		
-		SharedPreferences gz_zt_str = this.getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+4);
+		SharedPreferences gz_zt_str = this.getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 		String zx_gz_zt_str=gz_zt_str.getString("gz_zt_str", "");
-		SharedPreferences save_date_settings = this.getApplicationContext().getSharedPreferences("save_date",Activity.MODE_PRIVATE+4);
+		SharedPreferences save_date_settings = this.getApplicationContext().getSharedPreferences("save_date",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 		String save_date=save_date_settings.getString("date", "");
-		SharedPreferences settings_gz_zt_str = this.getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+4);
+		SharedPreferences settings_gz_zt_str = this.getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 		String zt=settings_gz_zt_str.getString("user_name", "");
 		
 		String Msession=settings1.getString("Msession", "");
@@ -127,7 +127,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 		if(zx_gz_zt_str==null)zx_gz_zt_str="";
 		
 		config.set_cz_list("主菜单");
-		 SharedPreferences settings_qd_flag = this.getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+4);
+		 SharedPreferences settings_qd_flag = this.getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 		String qd_date=settings_qd_flag.getString("qd_date", "");
 		
 	if(!save_date.equals(today)){
@@ -241,7 +241,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 	sbzt.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			config.set_cz_list("上班状态_ywy");
-	    	 SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+	    	 SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 	    	 String ZHZT=settings.getString("ZHZT", "");
 	    	 String user_lb=settings.getString("user_lb", "");
 	    		String zzb_url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/m/zzb_zcd.jsp?id=menu_ywy&os=android&qiye_zt="+ZHZT+"&user_lb="+user_lb;
@@ -249,14 +249,14 @@ public class menu_ywy_Grid_Activity extends Activity {
 		}  
 	});
 	
-	SharedPreferences settings_qlhx = this.getApplicationContext().getSharedPreferences("qlhx",Activity.MODE_PRIVATE+4);
+	SharedPreferences settings_qlhx = this.getApplicationContext().getSharedPreferences("qlhx",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 	int leihe_flag=settings_qlhx.getInt("qlhx", 9);
 	if(leihe_flag<5){
    	 qlhx.setBackground(getResources().getDrawable(R.drawable.qlhx));
    	 qlhx.setOnClickListener(new View.OnClickListener() {
    		public void onClick(View v) {
    			config.set_cz_list("强力唤醒_ywy");
-	    	 SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+	    	 SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 	    	 String ZHZT=settings.getString("ZHZT", "");
 	    	 String user_lb=settings.getString("user_lb", "");	     	
 	    		String zzb_url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/m/zzb_qlhx.jsp?id=menu_ywy&os=android&qiye_zt="+ZHZT+"&user_lb="+user_lb;
@@ -286,7 +286,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 		
 		  
 		show_menu(1);
-		 String time_date= getApplicationContext().getSharedPreferences("SELECT_TIME", Activity.MODE_PRIVATE+4).getString("MENU_TIME", "");
+		 String time_date= getApplicationContext().getSharedPreferences("SELECT_TIME", Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS).getString("MENU_TIME", "");
 		  
 			String today_time=new SimpleDateFormat("yyyyMMddHHmm").format(new java.util.Date());
 			if(today_time.length()>=12)today_time=today_time.substring(0,today_time.length()-1);
@@ -342,7 +342,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 			   	    		 zzb_Handler.sendMessage(msg);
 			   	    		 String menu_time=new SimpleDateFormat("yyyyMMddHHmm").format(new java.util.Date());
 			   	    		 if(menu_time.length()>=12)menu_time=menu_time.substring(0,menu_time.length()-1);
-			   	    		 getApplicationContext().getSharedPreferences("SELECT_TIME", Activity.MODE_PRIVATE+4)
+			   	    		 getApplicationContext().getSharedPreferences("SELECT_TIME", Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS)
 				    		  .edit()
 				    	      .putString("MENU_TIME", menu_time)
 				    	      .commit();
@@ -354,11 +354,11 @@ public class menu_ywy_Grid_Activity extends Activity {
 			
 			int read_xz= settings1. getInt("read_xz",0);
     		
-    		SharedPreferences help_readSettings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+    		SharedPreferences help_readSettings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
     		int help_read_flag= help_readSettings. getInt("help_read_flag",0);
     		
     		
-    		SharedPreferences dingweiTimeSettings = getApplicationContext().getSharedPreferences("gj_time",Activity.MODE_PRIVATE+4);
+    		SharedPreferences dingweiTimeSettings = getApplicationContext().getSharedPreferences("gj_time",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
         	String dingwei_time=dingweiTimeSettings.getString("gj_time", "");
         	String dw_time_now=new SimpleDateFormat("yyyy-MM-dd-HH:mm").format(new java.util.Date());
 			String dw_today=dw_time_now.substring(0,dw_time_now.length()-1);
@@ -369,16 +369,16 @@ public class menu_ywy_Grid_Activity extends Activity {
 				if(config.dcxs_flag==1){
 					Settings.canDrawOverlays(this);
 				}
-				SharedPreferences zqd_set =getApplicationContext().getSharedPreferences("zqd_flag",Activity.MODE_PRIVATE+4);
+				SharedPreferences zqd_set =getApplicationContext().getSharedPreferences("zqd_flag",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 				int zqd_flag=zqd_set.getInt("zqd_flag", 1);
 				int sd_flag=zqd_set.getInt("sd_flag", 1);
 				int ignore_flag = isIgnoringBatteryOptimizations()?1:0;
-				SharedPreferences ygj_get =getApplicationContext().getSharedPreferences("ygj_flag",Activity.MODE_PRIVATE+4);
+				SharedPreferences ygj_get =getApplicationContext().getSharedPreferences("ygj_flag",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 				if(ygj_get.getInt("ygj_flag", 1)<=0
 						&&((zqd_flag==0)||(sd_flag==0)||(ignore_flag<=0))&&zx_gz_zt_str.equals("A")){
 					ygj_get.edit().putInt("ygj_flag",1).commit();
-					long loc_zc_qr_time=getApplicationContext().getSharedPreferences("loc_zc_qr_flag",Activity.MODE_PRIVATE+4).getLong("loc_zc_qr_time", 0);
-					SharedPreferences cs_sp=getApplicationContext().getSharedPreferences("dw_gjcs",Activity.MODE_PRIVATE+4);
+					long loc_zc_qr_time=getApplicationContext().getSharedPreferences("loc_zc_qr_flag",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS).getLong("loc_zc_qr_time", 0);
+					SharedPreferences cs_sp=getApplicationContext().getSharedPreferences("dw_gjcs",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 					int cs=cs_sp.getInt("dw_gjcs", 0);
 					String err="";
 					if(loc_zc_qr_time>0){
@@ -416,12 +416,12 @@ public class menu_ywy_Grid_Activity extends Activity {
 	  
 	  private void showAlert_zqqr() {//签到打卡，OK弹出提示
 	      	
-	    	SharedPreferences settings_qd_flag = this.getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+4);
+	    	SharedPreferences settings_qd_flag = this.getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 			
-	       SharedPreferences loc_zc_qr_settings = this.getApplicationContext().getSharedPreferences("loc_zc_qr_flag",Activity.MODE_PRIVATE+4);
+	       SharedPreferences loc_zc_qr_settings = this.getApplicationContext().getSharedPreferences("loc_zc_qr_flag",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 	       int loc_zc_qr_flag=loc_zc_qr_settings.getInt("loc_zc_qr_flag",0);
 	    	 
-	       SharedPreferences zq_qr_settings = this.getApplicationContext().getSharedPreferences("zq_qr_flag",Activity.MODE_PRIVATE+4);
+	       SharedPreferences zq_qr_settings = this.getApplicationContext().getSharedPreferences("zq_qr_flag",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 		   int zq_qr_flag=zq_qr_settings.getInt("zq_qr_flag",0);
 		  
 		   long loc_zc_qr_time=loc_zc_qr_settings.getLong("loc_zc_qr_time",0);
@@ -438,7 +438,7 @@ public class menu_ywy_Grid_Activity extends Activity {
            		   final AlertDialog.Builder builder = new AlertDialog.Builder(this);
            		  String show_msg="系统发现，"+time_show+"手机设置大概正确了，请保持设置，不要轻易改变。";
 
-           		   SharedPreferences show_time_flag = this.getApplicationContext().getSharedPreferences("sc_qr_flag",Activity.MODE_PRIVATE+4);
+           		   SharedPreferences show_time_flag = this.getApplicationContext().getSharedPreferences("sc_qr_flag",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
            		   int sc_qr_flag=show_time_flag.getInt("sc_qr_flag", 0);
            		   
            		    if(sc_qr_flag<=0){
@@ -448,7 +448,7 @@ public class menu_ywy_Grid_Activity extends Activity {
            		builder.setMessage(show_msg).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					 public void onClick(DialogInterface dialog, int id) {
 
-						 getApplicationContext().getSharedPreferences("zq_qr_flag",Activity.MODE_PRIVATE+4)
+						 getApplicationContext().getSharedPreferences("zq_qr_flag",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS)
 			  		      .edit()
 			  		      .putInt("zq_qr_flag",1)
 			  		      .commit();
@@ -458,7 +458,7 @@ public class menu_ywy_Grid_Activity extends Activity {
            		 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				    	  @Override
 				    	  public void onClick(DialogInterface dialog, int which) {
-				    		  getApplicationContext().getSharedPreferences("zq_qr_flag",Activity.MODE_PRIVATE+4)
+				    		  getApplicationContext().getSharedPreferences("zq_qr_flag",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS)
 				    		  .edit()
 				    	      .putInt("zq_qr_flag",1)
 				    	      .commit();
@@ -511,7 +511,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 	public void quit() {
 		new Thread() {
 			public void run() {
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 		String Msession= settings. getString("Msession","");
 		if(Msession==null)Msession="";
 		if(Msession.length()<=8)Msession=config.get_css("Msession", Msession);
@@ -547,14 +547,14 @@ public class menu_ywy_Grid_Activity extends Activity {
           return windowInsets;
       });
      
-      settings1 = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+      settings1 = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
     		String ZHZT=settings1.getString("ZHZT", "");
     		send_str="menu_ywy";
 	   	
 	   	 err_msg=getString(R.string.net_err).toString();
       setProgressBarIndeterminateVisibility(false);
       
-  	  SharedPreferences sjsetts = getApplicationContext().getSharedPreferences("sjsetts",Activity.MODE_PRIVATE+4);
+  	  SharedPreferences sjsetts = getApplicationContext().getSharedPreferences("sjsetts",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 	  	Boolean set_msg = sjsetts.getBoolean("set_msg", true); 
 	  	if(set_msg){
 	  	    final Button b=(Button)findViewById(R.id.dingwei_set_msg);
@@ -602,7 +602,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 	  	right.setOnClickListener(new View.OnClickListener() {
 			 public void onClick(View v) {
 				config.set_cz_list("help:menu");
-		    	SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+		    	SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 		    	String ZHZT=settings.getString("ZHZT", "");   
 		    	String user_lb=settings.getString("user_lb", "");
 		    	String zzb_url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/m/zzb_help.jsp?id=menu_ywy&os=android&qiye_zt="+ZHZT+"&user_lb="+user_lb;
@@ -659,7 +659,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 			  
 		  }
 		
-		SharedPreferences settings_XBB=getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+		SharedPreferences settings_XBB=getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 		String xbb=settings_XBB.getString("XBB", "");
       }  
   
@@ -773,7 +773,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 		map2.put("ItemText", "待办消息");
 		lstImageItem.add(map2);
 				
-		SharedPreferences userSettings = this.getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+		SharedPreferences userSettings = this.getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 		String user_lb= settings1. getString("user_lb","");
 		String user_name= userSettings. getString("user_name","");
 		String zt= settings1. getString("zt","");
@@ -794,7 +794,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 		map4.put("ItemText", "工作日报");
 		lstImageItem.add(map4);
 		
-		String menu_cs_set= getApplicationContext().getSharedPreferences("SETTING_PREF", Activity.MODE_PRIVATE+4).getString("ZYB_GN_SET", "");
+		String menu_cs_set= getApplicationContext().getSharedPreferences("SETTING_PREF", Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS).getString("ZYB_GN_SET", "");
 		String bgcs="1";
 		String gdcs="1";
 		String xjcs="0";
@@ -951,7 +951,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 										mapgvv.put("ItemImageN", WZ_gl[sl%12]);
 										mapgvv.put("ItemImage",R.drawable.menu_help);
 										     mapgvv.put("ItemText", "操作帮助");
-										   if(getApplicationContext().getSharedPreferences("SETTING_PREF_help_read_flag",Activity.MODE_PRIVATE+4).getInt("help_read_flag",0)<=0){
+										   if(getApplicationContext().getSharedPreferences("SETTING_PREF_help_read_flag",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS).getInt("help_read_flag",0)<=0){
 										       mapgvv.put("shuzi_flag", R.drawable.duihaom);
 										   }else{
 											   mapgvv.put("shuzi_flag",shuzi_gl[xx]);
@@ -992,7 +992,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 												     lstImageItem.add(mapgbv);
 												   sl++;
 												     
-													String zx_no_show_flag= getApplicationContext().getSharedPreferences("SETTING_PREF_no_show_flag", Activity.MODE_PRIVATE+4).getString("no_show_flag", "");
+													String zx_no_show_flag= getApplicationContext().getSharedPreferences("SETTING_PREF_no_show_flag", Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS).getString("no_show_flag", "");
 											
 												    HashMap<String, Object> zzb_version = new HashMap<String, Object>();
 												
@@ -1021,12 +1021,12 @@ public class menu_ywy_Grid_Activity extends Activity {
 		
 		 String KHSL=settings1.getString("KHSL", "0");
 		
-		 SharedPreferences gz_zt_set = getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+4);
+		 SharedPreferences gz_zt_set = getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 			String gz_zt_str=gz_zt_set.getString("gz_zt_str", "");
-		 SharedPreferences set_phone_flag_set = getApplicationContext().getSharedPreferences("set_phone_flag",Activity.MODE_PRIVATE+4);
+		 SharedPreferences set_phone_flag_set = getApplicationContext().getSharedPreferences("set_phone_flag",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 		 int set_phone_flag=set_phone_flag_set.getInt("set_phone_flag", 0);
 		 
-		 SharedPreferences zqd_settings = getApplicationContext().getSharedPreferences("zqd_flag", Activity.MODE_PRIVATE+4);
+		 SharedPreferences zqd_settings = getApplicationContext().getSharedPreferences("zqd_flag", Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 		 int zqd_set= zqd_settings.getInt("zqd_flag",1);
 		 int sd_set= zqd_settings.getInt("sd_flag",1);
 		 pop_xh= new ArrayList<HashMap<String, Object>>();
@@ -1304,11 +1304,11 @@ public class menu_ywy_Grid_Activity extends Activity {
 					String user_name=settings1.getString("user_name", "");
 					String user_lb=settings1.getString("user_lb", "");
 					int bb=settings1.getInt("BB", 0);
-					SharedPreferences help_read_Settings = getApplicationContext().getSharedPreferences("SETTING_PREF_help_read_flag",Activity.MODE_PRIVATE+4);
+					SharedPreferences help_read_Settings = getApplicationContext().getSharedPreferences("SETTING_PREF_help_read_flag",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 					if(help_read_Settings.getInt("help_read_flag",0)!=1){
 						help_read_Settings.edit().putInt("help_read_flag",1).commit();
 					}
-					SharedPreferences wzjk_Settings = getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+4);
+					SharedPreferences wzjk_Settings = getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 					float wzjk;
 					try{
 						wzjk=wzjk_Settings.getFloat("WZJK", 1.0f);
@@ -1322,7 +1322,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 					}catch(Exception e){
 					}
 				}else if ("用户必读".equals(sq)) {
-					SharedPreferences wzjk_Settings = getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+4);
+					SharedPreferences wzjk_Settings = getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 					float wzjk;
 					try{
 						wzjk=wzjk_Settings.getFloat("WZJK", 1.0f);
@@ -1336,7 +1336,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 					}catch(Exception e){
 					}
 				}else if ("防 作 弊".equals(sq)) {
-					SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+					SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 					String FZB_XS_FLAG=settings.getString("FZB_XS_FLAG", "0");
 					String ZHZT=settings.getString("ZHZT", "");
 					if(FZB_XS_FLAG.equals("0")&&ZHZT.equals("0")){
@@ -1358,13 +1358,13 @@ public class menu_ywy_Grid_Activity extends Activity {
 						}
 					}
 				}else if ("关键提示".equals(sq)) {
-					SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+					SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 			    	String ZHZT=settings.getString("ZHZT", "");   
 			    	String user_lb=settings.getString("user_lb", "");
 			    	String url=config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/m/zzb_help.jsp?id=menu_gjts&os=android&qiye_zt="+ZHZT+"&user_lb="+user_lb;
 			    	config.zzb_open_url_activity(menu_ywy_Grid_Activity.this,url);
 				}else if ("试用须知".equals(sq)) {
-					SharedPreferences wzjk_Settings = getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+4);
+					SharedPreferences wzjk_Settings = getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 					float wzjk;
 					try{
 						wzjk=wzjk_Settings.getFloat("WZJK", 1.0f);
@@ -1426,7 +1426,7 @@ public class menu_ywy_Grid_Activity extends Activity {
   		NotificationManager nm =(NotificationManager) getSystemService(NOTIFICATION_SERVICE);// 取得通知管理器
         nm.cancel(1003);
         
-        	SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+        	SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 	    	String ZHZT=settings.getString("ZHZT", "");   
 	    	String user_lb=settings.getString("user_lb", "");
 	    	String url=config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/m/zzb_dw_gj.jsp?os=android&qiye_zt="+ZHZT+"&user_lb="+user_lb;
@@ -1503,7 +1503,7 @@ public class menu_ywy_Grid_Activity extends Activity {
   		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			getApplicationContext().getSharedPreferences("SETTING_PREF_no_show_flag", Activity.MODE_PRIVATE+4)
+			getApplicationContext().getSharedPreferences("SETTING_PREF_no_show_flag", Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS)
 			  		      .edit()
 			  		      .putString("no_show_flag","1")
 			  		      .commit();
@@ -1545,7 +1545,7 @@ public class menu_ywy_Grid_Activity extends Activity {
  	}
  private int showAlert_qx() {//权限
 	 
- 		SharedPreferences settings = getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+4);
+ 		SharedPreferences settings = getApplicationContext().getSharedPreferences("gz_zt_str",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
  		   
 	    Date now_t = new Date();
 		  
@@ -1564,7 +1564,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 	   	  if(qx<=0){
 	   		return 0;
 	   	  }
-	 	SharedPreferences qx_time_Settings = this.getApplicationContext().getSharedPreferences("show_qx_cs",Activity.MODE_PRIVATE+4);
+	 	SharedPreferences qx_time_Settings = this.getApplicationContext().getSharedPreferences("show_qx_cs",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 	    
 		String dq_rq;// 显示次数越多，提醒间隔越长
 		int show_cs=qx_time_Settings.getInt("show_qx_cs", 0) ;
@@ -1578,7 +1578,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 			dq_rq=tod.substring(0,tod.length()-4);
 		}
 		
-	   	SharedPreferences phone_HH_Settings = this.getApplicationContext().getSharedPreferences("phone_HH",Activity.MODE_PRIVATE+4);
+	   	SharedPreferences phone_HH_Settings = this.getApplicationContext().getSharedPreferences("phone_HH",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 	    String phone_HH=phone_HH_Settings.getString("phone_HH", "") ;
 	     
 	    if(phone_HH.equals(dq_rq)){
@@ -1596,7 +1596,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 
 	           if(send_str.length()>0)config.set_cz_list(send_str+"-qx告警"+qx);
 				qx_flag=1;
-			 	SharedPreferences phone_Settings = this.getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+4);
+			 	SharedPreferences phone_Settings = this.getApplicationContext().getSharedPreferences("SETTING_PREF",Activity.MODE_PRIVATE+Activity.MODE_MULTI_PROCESS);
 			    String ZHZT=phone_Settings.getString("ZHZT", "");
 				String user_lb=phone_Settings.getString("user_lb", "");
 				String zzb_url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/m/zzb_dw_gj.jsp?id=2&os=android&qiye_zt="+ZHZT+"&user_lb="+user_lb;
