@@ -1352,7 +1352,7 @@ public class list_gps_10f_Overlay extends Activity{
 
 		  btnTel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showAlert("提示",ts_xx);
 				}
 			});
@@ -1499,7 +1499,7 @@ public class list_gps_10f_Overlay extends Activity{
 			iv_img.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						guiji_zt_msgAlert();
 					} catch (Exception e) {}
@@ -2093,10 +2093,10 @@ public class list_gps_10f_Overlay extends Activity{
 		super.onResume();
 	}
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)  {
+	public boolean onKeyDown(int keyCode, KeyEvent event)  {
 	// Only the first press closes the screen, and held repeats are
 	// ignored. Returning true consumes every other key as well.
-	if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0)) {this.finish();}
+	if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {this.finish();}
 	return true;
     }
 	/**

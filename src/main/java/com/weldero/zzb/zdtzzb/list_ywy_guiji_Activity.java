@@ -448,13 +448,13 @@ public class list_ywy_guiji_Activity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Returns 0 rather than the row, so row data is read straight from listItem.
             return 0;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -549,11 +549,11 @@ public class list_ywy_guiji_Activity extends Activity {
      * Reads one "&KEY=value" field from a server line. Returns null when the key is absent.
      * Otherwise it returns the text up to the next '&', and only the last field is trimmed.
      */
-    public String get_zd(String agr,String agr1){
+    public String get_zd(String line,String key){
         int t_int;
         String res=null;
-        String agr2="&"+agr1+"=";
-        t_int=agr.indexOf(agr2);
+        String marker="&"+key+"=";
+        t_int=line.indexOf(marker);
         if(t_int<0){
             return res;
         }
@@ -561,7 +561,7 @@ public class list_ywy_guiji_Activity extends Activity {
         // The offset skips the key plus the two characters '&' and '=' around it. For key "RQ" the
         // marker "&RQ=" is 4 long, so in "x&RQ=abc&SB_TIME=08:30" the value starts at 'a' and
         // "abc" is returned.
-        String tmp=agr.substring(t_int+agr1.length()+2);
+        String tmp=line.substring(t_int+key.length()+2);
         t_int=tmp.indexOf("&");
         // With no further '&' the value runs to the end of the line, so trailing spaces or '\r'
         // are trimmed away.

@@ -411,8 +411,8 @@ EditText sx_str;
 	     //添加并且显示
 	              list.setAdapter(listItemAdapter);
 		          list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 								
 							}
 		 

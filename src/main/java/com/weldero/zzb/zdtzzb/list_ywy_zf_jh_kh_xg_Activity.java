@@ -99,7 +99,7 @@ public class list_ywy_zf_jh_kh_xg_Activity extends Activity
 		Button btnCancel = (Button)findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new Button.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				quit();
 			}
 		});
@@ -107,7 +107,7 @@ public class list_ywy_zf_jh_kh_xg_Activity extends Activity
 		Button btnAdd = (Button)findViewById(R.id.btnAdd);
 		btnAdd.setOnClickListener(new Button.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent intent = new Intent();
 				intent.setClass(list_ywy_zf_jh_kh_xg_Activity.this,Add_and_Edit_zf_jh_Activity.class);
@@ -125,7 +125,7 @@ public class list_ywy_zf_jh_kh_xg_Activity extends Activity
 		submitOk = (Button)findViewById(R.id.submitOk);
 		submitOk.setOnClickListener(new Button.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// xg_flag per row: 0 means unchanged from the server, 1 new, 2 content edited, 3
 				// deleted, 4 date changed. Any positive sum counts as a pending change.
 				int xg_flag=0;

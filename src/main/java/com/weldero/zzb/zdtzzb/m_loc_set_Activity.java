@@ -100,7 +100,7 @@ public class m_loc_set_Activity extends Activity {
 
         tuichu.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 quit();
             }
         });

@@ -1447,7 +1447,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 	             
 			 builder.setView(view).setCancelable(false)
 			 .setPositiveButton("了解详情", new DialogInterface.OnClickListener() {
-	         public void onClick(DialogInterface arg0, int arg1) { 
+	         public void onClick(DialogInterface dialog, int which) { 
 	        	 if(send_str.length()>0)config.set_cz_list(send_str+"-了解详情");
 	        	 showAlert_set_flag=0;
 	        
@@ -1482,7 +1482,7 @@ public class menu_ywy_Grid_Activity extends Activity {
 	       });
 			   
 			 builder.setNegativeButton("忽略", new DialogInterface.OnClickListener() {
-	            public void onClick(DialogInterface arg0, int arg1) { 
+	            public void onClick(DialogInterface dialog, int which) { 
 	            	 if(send_str.length()>0)config.set_cz_list(send_str+"-忽略告警");
 	            	 showAlert_set_flag=0;
 	            }
@@ -1614,14 +1614,14 @@ public class menu_ywy_Grid_Activity extends Activity {
 		            	.setView(view)
 		                	.setCancelable(false)
 		                .setNeutralButton("忽略", new DialogInterface.OnClickListener() {
-		            public void onClick(DialogInterface arg0, int arg1) { 
+		            public void onClick(DialogInterface dialog, int which) { 
 		            	qx_flag=0;
 		            	if(send_str.length()>0)config.set_cz_list(send_str+"-qx忽略");
 		            }
 		          });
 		     
 				 builder.setNegativeButton("检查设置", new DialogInterface.OnClickListener() {
-		            public void onClick(DialogInterface arg0, int arg1) { 
+		            public void onClick(DialogInterface dialog, int which) { 
 		            	qx_flag=0;
 		            	if(send_str.length()>0)config.set_cz_list(send_str+"-qx设置");
 		            	int loc_qx=0;

@@ -70,9 +70,9 @@ public class myWorker extends Worker {
         }
         // 重新设定下次定位时间（链式调度保持连续性）
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent1 = new Intent(context, AlarmReceiver.class);
+        Intent alarmIntent = new Intent(context, AlarmReceiver.class);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Computed in int before widening to long, so intervals above 35791 minutes overflow.
         // Example: WZJK 0.5 gives 5 minutes = 300000 ms, which is not below 300000, so the window

@@ -148,11 +148,11 @@ public class pxzl_View_Activity extends Activity {
        String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_daibanshiyi.jsp?Msession=" + Msession + "&CZ=GSTZ_YUEDU&XH=" + xh;
        Message msg = new Message();
        try {
-        String rq = config.httpPOST(url, "");
-        if (rq.startsWith("ok:")) {
+        String reply = config.httpPOST(url, "");
+        if (reply.startsWith("ok:")) {
          msg.what = 0;
         } else {
-         result = rq;
+         result = reply;
          msg.what =2;//错误信息
         }
        } catch (Exception e) {

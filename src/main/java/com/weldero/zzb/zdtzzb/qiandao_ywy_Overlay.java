@@ -685,10 +685,10 @@ public class qiandao_ywy_Overlay extends Activity {
         "AGY".indexOf(user_lb);
     }
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    protected void onActivityResult(int paramInt1, int paramInt2,
-                                    Intent paramIntent) {
-        if(paramIntent!=null){
-            String operation = paramIntent.getStringExtra("Operation");
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        if(data!=null){
+            String operation = data.getStringExtra("Operation");
             if (operation==null){ operation="^^^"; }
             try{if (operation.equalsIgnoreCase("签到")){
                 Toast.makeText(this.getApplicationContext(), "成功签到" , Toast.LENGTH_LONG).show();

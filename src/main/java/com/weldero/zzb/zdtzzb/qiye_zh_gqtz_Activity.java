@@ -143,9 +143,9 @@ public class qiye_zh_gqtz_Activity extends Activity {
             }//end onClick
         });
 
-        Button button=(Button)this.findViewById(R.id.btnzdt);
-        Button button1=(Button)this.findViewById(R.id.btnweixin);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button btnzdt=(Button)this.findViewById(R.id.btnzdt);
+        Button btnweixin=(Button)this.findViewById(R.id.btnweixin);
+        btnzdt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 config.set_cz_list("查看网站首页");
                 String url ="http://www.vendor.example/m/";
@@ -154,7 +154,7 @@ public class qiye_zh_gqtz_Activity extends Activity {
                 startActivity(it);
             }//end onClick
         });
-        button1.setOnClickListener(new View.OnClickListener() {
+        btnweixin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 config.set_cz_list("选择加入微信");
 

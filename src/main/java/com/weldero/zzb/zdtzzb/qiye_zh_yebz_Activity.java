@@ -169,11 +169,9 @@ public class qiye_zh_yebz_Activity extends Activity {
             }//end onClick
         });
 
-        // These locals shadow the btn03 and btn04 fields and are bound to other views. The fields
-        // still hold R.id.btn03 and R.id.btn04.
-        Button btn03=(Button)this.findViewById(R.id.btnzdt);
-        Button btn04=(Button)this.findViewById(R.id.btnweixin);
-        btn03.setOnClickListener(new View.OnClickListener() {
+        Button btnzdt=(Button)this.findViewById(R.id.btnzdt);
+        Button btnweixin=(Button)this.findViewById(R.id.btnweixin);
+        btnzdt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String url ="http://www.vendor.example/zzb_rhgm.jsp";
                 Uri uri = Uri.parse(url);
@@ -181,7 +179,7 @@ public class qiye_zh_yebz_Activity extends Activity {
                 startActivity(it);
             }//end onClick
         });
-        btn04.setOnClickListener(new View.OnClickListener() {
+        btnweixin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The session id is sent in the query string of a page opened in an external
                 // browser.

@@ -130,8 +130,8 @@ public class select_rq_cx_sbsp_Activity extends Activity {
 	        	 DatePicker dp=(DatePicker)textEntryView.findViewById(R.id.mDatePicker);
 	        	 
 	   // DatePicker months are 0-based too; days() subtracts the 1 again when it parses this text.
-	   String str= dp.getYear()+"."+ (dp.getMonth() + 1) +"."+ dp.getDayOfMonth();
-	   QSRQ.setText(str);
+	   String xzrq= dp.getYear()+"."+ (dp.getMonth() + 1) +"."+ dp.getDayOfMonth();
+	   QSRQ.setText(xzrq);
 	        
 	         }  
 	         
@@ -166,8 +166,8 @@ public class select_rq_cx_sbsp_Activity extends Activity {
 	        	 
 	        	 DatePicker dp=(DatePicker)textEntryView.findViewById(R.id.mDatePicker);
 	        	 
-	   String str= dp.getYear()+"."+ (dp.getMonth() + 1) +"."+ dp.getDayOfMonth();
-	   ZZRQ.setText(str);
+	   String xzrq= dp.getYear()+"."+ (dp.getMonth() + 1) +"."+ dp.getDayOfMonth();
+	   ZZRQ.setText(xzrq);
 	        
 	         }  
 	         

@@ -103,8 +103,8 @@ public class select_rq_guiji10f_Activity extends Activity {
 	        	 DatePicker dp=(DatePicker)textEntryView.findViewById(R.id.mDatePicker);
 	        	 
 	   // getMonth is 0-based, hence the +1.
-	   String str= dp.getYear()+"."+ (dp.getMonth() + 1) +"."+ dp.getDayOfMonth();
-	   RQ.setText(str);
+	   String xzrq= dp.getYear()+"."+ (dp.getMonth() + 1) +"."+ dp.getDayOfMonth();
+	   RQ.setText(xzrq);
 	        
 	         }  
 	         

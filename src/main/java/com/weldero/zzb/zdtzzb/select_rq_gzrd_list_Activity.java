@@ -120,8 +120,8 @@ public class select_rq_gzrd_list_Activity extends Activity {
 	        	 DatePicker dp=(DatePicker)textEntryView.findViewById(R.id.mDatePicker);
 	        	 
 	   // getMonth is 0-based; days() subtracts the 1 again when parsing.
-	   String str= dp.getYear()+"."+ (dp.getMonth() + 1) +"."+ dp.getDayOfMonth();
-	   QSRQ.setText(str);
+	   String xzrq= dp.getYear()+"."+ (dp.getMonth() + 1) +"."+ dp.getDayOfMonth();
+	   QSRQ.setText(xzrq);
 	        
 	         }  
 	         
@@ -156,8 +156,8 @@ public class select_rq_gzrd_list_Activity extends Activity {
 	        	 
 	        	 DatePicker dp=(DatePicker)textEntryView.findViewById(R.id.mDatePicker);
 	        	 
-	   String str= dp.getYear()+"."+ (dp.getMonth() + 1) +"."+ dp.getDayOfMonth();
-	   ZZRQ.setText(str);
+	   String xzrq= dp.getYear()+"."+ (dp.getMonth() + 1) +"."+ dp.getDayOfMonth();
+	   ZZRQ.setText(xzrq);
 	        
 	         }  
 	         

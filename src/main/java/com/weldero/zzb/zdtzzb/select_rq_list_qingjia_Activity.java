@@ -47,8 +47,8 @@ public class select_rq_list_qingjia_Activity extends Activity {
 				finish();
 			}
 		});
-		Button btnOK=(Button)findViewById(R.id.title_center);
-		btnOK.setText("请选择起止日期");
+		Button btnCenter=(Button)findViewById(R.id.title_center);
+		btnCenter.setText("请选择起止日期");
 		Button btnr=(Button)findViewById(R.id.title_right);
 		btnr.setVisibility(View.GONE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -73,7 +73,7 @@ public class select_rq_list_qingjia_Activity extends Activity {
 		Button btnxz1=(Button)findViewById(R.id.btnxuanze1);
 		btnxz1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LayoutInflater factory = LayoutInflater.from(select_rq_list_qingjia_Activity.this);
 				// A fresh view is inflated per click, so each dialog's picker opens on its own
 				// default date.
@@ -105,7 +105,7 @@ public class select_rq_list_qingjia_Activity extends Activity {
 		Button btnxz2=(Button)findViewById(R.id.btnxuanze2);
 		btnxz2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LayoutInflater factory = LayoutInflater.from(select_rq_list_qingjia_Activity.this);
 				final View textEntryView = factory.inflate(R.layout.zzb_xzrq_dialog, null);
 				new AlertDialog.Builder(select_rq_list_qingjia_Activity.this)
@@ -178,7 +178,7 @@ public class select_rq_list_qingjia_Activity extends Activity {
 		Button btnCancel=(Button)findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

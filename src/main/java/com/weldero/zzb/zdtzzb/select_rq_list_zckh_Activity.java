@@ -56,7 +56,7 @@ public class select_rq_list_zckh_Activity extends Activity {
 		Button btnxz1=(Button)findViewById(R.id.btnxuanze1);
 		btnxz1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LayoutInflater factory = LayoutInflater.from(select_rq_list_zckh_Activity.this);
 				final View textEntryView = factory.inflate(R.layout.zzb_xzrq_dialog, null);
 				new AlertDialog.Builder(select_rq_list_zckh_Activity.this)
@@ -86,7 +86,7 @@ public class select_rq_list_zckh_Activity extends Activity {
 		Button btnxz2=(Button)findViewById(R.id.btnxuanze2);
 		btnxz2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LayoutInflater factory = LayoutInflater.from(select_rq_list_zckh_Activity.this);
 				final View textEntryView = factory.inflate(R.layout.zzb_xzrq_dialog, null);
 				new AlertDialog.Builder(select_rq_list_zckh_Activity.this)
@@ -168,7 +168,7 @@ public class select_rq_list_zckh_Activity extends Activity {
 		Button btnCancel=(Button)findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -45,14 +45,14 @@ public class select_rq_listqj_Activity extends Activity {
             return insets;
         });
 
-        Button dialog = (Button) findViewById(R.id.title_left);
-        dialog.setOnClickListener(new com.weldero.zzb.zdtzzb.select_rq_listqj_Activity.back());
+        Button btnLeft = (Button) findViewById(R.id.title_left);
+        btnLeft.setOnClickListener(new com.weldero.zzb.zdtzzb.select_rq_listqj_Activity.back());
 
-        Button btn_exit = (Button) findViewById(R.id.title_center);
-        btn_exit.setText("起止日期");
+        Button btnCenter = (Button) findViewById(R.id.title_center);
+        btnCenter.setText("起止日期");
 
-        Button btn_gps = (Button) findViewById(R.id.title_right);
-        btn_gps.setVisibility(View.GONE);
+        Button btnRight = (Button) findViewById(R.id.title_right);
+        btnRight.setVisibility(View.GONE);
 
         QSRQ=(EditText)findViewById(R.id.QSRQ);
         ZZRQ=(EditText)findViewById(R.id.ZZRQ);
@@ -155,7 +155,7 @@ public class select_rq_listqj_Activity extends Activity {
                 LayoutInflater layoutInflater = LayoutInflater.from(select_rq_listqj_Activity.this);
                 View textEntryView = layoutInflater.inflate(R.layout.zzb_xzrq_dialog, null);
                 AlertDialog dialog = new AlertDialog.Builder(select_rq_listqj_Activity.this).setTitle("选择日期").setView(textEntryView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                         DatePicker DP = (DatePicker) textEntryView.findViewById(R.id.mDatePicker);
                         // DatePicker months are zero-based like Calendar, hence the +1. The output
                         // uses the same unpadded y.m.d form as the default.
@@ -164,7 +164,7 @@ public class select_rq_listqj_Activity extends Activity {
                         QSRQ.setText(RQ);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 }).create();
                 dialog.show();
@@ -172,14 +172,14 @@ public class select_rq_listqj_Activity extends Activity {
                 LayoutInflater layoutInflater = LayoutInflater.from(select_rq_listqj_Activity.this);
                 View textEntryView = layoutInflater.inflate(R.layout.zzb_xzrq_dialog, null);
                 AlertDialog dialog = new AlertDialog.Builder(select_rq_listqj_Activity.this).setTitle("选择日期").setView(textEntryView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                         DatePicker DP = (DatePicker)textEntryView.findViewById(R.id.mDatePicker);
                         String RQ=DP.getYear()+"."+(DP.getMonth()+1)+"."+DP.getDayOfMonth();
                         EditText ZZRQ=(EditText)findViewById(R.id.ZZRQ);
                         ZZRQ.setText(RQ);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 }).create();
                 dialog.show();

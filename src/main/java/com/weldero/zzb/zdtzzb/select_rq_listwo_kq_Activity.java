@@ -53,14 +53,14 @@ public class select_rq_listwo_kq_Activity extends Activity {
         // Keeps the soft keyboard closed when the screen opens, since the dates are normally
         // filled through the picker dialogs.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        Button dialog = (Button) findViewById(R.id.title_left);
-        dialog.setOnClickListener(new select_rq_listwo_kq_Activity.back());
+        Button btnLeft = (Button) findViewById(R.id.title_left);
+        btnLeft.setOnClickListener(new select_rq_listwo_kq_Activity.back());
 
-        Button btn_exit = (Button) findViewById(R.id.title_center);
-        btn_exit.setText("起止日期");
+        Button btnCenter = (Button) findViewById(R.id.title_center);
+        btnCenter.setText("起止日期");
 
-        Button btn_gps = (Button) findViewById(R.id.title_right);
-        btn_gps.setVisibility(View.GONE);
+        Button btnRight = (Button) findViewById(R.id.title_right);
+        btnRight.setVisibility(View.GONE);
 
         SharedPreferences settings = getApplicationContext().getSharedPreferences(
                 "SETTING_PREF", Context.MODE_MULTI_PROCESS);
@@ -195,7 +195,7 @@ public class select_rq_listwo_kq_Activity extends Activity {
                 LayoutInflater layoutInflater = LayoutInflater.from(select_rq_listwo_kq_Activity.this);
                 View textEntryView = layoutInflater.inflate(R.layout.zzb_xzrq_dialog, null);
                 AlertDialog dialog = new AlertDialog.Builder(select_rq_listwo_kq_Activity.this).setTitle("选择日期").setView(textEntryView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                         DatePicker DP = (DatePicker) textEntryView.findViewById(R.id.mDatePicker);
                         // DatePicker months are zero-based, hence the +1. The output keeps the
                         // unpadded y.m.d form.
@@ -204,7 +204,7 @@ public class select_rq_listwo_kq_Activity extends Activity {
                         QSRQ.setText(RQ);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 }).create();
                 dialog.show();
@@ -212,14 +212,14 @@ public class select_rq_listwo_kq_Activity extends Activity {
                 LayoutInflater layoutInflater = LayoutInflater.from(select_rq_listwo_kq_Activity.this);
                 View textEntryView = layoutInflater.inflate(R.layout.zzb_xzrq_dialog, null);
                 AlertDialog dialog = new AlertDialog.Builder(select_rq_listwo_kq_Activity.this).setTitle("选择日期").setView(textEntryView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                         DatePicker DP = (DatePicker) textEntryView.findViewById(R.id.mDatePicker);
                         String RQ = DP.getYear() + "." + (DP.getMonth() + 1) + "." + DP.getDayOfMonth();
                         EditText ZZRQ = (EditText) findViewById(R.id.ZZRQ);
                         ZZRQ.setText(RQ);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 }).create();
                 dialog.show();

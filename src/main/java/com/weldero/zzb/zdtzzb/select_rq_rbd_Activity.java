@@ -42,14 +42,14 @@ public class select_rq_rbd_Activity extends Activity {
             return insets;
         });
 
-        Button dialog = (Button) findViewById(R.id.title_left);
-        dialog.setOnClickListener(new com.weldero.zzb.zdtzzb.select_rq_rbd_Activity.back());
+        Button btnLeft = (Button) findViewById(R.id.title_left);
+        btnLeft.setOnClickListener(new com.weldero.zzb.zdtzzb.select_rq_rbd_Activity.back());
 
-        Button btn_exit = (Button) findViewById(R.id.title_center);
-        btn_exit.setText("选择日期");
+        Button btnCenter = (Button) findViewById(R.id.title_center);
+        btnCenter.setText("选择日期");
 
-        Button btn_gps = (Button) findViewById(R.id.title_right);
-        btn_gps.setVisibility(View.GONE);
+        Button btnRight = (Button) findViewById(R.id.title_right);
+        btnRight.setVisibility(View.GONE);
 
         // Keeps the soft keyboard closed on entry, since the date is normally set through the
         // picker dialog.
@@ -145,7 +145,7 @@ public class select_rq_rbd_Activity extends Activity {
             LayoutInflater layoutInflater = LayoutInflater.from(select_rq_rbd_Activity.this);
             View textEntryView = layoutInflater.inflate(R.layout.zzb_xzrq_dialog, null);
             AlertDialog dialog = new AlertDialog.Builder(select_rq_rbd_Activity.this).setTitle("选择日期").setView(textEntryView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int whichButton) {
                     DatePicker DP = (DatePicker) textEntryView.findViewById(R.id.mDatePicker);
                     // DatePicker months are zero-based, hence the +1. Day and month are not
                     // zero-padded.
@@ -154,7 +154,7 @@ public class select_rq_rbd_Activity extends Activity {
                     RQ.setText(rqs);
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int whichButton) {
                 }
             }).create();
             dialog.show();
