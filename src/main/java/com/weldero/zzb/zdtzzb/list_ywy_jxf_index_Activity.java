@@ -347,10 +347,9 @@ public class list_ywy_jxf_index_Activity extends Activity {
     /**
      * 弹出alert框
      */
-    public void showAlert(String aa) {
+    public void showAlert(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(list_ywy_jxf_index_Activity.this);
-        String msgStr = aa;
-        builder.setMessage(msgStr)
+        builder.setMessage(msg)
                 .setCancelable(false)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

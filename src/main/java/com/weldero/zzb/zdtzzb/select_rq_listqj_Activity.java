@@ -218,7 +218,6 @@ public class select_rq_listqj_Activity extends Activity {
         c2.set(year2,month2-1,day2);
 
         // Rounded to whole days, e.g. 2024.1.1 to 2024.1.31 gives 30.
-        int dates = (int)Math.round((c2.getTimeInMillis() - c1.getTimeInMillis())/(1000.0*60*60*24));
-        return dates;
+        return (int)Math.round((c2.getTimeInMillis() - c1.getTimeInMillis())/(1000.0*60*60*24));
     }
 }

@@ -434,8 +434,7 @@ public class select_rq_qingjia_Activity extends Activity {
 				Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 				return;
 			} else {
-				String entity_str = result;
-				StringTokenizer entity_Token = new StringTokenizer(entity_str, "\n");
+				StringTokenizer entity_Token = new StringTokenizer(result, "\n");
 				// only the first line carries the record
 				if (entity_Token.hasMoreTokens()) {
 					String a_line = entity_Token.nextToken();
@@ -708,8 +707,6 @@ public class select_rq_qingjia_Activity extends Activity {
 		c2.set(Calendar.DAY_OF_MONTH, e_d);//设置日期
 
 		// Milliseconds to days: divide by 86,400,000 per day, rounded to the nearest whole day.
-		int difday = (int) Math.round((c2.getTimeInMillis() - c1.getTimeInMillis()) / 86400000.0);
-
-		return difday;
+		return (int) Math.round((c2.getTimeInMillis() - c1.getTimeInMillis()) / 86400000.0);
 	}
 }
