@@ -117,8 +117,8 @@ public class m_loc_set_Activity extends Activity {
             public void onClick(View view) {
                 //设置定位开关
                 btn01.setBackgroundColor(Color.parseColor("#eeeeee"));
-                Intent iten1 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivity(iten1);
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                startActivity(intent);
             }
         });
 
@@ -138,12 +138,12 @@ public class m_loc_set_Activity extends Activity {
                 if(!hasPermission) {
                     //定位权限
                     btn02.setBackgroundColor(Color.parseColor("#eeeeee"));
-                    Intent intent2 = new Intent();
+                    Intent intent = new Intent();
                     // NEW_TASK opens the app details page in its own task.
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent2.setData(Uri.fromParts("package", getPackageName(), null));
-                    startActivity(intent2);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.setData(Uri.fromParts("package", getPackageName(), null));
+                    startActivity(intent);
                 }else{
                     showAlertx("定位权限:已是始终!\n\n若定位仍不正常，就依次尝试：重启手机、进入手机的《设置》重新关闭-设置一次定位权限、卸载-重新下载安装app。");
 

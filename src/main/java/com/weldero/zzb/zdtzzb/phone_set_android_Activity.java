@@ -200,8 +200,8 @@ public class phone_set_android_Activity extends Activity {
                     String  Model = android.os.Build.MODEL;
                     String   BRAND= android.os.Build.BRAND;
 
-                    SharedPreferences  appInstalled2 = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
-                    String s= appInstalled2.getString("user_name", "");
+                    SharedPreferences  settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+                    String s= settings.getString("user_name", "");
                     // Page selection is by id=1. The name, device model and brand are appended as
                     // query parameters.
                     config.zzb_open_url_activity(phone_set_android_Activity.this, "http://"+config.ZDT_SERVER+"/m/zzb_phone_set.jsp?id=1&name="+name+"&os=android&Model="+Model+"&BRAND="+BRAND);
@@ -215,8 +215,8 @@ public class phone_set_android_Activity extends Activity {
                 public void onClick(View v) {
                     String  Model = android.os.Build.MODEL;
                     String  BRAND= android.os.Build.BRAND;
-                    SharedPreferences  appInstalled2 = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
-                    String s= appInstalled2.getString("user_name", "");
+                    SharedPreferences  settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+                    String s= settings.getString("user_name", "");
                     config.zzb_open_url_activity(phone_set_android_Activity.this, "http://"+config.ZDT_SERVER+"/m/zzb_guiji_help.jsp?name="+name+"&os=android&Model="+Model+"&BRAND="+BRAND);
 
                 }
@@ -862,8 +862,8 @@ public class phone_set_android_Activity extends Activity {
                                         // Example log entry: Z=1, battery optimisation ignored,
                                         // overlay granted, 电=0, 锁=0 gives "退出设置：Z=1I=1顶=1电=0锁=0".
                                         // There are no separators between fields.
-                                        String z="退出设置：Z="+kz_zqd_flag+"I="+(isIgnoringBatteryOptimizations()?1:0)+"顶="+(Settings.canDrawOverlays(phone_set_android_Activity.this)?1:0)+"电="+kz_sd_flag+"锁="+(kz_js_flag);
-                                                    config.set_cz_list(z);
+                                        String exit_msg="退出设置：Z="+kz_zqd_flag+"I="+(isIgnoringBatteryOptimizations()?1:0)+"顶="+(Settings.canDrawOverlays(phone_set_android_Activity.this)?1:0)+"电="+kz_sd_flag+"锁="+(kz_js_flag);
+                                                    config.set_cz_list(exit_msg);
                                             phone_set_android_Activity.this.finish();
                                     }
                                 }.start();
@@ -1160,13 +1160,13 @@ public class phone_set_android_Activity extends Activity {
 
             String Model = android.os.Build.MODEL;
             String BRAND = android.os.Build.BRAND;
-            SharedPreferences appInstalled2 = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
-            String s1 = appInstalled2.getString("user_name", "");
+            SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", MODE_MULTI_PROCESS);
+            String user_name = settings.getString("user_name", "");
 
-            String str_url = "http://" + config.ZDT_SERVER + "/m/zzb_phone_set.jsp?id=4&name=" + s1 + "&os=android&Model=" + Model + "&BRAND=" + BRAND;
+            String str_url = "http://" + config.ZDT_SERVER + "/m/zzb_phone_set.jsp?id=4&name=" + user_name + "&os=android&Model=" + Model + "&BRAND=" + BRAND;
 
         // This page receives the stored user name, model and brand as query parameters.
-        str_url= "http://"+config.ZDT_SERVER+"/m/zzb_houtai_suo.jsp?name="+s1+"&os=android&Model="+Model+"&BRAND="+BRAND;
+        str_url= "http://"+config.ZDT_SERVER+"/m/zzb_houtai_suo.jsp?name="+user_name+"&os=android&Model="+Model+"&BRAND="+BRAND;
 
             LayoutInflater inflater = LayoutInflater.from(phone_set_android_Activity.this);
             final View textEntryView = inflater.inflate(R.layout.zzb_open_url_activity, null);

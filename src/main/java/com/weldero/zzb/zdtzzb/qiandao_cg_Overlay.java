@@ -566,17 +566,17 @@ public class qiandao_cg_Overlay extends Activity {
     }
 
     public String get_zd(String msg, String zd) {
-        String r;
-        int n = msg.indexOf("&" + zd + "=");
-        if (n < 0)
+        String value;
+        int index = msg.indexOf("&" + zd + "=");
+        if (index < 0)
             return null;
-        r = msg.substring(n + zd.length() + 2);
-        n = r.indexOf("&");
-        if (n >= 0)
-            r = r.substring(0, n);
+        value = msg.substring(index + zd.length() + 2);
+        index = value.indexOf("&");
+        if (index >= 0)
+            value = value.substring(0, index);
         else
-            r = r.trim();
-        return r;
+            value = value.trim();
+        return value;
     }
 
     private void showAlert_permission(String msg) {
@@ -678,11 +678,11 @@ public class qiandao_cg_Overlay extends Activity {
                 return false;
             }
 
-            String z;
-            z = this.lo;
-            if (z == null)
-                z = "";
-            if (z.length() < 3) {
+            String lo_str;
+            lo_str = this.lo;
+            if (lo_str == null)
+                lo_str = "";
+            if (lo_str.length() < 3) {
 
                 showAlert("无法获得定位信息，不能回复！");
                 return false;
