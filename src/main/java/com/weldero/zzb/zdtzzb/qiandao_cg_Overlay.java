@@ -844,7 +844,6 @@ public class qiandao_cg_Overlay extends Activity {
     }
 
     private String pic_save() {
-        String r = "";
         pic_name = pic_file_name;
         File reSignpath1 = new File(ZZB_PATH + "myImage.jpg");
         File reSignpath = new File(ZZB_PATH + pic_name);
@@ -917,8 +916,7 @@ public class qiandao_cg_Overlay extends Activity {
         config.showAlertc(this, "●照片是评估您工作的重要依据；\n"
                 + "●本功能仅用于网络不通时暂存照片；\n" + "●暂存而未上传的照片，相当于未拍摄；\n" + "●照片缺失，可能导致本次提报无效；\n"
                 + "●待网络恢复后，请及时点击“主菜单->待传资料”上传暂存照片！");
-        r = "ok:";
-        return r;
+        return "ok:";
     }
 
     private static String sql_str(String s) {
@@ -1015,11 +1013,9 @@ public class qiandao_cg_Overlay extends Activity {
             }
         };
         upload_thread.start();
-        String r;
-        r = "";
 
 
-        return r;
+        return "";
     }
 
     private boolean checkLocationPermission() {
