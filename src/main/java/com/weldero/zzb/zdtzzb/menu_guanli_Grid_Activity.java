@@ -58,7 +58,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
     private Handler zzb_Handler;
     private int menu_cs = 0;
     /**
-     * xx is only ever read in this class, so every badge that uses it shows pic_color[0].
+     * xx is only ever read in this class, so every badge that uses it shows pic_shuzi[0].
      */
     private int xx = 0;
     private int sl1 = 0;    //上级通知数
@@ -67,7 +67,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
     private int sl4 = 0;
     /**
      * gd_sl comes from the GDSL field. Like sl1 to sl4, it stays within 0..9 because it indexes
-     * pic_color.
+     * pic_shuzi.
      */
     private int gd_sl = 0;
 
@@ -259,7 +259,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
         Button titleCenterButton = (Button) findViewById(R.id.title_center);
         try {
             dbhelper = new DBHelper(menu_guanli_Grid_Activity.this);
-            // Only the row count is used, as the 待传资料 badge, capped at 9 for pic_color. If the
+            // Only the row count is used, as the 待传资料 badge, capped at 9 for pic_shuzi. If the
             // database call throws, sl3 keeps its previous value.
             String sql = "select file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq from zzb_pic_table";
             Cursor cursor = dbhelper.query(sql);
@@ -336,7 +336,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                             }
                         }
                         // Every count is clamped to 0..9 because show_menu uses it directly as an
-                        // index into pic_color, which holds exactly ten badge images. A server
+                        // index into pic_shuzi, which holds exactly ten badge images. A server
                         // value of 12 shows the 9 badge, and -1 shows 0.
                         if (sl1 > 9) sl1 = 9;
                         if (sl2 > 9) sl2 = 9;
@@ -800,7 +800,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
         }
         // The index is a badge count and must lie in 0..9. Every count used here has to be clamped
         // first.
-        int pic_color[] = {R.drawable.z0, R.drawable.z1, R.drawable.z2, R.drawable.z3,
+        int pic_shuzi[] = {R.drawable.z0, R.drawable.z1, R.drawable.z2, R.drawable.z3,
                 R.drawable.z4, R.drawable.z5, R.drawable.z6, R.drawable.z7,
                 R.drawable.z8, R.drawable.z9};
         // Twelve background tiles. Later items use temp_xh % 12, so colours wrap after the twelfth
@@ -822,33 +822,33 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
         map = new HashMap<String, Object>();
         map.put("ItemImageN", role_color[0]);
         map.put("ItemImage", R.drawable.x_menu_98);
-        map.put("shuzi_flag", pic_color[sl1]);
+        map.put("shuzi_flag", pic_shuzi[sl1]);
         map.put("ItemText", "上级通知");
         lstImageItem.add(map);
         //标准
         map = new HashMap<String, Object>();
         map.put("ItemImageN", role_color[1]);
         map.put("ItemImage", R.drawable.x_menu_35);
-        map.put("shuzi_flag", pic_color[sl2]);
+        map.put("shuzi_flag", pic_shuzi[sl2]);
         map.put("ItemText", "待办消息");
         lstImageItem.add(map);
         map = new HashMap<String, Object>();    //标准
         map.put("ItemImageN", role_color[2]);
         map.put("ItemImage", R.drawable.x_menu_12);
-        map.put("shuzi_flag", pic_color[xx]);
+        map.put("shuzi_flag", pic_shuzi[xx]);
         map.put("ItemText", "考勤管理");
         lstImageItem.add(map);
         map = new HashMap<String, Object>();    //标准
         map.put("ItemImageN", role_color[3]);
         map.put("ItemImage", R.drawable.x_menu_4);
-        map.put("shuzi_flag", pic_color[xx]);
+        map.put("shuzi_flag", pic_shuzi[xx]);
         map.put("ItemText", "工作日报");
         lstImageItem.add(map);
         
         map = new HashMap<String, Object>();    //标准
         map.put("ItemImageN", role_color[4]);
         map.put("ItemImage", R.drawable.x_menu_32);
-        map.put("shuzi_flag", pic_color[xx]);
+        map.put("shuzi_flag", pic_shuzi[xx]);
         map.put("ItemText", "员工管理");
         lstImageItem.add(map);
 
@@ -892,7 +892,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
             map = new HashMap<String, Object>();    //标准
             map.put("ItemImageN", role_color[5]);
             map.put("ItemImage", R.drawable.x_menu_33);
-            map.put("shuzi_flag", pic_color[xx]);
+            map.put("shuzi_flag", pic_shuzi[xx]);
             map.put("ItemText", WDMC+"管理");
             lstImageItem.add(map);
             // temp_xh is the next colour index. It must be advanced for every item added so the
@@ -902,7 +902,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
             	 map = new HashMap<String, Object>();    //标准
                  map.put("ItemImageN", role_color[6]);
                  map.put("ItemImage", R.drawable.x_menu_24);
-                 map.put("shuzi_flag", pic_color[gd_sl]);
+                 map.put("shuzi_flag", pic_shuzi[gd_sl]);
                  map.put("ItemText", "工单管理");
                  lstImageItem.add(map);
                  temp_xh = 7;
@@ -911,21 +911,21 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                 map = new HashMap<String, Object>();    //标准
                 map.put("ItemImageN", role_color[temp_xh % 12]);
                 map.put("ItemImage", R.drawable.x_menu_26);
-                map.put("shuzi_flag", pic_color[xx]);
+                map.put("shuzi_flag", pic_shuzi[xx]);
                 map.put("ItemText", "订单管理");
                 lstImageItem.add(map);
 
                 map = new HashMap<String, Object>();    //标准
                 map.put("ItemImageN", role_color[(temp_xh+1) % 12]);
                 map.put("ItemImage", R.drawable.x_menu_24);
-                map.put("shuzi_flag", pic_color[xx]);
+                map.put("shuzi_flag", pic_shuzi[xx]);
                 map.put("ItemText", "工单管理");
                 lstImageItem.add(map);
                 
                 map = new HashMap<String, Object>();    //标准
                 map.put("ItemImageN", role_color[(temp_xh+2) % 12]);
                 map.put("ItemImage", R.drawable.x_menu_43);
-                map.put("shuzi_flag", pic_color[xx]);
+                map.put("shuzi_flag", pic_shuzi[xx]);
                 map.put("ItemText", "巡检管理");
                 lstImageItem.add(map);
                 
@@ -933,7 +933,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                 map.put("ItemImageN", role_color[(temp_xh+3) % 12]);
                 map.put("ItemImage", R.drawable.x_menu_50);
                 map.put("ItemText", menu_str);
-                map.put("shuzi_flag", pic_color[xx]);
+                map.put("shuzi_flag", pic_shuzi[xx]);
                 lstImageItem.add(map);
                 temp_xh = temp_xh+4;
             }
@@ -944,7 +944,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                     map = new HashMap<String, Object>();    //标准
                     map.put("ItemImageN", role_color[temp_xh % 12]);
                     map.put("ItemImage", R.drawable.x_menu_26);
-                    map.put("shuzi_flag", pic_color[xx]);
+                    map.put("shuzi_flag", pic_shuzi[xx]);
                     map.put("ItemText", "订单管理");
                     lstImageItem.add(map);
                     temp_xh++;
@@ -953,7 +953,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                     map = new HashMap<String, Object>();    //标准
                     map.put("ItemImageN", role_color[temp_xh % 12]);
                     map.put("ItemImage", R.drawable.x_menu_24);
-                    map.put("shuzi_flag", pic_color[xx]);
+                    map.put("shuzi_flag", pic_shuzi[xx]);
                     map.put("ItemText", "工单管理");
                     lstImageItem.add(map);
                     temp_xh++;
@@ -963,7 +963,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                     map = new HashMap<String, Object>();    //标准
                     map.put("ItemImageN", role_color[temp_xh % 12]);
                     map.put("ItemImage", R.drawable.x_menu_43);
-                    map.put("shuzi_flag", pic_color[xx]);
+                    map.put("shuzi_flag", pic_shuzi[xx]);
                     map.put("ItemText", "巡检管理");
                     lstImageItem.add(map);
                     temp_xh++;
@@ -974,7 +974,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                     map.put("ItemImageN", role_color[temp_xh % 12]);
                     map.put("ItemImage", R.drawable.x_menu_50);
                     map.put("ItemText", menu_str);
-                    map.put("shuzi_flag", pic_color[xx]);
+                    map.put("shuzi_flag", pic_shuzi[xx]);
                     lstImageItem.add(map);
                     temp_xh++;
                 }
@@ -982,7 +982,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
                     map = new HashMap<String, Object>();    //标准
                     map.put("ItemImageN", role_color[temp_xh % 12]);
                     map.put("ItemImage", R.drawable.x_menu_17);
-                    map.put("shuzi_flag", pic_color[xx]);
+                    map.put("shuzi_flag", pic_shuzi[xx]);
                     map.put("ItemText", "工时管理");
                     lstImageItem.add(map);
                     temp_xh++;
@@ -998,7 +998,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
             map = new HashMap<String, Object>();    //标准
             map.put("ItemImageN", role_color[temp_xh%12]);
             map.put("ItemImage", R.drawable.jiagebiaoqian);
-            map.put("shuzi_flag", pic_color[xx]);
+            map.put("shuzi_flag", pic_shuzi[xx]);
             map.put("ItemText", "活动管理");
             lstImageItem.add(map);
             temp_xh++;
@@ -1006,14 +1006,14 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
         map = new HashMap<String, Object>();    //标准
         map.put("ItemImageN", role_color[temp_xh%12]);
         map.put("ItemImage", R.drawable.x_menu_19);
-        map.put("shuzi_flag", pic_color[sl3]);
+        map.put("shuzi_flag", pic_shuzi[sl3]);
         map.put("ItemText", "待传资料");
         lstImageItem.add(map);
 
         map = new HashMap<String, Object>();    //标准
         map.put("ItemImageN", role_color[(temp_xh+1)%12]);
         map.put("ItemImage", R.drawable.x_menu_77);
-        map.put("shuzi_flag", pic_color[xx]);
+        map.put("shuzi_flag", pic_shuzi[xx]);
         map.put("ItemText", "账户管理");
         lstImageItem.add(map);
         temp_xh+=2;
@@ -1024,7 +1024,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
             map = new HashMap<String, Object>();    //标准
             map.put("ItemImageN", role_color[temp_xh%12]);
             map.put("ItemImage", R.drawable.icon_45);
-            map.put("shuzi_flag", pic_color[xx]);
+            map.put("shuzi_flag", pic_shuzi[xx]);
             map.put("ItemText", "zdt专用");
             lstImageItem.add(map);
             temp_xh++;
@@ -1039,7 +1039,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
         if(help_read_flag<=0) {
             map.put("shuzi_flag", R.drawable.duihaom);
         }else{
-            map.put("shuzi_flag", pic_color[xx]);
+            map.put("shuzi_flag", pic_shuzi[xx]);
         }
         lstImageItem.add(map);
         temp_xh++;
@@ -1078,7 +1078,7 @@ public class menu_guanli_Grid_Activity extends Activity {//继承Activity
         map = new HashMap<String, Object>();    //标准
         map.put("ItemImageN", role_color[temp_xh%12]);
         map.put("ItemImage", R.drawable.icon_45);
-        map.put("shuzi_flag", pic_color[xx]);
+        map.put("shuzi_flag", pic_shuzi[xx]);
         map.put("ItemText", "版本简介");
         lstImageItem.add(map);
         temp_xh++;
