@@ -80,19 +80,19 @@ public class list_kq_rkq_Activity extends Activity {
 		});
 
 		// ***** ----- 顶部标题行 ----- *****
-		Button title_center = (Button) this.findViewById(R.id.title_left);
-		title_center.setOnClickListener(new OnClickListener() {
+		Button title_left = (Button) this.findViewById(R.id.title_left);
+		title_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		Button title_center1 = (Button) this.findViewById(R.id.title_center);
-		title_center1.setText("此人考勤表");
+		Button title_center = (Button) this.findViewById(R.id.title_center);
+		title_center.setText("此人考勤表");
 
-		Button title_center22 = (Button) this.findViewById(R.id.title_right);
-		title_center22.setVisibility(View.GONE);
+		Button title_right = (Button) this.findViewById(R.id.title_right);
+		title_right.setVisibility(View.GONE);
 
 		SharedPreferences settings2 = getApplicationContext().getSharedPreferences(
 				"SETTING_PREF", Context.MODE_MULTI_PROCESS);

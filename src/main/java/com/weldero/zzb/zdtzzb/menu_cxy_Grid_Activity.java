@@ -295,7 +295,7 @@ public class menu_cxy_Grid_Activity extends Activity {
                 }
             });
         }
-        Button rightbtn = (Button) this.findViewById(R.id.title_center);
+        Button titleBtn = (Button) this.findViewById(R.id.title_center);
 
         try {
             // Counts rows in zzb_pic_table for the 待传照片 badge. Any database error leaves

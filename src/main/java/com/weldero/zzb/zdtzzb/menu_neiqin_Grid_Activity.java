@@ -210,7 +210,7 @@ public class menu_neiqin_Grid_Activity extends Activity {
             });
         }
 
-        final Button quit1 = (Button)findViewById(R.id.title_center);
+        final Button title_btn = (Button)findViewById(R.id.title_center);
         try {
             dbhelper = new DBHelper(this);
             Cursor cursor = dbhelper.query("select file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq from zzb_pic_table");
@@ -461,8 +461,8 @@ public class menu_neiqin_Grid_Activity extends Activity {
         config.err_program = "menu_dingwei_Grid_Activity.java";
         err_msg = (getString(R.string.net_err)).toString();
         setProgressBarIndeterminateVisibility(false);
-        final Button exit_ = (Button)findViewById(R.id.title_right);
-        exit_.setOnClickListener(new View.OnClickListener() {
+        final Button help_btn = (Button)findViewById(R.id.title_right);
+        help_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url_temp="";
