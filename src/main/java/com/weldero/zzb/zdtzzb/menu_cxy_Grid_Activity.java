@@ -428,7 +428,7 @@ public class menu_cxy_Grid_Activity extends Activity {
 
                 String csm = "发现轨迹不达标";
                 SharedPreferences setts_GPZC_qr_flag = config.context.getSharedPreferences("loc_zc_qr_flag", Activity.MODE_MULTI_PROCESS);
-                long locTime = setts_GPZC_qr_flag.getLong("loc_zc_qr_time", (long) 0);
+                long locTime = setts_GPZC_qr_flag.getLong("loc_zc_qr_time", 0);
                 final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm"); // 设置日期格式
                 if (locTime > 0) {
                     String recordedDateTime = dateFormat.format(locTime);
@@ -482,7 +482,7 @@ public class menu_cxy_Grid_Activity extends Activity {
         SharedPreferences setts_ZQ_qr_flag = config.context.getSharedPreferences("zq_qr_flag", Activity.MODE_MULTI_PROCESS);
         int zq_qr_flag = setts_ZQ_qr_flag.getInt("zq_qr_flag", 0);
 
-        long locTime = setts_GPZC_qr_flag.getLong("loc_zc_qr_time", (long) 0);
+        long locTime = setts_GPZC_qr_flag.getLong("loc_zc_qr_time", 0);
 
         final SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd HH:mm:ss"); // 设置日期格式
         String recordedDateTime = "";
