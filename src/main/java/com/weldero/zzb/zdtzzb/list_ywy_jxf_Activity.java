@@ -307,14 +307,14 @@ public class list_ywy_jxf_Activity extends Activity {
                 }
                 if (cont > 0) {
                     // This is the centre title. It replaces "绩效分" with the totals.
-                    Button title_right = (Button) findViewById(R.id.title_center);
+                    Button title_center = (Button) findViewById(R.id.title_center);
 
-                    title_right.setText("总分" + zf);
+                    title_center.setText("总分" + zf);
                     // JF_YUAN_HJJ starts as "0" and only ever takes BigDecimal text, so the bonus
                     // total is shown only when it is not zero.
                     if (new BigDecimal(JF_YUAN_HJJ).signum() != 0) {
 
-                        title_right.setText("总分" + zf + "  奖金" + JF_YUAN_HJJ + "元");
+                        title_center.setText("总分" + zf + "  奖金" + JF_YUAN_HJJ + "元");
                     }
 
                 }
