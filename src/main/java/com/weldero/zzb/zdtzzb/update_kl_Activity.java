@@ -99,20 +99,20 @@ public class update_kl_Activity extends Activity {
 				setProgressBarIndeterminateVisibility(true);
 				Thread th = new Thread(){
 				      public void run(){
-				    	  String url,session;
+				    	  String url,session,body;
 					      url=config.http_https+ config.get_ZDT_SERVER(getApplicationContext())
 							  +"/zdt/zzb_daibanshiyi.jsp?CZ=UPDATE_KL";
 				    	  msg_title=yuanmima.getText().toString();
-				    	  url=url+"&YMM="+Uri.encode(msg_title);
+				    	  body="YMM="+Uri.encode(msg_title);
 				    	  msg=xinmima.getText().toString();
-				    	  url=url+"&XMM="+Uri.encode(msg);
+				    	  body=body+"&XMM="+Uri.encode(msg);
 				    	  SharedPreferences settings = getApplicationContext().getSharedPreferences(
 	        	                	"SETTING_PREF", Context.MODE_MULTI_PROCESS);
 				    	  session=settings.getString("Msession", "");
 				    	  url=url+"&Msession="+session;
 				    	  Message ms=new Message();
 		        	        try {
-		        	        	  result=config.httpPOST(url,"");
+		        	        	  result=config.httpPOST(url,body);
 		        	        	  if(result.startsWith("ok:"))
 		        	        		 ms.what=1;
 		        	        	  else

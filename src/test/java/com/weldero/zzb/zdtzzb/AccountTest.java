@@ -97,6 +97,19 @@ public class AccountTest extends StandinTest {
     }
 
     @Test
+    public void passwordChangeSendsNeitherPasswordInTheAddress() {
+        String y = Standin.account(Standin.company(0), "Y");
+        Standin.signIn(y);
+        List<String> queries = Standin.queriesDuring("/zdt/zzb_daibanshiyi.jsp", "UPDATE_KL", () -> {
+            Activity kl = changePassword(Standin.PASSWORD, "newpass88");
+            Standin.waitFor("the change", kl::isFinishing);
+        });
+        assertEquals(1, queries.size());
+        assertFalse(queries.get(0).contains(Standin.PASSWORD) || queries.get(0).contains("newpass88"));
+        assertEquals("newpass88", Store.find("STAFF", "NAME", y).get("MIMA"));
+    }
+
+    @Test
     public void passwordChangeWithAWrongOldPasswordIsRefused() {
         String y = Standin.account(Standin.company(0), "Y");
         Standin.signIn(y);

@@ -20,11 +20,15 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.Accounts;
+import standin.Dispatcher;
+import standin.Handler;
 import standin.Server;
 import standin.Store;
 import standin.Wire;
@@ -252,6 +256,31 @@ public final class Standin {
         config.set_css("Msession", f.get("Msession"));
         config.set_css("user_name", userName);
         return r;
+    }
+
+    /** Runs job and returns the query strings of the requests for page with CZ=cz that reached the stand-in meanwhile. */
+    @SuppressWarnings("unchecked")
+    public static List<String> queriesDuring(String page, String cz, Runnable job) {
+        try {
+            java.lang.reflect.Field f = Dispatcher.class.getDeclaredField("ops");
+            f.setAccessible(true);
+            Map<String, Handler.Op> ops = (Map<String, Handler.Op>) f.get(Dispatcher.get());
+            String key = page + "?CZ=" + cz;
+            Handler.Op op = ops.get(key);
+            List<String> seen = new CopyOnWriteArrayList<>();
+            ops.put(key, q -> {
+                seen.add(q.query);
+                return op.run(q);
+            });
+            try {
+                job.run();
+            } finally {
+                ops.put(key, op);
+            }
+            return seen;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** POSTs a form text to a page of the stand-in (as the app would) and returns the reply. */
