@@ -352,10 +352,10 @@ public class ListView_tdtxl_czmm_Activity extends Activity {
                                                 // p_YWY_NAME and new_mm are fields read when this
                                                 // thread runs. Another row tapped before then
                                                 // changes which user is reset.
-                                                String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml4.jsp?Msession=" + encodeParam(Msession) + "&CZ=RESET_MM&YWY_NAME=" + encodeParam(p_YWY_NAME) + "&new_mm=" + encodeParam(new_mm);
+                                                String url = config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zdt/zzb_ml4.jsp?Msession=" + encodeParam(Msession) + "&CZ=RESET_MM&YWY_NAME=" + encodeParam(p_YWY_NAME);
                                                 Message msg = new Message();
                                                 try {
-                                                    result = config.httpPOST(url, "");
+                                                    result = config.httpPOST(url, "new_mm=" + encodeParam(new_mm));
                                                     if (result.startsWith("ok:")) {
                                                         msg.what = 4;
                                                     } else {

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import standin.Store;
@@ -170,12 +171,17 @@ public class TeamTest extends StandinTest {
         Activity book = Robolectric.buildActivity(ListView_tdtxl_czmm_Activity.class, i).setup().get();
         ListView list = book.findViewById(R.id.ListView01);
         Standin.waitFor("the phone book", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        shadowOf(list).performItemClick(0);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.new_mm)).setText("reset666");
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Standin.waitFor("the reset", () -> Standin.anyAlert(shown -> shown.startsWith("成功重置了")));
+        List<String> queries = Standin.queriesDuring("/zdt/zzb_ml4.jsp", "RESET_MM", () -> {
+            shadowOf(list).performItemClick(0);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) d.findViewById(R.id.new_mm)).setText("reset666");
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Standin.waitFor("the reset", () -> Standin.anyAlert(shown -> shown.startsWith("成功重置了")));
+        });
         assertTrue(Standin.post("/zdt/m_phone_login.jsp", "&user_name=" + y + "&user_password=reset666&imei=x").startsWith("ok:"));
+        // the new password travels in the body, not in the address that servers and proxies log
+        assertEquals(1, queries.size());
+        assertFalse(queries.get(0).contains("reset666"));
     }
 
     @Test
