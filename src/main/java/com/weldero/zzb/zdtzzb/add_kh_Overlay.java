@@ -357,7 +357,7 @@ public class add_kh_Overlay extends Activity {
             	mla = Integer.parseInt(arrayList.get(i).get("mla").toString());
                 mlo = Integer.parseInt(arrayList.get(i).get("mlo").toString());
                	
-                double distance = config.get_juli(zoom_lat,zoom_lng,mlo/1000000.0, mla/1000000.0);
+                double distance = config.get_juli(zoom_lng,zoom_lat,mla/1000000.0, mlo/1000000.0);
                 if(distance < 5) {
                 	MKH_JIANCHENG=(String) arrayList.get(i).get("KH_JIANCHENG");
                 	break ;
@@ -740,7 +740,7 @@ public class add_kh_Overlay extends Activity {
 
               
               	 try {
-              	bmapView.evaluateJavascript("javascript:addDian(" + tmp_lat +","+tmp_lng + ",'" + img + "',20,20,'" + KH_JIANCHENG + "','',0)", null);
+              	bmapView.evaluateJavascript("javascript:addDian(" + tmp_lat +","+tmp_lng + ",'" + img + "',20,20," + org.json.JSONObject.quote(KH_JIANCHENG) + ",'',0)", null);
               	 }catch(Exception err_1){
               		showAlert("err:"+err_1);
               	 }
@@ -1177,7 +1177,7 @@ public class add_kh_Overlay extends Activity {
              	}
              	
            
-				bmapView.evaluateJavascript("javascript:addDian(" + Integer.parseInt(mla)/1E6 +","+Integer.parseInt(mlo)/1E6 + ",'" + mx + "',20,20,'" + KH_JIANCHENG + "','',0)", null);
+				bmapView.evaluateJavascript("javascript:addDian(" + Integer.parseInt(mla)/1E6 +","+Integer.parseInt(mlo)/1E6 + ",'" + mx + "',20,20," + org.json.JSONObject.quote(KH_JIANCHENG) + ",'',0)", null);
          	    
              	try {Thread.sleep(1);}catch(Exception err){}
              	show_kh_sl++;

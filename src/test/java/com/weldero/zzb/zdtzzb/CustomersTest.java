@@ -178,6 +178,18 @@ public class CustomersTest extends StandinTest {
     }
 
     @Test
+    public void aCustomerWhoseNameHoldsAQuoteIsDrawnOnTheMap() {
+        customer("老王'S店", "120000000", "30000000");
+        add_kh_Overlay map = Robolectric.buildActivity(add_kh_Overlay.class,
+                new Intent().putExtra("title", "增加客户").putExtra("ZDKH", "1")).setup().get();
+        fix(map, 30.0, 120.0);
+        Standin.waitFor("the customer drawn", () -> map.getTitle().toString().contains("显示1个"));
+        // the map page's addDian gets the short name as one string literal
+        assertEquals("javascript:addDian(120.0,30.0,'./img/a1.png',20,20,\"老王'S店\",'',0)",
+                shadowOf((WebView) map.findViewById(R.id.bmapView)).getLastEvaluatedJavascript());
+    }
+
+    @Test
     public void aTapOutsideTheAllowedRadiusIsRefused() {
         add_kh_Overlay map = Robolectric.buildActivity(add_kh_Overlay.class,
                 new Intent().putExtra("title", "增加客户").putExtra("ZDKH", "1")).setup().get();
@@ -188,6 +200,20 @@ public class CustomersTest extends StandinTest {
         assertEquals("点红圈内", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(map).getNextStartedActivity());
         assertTrue(Store.rows("CUSTOMER").isEmpty());
+    }
+
+    @Test
+    public void aTapBesideACustomerOpensTheAddForm() {
+        customer("西湖店", "120000000", "30000000");
+        add_kh_Overlay map = Robolectric.buildActivity(add_kh_Overlay.class,
+                new Intent().putExtra("title", "增加客户").putExtra("ZDKH", "1")).setup().get();
+        fix(map, 30.0, 120.0);
+        Standin.waitFor("the customer drawn", () -> map.getTitle().toString().contains("显示1个"));
+        // 0.00007° of latitude is 7.8 m north of the shop, beyond the 5 m of a tap on its marker
+        ((add_kh_Overlay.JavaScriptInterface) bridge(map)).showToast("120.0,30.00007");
+        org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(map).getNextStartedActivityForResult();
+        assertTrue("refused: " + ShadowToast.getTextOfLatestToast(), add != null);
+        assertEquals(kh_zd_addActivity.class.getName(), add.intent.getComponent().getClassName());
     }
 
     @Test
