@@ -288,6 +288,7 @@ public class ListView_zwzj_Activity extends Activity {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("ItemImage", R.drawable.red_dian_15);
 					map.put("ItemTitle", title+"-"+rq);
+					map.put("ItemSuffix", "-"+rq);
 					map.put("ItemText", msg);  
 					map.put("ItemXh", xh);
 					items.add(map);
@@ -311,7 +312,7 @@ public class ListView_zwzj_Activity extends Activity {
 								.getItemAtPosition(position);
 						xh = (String) map.get("ItemXh");				
 						title = (String) map.get("ItemTitle");
-						title = title.substring(0, title.indexOf("-"));	
+						title = title.substring(0, title.length() - ((String) map.get("ItemSuffix")).length());	
 						msg = (String) map.get("ItemText");											
 					    
 	                    // 调用dialog

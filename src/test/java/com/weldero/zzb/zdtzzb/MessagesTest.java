@@ -347,4 +347,21 @@ public class MessagesTest extends StandinTest {
         Standin.signIn(y);
         assertTrue(ask(y, "/zdt/zzb_daibanshiyi.jsp", "&CZ=HUASHU_LIST").contains("&TITLE=开场白&"));
     }
+
+    @Test
+    public void aSelfReviewNoteWithAHyphenKeepsItsTitleWhenEdited() {
+        Standin.signIn(y);
+        Activity list = start(intent("ListView_zwzj_Activity").putExtra("form", "自我总结")).get();
+        click(list, R.id.system_wo_button);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.huashu_title)).setText("周总结-第1周");
+        ((EditText) d.findViewById(R.id.huashu_msg)).setText("拜访了5家客户。");
+        press("确定");
+        waitRows(list, 1);
+        clickRow(list, 0);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("周总结-第1周", ((EditText) edit.findViewById(R.id.huashu_title)).getText().toString());
+        press("确定");
+        assertEquals("周总结-第1周", Store.find("NOTE", "YWY_NAME", y).get("TITLE"));
+    }
 }
