@@ -32,6 +32,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class ListView_zwzj_Activity extends Activity {
 	private ListView listView;
@@ -179,13 +180,10 @@ public class ListView_zwzj_Activity extends Activity {
 							String url = "http://"
 									+ config.ZDT_SERVER
 									+ "/zdt/zzb_daibanshiyi.jsp";
-							HttpPost request = HttpUtil.getHttpPost(url);
-
 							UrlEncodedFormEntity entity = buildEditEntity();
-							request.setEntity(entity);
 							String resp;
 							try {
-								resp = HttpUtil.queryStringForPost(request);
+								resp = config.httpPOST(url, EntityUtils.toString(entity));
 								if (resp!=null && resp.startsWith("ok:")) {
 									Toast.makeText(getApplicationContext(), resp, Toast.LENGTH_LONG).show();
 									
@@ -362,12 +360,10 @@ public class ListView_zwzj_Activity extends Activity {
 					String url = "http://"
 							+ config.ZDT_SERVER
 							+ "/zdt/zzb_daibanshiyi.jsp";
-					HttpPost request = HttpUtil.getHttpPost(url);
 					UrlEncodedFormEntity entity = buildAddEntity();
-					request.setEntity(entity);
 					String resp;
 					try {
-						resp = HttpUtil.queryStringForPost(request);
+						resp = config.httpPOST(url, EntityUtils.toString(entity));
 						if (resp!=null && resp.startsWith("ok:")) {
 							Toast.makeText(getApplicationContext(), "话术：成功存储", Toast.LENGTH_LONG).show();
 							
