@@ -66,7 +66,7 @@ public class Edit_and_Add_sales_list_Activity extends Activity {
 
   private static String gradeCodes[] = { "A", "B", "C", "D", "E" };
   private static String gradeLabels[] = { "最佳", "较佳", "一般", "较差", "很差" }; // 评级
-  private String grade;
+  private String grade = "";
   private String displayMethod = "";
   private String displaySite = "";
 

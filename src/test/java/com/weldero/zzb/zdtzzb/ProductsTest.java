@@ -12,6 +12,7 @@ import com.weldero.zzb.zdtzzb.support.StandinTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Products, sales targets and the shop's sales records. Their menu branches are switched
@@ -34,5 +35,31 @@ public class ProductsTest extends StandinTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.google.zxing.client.android", market.getDataString());
         assertTrue(download.isFinishing());
+    }
+
+    @Test
+    public void aSaleAddedWithNoRoundingChosenOpensAgainForEditing() {
+        String y = Standin.account(Standin.company(0), "Y");
+        Standin.signIn(y);
+        String kh = MessagesTest.ask(y, "/zdt/zzb_add_kh.jsp", "&NAME_S=东门超市有限公司&KH_JIANCHENG=东门店").substring(3);
+        Activity list = MessagesTest.start(MessagesTest.intent("ListView_kh_xs_list_Activity").putExtra("kh_code", kh)
+                .putExtra("TM_CODE", "6901").putExtra("kh_name", "东门店").putExtra("SP_NAME", "矿泉水").putExtra("SP_XH", "A1")
+                .putExtra("lo", "0").putExtra("la", "0").putExtra("jl_kh", "20").putExtra("LXJL", "")).get();
+        MessagesTest.waitRows(list, 0);
+        MessagesTest.click(list, R.id.system_wo_button);
+        Intent add = Standin.started("Edit_and_Add_sales_list_Activity");
+        ActivityController<? extends Activity> editor = MessagesTest.start(add);
+        // 2 sold at 3.5, no rounding chosen
+        int[] fields = {R.id.xl, R.id.dj, R.id.zk, R.id.zsz, R.id.youh, R.id.kc_min, R.id.cl, R.id.je, R.id.kc};
+        String[] values = {"2", "3.5", "100", "100", "0", "0", "0", "7.0", "10"};
+        for (int i = 0; i < fields.length; i++) MessagesTest.type(editor.get(), fields[i], values[i]);
+        MessagesTest.click(editor.get(), R.id.btnOk);
+        MessagesTest.back(editor, list, add);
+        assertEquals("2", MessagesTest.row(list, 0).get("XL"));
+        // the new row opens again for editing, with what was stored
+        MessagesTest.clickRow(list, 0);
+        Intent edit = Standin.started("Edit_and_Add_sales_list_Activity");
+        assertEquals("EDIT_SALES_LIST", edit.getStringExtra("CZ"));
+        assertEquals("", edit.getStringExtra("SHEQ"));
     }
 }
