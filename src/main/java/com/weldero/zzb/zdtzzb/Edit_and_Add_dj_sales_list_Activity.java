@@ -232,7 +232,6 @@ public class Edit_and_Add_dj_sales_list_Activity extends Activity {
         this.photoButton = (Button) findViewById(R.id.btnPJPIC);
         photoButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                requestMode = 2;
                 String hyCode = codeEdit.getText().toString();
                 if(hyCode.length()<5){
                     Toast toast = Toast.makeText(
@@ -242,6 +241,7 @@ public class Edit_and_Add_dj_sales_list_Activity extends Activity {
                     toast.show();
                     return;
                 }
+                requestMode = 2;
                 photoFileName = "P_"+userName+"_"+hyCode+".jpg";
 					Intent mvCamera = new Intent();
 					mvCamera.setClass(Edit_and_Add_dj_sales_list_Activity.this,

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.weldero.zzb.zdtzzb.support.Standin;
 import com.weldero.zzb.zdtzzb.support.StandinTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Products, sales targets and the shop's sales records. Their menu branches are switched
@@ -35,6 +40,33 @@ public class ProductsTest extends StandinTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.google.zxing.client.android", market.getDataString());
         assertTrue(download.isFinishing());
+    }
+
+    @Test
+    public void aTicketNumberScannedAfterAPhotoTooEarlyIsKept() {
+        Standin.signIn(Standin.account(Standin.company(0), "Y"));
+        // the scanner program is on the phone
+        PackageInfo scanner = new PackageInfo();
+        scanner.packageName = "com.google.zxing.client.android";
+        scanner.applicationInfo = new ApplicationInfo();
+        scanner.applicationInfo.packageName = scanner.packageName;
+        scanner.applicationInfo.nonLocalizedLabel = "条码扫描器";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(scanner);
+        Intent add = new Intent().putExtra("CZ", "ADD_DJ_SALES_LIST").putExtra("kh_code", "KH1").putExtra("ttcrm_lx", "A1")
+                .putExtra("tm_code", "6901").putExtra("XH", "A1").putExtra("kh_name", "东门店").putExtra("sp_name", "手机")
+                .putExtra("lo", "0").putExtra("la", "0").putExtra("jl_kh", "20").putExtra("DANJIA", "").putExtra("ZP", "")
+                .putExtra("LXJL", "");
+        Activity editor = Robolectric.buildActivity(Edit_and_Add_dj_sales_list_Activity.class, add).setup().get();
+        // 拍照 before the ticket number is in: refused
+        MessagesTest.type(editor, R.id.hy, "12");
+        MessagesTest.click(editor, R.id.btnPJPIC);
+        assertEquals("先输入票证号,拍照后不能修改", ShadowToast.getTextOfLatestToast());
+        // so the ticket number is scanned
+        MessagesTest.click(editor, R.id.btnHY);
+        ShadowActivity.IntentForResult scan = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        shadowOf(editor).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "PZ20240001"));
+        assertEquals("PZ20240001", MessagesTest.text(editor, R.id.hy));
     }
 
     @Test
