@@ -20,12 +20,10 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.misaria.util.HttpUtil;
-
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class CustomEditActivity extends Activity {
 	private EditText companyName;
@@ -197,13 +195,9 @@ public class CustomEditActivity extends Activity {
 	private boolean submitToServer() {
 		boolean result = false;
 		String url = "http://" + config.ZDT_SERVER + "/zdt/zzb_add_kh.jsp";
-		// Set the parameters to the post
-		HttpPost request = HttpUtil.getHttpPost(url);
-		request.setEntity(buildFormEntity());
-
 		try {
-			// Execute the http POST request
-			response = HttpUtil.queryStringForPost(request);
+			// Execute the http POST request (config.httpPOST runs it off the main thread)
+			response = config.httpPOST(url, EntityUtils.toString(buildFormEntity()));
 			if (response != null && response.startsWith("ok:")) {
 				result = true;
 
