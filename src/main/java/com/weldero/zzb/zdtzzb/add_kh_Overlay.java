@@ -41,6 +41,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
+import org.json.JSONObject;
+
 public class add_kh_Overlay extends Activity {
 	TextView msg_text;
     
@@ -740,7 +742,7 @@ public class add_kh_Overlay extends Activity {
 
               
               	 try {
-              	bmapView.evaluateJavascript("javascript:addDian(" + tmp_lat +","+tmp_lng + ",'" + img + "',20,20," + org.json.JSONObject.quote(KH_JIANCHENG) + ",'',0)", null);
+              	bmapView.evaluateJavascript("javascript:addDian(" + tmp_lat +","+tmp_lng + ",'" + img + "',20,20," + JSONObject.quote(KH_JIANCHENG) + ",'',0)", null);
               	 }catch(Exception err_1){
               		showAlert("err:"+err_1);
               	 }
@@ -1177,7 +1179,7 @@ public class add_kh_Overlay extends Activity {
              	}
              	
            
-				bmapView.evaluateJavascript("javascript:addDian(" + Integer.parseInt(mla)/1E6 +","+Integer.parseInt(mlo)/1E6 + ",'" + mx + "',20,20," + org.json.JSONObject.quote(KH_JIANCHENG) + ",'',0)", null);
+				bmapView.evaluateJavascript("javascript:addDian(" + Integer.parseInt(mla)/1E6 +","+Integer.parseInt(mlo)/1E6 + ",'" + mx + "',20,20," + JSONObject.quote(KH_JIANCHENG) + ",'',0)", null);
          	    
              	try {Thread.sleep(1);}catch(Exception err){}
              	show_kh_sl++;
