@@ -85,28 +85,20 @@ public class AccountTest extends StandinTest {
     public void changedPasswordIsTheOneTheNextLoginNeeds() {
         String y = Standin.account(Standin.company(0), "Y");
         Standin.signIn(y);
-        Activity kl = changePassword(Standin.PASSWORD, "newpass88");
-        Standin.waitFor("the change", kl::isFinishing);
+        List<String> queries = Standin.queriesDuring("/zdt/zzb_daibanshiyi.jsp", "UPDATE_KL", () -> {
+            Activity kl = changePassword(Standin.PASSWORD, "newpass88");
+            Standin.waitFor("the change", kl::isFinishing);
+        });
         assertEquals("成功修改", ShadowToast.getTextOfLatestToast());
+        // both passwords travel in the body, not in the address that servers and proxies log
+        assertEquals(1, queries.size());
+        assertFalse(queries.get(0).contains(Standin.PASSWORD) || queries.get(0).contains("newpass88"));
         assertTrue(login(y, Standin.PASSWORD).startsWith("密码错误"));
         assertTrue(login(y, "newpass88").startsWith("ok:"));
         Standin.signIn(y, "newpass88");
         Activity again = changePassword("newpass88", "new+pw&88"); // kept whole
         Standin.waitFor("the second change", again::isFinishing);
         assertEquals("new+pw&88", Store.find("STAFF", "NAME", y).get("MIMA"));
-    }
-
-    @Test
-    public void passwordChangeSendsNeitherPasswordInTheAddress() {
-        String y = Standin.account(Standin.company(0), "Y");
-        Standin.signIn(y);
-        List<String> queries = Standin.queriesDuring("/zdt/zzb_daibanshiyi.jsp", "UPDATE_KL", () -> {
-            Activity kl = changePassword(Standin.PASSWORD, "newpass88");
-            Standin.waitFor("the change", kl::isFinishing);
-        });
-        assertEquals(1, queries.size());
-        assertFalse(queries.get(0).contains(Standin.PASSWORD) || queries.get(0).contains("newpass88"));
-        assertEquals("newpass88", Store.find("STAFF", "NAME", y).get("MIMA"));
     }
 
     @Test
