@@ -210,14 +210,14 @@ public class ListView_dbsy_Activity extends Activity {
       // Each tick sleeps first, so the first alarm comes 20 s after the notification. Every tick
       // re-reads config.Thread_flag, so setting it stops further alarms even if the thread keeps
       // looping. Each call starts a new thread and overwrites tp, so only the latest one can be
-      // reached by the stop calls.
+      // reached by the stop calls, whose interrupt ends it.
       tp= new Thread() 
       {
           public void run() 
           {
           	  for(int i=0;i<gjcs;i++)
           	  {
-          		  try{ sleep(20000); }catch(Exception e){};//每20秒告警一次
+          		  try{ sleep(20000); }catch(Exception e){ return; }//每20秒告警一次
         		  config.dingwei_msg("ListView_dbsy_Activity-sleep(20000)config.Thread_flag="+config.Thread_flag);
           		  if (config.Thread_flag <= 0)
 	              {
@@ -292,7 +292,7 @@ public class ListView_dbsy_Activity extends Activity {
           // The flag is set before the thread is stopped, so a tick that fires during the stop
           // sends no alarm.
           config.Thread_flag=1; //设置停止闹钟标志
-          try{if (tp!=null && tp.isAlive()) tp.stop();}catch(Exception e){} //停止告警线程
+          try{if (tp!=null && tp.isAlive()) tp.interrupt();}catch(Exception e){} //停止告警线程
           releaseWakeLock(0);
           try{aManager.cancel(sender);}catch(Exception e){} //停止闹钟
           finish();
@@ -308,7 +308,7 @@ public class ListView_dbsy_Activity extends Activity {
   {
       // Same stop sequence as Back, so leaving by any path ends the alarm.
       config.Thread_flag=1; //设置停止闹钟标志
-      try{if (tp!=null && tp.isAlive()) tp.stop();}catch(Exception e){} //停止告警线程      
+      try{if (tp!=null && tp.isAlive()) tp.interrupt();}catch(Exception e){} //停止告警线程      
       releaseWakeLock(0);
       try{aManager.cancel(sender);}catch(Exception e){} //停止闹钟
       super.onDestroy();
@@ -477,7 +477,7 @@ public class ListView_dbsy_Activity extends Activity {
                          //--------------------
                          config.Thread_flag=1; //设置停止闹钟标志
                          // Opening any item counts as answering the alarm.
-                         try{if (tp!=null && tp.isAlive()) tp.stop();}catch(Exception e){} //停止告警线程
+                         try{if (tp!=null && tp.isAlive()) tp.interrupt();}catch(Exception e){} //停止告警线程
                          releaseWakeLock(0);
                          try{aManager.cancel(sender);}catch(Exception e){} //停止闹钟
                      }  
