@@ -1503,7 +1503,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
                     final String up_name = pid;
 
                     pid = "and-" + code + ":" + pid;
-                    URL url = new URL("http://www.photo-upload.example/zdt/pic_upload.jsp");
+                    URL url = new URL(config.http_https + "www.photo-upload.example/zdt/pic_upload.jsp");
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setDoOutput(true);
                     con.setDoInput(true);

@@ -939,7 +939,7 @@ public class qiandao_cg_Overlay extends Activity {
                     if (i >= 0)
                         file_name = file_name.substring(i + 1);
                     file_name = "and-" + code + ":" + file_name;
-                    URL url = new URL("http://upload.example/zdt/pic_upload.jsp");
+                    URL url = new URL(config.http_https + "upload.example/zdt/pic_upload.jsp");
                     conn = (HttpURLConnection) url.openConnection();
 
                     conn.setDoOutput(true);
