@@ -485,7 +485,7 @@ public class CopyOfclzp_MyCamera extends Activity {
 		     Intent i = new Intent();
 		     i.setClass(CopyOfclzp_MyCamera.this, Upload_zp_Activity.class);
 		     i.putExtra("fname1", "/sdcard/" + fname + ".jpg");
-		     i.putExtra("fname2", ZZB_PATH + PIC_FILE_NAME);
+		     i.putExtra("fname2", file_name);
 		     i.putExtra("kh_code", kh_code);
 		     i.putExtra("P_SAVE", P_SAVE);
 		     i.putExtra("position", position + "");
