@@ -525,6 +525,16 @@ public class ListView_list_shangpin_Activity extends Activity {
 					response = HttpUtil.queryStringForPost( httpRequest);
 					if(response ==null) response ="";
 					if ( response.startsWith("ok:") )  {
+						// 在后台线程预先下载产品图片，列表显示时直接取本地文件
+						StringTokenizer st = new StringTokenizer( response, "\n" );
+						while( st.hasMoreTokens() ) {
+							String str = st.nextToken();
+							if( str.indexOf("&NAME=")<0 ) continue;
+							try {
+								if( "CP".equals( extractParam( str, "SJLB") ) && "1".equals( extractParam( str, "PICF") ) )
+									loadProductImage( false, extractParam( str, "CODE") + "_" + extractParam( str, "TTCRM_LX"), extractParam( str, "TIME") );
+							} catch(Exception pe) {}
+						}
 						msg.what = POST_SHOW_LIST; 
 					} else {
 						msg.what = POST_SHOW_RESPONSE;
