@@ -450,6 +450,17 @@ public class ListView_select_shangpin_tm_Activity extends Activity {
                     if( response == null ) response = "";
                     
                     if( response.startsWith( "ok:") ){
+                        // fetch the pictures here, off the UI thread; showProducts then finds them cached
+                        StringTokenizer st = new StringTokenizer(response,"\n");
+                        while (st.hasMoreTokens()){
+                            String s = st.nextToken();
+                            if( s.indexOf("&NAME=") < 0 ) continue;
+                            try{
+                                if( "CP".equals( extractParam( s, "SJLB" ) ) && "1".equals( extractParam( s, "PICF" ) ) ){
+                                    getProductImage( false, extractParam( s, "CODE" )+"_"+extractParam( s, "TTCRM_LX" ), extractParam( s, "TIME" ) );
+                                }
+                            }catch(Exception pe){}
+                        }
                         msg.what = 1;
                     }else{
                         msg.what = 2;
