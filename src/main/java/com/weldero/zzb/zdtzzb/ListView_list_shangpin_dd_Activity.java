@@ -511,6 +511,17 @@ public class ListView_list_shangpin_dd_Activity extends Activity
                     response = "";
                 if(response.startsWith("ok:") == true)
                 {
+                   // 在后台线程预先下载商品图片，loadList在UI线程取用缓存
+                   StringTokenizer st = new StringTokenizer(response, "\n");
+                   while(st.hasMoreTokens())
+                   {
+                     String t = st.nextToken();
+                     try
+                     {
+                       if(t.indexOf("&NAME=") >= 0 && "CP".equals(extractParam(t, "SJLB")) && "1".equals(extractParam(t, "PICF")))
+                         getItemImage(false, extractParam(t, "CODE") + "_" + extractParam(t, "TTCRM_LX"), extractParam(t, "TIME"));
+                     } catch(Exception pe) { }
+                   }
                    msg.what = 1; // ok:加载列表
                 }
                 else
