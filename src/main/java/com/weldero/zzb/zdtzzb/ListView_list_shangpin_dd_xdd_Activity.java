@@ -377,6 +377,17 @@ public class ListView_list_shangpin_dd_xdd_Activity extends Activity {
                     }
 
                     if (response.startsWith("ok:")) {
+                        // 在后台线程预先下载商品图片，populateList在UI线程取用缓存
+                        StringTokenizer st = new StringTokenizer(response, "\n");
+                        while (st.hasMoreTokens()) {
+                            String ln = st.nextToken();
+                            try {
+                                if (ln.indexOf("&NAME=") >= 0 && "CP".equals(getParam(ln, "SJLB")) && "1".equals(getParam(ln, "PICF"))) {
+                                    loadItemImage(false, getParam(ln, "CODE") + "_" + getParam(ln, "TTCRM_LX"), getParam(ln, "TIME"));
+                                }
+                            } catch (Exception pe) {
+                            }
+                        }
                         msg.what = 1;
                     } else {
                         msg.what = 2;//响应信息
