@@ -542,6 +542,17 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
   					  }
   		    		
   		    		if (response.startsWith("ok:")) {
+                  		// 在后台线程预先下载员工照片，populateList在UI线程取用缓存
+                  		StringTokenizer stPics = new StringTokenizer(response, "\n");
+                  		while (stPics.hasMoreTokens()) {
+                  			String line = stPics.nextToken();
+                  			try {
+                  				if (line.indexOf("&NAME=") >= 0 && "1".equals(extractParam(line, "PICF"))) {
+                  					loadPicture(false, extractParam(line, "NAME"), extractParam(line, "TIME"));
+                  				}
+                  			} catch (Exception pe) {
+                  			}
+                  		}
                   		msg.what =1;
                   	} else {
                   		msg.what =2;
