@@ -566,27 +566,28 @@ public class ListView_wdxj_rwl_fj_Activity extends Activity {
 	    }
     
      protected void recalcRemaining() { 
+            //从上级传来的总任务量算起（ydRwlXl等已被populateList逐行改写）：列表各行（下级的和我自己留的）已含已分解量，不能从待分解量再减
            
             try {
-          	  monthLeftQty =Long.parseLong(dfjYdRwlXl); 
+          	  monthLeftQty =Long.parseLong(getIntent().getStringExtra("YD_RWL_XL")); 
             } catch (Exception e) {
           	  monthLeftQty =0;
             }
 
             try {
-          	  monthLeftAmt =Long.parseLong(dfjYdRwlJe);					
+          	  monthLeftAmt =Long.parseLong(getIntent().getStringExtra("YD_RWL_JE"));					
             } catch (Exception e) {
           	  monthLeftAmt =0;
             }
             
             try {
-          	  yearLeftQty =Long.parseLong(dfjNdRwlXl); 
+          	  yearLeftQty =Long.parseLong(getIntent().getStringExtra("ND_RWL_XL")); 
             } catch (Exception e) {
           	  yearLeftQty =0;
             }
             
             try {
-          	  yearLeftAmt =Long.parseLong(dfjNdRwlJe);
+          	  yearLeftAmt =Long.parseLong(getIntent().getStringExtra("ND_RWL_JE"));
             } catch (Exception e) {
           	  yearLeftAmt =0;
             }

@@ -94,4 +94,42 @@ public class ProductsTest extends StandinTest {
         assertEquals("EDIT_SALES_LIST", edit.getStringExtra("CZ"));
         assertEquals("", edit.getStringExtra("SHEQ"));
     }
+
+    @Test
+    public void aTargetSplitCountsWhatIsGivenAndKeptOnce() {
+        String code = Standin.company(0);
+        String g = Standin.account(code, "G");
+        String y = Standin.account(code, "Y");
+        Standin.signIn(g);
+        String group = OrdersTest.product("&CZ=ADD_SHANGPIN_FZ&CPLX_STR=&CP_NAME=乳品&CXLD=&GJSM=");
+        OrdersTest.product("&CZ=ADD_SHANGPIN&CPLX_STR=" + group + "&TM_CODE=6901234500011&XH=SN500&CP_NAME=原味酸奶500g&GG_BZ=500g"
+                + "&BZJIAGE=7&ZDFL=&CXLD=&GJSM=&TYPE=A");
+        String page = "/zdt/zzb_daibanshiyi.jsp", tm = "&TM_CODE=6901234500011";
+        assertEquals("ok:", MessagesTest.ask(g, page, "&CZ=SET_QJ_RWL&CPTM_CODE=6901234500011&TTCRM_LX=" + group
+                + "&YD_RWL_XL=100&YD_RWL_JE=1000&ND_RWL_XL=1200&ND_RWL_JE=12000"));
+        // 30 given to y, 20 kept: 50 of the month's 100 are left
+        String sy = "&SY_YD_RWL_XL=0&SY_YD_RWL_JE=0&SY_ND_RWL_XL=0&SY_ND_RWL_JE=0";
+        assertEquals("ok:", MessagesTest.ask(g, page, "&CZ=UPDATE_WDXJ_RWL_FJ&YWY_NAME=" + y + tm
+                + "&YD_RWL_XL=30&YD_RWL_JE=300&ND_RWL_XL=360&ND_RWL_JE=3600" + sy));
+        assertEquals("ok:", MessagesTest.ask(g, page, "&CZ=UPDATE_WDXJ_RWL_FJ&YWY_NAME=" + g + tm
+                + "&YD_RWL_XL=20&YD_RWL_JE=200&ND_RWL_XL=240&ND_RWL_JE=2400" + sy));
+        Activity products = MessagesTest.start(MessagesTest.intent("ListView_list_shangpin_dfp_rwl_Activity")).get();
+        MessagesTest.waitRows(products, 1);
+        MessagesTest.clickRow(products, 0);
+        Activity split = MessagesTest.start(Standin.started("ListView_wdxj_rwl_fj_Activity")).get();
+        MessagesTest.waitRows(split, 2);
+        assertEquals(y, MessagesTest.row(split, 1).get("NAME"));
+        MessagesTest.clickRow(split, 1);
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("剩余：月销量:50  金额:500\n       年销量:600  金额:6000",
+                ((android.widget.TextView) d.findViewById(R.id.dfp)).getText().toString());
+        // y's month quantity raised to 40: 40 are still left, and the server takes it
+        ((android.widget.EditText) d.findViewById(R.id.yd_xl)).setText("40");
+        MessagesTest.press("确定");
+        Standin.waitFor("the split saved", () -> "正确完成任务分配".equals(ShadowToast.getTextOfLatestToast())
+                || Standin.anyAlert(m -> m.contains("超过")));
+        assertEquals("正确完成任务分配", ShadowToast.getTextOfLatestToast());
+        assertEquals("40", standin.Store.where("TARGET", r -> g.equals(r.get("FP_NAME")) && y.equals(r.get("YWY_NAME")))
+                .get(0).get("YD_RWL_XL"));
+    }
 }
