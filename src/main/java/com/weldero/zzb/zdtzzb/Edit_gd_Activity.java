@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1011,7 +1012,8 @@ public class Edit_gd_Activity extends Activity {
 
     /**
      * Builds the form body for zzb_ml2.jsp, starting with "&", for example
-     * "&CZ=YWY_GD&GD_CODE=A7&XH=3...". Values are appended as given, without URL encoding.
+     * "&CZ=YWY_GD&GD_CODE=A7&XH=3...". The typed YQ and the answer are URL-encoded, so they
+     * stay single fields; the other values are appended as given.
      * Msession is read from preferences again at send time.
      */
     private String makeEntity() {
@@ -1024,8 +1026,8 @@ public class Edit_gd_Activity extends Activity {
         s = s + "&PIC_NAME=" + pic_name;
         s = s + "&TX=" + TX;
         s = s + "&Title=" + Title;
-        s = s + "&YQ=" + yq.getText().toString();
-        s = s + "&msg=" + da_msg;
+        s = s + "&YQ=" + Uri.encode(yq.getText().toString());
+        s = s + "&msg=" + Uri.encode(da_msg);
         SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
         s = s + "&Msession=" + settings.getString("Msession", "");
         return s;

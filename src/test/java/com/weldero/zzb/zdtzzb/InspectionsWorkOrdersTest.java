@@ -96,10 +96,11 @@ public class InspectionsWorkOrdersTest extends StandinTest {
         clickRow(list.get(), 0); // 故障情况, a text item
         Intent edit = Standin.started("Edit_gd_Activity");
         ActivityController<? extends Activity> ed = start(edit);
-        type(ed.get(), R.id.msg, "轴承磨损");
+        type(ed.get(), R.id.msg, "轴承磨损 & 压力=2.5+");
         click(ed.get(), R.id.btnOk);
         back(ed, list.get(), edit);
-        assertEquals("轴承磨损", row(list.get(), 0).get("DAAN"));
+        assertEquals("轴承磨损 & 压力=2.5+", row(list.get(), 0).get("DAAN"));
+        assertEquals("轴承磨损 & 压力=2.5+", Store.where("WOITEM", r -> gd.equals(r.get("GD_CODE"))).get(0).get("YWY_MSG"));
         click(list.get(), R.id.butt4); // 回单
         press("确定");
         waitToast("已完成");
@@ -118,7 +119,7 @@ public class InspectionsWorkOrdersTest extends StandinTest {
         assertEquals("GDCX", open.getStringExtra("cz"));
         Activity view = start(open).get();
         waitRows(view, 3);
-        assertEquals("轴承磨损", row(view, 0).get("DAAN"));
+        assertEquals("轴承磨损 ＆ 压力=2.5+", row(view, 0).get("DAAN")); // the wire carries & as ＆
         click(view, R.id.l_gd); // 查看操作历史
         Activity history = start(Standin.started("ListView_gd_lc_list_Activity")).get();
         waitRows(history, 4);
