@@ -27,6 +27,7 @@ package standin;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -147,12 +148,12 @@ public class Attend implements Handler {
         return n;
     }
 
-    /** A STAFF row as the person pickers read it (marker &NAME=; PICF is required). */
+    /** A STAFF row as the person pickers read it (marker &NAME=; PICF is required; TIME is the photo's time in ms). */
     static String staffRec(Map<String, String> s) {
         Map<String, String> pic = Photos.picture(val(s.get("CODE")), "YWY_PIC_" + s.get("NAME") + ".jpg");
         Map<String, String> r = new LinkedHashMap<>(s);
         r.put("PICF", pic == null ? "0" : "1");
-        r.put("TIME", pic == null ? "" : val(pic.get("TIME")));
+        r.put("TIME", pic == null ? "" : "" + LocalDateTime.parse(pic.get("TIME"), Team.PIC_TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         return Wire.rec(r, "NAME", "USER_LB", "ZC_D", "ZJ_D", "LA", "LO", "WDWZ", "TIME", "PICF", "NAME_S", "XB_S",
                 "BM", "ZW", "ZJ_NO", "PHONE", "DW", "DZ", "TEL", "BZ", "NICHENG");
     }

@@ -162,6 +162,28 @@ public class WorkerAttendanceTest extends AttendanceTests {
     }
 
     @Test
+    public void theApproverPickerShowsAnApproverWithAStaffPhoto() throws Exception {
+        // his manager's staff photo, uploaded as YWY_PIC_<name>.jpg
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpg);
+        String sq = "and-" + code + ":YWY_PIC_" + boss + ".jpg";
+        java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL("http://" + Standin.address()
+                + "/zdt/pic_upload.jsp").openConnection();
+        up.setDoOutput(true);
+        try (java.io.OutputStream o = up.getOutputStream()) {
+            o.write(String.format("%-3d", sq.length()).getBytes());
+            o.write(sq.getBytes("UTF-8"));
+            o.write(jpg.toByteArray());
+        }
+        assertEquals("ok:", new String(up.getInputStream().readAllBytes()));
+        ListView_wdsj_Activity w = open(ListView_wdsj_Activity.class, new Intent(app, ListView_wdsj_Activity.class)
+                .putExtra("XZREN_A", "A").putExtra("p_name", "*")); // as the leave form opens it
+        ListView l = rows(w, 2); // the list, not an alert of the photo's time
+        assertTrue(rowText(l, 0).contains("G员工"));
+        assertTrue(new File(w.getFilesDir(), "YWY_PIC_" + boss + ".jpg").exists());
+    }
+
+    @Test
     public void myLeaveListShowsMyRequestsAndTheirState() {
         as(worker, "/zdt/zzb_ml2.jsp", "&QSRQ=2026.5.3.8:0&ZZRQ=2026.5.3.18:0&msg=看病&tianshu=1&xiaoshi=0&ZT=1&JSR_NAME=" + boss
                 + "&ROWID=&GZAP=无&CZ=ZZB_YWY_QINGJIA");
