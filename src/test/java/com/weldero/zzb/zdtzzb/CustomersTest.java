@@ -245,20 +245,7 @@ public class CustomersTest extends StandinTest {
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
 
         // its photo, once uploaded as LXR_<id>.jpg, is shown in the list
-        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, jpg);
-        byte[] jpeg = jpg.toByteArray();
-        String sq = "and-" + code + ":LXR_" + c.get("NAME") + ".jpg";
-        java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL("http://" + Standin.address()
-                + "/zdt/pic_upload.jsp").openConnection();
-        up.setDoOutput(true);
-        try (java.io.OutputStream o = up.getOutputStream()) {
-            o.write(String.format("%-3d", sq.length()).getBytes());
-            o.write(sq.getBytes("UTF-8"));
-            o.write(jpeg);
-        }
-        assertEquals("ok:", new String(up.getInputStream().readAllBytes()));
+        Standin.uploadPicture(code, "LXR_" + c.get("NAME") + ".jpg");
         ListView_kh_lxr_Activity again = Robolectric.buildActivity(ListView_kh_lxr_Activity.class, new Intent()
                 .putExtra("form", "管理联系人").putExtra("kh_code", kh.get("NAME")).putExtra("kh_name", "西湖店")).setup().get();
         ListView lv = again.findViewById(R.id.ListView01);

@@ -164,18 +164,7 @@ public class WorkerAttendanceTest extends AttendanceTests {
     @Test
     public void theApproverPickerShowsAnApproverWithAStaffPhoto() throws Exception {
         // his manager's staff photo, uploaded as YWY_PIC_<name>.jpg
-        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpg);
-        String sq = "and-" + code + ":YWY_PIC_" + boss + ".jpg";
-        java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL("http://" + Standin.address()
-                + "/zdt/pic_upload.jsp").openConnection();
-        up.setDoOutput(true);
-        try (java.io.OutputStream o = up.getOutputStream()) {
-            o.write(String.format("%-3d", sq.length()).getBytes());
-            o.write(sq.getBytes("UTF-8"));
-            o.write(jpg.toByteArray());
-        }
-        assertEquals("ok:", new String(up.getInputStream().readAllBytes()));
+        Standin.uploadPicture(code, "YWY_PIC_" + boss + ".jpg");
         ListView_wdsj_Activity w = open(ListView_wdsj_Activity.class, new Intent(app, ListView_wdsj_Activity.class)
                 .putExtra("XZREN_A", "A").putExtra("p_name", "*")); // as the leave form opens it
         ListView l = rows(w, 2); // the list, not an alert of the photo's time

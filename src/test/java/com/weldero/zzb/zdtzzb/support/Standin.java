@@ -141,6 +141,23 @@ public final class Standin {
         return Server.address();
     }
 
+    /** Uploads an 8x8 JPEG as the company's picture file, as the app's camera upload does. */
+    public static void uploadPicture(String code, String file) throws Exception {
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, jpg);
+        String sq = "and-" + code + ":" + file;
+        HttpURLConnection up = (HttpURLConnection) new URL("http://" + address() + "/zdt/pic_upload.jsp").openConnection();
+        up.setDoOutput(true);
+        try (OutputStream o = up.getOutputStream()) {
+            o.write(String.format("%-3d", sq.length()).getBytes());
+            o.write(sq.getBytes(StandardCharsets.UTF_8));
+            o.write(jpg.toByteArray());
+        }
+        if (!"ok:".equals(new String(up.getInputStream().readAllBytes(), StandardCharsets.UTF_8)))
+            throw new AssertionError("the picture was refused: " + file);
+    }
+
     /** Empties the store (seed files only) and points the app at the stand-in. */
     public static void reset() {
         Store.reset();
