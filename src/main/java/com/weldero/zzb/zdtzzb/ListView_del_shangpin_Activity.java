@@ -434,6 +434,19 @@ public class ListView_del_shangpin_Activity
             ListView_del_shangpin_Activity.this.response = "";
           }
           if (ListView_del_shangpin_Activity.this.response.startsWith("ok:")) {
+            // Product pictures are fetched here, off the UI thread, into the app's files; the
+            // rows built by populateList then find them fresh and read them without the network.
+            StringTokenizer st = new StringTokenizer(ListView_del_shangpin_Activity.this.response, "\n");
+            while (st.hasMoreTokens()) {
+              String t = st.nextToken();
+              try
+              {
+                if ((t.indexOf("&NAME=") >= 0) && "CP".equals(ListView_del_shangpin_Activity.this.extractParam(t, "SJLB")) && "1".equals(ListView_del_shangpin_Activity.this.extractParam(t, "PICF"))) {
+                  ListView_del_shangpin_Activity.this.getProductPicture(false, ListView_del_shangpin_Activity.this.extractParam(t, "CODE") + "_" + ListView_del_shangpin_Activity.this.extractParam(t, "TTCRM_LX"), ListView_del_shangpin_Activity.this.extractParam(t, "TIME"));
+                }
+              }
+              catch (Exception pe) {}
+            }
             msg.what = 1;
           } else {
             msg.what = 2;
