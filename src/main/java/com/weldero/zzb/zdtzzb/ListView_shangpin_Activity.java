@@ -67,18 +67,20 @@ public class ListView_shangpin_Activity extends Activity {
     		String newPicName = data.getStringExtra("PIC_FILE_NAME");
     		if (newPicName != null)
     		{
-    			int position = Integer.parseInt(data.getStringExtra("position"));
+    			final int position = Integer.parseInt(data.getStringExtra("position"));
     		
-    			HashMap<String, Object> map = new HashMap<String, Object>();
+    			final HashMap<String, Object> map = new HashMap<String, Object>();
     			String strFilesPath = getFilesDir().getAbsolutePath()+"/";
     			
     			File pic_file = new File(strFilesPath + newPicName);
     			
     			String p_CODE = (String) items.get(position).get("CODE");
-    			String picname = p_CODE+"_"+(String) items.get(position).get("ttcrm_lx");
-    			String lastModified = "" + pic_file.lastModified();
+    			final String picname = p_CODE+"_"+(String) items.get(position).get("ttcrm_lx");
+    			final String lastModified = "" + pic_file.lastModified();
     			
-    			map.put("ItemImage", loadPicture(false, picname, lastModified));
+    			// lastModified is the cached file's own time, so loadPicture always downloads the
+    			// picture; that runs off the UI thread below, and the row keeps its picture till then.
+    			map.put("ItemImage", items.get(position).get("ItemImage"));
     			
     			map.put("sp_name", (String) items.get(position).get("sp_name"));
     			map.put("PICF", (String) items.get(position).get("PICF"));
@@ -101,6 +103,17 @@ public class ListView_shangpin_Activity extends Activity {
          		adapter.notifyDataSetChanged();
          		items.add(position, map);
          		adapter.notifyDataSetChanged();
+         		new Thread() {
+         			public void run() {
+         				final Object picture = loadPicture(false, picname, lastModified);
+         				handler.post(new Runnable() {
+         					public void run() {
+         						map.put("ItemImage", picture);
+         						adapter.notifyDataSetChanged();
+         					}
+         				});
+         			}
+         		}.start();
          		return;
     		}
     		
