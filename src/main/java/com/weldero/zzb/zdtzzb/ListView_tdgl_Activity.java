@@ -101,13 +101,16 @@ public class ListView_tdgl_Activity extends Activity {
         }
         // Photo result: the row's fields are copied unchanged and only ItemImage is reloaded.
         if (bmp_file != null) {
-            int position = Integer.parseInt(data.getStringExtra("position"));
-            HashMap<String, Object> item = new HashMap<String, Object>();
+            final int position = Integer.parseInt(data.getStringExtra("position"));
+            final HashMap<String, Object> item = new HashMap<String, Object>();
             File file = null;
             String data_path = this.getFilesDir().getAbsolutePath() + "/";
             String mFile = data_path + bmp_file;
             file = new File(mFile);
-            item.put("ItemImage", loadPhoto(false, (String) items.get(position).get("NAME"), "" + file.lastModified()));
+            // The time passed is the cached file's own, so loadPhoto always downloads: the row keeps
+            // its image until the worker thread below has fetched the new one.
+            item.put("ItemImage", items.get(position).get("ItemImage"));
+            final String time = "" + file.lastModified();
 
             item.put("NAME",  items.get(position).get("NAME"));
             item.put("NAME_S",   items.get(position).get("NAME_S"));
@@ -148,6 +151,17 @@ public class ListView_tdgl_Activity extends Activity {
             adapter.notifyDataSetChanged();
             items.add(position, item);
             adapter.notifyDataSetChanged();
+            new Thread() {
+                public void run() {
+                    final Object photo = loadPhoto(false, (String) item.get("NAME"), time);
+                    handler.post(new Runnable() {
+                        public void run() {
+                            item.put("ItemImage", photo);
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
+                }
+            }.start();
         } else {
             // Edit result: only the fields read from data change; the image, location, ZJ_D, PICF,
             // XH and USER_LB are kept from the old row.
