@@ -216,7 +216,7 @@ public class ListView_shangpin_Activity extends Activity {
         		
         		HashMap<String, Object> map = new HashMap<String, Object>();
            		map.put("ItemImage", items.get(position).get("ItemImage"));
-           		map.put("sp_name", SP_NAME);
+           		map.put("sp_name", (position+1)+" - "+SP_NAME);
            		map.put("PICF", PICF);
            		map.put("XH", XH);
            		map.put("tm_code", TM_CODE);
@@ -259,7 +259,7 @@ public class ListView_shangpin_Activity extends Activity {
         		
         		HashMap<String, Object> map = new HashMap<String, Object>();
            		map.put("ItemImage", R.drawable.wuzhaop_jpg);
-           		map.put("sp_name", SP_NAME);
+           		map.put("sp_name", (items.size()+1)+" - "+SP_NAME);
            		map.put("PICF", PICF);
            		map.put("XH", XH);
            		map.put("tm_code", TM_CODE);

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weldero.zzb.zdtzzb.support.Standin;
 import com.weldero.zzb.zdtzzb.support.StandinTest;
@@ -18,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.Store;
 
 /**
  * Products, sales targets and the shop's sales records. Their menu branches are switched
@@ -131,5 +136,37 @@ public class ProductsTest extends StandinTest {
         assertEquals("正确完成任务分配", ShadowToast.getTextOfLatestToast());
         assertEquals("40", standin.Store.where("TARGET", r -> g.equals(r.get("FP_NAME")) && y.equals(r.get("YWY_NAME")))
                 .get(0).get("YD_RWL_XL"));
+    }
+
+    @Test
+    public void aProductAddedOrEditedOpensAgainWithItsWholeName() {
+        Standin.signIn(Standin.account(Standin.company(0), "A"));
+        Activity list = MessagesTest.start(MessagesTest.intent("ListView_shangpin_Activity").putExtra("CPLX_STR", "")
+                .putExtra("SP_NAME", "商品管理").putExtra("cp_path", "")).get();
+        MessagesTest.waitRows(list, 0);
+        // 产品: a product is added
+        MessagesTest.click(list, R.id.system_xzrq_button);
+        Intent add = Standin.started("Edit_shangpin_Activity");
+        ActivityController<? extends Activity> editor = MessagesTest.start(add);
+        MessagesTest.type(editor.get(), R.id.cp_tm_code, "6901");
+        MessagesTest.type(editor.get(), R.id.cp_xh, "T1");
+        MessagesTest.type(editor.get(), R.id.cp_name, "Tea");
+        MessagesTest.click(editor.get(), R.id.btnOk);
+        MessagesTest.back(editor, list, add);
+        // its row reads as a loaded one does, and its edit button opens it with the whole name
+        ListView rows = MessagesTest.list(list);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("1 - Tea", ((TextView) row.findViewById(R.id.sp_name)).getText().toString());
+        row.findViewById(R.id.image_butt).performClick();
+        Intent edit = Standin.started("Edit_shangpin_Activity");
+        assertEquals("Tea", edit.getStringExtra("sp_name"));
+        // renamed: the stand-in keeps the whole name, and the row opens again with it
+        editor = MessagesTest.start(edit);
+        MessagesTest.type(editor.get(), R.id.cp_name, "红茶");
+        MessagesTest.click(editor.get(), R.id.btnOk);
+        MessagesTest.back(editor, list, edit);
+        assertEquals("红茶", Store.find("PRODUCT", "TM_CODE", "6901").get("NAME"));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.image_butt).performClick();
+        assertEquals("红茶", Standin.started("Edit_shangpin_Activity").getStringExtra("sp_name"));
     }
 }
