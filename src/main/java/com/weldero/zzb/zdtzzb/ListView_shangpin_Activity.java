@@ -132,7 +132,7 @@ public class ListView_shangpin_Activity extends Activity {
         		
         		HashMap<String, Object> map = new HashMap<String, Object>();
            		map.put("ItemImage", R.drawable.fz_pic_0);
-           		map.put("sp_name", sp_name+"---"+TTCRM_LX);
+           		map.put("sp_name", sp_name);
            	 	map.put("PICF", "0");  
            		map.put("XH", XH);
            		map.put("tm_code", "");

@@ -168,5 +168,14 @@ public class ProductsTest extends StandinTest {
         assertEquals("红茶", Store.find("PRODUCT", "TM_CODE", "6901").get("NAME"));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.image_butt).performClick();
         assertEquals("红茶", Standin.started("Edit_shangpin_Activity").getStringExtra("sp_name"));
+        // 分组: a group added opens again with its name alone
+        MessagesTest.click(list, R.id.system_wo_button);
+        Intent group = Standin.started("Edit_shangpin_fz_Activity");
+        editor = MessagesTest.start(group);
+        MessagesTest.type(editor.get(), R.id.cp_name, "茶叶");
+        MessagesTest.click(editor.get(), R.id.btnOk);
+        MessagesTest.back(editor, list, group);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.image_butt).performClick();
+        assertEquals("茶叶", Standin.started("Edit_shangpin_fz_Activity").getStringExtra("sp_name"));
     }
 }
