@@ -738,8 +738,8 @@ public class menu_cxy_Grid_Activity extends Activity {
             setmsg.setVisibility(View.GONE);
         }
 
-        // Calls start_dw every 20 s with no exit condition. Each call may raise the permission
-        // dialog again while permission is missing.
+        // Calls start_dw every 20 s until onDestroy interrupts it. Each call may raise the
+        // permission dialog again while permission is missing.
         new_Thread = new Thread() {
 
             @Override
@@ -750,6 +750,7 @@ public class menu_cxy_Grid_Activity extends Activity {
                     try {
                         Thread.sleep(20 * 1000);
                     } catch (Exception e) {
+                        return;
                     }
                 }
             }
@@ -1622,7 +1623,7 @@ public class menu_cxy_Grid_Activity extends Activity {
     @Override
     public void onDestroy() {
         try {
-            new_Thread.stop();
+            new_Thread.interrupt();
         } catch (Exception e) {
 
         }
