@@ -56,7 +56,7 @@ public class PromoterClockInAndDayBarTest extends AttendanceTests {
         assertNotEquals("A", app.getSharedPreferences("gz_zt_str", Context.MODE_MULTI_PROCESS).getString("gz_zt_str", ""));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
-        menu_cxy_Grid_Activity menu = Robolectric.buildActivity(menu_cxy_Grid_Activity.class).setup().get();
+        menu_cxy_Grid_Activity menu = leftAtTheEnd(Robolectric.buildActivity(menu_cxy_Grid_Activity.class).setup()).get();
         Standin.waitFor("the shop bound", () -> WorkerAttendanceTest.field(menu, "kh_lo") != null);
         fix(31.230416, 121.473701); // no zzbService runs: only the menu's own request hears it
         Standin.waitFor("the menu's fix", () -> WorkerAttendanceTest.field(menu, "lo") != null);

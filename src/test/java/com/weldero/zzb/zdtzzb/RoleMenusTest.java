@@ -230,7 +230,7 @@ public class RoleMenusTest extends StandinTest {
         Standin.signIn(c);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity menu = Robolectric.buildActivity(menu(MENUS[5][1])).setup().get();
+        Activity menu = leftAtTheEnd(Robolectric.buildActivity(menu(MENUS[5][1])).setup()).get();
         Standin.waitFor("the shop bound, no fix yet", () -> {
             click(menu, "签到打卡");
             return message().equals("还未完成定位，请稍等。");
@@ -286,7 +286,7 @@ public class RoleMenusTest extends StandinTest {
     static ActivityController<? extends Activity> openAs(String user, String menu) {
         Standin.signIn(user);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(menu(menu)).setup();
+        ActivityController<? extends Activity> c = leftAtTheEnd(Robolectric.buildActivity(menu(menu)).setup());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return c;
     }

@@ -331,7 +331,7 @@ public class VisitsTest extends StandinTest {
         String c = Standin.account(code, "C");
         Store.find("STAFF", "NAME", c).put("ZD_NAME", kh.get("NAME"));   // bound to the shop on the web
         Standin.signIn(c);
-        menu_cxy_Grid_Activity menu = Robolectric.buildActivity(menu_cxy_Grid_Activity.class).setup().get();
+        menu_cxy_Grid_Activity menu = leftAtTheEnd(Robolectric.buildActivity(menu_cxy_Grid_Activity.class).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
         // the location service reports the promoter at the shop
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zdt.zzb.action.ZZB_location")
