@@ -677,7 +677,7 @@ public class view_ywy_rb_Activity extends Activity {
 		String userEntity = "&CZ=YWY_RB"+"&PIC_NAME="+pic_name;
 	  	userEntity+="&TX="+TX;
 	  	userEntity+="&N_XH="+N_XH;  	
-	  	userEntity+="&Title="+Title;  	
+	  	userEntity+="&Title="+Uri.encode(Title);  	
 	  	userEntity+="&msg="+Uri.encode(da_msg); 
 	  	userEntity+="&RQ="+RQ; 
 	  	userEntity+="&KH_NAME="+KH_NAME; 	  	

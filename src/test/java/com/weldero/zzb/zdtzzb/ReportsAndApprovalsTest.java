@@ -296,6 +296,25 @@ public class ReportsAndApprovalsTest extends StandinTest {
         Standin.waitFor("the follow-ups", () -> text(again.get(), R.id.gz_list).contains("已和物流沟通，明天起加一趟车"));
     }
 
+    @Test
+    public void anAnswerSentAgainFromMyReportKeepsItsItemTitleWhole() {
+        Store.add("RBITEM", "CODE", code, "N_XH", "1", "XH", "1", "TX", "1", "TITLE", "新品+老品", "YQ", "", "PIC_FLAG", "0",
+                "ADAAN", "", "BTFS", "10");
+        answered("1", "1", "进了两箱");
+        Activity own = hub(y);
+        tile(own, "我的日报");
+        ActivityController<? extends Activity> myDay = start(Standin.started("select_rq_rbd_Activity"));
+        click(myDay.get(), R.id.btnOk);
+        Activity mine = start(Standin.started("ywy_rb_view_Activity")).get();
+        waitRows(mine, 1);
+        clickRow(mine, 0);
+        Intent open = Standin.started("view_ywy_rb_Activity");
+        ActivityController<? extends Activity> view = start(open);
+        click(view.get(), R.id.btnOk);
+        back(view, mine, open);
+        assertTrue(answer("1").get("Title"), answer("1").get("Title").endsWith("-新品+老品"));
+    }
+
     // ---------------------------------------------------------------- approval forms
 
     /** author fills in and submits the form KT (of approvals.seed) through the stand-in, as the form screens send it. */
