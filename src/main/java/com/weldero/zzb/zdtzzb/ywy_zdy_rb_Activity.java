@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -173,9 +174,12 @@ public class ywy_zdy_rb_Activity extends Activity {
         err_msg = getString(R.string.net_err).toString();
 
         // Message codes: 1 shows the fetched list, 2 shows the server reply, 3 shows the network
-        // error, and 8 ends a successful save. Every case hides the progress spinner first.
+        // error, and 8 ends a successful save. Every case hides the progress spinner first and
+        // enables again the buttons that submit turned off (store stays off on a locked form).
         zzb_Handler = new Handler(msg -> {
             ywy_zdy_rb_Activity.this.setProgressBarIndeterminateVisibility(false);
+            butt1.setEnabled(true);
+            butt3.setEnabled("234".indexOf(SP_FLAG)<0);
             if(msg.what==1)
             {
                 show_ywy_rb_list();
@@ -375,11 +379,13 @@ public class ywy_zdy_rb_Activity extends Activity {
     }
 
     /**
-     * Needs the list to be loaded. It submits as soon as one item has a non-empty BDAAN, and asks
-     * first if the summary BZ is empty. When no item has an answer, it shows the item count
-     * instead.
+     * Does nothing while the list is not loaded (its error was shown). It submits as soon as one
+     * item has a non-empty BDAAN, and asks first if the summary BZ is empty. When no item has an
+     * answer, it shows the item count instead.
      */
     private void validate(){
+
+        if(listItem==null) return;
 
         int i=0;
         String bdaan="";
@@ -420,8 +426,9 @@ public class ywy_zdy_rb_Activity extends Activity {
     }
 
     /**
-     * Disables butt1 and butt3 while the request runs so they cannot be pressed again. The reply
-     * is placed in result and read on the UI thread through the handler.
+     * Disables butt1 and butt3 while the request runs so they cannot be pressed again; the handler
+     * enables them again. The reply is placed in result and read on the UI thread through the
+     * handler.
      */
     private void submit(){
 
@@ -472,7 +479,7 @@ public class ywy_zdy_rb_Activity extends Activity {
         SharedPreferences setting = getApplicationContext().getSharedPreferences("SETTING_PREF", Activity.MODE_MULTI_PROCESS);
         String Msession = setting.getString("Msession", "");
         entity="&Msession=" + Msession + 
-        "&BZ="+BZ.getText().toString()+
+        "&BZ="+Uri.encode(BZ.getText().toString())+
         "&CZ=SUBMIT_SBSP" 
         +"&KT_CODE="+KT_CODE
         +"&KH_CODE="+KH_CODE

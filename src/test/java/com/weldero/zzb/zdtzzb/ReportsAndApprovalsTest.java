@@ -13,6 +13,7 @@ import static com.weldero.zzb.zdtzzb.MessagesTest.rows;
 import static com.weldero.zzb.zdtzzb.MessagesTest.start;
 import static com.weldero.zzb.zdtzzb.MessagesTest.text;
 import static com.weldero.zzb.zdtzzb.MessagesTest.type;
+import static com.weldero.zzb.zdtzzb.MessagesTest.waitAlert;
 import static com.weldero.zzb.zdtzzb.MessagesTest.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -375,6 +376,31 @@ public class ReportsAndApprovalsTest extends StandinTest {
         Standin.waitFor("the decision sent", () -> view.get().isFinishing());
         assertEquals("3", a.get("SP_FLAG"));
         assertEquals("同意，注意安全", a.get("SP_MSG"));
+    }
+
+    @Test
+    public void aFormItsAuthorMayNotSubmitCanStillBeStoredWithItsSummaryWhole() {
+        Activity hub = hub(a); // the administrator has no superior to decide his form
+        tile(hub, "新填审批单");
+        Activity forms = start(Standin.started("ListView_sbsp_Activity")).get();
+        waitRows(forms, 2);
+        clickRow(forms, 0); // 出差申请
+        ActivityController<? extends Activity> form = start(Standin.started("ywy_zdy_rb_Activity"));
+        waitRows(form.get(), 3);
+        clickRow(form.get(), 1); // 出差事由
+        Intent edit = Standin.started("Edit_ywy_zdy_rb_Activity");
+        ActivityController<? extends Activity> ed = start(edit);
+        type(ed.get(), R.id.msg, "杭州年会");
+        click(ed.get(), R.id.btnOk);
+        back(ed, form.get(), edit);
+        type(form.get(), R.id.BZ, "杭州&上海两天");
+        click(form.get(), R.id.butt4); // 提交
+        waitAlert("您没有上级，无人审批。");
+        assertTrue(form.get().findViewById(R.id.butt1).isEnabled() && form.get().findViewById(R.id.butt3).isEnabled());
+        click(form.get(), R.id.butt3); // 暂存
+        Standin.waitFor("the form stored", () -> form.get().isFinishing());
+        assertEquals("0", form().get("SP_FLAG"));
+        assertEquals("杭州&上海两天", form().get("YWY_MSG"));
     }
 
     @SuppressWarnings("unchecked")
