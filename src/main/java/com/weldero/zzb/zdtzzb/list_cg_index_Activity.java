@@ -219,8 +219,8 @@ public class list_cg_index_Activity extends Activity
         }
 
         // cd counts rows added. It stays 0 when nothing parses or an exception is caught, and then
-        // the explanatory alert is shown.
-        if( cd<=0 ) {
+        // the explanatory alert is shown, unless the page has been left meanwhile.
+        if( cd<=0 && !isFinishing() ) {
             showAlert("没有查岗 或 限时任务 记录。这些记录是领导发给你，或者你发给下级员工的查岗或任务。在app《考勤管理-查岗  或  限时任务》功能中发送的。");
         }
     }

@@ -246,4 +246,19 @@ public class AttendanceReviewTest extends AttendanceTests {
         assertEquals("30200000", v.getStringExtra("la"));
         open(view_cg_Activity.class, v);
     }
+
+    @Test
+    public void spotCheckResultsLeftBeforeTheirEmptyListArrivesShowNoAlert() {
+        select_rq_cg_Activity d = open(select_rq_cg_Activity.class, hubItem("查岗记录"));
+        d.findViewById(R.id.btnOk).performClick();
+        Intent i = next(d);
+        list_cg_index_Activity x;
+        synchronized (Store.class) { // the stand-in answers after the manager has left
+            x = open(list_cg_index_Activity.class, i);
+            x.findViewById(R.id.title_left).performClick();
+        }
+        ListView lv = x.findViewById(R.id.ListView01);
+        Standin.waitFor("the empty list", () -> lv.getAdapter() != null);
+        assertFalse(Standin.anyAlert(shown -> shown.startsWith("没有查岗 或 限时任务 记录")));
+    }
 }
