@@ -321,7 +321,7 @@ public class list_qingjia_sp_Activity extends Activity {
 				Toast.makeText(getApplicationContext(), "出现网络问题", Toast.LENGTH_LONG).show();
 			}
 			
-			if(ii<=0)
+			if(ii<=0 && !isFinishing())
 				showAlert("没有待审批的请假单。请假单是由员工在app的《考勤管理》-《请假》功能中填写的。");
 			
 	}

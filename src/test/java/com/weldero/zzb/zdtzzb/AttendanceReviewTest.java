@@ -160,6 +160,19 @@ public class AttendanceReviewTest extends AttendanceTests {
     }
 
     @Test
+    public void leaveApprovalLeftBeforeItsEmptyListArrivesShowsNoAlert() {
+        Intent i = hubItem("审批请假");
+        list_qingjia_sp_Activity l;
+        synchronized (Store.class) { // the stand-in answers after the manager has left
+            l = open(list_qingjia_sp_Activity.class, i);
+            l.findViewById(R.id.title_left).performClick();
+        }
+        ListView lv = l.findViewById(R.id.ListView01);
+        Standin.waitFor("the empty list", () -> lv.getAdapter() != null);
+        assertFalse(Standin.anyAlert(shown -> shown.startsWith("没有待审批的请假单")));
+    }
+
+    @Test
     public void aManagerSeesHisWorkersAttendanceAndLeave() {
         checkIn(worker, "A", "08:00");
         as(worker, "/zdt/zzb_ml2.jsp", "&QSRQ=" + today() + ".8:0&ZZRQ=" + today() + ".18:0&msg=办事&tianshu=1&xiaoshi=0&ZT=1&JSR_NAME="
