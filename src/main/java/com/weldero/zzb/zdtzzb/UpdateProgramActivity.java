@@ -169,6 +169,7 @@ public class UpdateProgramActivity extends Activity {
 	}
 
 	private void notNewVersionShow() {
+		if (isFinishing() || isDestroyed()) return; // 已取消（屏幕已关闭）后才到的回复不再弹出
 
 		config.getVerCode(config.context);
 		config.getVerName();

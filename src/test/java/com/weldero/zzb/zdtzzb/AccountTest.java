@@ -82,6 +82,17 @@ public class AccountTest extends StandinTest {
     }
 
     @Test
+    public void versionReplyAfterCancelOffersNoDownload() {
+        Activity up;
+        synchronized (Store.class) { // the stand-in answers (under this lock) only after the cancel
+            up = Robolectric.buildActivity(UpdateProgramActivity.class).setup().get();
+            up.findViewById(R.id.quxiao).performClick();
+        }
+        Standin.waitFor("the version reply", () -> !"".equals(WorkerAttendanceTest.field(up, "newVerDate")));
+        assertFalse(Standin.anyAlert(shown -> shown.contains("服务器软件日期")));
+    }
+
+    @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() {
         String y = Standin.account(Standin.company(0), "Y");
         Standin.signIn(y);
