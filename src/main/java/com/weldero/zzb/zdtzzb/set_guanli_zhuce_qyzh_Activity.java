@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -196,7 +197,7 @@ public class set_guanli_zhuce_qyzh_Activity extends Activity {
 	 	
 		/**
 		 * Builds the form body for the create request. Every pair, the first included, starts with
-		 * "&", and the values go in exactly as typed. Msession is "" when no session is stored.
+		 * "&", and the typed values go in Uri-encoded. Msession is "" when no session is stored.
 		 */
 		private String makeEntity(){
 			
@@ -216,12 +217,12 @@ public class set_guanli_zhuce_qyzh_Activity extends Activity {
 			 TelephonyManager tm = (TelephonyManager) this  
                      .getSystemService(Context.TELEPHONY_SERVICE);  
 			 
-			 String entity ="&qiye_quancheng="+qiye_quancheng_str;                  //企业全称
-			        entity +="&qiye_jiancheng="+qiye_jiancheng_str;                 //企业简称
-				    entity +="&tel="+tel_str;                                       //企业电话
-				    entity +="&user_sl="+user_sl_str;                               //使用人数
-				    entity +="&www_url="+www_url_str;                               //网址
-				    entity +="&dizhi="+dizhi_str;                                   //企业地址
+			 String entity ="&qiye_quancheng="+Uri.encode(qiye_quancheng_str);      //企业全称
+			        entity +="&qiye_jiancheng="+Uri.encode(qiye_jiancheng_str);     //企业简称
+				    entity +="&tel="+Uri.encode(tel_str);                           //企业电话
+				    entity +="&user_sl="+Uri.encode(user_sl_str);                   //使用人数
+				    entity +="&www_url="+Uri.encode(www_url_str);                   //网址
+				    entity +="&dizhi="+Uri.encode(dizhi_str);                       //企业地址
 				    entity +="&Msession="+Msession;                                 //会话标识
 				    // Same operation name as the id in the query string built in submit().
 				    entity +="&CZ=ZHUCE_QY";                                        //操作标志为注册

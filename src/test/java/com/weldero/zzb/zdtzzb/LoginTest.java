@@ -172,6 +172,21 @@ public class LoginTest extends StandinTest {
     }
 
     @Test
+    public void companyNameWithAnAmpersandIsCreatedWhole() {
+        String r = Standin.post("/zdt/ywy_zhuce.jsp", "&phone=13900003333&xingming=赵六&nicheng=赵六&email=&mima=zl2026&user_name=zhaoliu26&user_lb=X");
+        assertTrue(r, r.startsWith("ok:"));
+        Standin.signIn("zhaoliu26", "zl2026");
+        Activity qy = Robolectric.buildActivity(set_guanli_zhuce_qyzh_Activity.class).setup().get();
+        type(qy, R.id.qiye_quancheng, "星河科技有限&贸易公司");
+        type(qy, R.id.qiye_jiancheng, "星河");
+        type(qy, R.id.user_sl, "20");
+        qy.findViewById(R.id.btnOk).performClick();
+        Standin.waitFor("the company created", qy::isFinishing);
+        String code = Store.find("STAFF", "NAME", "zhaoliu26").get("CODE");
+        assertEquals("星河科技有限&贸易公司", Store.find("COMPANY", "CODE", code).get("QIYE_QC"));
+    }
+
+    @Test
     public void networkButtonStoresTheStandinsAddress() {
         Assume.assumeTrue("port 80 is held by another process", Standin.port80());
         Context app = RuntimeEnvironment.getApplication();
