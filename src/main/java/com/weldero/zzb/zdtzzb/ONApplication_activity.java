@@ -136,6 +136,7 @@ public class ONApplication_activity extends Activity implements Application.Acti
 	protected void onDestroy() {
 		getApplication().unregisterActivityLifecycleCallbacks(this);
 		Logger.getInstance().hideWindow();
+		if (tts != null) tts.shutdown();
 		super.onDestroy();
 	}
 
