@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -382,25 +383,25 @@ public class Add_ywy_Activity extends Activity {
 
 		final String Msession = settings.getString("Msession", "");
 
-        // The body is a chain of &key=value pairs, starting with "&". CZ=ADD_YWY names the
-        // operation, and P_NAME is the parent account from the intent.
-        String entity = "&NAME_S=" + NAME_S_str;
-        entity += "&EMAIL=" + EMAIL_str;
+        // The body is a chain of &key=value pairs, starting with "&", the form's values Uri-encoded.
+        // CZ=ADD_YWY names the operation, and P_NAME is the parent account from the intent.
+        String entity = "&NAME_S=" + Uri.encode(NAME_S_str);
+        entity += "&EMAIL=" + Uri.encode(EMAIL_str);
         entity += "&XB_S=" + XB_S_str;
         entity += "&user_lb=" + BB_S;
-        entity += "&ZD_NAME=" + ZD_NAME_str;
-        entity += "&user_name=" + NAME_str;
-        entity += "&user_mm=" + mima_str;
-        entity += "&ZW=" + ZW_str;
-        entity += "&BM=" + BM_str;
-        entity += "&ZJ_NO=" + ZJ_NO_str;
-        entity += "&PHONE=" + PHONE_str;
-        entity += "&D_PHONE=" + D_PHONE_str;
-        entity += "&DW=" + DW_str;
-        entity += "&DZ=" + DZ_str;
-        entity += "&TEL=" + TEL_str;
-        entity += "&BZ=" + BZ_str;
-        entity += "&NICHENG=" + NICHENG_str;
+        entity += "&ZD_NAME=" + Uri.encode(ZD_NAME_str);
+        entity += "&user_name=" + Uri.encode(NAME_str);
+        entity += "&user_mm=" + Uri.encode(mima_str);
+        entity += "&ZW=" + Uri.encode(ZW_str);
+        entity += "&BM=" + Uri.encode(BM_str);
+        entity += "&ZJ_NO=" + Uri.encode(ZJ_NO_str);
+        entity += "&PHONE=" + Uri.encode(PHONE_str);
+        entity += "&D_PHONE=" + Uri.encode(D_PHONE_str);
+        entity += "&DW=" + Uri.encode(DW_str);
+        entity += "&DZ=" + Uri.encode(DZ_str);
+        entity += "&TEL=" + Uri.encode(TEL_str);
+        entity += "&BZ=" + Uri.encode(BZ_str);
+        entity += "&NICHENG=" + Uri.encode(NICHENG_str);
         entity += "&Msession=" + Msession;
         entity += "&CZ=ADD_YWY";
 

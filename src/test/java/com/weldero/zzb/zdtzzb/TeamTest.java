@@ -66,6 +66,17 @@ public class TeamTest extends StandinTest {
     }
 
     @Test
+    public void addedEmployeesDepartmentIsKeptWhole() {
+        Standin.signIn(Standin.account(Standin.company(0), "A"));
+        Activity add = addForm(Robolectric.buildActivity(sub_menu_tdgl_Grid_Activity.class).setup().get());
+        fill(add, "zhaoliu01", 1);
+        type(add, R.id.BM, "销售&市场部");
+        add.findViewById(R.id.btnOk).performClick();
+        Standin.waitFor("the account added", () -> Standin.anyAlert(shown -> shown.contains("账号：zhaoliu01")));
+        assertEquals("销售&市场部", Store.find("STAFF", "NAME", "zhaoliu01").get("BM"));
+    }
+
+    @Test
     public void userNameAlreadyTakenIsRefused() {
         String code = Standin.company(0);
         String g = Standin.account(code, "G");
