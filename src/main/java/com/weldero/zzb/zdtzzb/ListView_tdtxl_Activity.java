@@ -465,13 +465,15 @@ public class ListView_tdtxl_Activity extends Activity {
 					// position is the row index put in by sp_pic as a decimal string.
 					int iiii = Integer.parseInt(XH);
    					
-   					HashMap<String, Object> map = new HashMap<String, Object>();
+   					final HashMap<String, Object> map = new HashMap<String, Object>();
 				         
 				 		String REC_PATH = getFilesDir().getAbsolutePath()+"/";
     		     		File picFile = new File(REC_PATH+PIC_FILE_NAME);
-    		     		String lm=""+picFile.lastModified();
+    		     		final String lm=""+picFile.lastModified();
 
-				         map.put("ItemImage",loadImageUrl(false,(String)listItem.get(iiii).get("NAME"),lm));
+				         // lm is the cached file's own time, so loadImageUrl always downloads: the row keeps
+				         // its image until the thread below has fetched the new one.
+				         map.put("ItemImage",listItem.get(iiii).get("ItemImage"));
 				         
 				   	     map.put("NAME",listItem.get(iiii).get("NAME"));
 				   	     map.put("NAME_S",listItem.get(iiii).get("NAME_S"));
@@ -511,6 +513,17 @@ public class ListView_tdtxl_Activity extends Activity {
  					//-添加新数据
 	    			listItem.add(iiii, map);
 	    			listItemAdapter.notifyDataSetChanged();					  
+	    			new Thread() {
+	    				public void run() {
+	    					final Object photo = loadImageUrl(false, (String) map.get("NAME"), lm);
+	    					zzb_Handler.post(new Runnable() {
+	    						public void run() {
+	    							map.put("ItemImage", photo);
+	    							listItemAdapter.notifyDataSetChanged();
+	    						}
+	    					});
+	    				}
+	    			}.start();
    	             } else {
     	        	     int iiii = Integer.parseInt(data.getStringExtra("position"));
 	    				 HashMap<String, Object> map = new HashMap<String, Object>();
