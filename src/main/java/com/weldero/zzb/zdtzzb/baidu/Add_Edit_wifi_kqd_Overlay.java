@@ -1347,7 +1347,7 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 				nowTime_1 = nowTime_1 /1000;
 				
 				if(location==null){
-					if((nowTime_1 - startTime) < 10)  return ; // 10秒内空信息,直接返回;
+					return ; // 空信息,直接返回（没有可用的位置，等下一次定位结果）;
 				}
 				
 				BDLocation reallLocation = location.getReallLocation();
