@@ -295,7 +295,7 @@ public class CopyOfqiandao_ywy_Overlay extends Activity {
                 else if (user_lb.equals("W") && QD_sl >= 5)
                     Toast.makeText(getApplicationContext(),
                             "定位版每日签到最多 5 次", Toast.LENGTH_LONG).show();
-                else if (user_lb.equals("C") && BFJL > 0
+                else if (user_lb.equals("C") && czlx.equals("cxy_qd") && BFJL > 0
                         && Integer.parseInt(jl_kh) > BFJL
                         && (radioA.isChecked() || radioB.isChecked())) {
                     Toast.makeText(getApplicationContext(),
