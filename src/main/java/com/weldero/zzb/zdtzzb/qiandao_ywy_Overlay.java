@@ -584,7 +584,7 @@ public class qiandao_ywy_Overlay extends Activity {
                     if(user_lb.equals("W")){USER_LB="W";}//为了传递到qd_camera
 
                     if(user_lb.equals("C")&!USER_LB.equals("W")&!USER_LB.equals("M")){
-                        if(BFJL>0&&Integer.parseInt(jl_kh)>BFJL&!USER_LB.equals("W")&!USER_LB.equals("M")&(radioA.isChecked() | radioB.isChecked()))//上下班打卡时，检查是否在规定距离范围内
+                        if(czlx.equals("cxy_qd")&&BFJL>0&&Integer.parseInt(jl_kh)>BFJL&!USER_LB.equals("W")&!USER_LB.equals("M")&(radioA.isChecked() | radioB.isChecked()))//上下班打卡时，检查是否在规定距离范围内
                         {showAlert("要求到达“" + WDMC + "”" + BFJL + "m范围内，才能上下班打卡。");	return;}
                     }
                     else{
