@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -79,8 +80,11 @@ public class ListView_qd_wdxj_Grid_Activity extends Activity {
 		GridView gv=(GridView)findViewById(R.id.GridView01);		
 		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		HashMap<String,Object> map=new HashMap<String,Object>();
+		// 下级列表由子线程读取（UI线程不能访问网络），读到的文字或出错的异常在此交回UI线程显示
+		Handler zzb_Handler = new Handler(message -> {
 	    try{	    	
-	    	String tstr=HttpUtil.queryStringForPost(HttpUtil.getHttpPost(zzb_address));
+	    	if (message.obj instanceof Exception) throw (Exception) message.obj;
+	    	String tstr=(String) message.obj;
 			
 			StringTokenizer fenxi=new StringTokenizer(tstr,"\n"); 
 			 
@@ -143,6 +147,19 @@ public class ListView_qd_wdxj_Grid_Activity extends Activity {
 		
 		gv.setAdapter(adapter); 
 		gv.setOnItemClickListener(new GridItemClickListener());
+		return true;
+		});
+		new Thread() {
+			public void run() {
+				Object reply;
+				try {
+					reply = HttpUtil.queryStringForPost(HttpUtil.getHttpPost(zzb_address));
+				} catch (Exception e) {
+					reply = e;
+				}
+				zzb_Handler.sendMessage(zzb_Handler.obtainMessage(1, reply));
+			}
+		}.start();
 				
 				
 		
