@@ -934,8 +934,7 @@ public class kh_zd_addActivity extends Activity {
 	       dbh.close();
 		}catch(Exception e) {
 			DBHelper dbh=new DBHelper(this);
-			try {dbh.execSQL("drop table zzb_pic_table");}catch(Exception s) {}
-			   String sql="create table zzb_pic_table (_id integer primary key autoincrement";
+			   String sql="create table if not exists zzb_pic_table (_id integer primary key autoincrement";
 			   sql+=",ywy_name text"; //业务员姓名
 			   sql+=",zd_name text";
 			   sql+=",cxy_name text";
@@ -1053,11 +1052,10 @@ public class kh_zd_addActivity extends Activity {
 			dbh.close();
 		}catch(Exception e) {
 			DBHelper dbh=new DBHelper(this);
-			// Any failure in the query, delete or insert above lands here. The table is dropped
-			// and recreated, so every existing row in zzb_pic_table is discarded before this
-			// photo's row is inserted again.
-			try {dbh.execSQL("drop table zzb_pic_table");}catch(Exception s) {}
-			String sql="create table zzb_pic_table (_id integer primary key autoincrement";
+			// Any failure in the query, delete or insert above lands here. The table is created
+			// when it is missing, keeping the rows already in zzb_pic_table, and this photo's
+			// row is inserted again.
+			String sql="create table if not exists zzb_pic_table (_id integer primary key autoincrement";
 			sql+=",ywy_name text"; //业务员姓名
 			sql+=",zd_name text";
 			sql+=",cxy_name text";
