@@ -1181,15 +1181,10 @@ public class Edit_xj_bfjl_Activity extends Activity {
 					
 			}catch (Exception e) {
 				//表不存在
-				try {
-					// Any failure in the query, update or insert ends up here. The table is
-					// dropped and recreated with the full column set, so every row saved earlier
-					// is discarded before this record is inserted.
-					parHelper.execute("drop table zzb_bfjl_table");
-				}catch (Exception e2) {
-				}
+				// Any failure in the query, update or insert ends up here. The table is created
+				// when it is missing, keeping the rows saved earlier, and this record is inserted.
 				//创建表
-				parHelper.execute("create table zzb_bfjl_table (_id integer primary key autoincrement,CZ text,PIC_NAME text,KH_CODE text,KT_CODE text,TX text,N_XH text,Title text,msg text,lo text,la text,jl_kh text,LXJL text)");
+				parHelper.execute("create table if not exists zzb_bfjl_table (_id integer primary key autoincrement,CZ text,PIC_NAME text,KH_CODE text,KT_CODE text,TX text,N_XH text,Title text,msg text,lo text,la text,jl_kh text,LXJL text)");
 				    //插入一条语句
 				     String sql_1="Insert into zzb_bfjl_table(CZ,PIC_NAME,KH_CODE,KT_CODE,TX,N_XH,Title,msg,lo,la,jl_kh,LXJL) values('XJ_BFJL_SUBMIT','"+sqlText(picName)+"','"+sqlText(khCode)+"','"+sqlText(ktCode)+"','"+sqlText(tx)+"','"+sqlText(nXh)+"','"+sqlText(title)+"','"+sqlText(daMsg)+"','"+sqlText(longitude)+"','"+sqlText(latitude)+"','"+sqlText(jlKh)+"','"+sqlText(lxjl)+"')";
 				       //执行数据库操作语句
