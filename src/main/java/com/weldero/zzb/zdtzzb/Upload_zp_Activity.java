@@ -283,13 +283,9 @@ public class Upload_zp_Activity extends Activity {
                     dbHelper.execSQL(whereClause);
                     dbHelper.close();
                 } catch (Exception ee) {
-                    //第三步：发生错误，先删除表重建
+                    //第三步：发生错误，表不存在时建表（保留已暂存的照片记录）
                     DBHelper dbHelper = new DBHelper(Upload_zp_Activity.this);
-                    try {
-                        dbHelper.execSQL("drop table zzb_pic_table");
-                    } catch (Exception ee2) {
-                    }
-                    String create_tb_sql = "create table zzb_pic_table (_id integer primary key autoincrement,"
+                    String create_tb_sql = "create table if not exists zzb_pic_table (_id integer primary key autoincrement,"
                             + "ywy_name text,zd_name text,cxy_name text,file_name text,"
                             + "zt text,bz_msg text,lo text,la text,dz text,pic_sm text,rq text,"
                             + "BMP_H text"
