@@ -198,6 +198,15 @@ public class list_KHBF_qiandao_Activity extends Activity {
 		}.start();
 	}// end 新建线程来下载数据
 
+	// The date picker (select_rq_Activity, request 1) gives the day of the list as QSRQ.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			RQ = data.getStringExtra("QSRQ");
+			get_addItem();
+		}
+	}
+
 	String result = "";
 
 	// ///////删除数据

@@ -375,6 +375,30 @@ public class VisitsTest extends StandinTest {
     }
 
     @Test
+    public void theCheckInsOfTheDayPickedInTheFilterAreListed() {
+        java.time.LocalDate d = java.time.LocalDate.now().minusDays(1);
+        Store.add("CHECKIN", "XROWID", "" + Store.next("CHECKIN"), "CODE", code, "YWY_NAME", y, "TYPE", "D",
+                "RQ", d.format(Store.DATE), "TIME", "09:30", "KH_CODE", kh.get("NAME"), "BEIZHU", "补货", "DZ", "湖滨路1号");
+        Standin.signIn(g);
+        // his row of the day report (ListView_YWY_RBD_Activity puts NAME and RQ): nothing today
+        list_KHBF_qiandao_Activity list = Robolectric.buildActivity(list_KHBF_qiandao_Activity.class,
+                new Intent().putExtra("NAME", y).putExtra("RQ", Store.today())).setup().get();
+        Standin.waitFor("no check-in today", () -> ShadowToast.showedToast("没有签到记录"));
+        // 筛选: yesterday
+        list.findViewById(R.id.system_wo_button).performClick();
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        select_rq_Activity day = Robolectric.buildActivity(select_rq_Activity.class, pick).setup().get();
+        String rq = d.getYear() + "." + d.getMonthValue() + "." + d.getDayOfMonth();
+        ((EditText) day.findViewById(R.id.QSRQ)).setText(rq);
+        ((EditText) day.findViewById(R.id.ZZRQ)).setText(rq);
+        day.findViewById(R.id.btnOk).performClick();
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(day).getResultIntent());
+        ListView l = list.findViewById(R.id.ListView01);
+        Standin.waitFor("yesterday's check-in", () -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
+        assertEquals("补货", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.msg0)).getText().toString());
+    }
+
+    @Test
     public void ownRecordsOfADayOpenFromTheDatePicker() {
         Standin.signIn(y);
         select_rq_zd_bf_Activity day = Robolectric.buildActivity(select_rq_zd_bf_Activity.class,
