@@ -10,7 +10,7 @@
  * DLS_NAME, QIYE_QC, ZT, ZCRQ, ZC_USER_SL, BA_D, BA_MSG, ZDT_MSG; nothing in this app records one.
  *
  *   /zdt/dls_zhuce.jsp            an application (no session)
- *   zzb_ml.jsp ZCDLS_LIST         the agents (service company's staff only)
+ *   zzb_ml.jsp ZCDLS_LIST         the agents who applied from QSRQ to ZZRQ, all without dates (service company's staff only)
  *   zzb_ml.jsp SELECT_DLS         one agent's application: ZC_MSG
  *   zzb_ml.jsp DLS_PASS           ZT 1 approve / 3 reject agent DLS_NAME, with MSG
  *   zzb_ml.jsp DLS_BAKH_LIST      the calling agent's recorded companies, with BA_TS days since recorded
@@ -32,7 +32,7 @@ public class Agents implements Handler {
             Vendor.staff(q);
             List<String> lines = new ArrayList<>();
             for (Map<String, String> a : agents())
-                lines.add(Wire.rec(a, "NAME", "USER_LB", "ZC_D", "NAME_S", "LOGIN_CS", "LA", "LO", "PHONE", "ZJ_D")
+                if (Vendor.within(a.get("ZC_D"), q.p("QSRQ"), q.p("ZZRQ"))) lines.add(Wire.rec(a, "NAME", "USER_LB", "ZC_D", "NAME_S", "LOGIN_CS", "LA", "LO", "PHONE", "ZJ_D")
                         + Wire.pairs("ZT_S", state(a)) + Wire.rec(a, "CODE", "P_NAME", "IMEI", "WDWZ")
                         + Wire.pairs("SYSC", a.get("DWQC")) + Wire.rec(a, "ZDT_ZJLX_D", "ZDT_ZJLX_MSG"));
             return Wire.list("", lines);

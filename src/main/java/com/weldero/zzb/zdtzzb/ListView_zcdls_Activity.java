@@ -170,7 +170,8 @@ public class ListView_zcdls_Activity extends Activity {
                 // POST body is empty.
                 String Url = config.http_https
                         + config.get_ZDT_SERVER(getApplicationContext())
-                        + "/zdt/zzb_ml.jsp?Msession=" + Msession + "&CZ=" + "ZCDLS_LIST";
+                        + "/zdt/zzb_ml.jsp?Msession=" + Msession + "&CZ=" + "ZCDLS_LIST"
+                        + "&QSRQ=" + QSRQ + "&ZZRQ=" + ZZRQ;
                 Message m = new Message();
                 try {
                     result = config.httpPOST(Url, "");
@@ -456,6 +457,10 @@ public class ListView_zcdls_Activity extends Activity {
             int position = Integer.parseInt(data.getStringExtra("position"));
             listItem.remove(position);
             listItemAdapter.notifyDataSetChanged();
+        } else if (resultCode == RESULT_OK) { // 筛选: the list again for the picked dates
+            QSRQ = data.getStringExtra("QSRQ");
+            ZZRQ = data.getStringExtra("ZZRQ");
+            get_addItem();
         } else {
             return;
         }

@@ -290,6 +290,24 @@ public class VendorBackOfficeTest extends StandinTest {
     }
 
     @Test
+    public void agentsOfTheDaysPickedInTheFilterAreListed() {
+        Store.add("STAFF", "NAME", "agent001", "NAME_S", "王代理", "PHONE", "13912345678", "USER_LB", "Q", "CODE", "", "ZT", "0", "ZC_D", Store.today());
+        Store.add("STAFF", "NAME", "agent002", "NAME_S", "李代理", "PHONE", "13912345679", "USER_LB", "Q", "CODE", "", "ZT", "0",
+                "ZC_D", LocalDate.now().minusDays(10).format(Store.DATE));
+        vendorAdmin();
+        Activity list = Robolectric.buildActivity(ListView_zcdls_Activity.class, new Intent().putExtra("title", "审批代理")).setup().get();
+        rows(list, 2);
+        // 筛选: today only
+        list.findViewById(R.id.system_wo_button).performClick();
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        Activity days = Robolectric.buildActivity(select_rq_Activity.class, pick).setup().get();
+        days.findViewById(R.id.btnOk).performClick();
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(days).getResultIntent());
+        ListView l = rows(list, 1);
+        assertTrue(((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.msg0)).getText().toString().startsWith("王代理"));
+    }
+
+    @Test
     public void statisticsPageCountsTheClients() {
         Standin.company(0);
         Standin.company(10);
