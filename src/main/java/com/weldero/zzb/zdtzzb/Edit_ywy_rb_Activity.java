@@ -1268,14 +1268,10 @@ public class Edit_ywy_rb_Activity extends Activity {
         } catch (Exception e) {
             //需要建
             DBHelper dbHelper = new DBHelper(Edit_ywy_rb_Activity.this);
-            try {
-                // Any exception in the block above sends control here, not only a missing table.
-                // The table is dropped and recreated, so every stored photo row is lost and only
-                // this photo is inserted.
-                dbHelper.execSQL("drop table zzb_pic_table");
-            } catch (Exception e2) {
-            }
-            str_sql = "create table zzb_pic_table (_id integer primary key autoincrement,"
+            // Any exception in the block above sends control here, not only a missing table.
+            // The table is created when it is missing, keeping the stored photo rows, and this
+            // photo is inserted.
+            str_sql = "create table if not exists zzb_pic_table (_id integer primary key autoincrement,"
                     + "ywy_name text,zd_name text,cxy_name text,file_name text,zt text,bz_msg text,lo text,la text,dz text,pic_sm text,rq text,BMP_H text)";
             dbHelper.execSQL(str_sql);
             //保存
