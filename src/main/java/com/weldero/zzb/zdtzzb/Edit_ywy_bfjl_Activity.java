@@ -1101,14 +1101,9 @@ public class Edit_ywy_bfjl_Activity extends Activity {
 
             myHelper.close();
         } catch (Exception ee2) {
-            // Any error in the query or write drops the table and recreates it holding only the
-            // current row. Rows saved earlier for other items do not survive this path.
-            try {
-                sql = "drop table zzb_bfjl_table";
-                myHelper.execSQL(sql);
-            } catch (Exception disErr) {
-            }
-            sql = "create table zzb_bfjl_table (_id integer primary key autoincrement,CZ text,PIC_NAME text,KH_CODE text,KT_CODE text,TX text,N_XH text,Title text,msg text,lo text,la text,jl_kh text,LXJL text)";
+            // Any error in the query or write lands here. The table is created when it is
+            // missing, keeping the rows saved earlier for other items, and the current row is inserted.
+            sql = "create table if not exists zzb_bfjl_table (_id integer primary key autoincrement,CZ text,PIC_NAME text,KH_CODE text,KT_CODE text,TX text,N_XH text,Title text,msg text,lo text,la text,jl_kh text,LXJL text)";
             myHelper.execSQL(sql);
             sql = "Insert into zzb_bfjl_table(CZ,PIC_NAME,KH_CODE,KT_CODE,TX,N_XH,Title,msg,lo,la,jl_kh,LXJL) values('YWY_BFJL_SUBMIT'" + "," +
                     "'" + sql_str(pic_name) + "','" + sql_str(KH_CODE) + "','" + sql_str(KT_CODE) + "','" + sql_str(TX) + "','" + sql_str(N_XH) + "','" +
@@ -1187,7 +1182,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
         entity += "&KT_CODE=" + KT_CODE;
         entity += "&TX=" + TX;
         entity += "&N_XH=" + N_XH;
-        entity += "&Title=" + Title;
+        entity += "&Title=" + Uri.encode(Title);
         entity += "&msg=" + Uri.encode(da_msg);
 
         SharedPreferences settings = config.context.getSharedPreferences("SETTING_PREF",
@@ -1432,12 +1427,7 @@ public class Edit_ywy_bfjl_Activity extends Activity {
             myHelper.close();
         } catch (Exception ee) {
             DBHelper myHelper = new DBHelper(Edit_ywy_bfjl_Activity.this);
-            String sql = "drop table zzb_pic_table";
-            try {
-                myHelper.execSQL(sql);
-            } catch (Exception disErr) {
-            }
-            sql = "create table zzb_pic_table (_id integer primary key autoincrement,ywy_name text,zd_name text,cxy_name text,file_name text,zt text,bz_msg text,lo text,la text,dz text,pic_sm text,rq text,BMP_H text)";
+            String sql = "create table if not exists zzb_pic_table (_id integer primary key autoincrement,ywy_name text,zd_name text,cxy_name text,file_name text,zt text,bz_msg text,lo text,la text,dz text,pic_sm text,rq text,BMP_H text)";
             myHelper.execSQL(sql);
             sql = "Insert into zzb_pic_table(file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,lo,la,rq,BMP_H,dz,pic_sm) values('" + sql_str(filename) + "','" + "ywy_name" + "+','','cxy_name','1','','lo','la','"
                     + new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss").format(new Date()) + "','" + bmph + "','','')";
