@@ -946,7 +946,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
         strReq += "&PIC_NAME=" + pic_name;
         strReq += "&TX=" + TX;
         strReq += "&N_XH=" + N_XH;
-        strReq += "&Title=" + Title;
+        strReq += "&Title=" + Uri.encode(Title);
         strReq += "&msg=" + Uri.encode(da_msg);
         SharedPreferences app_preferences;
         app_preferences = getApplicationContext().getSharedPreferences(
@@ -1136,11 +1136,7 @@ public class Edit_ywy_zdy_rb_Activity extends Activity {
             if (dbh != null)
                 dbh.close();
             dbh = new DBHelper(Edit_ywy_zdy_rb_Activity.this);
-            try {
-                dbh.execSQL("drop table zzb_pic_table"); // 删除table
-            } catch (Exception ee) {
-            }
-            String PIC_CREATE_TABLE = "create table zzb_pic_table (_id integer primary key" +
+            String PIC_CREATE_TABLE = "create table if not exists zzb_pic_table (_id integer primary key" +
                     " autoincrement,ywy_name text," +
                     "zd_name text,cxy_name text," +
                     "file_name text,zt text,bz_msg text,lo text," +

@@ -403,6 +403,26 @@ public class ReportsAndApprovalsTest extends StandinTest {
         assertEquals("杭州&上海两天", form().get("YWY_MSG"));
     }
 
+    @Test
+    public void aFormAnswerKeepsItsItemTitleWhole() {
+        Store.add("SPITEM", "CODE", code, "KT", "CCSQ", "N_XH", "1", "XH", "1", "TX", "1", "TITLE", "差旅+住宿", "YQ", "",
+                "PIC_FLAG", "0", "ADAAN", "", "BTFS", "0");
+        tile(hub(y), "新填审批单");
+        Activity forms = start(Standin.started("ListView_sbsp_Activity")).get();
+        waitRows(forms, 2);
+        clickRow(forms, 0); // 出差申请
+        ActivityController<? extends Activity> form = start(Standin.started("ywy_zdy_rb_Activity"));
+        waitRows(form.get(), 1);
+        clickRow(form.get(), 0);
+        Intent edit = Standin.started("Edit_ywy_zdy_rb_Activity");
+        ActivityController<? extends Activity> ed = start(edit);
+        type(ed.get(), R.id.msg, "火车两晚");
+        click(ed.get(), R.id.btnOk);
+        back(ed, form.get(), edit);
+        String title = Store.rows("APPANSWER").get(0).get("Title");
+        assertTrue(title, title.endsWith("-差旅+住宿"));
+    }
+
     @SuppressWarnings("unchecked")
     static Object badge(Activity hub, String tile) {
         GridView grid = hub.findViewById(R.id.GridView01);
