@@ -889,12 +889,8 @@ public class qiandao_cg_Overlay extends Activity {
         } catch (Exception e) {
 
             DBHelper h = new DBHelper(qiandao_cg_Overlay.this);
-            try {
-                h.execSQL("drop table zzb_pic_table");
-            } catch (Exception e2) {
-            }
             h.execSQL(
-                    "create table zzb_pic_table (_id integer primary key autoincrement,ywy_name text,zd_name text,cxy_name text,file_name text,zt text,bz_msg text,lo text,la text,dz text,pic_sm text,rq text,BMP_H text)");
+                    "create table if not exists zzb_pic_table (_id integer primary key autoincrement,ywy_name text,zd_name text,cxy_name text,file_name text,zt text,bz_msg text,lo text,la text,dz text,pic_sm text,rq text,BMP_H text)");
             Date rq = new Date();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd.HH:mm:ss");
             String rqs = simpleDateFormat.format(rq);
