@@ -87,7 +87,7 @@ public class upload_zc_pic_Activity extends Activity {
         try
         {
             // The select lists BMP_H. If that column is missing the query throws, and the catch
-            // drops and recreates the table with BMP_H, discarding any rows it held.
+            // creates the table only when it is missing and reads the rows it holds without BMP_H.
             c = dbhelper.query("select _id,file_name,ywy_name,zd_name,cxy_name,zt,bz_msg,BMP_H,lo,la,rq,dz,pic_sm from zzb_pic_table");
 
             // Column indices follow the select list: 1 file_name, 3 zd_name, 6 bz_msg, 7 BMP_H, 11
@@ -164,11 +164,7 @@ public class upload_zc_pic_Activity extends Activity {
         }
         catch (Exception e){
 
-            try {
-                dbhelper.execSQL("drop table zzb_pic_table");
-            }
-            catch(Exception e11){}
-            String sql_c="create table zzb_pic_table (_id integer primary key autoincrement,ywy_name text,zd_name text,cxy_name text,file_name text,zt text,bz_msg text,dz text,pic_sm text,lo text,la text,rq text,BMP_H text)";
+            String sql_c="create table if not exists zzb_pic_table (_id integer primary key autoincrement,ywy_name text,zd_name text,cxy_name text,file_name text,zt text,bz_msg text,dz text,pic_sm text,lo text,la text,rq text,BMP_H text)";
             dbhelper.execSQL(sql_c);
 
             // This select has no BMP_H, so dz and pic_sm sit at indices 10 and 11, and bmp_h is
