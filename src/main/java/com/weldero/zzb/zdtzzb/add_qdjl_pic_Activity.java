@@ -1579,11 +1579,10 @@ private void showAlert_quit(String msg) {
 							")");
 			dbh.close();
 		}catch(Exception e){
-			/*** 出错则重建表 */
+			/*** 出错则表不存在时建表（保留已暂存的照片记录） */
 			DBHelper dbh = new DBHelper(add_qdjl_pic_Activity.this);
-			try{dbh.execSQL("drop table "+tablename);}catch(Exception e1){}
 
-			dbh.execSQL("create table "+tablename+" (_id integer primary key autoincrement," +
+			dbh.execSQL("create table if not exists "+tablename+" (_id integer primary key autoincrement," +
 				 "ywy_name text,zd_name text,cxy_name text,file_name text" +
 				 ",zt text" +
 				 ",bz_msg text,lo text,la text,dz text,pic_sm text,rq text,BMP_H text)"		//zt:1表示暂存
