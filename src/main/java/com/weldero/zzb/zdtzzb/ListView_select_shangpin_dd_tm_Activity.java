@@ -252,11 +252,7 @@ public class ListView_select_shangpin_dd_tm_Activity extends Activity {
 							"select _id,ttcrm_lx,sl,ckj,dj,je from zzb_dd_table order by ttcrm_lx");
 				} catch (Exception e) {
 					try {
-						dbHelper.execSql("drop table zzb_dd_table");
-					} catch (Exception et1) {
-					}
-					try {
-						dbHelper.execSql("create table zzb_dd_table (_id integer primary key autoincrement,tm_code text,ttcrm_lx text,cp_name text,cp_xh text,sl text,ckj text,dj text,je text)");
+						dbHelper.execSql("create table if not exists zzb_dd_table (_id integer primary key autoincrement,tm_code text,ttcrm_lx text,cp_name text,cp_xh text,sl text,ckj text,dj text,je text)");
 						cursor = dbHelper.query(
 								"select _id,ttcrm_lx,sl,ckj,dj,je from zzb_dd_table order by ttcrm_lx");
 					} catch (Exception et2) {
