@@ -267,15 +267,10 @@ public class ListView_list_shangpin_dd_Activity extends Activity
         }
         catch(Exception exps1)
         {
-          // 查询失败时重建订货表
+          // 查询失败时，订货表不存在则建表（保留已录入的订货）
           try
           {
-            db.execSQL("drop table zzb_dd_table ");
-          } catch(Exception exps2) { }
-          //
-          try
-          {
-            db.execSQL("create table zzb_dd_table (_id integer primary key autoincrement,tm_code text,ttcrm_lx text,cp_name text,cp_xh text,sl text,ckj text,dj text,je text)");
+            db.execSQL("create table if not exists zzb_dd_table (_id integer primary key autoincrement,tm_code text,ttcrm_lx text,cp_name text,cp_xh text,sl text,ckj text,dj text,je text)");
             //
               cursor = db.query("select _id,ttcrm_lx,sl,ckj,dj,je from zzb_dd_table order by ttcrm_lx");
           } catch(Exception exps3) { }
