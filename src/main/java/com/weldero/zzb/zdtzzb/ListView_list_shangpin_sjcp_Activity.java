@@ -167,13 +167,9 @@ public class ListView_list_shangpin_sjcp_Activity extends Activity{
            	    	  	myCur=dbHelper.query("select _id,tm_code,ttcrm_lx,cp_name,cp_xh,cp_bz,sjcp_flag,xg_flag from kh_sjcp_table order by ttcrm_lx");            	    		
            	         }
            	         catch(Exception e){
- 			        	  //重建数据库表
+ 			        	  //表不存在时建表（保留已标记的在销产品）
  			        	  try{
- 			        		  dbHelper.execSql("drop table kh_sjcp_table ");
- 			        	  }
- 			        	  catch(Exception ee){}
- 			        	  try{
- 	 			         		  dbHelper.execSql("create table kh_sjcp_table "
+ 	 			         		  dbHelper.execSql("create table if not exists kh_sjcp_table "
  	 			         				  + "(_id integer primary key autoincrement,"
  	 			         				  + "tm_code text,"
  	 			         				  + "ttcrm_lx text,"
