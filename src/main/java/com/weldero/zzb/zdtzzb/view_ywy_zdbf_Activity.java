@@ -679,7 +679,7 @@ public class view_ywy_zdbf_Activity extends Activity {
         sb.append("&PIC_NAME=" + pic_name);
         sb.append("&TX=" + TX);
         sb.append("&N_XH=" + N_XH);
-        sb.append("&Title=" + Title);
+        sb.append("&Title=" + Uri.encode(Title));
         sb.append("&msg=" + Uri.encode(da_msg));
         final SharedPreferences custom = getApplicationContext().getSharedPreferences("SETTING_PREF", android.content.Context.MODE_MULTI_PROCESS);
         String Msession = custom.getString("Msession", "");
