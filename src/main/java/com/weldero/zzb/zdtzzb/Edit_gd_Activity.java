@@ -1012,8 +1012,8 @@ public class Edit_gd_Activity extends Activity {
 
     /**
      * Builds the form body for zzb_ml2.jsp, starting with "&", for example
-     * "&CZ=YWY_GD&GD_CODE=A7&XH=3...". The typed YQ and the answer are URL-encoded, so they
-     * stay single fields; the other values are appended as given.
+     * "&CZ=YWY_GD&GD_CODE=A7&XH=3...". The title, the typed YQ and the answer are URL-encoded,
+     * so they stay single fields; the other values are appended as given.
      * Msession is read from preferences again at send time.
      */
     private String makeEntity() {
@@ -1025,7 +1025,7 @@ public class Edit_gd_Activity extends Activity {
         s = s + "&KH_CODE=" + KH_CODE;
         s = s + "&PIC_NAME=" + pic_name;
         s = s + "&TX=" + TX;
-        s = s + "&Title=" + Title;
+        s = s + "&Title=" + Uri.encode(Title);
         s = s + "&YQ=" + Uri.encode(yq.getText().toString());
         s = s + "&msg=" + Uri.encode(da_msg);
         SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
