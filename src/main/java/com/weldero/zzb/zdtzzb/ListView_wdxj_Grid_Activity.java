@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -55,16 +56,18 @@ public class ListView_wdxj_Grid_Activity extends Activity {
 				"SETTING_PREF", Context.MODE_MULTI_PROCESS);
 		String msession = shaPref.getString("Msession", "");
 
-		String URL0 = "";
-		URL0 = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="
+		String URL0 = "http://" + config.ZDT_SERVER + "/zdt/zzb_daibanshiyi.jsp?Msession="
 				+ msession + "&CZ=LIST_WDXJ" + "&P_NAME=" + Uri.encode(p_name);
 		GridView gridview = (GridView) findViewById(R.id.GridView01);
 		ArrayList<HashMap<String, Object>> meumItem = new ArrayList<HashMap<String, Object>>();
+		// 下级列表由子线程读取（UI线程不能访问网络），读到的文字或出错的异常在此交回UI线程显示
+		Handler zzb_Handler = new Handler(message -> {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		// 读取下级开始
 		String lines = "";
 		try {
-			lines = HttpUtil.queryStringForPost(HttpUtil.getHttpPost(URL0));
+			if (message.obj instanceof Exception) throw (Exception) message.obj;
+			lines = (String) message.obj;
 			String token = "";
 			String name = "", name_s = "";
 			StringTokenizer tokenizer = new StringTokenizer(lines, "\n");
@@ -111,6 +114,19 @@ public class ListView_wdxj_Grid_Activity extends Activity {
 						R.id.ItemImage, R.id.ItemText });
 		gridview.setAdapter(mSimpleAdapter);
 		gridview.setOnItemClickListener(new GridItemClickListener());
+		return true;
+		});
+		new Thread() {
+			public void run() {
+				Object reply;
+				try {
+					reply = HttpUtil.queryStringForPost(HttpUtil.getHttpPost(URL0));
+				} catch (Exception e) {
+					reply = e;
+				}
+				zzb_Handler.sendMessage(zzb_Handler.obtainMessage(1, reply));
+			}
+		}.start();
 
 		ImageButton Sys_help = (ImageButton) findViewById(R.id.system_help_button);
 		Sys_help.setOnClickListener(new ImageButton.OnClickListener() {
