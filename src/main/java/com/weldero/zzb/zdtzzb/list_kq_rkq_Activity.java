@@ -345,7 +345,7 @@ public class list_kq_rkq_Activity extends Activity {
 		}
 
 		// 没有已审核的记录时，提示如何生成考勤结果
-		if (sh_count<=0) {
+		if (sh_count<=0 && !isFinishing()) {
 			showAlert("没有考勤结果。\n\n"+
 					"两种办法生成考勤结果：\n" +
 					"(1)由上级人工审批；\n" +

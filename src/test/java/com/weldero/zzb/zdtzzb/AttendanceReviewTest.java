@@ -173,6 +173,21 @@ public class AttendanceReviewTest extends AttendanceTests {
     }
 
     @Test
+    public void attendanceTableLeftBeforeItsEmptyListArrivesShowsNoAlert() {
+        select_rq_listwo_kq_Activity s = open(select_rq_listwo_kq_Activity.class, hubItem("我的考勤表"));
+        s.findViewById(R.id.btnOk).performClick(); // today
+        Intent i = next(s);
+        list_kq_rkq_Activity k;
+        synchronized (Store.class) { // the stand-in answers after the manager has left
+            k = open(list_kq_rkq_Activity.class, i);
+            k.findViewById(R.id.title_left).performClick();
+        }
+        ListView lv = k.findViewById(R.id.ListView01);
+        Standin.waitFor("the empty list", () -> lv.getAdapter() != null);
+        assertFalse(Standin.anyAlert(shown -> shown.startsWith("没有考勤结果。")));
+    }
+
+    @Test
     public void aManagerSeesHisWorkersAttendanceAndLeave() {
         checkIn(worker, "A", "08:00");
         as(worker, "/zdt/zzb_ml2.jsp", "&QSRQ=" + today() + ".8:0&ZZRQ=" + today() + ".18:0&msg=办事&tianshu=1&xiaoshi=0&ZT=1&JSR_NAME="
