@@ -161,30 +161,26 @@ public class AttendanceReviewTest extends AttendanceTests {
 
     @Test
     public void leaveApprovalLeftBeforeItsEmptyListArrivesShowsNoAlert() {
-        Intent i = hubItem("审批请假");
-        list_qingjia_sp_Activity l;
-        synchronized (Store.class) { // the stand-in answers after the manager has left
-            l = open(list_qingjia_sp_Activity.class, i);
-            l.findViewById(R.id.title_left).performClick();
-        }
-        ListView lv = l.findViewById(R.id.ListView01);
-        Standin.waitFor("the empty list", () -> lv.getAdapter() != null);
-        assertFalse(Standin.anyAlert(shown -> shown.startsWith("没有待审批的请假单")));
+        leftBeforeItsEmptyListArrives(list_qingjia_sp_Activity.class, hubItem("审批请假"), "没有待审批的请假单");
     }
 
     @Test
     public void attendanceTableLeftBeforeItsEmptyListArrivesShowsNoAlert() {
         select_rq_listwo_kq_Activity s = open(select_rq_listwo_kq_Activity.class, hubItem("我的考勤表"));
         s.findViewById(R.id.btnOk).performClick(); // today
-        Intent i = next(s);
-        list_kq_rkq_Activity k;
+        leftBeforeItsEmptyListArrives(list_kq_rkq_Activity.class, next(s), "没有考勤结果。");
+    }
+
+    /** Opens the list, leaves it by its back button before the stand-in answers, and finds no empty-list alert. */
+    private static void leftBeforeItsEmptyListArrives(Class<? extends Activity> list, Intent i, String alert) {
+        Activity a;
         synchronized (Store.class) { // the stand-in answers after the manager has left
-            k = open(list_kq_rkq_Activity.class, i);
-            k.findViewById(R.id.title_left).performClick();
+            a = open(list, i);
+            a.findViewById(R.id.title_left).performClick();
         }
-        ListView lv = k.findViewById(R.id.ListView01);
+        ListView lv = a.findViewById(R.id.ListView01);
         Standin.waitFor("the empty list", () -> lv.getAdapter() != null);
-        assertFalse(Standin.anyAlert(shown -> shown.startsWith("没有考勤结果。")));
+        assertFalse(Standin.anyAlert(shown -> shown.startsWith(alert)));
     }
 
     @Test
@@ -279,14 +275,6 @@ public class AttendanceReviewTest extends AttendanceTests {
     public void spotCheckResultsLeftBeforeTheirEmptyListArrivesShowNoAlert() {
         select_rq_cg_Activity d = open(select_rq_cg_Activity.class, hubItem("查岗记录"));
         d.findViewById(R.id.btnOk).performClick();
-        Intent i = next(d);
-        list_cg_index_Activity x;
-        synchronized (Store.class) { // the stand-in answers after the manager has left
-            x = open(list_cg_index_Activity.class, i);
-            x.findViewById(R.id.title_left).performClick();
-        }
-        ListView lv = x.findViewById(R.id.ListView01);
-        Standin.waitFor("the empty list", () -> lv.getAdapter() != null);
-        assertFalse(Standin.anyAlert(shown -> shown.startsWith("没有查岗 或 限时任务 记录")));
+        leftBeforeItsEmptyListArrives(list_cg_index_Activity.class, next(d), "没有查岗 或 限时任务 记录");
     }
 }

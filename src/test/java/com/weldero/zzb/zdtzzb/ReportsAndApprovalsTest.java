@@ -327,6 +327,16 @@ public class ReportsAndApprovalsTest extends StandinTest {
                 + "&KH_CODE=&bz=0&RQ=&sp_flag=2"));
     }
 
+    /** Opens the item at row of the open form in Edit_ywy_zdy_rb, types answer, saves it and is back on the form. */
+    static void answerItem(Activity form, int row, String answer) {
+        clickRow(form, row);
+        Intent edit = Standin.started("Edit_ywy_zdy_rb_Activity");
+        ActivityController<? extends Activity> ed = start(edit);
+        type(ed.get(), R.id.msg, answer);
+        click(ed.get(), R.id.btnOk);
+        back(ed, form, edit);
+    }
+
     Map<String, String> form() {
         return Store.rows("APPROVAL").get(0);
     }
@@ -353,12 +363,7 @@ public class ReportsAndApprovalsTest extends StandinTest {
         Intent fill = Standin.started("ywy_zdy_rb_Activity");
         ActivityController<? extends Activity> form = start(fill);
         waitRows(form.get(), 3);
-        clickRow(form.get(), 1); // 出差事由
-        Intent edit = Standin.started("Edit_ywy_zdy_rb_Activity");
-        ActivityController<? extends Activity> ed = start(edit);
-        type(ed.get(), R.id.msg, "上海客户签约");
-        click(ed.get(), R.id.btnOk);
-        back(ed, form.get(), edit);
+        answerItem(form.get(), 1, "上海客户签约"); // 出差事由
         type(form.get(), R.id.BZ, "去上海两天");
         click(form.get(), R.id.butt4); // 提交
         back(form, forms, fill);
@@ -387,12 +392,7 @@ public class ReportsAndApprovalsTest extends StandinTest {
         clickRow(forms, 0); // 出差申请
         ActivityController<? extends Activity> form = start(Standin.started("ywy_zdy_rb_Activity"));
         waitRows(form.get(), 3);
-        clickRow(form.get(), 1); // 出差事由
-        Intent edit = Standin.started("Edit_ywy_zdy_rb_Activity");
-        ActivityController<? extends Activity> ed = start(edit);
-        type(ed.get(), R.id.msg, "杭州年会");
-        click(ed.get(), R.id.btnOk);
-        back(ed, form.get(), edit);
+        answerItem(form.get(), 1, "杭州年会"); // 出差事由
         type(form.get(), R.id.BZ, "杭州&上海两天");
         click(form.get(), R.id.butt4); // 提交
         waitAlert("您没有上级，无人审批。");
@@ -413,12 +413,7 @@ public class ReportsAndApprovalsTest extends StandinTest {
         clickRow(forms, 0); // 出差申请
         ActivityController<? extends Activity> form = start(Standin.started("ywy_zdy_rb_Activity"));
         waitRows(form.get(), 1);
-        clickRow(form.get(), 0);
-        Intent edit = Standin.started("Edit_ywy_zdy_rb_Activity");
-        ActivityController<? extends Activity> ed = start(edit);
-        type(ed.get(), R.id.msg, "火车两晚");
-        click(ed.get(), R.id.btnOk);
-        back(ed, form.get(), edit);
+        answerItem(form.get(), 0, "火车两晚");
         String title = Store.rows("APPANSWER").get(0).get("Title");
         assertTrue(title, title.endsWith("-差旅+住宿"));
     }
