@@ -1165,14 +1165,12 @@ public class menu_cxy_Grid_Activity extends Activity {
             if (lo == null) lo = "";
             if (la == null) la = "";
 
-            // If both strings are shorter than 2 characters, there is no usable fix: it waits 3 s,
-            // asks again and returns with the receiver still registered. onReceive runs on the
-            // main thread unless registered with a Handler, so the sleep holds that thread.
+            // If both strings are shorter than 2 characters, there is no usable fix: it asks again
+            // 3 s later through zzb_Handler, so the main thread is not held, and returns with the
+            // receiver still registered.
             if (lo.length() < 2 & la.length() < 2) {
                 try {
-                    Thread.sleep(3000); //休眠3秒
-
-                    start_dw();
+                    zzb_Handler.postDelayed(() -> { if (!isDestroyed()) start_dw(); }, 3000); //3秒后再定位
                     return;
                 } catch (Exception e) {
                 }

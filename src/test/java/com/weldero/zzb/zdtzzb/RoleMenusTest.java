@@ -248,6 +248,27 @@ public class RoleMenusTest extends StandinTest {
     }
 
     @Test
+    public void aLocationReportWithoutAFixAsksAgainWithoutHoldingThePromotersMenu() {
+        Standin.signIn(Standin.account(Standin.company(0), "C"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity menu = leftAtTheEnd(Robolectric.buildActivity(menu(MENUS[5][1])).setup()).get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long asked = asks(), t = System.currentTimeMillis();
+        menu.sendBroadcast(new Intent("com.zdt.zzb.action.ZZB_location").setPackage(menu.getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the menu held the main thread", System.currentTimeMillis() - t < 2000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(asked + 1, asks());
+    }
+
+    /** The ZZB_LOC requests sent so far. */
+    private static long asks() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.zdt.zzb.action.ZZB_LOC".equals(i.getAction())).count();
+    }
+
+    @Test
     public void aBrokenTrackSendsThePhoneToItsSettings() {
         String code = Standin.company(0);
         Context app = RuntimeEnvironment.getApplication();
