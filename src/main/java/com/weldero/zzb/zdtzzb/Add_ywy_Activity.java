@@ -158,7 +158,8 @@ public class Add_ywy_Activity extends Activity {
 					// Only reached when result starts with "ok:", so the cut is always safe; for
 					// example "ok:added" becomes "added".
 					result = result.substring(3); // 切除前面的"ok:"字符串
-					add_yg_ok_showAlert(result);
+					if (!isFinishing()) // a reply after the form was left shows no dialog
+						add_yg_ok_showAlert(result);
 				} else if (msg.what == 2) {
 					try {
 						showAlert(result);

@@ -196,6 +196,20 @@ public class TeamTest extends StandinTest {
     }
 
     @Test
+    public void addFormLeftBeforeTheAccountIsAddedShowsNoDialog() {
+        Standin.signIn(Standin.account(Standin.company(0), "A"));
+        Activity add = addForm(Robolectric.buildActivity(sub_menu_tdgl_Grid_Activity.class).setup().get());
+        fill(add, "wangwu02", 1);
+        synchronized (Store.class) { // the stand-in answers after the form was left
+            add.findViewById(R.id.btnOk).performClick();
+            add.findViewById(R.id.title_left).performClick();
+        }
+        Standin.waitFor("the reply", () -> add.findViewById(R.id.btnOk).isEnabled());
+        assertTrue(Store.find("STAFF", "NAME", "wangwu02") != null);
+        assertFalse(Standin.anyAlert(shown -> shown.contains("账号：wangwu02")));
+    }
+
+    @Test
     public void deletedEmployeeCanNoLongerLogIn() {
         String code = Standin.company(0);
         Standin.signIn(Standin.account(code, "G"));
