@@ -678,6 +678,7 @@ public class ListView_shangpin_Activity extends Activity {
     
     public void addProduct()
     {
+  		if (listView == null) { return; } // the list did not load; its error was shown
   		int CPLX_STR_length = cplxStr.length();
 		Intent mIntent = new Intent();
 		mIntent.setClass(ListView_shangpin_Activity.this, Edit_shangpin_Activity.class);//实例化Intent为接下来本程序进行跳转做准备
@@ -770,6 +771,7 @@ public class ListView_shangpin_Activity extends Activity {
 	
     public void addGroup()
     {
+ 		if (listView == null) { return; } // the list did not load; its error was shown
  		int CPLX_STR_length = cplxStr.length();
   		if (listView.getCount() >= 62)
   		{

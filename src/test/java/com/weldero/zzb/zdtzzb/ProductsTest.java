@@ -178,4 +178,16 @@ public class ProductsTest extends StandinTest {
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.image_butt).performClick();
         assertEquals("茶叶", Standin.started("Edit_shangpin_fz_Activity").getStringExtra("sp_name"));
     }
+
+    @Test
+    public void aListRefusedLeavesTheAddButtonsIdle() {
+        Standin.signIn(Standin.account(Standin.company(0), "A"));
+        Store.delete("SESSION", r -> true); // the login has ended
+        Activity list = MessagesTest.start(MessagesTest.intent("ListView_shangpin_Activity").putExtra("CPLX_STR", "")
+                .putExtra("SP_NAME", "商品管理").putExtra("cp_path", "")).get();
+        Standin.waitFor("the refusal", () -> Standin.anyAlert(shown -> shown.startsWith("请重新登录系统")));
+        MessagesTest.click(list, R.id.system_wo_button);
+        MessagesTest.click(list, R.id.system_xzrq_button);
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
 }
