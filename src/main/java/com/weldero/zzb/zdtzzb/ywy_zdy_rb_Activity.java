@@ -392,7 +392,7 @@ public class ywy_zdy_rb_Activity extends Activity {
 
         for(;i<listItem.size();i++){
 
-            bdaan= listItem.get(i).get("BDAAN").toString();
+            bdaan= (String) listItem.get(i).get("BDAAN");
             if(bdaan==null) bdaan="";
 
             if(bdaan.length()>0)
