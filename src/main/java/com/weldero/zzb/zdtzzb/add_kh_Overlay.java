@@ -137,7 +137,7 @@ public class add_kh_Overlay extends Activity {
     int c_la,c_lo;
     int BFJL;
 
-    ArrayList<HashMap<String, Object>> arrayList;
+    ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
     ArrayList<HashMap<String, Object>> qiandao_dian = new ArrayList<HashMap<String, Object>>();
     
     // 原生支持
@@ -355,6 +355,7 @@ public class add_kh_Overlay extends Activity {
             int mlo;
             
             String MKH_JIANCHENG="";
+            synchronized (add_kh_Overlay.this) {
             for(int i=0;i<arrayList.size();i++) {
             	mla = Integer.parseInt(arrayList.get(i).get("mla").toString());
                 mlo = Integer.parseInt(arrayList.get(i).get("mlo").toString());
@@ -364,6 +365,7 @@ public class add_kh_Overlay extends Activity {
                 	MKH_JIANCHENG=(String) arrayList.get(i).get("KH_JIANCHENG");
                 	break ;
                 }
+            }
             }
             
             if(MKH_JIANCHENG.isEmpty()) {
@@ -983,7 +985,7 @@ public class add_kh_Overlay extends Activity {
 		return ;
 	    	}
     
-	protected void marker_list(){
+	protected synchronized void marker_list(){
     	    	
     	String KH_CODE,KH_JIANCHENG;
 		String SERVER_RESULT,tmpresult;

@@ -203,6 +203,18 @@ public class CustomersTest extends StandinTest {
     }
 
     @Test
+    public void aTapAfterTheCustomerListFailedOpensTheAddForm() {
+        add_kh_Overlay map = Robolectric.buildActivity(add_kh_Overlay.class,
+                new Intent().putExtra("title", "增加客户").putExtra("ZDKH", "1")).setup().get();
+        Store.delete("SESSION", r -> y.equals(r.get("NAME")));   // the login has lapsed: the list is refused
+        fix(map, 30.0, 120.0);
+        Standin.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((add_kh_Overlay.JavaScriptInterface) bridge(map)).showToast("120.0001,30.0001");
+        assertEquals(kh_zd_addActivity.class.getName(),
+                shadowOf(map).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void aTapBesideACustomerOpensTheAddForm() {
         customer("西湖店", "120000000", "30000000");
         add_kh_Overlay map = Robolectric.buildActivity(add_kh_Overlay.class,
