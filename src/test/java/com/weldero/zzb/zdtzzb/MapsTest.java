@@ -2,6 +2,7 @@ package com.weldero.zzb.zdtzzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
+import com.weldero.zzb.zdtzzb.activity.DemoDrawRectActivity;
 import com.weldero.zzb.zdtzzb.activity.DemoGuideActivity;
 import com.weldero.zzb.zdtzzb.activity.NaviMainActivity;
 import com.weldero.zzb.zdtzzb.baidu.map_qd_view_Overlay;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -130,6 +134,15 @@ public class MapsTest extends StandinTest {
         assertNotNull(m);
         assertEquals(39.915, m.getPosition().latitude, 1e-9);
         assertEquals(116.404, m.getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void theNavigationMapLeftWithinASecondShowsNoPanel() {
+        com.baidu.mapapi.SDKInitializer.initialize(app);   // as the app's start (ONApplication_activity) does
+        DemoDrawRectActivity screen = Robolectric.buildActivity(DemoDrawRectActivity.class).setup().get();
+        screen.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     private static String msession(String loginReply) {

@@ -16,12 +16,13 @@ public class DemoDrawRectActivity extends Activity {
 
 
 	/**
-	 * Waits 1000 ms, then shows the popup at the bottom of the map.
+	 * Waits 1000 ms, then shows the popup at the bottom of the map, unless the screen is closing.
 	 */
 	private void showPopupDelayed() {
 		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
+				if (isFinishing()) return;
 				new MapPopupWindow(DemoDrawRectActivity.this, mapView).showAtLocation(mapView, Gravity.BOTTOM, 0, 0);
 			}
 		}, 1000);
