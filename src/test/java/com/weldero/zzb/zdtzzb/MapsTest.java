@@ -145,6 +145,16 @@ public class MapsTest extends StandinTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
+    @Test
+    public void theWifiPointScreenLeftBeforeAFixStopsLocating() {
+        Standin.signIn(Standin.account(code, "A"));
+        org.robolectric.android.controller.ActivityController<Add_Edit_wifi_kqd_Overlay> screen =
+                Robolectric.buildActivity(Add_Edit_wifi_kqd_Overlay.class).setup();
+        assertTrue(!shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
     private static String msession(String loginReply) {
         return standin.Wire.fields(loginReply.substring(3)).get("Msession");
     }
@@ -181,6 +191,8 @@ public class MapsTest extends StandinTest {
         Add_Edit_wifi_kqd_Overlay again = Robolectric.buildActivity(Add_Edit_wifi_kqd_Overlay.class).setup().get();
         Standin.waitFor("the list", () -> overlays(again).stream().anyMatch(o -> o instanceof Marker && o.getExtraInfo() != null
                 && "3c:46:d8:12:34:56".equals(o.getExtraInfo().getString("KH_CODE"))));
+        assertTrue(overlays(again).stream().anyMatch(o -> o instanceof Marker && o.getExtraInfo() != null
+                && "深圳办事处".equals(o.getExtraInfo().getString("KH_JIANCHENG"))));
         assertEquals("深圳办事处", ((EditText) again.findViewById(R.id.WZ_JIANCHENG)).getText().toString());
         assertEquals("深圳市南山区科技园1号", ((EditText) again.findViewById(R.id.DZ)).getText().toString());
     }

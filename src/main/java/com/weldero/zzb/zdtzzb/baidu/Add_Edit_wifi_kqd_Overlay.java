@@ -461,6 +461,8 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 			unregisterReceiver( locationReceiver );
 			}catch(Exception ee){};
 		
+		if(locationClient!=null) locationClient.stop(); // 离开时停止定位
+		
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		
 		mapView.onDestroy();
@@ -853,7 +855,7 @@ public class Add_Edit_wifi_kqd_Overlay extends Activity {
 					wifiPoints = wifiPoints + wd + "," + jd + ";";
 	                signedCount = signedCount + 1 ;
 	                
-	                addMarker(kh_name_str, SFJF,wd,jd, "W",kh_fzr_str);
+	                addMarker(kh_name_str, shortName,wd,jd, "W",kh_fzr_str);
 	                
 				}  // while
 					
