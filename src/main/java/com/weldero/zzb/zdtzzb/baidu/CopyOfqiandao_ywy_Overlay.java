@@ -715,6 +715,7 @@ public class CopyOfqiandao_ywy_Overlay extends Activity {
         } catch (Exception e) {
 
         }
+        handler.removeCallbacksAndMessages(null);
         Intent it = new Intent("com.zdt.zzb.action.Stop_LOC");
         sendBroadcast(it);
 
@@ -1036,8 +1037,11 @@ public class CopyOfqiandao_ywy_Overlay extends Activity {
                     }
                     if (xgb == false) {
                         try {
-                            Thread.sleep(2000);
-                            start_dw();
+                            handler.postDelayed(new Runnable() {
+                                public void run() {
+                                    start_dw();
+                                }
+                            }, 2000);
                             return;
                         } catch (Exception e) {
                         }
