@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -442,10 +443,10 @@ public class ListView_GSTZ_Activity extends Activity {
 
 	private String makeEntity() {
 		String entity="";
-		// Only the title has its newlines stripped. All values are joined into the body as typed,
-		// and the body starts with '&'.
-		entity+="&TITLE="+daibanshiyi_title.replaceAll("\n", "");
-		entity+="&MSG="+daibanshiyi_fkjg;
+		// Only the title has its newlines stripped. The typed values are Uri-encoded, and the body
+		// starts with '&'.
+		entity+="&TITLE="+Uri.encode(daibanshiyi_title.replaceAll("\n", ""));
+		entity+="&MSG="+Uri.encode(daibanshiyi_fkjg);
 		entity+="&XFFW="+daibanshiyi_xffw;
 		entity+="&CZ=GSTZ_ADD";	
 
