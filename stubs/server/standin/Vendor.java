@@ -12,12 +12,13 @@
  * for which the app shows those buttons.
  *
  * Kinds written here: NOTICE and NOTICETO (Notices.java's kinds: a notice of the service company,
- * CODE = VENDOR_CODE, FSFW 0 administrators / 1 all accounts, FKBZ 1 reply wanted; one NOTICETO row a
- * recipient, so that it shows in each recipient's 上级通知).
+ * CODE = VENDOR_CODE, FSFW 0 administrators / 1 all accounts, or only JSR_NAME when one is picked, FKBZ
+ * 1 reply wanted; one NOTICETO row a recipient, so that it shows in each recipient's 上级通知).
  *
  *   zzb_ml2.jsp GET_ZDT_COUNT              menu badges: sl1 recharge slips waiting (客户回款), sl2 agent
  *                                          applications waiting (审批代理)
- *   zzb_ml.jsp  ZDT_SEND_MSG               a notice to every client company (FSFW, TITLE, MSG, FKBZ)
+ *   zzb_ml.jsp  ZDT_SEND_MSG               a notice to every client company (FSFW, TITLE, MSG, FKBZ), or
+ *                                          to the one person JSR_NAME
  *   zzb_ml2.jsp GET_ZDT_WLQH_INSTALL_SMS   "ok:<n>:" + one line "phone,login,password" a client
  *                                          administrator with a phone (to text them how to reinstall)
  *   /zzb_fee_tj.jsp?Msession[&byue_flag=0] statistics page: client companies by state, accounts,
@@ -128,13 +129,13 @@ public class Vendor implements Handler {
 
     static Object notice(Request q) {
         Map<String, String> u = staff(q);
-        String fsfw = val(q.p("FSFW"));
+        String fsfw = val(q.p("FSFW")), jsr = val(q.p("JSR_NAME"));
         if (val(q.p("TITLE")).isEmpty()) throw new Refusal("标题不能空！");
         if (val(q.p("MSG")).isEmpty()) throw new Refusal("内容不能空！");
         if (!fsfw.equals("0") && !fsfw.equals("1")) throw new Refusal("请选择发送范围。");
         List<Map<String, String>> to = new ArrayList<>();
-        for (Map<String, String> s : clientAccounts())
-            if (!val(s.get("CODE")).isEmpty() && (fsfw.equals("1") || "A".equals(s.get("USER_LB")))) to.add(s);
+        for (Map<String, String> s : jsr.isEmpty() ? clientAccounts() : Store.where("STAFF", r -> jsr.equals(r.get("NAME"))))
+            if (!val(s.get("CODE")).isEmpty() && (fsfw.equals("1") || !jsr.isEmpty() || "A".equals(s.get("USER_LB")))) to.add(s);
         if (to.isEmpty()) throw new Refusal("没有接收通知的客户账号。");
         String xh = "" + Store.next("NOTICE");
         Store.add("NOTICE", "XH", xh, "CODE", val(u.get("CODE")), "YW_NAME", u.get("NAME"), "YW_NAME_S", "服务商：" + val(u.get("NAME_S")),

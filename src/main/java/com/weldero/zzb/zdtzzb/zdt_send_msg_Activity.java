@@ -208,9 +208,9 @@ public class zdt_send_msg_Activity extends Activity {
 
  
 	/**
-	 * Builds the form body as "&KEY=value" pairs. For example, FSFW "1", title "Hi", message
-	 * "Test" and the box checked give
-	 * "&Msession=...&CZ=ZDT_SEND_MSG&FSFW=1&TITLE=Hi&MSG=Test&FKBZ=1".
+	 * Builds the form body as "&KEY=value" pairs. For example, FSFW "1", no recipient picked, title
+	 * "Hi", message "Test" and the box checked give
+	 * "&Msession=...&CZ=ZDT_SEND_MSG&FSFW=1&JSR_NAME=&TITLE=Hi&MSG=Test&FKBZ=1".
 	 */
 	private String makeEntity(){ 
 		// The session is read at send time, not when the screen opens.
@@ -218,6 +218,7 @@ public class zdt_send_msg_Activity extends Activity {
 		String pack_str="&Msession=" + Msession;
 		pack_str=pack_str+"&CZ=ZDT_SEND_MSG"; 
 		pack_str=pack_str+"&FSFW=" + fsfw; 
+		pack_str=pack_str+"&JSR_NAME=" + Uri.encode(JSR_NAME); 
 
 
 		// Line breaks are removed, matching the check in validate().

@@ -29,6 +29,7 @@ import com.weldero.zzb.zdtzzb.support.StandinTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
@@ -336,6 +337,26 @@ public class VendorBackOfficeTest extends StandinTest {
         Standin.waitFor("the notice", send::isFinishing);
         assertTrue(ask(a, "/zdt/zzb_daibanshiyi.jsp", "&CZ=GSTZ_LIST").contains("系统升级通知"));
         assertTrue(Store.where("NOTICETO", r -> y.equals(r.get("NAME"))).isEmpty());
+    }
+
+    @Test
+    public void noticeToAPickedRecipientGoesToHimAlone() {
+        String a = Standin.account(Standin.company(0), "A");
+        String y = Standin.account(VENDOR, "Y");
+        vendorAdmin();
+        Activity send = Robolectric.buildActivity(zdt_send_msg_Activity.class).setup().get();
+        send.findViewById(R.id.jsr).performClick();
+        Intent pick = Standin.started("ListView_wdxj_send_dbsy_Activity");
+        ActivityController<ListView_wdxj_send_dbsy_Activity> who = Robolectric.buildActivity(ListView_wdxj_send_dbsy_Activity.class, pick).setup();
+        rows(who.get(), 1).performItemClick(null, 0, 0);
+        press(ShadowAlertDialog.getLatestAlertDialog());
+        MessagesTest.back(who, send, pick);
+        type(send, R.id.dbsy_title, "培训安排");
+        type(send, R.id.dbsy_msg, "周三下午给新客户做培训。");
+        send.findViewById(R.id.btnOk).performClick();
+        Standin.waitFor("the notice", send::isFinishing);
+        assertEquals(1, Store.where("NOTICETO", r -> y.equals(r.get("NAME"))).size());
+        assertTrue(Store.where("NOTICETO", r -> a.equals(r.get("NAME"))).isEmpty());
     }
 
     @Test
