@@ -14,6 +14,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -240,15 +241,17 @@ public class ListView_dbsy_Activity extends Activity {
       try 
       {
          // openFd only works for assets stored uncompressed. An IOException is swallowed, so the
-         // alarm then just stays silent.
+         // alarm then just stays silent. The player is released when the sound ends or fails.
          AssetFileDescriptor fd = mg.openFd(filename);
          player.reset();
          player.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+         fd.close();
+         player.setOnCompletionListener(MediaPlayer::release);
          player.prepare();
          player.start();
          // Volume runs from 0 to 1, so 1, 1 is full scale on both channels.
          player.setVolume(1, 1);
-      } catch (IOException e) {}
+      } catch (IOException e) { player.release(); }
   }  
   
   private void acquireWakeLock(int ms)
@@ -568,7 +571,7 @@ public class ListView_dbsy_Activity extends Activity {
       		                  try  
       		                  {  
           			  	  			http_result = config.httpPOST(url, http_entity);
-          			    			setProgressBarIndeterminateVisibility(false);
+          			    			runOnUiThread(() -> setProgressBarIndeterminateVisibility(false));
           			    			if (http_result != null && http_result.startsWith("ok:")) message.what = 10; 
                   		            else message.what = 2; 
                   		      }  catch(Exception e) {  message.what = 3; }  
@@ -601,7 +604,7 @@ public class ListView_dbsy_Activity extends Activity {
  		                  Message message = new Message();
  		                  try  {  
     			    			http_result = config.httpPOST(url, http_entity);
-    			    			setProgressBarIndeterminateVisibility(false);
+    			    			runOnUiThread(() -> setProgressBarIndeterminateVisibility(false));
     			    			if (http_result != null && http_result.startsWith("ok:")) message.what = 11; 
             		            else message.what = 2; 
             		      }  catch(Exception e) {  message.what = 3; }  
@@ -648,10 +651,10 @@ public class ListView_dbsy_Activity extends Activity {
   private String makeEntity() 
   {
 	// Fields are joined as "&NAME=value". FKMSG has its newlines removed so the value stays on one
-	// line.
+	// line, and is Uri-encoded.
 	String tmp = ""; 
 	tmp = tmp + "&XH=" +selected_xh;  
-	tmp = tmp + "&FKMSG=" +daibanshiyi_fkjg.replace("\n",""); 
+	tmp = tmp + "&FKMSG=" +Uri.encode(daibanshiyi_fkjg.replace("\n","")); 
 	tmp = tmp + "&CZ=DBSY_CLJG";
 	SharedPreferences mPerferences = getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
     tmp = tmp + "&Msession=" +mPerferences.getString("Msession", ""); 
@@ -662,7 +665,7 @@ public class ListView_dbsy_Activity extends Activity {
   {
 	  String tmp = ""; 
 	  tmp = tmp + "&XH=" +selected_xh;  
-	  tmp = tmp + "&FKMSG=" +daibanshiyi_fkjg.replace("\n",""); 
+	  tmp = tmp + "&FKMSG=" +Uri.encode(daibanshiyi_fkjg.replace("\n","")); 
 	  tmp = tmp + "&CZ=DBSY_BACK";
 	  SharedPreferences mPerferences = getApplicationContext().getSharedPreferences("SETTING_PREF", Context.MODE_MULTI_PROCESS);
       tmp = tmp + "&Msession=" +mPerferences.getString("Msession", ""); 
