@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -392,15 +393,15 @@ public class kh_ywsj_xx_Activity extends Activity {
         String kh_ywsj_wtjy_Str = kh_ywsj_wtjy.getText().toString().replaceAll("\n", "");
         String kh_ywsj_gzjh_Str = kh_ywsj_gzjh.getText().toString().replaceAll("\n", "");
         String kh_ywsj_kqgx_Str = kh_ywsj_kqgx.getText().toString().replaceAll("\n", "");
-        // The body starts with '&' and is posted unchanged. CZ=2 marks a save, while get_kh_zl
-        // uses CZ=1 to read.
+        // The body starts with '&', and the typed values are Uri-encoded. CZ=2 marks a save, while
+        // get_kh_zl uses CZ=1 to read.
         String src = "&CZ=2";
-        src = src + "&kh_ywsj_hdzx=" + kh_ywsj_hdzx_Str;
-        src = src + "&kh_ywsj_jpdt=" + kh_ywsj_jpdt_Str;
-        src = src + "&kh_ywsj_scfk=" + kh_ywsj_scfk_Str;
-        src = src + "&kh_ywsj_wtjy=" + kh_ywsj_wtjy_Str;
-        src = src + "&kh_ywsj_gzjh=" + kh_ywsj_gzjh_Str;
-        src = src + "&kh_ywsj_kqgx=" + kh_ywsj_kqgx_Str;
+        src = src + "&kh_ywsj_hdzx=" + Uri.encode(kh_ywsj_hdzx_Str);
+        src = src + "&kh_ywsj_jpdt=" + Uri.encode(kh_ywsj_jpdt_Str);
+        src = src + "&kh_ywsj_scfk=" + Uri.encode(kh_ywsj_scfk_Str);
+        src = src + "&kh_ywsj_wtjy=" + Uri.encode(kh_ywsj_wtjy_Str);
+        src = src + "&kh_ywsj_gzjh=" + Uri.encode(kh_ywsj_gzjh_Str);
+        src = src + "&kh_ywsj_kqgx=" + Uri.encode(kh_ywsj_kqgx_Str);
         src = src + "&wt_code=" + wt_code;
         src = src + "&kh_code=" + kh_code;
         src = src + "&lo=" + lo;
@@ -710,64 +711,63 @@ public class kh_ywsj_xx_Activity extends Activity {
             Date date = new Date(file.lastModified());
             String str =formatter.format(date);
             //以等待进度条显示,1.读图1
+            setProgressBarIndeterminateVisibility(true);
             new Thread() {
                 public void run() {
-                    setProgressBarIndeterminateVisibility(true);
                     Message message = new Message();
-                    // Code 1 also reaches show_kh_zl, so the text fields are refilled from result
-                    // each time one of these six loads finishes.
-                    message.what = 1;
+                    // Code 4 shows the image alone, so the text fields keep what is typed meanwhile.
+                    message.what = 4;
                     bmp1 = getImage(config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zzb/pic/" + dir_code + "X_" + user_name + "_" + kh_code + "_1.jpg");
                     zzb_Handler.sendMessage(message);
                 }
             }.start();
             //2.读图2
+            setProgressBarIndeterminateVisibility(true);
             new Thread() {
                 public void run() {
-                    setProgressBarIndeterminateVisibility(true);
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = 4;
                     bmp2 = getImage(config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zzb/pic/" + dir_code + "X_" + user_name + "_" + kh_code + "_2.jpg");
                     zzb_Handler.sendMessage(message);
                 }
             }.start();
             //3.读图3
+            setProgressBarIndeterminateVisibility(true);
             new Thread() {
                 public void run() {
-                    setProgressBarIndeterminateVisibility(true);
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = 4;
                     bmp3 = getImage(config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zzb/pic/" + dir_code + "X_" + user_name + "_" + kh_code + "_3.jpg");
                     zzb_Handler.sendMessage(message);
                 }
             }.start();
 
             //4.读图4
+            setProgressBarIndeterminateVisibility(true);
             new Thread() {
                 public void run() {
-                    setProgressBarIndeterminateVisibility(true);
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = 4;
                     bmp4 = getImage(config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zzb/pic/" + dir_code + "X_" + user_name + "_" + kh_code + "_4.jpg");
                     zzb_Handler.sendMessage(message);
                 }
             }.start();
             //5.读图5
+            setProgressBarIndeterminateVisibility(true);
             new Thread() {
                 public void run() {
-                    setProgressBarIndeterminateVisibility(true);
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = 4;
                     bmp5 = getImage(config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zzb/pic/" + dir_code + "X_" + user_name + "_" + kh_code + "_5.jpg");
                     zzb_Handler.sendMessage(message);
                 }
             }.start();
             //6.读图6
+            setProgressBarIndeterminateVisibility(true);
             new Thread() {
                 public void run() {
-                    setProgressBarIndeterminateVisibility(true);
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = 4;
                     bmp6 = getImage(config.http_https + config.get_ZDT_SERVER(getApplicationContext()) + "/zzb/pic/" + dir_code + "X_" + user_name + "_" + kh_code + "_6.jpg");
                     zzb_Handler.sendMessage(message);
                 }

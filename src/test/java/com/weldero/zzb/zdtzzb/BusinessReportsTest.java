@@ -10,6 +10,7 @@ import static com.weldero.zzb.zdtzzb.MessagesTest.list;
 import static com.weldero.zzb.zdtzzb.MessagesTest.row;
 import static com.weldero.zzb.zdtzzb.MessagesTest.rows;
 import static com.weldero.zzb.zdtzzb.MessagesTest.start;
+import static com.weldero.zzb.zdtzzb.MessagesTest.text;
 import static com.weldero.zzb.zdtzzb.MessagesTest.type;
 import static com.weldero.zzb.zdtzzb.MessagesTest.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.weldero.zzb.zdtzzb.support.StandinTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
@@ -38,6 +41,7 @@ import standin.Store;
  * from select_rq_rbd_Activity, the composite reports with the extras of the report that opens them.
  * The figures are computed by the stand-in from what the staff stored through it: customers
  * (zzb_add_kh.jsp), sales at a shop (ADD_SALES_LIST) and on-site visit records (YWY_BFJL_SUBMIT).
+ * Last, the customer daily report that a visit fills in (kh_ywsj_xx, ywy_kh_rb_xx.jsp).
  */
 public class BusinessReportsTest extends StandinTest {
     String code, g, y, y2, kh1;
@@ -191,5 +195,44 @@ public class BusinessReportsTest extends StandinTest {
         assertEquals("2", row(products, 0).get("KC_COUNT"));
         assertEquals("5", row(products, 0).get("KC_MIN"));
         assertEquals("0", row(products, 1).get("KC_COUNT"));
+    }
+
+    /** The customer daily report of a visit (kh_ywsj_xx, which no menu opens yet) at 东城批发, as the
+     *  visit would open it, after y stored one there earlier today. */
+    Intent customerReport() {
+        Standin.signIn(y);
+        StringBuilder stored = new StringBuilder("&CZ=2&kh_code=" + kh1 + "&wt_code=0");
+        for (String f : new String[]{"hdzx", "jpdt", "scfk", "wtjy", "gzjh", "kqgx"}) stored.append("&kh_ywsj_").append(f).append("=上午促销");
+        assertEquals("ok:", ask(y, "/zdt/ywy_kh_rb_xx.jsp", stored.toString()));
+        return intent("kh_ywsj_xx_Activity").putExtra("kh_code", kh1).putExtra("kh_name", "东城批发").putExtra("la", "0")
+                .putExtra("lo", "0").putExtra("jl_kh", "120").putExtra("LXJL", "0");
+    }
+
+    static boolean photosShown(Activity a) {
+        for (int id : new int[]{R.id.photo1, R.id.photo2, R.id.photo3, R.id.photo4, R.id.photo5, R.id.photo6})
+            if (((ImageView) a.findViewById(id)).getDrawable() == null) return false;
+        return true;
+    }
+
+    @Test
+    public void aCustomerReportKeepsAnAmpersandAndEqualsSignTyped() {
+        Activity rb = start(customerReport()).get();
+        Standin.waitFor("the stored report and the photos", () -> "上午促销".equals(text(rb, R.id.kh_ywsj_hdzx)) && photosShown(rb));
+        type(rb, R.id.kh_ywsj_hdzx, "买一送一&满100=9折");
+        click(rb, R.id.btn_submit);
+        Standin.waitFor("the report saved", rb::isFinishing);
+        assertEquals("买一送一&满100=9折", Store.find("CUSTREPORT", "YWY_NAME", y).get("kh_ywsj_hdzx"));
+    }
+
+    @Test
+    public void textTypedWhileTheCustomerReportsPhotosLoadIsKept() {
+        ActivityController<kh_ywsj_xx_Activity> c = Robolectric.buildActivity(kh_ywsj_xx_Activity.class, customerReport()).create();
+        Activity rb = c.get();
+        Standin.waitFor("the stored report", () -> "上午促销".equals(text(rb, R.id.kh_ywsj_hdzx)));
+        c.start(); // the six photos start loading
+        type(rb, R.id.kh_ywsj_hdzx, "下午补货");
+        c.postCreate(null).resume().visible();
+        Standin.waitFor("the photos", () -> photosShown(rb));
+        assertEquals("下午补货", text(rb, R.id.kh_ywsj_hdzx));
     }
 }
