@@ -104,13 +104,14 @@ public class upload_zc_pic_Activity extends Activity {
                 bmp_h=new String[cnt];
                 kh_name=new String[cnt];
                 upload_zt =new int[cnt];
+                pBar = new ProgressDialog[cnt];
                 int i=0;
                 for(i=0;i<f_name.length;i++) {
                     // Slots that are never written hold "" rather than null.
                     f_name[i]="";
                 }
                 // Rows whose file exists are packed to the front of the arrays, and f_i counts
-                // them. The arrays keep length cnt.
+                // them. f_name is then cut to those f_i names; the other arrays keep length cnt.
                 int f_i=0;
                 c.moveToFirst();
                 for (i = 0; i < f_name.length; i++) {
@@ -146,6 +147,7 @@ public class upload_zc_pic_Activity extends Activity {
                 }
 
                 if(f_i<=0) dbhelper.execSQL("delete from zzb_pic_table");
+                f_name = java.util.Arrays.copyOf(f_name, f_i);
 
                 // Returns at once. The upload runs on background threads.
                 uploadFile();
@@ -180,6 +182,7 @@ public class upload_zc_pic_Activity extends Activity {
                 bmp_h=new String[cnt];
                 kh_name=new String[cnt];
                 upload_zt =new int[cnt];
+                pBar = new ProgressDialog[cnt];
                 int i=0;
                 for(i=0;i<f_name.length;i++) {
                     f_name[i]="";
@@ -214,6 +217,7 @@ public class upload_zc_pic_Activity extends Activity {
                 }
 
                 if(f_i<=0) dbhelper.execSQL("delete from zzb_pic_table");
+                f_name = java.util.Arrays.copyOf(f_name, f_i);
                 uploadFile();
 
                 try {
@@ -554,7 +558,7 @@ public class upload_zc_pic_Activity extends Activity {
     }
     /**
      * Runs on the UI thread. It shows the file at full size (inSampleSize 1), advances send_xh and
-     * opens a new progress dialog titled send_xh/zsl.
+     * opens the file's own progress dialog titled send_xh/zsl.
      */
     void set_bmp(String pic_file_name1)
     {
@@ -577,20 +581,22 @@ public class upload_zc_pic_Activity extends Activity {
                 send_xh++;
                 try
                 {
-                    pBar = new ProgressDialog(upload_zc_pic_Activity.this);
-                    pBar.setTitle("\u6b63\u5728\u4e0a\u4f20\u7167\u7247:"+send_xh+"/"+zsl);
-                    pBar.setMessage("\u8bf7\u7a0d\u5019...");
-                    pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                    int xh = java.util.Arrays.asList(f_name).indexOf(pic_file_name1);
+                    pBar[xh] = new ProgressDialog(upload_zc_pic_Activity.this);
+                    pBar[xh].setTitle("\u6b63\u5728\u4e0a\u4f20\u7167\u7247:"+send_xh+"/"+zsl);
+                    pBar[xh].setMessage("\u8bf7\u7a0d\u5019...");
+                    pBar[xh].setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     // dlg_flag is false, so touching outside does not close the dialog.
-                    pBar.setCanceledOnTouchOutside(dlg_flag);
-                    pBar.show();
+                    pBar[xh].setCanceledOnTouchOutside(dlg_flag);
+                    pBar[xh].show();
                 }
                 catch(Exception eaaa){}
 
             }
         });
     }
-    public ProgressDialog pBar;
+    /** One progress dialog per file, at the file's index in f_name. */
+    public ProgressDialog[] pBar;
     /**
      * Must run on the UI thread. send_xh-1 is the file just shown, because set_bmp has already
      * advanced send_xh.
@@ -599,8 +605,9 @@ public class upload_zc_pic_Activity extends Activity {
     {
         try
         {
-            // If pBar was never created this throws first, and the success count is not updated.
-            pBar.cancel();
+            // If this file's dialog was never created this throws first, and the success count is
+            // not updated.
+            pBar[xh].cancel();
             flag=0;
             cgsl++;
             upload_zt[xh]=1;
@@ -620,7 +627,7 @@ public class upload_zc_pic_Activity extends Activity {
             {
                 try
                 {
-                    pBar.cancel();
+                    pBar[send_xh-1].cancel();
                     Toast.makeText(getApplicationContext(),"\u672c\u5f20\u4f20\u9001\u5931\u8d25!"+zz,Toast.LENGTH_LONG).show();
                     flag=0;
                     sbsl++;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,6 +183,30 @@ public class PhotoUploadTest extends StandinTest {
         assertEquals("仓库门口", photo.get("SHUOMING"));
         assertNotNull(get("/zzb/pic/" + code + "/GD_B2_1.jpg"));
         Standin.waitFor("the local copy removed", () -> !new File(config.init_zzb_sd_card_filex() + "GD_B2_1.jpg").exists());
+    }
+
+    /** Opens 待传资料 and waits until it counts n uploaded; then no upload's progress dialog
+     *  (正在上传照片) is left open and nothing is queued. */
+    private void uploadLater(int n) {
+        TextView count = laterUpload().get().findViewById(R.id.textView1);
+        Standin.waitFor("the uploads", () -> count.getText().toString().contains("成功" + n + "张"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+        assertEquals(0, queued());
+    }
+
+    @Test
+    public void twoPhotosKeptForLaterAreUploadedAndEachDialogCloses() throws Exception {
+        keepForLater("GD_E5_1.jpg");
+        keepForLater("GD_E5_2.jpg");
+        uploadLater(2);
+    }
+
+    @Test
+    public void aKeptPhotoWhoseFileIsGoneIsNotUploaded() throws Exception {
+        keepForLater("GD_F6_1.jpg");
+        keepForLater("GD_F6_2.jpg");
+        assertTrue(new File(config.init_zzb_sd_card_filex() + "GD_F6_1.jpg").delete());
+        uploadLater(1);
     }
 
     @Test
