@@ -202,7 +202,7 @@ public class dbsy_View_Activity extends Activity {
 							String http_url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=DBSY_CLJG&send_xtgly="+send_xtgly+"&XH="+xh;
 							Message message = new Message();
 							try {
-								String content = "FKMSG="+fkmsg.getText().toString().replaceAll("\n", "");
+								String content = "FKMSG="+Uri.encode(fkmsg.getText().toString().replaceAll("\n", ""));
 								String reply = config.httpPOST(http_url,content);
 								message.obj = reply;
 								// A reply counts as success only when it starts with "ok:"; any
@@ -241,7 +241,7 @@ public class dbsy_View_Activity extends Activity {
 										String http_url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=DBSY_BACK&send_xtgly="+send_xtgly+"&XH="+xh;
 										Message message = new Message();
 										try {
-											String content = "FKMSG="+fkmsg.getText().toString().replaceAll("\n", "");
+											String content = "FKMSG="+Uri.encode(fkmsg.getText().toString().replaceAll("\n", ""));
 											String reply = config.httpPOST(http_url,content);
 											if(reply == null){reply = "";}
 											message.obj = reply;
@@ -294,7 +294,7 @@ public class dbsy_View_Activity extends Activity {
 										String http_url = config.http_https+config.get_ZDT_SERVER(getApplicationContext())+"/zdt/zzb_daibanshiyi.jsp?Msession="+Msession+"&CZ=DBSY_BACK&XH="+xh+"&flag=del";
 										Message message = new Message();
 										try {
-											String content = "FKMSG="+fkmsg.getText().toString().replaceAll("\n", "");
+											String content = "FKMSG="+Uri.encode(fkmsg.getText().toString().replaceAll("\n", ""));
 											String reply = config.httpPOST(http_url,content);
 											message.obj = reply;
 											if(reply.startsWith("ok:")){

@@ -235,10 +235,10 @@ public class MessagesTest extends StandinTest {
         Intent open = Standin.started("dbsy_View_Activity");
         ActivityController<? extends Activity> view = start(open);
         Standin.waitFor("the to-do", () -> text(view.get(), R.id.pxzl_title).equals("整理客户资料"));
-        type(view.get(), R.id.fkmsg, "已整理好，放在共享盘");
+        type(view.get(), R.id.fkmsg, "已整理好&放在共享盘");
         click(view.get(), R.id.btnOk);
         back(view, list, open);
-        assertEquals("已整理好，放在共享盘", t.get("FKMSG"));
+        assertEquals("已整理好&放在共享盘", t.get("FKMSG"));
         waitRows(list, 0);
 
         Standin.signIn(g);
@@ -246,7 +246,7 @@ public class MessagesTest extends StandinTest {
         Activity answers = start(intent("ListView_rwjc_Activity").putExtra("form", "查看反馈")).get();
         waitRows(answers, 1);
         assertTrue(String.valueOf(row(answers, 0).get("ItemText_fkxx")),
-                String.valueOf(row(answers, 0).get("ItemText_fkxx")).endsWith("：已整理好，放在共享盘"));
+                String.valueOf(row(answers, 0).get("ItemText_fkxx")).endsWith("：已整理好＆放在共享盘")); // the wire carries & as ＆
     }
 
     @Test
